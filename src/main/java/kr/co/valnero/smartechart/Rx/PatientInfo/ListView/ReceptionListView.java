@@ -1,0 +1,26 @@
+package kr.co.valnero.smartechart.Rx.PatientInfo.ListView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * Plain ListView subtype. The three constructors only delegate, so layout XML can inflate it with
+ * a style.
+ */
+public class ReceptionListView extends ListView {
+
+    public ReceptionListView(Context context) {
+        super(context);
+
+    }
+
+    public ReceptionListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ReceptionListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+    
+}
