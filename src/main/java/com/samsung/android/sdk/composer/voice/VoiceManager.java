@@ -651,7 +651,7 @@ public class VoiceManager {
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 mediaMetadataRetriever.release();
             } catch (Exception e) {
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (IOException e2) { } // release() throws IOException since API 29
                 MediaPlayer mp = new MediaPlayer();
 
                 try {

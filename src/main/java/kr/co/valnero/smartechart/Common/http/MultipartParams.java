@@ -12,7 +12,7 @@ import org.apache.http.entity.mime.content.StringBody;
  */
 public class MultipartParams extends MultipartEntity  {
 	public void addMultipartContent(String key, String value) throws UnsupportedEncodingException {
-		addPart(key, new StringBody(value));
+		addPart(key, new StringBody(value, java.nio.charset.Charset.forName("UTF-8")));
 	}
 	
 	/**

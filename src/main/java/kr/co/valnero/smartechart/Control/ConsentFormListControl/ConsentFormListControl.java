@@ -13,7 +13,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.net.http.AndroidHttpClient;
+import kr.co.valnero.smartechart.Common.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1657,7 +1657,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
 
             ansFullPath += SAMMFileName;
 
-            HttpClient client = android.net.http.AndroidHttpClient.newInstance("Android");
+            HttpClient client = AndroidHttpClient.newInstance("Android");
             HttpGet getRequest = new HttpGet(ansFullPath);
 
             try {

@@ -2333,7 +2333,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
             multipartParams.addMultipartContent("filename", strFilename);
 
-            byte[] byteResponse = MultipartPost.executeMultipartPost(multipartParams, requestURL);
+            java.io.InputStream byteResponse = MultipartPost.executeMultipartPost(multipartParams, requestURL);
             String jsonString = ConvertUtilClass.getString(byteResponse);
 
             if (jsonString == "") {
@@ -2403,7 +2403,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
             multipartParams.addMultipartContent("masterkey", strMasterKey);
 
-            byte[] byteResponse = MultipartPost.executeMultipartPost(multipartParams, requestURL);
+            java.io.InputStream byteResponse = MultipartPost.executeMultipartPost(multipartParams, requestURL);
             String jsonString = ConvertUtilClass.getString(byteResponse);
 
             if (jsonString == "") {

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.http.AndroidHttpClient;
+import kr.co.valnero.smartechart.Common.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -1391,7 +1391,7 @@ public class OrthoDetailF extends OrthoDetail
             if (actionId == EditorInfo.IME_ACTION_DONE)
             {
 
-                updateOrthoTodoNote((Ortho)v.getTag(), v.getText().toString());
+                updateOrthoTodoNote(v.getText().toString(), (Ortho)v.getTag());
             }
             return false;
         }

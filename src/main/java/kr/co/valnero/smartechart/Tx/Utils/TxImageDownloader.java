@@ -443,7 +443,7 @@ public class TxImageDownloader {
     private static final ConcurrentHashMap<String, SoftReference<Bitmap>> sSoftBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(2);
     private final HashMap<String, Bitmap> sHardBitmapCache = new LinkedHashMap<String, Bitmap>(2, 0.75f, true) {
         @Override
-        protected boolean removeEldestEntry(LinkedHashMap.Entry<String, Bitmap> eldest) {
+        protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
             if (size() > HARD_CACHE_CAPACITY) {
                 sSoftBitmapCache.put(eldest.getKey(), new SoftReference<Bitmap>(eldest.getValue()));
                 return true;
@@ -598,7 +598,7 @@ public class TxImageDownloader {
 
     private final HashMap<Treat, Bitmap> sHardTreatBitmapCache = new LinkedHashMap<Treat, Bitmap>(2, 0.75f, true) {
         @Override
-        protected boolean removeEldestEntry(LinkedHashMap.Entry<Treat, Bitmap> eldest) {
+        protected boolean removeEldestEntry(Map.Entry<Treat, Bitmap> eldest) {
             if (size() > HARD_CACHE_CAPACITY) {
                 sSoftTreatBitmapCache.put(eldest.getKey(), new SoftReference<Bitmap>(eldest.getValue()));
                 return true;
