@@ -72,17 +72,22 @@ Do: INSERT INTO push_messages (RegID, Message, Type, Cn) VALUES (:regID, :messag
 
 -- ===================== PatientSearch / PatientView / WaitPatient =====================
 
--- findoption: C chart number or name, S resident number, P phone, V visit dates, R CRM
+-- findoption: C chart number or name, S resident number, P phone, V visit dates, R CRM; the App and
+-- Treat boxes narrow it to today's appointments / patients in treatment today. A name typed as initial
+-- consonants arrives as ranges ("ㄱ" -> "[가-깋]"), matched as a pattern. No match answers Result false,
+-- which the popover shows as its message in place of the list.
 == PatientSearch Q
-Table: SELECT p.ID, p.Name, p.ChartID, d.Name AS Doctor, p.Ssn, p.CelNo FROM patients p LEFT JOIN doctors d ON d.DoctorID = p.DoctorID
-  WHERE (:findoption = 'C' AND (p.ChartID LIKE CONCAT('%', :find, '%') OR p.Name LIKE CONCAT('%', :find, '%')))
+Table!검색된 환자가 없습니다.: SELECT p.ID, p.Name, p.ChartID, d.Name AS Doctor, p.Ssn, p.CelNo FROM patients p LEFT JOIN doctors d ON d.DoctorID = p.DoctorID
+  WHERE ((:findoption = 'C' AND (p.ChartID LIKE CONCAT('%', :find, '%') OR p.Name LIKE CONCAT('%', :find, '%')
+          OR (POSITION('[', :find) > 0 AND REGEXP_LIKE(p.Name, :find))))
      OR (:findoption = 'S' AND REPLACE(p.Ssn, '-', '') LIKE CONCAT('%', REPLACE(:find, '-', ''), '%'))
      OR (:findoption = 'P' AND REPLACE(p.CelNo, '-', '') LIKE CONCAT('%', REPLACE(:find, '-', ''), '%'))
      OR (:findoption = 'R' AND p.CrmGubun LIKE CONCAT('%', :find, '%') AND :find <> '')
-     OR (:findoption = 'V' AND EXISTS (SELECT 1 FROM visits v WHERE v.PatientID = p.ID AND v.VisitDate BETWEEN :datefrom AND :dateto))
-     OR (:appflag = 'Y' AND EXISTS (SELECT 1 FROM appointments a WHERE a.PatientID = p.ID
+     OR (:findoption = 'V' AND EXISTS (SELECT 1 FROM visits v WHERE v.PatientID = p.ID AND v.VisitDate BETWEEN :datefrom AND :dateto)))
+    AND (:appflag <> 'Y' OR EXISTS (SELECT 1 FROM appointments a WHERE a.PatientID = p.ID
           AND a.AppDate LIKE CONCAT(FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd'), '%')))
-     OR (:treatflag = 'Y' AND EXISTS (SELECT 1 FROM visits v WHERE v.PatientID = p.ID AND v.VisitStatus = '2'))
+    AND (:treatflag <> 'Y' OR EXISTS (SELECT 1 FROM visits v WHERE v.PatientID = p.ID AND v.VisitStatus = '2'
+          AND v.VisitDate = FORMATDATETIME(CURRENT_DATE, 'yyyyMMdd')))
   ORDER BY p.ChartID;
 
 == PatientSearch Q2
@@ -244,15 +249,25 @@ Files: SELECT DATED_PATH('Scan', :imageftpname), :predata UNION ALL SELECT DATED
   UNION ALL SELECT DATED_PATH('Scan', :backgroundimagename), :mbackgroundData
   UNION ALL SELECT DATED_PATH('Scan', COALESCE(NULLIF(:originalftpname[1], ''), :originalftpname)), :originalviewerdata;
 
--- a plan item drawn in an editor (treatplan = Y): a row of the plan :masterkey, tab :detailKey
+-- a plan item drawn in an editor (treatplan = Y): a row of the plan :masterkey, tab :detailKey (an unsaved
+-- tab "-1" is made here); inserts (A*) add a row, updates (U*) change row :detailSeq; Column1 is the tab's key
 == _ PlanItem
-Let: SELECT COALESCE(NULLIF(:detailSeq, ''), (SELECT CAST(COALESCE(MAX(CAST(DetailSeq AS INT)), 0) + 1 AS VARCHAR) FROM plan_rows
-  WHERE C45 = :masterkey AND DetailKey = :detailKey)) AS planseq;
-Do: MERGE INTO plan_rows (C45, DetailKey, DetailSeq, Kind, MedicalName, Memo, SubMemo, Price, Seq, Status, C85, C87, C88, C89, C90, C68)
-  KEY (C45, DetailKey, DetailSeq) SELECT :masterkey, :detailKey, :planseq, CASE WHEN :request = 'TxChartViewInsertPaint' THEN 'Tablet' ELSE 'Image' END,
-  COALESCE(:title, ''), COALESCE(:memo, ''), COALESCE(:submemo, ''), COALESCE(NULLIF(:price, ''), '0'), :planseq, 'N', COALESCE(NULLIF(:savegubun, ''), 'C'),
-  :imageftpname, :annotationfilename, COALESCE(NULLIF(:originalftpname[1], ''), :originalftpname), :thumbnailsize, :imagekey WHERE :treatplan = 'Y';
-Table: SELECT :planseq AS Column1, :masterkey AS MasterKey, FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd') AS MDate WHERE :treatplan = 'Y';
+Let: SELECT CASE WHEN COALESCE(:detailKey, '') IN ('', '-1') THEN CONCAT('PD', NEXT VALUE FOR keys) ELSE :detailKey END AS plantab;
+Do: INSERT INTO plan_tabs SELECT :masterkey, :plantab, '', (SELECT COALESCE(MAX(Seq), 0) + 1 FROM plan_tabs WHERE C45 = :masterkey)
+  WHERE :treatplan = 'Y' AND NOT EXISTS (SELECT 1 FROM plan_tabs WHERE C45 = :masterkey AND DetailKey = :plantab);
+Let: SELECT CASE WHEN :tag LIKE 'U%' THEN :detailSeq ELSE (SELECT CAST(COALESCE(MAX(CAST(DetailSeq AS INT)), 0) + 1 AS VARCHAR)
+  FROM plan_rows WHERE C45 = :masterkey AND DetailKey = :plantab) END AS planseq;
+Do: UPDATE plan_rows SET SubMemo = COALESCE(:submemo, SubMemo), Price = COALESCE(NULLIF(REPLACE(:price, ',', ''), ''), Price),
+  ToothNum = COALESCE(:teeth, ToothNum), C85 = COALESCE(NULLIF(:savegubun, ''), C85), C87 = :imageftpname, C88 = :annotationfilename,
+  C89 = COALESCE(NULLIF(:originalftpname[1], ''), :originalftpname, C89), C90 = :thumbnailsize, C68 = COALESCE(:imagekey, C68)
+  WHERE :treatplan = 'Y' AND C45 = :masterkey AND DetailKey = :plantab AND DetailSeq = :planseq;
+Do: INSERT INTO plan_rows (C45, DetailKey, DetailSeq, Kind, MedicalName, Memo, SubMemo, Price, Seq, ToothNum, Status, C85, C87, C88, C89, C90, C68)
+  SELECT :masterkey, :plantab, :planseq, CASE WHEN :request = 'TxChartViewInsertPaint' THEN 'Tablet' ELSE 'Image' END,
+  COALESCE(:title, ''), COALESCE(:memo, ''), COALESCE(:submemo, ''), COALESCE(NULLIF(REPLACE(:price, ',', ''), ''), '0'), :planseq,
+  COALESCE(:teeth, ''), '', COALESCE(NULLIF(:savegubun, ''), 'C'), :imageftpname, :annotationfilename,
+  COALESCE(NULLIF(:originalftpname[1], ''), :originalftpname), :thumbnailsize, :imagekey
+  WHERE :treatplan = 'Y' AND NOT EXISTS (SELECT 1 FROM plan_rows WHERE C45 = :masterkey AND DetailKey = :plantab AND DetailSeq = :planseq);
+Table: SELECT :plantab AS Column1, :masterkey AS MasterKey, FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd') AS MDate WHERE :treatplan = 'Y';
 
 == TxChartView Q9
 Dates: SELECT r.MDate AS ChartDay, r.* FROM chartrow r WHERE PatientID = :patientid AND Deleted = 'N' ORDER BY MDate DESC, CAST(OrdNo AS INT);
@@ -300,6 +315,25 @@ Do: INSERT INTO treat_sets VALUES (:setkey, :doctorid, :kind, :annotationfilenam
 == TxChartView U2
 Do: UPDATE patients SET EtcMemos = :etcmemos WHERE ID = :patientid;
 Message: SELECT '저장되었습니다.';
+
+-- the chosen chart line: deleted (D1), its doctor (UD), its assistants ("§code§code", UD/UA) or its
+-- important-treatment popup flag (UP) changed
+== TxChartView D1
+Do: UPDATE charts SET Deleted = 'Y', UserID = :userid WHERE MasterKey = :masterkey AND PatientID = :patientid AND KindNo = :kind;
+Message!삭제할 진료 내역이 없습니다.: SELECT '삭제되었습니다.' FROM charts WHERE MasterKey = :masterkey AND PatientID = :patientid
+  AND KindNo = :kind AND Deleted = 'Y';
+
+== TxChartView UD
+Do: UPDATE charts SET DoctorID = :doctorid, UserID = :userid WHERE MasterKey = :masterkey;
+Message!수정할 진료 내역이 없습니다.: SELECT '저장되었습니다.' FROM charts WHERE MasterKey = :masterkey;
+
+== TxChartView UA
+Do: UPDATE charts SET AssistID = :assistid, UserID = :userid WHERE MasterKey = :masterkey;
+Message!수정할 진료 내역이 없습니다.: SELECT '저장되었습니다.' FROM charts WHERE MasterKey = :masterkey;
+
+== TxChartView UP
+Do: UPDATE charts SET TreatImportPop = :treatimportpop, UserID = :userid WHERE MasterKey = :masterkey;
+Message!수정할 진료 내역이 없습니다.: SELECT '저장되었습니다.' FROM charts WHERE MasterKey = :masterkey;
 
 == TxChartViewInsertNote A1
 Use: _ NewLine;
@@ -385,12 +419,14 @@ Message: SELECT :masterkey;
 Table: SELECT * FROM chartrow WHERE MasterKey = :masterkey;
 
 -- a treatment: A1 (or U2, moving an edited line to a new key) -> A6 per fee line -> [U18] -> A3
+-- a treatment line keeps its tab in ImageKey and its tree item in DetailKey (what the chart panel reopens it with)
 == TxChartViewInsertTx A1
 Use: _ NewLine;
+Do: UPDATE charts SET ImageKey = :txkey, DetailKey = :levelkey WHERE MasterKey = :newkey;
 
 == TxChartViewInsertTx A10
 Use: _ Inline;
-Use: _ NewLine;
+Use: TxChartViewInsertTx A1;
 
 == TxChartViewInsertTx A6
 Do: INSERT INTO chart_fees (MasterKey, MedicalNo, MedicalName, Count, SelectionNo, SelectionName, Memo, Price, TreatPrice, Rate, DCPrice)
@@ -402,10 +438,10 @@ Do: UPDATE charts c SET Tooth = :teeth,
   TxSelectNos = (SELECT LISTAGG(f.MedicalNo, ',') WITHIN GROUP (ORDER BY f.Seq) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),
   TxSelectNames = (SELECT LISTAGG(f.MedicalName, ',') WITHIN GROUP (ORDER BY f.Seq) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),
   TxCount = (SELECT CAST(COALESCE(SUM(CAST(NULLIF(f.Count, '') AS DECIMAL)), 0) AS VARCHAR) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),
-  MedicalNo = (SELECT LISTAGG(f.MedicalNo, ',') WITHIN GROUP (ORDER BY f.Seq) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),
-  Price = (SELECT CAST(CAST(COALESCE(SUM(CAST(NULLIF(f.TreatPrice, '') AS DECIMAL)), 0) AS BIGINT) AS VARCHAR) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),
-  MedicalName = CONCAT((SELECT LISTAGG(f.MedicalName, ', ') WITHIN GROUP (ORDER BY f.Seq) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),
-    CASE WHEN COALESCE(c.Memo, '') = '' THEN '' ELSE CONCAT(CHAR(10), c.Memo) END)
+  MedicalNo = (SELECT f.MedicalNo FROM chart_fees f WHERE f.MasterKey = c.MasterKey ORDER BY f.Seq LIMIT 1),
+  Price = (SELECT f.Price FROM chart_fees f WHERE f.MasterKey = c.MasterKey ORDER BY f.Seq LIMIT 1),
+  MedicalName = CONCAT((SELECT LISTAGG(f.MedicalName, CHAR(13) || CHAR(10)) WITHIN GROUP (ORDER BY f.Seq) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),
+    CASE WHEN COALESCE(c.Memo, '') = '' THEN '' ELSE CONCAT(CHAR(13), CHAR(10), c.Memo) END), EtcMemos = c.Memo
   WHERE c.MasterKey = :masterkey;
 Message: SELECT :masterkey;
 Table: SELECT * FROM chartrow WHERE MasterKey = :masterkey;
@@ -413,10 +449,10 @@ Table: SELECT * FROM chartrow WHERE MasterKey = :masterkey;
 == TxChartViewInsertTx U2
 Let: SELECT CONCAT('M', NEXT VALUE FOR keys) AS newkey, COALESCE(NULLIF(:originalftpname[1], ''), :originalftpname) AS original;
 Do: INSERT INTO charts (MasterKey, PatientID, MDate, KindNo, FilterKindNo, Tooth, MedicalNo, MedicalName, Memo, DoctorID, AssistID, UserID,
-  Price, OrdNo, ImageKey, TxKey, LevelKey, MobileYN, ImageFtpName, ThumbnailFtpName, AnnotationFtpName, OriginalFtpName, Width, Height, ImgYN,
+  Price, OrdNo, ImageKey, DetailKey, TxKey, LevelKey, MobileYN, ImageFtpName, ThumbnailFtpName, AnnotationFtpName, OriginalFtpName, Width, Height, ImgYN,
   TeethVisible, UseBackLine, ImportantYN)
   SELECT :newkey, PatientID, MDate, KindNo, FilterKindNo, Tooth, MedicalNo, MedicalName, COALESCE(:memo, Memo),
-  COALESCE(NULLIF(:doctorid, ''), DoctorID), COALESCE(:assistid, AssistID), :userid, Price, OrdNo, ImageKey, TxKey, LevelKey,
+  COALESCE(NULLIF(:doctorid, ''), DoctorID), COALESCE(:assistid, AssistID), :userid, Price, OrdNo, ImageKey, DetailKey, TxKey, LevelKey,
   COALESCE(NULLIF(:savegubun, ''), MobileYN), COALESCE(NULLIF(:imageftpname, ''), ImageFtpName),
   COALESCE(NULLIF(:thumbnailfilename, ''), ThumbnailFtpName), COALESCE(NULLIF(:annotationfilename, ''), AnnotationFtpName),
   COALESCE(NULLIF(:original, ''), OriginalFtpName), COALESCE(REGEXP_SUBSTR(:thumbnailsize, '^[0-9.]+'), Width),
@@ -492,18 +528,18 @@ Table1: SELECT COALESCE(MIN(Price), '0') AS Price FROM tx_select WHERE TxRealCod
 == TxTreeSelect QB
 Table: SELECT Cnt, OptCode AS TxCode, TxName, Valid FROM tx_options WHERE TxCode = :realcode ORDER BY OptCode;
 
--- the fee lines saved on the chart line :masterkey
+-- the fee lines saved on the chart line :masterkey, but its first (the tree item itself, which the app sends
+-- again first on every save); every line carries the form's prices, Table1 reads them from the first
 == TxTreeSelect QC
 Table: SELECT f.Count AS Cnt, f.SelectionNo AS DetailCode, f.SelectionName AS DetailName, f.Memo, CAST(f.Seq AS VARCHAR) AS OrdNo,
-  f.MedicalNo AS TxCode, f.MedicalName AS TxName, f.Memo AS TxMemo, 'Y' AS Valid FROM chart_fees f WHERE f.MasterKey = :masterkey ORDER BY f.Seq;
-Table1: SELECT CAST(COALESCE(SUM(CAST(NULLIF(Price, '') AS DECIMAL)), 0) AS BIGINT) AS TotalPrice,
-  CAST(COALESCE(SUM(CAST(NULLIF(TreatPrice, '') AS DECIMAL)), 0) AS BIGINT) AS RealPrice, COALESCE(MAX(Rate), '0') AS Rate,
-  CAST(COALESCE(SUM(CAST(NULLIF(DCPrice, '') AS DECIMAL)), 0) AS BIGINT) AS DCPrice FROM chart_fees WHERE MasterKey = :masterkey;
+  f.MedicalNo AS TxCode, f.MedicalName AS TxName, f.Memo AS TxMemo, 'Y' AS Valid FROM chart_fees f WHERE f.MasterKey = :masterkey
+  AND f.Seq > (SELECT MIN(Seq) FROM chart_fees WHERE MasterKey = :masterkey) ORDER BY f.Seq;
+Table1: SELECT TreatPrice AS TotalPrice, Price AS RealPrice, Rate, DCPrice FROM chart_fees WHERE MasterKey = :masterkey ORDER BY Seq LIMIT 1;
 
 -- a case (masterkey = CaseID)
 == TxTreeSelect QF
-Table: SELECT i.Cnt, i.DetailCode, s.DetailName, s.Memo, s.OrdNo, s.TxCode, s.TxName, '' AS TxMemo, s.Valid FROM tx_case_items i
-  JOIN tx_select s ON s.TxCode = i.TxCode AND s.DetailCode = i.DetailCode WHERE i.CaseID = :masterkey;
+Table: SELECT i.Cnt, i.DetailCode, i.DetailName, s.Memo, s.OrdNo, s.TxCode, s.TxName, '' AS TxMemo, s.Valid FROM tx_case_items i
+  JOIN tx_select s ON s.TxCode = i.TxCode WHERE i.CaseID = :masterkey ORDER BY CAST(s.OrdNo AS INT);
 Table1: SELECT TotalPrice, RealPrice FROM tx_cases WHERE CaseID = :masterkey;
 
 == TxPostItView Q
@@ -574,13 +610,31 @@ Table: SELECT MDate AS Date, Memo, ImageKey, MasterKey AS TxKey, COALESCE(Previe
   WHERE PatientID = :patientid AND KindNo = COALESCE(NULLIF(:kind, ''), '8800') AND Deleted = 'N' ORDER BY MDate DESC, MasterKey DESC;
 
 == ImageViewer A1
+-- devicetype: the ticked kinds as a quoted list ("'PA','IO'"), "" for all; dateoption 0 all, 1 today,
+-- 2 last 30 days, 3 datefrom..dateto (ImageViewerOption)
+Let: SELECT COALESCE(:devicetype, '') AS kinds, COALESCE(NULLIF(:dateoption, ''), '0') AS opt,
+  CASE COALESCE(NULLIF(:dateoption, ''), '0') WHEN '1' THEN FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd')
+    WHEN '2' THEN FORMATDATETIME(DATEADD('DAY', -30, CURRENT_DATE), 'yyyy-MM-dd') WHEN '3' THEN :datefrom ELSE '1900-01-01' END AS dfrom,
+  CASE COALESCE(NULLIF(:dateoption, ''), '0') WHEN '3' THEN :dateto WHEN '0' THEN '2100-12-31' ELSE FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd') END AS dto;
 Table: SELECT x.Image_Date, x.Image_ID, x.Image_Ext, x.Image_Option, x.Tooth_No, x.Thumbnail_Path, x.Medical_Path, x.Thumbnail_Name,
   x.Medical_Name, (SELECT CAST(COUNT(*) AS VARCHAR) FROM xrays y WHERE y.PatientID = :patientid
-    AND (COALESCE(:devicetype, '') = '' OR y.DeviceType = :devicetype)) AS TotalCount
-  FROM xrays x WHERE x.PatientID = :patientid AND (COALESCE(:devicetype, '') = '' OR x.DeviceType = :devicetype)
-  AND SUBSTRING(x.Image_Date, 1, 10) BETWEEN COALESCE(NULLIF(:datefrom, ''), '1900-01-01') AND COALESCE(NULLIF(:dateto, ''), '2100-12-31')
+    AND (:kinds = '' OR POSITION(CONCAT('''', y.DeviceType, ''''), :kinds) > 0)
+    AND SUBSTRING(y.Image_Date, 1, 10) BETWEEN :dfrom AND :dto) AS TotalCount
+  FROM xrays x WHERE x.PatientID = :patientid AND (:kinds = '' OR POSITION(CONCAT('''', x.DeviceType, ''''), :kinds) > 0)
+  AND SUBSTRING(x.Image_Date, 1, 10) BETWEEN :dfrom AND :dto
   ORDER BY x.Image_Date DESC OFFSET CAST(COALESCE(NULLIF(:startindex, ''), '0') AS INT) ROWS
   FETCH NEXT CAST(COALESCE(NULLIF(:rowcount, ''), '1000') AS INT) ROWS ONLY;
+
+-- 촬영 이미지 (CameraControl): a camera photo joins the patient's image list; files under Medical/ and Thumbnail/ by its date
+== ImageViewer A2
+Do: INSERT INTO xrays VALUES (:patientid, :imagedate, :imagefilename, :imageext, '', '',
+  CONCAT('Thumbnail/', REPLACE(SUBSTRING(:imagedate, 1, 10), '-', '/')), CONCAT('Medical/', REPLACE(SUBSTRING(:imagedate, 1, 10), '-', '/')),
+  CONCAT(:imagefilename, '_8.', :imageext), CONCAT(:imagefilename, '.', :imageext), :devicetype);
+
+== ImageViewer A20
+Files: SELECT CONCAT('Medical/', REPLACE(SUBSTRING(:imagedate, 1, 10), '-', '/'), '/', :imagefilename, '.', :imageext), :predata
+  UNION ALL SELECT CONCAT('Thumbnail/', REPLACE(SUBSTRING(:imagedate, 1, 10), '-', '/'), '/', :imagefilename, '_8.', :imageext), :viewerdata;
+Use: ImageViewer A2;
 
 == RxConsentForm Q1
 Table: SELECT Code, CodeName FROM consent_kinds ORDER BY Code;
@@ -598,6 +652,7 @@ Table!: SELECT c.KindCode, c.ConSentDate, CAST(c.Seq AS VARCHAR) AS Seq, k.CodeN
   LEFT JOIN consent_kinds k ON k.Code = c.KindCode WHERE c.PatientID = :patientid ORDER BY c.Seq DESC;
 
 == RxConsentForm A1
+Let!환자 정보가 없습니다.: SELECT ID FROM patients WHERE ID = :patientid;
 Do: INSERT INTO privacy_consents (PatientID, KindCode, ConSentDate, FileName, UserID)
   VALUES (:patientid, COALESCE(NULLIF(:kind, ''), '001'), FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd'), :imageftpname, :userid);
 Message: SELECT '저장되었습니다.';
@@ -701,13 +756,15 @@ Table: SELECT DoctorID AS Code, Name AS CodeName FROM doctors ORDER BY Seq;
 == TxTreatPlan QE
 Table: SELECT Code, CodeName FROM etc_codes WHERE CodeKind = :codekind ORDER BY Seq;
 
--- a new plan with its first tab
+-- a new plan (its first tab comes with its first item, the screen's tab "-1"), with its line on the chart (0810)
 == TxTreatPlan A1
-Let: SELECT CONCAT('PM', NEXT VALUE FOR keys) AS plankey, CONCAT('PD', NEXT VALUE FOR keys) AS tabkey;
+Let: SELECT CONCAT('PM', NEXT VALUE FOR keys) AS plankey;
 Do: INSERT INTO plan_masters (C45, PatientID, C61, DoctorID, UserID, C70, C71, C72, C73, C21, C52, C77, C12, C84, C53, C50, C56)
   VALUES (:plankey, :patientid, COALESCE(NULLIF(REPLACE(:plandate, '-', ''), ''), FORMATDATETIME(CURRENT_DATE, 'yyyyMMdd')), :doctorid, :userid,
-  'B0101', '', '', '', '', '', '0', '0', '0', '0', 'N', '');
-Do: INSERT INTO plan_tabs VALUES (:plankey, :tabkey, '1안', 1);
+  'B0101', '', '', '', '', '', '', '0', '0', '0', '0', '');
+Do: INSERT INTO charts (MasterKey, PatientID, MDate, KindNo, FilterKindNo, MedicalName, Memo, DoctorID, UserID, Price, OrdNo, MobileYN)
+  SELECT C45, PatientID, FORMATDATETIME(PARSEDATETIME(C61, 'yyyyMMdd'), 'yyyy-MM-dd'), '0810', '0810', '치료계획', '치료계획', DoctorID, UserID, '0',
+  (SELECT CAST(COUNT(*) + 1 AS VARCHAR) FROM charts c WHERE c.PatientID = :patientid), 'C' FROM plan_masters WHERE C45 = :plankey;
 Table: SELECT C45, C61 FROM plan_masters WHERE C45 = :plankey;
 
 == TxTreatPlan CU
@@ -716,6 +773,10 @@ Do: UPDATE plan_masters SET C70 = COALESCE(:status, C70), C21 = COALESCE(:enddat
   DoctorID = COALESCE(NULLIF(:doctorid, ''), DoctorID) WHERE C45 = :masterkey;
 
 == TxTreatPlan A7
+-- a picture's plan info (PicTreatPlanDetailInfoControl) is kept under the picture's chart key
+Do: INSERT INTO plan_masters (C45, PatientID, C61, DoctorID, UserID, C70, C71, C72, C73, C21, C52, C77, C12, C84, C53, C50, C56)
+  SELECT :masterkey, :patientid, REPLACE(:plandate, '-', ''), :doctorid, :userid, '', '', '', '', '', '', '', '0', '0', '0', '0', ''
+  WHERE NOT EXISTS (SELECT 1 FROM plan_masters WHERE C45 = :masterkey);
 Do: UPDATE plan_masters SET C70 = COALESCE(:status, C70), C21 = COALESCE(:enddate, C21), C71 = COALESCE(:treatplaner, C71),
   C72 = COALESCE(:temp1, C72), C73 = COALESCE(:temp2, C73), C52 = COALESCE(:planmemo, C52), UserID = :userid,
   C61 = COALESCE(NULLIF(REPLACE(:plandate, '-', ''), ''), C61) WHERE C45 = :masterkey;
@@ -743,15 +804,17 @@ Do: UPDATE plan_rows SET ImportantYN = CASE WHEN ImportantYN = 'Y' THEN 'N' ELSE
 Use: _ PlanQ2;
 
 == TxTreatPlan A6
-Do: UPDATE plan_masters SET C77 = :totalsum, C12 = :preprice, C84 = :payprice, C53 = :paycount, C21 = COALESCE(:enddate, C21), C50 = 'Y',
+Do: UPDATE plan_masters SET C77 = :detailkey, C12 = COALESCE(NULLIF(:totalsum, ''), '0'), C84 = COALESCE(NULLIF(:preprice, ''), '0'),
+  C50 = COALESCE(NULLIF(:payprice, ''), '0'), C53 = COALESCE(NULLIF(:paycount, ''), '0'), C21 = COALESCE(:enddate, C21),
   UserID = :userid WHERE C45 = :masterkey;
 Do: UPDATE plan_tabs SET Title = COALESCE(NULLIF(:title, ''), Title) WHERE C45 = :masterkey AND DetailKey = :detailkey;
 Table: SELECT Title FROM plan_tabs WHERE C45 = :masterkey AND DetailKey = :detailkey;
 
 == TxTreatPlan D6
-Do: UPDATE plan_masters SET C50 = 'N', UserID = :userid WHERE C45 = :masterkey;
+Do: UPDATE plan_masters SET C77 = '', C12 = '0', C84 = '0', C53 = '0', C50 = '0', UserID = :userid WHERE C45 = :masterkey;
 
 == TxTreatPlan D
+Do: UPDATE charts SET Deleted = 'Y' WHERE MasterKey = :masterkey AND KindNo = '0810';
 Do: DELETE FROM plan_rows WHERE C45 = :masterkey;
 Do: DELETE FROM plan_tabs WHERE C45 = :masterkey;
 Do: DELETE FROM plan_masters WHERE C45 = :masterkey;
@@ -765,24 +828,29 @@ Use: _ PlanQ2;
 Do: DELETE FROM plan_rows WHERE C45 = :masterkey AND DetailKey = :detailkey AND DetailSeq = :detailseq;
 Use: _ PlanQ2;
 
--- a new row of tab :detailkey (A2 memo, A4 from the plan tree); Column1 is its DetailSeq
+-- a new row of tab :detailkey (A2 memo, A4 from the plan tree; an unsaved tab "-1" is made here); Column1 is
+-- the tab's key, which the screens keep for their next rows
 == TxTreatPlan A2
-Let: SELECT (SELECT CAST(COALESCE(MAX(CAST(DetailSeq AS INT)), 0) + 1 AS VARCHAR) FROM plan_rows WHERE C45 = :masterkey AND DetailKey = :detailkey) AS rowseq;
+Let: SELECT CASE WHEN COALESCE(:detailkey, '') IN ('', '-1') THEN CONCAT('PD', NEXT VALUE FOR keys) ELSE :detailkey END AS plantab;
+Do: INSERT INTO plan_tabs SELECT :masterkey, :plantab, '', (SELECT COALESCE(MAX(Seq), 0) + 1 FROM plan_tabs WHERE C45 = :masterkey)
+  WHERE NOT EXISTS (SELECT 1 FROM plan_tabs WHERE C45 = :masterkey AND DetailKey = :plantab);
+Let: SELECT (SELECT CAST(COALESCE(MAX(CAST(DetailSeq AS INT)), 0) + 1 AS VARCHAR) FROM plan_rows WHERE C45 = :masterkey AND DetailKey = :plantab) AS rowseq;
 Do: INSERT INTO plan_rows (C45, DetailKey, DetailSeq, Kind, MedicalNo, MedicalName, Memo, SubMemo, Price, Seq, ToothNum, Status)
-  VALUES (:masterkey, :detailkey, :rowseq, CASE WHEN COALESCE(:medicalno, '') = '' THEN 'Memo' ELSE 'Tooth' END, COALESCE(:medicalno, ''),
-  COALESCE(:medicalname, :memo, ''), COALESCE(:memo, ''), COALESCE(:submemno, ''), COALESCE(NULLIF(:price, ''), '0'),
-  COALESCE(NULLIF(:seq, ''), :rowseq), COALESCE(:toothnum, ''), COALESCE(NULLIF(:status, ''), 'N'));
-Table: SELECT :rowseq AS Column1;
+  VALUES (:masterkey, :plantab, :rowseq, CASE WHEN COALESCE(:medicalno, '') = '' THEN 'Memo' ELSE 'Tooth' END, COALESCE(:medicalno, ''),
+  COALESCE(:medicalname, :memo, ''), COALESCE(:memo, ''), COALESCE(:submemno, ''), COALESCE(NULLIF(REPLACE(:price, ',', ''), ''), '0'),
+  COALESCE(NULLIF(:seq, ''), :rowseq), COALESCE(:toothnum, ''), COALESCE(:status, ''));
+Table: SELECT :plantab AS Column1;
 
 == TxTreatPlan A4
 Use: TxTreatPlan A2;
 
 == TxTreatPlan U2
-Do: UPDATE plan_rows SET Memo = COALESCE(:memo, Memo), MedicalName = CASE WHEN Kind = 'Memo' THEN COALESCE(:memo, MedicalName) ELSE MedicalName END,
-  SubMemo = COALESCE(:submemno, SubMemo), Price = COALESCE(NULLIF(:price, ''), Price), Seq = COALESCE(NULLIF(:seq, ''), Seq),
-  ToothNum = COALESCE(:toothnum, ToothNum), Status = COALESCE(NULLIF(:status, ''), Status)
+Do: UPDATE plan_rows SET Memo = COALESCE(:memo, Memo),
+  MedicalName = CASE WHEN Kind IN ('Memo', 'Tooth') THEN COALESCE(NULLIF(:memo, ''), MedicalName) ELSE MedicalName END,
+  SubMemo = COALESCE(:submemno, SubMemo), Price = COALESCE(NULLIF(REPLACE(:price, ',', ''), ''), Price), Seq = COALESCE(NULLIF(:seq, ''), Seq),
+  ToothNum = COALESCE(:toothnum, ToothNum), Status = COALESCE(:status, Status)
   WHERE C45 = :masterkey AND DetailKey = :detailkey AND DetailSeq = :detailseq;
-Table: SELECT :detailseq AS Column1;
+Table: SELECT :detailkey AS Column1;
 
 == TxTreatPlan U4
 Do: UPDATE plan_rows SET MedicalNo = COALESCE(:medicalno, MedicalNo) WHERE C45 = :masterkey AND DetailKey = :detailkey AND DetailSeq = :detailseq;

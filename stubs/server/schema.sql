@@ -14,7 +14,9 @@ INSERT INTO clinic VALUES ('1', '12345678', '발네로치과의원', '02-555-010
 CREATE TABLE doctors (DoctorID VARCHAR PRIMARY KEY, Name VARCHAR, LoginID VARCHAR, Password VARCHAR,
   TU VARCHAR, TD VARCHAR, Lock VARCHAR, EnterDate VARCHAR, RetireDate VARCHAR, ConfirmYN VARCHAR, Seq INT);
 INSERT INTO doctors VALUES ('D001', '김민수', '1', '1', 'Y', 'Y', 'Y', '20150302', '', 'Y', 1),
-  ('D002', '이지은', '2', '2', 'Y', 'N', 'N', '20180105', '', 'N', 2);
+  ('D002', '이지은', '2', '2', 'Y', 'N', 'N', '20180105', '', 'N', 2),
+  -- logs in with Korean text typed: 최원장 / 비번3
+  ('D003', '최서연', '최원장', '비번3', 'Y', 'N', 'N', '20210301', '', 'N', 3);
 
 CREATE TABLE assists (NurseID VARCHAR PRIMARY KEY, Name VARCHAR, DoctorID VARCHAR, Seq INT);
 INSERT INTO assists VALUES ('N001', '박소연', 'D001', 1), ('N002', '최유진', 'D001', 2), ('N003', '정하늘', 'D002', 3);
@@ -52,12 +54,13 @@ INSERT INTO settings VALUES
   ('E', '012', '어시스트 보기', '', '-1', '-1', 'N', 'N', 'Y', '5'),
   ('E', '017', '녹음 사용', '', '-1', '-1', 'N', 'N', 'Y', '6'),
   ('E', '021', '치아번호 색', '', '-16777216', '-1', 'N', 'N', 'Y', '7'),
-  ('E', '024', '대기환자 정렬', 'D', '-1', '-1', 'N', 'N', 'Y', '8'),
+  ('E', '024', '대기환자 정렬', '', '-1', '-1', 'D', 'N', 'Y', '8'),
   ('E', '025', '치료계획 비율', '75', '-1', '-1', 'N', 'N', 'Y', '9'),
   ('E', '026', '태블릿 비율', '75', '-1', '-1', 'N', 'N', 'Y', '10'),
   ('E', '027', '그림 비율', '75', '-1', '-1', 'N', 'N', 'Y', '11'),
   ('E', '028', 'X-Ray 비율', '75', '-1', '-1', 'N', 'N', 'Y', '12'),
   ('E', '033', '스캔 비율', '75', '-1', '-1', 'N', 'N', 'Y', '13'),
+  ('E', '032', '진료 팝업 사용', '', '-1', '-1', 'N', 'N', 'Y', '14'),
   ('T', '003', '주의', '', '-65536', '-1', 'N', 'N', 'Y', '1'),
   ('T', '033', 'FTP 이미지 다운로드 사용안함', '', '-1', '-1', 'N', 'N', 'N', '2'),
   ('T', '034', 'GCM', '', '-1', '-1', 'N', 'N', 'N', '3'),
@@ -75,7 +78,7 @@ CREATE TABLE patients (ID VARCHAR PRIMARY KEY, ChartID VARCHAR, Name VARCHAR, Ss
 INSERT INTO patients VALUES
   ('P0001', '1001', '홍길동', '800101-1******', '1980-01-01', 'M', '010-1234-5678', '02-111-2222', '', 'hong@example.com',
    '06000', '서울시 강남구 테헤란로 1', '101호', '', '', '', '20230105', '20240506', 'D001', 'N001', '지인소개', '', '', '꼼꼼함',
-   '01', '', 'N', '', '', '', '01', '', '페니실린 알레르기', 'N', 'N', 'N', '건강보험', '1', '-256', 'Patient/P0001.png', '진료 및 상담'),
+   '01', 'VIP', 'N', '', '', '', '01', '', '페니실린 알레르기', 'N', 'N', 'N', '건강보험', '1', '-256', 'Patient/P0001.png', '진료 및 상담'),
   ('P0002', '1002', '김영희', '900505-2******', '1990-05-05', 'F', '010-2345-6789', '', '', '', '06100',
    '서울시 서초구 서초대로 2', '', '', '', '', '20230310', '20240506', 'D001', 'N002', '인터넷', '', '', '',
    '', '', 'N', '', '', '', '', '', '', 'N', 'N', 'N', '건강보험', '1', '-1', '', '진료 및 상담'),
@@ -99,10 +102,11 @@ CREATE TABLE insurances (PatientID VARCHAR, IssueDate VARCHAR, UnionType VARCHAR
 INSERT INTO insurances VALUES ('P0001', '2023-01-05', '건강보험', '12345678901', '1234567', '국민건강보험공단', '홍길동', '본인', '', '', '일반', '');
 
 CREATE TABLE appointments (PatientID VARCHAR, AppDate VARCHAR, Duration VARCHAR, DoctorID VARCHAR, Visit VARCHAR, Memo VARCHAR);
-INSERT INTO appointments VALUES ('P0001', '2024-06-03 10:00', '30', 'D001', 'N', '스케일링'), ('P0002', '2024-05-06 14:00', '60', 'D001', 'Y', '신경치료');
+INSERT INTO appointments VALUES ('P0001', '2024-06-03 10:00', '30', 'D001', '미방문', '스케일링'), ('P0002', '2024-05-06 14:00', '60', 'D001', '방문', '신경치료'),
+  ('P0002', CONCAT(FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd'), ' 10:00'), '60', 'D001', '방문', '신경치료');
 
 CREATE TABLE recalls (PatientID VARCHAR, DoctorID VARCHAR, RecallDate VARCHAR, AddDate VARCHAR, RecallType VARCHAR, Memo VARCHAR, Contact VARCHAR);
-INSERT INTO recalls VALUES ('P0001', 'D001', '2024-11-06', '2024-05-06', '정기검진', '6개월 검진', '문자');
+INSERT INTO recalls VALUES ('P0001', 'D001', '2024-11-06', '2024-05-06', '정기검진', '6개월 검진', '미연락');
 
 CREATE TABLE receipts (PatientID VARCHAR, DoctorID VARCHAR, TxName VARCHAR, TotalPrice VARCHAR, CashPrice VARCHAR, CardPrice VARCHAR,
   OnlinePrice VARCHAR, MisuPrice VARCHAR, ReceiptDate VARCHAR, DcPrice VARCHAR, RealPrice VARCHAR);
@@ -128,7 +132,8 @@ INSERT INTO visits VALUES
 -- other branches of a network chart (CommonDatas QN) and GCM devices --------------------------------
 CREATE TABLE branches (IDKey VARCHAR, BranchName VARCHAR, IP VARCHAR, FTPServer VARCHAR, WebServer VARCHAR,
   PatientID VARCHAR, BranchPatientID VARCHAR);
-INSERT INTO branches VALUES ('B01', '발네로치과 분당점', '127.0.0.1', '127.0.0.1:52882', '127.0.0.1:52881', 'P0001', 'P0001');
+INSERT INTO branches VALUES ('B01', '발네로치과 분당점', '127.0.0.1', '127.0.0.1:52882', '127.0.0.1:52881', 'P0001', 'P0001'),
+  ('B02', '발네로치과 판교점', '127.0.0.1', '127.0.0.1:52882', '127.0.0.1:52881', 'P0001', 'P0002');
 CREATE TABLE gcm_devices (DeviceMac VARCHAR, DeviceName VARCHAR, RegID VARCHAR);
 INSERT INTO gcm_devices VALUES ('', '진료실1 태블릿', 'reg-tablet-1'), ('', '데스크 PC', 'reg-desk-1');
 CREATE TABLE push_messages (ID IDENTITY, RegID VARCHAR, Message VARCHAR, Type VARCHAR, Cn VARCHAR,
@@ -142,7 +147,8 @@ CREATE TABLE charts (MasterKey VARCHAR PRIMARY KEY, PatientID VARCHAR, MDate VAR
   DetailKey VARCHAR, Width VARCHAR, Height VARCHAR, ImgYN VARCHAR DEFAULT 'N', MobileYN VARCHAR, ImageFtpName VARCHAR,
   ThumbnailFtpName VARCHAR, AnnotationFtpName VARCHAR, OriginalFtpName VARCHAR, BackgroundImageName VARCHAR,
   ESignYN VARCHAR DEFAULT 'N', Orientation VARCHAR, Preview VARCHAR, TxKey VARCHAR, LevelKey VARCHAR, TeethVisible VARCHAR,
-  UseBackLine VARCHAR, ImageFile VARCHAR, Deleted VARCHAR DEFAULT 'N', AddTime TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
+  UseBackLine VARCHAR, ImageFile VARCHAR, Deleted VARCHAR DEFAULT 'N', AddTime TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+  Lock VARCHAR DEFAULT 'N', TreatImportPop VARCHAR DEFAULT 'N');
 INSERT INTO charts (MasterKey, PatientID, MDate, KindNo, FilterKindNo, Tooth, MedicalNo, MedicalName, Memo, DoctorID, AssistID,
   Price, OrdNo, ImageKey, EtcMemos, TxSelectNos, TxSelectNames, TxCount, DetailKey, Width, Height, ImgYN, MobileYN,
   ImageFtpName, ThumbnailFtpName, AnnotationFtpName, ImageFile) VALUES
@@ -159,6 +165,9 @@ INSERT INTO charts (MasterKey, PatientID, MDate, KindNo, FilterKindNo, Tooth, Me
   ('M0010', 'P0003', '2024-01-02', '2000', '2000', '55', 'U2233', '불소도포', '불소도포', 'D002', 'N003', '20000', '1', '', '', 'U2233', '불소도포', '1', '', '', '', 'N', 'C', '', '', '', ''),
   ('M0011', 'P0003', '2024-05-06', '4000', '4000', '', '', '태블릿 그림', '', 'D002', 'N003', '0', '2', '', '', '', '', '', '', '320', '240', 'Y', 'C',
    '20240506093000000_1003_이철수.jpg', '20240506093000000_1003_이철수_Thumbnail.jpg', '20240506093000000_1003_이철수_Annotation.spd', '');
+-- fee lines keep the tree tab (TxKey) and item (LevelKey) they were chosen from
+UPDATE charts SET TxKey = 'G01', LevelKey = 'T101' WHERE MasterKey = 'M0002';
+UPDATE charts SET TxKey = 'G03', LevelKey = 'T301' WHERE MasterKey = 'M0010';
 
 CREATE TABLE chart_fees (MasterKey VARCHAR, Seq IDENTITY, MedicalNo VARCHAR, MedicalName VARCHAR, Count VARCHAR,
   SelectionNo VARCHAR, SelectionName VARCHAR, Memo VARCHAR, Price VARCHAR, TreatPrice VARCHAR, Rate VARCHAR, DCPrice VARCHAR);
@@ -184,40 +193,48 @@ CREATE TABLE treat_sets (KeyID VARCHAR PRIMARY KEY, DoctorID VARCHAR, Kind VARCH
 -- fee tree (TxTreeControl / TxTreeSelect) ------------------------------------------------------------
 CREATE TABLE tx_tabs (C39 VARCHAR, C54 VARCHAR, Seq INT);
 INSERT INTO tx_tabs VALUES ('G01', '보존', 1), ('G02', '보철', 2), ('G03', '예방', 3);
+-- a tab's tree: one root row (TxCode = the tab's C39), under it groups (GroupCd 0) and fee items (GroupCd 1) by UpperID
 CREATE TABLE tx_tree (TabID VARCHAR, GroupCd VARCHAR, TxCode VARCHAR, TxRealCode VARCHAR, UpperID VARCHAR, TxName VARCHAR, Seq INT);
 INSERT INTO tx_tree VALUES
-  ('G01', 'G', 'T100', 'T100', '', '충전', 1), ('G01', 'I', 'T101', 'U0010', 'T100', '레진충전', 2), ('G01', 'I', 'T102', 'U0020', 'T100', '인레이', 3),
-  ('G01', 'I', 'T103', 'U0030', '', '신경치료', 4),
-  ('G02', 'I', 'T201', 'U0100', '', '크라운', 1), ('G02', 'I', 'T202', 'U0110', '', '임플란트', 2),
-  ('G03', 'I', 'T301', 'U2233', '', '불소도포', 1), ('G03', 'I', 'T302', 'U0200', '', '스케일링', 2);
+  ('G01', '0', 'G01', '', '', '보존', 0), ('G01', '0', 'T100', 'T100', 'G01', '충전', 1), ('G01', '1', 'T101', 'U0010', 'T100', '레진충전', 2),
+  ('G01', '1', 'T102', 'U0020', 'T100', '인레이', 3), ('G01', '1', 'T103', 'U0030', 'G01', '신경치료', 4),
+  ('G02', '0', 'G02', '', '', '보철', 0), ('G02', '1', 'T201', 'U0100', 'G02', '크라운', 1), ('G02', '1', 'T202', 'U0110', 'G02', '임플란트', 2),
+  ('G03', '0', 'G03', '', '', '예방', 0), ('G03', '1', 'T301', 'U2233', 'G03', '불소도포', 1), ('G03', '1', 'T302', 'U0200', 'G03', '스케일링', 2);
 CREATE TABLE tx_select (TxRealCode VARCHAR, C39 VARCHAR, DetailCode VARCHAR, DetailName VARCHAR, Memo VARCHAR, OrdNo VARCHAR,
   Price VARCHAR, TxCode VARCHAR, TxName VARCHAR, Valid VARCHAR, Cnt VARCHAR);
+-- the fee lines offered with a tree item (TxRealCode), not yet counted; DetailCode/DetailName: the options picked
+-- (codes and "name(count)" joined by CHAR(127)), none yet
 INSERT INTO tx_select VALUES
-  ('U0010', 'S01', 'D01', '1면', '', '1', '100000', 'U0010', '레진충전', 'Y', '1'),
-  ('U0010', 'S01', 'D02', '2면', '', '2', '150000', 'U0011', '레진충전 2면', 'Y', '1'),
-  ('U0020', 'S02', 'D01', '골드', '', '1', '400000', 'U0020', '골드인레이', 'Y', '1'),
-  ('U0030', 'S03', 'D01', '1근관', '', '1', '50000', 'U0030', '신경치료', 'Y', '1'),
-  ('U0100', 'S04', 'D01', 'PFM', '', '1', '500000', 'U0100', 'PFM 크라운', 'Y', '1'),
-  ('U0110', 'S05', 'D01', '픽스쳐', '', '1', '1200000', 'U0110', '임플란트 픽스쳐', 'Y', '1'),
-  ('U2233', 'S06', 'D01', '전악', '', '1', '20000', 'U2233', '불소도포', 'Y', '1'),
-  ('U0200', 'S07', 'D01', '전악', '', '1', '15000', 'U0200', '스케일링', 'Y', '1');
+  ('U0010', 'S01', '', '', '', '1', '100000', 'U0011', '레진 1면', 'Y', '0'),
+  ('U0010', 'S01', '', '', '', '2', '150000', 'U0012', '레진 2면', 'Y', '0'),
+  ('U0020', 'S02', '', '', '', '1', '400000', 'U0021', '골드인레이', 'Y', '0'),
+  ('U0030', 'S03', '', '', '', '1', '50000', 'U0031', '1근관', 'Y', '0'),
+  ('U0100', 'S04', '', '', '', '1', '500000', 'U0101', 'PFM 크라운', 'Y', '0'),
+  ('U0110', 'S05', '', '', '', '1', '1200000', 'U0111', '임플란트 픽스쳐', 'Y', '0'),
+  ('U2233', 'S06', '', '', '', '1', '20000', 'U2234', '불소도포 전악', 'Y', '0'),
+  ('U0200', 'S07', '', '', '', '1', '15000', 'U0201', '스케일링 전악', 'Y', '0');
+-- the options of a fee line (its TxCode)
 CREATE TABLE tx_options (TxCode VARCHAR, C39 VARCHAR, OptCode VARCHAR, TxName VARCHAR, Valid VARCHAR, Cnt VARCHAR);
-INSERT INTO tx_options VALUES ('U0010', 'S01', 'O01', '교합면', 'Y', '1'), ('U0010', 'S01', 'O02', '협면', 'Y', '1'), ('U0100', 'S04', 'O03', '지대치', 'Y', '1');
+INSERT INTO tx_options VALUES ('U0011', 'S01', 'O01', '교합면', 'Y', '0'), ('U0011', 'S01', 'O02', '협면', 'Y', '0'),
+  ('U0012', 'S01', 'O01', '교합면', 'Y', '0'), ('U0012', 'S01', 'O02', '협면', 'Y', '0'), ('U0101', 'S04', 'O03', '지대치', 'Y', '0');
 CREATE TABLE tx_cases (CaseID VARCHAR, CaseName VARCHAR, TxRealCode VARCHAR, TotalPrice VARCHAR, RealPrice VARCHAR);
 INSERT INTO tx_cases VALUES ('C01', '레진 1면 기본', 'U0010', '100000', '90000');
-CREATE TABLE tx_case_items (CaseID VARCHAR, TxCode VARCHAR, DetailCode VARCHAR, Cnt VARCHAR);
-INSERT INTO tx_case_items VALUES ('C01', 'U0010', 'D01', '1');
+-- a case's fee lines with their counts and options
+CREATE TABLE tx_case_items (CaseID VARCHAR, TxCode VARCHAR, Cnt VARCHAR, DetailCode VARCHAR, DetailName VARCHAR);
+INSERT INTO tx_case_items VALUES ('C01', 'U0011', '1', 'O01', '교합면(1.0)');
 CREATE TABLE ada_memos (AdaCode VARCHAR, Memo VARCHAR);
-INSERT INTO ada_memos VALUES ('U0010', 'Resin-based composite - one surface'), ('U0100', 'Crown - porcelain fused to metal');
+-- memos of a fee line's code (ADA)
+INSERT INTO ada_memos VALUES ('U0011', 'Resin-based composite - one surface'), ('U0012', 'Resin-based composite - two surfaces'),
+  ('U0101', 'Crown - porcelain fused to metal');
 
 -- pictures, scans, x-rays, counsels --------------------------------------------------------------------
 CREATE TABLE pic_templates (C79 VARCHAR, C36 VARCHAR, C30 VARCHAR, C85 VARCHAR, C59 VARCHAR, C92 VARCHAR, C60 VARCHAR, ImageFile VARCHAR, Seq INT);
-INSERT INTO pic_templates VALUES ('PT01', 'D001', '구강 정면', '8000', 'N', 'Y', '', 'Templates/PT01.png', 1),
-  ('PT02', 'D001', '치아 배열도', '8000', 'Y', 'Y', '', 'Templates/PT02.png', 2);
+INSERT INTO pic_templates VALUES ('PT01', 'D001', '구강 정면', '8000', 'N', 'Y', '구강 사진', 'Templates/PT01.png', 1),
+  ('PT02', 'D001', '치아 배열도', '8000', 'Y', 'Y', '설명 그림', 'Templates/PT02.png', 2);
 CREATE TABLE xrays (PatientID VARCHAR, Image_Date VARCHAR, Image_ID VARCHAR, Image_Ext VARCHAR, Image_Option VARCHAR, Tooth_No VARCHAR,
   Thumbnail_Path VARCHAR, Medical_Path VARCHAR, Thumbnail_Name VARCHAR, Medical_Name VARCHAR, DeviceType VARCHAR);
-INSERT INTO xrays VALUES ('P0001', '2024-05-06 10:20:00', 'a_P0001_1', 'jpg', '', '16', 'Thumbnail/2024/05/06', 'Medical/2024/05/06', 'a_P0001_1_8.jpg', 'a_P0001_1.jpg', ''),
-  ('P0001', '2024-05-06 10:25:00', 'a_P0001_2_IO', 'jpg', '', '36', 'Thumbnail/2024/05/06', 'Medical/2024/05/06', 'a_P0001_2_IO_8.jpg', 'a_P0001_2_IO.jpg', 'IO');
+INSERT INTO xrays VALUES ('P0001', '2024-05-06 10:20:00', 'a_P0001_1', 'jpg', '디카 [16]', '16', 'Thumbnail/2024/05/06', 'Medical/2024/05/06', 'a_P0001_1_8.jpg', 'a_P0001_1.jpg', 'CA'),
+  ('P0001', '2024-05-06 10:25:00', 'a_P0001_2_IO', 'jpg', '페리아피컬 [36]', '36', 'Thumbnail/2024/05/06', 'Medical/2024/05/06', 'a_P0001_2_IO_8.jpg', 'a_P0001_2_IO.jpg', 'IO');
 CREATE TABLE counsels (MasterKey VARCHAR PRIMARY KEY, PatientID VARCHAR, CounselDate VARCHAR, DoctorID VARCHAR, AssistID VARCHAR,
   CounselTitle VARCHAR, FileName VARCHAR, Deleted VARCHAR DEFAULT 'N');
 
@@ -231,7 +248,9 @@ INSERT INTO consent_templates VALUES ('CF01', '임플란트 수술 동의서', '
 CREATE TABLE consent_fields (C34 VARCHAR, KeyID VARCHAR, C85 VARCHAR, C51 VARCHAR, C52 VARCHAR, C71 VARCHAR, C72 VARCHAR, C74 VARCHAR, C41 VARCHAR, ImageFile VARCHAR);
 INSERT INTO consent_fields VALUES ('F01', 'CF01', 'N', '40', '40', '200', '30', '20', 'Text', ''),
   ('F02', 'CF01', 'D', '40', '80', '200', '30', '20', 'Text', ''), ('F03', 'CF01', 'CN', '40', '120', '200', '30', '20', 'Text', ''),
-  ('F04', 'CF01', 'C', '260', '40', '40', '40', '20', 'Image', 'Consent/check.png');
+  ('F04', 'CF01', 'C', '260', '40', '40', '40', '20', 'Image', 'Consent/check.png'),
+  ('F05', 'CF01', 'H', '40', '160', '200', '30', '20', 'Text', ''), ('F06', 'CF01', 'A', '40', '200', '200', '30', '20', 'Text', ''),
+  ('F07', 'CF01', 'TD', '40', '240', '200', '30', '20', 'Text', '');
 
 -- root canal -------------------------------------------------------------------------------------------
 CREATE TABLE root_canals (C32 VARCHAR, C26 VARCHAR, Sort VARCHAR);
@@ -257,20 +276,26 @@ INSERT INTO ortho_todos VALUES ('3091', 'D001', 'OT01', '와이어 교체', '0')
 
 -- treatment plans --------------------------------------------------------------------------------------------
 -- masters: C45 key; C61 plan date (yyyyMMdd); C70 status, C71 planner, C72/C73 remarks (codes of plan_codes);
--- C21 end date; C52 memo; C77/C12/C84/C53/C50 decision: total, pre price, pay price, pay count, decided Y/N
+-- C21 end date (yyyyMMdd); C52 memo; decision: C77 decided tab (DetailKey, '' none), C12 total, C84 pre price, C53 pay count,
+-- C50 pay price; C56 signed
 CREATE TABLE plan_masters (C45 VARCHAR PRIMARY KEY, PatientID VARCHAR, C61 VARCHAR, DoctorID VARCHAR, UserID VARCHAR, C70 VARCHAR,
   C71 VARCHAR, C72 VARCHAR, C73 VARCHAR, C21 VARCHAR, C52 VARCHAR, C77 VARCHAR, C12 VARCHAR, C84 VARCHAR, C53 VARCHAR, C50 VARCHAR, C56 VARCHAR,
   SignFile VARCHAR, SignFolder VARCHAR);
-INSERT INTO plan_masters VALUES ('PM01', 'P0001', '20240506', 'D001', 'D001', 'B0101', 'D001', 'B0201', 'B0301', '2024-08-31', '임플란트 상담 완료',
-  '1700000', '0', '0', '0', 'N', '', '', '');
+INSERT INTO plan_masters VALUES ('PM01', 'P0001', '20240506', 'D001', 'D001', 'B0101', 'D001', 'B0201', 'B0301', '20240831', '임플란트 상담 완료',
+  '', '0', '0', '0', '0', '', '', '');
 CREATE TABLE plan_tabs (C45 VARCHAR, DetailKey VARCHAR, Title VARCHAR, Seq INT);
 INSERT INTO plan_tabs VALUES ('PM01', 'PD01', '1안', 1);
 CREATE TABLE plan_rows (C45 VARCHAR, DetailKey VARCHAR, DetailSeq VARCHAR, Kind VARCHAR, MedicalNo VARCHAR, MedicalName VARCHAR,
   Memo VARCHAR, SubMemo VARCHAR, Price VARCHAR, Seq VARCHAR, ToothNum VARCHAR, Status VARCHAR, ImportantYN VARCHAR DEFAULT 'N',
   C85 VARCHAR, C87 VARCHAR, C88 VARCHAR, C89 VARCHAR, C90 VARCHAR, C68 VARCHAR, ImageFile VARCHAR);
-INSERT INTO plan_rows VALUES ('PM01', 'PD01', '1', 'Tooth', 'U0110', '임플란트', '', '', '1200000', '1', '36/S', 'N', 'N', '', '', '', '', '', '', ''),
-  ('PM01', 'PD01', '2', 'Memo', '', '상담 메모', '잇몸 상태 양호', '', '0', '2', '', 'N', 'N', '', '', '', '', '', '', ''),
-  ('PM01', 'PD01', '3', 'Tooth', 'U0100', '크라운', '', '', '500000', '3', '37/S', 'Y', 'N', '', '', '', '', '', '', '');
+INSERT INTO plan_rows VALUES ('PM01', 'PD01', '1', 'Tooth', 'U0110', '임플란트', '', '', '1200000', '1', '36/S', '', 'N', '', '', '', '', '', '', ''),
+  ('PM01', 'PD01', '2', 'Memo', '', '상담 메모', '상담 메모', '잇몸 상태 양호', '0', '2', '', '', 'N', '', '', '', '', '', '', ''),
+  ('PM01', 'PD01', '3', 'Tooth', 'U0100', '크라운', '', '', '500000', '3', '37/S', 'I', 'N', '', '', '', '', '', '', '');
+-- a plan of P0003 with a tablet item drawn elsewhere: its size (C90) has no "w,h"
+INSERT INTO plan_masters VALUES ('PM02', 'P0003', '20240506', 'D002', 'D002', 'B0101', '', '', '', '', '', '', '0', '0', '0', '0', '', '', '');
+INSERT INTO plan_tabs VALUES ('PM02', 'PD02', '1안', 1);
+INSERT INTO plan_rows VALUES ('PM02', 'PD02', '1', 'Tablet', '', '설명 그림', '', '', '0', '1', '', '', 'N', 'C',
+  '20240506093000000_1003_이철수.jpg', '20240506093000000_1003_이철수_Annotation.spd', '', '', '', '');
 CREATE TABLE plan_tree (KeyID VARCHAR, ParentID VARCHAR, MedicalName VARCHAR, TxRealCode VARCHAR, Price VARCHAR, Seq INT);
 INSERT INTO plan_tree VALUES ('PT100', '250000000000000000000000', '보철', '', '0', 1), ('PT101', 'PT100', '크라운', 'U0100', '500000', 2),
   ('PT102', 'PT100', '임플란트', 'U0110', '1200000', 3), ('PT200', '250000000000000000000000', '보존', '', '0', 4), ('PT201', 'PT200', '레진충전', 'U0010', '100000', 5);
@@ -318,13 +343,18 @@ INSERT INTO pres_bundles VALUES ('1', 'AMX', '아목시실린캡슐', '3', '3', 
 -- a chart line with every column the app reads (CHARTROW and the chart list's TREATROW)
 CREATE VIEW chartrow AS SELECT c.MDate, COALESCE(fk.CodeName, k.CodeName, '') AS KindName, COALESCE(k.CodeName, '') AS RealKindName,
   c.KindNo, COALESCE(c.FilterKindNo, c.KindNo) AS FilterKindNo, c.Tooth, c.MedicalName, c.MedicalNo,
-  CONCAT(d.Name, CASE WHEN a.Name IS NULL THEN '' ELSE CONCAT(CHAR(9), a.Name) END) AS Doctor, c.DoctorID AS DoctorNo,
-  c.Price, c.OrdNo, c.ImageKey, c.EtcMemos, c.TxSelectNos, c.TxSelectNames, c.TxCount, c.MasterKey, c.XRayYN, c.ImportantYN,
-  c.LastShow, c.DetailKey, c.Width, c.Height, c.ImgYN, c.MobileYN, c.ImageFtpName, c.ThumbnailFtpName, c.AnnotationFtpName,
-  c.OriginalFtpName, c.ESignYN, c.Memo, c.PatientID, c.AssistID, c.Deleted, c.AddTime
+  CONCAT(d.Name, (SELECT CASE WHEN COUNT(*) = 0 THEN '' ELSE CONCAT(CHAR(9), LISTAGG(a.Name, ',') WITHIN GROUP (ORDER BY a.Seq)) END
+    FROM assists a WHERE POSITION(CONCAT('§', a.NurseID, '§'), CONCAT('§', c.AssistID, '§')) > 0)) AS Doctor, c.DoctorID AS DoctorNo,
+  c.Price, c.OrdNo, CASE WHEN c.KindNo = '2000' THEN c.TxKey ELSE c.ImageKey END AS ImageKey, c.EtcMemos, c.TxSelectNos,
+  c.TxSelectNames, c.TxCount, c.MasterKey,
+  CASE WHEN EXISTS (SELECT 1 FROM xrays x WHERE x.PatientID = c.PatientID AND LEFT(x.Image_Date, 10) = c.MDate) THEN 'Y' ELSE c.XRayYN END AS XRayYN, c.ImportantYN,
+  c.LastShow, CASE WHEN c.KindNo = '2000' THEN c.LevelKey ELSE c.DetailKey END AS DetailKey, c.Width, c.Height, c.ImgYN, c.MobileYN,
+  c.ImageFtpName, c.ThumbnailFtpName, c.AnnotationFtpName,
+  c.OriginalFtpName, c.ESignYN, c.Memo, c.PatientID, c.AssistID, c.Deleted, c.AddTime, c.Lock, COALESCE(c.Preview, 'N') AS ScanPreView,
+  c.TreatImportPop
   FROM charts c LEFT JOIN settings k ON k.Gubun = 'M' AND k.Code = c.KindNo
   LEFT JOIN settings fk ON fk.Gubun = 'M' AND fk.Code = c.FilterKindNo
-  LEFT JOIN doctors d ON d.DoctorID = c.DoctorID LEFT JOIN assists a ON a.NurseID = c.AssistID;
+  LEFT JOIN doctors d ON d.DoctorID = c.DoctorID;
 
 -- a visit of the waiting list, with the column names the app reads
 CREATE VIEW waitlist AS SELECT p.ID AS patientid, p.Name AS name, p.ChartID AS chartid, v.DoctorID AS doctorid, d.Name AS doctorname,
@@ -339,16 +369,18 @@ CREATE ALIAS DATED_PATH FOR 'clinicserver.Requests.datedPath';
 CREATE ALIAS TEETH FOR 'clinicserver.Requests.teeth';
 
 -- a plan master with the names of its codes (TxTreatPlan Q2, Q9)
-CREATE VIEW plan_master_view AS SELECT m.C45, m.PatientID, m.C77, m.C12, m.C84, m.C53, m.C50, m.C21 AS EndDate, m.C21, m.C52,
+CREATE VIEW plan_master_view AS SELECT m.C45, m.PatientID, m.C77, m.C12, m.C84, m.C53, m.C50,
+  CASE WHEN LENGTH(REPLACE(m.C21, '-', '')) = 8 THEN FORMATDATETIME(PARSEDATETIME(REPLACE(m.C21, '-', ''), 'yyyyMMdd'), 'yyyy-MM-dd') ELSE '' END AS EndDate,
+  m.C21, m.C52,
   m.C70, COALESCE(s.CodeName, '') AS C70Name, m.C71, COALESCE(pd.Name, p.CodeName, '') AS C71Name, m.C72, COALESCE(r1.CodeName, '') AS C72Name,
-  m.C73, COALESCE(r2.CodeName, '') AS C73Name, m.C61, m.C56
+  m.C73, COALESCE(r2.CodeName, '') AS C73Name, FORMATDATETIME(PARSEDATETIME(m.C61, 'yyyyMMdd'), 'yyyy-MM-dd') AS C61, m.C56
   FROM plan_masters m LEFT JOIN etc_codes s ON s.Code = m.C70 LEFT JOIN doctors pd ON pd.DoctorID = m.C71 LEFT JOIN etc_codes p ON p.Code = m.C71
   LEFT JOIN etc_codes r1 ON r1.Code = m.C72 LEFT JOIN etc_codes r2 ON r2.Code = m.C73;
 
--- a plan row with the columns the plan screen reads
+-- a plan row with the columns the plan screen reads (status I 진행, E 완료, B 보류, C 취소, '' none; Memo is the sub memo)
 CREATE VIEW plan_row_view AS SELECT r.DetailKey, r.DetailSeq, r.Status AS C97, r.ImportantYN, r.Status AS IsRealTreat,
-  CASE WHEN r.Status = 'Y' THEN '진행' ELSE '미진행' END AS IsRealTreatNm, r.Kind, r.C45 AS MasterKey, r.MedicalName, r.MedicalNo,
-  CASE WHEN COALESCE(r.SubMemo, '') = '' THEN r.Memo ELSE r.SubMemo END AS Memo, r.Price,
+  CASE r.Status WHEN 'I' THEN '진행' WHEN 'E' THEN '완료' WHEN 'B' THEN '보류' WHEN 'C' THEN '취소' ELSE '' END AS IsRealTreatNm, r.Kind,
+  r.C45 AS MasterKey, r.MedicalName, r.MedicalNo, r.SubMemo AS Memo, r.Price,
   TEETH(r.ToothNum, 1, FALSE) AS Tooth1, TEETH(r.ToothNum, 2, FALSE) AS Tooth2, TEETH(r.ToothNum, 3, FALSE) AS Tooth3,
   TEETH(r.ToothNum, 4, FALSE) AS Tooth4, TEETH(r.ToothNum, 0, FALSE) AS ToothAll, TEETH(r.ToothNum, 1, TRUE) AS ToothPLAN1,
   TEETH(r.ToothNum, 2, TRUE) AS ToothPLAN2, TEETH(r.ToothNum, 3, TRUE) AS ToothPLAN3, TEETH(r.ToothNum, 4, TRUE) AS ToothPLAN4,

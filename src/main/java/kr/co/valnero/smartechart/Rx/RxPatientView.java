@@ -281,6 +281,10 @@ public class RxPatientView extends LinearLayout {
                 intent.putExtra("ChartId", patientManager.getChartid());
                 intent.putExtra("DoctorId", appCommonClass.currentDoctorID);
                 intent.putExtra("PatientName", patientManager.getName());
+                // 동의서 항목(H 전화, A 주소, TD 진료의)에 채워질 값
+                intent.putExtra("Phone", patientManager.getPhone());
+                intent.putExtra("Addr", patientManager.getAddr1() + " " + patientManager.getAddr2());
+                intent.putExtra("TreatDoctorName", ((TxMainView)mContext).getTreatDoctor().getCodeName());
                 ((TxMainView)mContext).startActivity(intent);
             }
         }
@@ -317,7 +321,8 @@ public class RxPatientView extends LinearLayout {
             menuViewHolder.setSelected(false);
         }
 
-        ((MenuViewHolder)lstView_MenuList.getChildAt(position).getTag()).setSelected(true);
+        // 자식 뷰는 보이는 행만 있으므로 위치에서 첫 보이는 위치를 뺀다 (스크롤된 목록)
+        ((MenuViewHolder)lstView_MenuList.getChildAt(position - lstView_MenuList.getFirstVisiblePosition()).getTag()).setSelected(true);
     }
 
     /**
@@ -1056,6 +1061,14 @@ public class RxPatientView extends LinearLayout {
                 receptionRow.clear();
                 receptionRow = null;
                 receptionListView.setAdapter(null);
+            }
+        }
+
+        if(introducerListView != null) {
+            if(introducerListView.getChildCount() > 0) {
+                introducerRow.clear();
+                introducerRow = null;
+                introducerListView.setAdapter(null);
             }
         }
 

@@ -747,9 +747,6 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
     public void didFlagsCheck(String flag, String userid, String visitid, String patientid, String doctorid) {
         String realURL = "";
 
-        // 방문 정보 없이 불러온 환자(visitId null 또는 "")는 보낼 것이 없다
-        if (visitid == null || visitid.equals("")) return;
-
         try {
             realURL = appCommonClass.getRealURL("RequestPage.aspx");
             MultipartParams params = new MultipartParams();
@@ -1379,7 +1376,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             intent.putExtra("TreatDoctorId", mTreatDoctor.getCode());
             intent.putExtra("TreatDoctorName", mTreatDoctor.getCodeName());
             intent.putExtra("ImportantColor", mTxSetting.getImportantColor());
-            intent.putExtra("MasterKey", update ? treat.getMasterKey() : "");
+            intent.putExtra("MasterKey", update ? treat.getMasterKey() : null);         // 없으면 첫 계획을 연다
         } else if (kindNo.equals(AppCommonClass.kMenuKindCode_Inx) || kindNo.equals(AppCommonClass.kMenuKindCode_Prescription)) {   // 1000 보험청구, 1100 처방
             intent = new Intent(mContext, InxTreeControl.class);
             intent.putExtra("patientid", patientManager.getPatientid());
@@ -2020,7 +2017,8 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
      */
     @Override
     public void didSelectedAssist(ArrayList<Assist> assistList) {
-        mAssistList = assistList;
+        // AssistList empties its own list when its popover closes (destroyDrawingCache): keep a copy
+        mAssistList = new ArrayList<Assist>(assistList);
         mAssist = new Assist();
         for (Assist assist : assistList) {
             if (assist.getChecked() && !assist.getCode().equals("")) {

@@ -1339,8 +1339,8 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             }
 
             // These rec* fields decide which patient a later saveAudioRec belongs to. The doctor
-            // request started above has not answered yet, so the doctor and assist recorded here
-            // are the values from before this load.
+            // request started above has not answered yet; its answer (setTreatDoctorAndAssist)
+            // sets the doctor and assist again through didSelectedAssist.
             appCommonClass.recPatientChartId = txChartView.patientManager.getChartid();
             appCommonClass.recPatientId = txChartView.patientManager.getPatientid();
             appCommonClass.recPatientName = txChartView.patientManager.getName();
@@ -1714,6 +1714,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             Intent intent = new Intent(TxMainView.this, TxTreeControl.class);
             intent.putExtra("patientid", data.getStringExtra("PatientID"));
             intent.putExtra("ChartId", data.getStringExtra("ChartID"));
+            intent.putExtra("PatientName", txChartView.patientManager.getName());
             intent.putExtra("expendoption", data.getBooleanExtra("IsExpendViewTree", false));
             intent.putExtra("TreatDoctorId", data.getStringExtra("TreatDoctorID"));
 
@@ -2186,7 +2187,8 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             // The activity and the chart view get the same TreatDoctor instance.
             setTreatDoctor(doctor);
             txChartView.didSelectedTreatDoctor(doctor);
-            txChartView.didSelectedAssist(assist);
+            // Through this activity's handler, so mAssist and the rec* fields follow the answer.
+            didSelectedAssist(assist);
         } catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -2471,6 +2473,14 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
     public void didSelectedAssist(ArrayList<Assist> arrayAssist)
     {
         txChartView.didSelectedAssist(arrayAssist);
+        // 차트 패널과 같이 처음 체크된 보조(헤더 행 제외)를 선택 보조로 한다
+        mAssist = new Assist();
+        for(Assist assist : arrayAssist) {
+            if(assist.getChecked() && !assist.getCode().equals("")) {
+                mAssist = assist;
+                break;
+            }
+        }
 
         // REC File Saved Member Data Setting
         if(txChartView.patientManager != null) {

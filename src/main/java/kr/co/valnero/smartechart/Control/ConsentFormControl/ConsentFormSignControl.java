@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ConsentFormSignControl extends Activity implements TxDataBaseMethodsInterface.AudioRecInterface {
 
     /**
-     * Result sent to the caller when the save thread finishes; 3 and 4 are set elsewhere for a
+     * Result sent to the caller when the signature was saved; 3 and 4 are set elsewhere for a
      * rejected save and a saved recording.
      */
     public static final int RESULT_CODE_SIGN_SAVED = 999;
@@ -84,6 +84,7 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
     String mFileName;
     String[] mInfoDataArray;
     boolean isSigned = false;
+    boolean isSaved = false;    // 서버가 저장을 받아들였는지 여부
 
     byte[] mConsentFormByteArray;
 
@@ -165,10 +166,13 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
                         prsSaveDialog = null;
                     } catch (Exception err) { }
 
-                    // Always reached after message 2, including when insertSignDatas returned
-                    // early or failed; this replaces any result code set during the save.
-                    setResult(RESULT_CODE_SIGN_SAVED);
-                    finish();
+                    // Only a save the server accepted returns 999 and closes; after a failed or
+                    // refused save the screen stays open with the signature (and the server's
+                    // message, if any).
+                    if(isSaved) {
+                        setResult(RESULT_CODE_SIGN_SAVED);
+                        finish();
+                    }
                 }
                 super.handleMessage(msg);
             }
@@ -273,6 +277,7 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
 
             JSONObject resultJsonObj = new JSONObject(result);
             boolean ExecResult = resultJsonObj.getBoolean("Result");
+            isSaved = ExecResult;
             if (ExecResult == false) {
                 // 처리 실패 Alert 발생
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -283,7 +288,8 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
                         dialog.dismiss();
                     }
                 });
-                dialog.show();
+                // 저장 쓰레드에서 불리므로 경고창은 UI 쓰레드에서 띄운다
+                runOnUiThread(dialog::show);
                 setResult(3, intentRecieved);
             }
         }
@@ -654,7 +660,8 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
 
     /**
      * Runs the save off the UI thread. Message 1 shows the progress dialog and message 2 closes it
-     * and finishes; both go through saveHandler so the dialog is touched only on the UI thread.
+     * and, when the save went through, finishes; both go through saveHandler so the dialog is
+     * touched only on the UI thread.
      * insertSignDatas catches every Exception, so message 2 is sent even when the save fails.
      */
     public class SaveThread implements Runnable {

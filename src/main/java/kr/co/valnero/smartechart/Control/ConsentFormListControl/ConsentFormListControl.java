@@ -447,6 +447,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
 
             SignedConsentFormImage form = ((InsertedDataViewHolder) view.getTag()).consentForm;
             mCurrentSelectedImageKey = form.getImageKey();
+            mCurrentSelectedMasterKey = form.getMasterKey();
 
             mSelectedSignedConsentFormImage = form;
 
@@ -1316,7 +1317,8 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                         dialog.dismiss();
                     }
                 });
-                builder.show();
+                // 저장 쓰레드에서 불리므로 경고창은 UI 쓰레드에서 띄운다
+                runOnUiThread(builder::show);
 
                 // Result code 3 tells the caller the server refused the save.
                 setResult(3, intentRecieved);
@@ -1452,7 +1454,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                         dialog.dismiss();
                     }
                 });
-                builder.show();
+                runOnUiThread(builder::show);
 
                 setResult(3, intentRecieved);
             }
@@ -2642,6 +2644,8 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                 mSpenOriginalFileName = mSelectedSignedConsentFormImage.getOriFileName();
             }
 
+            // 저장된 동의서를 다시 열어 그렸으면 그 동의서를 수정한다 (U4/U10), 양식에서 새로 그렸으면 추가한다
+            mBolUpdateMode = mSelectedSignedConsentFormImage != null;
             if (mBolUpdateMode == true) {
                 updatePaintDatas(mTreatDoctorId, captureBitmap, mCurrentSelectedMasterKey, mCurrentSelectedImageKey);
             } else {

@@ -291,6 +291,8 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 					intent.putExtra("InitToothNo" + i, image.getInitToothNo());
 					intent.putExtra("InitThumbnailPath" + i, image.getInitThumbnailPath());
 					intent.putExtra("InitMedicalPath" + i, image.getInitMedicalPath());
+					intent.putExtra("Thumbnail_Name" + i, image.getInitThumbnailName());
+					intent.putExtra("Medical_Name" + i, image.getInitMedicalName());
 					lastImageIndex = i;
 				}
 				if (lastImageIndex < 0) intent.putExtra("InitImageSelected", false);

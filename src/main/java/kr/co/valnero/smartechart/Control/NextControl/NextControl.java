@@ -716,7 +716,8 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             JSONObject json = new JSONObject(strRet);
             boolean bResult = json.getBoolean("Result");
             if (bResult) {
-
+                // The list is read again once the change is stored, not in parallel with it.
+                setNextList(mNextCodeType.getCode());
             } else {
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(mContext);
@@ -781,7 +782,8 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             JSONObject json = new JSONObject(strRet);
             boolean bResult = json.getBoolean("Result");
             if (bResult) {
-
+                // The list is read again once the change is stored, not in parallel with it.
+                setNextList(mNextCodeType.getCode());
             } else {
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(mContext);
@@ -2239,7 +2241,6 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 				NextCode nextCode = new NextCode();
 				nextCode.setCode(mNextCodeType.getCode());
 				updateNext(nextCode, edtText_MemoAdd.getText().toString());
-				setNextList(mNextCodeType.getCode());
 			}
 		}
 	};
@@ -2349,7 +2350,6 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             // Done on the keyboard saves the edit and reloads the list.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 updateNext((NextCode) v.getTag(), v.getText().toString());
-                setNextList(mNextCodeType.getCode());
             }
             // Returning false lets the default action for Done still happen.
             return false;
@@ -2373,7 +2373,6 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             deleteNext(nextCode);
-                            setNextList(mNextCodeType.getCode());
                         }
                     });
             builder.setNegativeButton("아니오",

@@ -383,6 +383,8 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	private View.OnClickListener onClickEvent_Save = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// "저장" always closes after a save, even when an earlier "저장후계속" was refused.
+			mSaveContinue = false;
 			// A save needs either typed text or at least one pen object.
 			if(edtText_Contents.getText().length() < 1 && mSPenDrawingView.getObjectCount() == 0){
 				AlertDialog.Builder builder = new AlertDialog.Builder(NoteControl.this);

@@ -335,6 +335,18 @@ public class PicControl extends Activity implements
 		}
 	};
 	
+	// 치료계획 상세 : 아직 저장하지 않은 그림은 먼저 저장하고, 저장이 끝나면 saveHandler 가 상세 화면을 연다
+	private View.OnClickListener onClickEvent_TreatPlanDetailInfo = new View.OnClickListener() {
+		public void onClick(View v) {
+			if(strMasterKey == null || strMasterKey.equals("")) {
+				isTreatPlanDetialClicked = true;
+				onClickEvent_Save.onClick(btn_Save);
+			}
+			else
+				showPicTreatPlanDetailInfoControl();
+		}
+	};
+	
 	View.OnClickListener saveFailListClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			qa = new QuickAction(v);
@@ -940,6 +952,10 @@ public class PicControl extends Activity implements
 			
 			didSelectedTreatSet(data.getStringExtra("AnnotationFileName"), data.getStringExtra("Size"));
 		}
+		// 치료계획 상세 저장 결과 : 환자 정보에 상담자, 상태, 구분을 다시 적는다
+		else if(requestCode == REQUEST_CODE_SAVE_TREATPLAN_DETAILINFO && resultCode == RESULT_OK && data != null) {
+			btn_PatientInfo.setText(appCommonClass.currentPatientInfo + "      상담자=" + data.getStringExtra("C71Name") + "    상태=" + data.getStringExtra("C70Name") + "    구분1=" + data.getStringExtra("C72Name") + "    구분2=" + data.getStringExtra("C73Name"));
+		}
 	}
 	
 	/**
@@ -1048,6 +1064,7 @@ public class PicControl extends Activity implements
 		
 		btn_TreatKind.setOnClickListener(onClickEvent_TreatKind);
 		btn_PicGubun.setOnClickListener(onClickEvent_PicGubun);
+		btn_TreatPlanDetailInfo.setOnClickListener(onClickEvent_TreatPlanDetailInfo);
 		
 		imgView_SelectedPic.setOnClickListener(onClick_SelectedImage);
 		

@@ -3160,13 +3160,13 @@ private void copyTreatPlanTab(){
 			intent.putExtra("Price", selectedTreat.getPrice().replace(",", ""));
 			
 			String sPicSize = selectedTreat.getPicSize();
-			// PicSize is expected as "width,height".
-			if(sPicSize.split(",").length>0){
+			// PicSize is expected as "width,height"; without both parts the display size is sent.
+			if(sPicSize.split(",").length>1){
 				intent.putExtra("OriWidth", sPicSize.split(",")[0]);
 				intent.putExtra("OriHeight", sPicSize.split(",")[1]);
 			}else{
-				intent.putExtra("OriWidth", appCommonClass.kWidthPixels);
-				intent.putExtra("OriHeight", appCommonClass.kHeightPixels);
+				intent.putExtra("OriWidth", String.valueOf((int) appCommonClass.kWidthPixels));
+				intent.putExtra("OriHeight", String.valueOf((int) appCommonClass.kHeightPixels));
 			}
 		}
 			

@@ -2033,7 +2033,7 @@ private void checkDrawingDataExists() {
                 }
             });
 
-            builder.show();
+            runOnUiThread(builder::show);
 
             return false;
 
@@ -2188,7 +2188,7 @@ private void checkDrawingDataExists() {
                             }
                         });
 
-                        builder.show();
+                        runOnUiThread(builder::show);
 
                         return false;
 
@@ -2268,7 +2268,7 @@ private void checkDrawingDataExists() {
                         }
                     });
 
-                    builder.show();
+                    runOnUiThread(builder::show);
 
                     return false;
 
@@ -2287,7 +2287,7 @@ private void checkDrawingDataExists() {
                     }
                 });
 
-                builder.show();
+                runOnUiThread(builder::show);
 
                 return false;
 
@@ -2596,7 +2596,7 @@ private void checkDrawingDataExists() {
                 }
             });
 
-            builder.show();
+            runOnUiThread(builder::show);
 
             return false;
 
@@ -2763,7 +2763,7 @@ private void checkDrawingDataExists() {
                             }
                         });
 
-                        builder.show();
+                        runOnUiThread(builder::show);
 
                         return false;
 
@@ -2842,7 +2842,7 @@ private void checkDrawingDataExists() {
                         }
                     });
 
-                    builder.show();
+                    runOnUiThread(builder::show);
 
                     return false;
 
@@ -2861,7 +2861,7 @@ private void checkDrawingDataExists() {
                     }
                 });
 
-                builder.show();
+                runOnUiThread(builder::show);
 
                 return false;
 
@@ -3141,15 +3141,20 @@ private void checkDrawingDataExists() {
             }
 // success
             if (result) {
-                // -1 is RESULT_OK. Failure returns 3. The activity finishes either way, and this
-                // result replaces the code 4 set by insertAudioRec.
+                // -1 is RESULT_OK. Failure returns 3 but keeps the screen open with its input (the
+                // failed step shows the server's message). Either result replaces the code 4 set
+                // by insertAudioRec.
                 setResult(-1, intentRecieved);
 
                 TxTreeSelect.this.finish();
             } else {
                 setResult(3, intentRecieved);
 
-                TxTreeSelect.this.finish();
+                // FTP 저장 실패 메시지
+                if (mSaveErrorMessage != null) {
+                    new AlertDialog.Builder(mContext).setTitle("경고").setMessage(mSaveErrorMessage).setPositiveButton("확인", null).show();
+                    mSaveErrorMessage = null;
+                }
             }
         }
     }

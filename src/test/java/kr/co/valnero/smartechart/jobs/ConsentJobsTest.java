@@ -1,0 +1,152 @@
+package kr.co.valnero.smartechart.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import kr.co.valnero.smartechart.AppTest;
+import kr.co.valnero.smartechart.R;
+import kr.co.valnero.smartechart.Control.ConsentFormControl.ConsentFormControl;
+import kr.co.valnero.smartechart.Control.ConsentFormControl.ConsentFormSignControl;
+import kr.co.valnero.smartechart.Common.Info.SignedConsentFormImage;
+import kr.co.valnero.smartechart.Control.ConsentFormListControl.ConsentFormListControl;
+import kr.co.valnero.smartechart.Control.Pen.PenDrawingView;
+import kr.co.valnero.smartechart.Control.TabletControl.Tablet;
+import kr.co.valnero.smartechart.Tx.TxMainView;
+
+/** J40-J41: the information consent form with its signature, custom consent forms (issue 17). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConsentJobsTest extends AppTest {
+
+	/** J40: 정보동의서 from the patient panel: fields filled from the patient, 입력완료, 서명, sign, 저장; the state turns to (O). */
+	@Test
+	public void j40_infoConsentForm() throws Exception {
+		TxMainView tx = patientPanel("1003");
+		int before = consents("P0003").size();
+		View panel = tx.findViewById(R.id.RxPatientView);
+		Button consent = panel.findViewById(R.id.Button_ConsentForm);
+		waitFor("consent state (Q4)", () -> consent.getText().toString().startsWith("정보동의서("));
+		click(panel, R.id.Button_ConsentForm);
+		ConsentFormControl form = openNext(tx, ConsentFormControl.class);
+		waitFor("patient on the form (Q1, Q2)", () -> form.findViewById(R.id.EditText_PatientName) != null
+				&& text(form, R.id.EditText_PatientName).equals("이철수"));
+		type(form, R.id.EditText_LegalRepresentativeName, "이영수");
+		click(form, R.id.Button_InputComplete);
+		click(form, R.id.Button_Sign);
+		ConsentFormSignControl sign = openNext(form, ConsentFormSignControl.class);
+		Tablet tablet = sign.findViewById(R.id.tablet);
+		PictureJobsTest.stroke(tablet, 200);
+		click(sign, R.id.Button_Save);
+		waitFor("signature saved", sign::isFinishing);
+		returnResult(form, sign);
+		assertTrue(form.isFinishing());
+		List<Map<String, String>> rows = consents("P0003");
+		assertEquals(before + 1, rows.size());
+		String name = rows.get(0).get("FileName");
+		assertTrue(name, name.endsWith("_1003_이철수.jpg"));
+		assertTrue(PictureJobsTest.scanFile(name).length() > 0);
+		returnResult(tx, form);
+		waitFor("(O)", () -> consent.getText().toString().equals("정보동의서(O)"));
+	}
+
+	/**
+	 * J41: 동의서 목록: a template shows with its fields filled from the patient, is signed and saved
+	 * (A1); the signed form is reopened, signed again and updated (U4); then deleted (D2).
+	 */
+	@Test
+	public void j41_customConsentForms() throws Exception {
+		TxMainView tx = patientPanel("1001");
+		int before = PictureJobsTest.rows("P0001", "8700").size();
+		click(tx.findViewById(R.id.RxPatientView), R.id.Button_ConsentFormList);
+		ConsentFormListControl list = openNext(tx, ConsentFormListControl.class);
+		PictureJobsTest.tapText(list.findViewById(R.id.ListView_ConsentFormList), "임플란트 수술 동의서");
+		PenDrawingView pen = list.findViewById(R.id.PenDrawingView);
+		waitFor("fields filled from the patient (Q2, Q3)", () -> pen.getDrawData() != null && pen.getDrawData().contains("홍길동")
+				&& pen.getDrawData().contains("010-1234-5678") && pen.getDrawData().contains("테헤란로 1 101호") && pen.getDrawData().contains("김민수"));
+		list.findViewById(R.id.ImageView_ConsentForm).performClick();
+		PictureJobsTest.stroke(list.findViewById(R.id.tablet), 300);
+		click(list, R.id.Button_Save);
+		waitFor("form saved (A1)", () -> PictureJobsTest.rows("P0001", "8700").size() == before + 1);
+		Map<String, String> saved = PictureJobsTest.rows("P0001", "8700").get(0);
+		assertEquals("CF01", saved.get("ImageKey"));
+		assertTrue(ink(saved).contains("홍길동"));
+
+		ListView signed = list.findViewById(R.id.ListView_InsertedDataList);
+		ImageView preview = list.findViewById(R.id.ImageView_ConsentForm);
+		Drawable template = preview.getDrawable();
+		waitFor("signed form listed (Q1)", () -> rowOf(signed, saved.get("MasterKey")) != null);
+		rowOf(signed, saved.get("MasterKey")).performClick();
+		waitFor("signed form shown", () -> preview.getDrawable() != template);
+		preview.performClick();
+		waitFor("its drawing reloaded", () -> pen.getDrawData() != null && pen.getDrawData().contains("홍길동"));
+		PictureJobsTest.stroke(list.findViewById(R.id.tablet), 400);
+		click(list, R.id.Button_Save);
+		waitFor("form updated (U4)", () -> !PictureJobsTest.rows("P0001", "8700").get(0).get("AnnotationFtpName").equals(saved.get("AnnotationFtpName")));
+		assertEquals(before + 1, PictureJobsTest.rows("P0001", "8700").size());
+		assertEquals(saved.get("MasterKey"), PictureJobsTest.rows("P0001", "8700").get(0).get("MasterKey"));
+
+		waitFor("list again", () -> rowOf(signed, saved.get("MasterKey")) != null);
+		rowOf(signed, saved.get("MasterKey")).performClick();
+		click(list, R.id.Button_Delete);
+		dialogSaying("삭제 하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("form deleted (D2)", () -> PictureJobsTest.rows("P0001", "8700").size() == before);
+	}
+
+	/** The showing alert with this message (the screen's progress dialogs come and go meanwhile). */
+	static AlertDialog dialogSaying(String message) {
+		AlertDialog[] found = {null};
+		waitFor("a dialog saying " + message, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) found[0] = (AlertDialog) d;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static String ink(Map<String, String> row) throws Exception {
+		return new String(Files.readAllBytes(PictureJobsTest.scanFile(row.get("AnnotationFtpName")).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** The shown row of the signed list holding the form of the master key. */
+	static View rowOf(ListView signed, String masterKey) {
+		for (int i = 0; i < signed.getChildCount(); i++) {
+			int position = signed.getFirstVisiblePosition() + i;
+			if (((SignedConsentFormImage) signed.getItemAtPosition(position)).getMasterKey().equals(masterKey)) return signed.getChildAt(i);
+		}
+		return null;
+	}
+
+	static List<Map<String, String>> consents(String patientId) throws Exception {
+		return query("SELECT * FROM privacy_consents WHERE PatientID = ? ORDER BY Seq DESC", patientId);
+	}
+
+	/** Opens the patient, then the patient-info panel (its switch as a finger lifts from it). */
+	static TxMainView patientPanel(String chartId) {
+		TxMainView tx = loginAsDoctor1();
+		tx.onWindowFocusChanged(true);
+		openPatient(tx, chartId);
+		long now = SystemClock.uptimeMillis();
+		tx.findViewById(R.id.Button_PatientInfo).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		return tx;
+	}
+}

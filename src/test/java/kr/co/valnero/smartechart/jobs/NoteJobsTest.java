@@ -1,0 +1,284 @@
+package kr.co.valnero.smartechart.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kr.co.valnero.smartechart.AppTest;
+import kr.co.valnero.smartechart.Common.AppCommonClass;
+import kr.co.valnero.smartechart.Control.NextControl.NextControl;
+import kr.co.valnero.smartechart.Control.NoteControl.NoteControl;
+import kr.co.valnero.smartechart.Control.OrthoControl.OrthoControl;
+import kr.co.valnero.smartechart.Control.TabletControl.Tablet;
+import kr.co.valnero.smartechart.Control.TabletControl.TabletControl;
+import kr.co.valnero.smartechart.R;
+import kr.co.valnero.smartechart.Tx.TxMainView;
+
+/** Notes and next visit (J26-J30). Native graphics: the pen canvas copies its RGB_565 pixels. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoteJobsTest extends AppTest {
+
+	/**
+	 * J26: a CC note from the insert menu with a phrase, Korean text, a tooth and a drawing:
+	 * "저장후계속" stores it (A1, drawing by FTP) and clears the screen, "저장" stores the next one and
+	 * closes; the chart shows the row; editing the row (U1) changes it.
+	 */
+	@Test
+	public void j26_writeNote() throws Exception {
+		TxMainView tx = openPatient1();
+		NoteControl note = openFromInsertMenu(tx, "CC", NoteControl.class);
+		TextView text = note.findViewById(R.id.EditText_Contents);
+		clickRow(note.findViewById(R.id.ListView_Message), "씹을 때 아픔");
+		text.setText(text.getText() + "어금니 J26");
+		touch(note.findViewById(R.id.tooth16));
+		draw(note.findViewById(R.id.tablet));
+		click(note, R.id.Button_SaveContinue);
+		waitFor("first note saved", () -> text.getText().length() == 0);
+		assertFalse(note.isFinishing());
+
+		Map<String, String> row = query("SELECT * FROM charts WHERE Memo LIKE '%어금니 J26'").get(0);
+		assertEquals("씹을 때 아픔\r\n어금니 J26", row.get("Memo"));
+		assertEquals("0010", row.get("KindNo"));
+		assertTrue(row.get("Tooth").startsWith("16"));
+		assertTrue(scanFile(row.get("ImageFtpName")).length() > 0);
+		assertTrue(scanFile(row.get("AnnotationFtpName")).length() > 0);
+
+		text.setText("두번째 노트 J26");
+		click(note, R.id.Button_Save);
+		waitFor("NoteControl closed", note::isFinishing);
+		returnResult(tx, note);
+		waitFor("chart row", () -> rowView(tx.findViewById(R.id.ListView_TreatList), "두번째 노트 J26") != null);
+
+		rowView(tx.findViewById(R.id.ListView_TreatList), "두번째 노트 J26").performClick();
+		click(tx, R.id.Button_TreatEdit);
+		NoteControl edit = openNext(tx, NoteControl.class);
+		TextView editText = edit.findViewById(R.id.EditText_Contents);
+		assertEquals("두번째 노트 J26", editText.getText().toString());
+		editText.setText("고친 노트 J26");
+		click(edit, R.id.Button_Save);
+		waitFor("edited note saved", edit::isFinishing);
+		assertEquals(1, query("SELECT * FROM charts WHERE Memo = ?", "고친 노트 J26").size());
+		assertEquals(0, query("SELECT * FROM charts WHERE Memo = ?", "두번째 노트 J26").size());
+	}
+
+	/** J26 rule: an empty note is refused with a warning; after a refused "저장후계속", "저장" closes. */
+	@Test
+	public void j26_saveAfterRefusedContinueCloses() throws Exception {
+		TxMainView tx = openPatient1();
+		NoteControl note = openFromInsertMenu(tx, "Note", NoteControl.class);
+		click(note, R.id.Button_SaveContinue);
+		assertEquals("노트 내용을 입력하세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		((TextView) note.findViewById(R.id.EditText_Contents)).setText("계속 거절 뒤 저장");
+		click(note, R.id.Button_Save);
+		waitFor("NoteControl closed", note::isFinishing);
+		assertEquals(1, query("SELECT * FROM charts WHERE Memo = ?", "계속 거절 뒤 저장").size());
+	}
+
+	/** J27: the next visit: code type 보철 (G1) narrows the phrases (Q5), a phrase and a drawing, save. */
+	@Test
+	public void j27_planNextVisit() throws Exception {
+		TxMainView tx = openPatient1();
+		NextControl next = openFromInsertMenu(tx, "다음진료", NextControl.class);
+		click(next, R.id.Button_NextCodeType);
+		clickRow(popup().findViewById(R.id.ListView_TreatDoctor), "보철");
+		assertEquals("보철", text(next, R.id.Button_NextCodeType));
+		ListView phrases = next.findViewById(R.id.ListView_Message);
+		waitFor("phrases of 보철", () -> phrases.getAdapter() != null && phrases.getAdapter().getCount() == 1);
+		clickRow(phrases, "크라운 셋팅");
+		draw(next.findViewById(R.id.tablet));
+		click(next, R.id.Button_Save);
+		waitFor("NextControl closed", next::isFinishing);
+
+		// a phrase ends in CRLF and only the LF is dropped (NoteControl's S9 comment tells the same)
+		List<Map<String, String>> rows = query("SELECT * FROM charts WHERE KindNo = '0800' AND Memo = ? AND ImgYN = 'Y'", "크라운 셋팅\r");
+		assertEquals(1, rows.size());
+		assertTrue(scanFile(rows.get(0).get("ImageFtpName")).length() > 0);
+	}
+
+	/** J28: next-visit phrases: add (A), edit a row and Done (A with its seq), delete (D). */
+	@Test
+	public void j28_keepNextPhrases() throws Exception {
+		TxMainView tx = openPatient1();
+		NextControl next = openFromInsertMenu(tx, "다음진료", NextControl.class);
+		ListView phrases = next.findViewById(R.id.ListView_Message);
+		type(next, R.id.EditText_Memo, "새 문구 J28");
+		click(next, R.id.Button_MemoAdd);
+		waitFor("added phrase listed", () -> rowView(phrases, "새 문구 J28") != null);
+		String seq = query("SELECT Seq FROM next_phrases WHERE Note = ?", "새 문구 J28").get(0).get("Seq");
+
+		View row = rowView(phrases, "새 문구 J28");
+		row.findViewById(R.id.ImageButton_Update).performClick();
+		EditText edit = row.findViewById(R.id.EditText_Note);
+		assertEquals("새 문구 J28", edit.getText().toString());
+		edit.setText("고친 문구 J28");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor("edited phrase listed", () -> rowView(phrases, "고친 문구 J28") != null);
+		assertEquals("고친 문구 J28", query("SELECT Note FROM next_phrases WHERE Seq = ?", seq).get(0).get("Note"));
+
+		rowView(phrases, "고친 문구 J28").findViewById(R.id.ImageButton_Delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("phrase gone", () -> rowView(phrases, "고친 문구 J28") == null);
+		assertEquals(0, query("SELECT Note FROM next_phrases WHERE Seq = ?", seq).size());
+	}
+
+	/** J29: the dictation button asks the device's recogniser; its text goes to the memo field. */
+	@Test
+	public void j29_dictate() throws Exception {
+		TxMainView tx = openPatient1();
+		OrthoControl ortho = openFromInsertMenu(tx, "교정", OrthoControl.class);
+		waitFor("ortho detail", () -> ortho.findViewById(R.id.EditText_Contents) != null);
+		click(ortho, R.id.Button_STT);
+		Intent asked = shadowOf(ortho).getNextStartedActivity();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+		assertEquals("ko-KR", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+
+		ArrayList<String> heard = new ArrayList<>();
+		heard.add("윗니 브라켓 부착");
+		heard.add("윗니 브래킷");
+		shadowOf(ortho).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+		idle();
+		assertTrue(text(ortho, R.id.EditText_Contents).endsWith(" 윗니 브라켓 부착"));
+	}
+
+	/**
+	 * J30: a tablet save that fails (image server down) leaves its file; SaveFailView lists it, a
+	 * picked entry is drawn again on a new canvas, a ticked entry is deleted.
+	 */
+	@Test
+	public void j30_retryFailedSave() throws Exception {
+		TxMainView tx = openPatient1();
+		AppCommonClass app = (AppCommonClass) tx.getApplication();
+		TabletControl first = openFromInsertMenu(tx, "태블릿", TabletControl.class);
+		draw(first.findViewById(R.id.tablet));
+		String ftpPort = app.imageServer_PORT;
+		app.imageServer_PORT = "1";
+		click(first, R.id.Button_Save);
+		waitFor("save failed", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("FTP File 저장 실패"));
+		app.imageServer_PORT = ftpPort;
+		File files = AppCommonClass.isSDCardMounted() ? first.getExternalFilesDir(null) : first.getFilesDir();
+		File[] left = files.listFiles((d, n) -> n.contains("_Temp_Tablet"));
+		assertEquals(1, left.length);
+		click(first, R.id.Button_Close);
+		returnResult(tx, first);
+
+		TabletControl second = openFromInsertMenu(tx, "태블릿", TabletControl.class);
+		Tablet canvas = second.findViewById(R.id.tablet);
+		assertNull(canvas.getDrawData());
+		click(second, R.id.Button_SaveFailList);
+		clickRow(popup().findViewById(R.id.ListView_PostIt), left[0].getName());
+		assertTrue(canvas.getDrawData().contains("\"120.0\",\"70.0\""));
+
+		click(second, R.id.Button_SaveFailList);
+		ListView list = popup().findViewById(R.id.ListView_PostIt);
+		View row = rowView(list, left[0].getName());
+		touch(row.findViewById(R.id.CheckBox_FileName));
+		popup().findViewById(R.id.Button_SelectedDelete).performClick();
+		assertFalse(left[0].exists());
+		assertNull(rowView(list, left[0].getName()));
+	}
+
+	// ----- helpers -----
+
+	static TxMainView openPatient1() {
+		TxMainView tx = loginAsDoctor1();
+		openPatient(tx, "1001");
+		return tx;
+	}
+
+	static <T extends Activity> T openFromInsertMenu(TxMainView tx, String kind, Class<T> screen) {
+		ViewGroup menu = tx.findViewById(R.id.LinearLayout_InsertMenu);
+		Button[] found = new Button[1];
+		waitFor("insert menu " + kind, () -> {
+			for (int i = 0; i < menu.getChildCount(); i++)
+				if (((Button) menu.getChildAt(i)).getText().toString().equals(kind)) found[0] = (Button) menu.getChildAt(i);
+			return found[0] != null;
+		});
+		found[0].performClick();
+		return openNext(tx, screen);
+	}
+
+	static View popup() {
+		return popover().getContentView();
+	}
+
+	/** The row (as the list's adapter makes it) that shows the text, or null; waits for the list first. */
+	static View rowView(ListView list, String shown) {
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (shows(row, shown)) return row;
+		}
+		return null;
+	}
+
+	static void clickRow(ListView list, String shown) {
+		waitFor("row " + shown, () -> rowView(list, shown) != null);
+		View row = rowView(list, shown);
+		if (!row.performClick()) list.performItemClick(row, indexOf(list, shown), 0);
+		idle();
+	}
+
+	static int indexOf(ListView list, String shown) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (shows(list.getAdapter().getView(i, null, list), shown)) return i;
+		return -1;
+	}
+
+	static boolean shows(View v, String shown) {
+		if (v instanceof TextView && !(v instanceof EditText)) return ((TextView) v).getText().toString().equals(shown);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), shown)) return true;
+		return false;
+	}
+
+	/** A file the app put on the image server's /Scan/yyyy/MM/dd folder. */
+	static File scanFile(String name) throws Exception {
+		return new File(serverFolder(), "Scan/" + name.substring(0, 4) + "/" + name.substring(4, 6) + "/" + name.substring(6, 8) + "/" + name);
+	}
+
+	static void touch(View v) {
+		motion(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+		motion(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	static void draw(View v) {
+		motion(v, MotionEvent.ACTION_DOWN, 20, 20);
+		for (int i = 1; i <= 5; i++) motion(v, MotionEvent.ACTION_MOVE, 20 + 20 * i, 20 + 10 * i);
+		motion(v, MotionEvent.ACTION_UP, 120, 70);
+	}
+
+	static void motion(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		idle();
+	}
+}

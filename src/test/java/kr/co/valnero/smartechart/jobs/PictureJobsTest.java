@@ -1,0 +1,286 @@
+package kr.co.valnero.smartechart.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import kr.co.valnero.smartechart.AppTest;
+import kr.co.valnero.smartechart.R;
+import kr.co.valnero.smartechart.Common.AppCommonClass;
+import kr.co.valnero.smartechart.Common.Info.Treat;
+import kr.co.valnero.smartechart.Control.CameraControl.CameraControl;
+import kr.co.valnero.smartechart.Control.ImageViewer.ImageViewer;
+import kr.co.valnero.smartechart.Control.PicControl.PicControl;
+import kr.co.valnero.smartechart.Control.TabletControl.Tablet;
+import kr.co.valnero.smartechart.Control.TabletControl.TabletControl;
+import kr.co.valnero.smartechart.Control.TxTreatPlanControl.PicTreatPlanDetailInfoControl;
+import kr.co.valnero.smartechart.Tx.TxMainView;
+
+/** J31-J34: picture notes, images inserted into drawings, a picture's plan info, tablet drawings. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureJobsTest extends AppTest {
+
+	/** J31: 그림 from the chart's insert menu: Pic 구분, a picture, pen/marker/text/eraser/undo, 저장; editing reopens it. */
+	@Test
+	public void j31_pictureNote() throws Exception {
+		TxMainView tx = openChart("1002");
+		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "그림");
+		PicControl pic = openNext(tx, PicControl.class);
+		pic.onWindowFocusChanged(true);                   // the shown window gets focus: the load starts
+		ListView pics = pic.findViewById(R.id.ListView_Pic);
+		waitFor("picture list (S1)", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 2);
+
+		click(pic, R.id.Button_PicGubun);
+		ListView codes = popover().getContentView().findViewById(R.id.ListView_EtcCode);
+		waitFor("Pic 구분 codes (QE B04)", () -> codes.getChildCount() == 2);
+		tapText(codes, "구강 사진");
+		assertEquals(1, pics.getAdapter().getCount());
+		tapText(pics, "구강 정면");
+
+		Tablet tablet = drawingOf(pic);
+		stroke(tablet, 20);                               // pen
+		click(pic, R.id.ImageButton_Marker);
+		stroke(tablet, 120);
+		click(pic, R.id.ImageButton_Text);
+		touch(tablet, MotionEvent.ACTION_DOWN, 300, 300);
+		touch(tablet, MotionEvent.ACTION_UP, 300, 300);
+		AlertDialog textDialog = ShadowAlertDialog.getLatestAlertDialog();
+		editIn(textDialog.getWindow().getDecorView()).setText("상악 우측 주의");
+		textDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		click(pic, R.id.ImageButton_Eraser);
+		touch(tablet, MotionEvent.ACTION_DOWN, 80, 140);  // on the marker line
+		touch(tablet, MotionEvent.ACTION_UP, 80, 140);
+		assertFalse(tablet.getDrawData().contains("\"kind\":\"6\""));
+		click(pic, R.id.ImageButton_Undo);
+		int before = rows("P0002", "8000").size();
+		click(pic, R.id.Button_Save);
+		waitFor("picture saved", pic::isFinishing);
+		returnResult(tx, pic);
+		List<Map<String, String>> rows = rows("P0002", "8000");
+		assertEquals(before + 1, rows.size());
+		Map<String, String> row = rows.get(0);
+		assertEquals("PT01", row.get("ImageKey"));
+		String ink = new String(Files.readAllBytes(scanFile(row.get("AnnotationFtpName")).toPath()), StandardCharsets.UTF_8);
+		assertTrue(ink, ink.contains("상악 우측 주의") && ink.contains("\"kind\":\"6\""));
+		assertTrue(scanFile(row.get("ImageFtpName")).length() > 0);
+
+		editRow(tx, row.get("MasterKey"));
+		PicControl edit = openNext(tx, PicControl.class);
+		edit.onWindowFocusChanged(true);
+		Tablet reopened = edit.findViewById(R.id.tablet);
+		waitFor("saved drawing reloaded", () -> reopened.getDrawData() != null && reopened.getDrawData().contains("상악 우측 주의"));
+	}
+
+	/** J32: 이미지 in a drawing: 환자 이미지 (ImageViewer, select mode), 장치 이미지 (gallery), 촬영 이미지 (CameraControl). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void j32_insertImage() throws Exception {
+		TxMainView tx = openChart("1002");
+		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "태블릿");
+		TabletControl tc = openNext(tx, TabletControl.class);
+		tc.onWindowFocusChanged(true);
+		Tablet tablet = tc.findViewById(R.id.tablet);
+		File photo = new File(tc.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent picked = new Intent().setData(Uri.fromFile(photo));
+
+		Intent viewer = chooseImage(tc, 0);
+		assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("Mode", 0));
+		shadowOf(tc).receiveResult(viewer, Activity.RESULT_OK, picked);
+		shadowOf(tc).receiveResult(chooseImage(tc, 1), Activity.RESULT_OK, picked);
+		assertEquals(2, tablet.getDrawData().split("\"kind\":\"4\"").length - 1);
+
+		int photos = query("SELECT * FROM xrays WHERE PatientID = 'P0002' AND DeviceType = 'CA'").size();
+		chooseImage(tc, 2);
+		CameraControl camera = openNext(tc, CameraControl.class);
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		File shot = new File(AppCommonClass.isSDCardMounted() ? camera.getExternalFilesDir(null) : camera.getFilesDir(), "Camera_Temp.jpg");
+		Files.copy(photo.toPath(), shot.toPath());            // the camera writes the file it was handed
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+		waitFor("photo kept", camera::isFinishing);
+		returnResult(tc, camera);
+		assertEquals(3, tablet.getDrawData().split("\"kind\":\"4\"").length - 1);
+		assertEquals(photos + 1, query("SELECT * FROM xrays WHERE PatientID = 'P0002' AND DeviceType = 'CA'").size());
+	}
+
+	/** Taps the image tool and the dialog's item; returns the Intent it starts. */
+	static Intent chooseImage(Activity editor, int item) {
+		click(editor, R.id.ImageButton_Image);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+		return shadowOf(editor).getNextStartedActivityForResult().intent;
+	}
+
+	/** J33: 치료계획 picture: the detail button saves the picture, the plan info is saved (A7) and shown on the picture screen (R2). */
+	@Test
+	public void j33_pictureTreatPlanInfo() throws Exception {
+		TxMainView tx = openChart("1001");
+		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "그림");
+		PicControl pic = openNext(tx, PicControl.class);
+		pic.onWindowFocusChanged(true);
+		ListView pics = pic.findViewById(R.id.ListView_Pic);
+		waitFor("picture list (S1)", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 2);
+		tapText(pics, "치아 배열도");
+		stroke(drawingOf(pic), 40);
+		click(pic, R.id.Button_TreatPlanDetailInfo);
+		PicTreatPlanDetailInfoControl info = openNext(pic, PicTreatPlanDetailInfoControl.class);
+		String key = rows("P0001", "8000").get(0).get("MasterKey");
+		assertEquals(key, info.getIntent().getStringExtra("masterkey"));
+
+		click(info, R.id.Button_TxEtcCode);
+		tapText(popover().getContentView().findViewById(R.id.ListView_EtcCode), "진행중");
+		click(info, R.id.Button_Save);
+		waitFor("plan info saved", info::isFinishing);
+		returnResult(pic, info);
+		assertEquals("B0102", query("SELECT C70 FROM plan_masters WHERE C45 = ?", key).get(0).get("C70"));
+		assertTrue(text(pic, R.id.Button_PatientInfo), text(pic, R.id.Button_PatientInfo).contains("상태=진행중"));
+	}
+
+	/** J34: 태블릿: teeth panel and background lines off, pen tools, 저장후계속 then 저장: two drawings. */
+	@Test
+	public void j34_tabletDrawing() throws Exception {
+		TxMainView tx = openChart("1001");
+		int before = rows("P0001", "4000").size();
+		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "태블릿");
+		TabletControl tc = openNext(tx, TabletControl.class);
+		tc.onWindowFocusChanged(true);
+		click(tc, R.id.Button_TeethControl);
+		click(tc, R.id.Button_BackgroundLine);
+		click(tc, R.id.ImageButton_Red);
+		click(tc, R.id.ImageButton_Width3);
+		Tablet tablet = tc.findViewById(R.id.tablet);
+		stroke(tablet, 30);
+		click(tc, R.id.Button_SaveContinue);
+		waitFor("first drawing saved", () -> rows("P0001", "4000").size() == before + 1 && tablet.getDrawData() == null);
+		stroke(tablet, 60);
+		click(tc, R.id.Button_Save);
+		waitFor("second drawing saved", tc::isFinishing);
+		List<Map<String, String>> rows = rows("P0001", "4000");
+		assertEquals(before + 2, rows.size());
+		assertEquals("N", rows.get(1).get("TeethVisible"));
+		assertEquals("N", rows.get(1).get("UseBackLine"));
+		String ink = new String(Files.readAllBytes(scanFile(rows.get(0).get("AnnotationFtpName")).toPath()), StandardCharsets.UTF_8);
+		assertTrue(ink, ink.contains("\"width\":\"6.0\"") && ink.contains("\"color\":\"" + android.graphics.Color.RED + "\""));
+	}
+
+	/** Selects the chart row of the master key and taps 수정. */
+	static void editRow(TxMainView tx, String masterKey) {
+		ListView chart = tx.findViewById(R.id.ListView_TreatList);
+		View[] row = {null};
+		waitFor("row " + masterKey + " on the chart", () -> {
+			for (int i = 0; i < chart.getChildCount(); i++) {
+				Object item = chart.getItemAtPosition(chart.getPositionForView(chart.getChildAt(i)));
+				if (item instanceof Treat && ((Treat) item).getMasterKey().equals(masterKey)) row[0] = chart.getChildAt(i);
+			}
+			return row[0] != null;
+		});
+		row[0].performClick();
+		click(tx, R.id.Button_TreatEdit);
+	}
+
+	static File scanFile(String name) throws Exception {
+		return new File(serverFolder(), "Scan/" + name.substring(0, 4) + "/" + name.substring(4, 6) + "/" + name.substring(6, 8) + "/" + name);
+	}
+
+	static List<Map<String, String>> rows(String patientId, String kind) {
+		try {
+			return query("SELECT * FROM charts WHERE PatientID = ? AND KindNo = ? AND Deleted = 'N' ORDER BY AddTime DESC, MasterKey DESC", patientId, kind);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	static TxMainView openChart(String chartId) {
+		TxMainView tx = loginAsDoctor1();
+		tx.onWindowFocusChanged(true);                    // the shown window gets focus: the chart takes its sizes
+		openPatient(tx, chartId);
+		return tx;
+	}
+
+	/** Taps the child of a list or bar whose text (or a text inside it) is label. */
+	static void tapText(ViewGroup parent, String label) {
+		waitFor(label + " shown", () -> find(parent, label) != null);
+		View row = find(parent, label);
+		if (parent instanceof ListView) {
+			ListView list = (ListView) parent;
+			int pos = list.getPositionForView(row);
+			if (!row.performClick()) list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		} else row.performClick();
+		idle();
+	}
+
+	static EditText editIn(View v) {
+		if (v instanceof EditText) return (EditText) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = editIn(((ViewGroup) v).getChildAt(i));
+				if (e != null) return e;
+			}
+		return null;
+	}
+
+	static View find(ViewGroup parent, String label) {
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View child = parent.getChildAt(i);
+			if (child instanceof TextView && label.equals(((TextView) child).getText().toString())) return child;
+			if (child instanceof ViewGroup && find((ViewGroup) child, label) != null) return child;
+		}
+		return null;
+	}
+
+	/** Switches PicControl to drawing (the 그리기 switch) and waits for the canvas. */
+	static Tablet drawingOf(Activity pic) {
+		View drawing = pic.findViewById(R.id.Button_Drawing);
+		touch(drawing, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(drawing, MotionEvent.ACTION_UP, 1, 1);
+		Tablet tablet = pic.findViewById(R.id.tablet);
+		waitFor("drawing mode", () -> tablet.getVisibility() == View.VISIBLE && tablet.isTouchable());
+		return tablet;
+	}
+
+	static void stroke(View v, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, 20, y);
+		for (int i = 1; i <= 5; i++) touch(v, MotionEvent.ACTION_MOVE, 20 + 30 * i, y + 10 * i);
+		touch(v, MotionEvent.ACTION_UP, 170, y + 50);
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		idle();
+	}
+}
