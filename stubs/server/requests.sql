@@ -477,7 +477,7 @@ Table: SELECT c.MasterKey, c.CounselDate, c.DoctorID AS DoctorId, d.Name AS Doct
 == TxDivisionCounselInsertPaint A1
 Let: SELECT CONCAT('C', NEXT VALUE FOR keys) AS newkey;
 Do: INSERT INTO counsels (MasterKey, PatientID, CounselDate, DoctorID, AssistID, CounselTitle, FileName)
-  VALUES (:newkey, :patientid, FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm'), :doctorid, :assistid, :counseltitle, :filename);
+  VALUES (:newkey, :patientid, FORMATDATETIME(CURRENT_DATE, 'yyyyMMdd'), :doctorid, :assistid, :counseltitle, :filename);
 Message: SELECT :newkey;
 
 == TxDivisionCounselInsertPaint A10
@@ -572,12 +572,14 @@ Table: SELECT C84, C77, C28, C34, C26, C61, C46, C17, C55, C41, C64, F, FM, M, M
 
 -- itemrows1: rows of 14 items joined by @@; A: A,row,mdate,tooth,canal,twl,wl,iaf,maf,checks,reference,memo,sort,Y/N;
 -- U: U,row,mdate,twl,wl,iaf,maf,checks,masterkey,reference,detailkey,memo,sort,Y/N (checks "F, FM, M, ML, 04, 06")
+-- the treatment's date is the mdate of the rows (3rd item), the date the user picked on the screen
 == TxRootPipe A1
+Let: SELECT REGEXP_REPLACE(:itemrows1, '^[^@]*@@[^@]*@@([^@]*)@@.*$', '$1', 'n') AS rootdate;
 Let: SELECT COALESCE((SELECT MAX(MasterKey) FROM charts WHERE PatientID = :patientid AND KindNo = '0090' AND Deleted = 'N'
-  AND MDate = FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd')), CONCAT('M', NEXT VALUE FOR keys)) AS rootkey;
+  AND MDate = :rootdate), CONCAT('M', NEXT VALUE FOR keys)) AS rootkey;
 Do: INSERT INTO charts (MasterKey, PatientID, MDate, KindNo, FilterKindNo, MedicalName, Memo, DoctorID, UserID, Price, OrdNo, MobileYN)
-  SELECT :rootkey, :patientid, FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd'), '0090', '0090', '근관치료', '근관치료', :treatdoctorid, :userid, '0',
-  (SELECT CAST(COUNT(*) + 1 AS VARCHAR) FROM charts WHERE PatientID = :patientid AND MDate = FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd')), 'C'
+  SELECT :rootkey, :patientid, :rootdate, '0090', '0090', '근관치료', '근관치료', :treatdoctorid, :userid, '0',
+  (SELECT CAST(COUNT(*) + 1 AS VARCHAR) FROM charts WHERE PatientID = :patientid AND MDate = :rootdate), 'C'
   WHERE NOT EXISTS (SELECT 1 FROM charts WHERE MasterKey = :rootkey);
 Each(itemrows1, @@, 14): INSERT INTO root_pipes SELECT :rootkey,
   (SELECT CAST(COALESCE(MAX(CAST(C77 AS INT)), 0) + 1 AS VARCHAR) FROM root_pipes WHERE C84 = :rootkey), :patientid, :p3, :p4, :p5, :p6, :p7,
@@ -711,6 +713,7 @@ Message: SELECT '삭제되었습니다.';
 
 == TxOrthoControl A1
 Use: _ NewLine;
+Do: UPDATE charts SET EtcMemos = Memo WHERE MasterKey = :newkey;
 Table: SELECT * FROM chartrow WHERE MasterKey = :newkey;
 
 == TxOrthoControl A10
@@ -719,6 +722,7 @@ Use: TxOrthoControl A1;
 
 == TxOrthoControl U5
 Use: _ EditLine;
+Do: UPDATE charts SET EtcMemos = Memo WHERE MasterKey = :masterkey;
 Table: SELECT * FROM chartrow WHERE MasterKey = :masterkey;
 
 == TxOrthoControl U10
@@ -917,8 +921,11 @@ Table4: SELECT Code, CodeName FROM inx_codes WHERE Kind = 'DiseaseKind' ORDER BY
 == InxTreeControl L bare
 Table: SELECT GroupId, UpperGroupId, GroupName, GroupDiv FROM inx_groups WHERE UpperGroupId = COALESCE(NULLIF(:groupid, ''), '0') ORDER BY Seq;
 
+-- the tab's own row (the tree's one root, under '0') and every group and bundle below it
 == InxTreeControl M3 bare
-Table: SELECT GroupId, UpperGroupId, GroupName, GroupDiv FROM inx_groups WHERE UpperGroupId = :groupid ORDER BY Seq;
+Table: WITH RECURSIVE t (GroupId, UpperGroupId, GroupName, GroupDiv, Seq, Lvl) AS (SELECT GroupId, UpperGroupId, GroupName, GroupDiv, Seq, 0
+  FROM inx_groups WHERE GroupId = :groupid AND UpperGroupId = '0' UNION ALL SELECT g.GroupId, g.UpperGroupId, g.GroupName, g.GroupDiv, g.Seq, t.Lvl + 1
+  FROM inx_groups g JOIN t ON g.UpperGroupId = t.GroupId) SELECT GroupId, UpperGroupId, GroupName, GroupDiv FROM t ORDER BY Lvl, Seq;
 
 == InxTreeControl Q
 Table: SELECT CAST(CAST(t.Ins + t.NonIns AS BIGINT) AS VARCHAR) AS TotaltreatFee, CAST(CAST(t.Ins - ROUND(t.Ins * 0.3, -2) AS BIGINT) AS VARCHAR) AS UnionFee,
@@ -929,12 +936,15 @@ Table1: SELECT i.InxTreatId, i.ToothNumber, i.DCode, i.DiseaseKind, i.DoctorID, 
   '' AS InjectPrescript, i.ItemsCode, i.ItemsName, i.Count, i.InsuranceDiv, i.Price, CAST(i.ListIndex AS VARCHAR) AS ListIndex, i.Days,
   '' AS OneTwoDiv, '' AS CodeDiv, '' AS MediPayDiv, '' AS OneTimeMediDose, '' AS GroupID, i.Num, 'N' AS AUD, i.Price AS UnitPrice, '' AS Clause,
   '' AS Item, i.ItemsCode AS PCode, CAST(ROW_NUMBER() OVER (ORDER BY i.Num, i.ListIndex) AS VARCHAR) AS "RowNum", 'Y' AS CalcFlag,
-  CAST(CAST(CAST(i.Price AS DECIMAL) * CAST(i.Count AS DECIMAL) AS BIGINT) AS VARCHAR) AS Price2, '0' AS BasePoint, '0' AS HandiAdd,
+  CAST(CAST(CAST(i.Price AS DECIMAL) * CAST(i.Count AS DECIMAL(18, 2)) AS BIGINT) AS VARCHAR) AS Price2, '0' AS BasePoint, '0' AS HandiAdd,
   'N' AS NonImpFlag, i.TreatName FROM inx_treats i JOIN inx_days d ON d.InxDayId = i.InxDayId
   WHERE d.PatientID = :id AND d.TreatDate = :treatdate ORDER BY i.Num, i.ListIndex;
+-- a number's disease codes, and the code of each item (the app looks up the first item's code here, even "")
 Table2: SELECT s.InxTreatId, s.DCode, s.DiseaseKind, s.Num, CAST(s.Seq AS VARCHAR) AS Seq, 'N' AS AUD, COALESCE(c.Name, '') AS CodeName,
-  '' AS IncompleteCode FROM inx_diseases s JOIN inx_days d ON d.InxDayId = s.InxDayId LEFT JOIN inx_items c ON c.Code = s.DCode
-  WHERE d.PatientID = :id AND d.TreatDate = :treatdate ORDER BY s.Num, s.Seq;
+  '' AS IncompleteCode FROM (SELECT InxTreatId, InxDayId, DCode, DiseaseKind, Num, Seq FROM inx_diseases UNION SELECT MIN(i.InxTreatId), i.InxDayId,
+  i.DCode, MIN(i.DiseaseKind), i.Num, 1 FROM inx_treats i WHERE NOT EXISTS (SELECT 1 FROM inx_diseases x WHERE x.InxDayId = i.InxDayId
+  AND x.Num = i.Num AND x.DCode = i.DCode) GROUP BY i.InxDayId, i.Num, i.DCode) s JOIN inx_days d ON d.InxDayId = s.InxDayId
+  LEFT JOIN inx_items c ON c.Code = s.DCode WHERE d.PatientID = :id AND d.TreatDate = :treatdate ORDER BY s.Num, s.Seq;
 Table3: SELECT '' AS Empty WHERE FALSE;
 Table4: SELECT '' AS InxTreatId, '' AS ItemsCode, '' AS PCode, '' AS PNote, '' AS ListIndex, '' AS Num, '' AS AUD WHERE FALSE;
 Table5: SELECT CAST(CAST(NonIns AS BIGINT) AS VARCHAR) AS NonIns, CAST(CAST(Ins AS BIGINT) AS VARCHAR) AS Ins FROM inx_totals
@@ -946,7 +956,7 @@ Table: SELECT CASE WHEN EXISTS (SELECT 1 FROM inx_days WHERE PatientID = :id AND
 Table1: SELECT COALESCE(NULLIF(:UnionType, ''), UnionTypeCd) AS UnionType, '' AS DisRegPerson3, '' AS Status FROM patients WHERE ID = :id;
 
 == InxTreeControl H
-Table: SELECT d.TreatDate, CAST(CAST(t.Ins + t.NonIns AS BIGINT) AS VARCHAR) AS TotaltreatFee,
+Table: SELECT FORMATDATETIME(PARSEDATETIME(d.TreatDate, 'yyyyMMdd'), 'yyyy-MM-dd') AS TreatDate, CAST(CAST(t.Ins + t.NonIns AS BIGINT) AS VARCHAR) AS TotaltreatFee,
   CAST(CAST(ROUND(t.Ins * 0.3, -2) + t.NonIns AS BIGINT) AS VARCHAR) AS SelfFee, '0' AS ReceiptPrice,
   CASE WHEN EXISTS (SELECT 1 FROM prescriptions p WHERE p.InxDayId = d.InxDayId) THEN 'Y' ELSE 'N' END AS Pres, i.Num, d.TreatDiv,
   i.ToothNumber, i.TreatName, i.DCode, i.TreatNote FROM inx_days d JOIN inx_totals t ON t.InxDayId = d.InxDayId
@@ -973,8 +983,9 @@ Do: INSERT INTO inx_treats SELECT CONCAT('IT', NEXT VALUE FOR keys), :dayid, :Nu
 Use: _ InxNoPrompt;
 Table2: SELECT 'Y' AS Saved;
 
+-- Count is the step the row's +/- made (e.g. 0.5 or -0.5), added to the stored count
 == InxTreeControl U
-Do: UPDATE inx_treats SET Count = CAST(CAST(:Count AS DECIMAL) AS VARCHAR) WHERE ItemsCode = :ItemsCode AND Num = :Num
+Do: UPDATE inx_treats SET Count = CAST(CAST(Count AS DOUBLE) + CAST(:Count AS DOUBLE) AS VARCHAR) WHERE ItemsCode = :ItemsCode AND Num = :Num
   AND InxDayId = (SELECT InxDayId FROM inx_days WHERE PatientID = :id AND TreatDate = :treatdate);
 Use: _ InxNoPrompt;
 Use: _ InxTotals;
@@ -1065,6 +1076,7 @@ Use: _ InxNum;
 == InxTreeControl NQ
 Table: SELECT Code, Note FROM treat_notes WHERE Note LIKE CONCAT('%', COALESCE(:searchdata, ''), '%') ORDER BY Code;
 
+-- the pay divisions (MediPayDiv) of the prescription screen
 == InxTreeControl PE bare
 Table: SELECT Code, CodeName FROM inx_codes WHERE Kind = 'PresEtc' ORDER BY Seq;
 
@@ -1074,7 +1086,8 @@ Table2: SELECT CAST(p.PresID AS VARCHAR) AS PresID, p.Code, p.Count, p.Days, p.G
   p.MediPayDiv, CASE p.MediPayDiv WHEN '4' THEN '비급여' ELSE '급여' END AS MediPayDivNm, p.Name, p.OneTimeMediDose, p.Code AS PCode, p.Usage,
   'N' AS DurYn FROM prescriptions p LEFT JOIN pres_bundles b ON b.GroupID = p.GroupID AND b.Code = p.Code
   WHERE p.PatientID = :id AND p.TreatDate = :treatdate ORDER BY p.PresID;
-Table3: SELECT COALESCE(MAX(Seq), '1') AS Seq FROM prescriptions WHERE PatientID = :id AND TreatDate = :treatdate;
+-- the Seq of the stored prescription; no row when none is stored (the app then lets a bundle be picked)
+Table3: SELECT MAX(Seq) AS Seq FROM prescriptions WHERE PatientID = :id AND TreatDate = :treatdate HAVING COUNT(*) > 0;
 
 == InxTreeControl PQ bare
 Table: SELECT Code, Count, Days, MajorComponent, MediPayDiv, CASE MediPayDiv WHEN '4' THEN '비급여' ELSE '급여' END AS MediPayDivNm, Name,
@@ -1083,6 +1096,8 @@ Table: SELECT Code, Count, Days, MajorComponent, MediPayDiv, CASE MediPayDiv WHE
 -- PresSaveData: A_/k_/MediPayDiv_/Code_/Dose_/Count_/Days_/k_/_/_/Usage_/GroupID_/N_/N_/ (add) or D_/k_/PresID_/ (delete)
 == InxTreeControl PA
 Use: _ InxDay;
+-- a save sends every row of the list (A_/...): it replaces the stored prescription
+Do: DELETE FROM prescriptions WHERE PatientID = :id AND TreatDate = :treatdate AND LEFT(:PresSaveData, 3) = 'A_/';
 Each(PresSaveData, _/, A=14 D=3): INSERT INTO prescriptions (InxDayId, PatientID, TreatDate, Seq, Code, Name, Count, Days, OneTimeMediDose, MediPayDiv,
   Usage, GroupID) SELECT :dayid, :id, :treatdate, COALESCE(NULLIF(:Seq, ''), '1'), :p4, COALESCE((SELECT MAX(Name) FROM pres_bundles WHERE Code = :p4),
   (SELECT MAX(Name) FROM inx_items WHERE Code = :p4), :p4), :p6, :p7, :p5, :p3, :p11, :p12 WHERE :p1 = 'A';
@@ -1092,8 +1107,8 @@ Use: _ InxTotals;
 == InxTreeControl PD
 Do: DELETE FROM prescriptions WHERE PatientID = :id AND TreatDate = :treatdate AND (COALESCE(:Seq, '') = '' OR Seq = :Seq);
 
--- findoption: A act, D disease, M medicine, N non-insured, I implant, C any kind by code
+-- findoption: A act, D disease, M medicine, N non-insured, I implant, C disease code (the number's 상병)
 == InxItemsSearch Q
 Table: SELECT Code, Name, Price, Price AS MaxPrice, Standard, Offer FROM inx_items
-  WHERE (Kind = :findoption OR :findoption = 'C') AND (Name LIKE CONCAT('%', COALESCE(:find, ''), '%') OR Code LIKE CONCAT(COALESCE(:find, ''), '%'))
+  WHERE (Kind = :findoption OR (:findoption = 'C' AND Kind = 'D')) AND (Name LIKE CONCAT('%', COALESCE(:find, ''), '%') OR Code LIKE CONCAT(COALESCE(:find, ''), '%'))
   ORDER BY Code;

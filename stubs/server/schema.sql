@@ -264,13 +264,14 @@ INSERT INTO root_pipes VALUES ('M0008', '1', 'P0002', '2024-05-06', '36', 'MB', 
 
 -- orthodontics -------------------------------------------------------------------------------------------
 CREATE TABLE ortho_tabs (C41 VARCHAR, C54 VARCHAR, Kind VARCHAR, Seq INT);
-INSERT INTO ortho_tabs VALUES ('Y', '진단', '3030', 1), ('Y', '장치', '3050', 2), ('Y', '교정 진행', '3060', 3), ('Y', '할 일', '3091', 4), ('Y', '다음 할 일', '3092', 5);
+INSERT INTO ortho_tabs VALUES ('Y', '교정', '3010', 0), ('Y', '진단', '3030', 1), ('Y', '장치', '3050', 2), ('Y', '교정 진행', '3060', 3), ('Y', '할 일', '3091', 4), ('Y', '다음 할 일', '3092', 5),
+  ('Y', '분석', '3070', 6), ('Y', '유지', '3080', 7);
 CREATE TABLE ortho_groups (Kind VARCHAR, C39 VARCHAR, C54 VARCHAR, Seq INT);
-INSERT INTO ortho_groups VALUES ('0030', 'OG01', '골격', 1), ('0030', 'OG02', '치열', 2), ('0050', 'OG03', '장치 종류', 1), ('0060', 'OG04', '와이어', 1);
+INSERT INTO ortho_groups VALUES ('0010', 'OG05', '교정 장치', 1), ('0030', 'OG01', '골격', 1), ('0030', 'OG02', '치열', 2), ('0050', 'OG03', '장치 종류', 1), ('0060', 'OG04', '와이어', 1);
 CREATE TABLE ortho_items (UpperKey VARCHAR, OrthoKey VARCHAR, OrthoName VARCHAR, Chk VARCHAR, Seq INT);
 INSERT INTO ortho_items VALUES ('OG01', 'OI01', 'Class I', '0', 1), ('OG01', 'OI02', 'Class II', '0', 2), ('OG01', 'OI03', 'Class III', '0', 3),
   ('OG02', 'OI04', '총생', '0', 1), ('OG02', 'OI05', '공극', '0', 2), ('OG03', 'OI06', '메탈 브라켓', '0', 1), ('OG03', 'OI07', '세라믹 브라켓', '0', 2),
-  ('OG04', 'OI08', '0.014 NiTi', '0', 1), ('OG04', 'OI09', '0.016x0.022 SS', '0', 2);
+  ('OG04', 'OI08', '0.014 NiTi', '0', 1), ('OG04', 'OI09', '0.016x0.022 SS', '0', 2), ('OG05', 'OI10', '브라켓 부착', '0', 1), ('OG05', 'OI11', '밴드 부착', '0', 2);
 CREATE TABLE ortho_todos (Kind VARCHAR, DoctorID VARCHAR, TxCode VARCHAR, TxName VARCHAR, Chk VARCHAR);
 INSERT INTO ortho_todos VALUES ('3091', 'D001', 'OT01', '와이어 교체', '0'), ('3092', 'D001', 'OT02', '고무줄 확인', '0');
 
@@ -291,11 +292,11 @@ CREATE TABLE plan_rows (C45 VARCHAR, DetailKey VARCHAR, DetailSeq VARCHAR, Kind 
 INSERT INTO plan_rows VALUES ('PM01', 'PD01', '1', 'Tooth', 'U0110', '임플란트', '', '', '1200000', '1', '36/S', '', 'N', '', '', '', '', '', '', ''),
   ('PM01', 'PD01', '2', 'Memo', '', '상담 메모', '상담 메모', '잇몸 상태 양호', '0', '2', '', '', 'N', '', '', '', '', '', '', ''),
   ('PM01', 'PD01', '3', 'Tooth', 'U0100', '크라운', '', '', '500000', '3', '37/S', 'I', 'N', '', '', '', '', '', '', '');
--- a plan of P0003 with a tablet item drawn elsewhere: its size (C90) has no "w,h"
+-- a plan of P0003 with a tablet item drawn elsewhere: its size (C90) has no "w,h", its picture is not kept
 INSERT INTO plan_masters VALUES ('PM02', 'P0003', '20240506', 'D002', 'D002', 'B0101', '', '', '', '', '', '', '0', '0', '0', '0', '', '', '');
 INSERT INTO plan_tabs VALUES ('PM02', 'PD02', '1안', 1);
 INSERT INTO plan_rows VALUES ('PM02', 'PD02', '1', 'Tablet', '', '설명 그림', '', '', '0', '1', '', '', 'N', 'C',
-  '20240506093000000_1003_이철수.jpg', '20240506093000000_1003_이철수_Annotation.spd', '', '', '', '');
+  '20240506120000000_1003_설명.jpg', '', '', '', '', '');
 CREATE TABLE plan_tree (KeyID VARCHAR, ParentID VARCHAR, MedicalName VARCHAR, TxRealCode VARCHAR, Price VARCHAR, Seq INT);
 INSERT INTO plan_tree VALUES ('PT100', '250000000000000000000000', '보철', '', '0', 1), ('PT101', 'PT100', '크라운', 'U0100', '500000', 2),
   ('PT102', 'PT100', '임플란트', 'U0110', '1200000', 3), ('PT200', '250000000000000000000000', '보존', '', '0', 4), ('PT201', 'PT200', '레진충전', 'U0010', '100000', 5);
@@ -311,10 +312,11 @@ INSERT INTO inx_codes VALUES ('TreatDiv', '1', '초진', '1', 1), ('TreatDiv', '
   ('UnionType', '1', '건강보험', '', 1), ('UnionType', '2', '의료급여', '', 2), ('UnionType', '9', '일반', '', 3),
   ('DutyInjury', '0', '해당없음', '', 1), ('DutyInjury', '1', '산재', '', 2),
   ('DiseaseKind', '1', '주상병', '', 1), ('DiseaseKind', '2', '부상병', '', 2),
-  ('PresEtc', 'P1', '식후 30분', '', 1), ('PresEtc', 'P2', '취침 전', '', 2);
+  ('PresEtc', '1', '급여', '', 1), ('PresEtc', '4', '비급여', '', 2);
+-- tabs are the groups under '0' (one tree root each); GroupDiv '2' a group, '3' a bundle (leaf); bundles under '99999' are prescriptions
 CREATE TABLE inx_groups (GroupId VARCHAR, UpperGroupId VARCHAR, GroupName VARCHAR, GroupDiv VARCHAR, Seq INT);
-INSERT INTO inx_groups VALUES ('G1', '0', '보존', 'G', 1), ('G2', '0', '치주', 'G', 2), ('G11', 'G1', '레진 묶음', 'B', 1),
-  ('G21', 'G2', '스케일링 묶음', 'B', 1), ('1', '99999', '항생제 처방', 'P', 3);
+INSERT INTO inx_groups VALUES ('G1', '0', '보존', '2', 1), ('G2', '0', '치주', '2', 2), ('G11', 'G1', '레진 묶음', '3', 1),
+  ('G21', 'G2', '스케일링 묶음', '3', 1), ('99999', '0', '처방', '2', 3), ('1', '99999', '항생제 처방', '3', 3);
 CREATE TABLE inx_items (Code VARCHAR, Name VARCHAR, Price VARCHAR, Kind VARCHAR, Standard VARCHAR, Offer VARCHAR, GroupId VARCHAR,
   InsuranceDiv VARCHAR);
 INSERT INTO inx_items VALUES ('U2233', '치석제거', '15000', 'A', '', '', 'G21', '1'), ('U0010', '광중합형 레진충전', '60000', 'A', '', '', 'G11', '1'),
@@ -388,6 +390,6 @@ CREATE VIEW plan_row_view AS SELECT r.DetailKey, r.DetailSeq, r.Status AS C97, r
 
 -- the money of a claim day: insured and non-insured sums (insurance division 4 = non-insured)
 CREATE VIEW inx_totals AS SELECT d.InxDayId, d.PatientID, d.TreatDate,
-  COALESCE(SUM(CASE WHEN t.InsuranceDiv <> '4' THEN CAST(t.Price AS DECIMAL) * CAST(t.Count AS DECIMAL) END), 0) AS Ins,
-  COALESCE(SUM(CASE WHEN t.InsuranceDiv = '4' THEN CAST(t.Price AS DECIMAL) * CAST(t.Count AS DECIMAL) END), 0) AS NonIns
+  COALESCE(SUM(CASE WHEN t.InsuranceDiv <> '4' THEN CAST(t.Price AS DECIMAL) * CAST(t.Count AS DECIMAL(18, 2)) END), 0) AS Ins,
+  COALESCE(SUM(CASE WHEN t.InsuranceDiv = '4' THEN CAST(t.Price AS DECIMAL) * CAST(t.Count AS DECIMAL(18, 2)) END), 0) AS NonIns
   FROM inx_days d LEFT JOIN inx_treats t ON t.InxDayId = d.InxDayId GROUP BY d.InxDayId, d.PatientID, d.TreatDate;

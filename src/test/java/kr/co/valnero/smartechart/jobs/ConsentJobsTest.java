@@ -6,15 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,12 +25,12 @@ import java.util.Map;
 
 import kr.co.valnero.smartechart.AppTest;
 import kr.co.valnero.smartechart.R;
+import kr.co.valnero.smartechart.Common.AppCommonClass;
+import kr.co.valnero.smartechart.Common.Info.SignedConsentFormImage;
 import kr.co.valnero.smartechart.Control.ConsentFormControl.ConsentFormControl;
 import kr.co.valnero.smartechart.Control.ConsentFormControl.ConsentFormSignControl;
-import kr.co.valnero.smartechart.Common.Info.SignedConsentFormImage;
 import kr.co.valnero.smartechart.Control.ConsentFormListControl.ConsentFormListControl;
 import kr.co.valnero.smartechart.Control.Pen.PenDrawingView;
-import kr.co.valnero.smartechart.Control.TabletControl.Tablet;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
 /** J40-J41: the information consent form with its signature, custom consent forms (issue 17). */
@@ -53,8 +53,7 @@ public class ConsentJobsTest extends AppTest {
 		click(form, R.id.Button_InputComplete);
 		click(form, R.id.Button_Sign);
 		ConsentFormSignControl sign = openNext(form, ConsentFormSignControl.class);
-		Tablet tablet = sign.findViewById(R.id.tablet);
-		PictureJobsTest.stroke(tablet, 200);
+		PictureJobsTest.stroke(sign.findViewById(R.id.tablet), 200);
 		click(sign, R.id.Button_Save);
 		waitFor("signature saved", sign::isFinishing);
 		returnResult(form, sign);
@@ -83,32 +82,68 @@ public class ConsentJobsTest extends AppTest {
 		waitFor("fields filled from the patient (Q2, Q3)", () -> pen.getDrawData() != null && pen.getDrawData().contains("홍길동")
 				&& pen.getDrawData().contains("010-1234-5678") && pen.getDrawData().contains("테헤란로 1 101호") && pen.getDrawData().contains("김민수"));
 		list.findViewById(R.id.ImageView_ConsentForm).performClick();
+		click(pen, R.id.ImageButton_FreeLine);
 		PictureJobsTest.stroke(list.findViewById(R.id.tablet), 300);
 		click(list, R.id.Button_Save);
 		waitFor("form saved (A1)", () -> PictureJobsTest.rows("P0001", "8700").size() == before + 1);
 		Map<String, String> saved = PictureJobsTest.rows("P0001", "8700").get(0);
 		assertEquals("CF01", saved.get("ImageKey"));
-		assertTrue(ink(saved).contains("홍길동"));
+		assertTrue(ink(saved).contains("홍길동") && ink(saved).contains("\"kind\":\"1\""));
 
 		ListView signed = list.findViewById(R.id.ListView_InsertedDataList);
-		ImageView preview = list.findViewById(R.id.ImageView_ConsentForm);
-		Drawable template = preview.getDrawable();
 		waitFor("signed form listed (Q1)", () -> rowOf(signed, saved.get("MasterKey")) != null);
 		rowOf(signed, saved.get("MasterKey")).performClick();
-		waitFor("signed form shown", () -> preview.getDrawable() != template);
-		preview.performClick();
-		waitFor("its drawing reloaded", () -> pen.getDrawData() != null && pen.getDrawData().contains("홍길동"));
+		waitFor("signed form and its ink loaded", ConsentJobsTest::noDialogShowing);
+		list.findViewById(R.id.ImageView_ConsentForm).performClick();
+		waitFor("drawing reloaded", ConsentJobsTest::noDialogShowing);
+		click(pen, R.id.ImageButton_FreeLine);
 		PictureJobsTest.stroke(list.findViewById(R.id.tablet), 400);
 		click(list, R.id.Button_Save);
 		waitFor("form updated (U4)", () -> !PictureJobsTest.rows("P0001", "8700").get(0).get("AnnotationFtpName").equals(saved.get("AnnotationFtpName")));
-		assertEquals(before + 1, PictureJobsTest.rows("P0001", "8700").size());
-		assertEquals(saved.get("MasterKey"), PictureJobsTest.rows("P0001", "8700").get(0).get("MasterKey"));
+		List<Map<String, String>> rows = PictureJobsTest.rows("P0001", "8700");
+		assertEquals(before + 1, rows.size());
+		assertEquals(saved.get("MasterKey"), rows.get(0).get("MasterKey"));
+		assertEquals(ink(saved).split("\"kind\"").length + 1, ink(rows.get(0)).split("\"kind\"").length);  // the old ink and one stroke more
 
 		waitFor("list again", () -> rowOf(signed, saved.get("MasterKey")) != null);
 		rowOf(signed, saved.get("MasterKey")).performClick();
 		click(list, R.id.Button_Delete);
 		dialogSaying("삭제 하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("form deleted (D2)", () -> PictureJobsTest.rows("P0001", "8700").size() == before);
+	}
+
+	/**
+	 * S1: a signature that is not saved keeps the sign screen and the form open: with the image
+	 * server down nothing is stored; a save the server refuses (the patient is no longer on record)
+	 * shows the server's message.
+	 */
+	@Test
+	public void failedSignatureSaveKeepsBothScreens() throws Exception {
+		loginAsDoctor1();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsentFormControl.class)  // as RxPatientView puts it
+				.putExtra("TreatDoctorId", "D001").putExtra("AssistId", "").putExtra("PatientId", "P0999").putExtra("ChartId", "1999")
+				.putExtra("PatientName", "삭제됨").putExtra("KindCode", "001").putExtra("BolSignedConsentFrom", false)
+				.putExtra("ConSentDate", "").putExtra("Seq", "").putExtra("CodeName", "").putExtra("FileName", "");
+		ConsentFormControl form = open(ConsentFormControl.class, intent);
+		waitFor("form (Q1)", () -> form.findViewById(R.id.EditText_PatientName) != null);
+		click(form, R.id.Button_InputComplete);
+		click(form, R.id.Button_Sign);
+		ConsentFormSignControl sign = openNext(form, ConsentFormSignControl.class);
+		PictureJobsTest.stroke(sign.findViewById(R.id.tablet), 200);
+		AppCommonClass app = (AppCommonClass) sign.getApplication();
+		String ftpPort = app.imageServer_PORT;
+		app.imageServer_PORT = "1";
+		Dialog earlier = ShadowDialog.getLatestDialog();
+		click(sign, R.id.Button_Save);
+		waitFor("save ended", () -> ShadowDialog.getLatestDialog() != earlier && !ShadowDialog.getLatestDialog().isShowing());
+		app.imageServer_PORT = ftpPort;
+		assertFalse(sign.isFinishing());
+
+		click(sign, R.id.Button_Save);
+		dialogSaying("환자 정보가 없습니다.");
+		assertFalse(sign.isFinishing());
+		assertFalse(form.isFinishing());
+		assertEquals(0, consents("P0999").size());
 	}
 
 	/** The showing alert with this message (the screen's progress dialogs come and go meanwhile). */
@@ -120,6 +155,11 @@ public class ConsentJobsTest extends AppTest {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	static boolean noDialogShowing() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
+		return true;
 	}
 
 	static String ink(Map<String, String> row) throws Exception {

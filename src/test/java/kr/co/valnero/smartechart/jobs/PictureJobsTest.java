@@ -99,7 +99,6 @@ public class PictureJobsTest extends AppTest {
 
 	/** J32: 이미지 in a drawing: 환자 이미지 (ImageViewer, select mode), 장치 이미지 (gallery), 촬영 이미지 (CameraControl). */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void j32_insertImage() throws Exception {
 		TxMainView tx = openChart("1002");
 		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "태블릿");
@@ -266,7 +265,7 @@ public class PictureJobsTest extends AppTest {
 		touch(drawing, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(drawing, MotionEvent.ACTION_UP, 1, 1);
 		Tablet tablet = pic.findViewById(R.id.tablet);
-		waitFor("drawing mode", () -> tablet.getVisibility() == View.VISIBLE && tablet.isTouchable());
+		waitFor("drawing mode", () -> pic.findViewById(R.id.Button_TreatKind).isShown());
 		return tablet;
 	}
 

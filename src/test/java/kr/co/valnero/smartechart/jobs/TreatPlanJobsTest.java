@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +29,12 @@ import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanMemoContr
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanTreeControl;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** J42-J43: treatment plans from the chart panel (치료계획, kind 0810), their tabs, decision and items. */
+/**
+ * J42-J43: treatment plans from the chart panel (치료계획, kind 0810), their tabs, decision and items.
+ * Plans are made on patient 1003; the one with a drawing is dated before the seeded plan PM02, so that
+ * no other test's screen opens on it.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TreatPlanJobsTest extends AppTest {
 
 	/** J42: 새 계획 with a date, a memo item, 상태/계획자/비고1/종료일/메모, 저장; the plan's chart line reopens it. */
@@ -104,7 +110,7 @@ public class TreatPlanJobsTest extends AppTest {
 		String key = addMemo(plan, "스케일링 계획", "50000");
 		select(plan, 0);
 		click(plan, R.id.Button_Important);
-		waitFor("important", () -> "Y".equals(cell("SELECT ImportantYN FROM plan_rows WHERE C45 = ?", key)));
+		waitFor("important", () -> "Y".equals(cell("SELECT ImportantYN FROM plan_rows WHERE C45 = ?", key)) && field(plan, "selectedTreat") == null);
 		select(plan, 0);
 		click(plan, R.id.Button_Processing);
 		shadowOfDialog().clickOnItem(1);                  // 완료
@@ -123,7 +129,7 @@ public class TreatPlanJobsTest extends AppTest {
 	@Test
 	public void j43_planItems() throws Exception {
 		TxMainView tx = openChart("1003");
-		TxTreatPlanControl plan = newPlan(tx, 2025, 7, 7);
+		TxTreatPlanControl plan = newPlan(tx, 2023, 7, 7);
 		click(plan, R.id.Button_Tree);                    // makes the plan (A1), then the tree
 		TxTreatPlanTreeControl tree = openNext(plan, TxTreatPlanTreeControl.class);
 		touch(tree.findViewById(R.id.tooth16));
@@ -180,7 +186,8 @@ public class TreatPlanJobsTest extends AppTest {
 		waitFor("plan dates", () -> chips(plan).getChildCount() > 0);
 		for (int i = 0; i < chips(plan).getChildCount(); i++)
 			if ("PM02".equals(chips(plan).getChildAt(i).getTag())) chips(plan).getChildAt(i).performClick();
-		waitFor("PM02's tablet item", () -> rows(plan).getChildCount() == 1 && "PM02".equals(field(plan, "mMasterKey")));
+		waitFor("PM02's tablet item", () -> rows(plan).getChildCount() == 1
+				&& "PM02".equals(((kr.co.valnero.smartechart.Common.Info.TreatPlan) rows(plan).getItemAtPosition(0)).getMasterKey()));
 		select(plan, 0);
 		click(plan, R.id.Button_Edit);
 		TabletControl tc = openNext(plan, TabletControl.class);
