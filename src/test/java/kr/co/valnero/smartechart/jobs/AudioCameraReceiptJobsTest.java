@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -32,6 +33,7 @@ import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
 /** Audio recording and playing, the clinical photo, the receipt chart popovers (J49, J52-J54). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioCameraReceiptJobsTest extends AppTest {
 	static final byte[] VOICE = "3gp 녹음 데이터".getBytes(StandardCharsets.UTF_8);
 

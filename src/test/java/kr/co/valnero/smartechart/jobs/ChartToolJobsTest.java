@@ -1,19 +1,29 @@
 package kr.co.valnero.smartechart.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.co.valnero.smartechart.AppTest;
 import kr.co.valnero.smartechart.Common.ConvertUtilClass;
+import kr.co.valnero.smartechart.Common.Info.PatientManager;
 import kr.co.valnero.smartechart.Common.http.MultipartParams;
 import kr.co.valnero.smartechart.Common.http.MultipartPost;
+import kr.co.valnero.smartechart.Control.NoteControl.NoteControl;
+import kr.co.valnero.smartechart.Control.TeethControl.TeethControl;
+import kr.co.valnero.smartechart.Control.TeethControl.Tooth;
 import kr.co.valnero.smartechart.R;
+import kr.co.valnero.smartechart.Tx.PopoverView.MedicalAlertView;
 import kr.co.valnero.smartechart.Tx.PopoverView.TreatImportPopList;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
@@ -155,6 +165,71 @@ public class ChartToolJobsTest extends AppTest {
 		list.performItemClick(rowShowing(list, "ChartToolJobsTest 수정"), 0, 0);
 		click(view, R.id.Button_Delete);
 		waitFor("deleted", () -> cell(sql) == null);
+	}
+
+	/** J19: the ticked alerts and a remark typed on a long press are kept and shown on the button. */
+	@Test
+	public void j19_medicalAlerts() throws Exception {
+		TxMainView tx = open("1003");
+		click(tx, R.id.Button_MedicalAlert);
+		View view = popover().getContentView();
+		ListView list = view.findViewById(R.id.ListView_MedicalAlert);
+		waitFor("alerts (Q11)", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (PatientInfoJobsTest.allText(list.getChildAt(i)).contains("고혈압")) row = list.getChildAt(i);
+		row.performClick();
+		row.performLongClick();
+		AlertDialog remark = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(remark).getView()).setText("경계성");
+		remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		rowShowing(list, "당뇨").performClick(); // the last ticked row has no remark
+		click(view, R.id.Button_Save);
+		waitFor("shown on the button (Q3)", () -> text(tx, R.id.Button_MedicalAlert).equals("고혈압(경계성),당뇨"));
+		assertEquals("[{AlertID=A01, CheckYn=Y, Remark=경계성}, {AlertID=A02, CheckYn=Y, Remark=}]",
+				query("SELECT AlertID, CheckYn, Remark FROM patient_alerts WHERE PatientID = 'P0003' ORDER BY AlertID").toString());
+	}
+
+	/** A save the server refuses (the patient is no longer on record) shows the server's message. */
+	@Test
+	public void refusedAlertSaveShowsServersMessage() throws Exception {
+		TxMainView tx = open("1003");
+		PatientManager gone = new PatientManager();
+		gone.setPatientid("P0999");
+		MedicalAlertView view = new MedicalAlertView(tx, null, gone); // as the chart panel's button makes it
+		ListView list = view.findViewById(R.id.ListView_MedicalAlert);
+		waitFor("alerts (Q11)", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		rowShowing(list, "당뇨").performClick();
+		view.findViewById(R.id.Button_Save).performClick();
+		waitFor("the server's message", () -> "환자 정보가 없습니다.".equals(TreatmentEntryJobsTest.message()));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** J20: in the note screen's teeth, 설정 marks an implant, an extraction and a pontic; 확인 redraws them. */
+	@Test
+	public void j20_teethStatus() throws Exception {
+		TxMainView tx = loginAsDoctor1();
+		openPatient(tx, "1003");
+		NoteControl note = NoteJobsTest.openFromInsertMenu(tx, "Note", NoteControl.class);
+		TeethControl teeth = note.findViewById(R.id.teethControl);
+		click(teeth, R.id.Button_Set);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View set = shadowOf(dialog).getView();
+		String[] numbers = {"16", "26", "36"}, flags = {"I", "E", "P"};
+		int[] modes = {R.id.ToggleButton_I, R.id.ToggleButton_E, R.id.ToggleButton_P}, ids = {R.id.tooth16, R.id.tooth26, R.id.tooth36};
+		for (int i = 0; i < 3; i++) {
+			String number = numbers[i], flag = flags[i];
+			click(set, modes[i]);
+			NoteJobsTest.touch(set.findViewById(ids[i]));
+			waitFor("tooth " + number + " saved (S3)", () -> flag.equals(cell(
+					"SELECT TeethFlag FROM teeth_status WHERE PatientID = 'P0003' AND TeethNo = ?", number)));
+		}
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 확인
+		for (int i = 0; i < 3; i++) {
+			Tooth tooth = teeth.findViewById(ids[i]);
+			String flag = flags[i];
+			waitFor("tooth " + numbers[i] + " redrawn (QT)", () -> tooth.getToothStatus().equals(flag));
+		}
 	}
 
 	static TxMainView open(String chartId) {

@@ -81,7 +81,7 @@ public class InxJobsTest extends AppTest {
 		TxMainView tx = loginAsDoctor1();
 		openPatient(tx, "1003");
 		InxTreeControl inx = NoteJobsTest.openFromInsertMenu(tx, "처방", InxTreeControl.class);
-		waitFor("day loaded", () -> !text(inx, R.id.Button_UnionType).isEmpty());
+		waitFor("patient info (P)", () -> !text(inx, R.id.Button_PatientStatus).isEmpty());
 		click(inx, R.id.Button_Prescription);
 		InxPrescriptionList pres = openNext(inx, InxPrescriptionList.class);
 		View root = pres.getWindow().getDecorView();
@@ -107,9 +107,13 @@ public class InxJobsTest extends AppTest {
 		click(inx, R.id.Button_Prescription);
 		InxPrescriptionList again = openNext(inx, InxPrescriptionList.class);
 		ListView stored = again.findViewById(R.id.ListView_Prescription);
-		waitFor("stored drugs", () -> NoteJobsTest.rowView(stored, "이부프로펜정") != null);
+		View[] row = {null};
+		waitFor("stored drugs", () -> {
+			for (int i = 0; i < stored.getChildCount(); i++) if (NoteJobsTest.shows(stored.getChildAt(i), "이부프로펜정")) row[0] = stored.getChildAt(i);
+			return row[0] != null;
+		});
 		assertEquals("1", text(again, R.id.EditText_Seq));
-		NoteJobsTest.rowView(stored, "이부프로펜정").findViewById(R.id.LinearLayout_Row).performLongClick();
+		row[0].findViewById(R.id.LinearLayout_Row).performLongClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("one drug deleted", () -> prescriptions("P0003") == 1);
 		click(again, R.id.Button_Delete);

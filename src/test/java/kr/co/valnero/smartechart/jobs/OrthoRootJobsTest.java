@@ -181,6 +181,7 @@ public class OrthoRootJobsTest extends AppTest {
 		assertEquals("2024-01-15", text(root, R.id.Button_Date));
 		ListView canals = root.findViewById(R.id.ListView_InsertRootPipe);
 		touch(root.findViewById(R.id.tooth16));
+		waitFor("canals of 16", () -> canals.getAdapter() != null && canals.getAdapter().getCount() == 3);
 		touch(root.findViewById(R.id.tooth17));
 		waitFor("canals of 16, 17", () -> canals.getAdapter() != null && canals.getAdapter().getCount() == 6);
 		for (int i = 0; i < 6; i++) ((EditText) canals.getAdapter().getView(i, null, canals).findViewById(R.id.EditText_WL)).setText("2" + i);
