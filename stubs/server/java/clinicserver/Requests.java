@@ -244,14 +244,16 @@ public final class Requests {
 					int eq = c.indexOf('=');
 					counts.put(eq < 0 ? "" : c.substring(0, eq), Integer.parseInt(c.substring(eq + 1)));
 				}
-				List<String> items = new ArrayList<>(List.of(text.split(Pattern.quote(separator), -1)));
+				List<String> all = List.of(text.split(Pattern.quote(separator), -1));
+				List<String> items = new ArrayList<>(all);
 				while (!items.isEmpty() && items.get(items.size() - 1).isEmpty()) items.remove(items.size() - 1);
 				int count;
 				for (int i = 0; i < items.size(); i += count) {
 					count = counts.getOrDefault(counts.containsKey("") ? "" : items.get(i), 0);
-					if (count <= 0 || i + count > items.size()) break;
+					// a last group may end in empty items (e.g. a blank remark): they are still sent
+					if (count <= 0 || i + count > all.size()) break;
 					Map<String, Object> group = new HashMap<>();
-					for (int j = 0; j < count; j++) group.put("p" + (j + 1), items.get(i + j));
+					for (int j = 0; j < count; j++) group.put("p" + (j + 1), all.get(i + j));
 					try (PreparedStatement ps = prepare(step, values, group)) {
 						ps.execute();
 					}

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,11 +85,11 @@ public class TreatPlanJobsTest extends AppTest {
 		waitFor("decided", () -> text(plan, R.id.Button_Decision).equals("확정취소"));
 		type(plan, R.id.EditText_TotalPrice, "280000");
 		click(plan, R.id.Button_PriceSave);
-		waitFor("price saved", () -> "280000".equals(cell("SELECT C12 FROM plan_masters WHERE C45 = ?", key)));
+		waitFor("price saved", () -> "280000".equals(cell("SELECT C12 FROM plan_masters WHERE C45 = ?", key)) && field(plan, "mDecisionKey").equals(third));
 		assertEquals(third, cell("SELECT C77 FROM plan_masters WHERE C45 = ?", key));
 		click(plan, R.id.Button_Decision);
-		waitFor("decision cancelled", () -> "".equals(cell("SELECT C77 FROM plan_masters WHERE C45 = ?", key)));
-		assertEquals("계획확정", text(plan, R.id.Button_Decision));
+		waitFor("decision cancelled", () -> "".equals(cell("SELECT C77 FROM plan_masters WHERE C45 = ?", key))
+				&& text(plan, R.id.Button_Decision).equals("계획확정"));
 
 		tabs(plan).getChildAt(0).performClick();          // the first tab, then 탭삭제
 		click(plan, R.id.Button_DeleteTab);
