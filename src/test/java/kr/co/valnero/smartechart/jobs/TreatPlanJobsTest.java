@@ -154,13 +154,13 @@ public class TreatPlanJobsTest extends AppTest {
 		returnResult(plan, edit);
 		assertEquals("450000", cell("SELECT Price FROM plan_rows WHERE C45 = ?", key));
 
-		waitFor("row shown", () -> rows(plan).getChildCount() == 1);
+		waitFor("row reloaded", () -> rows(plan).getChildCount() == 1 && text(rows(plan).getChildAt(0), R.id.TextView_Price).equals("450,000"));
 		select(plan, 0);
 		click(plan, R.id.Button_ToothProcessing);
 		View teeth = popover().getContentView();
 		touch(teeth.findViewById(R.id.tooth16));
 		click(teeth, R.id.Button_Save);
-		waitFor("tooth done", () -> "16/E".equals(cell("SELECT ToothNum FROM plan_rows WHERE C45 = ?", key)));
+		waitFor("tooth done", () -> "16/E".equals(cell("SELECT ToothNum FROM plan_rows WHERE C45 = ?", key)) && field(plan, "qa") == null);
 
 		click(plan, R.id.Button_Tablet);
 		TabletControl tc = openNext(plan, TabletControl.class);

@@ -1096,6 +1096,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                         }
                     });
             dlg.show();
+            return;
         }
         String mainURL = appCommonClass.getRealURL("RequestPage.aspx");
         MultipartParams params = new MultipartParams();
