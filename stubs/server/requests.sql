@@ -561,6 +561,27 @@ Message: SELECT '삭제되었습니다.';
 == TxReceiptChart QD
 Table: SELECT Name AS CodeName, NurseID AS Code FROM assists ORDER BY Seq;
 
+-- a new entry (price as shown, "12,345"; predata: the drawing); Message: the new ReceiptChartID
+== TxReceiptChart A1
+Let: SELECT CAST(COALESCE(MAX(CAST(ReceiptChartID AS INT)), 0) + 1 AS VARCHAR) AS receiptchartid,
+  CASE WHEN :predata IS NULL THEN '' ELSE CONCAT('Receipt/', (SELECT CAST(COALESCE(MAX(CAST(ReceiptChartID AS INT)), 0) + 1 AS VARCHAR)
+  FROM receipt_charts), '.png') END AS annotation FROM receipt_charts;
+Files: SELECT :annotation, :predata;
+Do: INSERT INTO receipt_charts (ReceiptChartID, PatientID, UserID, DoctorID, ReceiptDate, Price, AssistID, Content, Annotation, Sign, Memo)
+  VALUES (:receiptchartid, :patientid, :userid, :doctorid, :receiptdate, REPLACE(:price, ',', ''), :assistid, :content, :annotation, '', '');
+Message: SELECT :receiptchartid;
+
+-- the entry's signature (predata)
+== TxReceiptChart U1
+Let: SELECT CONCAT('Receipt/', :receiptchartid, '_S.png') AS sign;
+Files: SELECT :sign, :predata FROM receipt_charts WHERE ReceiptChartID = :receiptchartid;
+Do: UPDATE receipt_charts SET Sign = :sign WHERE ReceiptChartID = :receiptchartid;
+Message!수납 차트가 없습니다.: SELECT '저장되었습니다.' FROM receipt_charts WHERE ReceiptChartID = :receiptchartid;
+
+== TxReceiptChart U2
+Do: UPDATE receipt_charts SET Memo = :memo WHERE ReceiptChartID = :receiptchartid;
+Message!수납 차트가 없습니다.: SELECT '저장되었습니다.' FROM receipt_charts WHERE ReceiptChartID = :receiptchartid;
+
 -- tooth = "(16,17)"
 == TxRootPipe Q1
 Table: SELECT C32, C26, Sort FROM root_canals WHERE POSITION(CONCAT(',', C32, ','), CONCAT(',', REGEXP_REPLACE(:tooth, '[() ]', ''), ',')) > 0

@@ -180,6 +180,10 @@ INSERT INTO teeth_status VALUES ('T0001', 'P0001', '36', 'I'), ('T0002', 'P0001'
 CREATE TABLE postits (Seq IDENTITY, PatientID VARCHAR, UserID VARCHAR, PostItDate VARCHAR, PostIt VARCHAR);
 INSERT INTO postits (PatientID, UserID, PostItDate, PostIt) VALUES ('P0001', 'D001', '20240506', '보험서류 요청하심');
 
+-- receipt chart entries (TxReceiptChart): drawing and signature are files in the folder (Receipt/)
+CREATE TABLE receipt_charts (ReceiptChartID VARCHAR PRIMARY KEY, PatientID VARCHAR, UserID VARCHAR, DoctorID VARCHAR,
+  ReceiptDate VARCHAR, Price VARCHAR, AssistID VARCHAR, Content VARCHAR, Annotation VARCHAR, Sign VARCHAR, Memo VARCHAR);
+
 -- phrases, treat sets ------------------------------------------------------------------------------
 CREATE TABLE note_phrases (Kind VARCHAR, TxName VARCHAR, Seq INT);
 INSERT INTO note_phrases VALUES ('0010', '찬물에 시림', 1), ('0010', '씹을 때 아픔', 2), ('0020', '치아우식증', 1), ('0020', '치수염', 2),

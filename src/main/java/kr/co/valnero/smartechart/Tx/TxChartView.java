@@ -68,6 +68,9 @@ import kr.co.valnero.smartechart.Control.NoteControl.NoteControl;
 import kr.co.valnero.smartechart.Control.OrthoControl.OrthoControl;
 import kr.co.valnero.smartechart.Control.PicControl.PicControl;
 import kr.co.valnero.smartechart.Control.PopoverDialog.QuickAction;
+import kr.co.valnero.smartechart.Control.ReceiptChartControl.PopUpView.ReceiptChartAdd;
+import kr.co.valnero.smartechart.Control.ReceiptChartControl.PopUpView.ReceiptChartMemo;
+import kr.co.valnero.smartechart.Control.ReceiptChartControl.PopUpView.SSignView;
 import kr.co.valnero.smartechart.Control.RootPipeControl.RootPipeControl;
 import kr.co.valnero.smartechart.Control.SConsentFormListControl.SConsentFormListControl;
 import kr.co.valnero.smartechart.Control.SNextControl.SNextControl;
@@ -86,6 +89,7 @@ import kr.co.valnero.smartechart.Tx.Interface.AssistChangedInderface;
 import kr.co.valnero.smartechart.Tx.Interface.AssistSelectedInderface;
 import kr.co.valnero.smartechart.Tx.Interface.ChartViewInterface;
 import kr.co.valnero.smartechart.Tx.Interface.QuickActionDialogInterface;
+import kr.co.valnero.smartechart.Tx.Interface.SSignViewInterface;
 import kr.co.valnero.smartechart.Tx.Interface.TreatDoctorChangedInderface;
 import kr.co.valnero.smartechart.Tx.Interface.TreatDoctorSelectedInderface;
 import kr.co.valnero.smartechart.Tx.Interface.TreatImportPopInterface;
@@ -113,13 +117,15 @@ import org.json.JSONObject;
  */
 public class TxChartView extends LinearLayout implements ChartViewInterface, AssistSelectedInderface, AssistChangedInderface
                                                        , TreatDoctorSelectedInderface, TreatDoctorChangedInderface, TreatImportPopInterface
-                                                       , QuickActionDialogInterface {
+                                                       , QuickActionDialogInterface, SSignViewInterface {
     private final int REQUEST_CODE_DATA_TREATLIST = 100;
     private final int REQUEST_CODE_DATA_TREATPATIENTS = 101;
     private final int REQUEST_CODE_DATA_CONSENTFORM_STATE = 102;
     private final int REQUEST_CODE_DATA_DIDFLAG = 103;
     private final int REQUEST_CODE_DATA_DELETE_TREAT = 104;
     private final int REQUEST_CODE_DATA_UPDATE_TREAT = 105;
+    private final int REQUEST_CODE_DATA_RECEIPTCHART_ADD = 106;
+    private final int REQUEST_CODE_DATA_RECEIPTCHART_SAVE = 107;
 
     /**
      * TxMainView reads the camera photo back from Picture_Temp.jpg for this request code.
@@ -201,6 +207,10 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
                 case REQUEST_CODE_DATA_DELETE_TREAT:
                 case REQUEST_CODE_DATA_UPDATE_TREAT:
                     updateTreatResult(result);
+                    break;
+                case REQUEST_CODE_DATA_RECEIPTCHART_ADD:
+                case REQUEST_CODE_DATA_RECEIPTCHART_SAVE:
+                    setReceiptChartResult(mAtRequestCode, result);
                     break;
                 }
             }
@@ -692,7 +702,9 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
     ImageView imgView_PatientPicture;
     TextView txtview_PatientPictureText;
     private TextView txtView_PatientInfo;
-    private Button btn_TreatDoctor, btn_Caution, btn_MedicalAlert, btn_PostIt, btn_ConsentForm;
+    private Button btn_TreatDoctor, btn_Caution, btn_MedicalAlert, btn_PostIt, btn_ConsentForm, btn_ReceiptChart;
+    // 방금 저장한 수납 차트 : 이어서 받는 싸인과 메모가 이 수납 차트에 붙는다
+    private String mReceiptChartID = "";
     Button btn_Assist;
     private LinearLayout linLayout_TreatPatients, linLayout_InsertMenu;
     LinearLayout linLayout_EtcOperation;
@@ -1024,6 +1036,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
         btn_MedicalAlert = (Button) findViewById(R.id.Button_MedicalAlert);
         btn_PostIt = (Button) findViewById(R.id.Button_PostIt);
         btn_ConsentForm = (Button) findViewById(R.id.Button_ConsentForm);
+        btn_ReceiptChart = (Button) findViewById(R.id.Button_ReceiptChart);
         linLayout_TreatPatients = (LinearLayout) findViewById(R.id.LinearLayout_TreatPatients);
         linLayout_InsertMenu = (LinearLayout) findViewById(R.id.LinearLayout_InsertMenu);
         lstView_TreatList = (ListView) findViewById(R.id.ListView_TreatList);
@@ -1042,6 +1055,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
         btn_MedicalAlert.setOnClickListener(headerPopover_OnClickListener);
         btn_PostIt.setOnClickListener(headerPopover_OnClickListener);
         btn_ConsentForm.setOnClickListener(consentForm_OnClickListener);
+        btn_ReceiptChart.setOnClickListener(headerPopover_OnClickListener);
         btn_TreatEdit.setOnClickListener(treatEdit_OnClickListener);
         btn_TreatDelete.setOnClickListener(treatDelete_OnClickListener);
         btn_TreatDoctorChange.setOnClickListener(headerPopover_OnClickListener);
@@ -1161,6 +1175,8 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
                 showPopover(v, new MedicalAlertView(mContext, null, patientManager));
             } else if (v == btn_PostIt) {
                 showPopover(v, new PostItView(mContext, null, patientManager.getPatientid()));
+            } else if (v == btn_ReceiptChart) {
+                showPopover(v, new ReceiptChartAdd(mContext, null, ""));
             } else if (selectedTreat != null && v == btn_TreatDoctorChange) {
                 TreatDoctor rowDoctor = new TreatDoctor();
                 rowDoctor.setCode(selectedTreat.getDoctorNo());
@@ -2053,6 +2069,95 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             updateTreat("UP", treat.getMasterKey(), "treatimportpop", "N");
         if (isShow)
             dialogDismiss();
+    }
+
+    /**
+     * 수납 차트 (TxMainView 가 SSignViewInterface 로 받아 넘겨준다): 수납 입력을 저장하면 (A1) 싸인,
+     * 싸인을 저장하면 (U1) 메모 (U2) 팝오버가 이어서 열린다. 닫기는 빈 값으로 온다.
+     */
+    @Override
+    public void insertReceiptChart(String strReceiptDate, String strPrice, String strAssistId, Bitmap bmPaint, String strContent, String strTSPicName, boolean isReceipt) {
+        if (patientManager == null) return;
+
+        MultipartParams params = new MultipartParams();
+        try {
+            params.addMultipartContent("request", "TxReceiptChart");
+            params.addMultipartContent("requesttype", "json");
+            params.addMultipartContent("tag", "A1");
+            params.addMultipartContent("patientid", patientManager.getPatientid());
+            params.addMultipartContent("userid", appCommonClass.currentDoctorID);
+            params.addMultipartContent("doctorid", mTreatDoctor.getCode());
+            params.addMultipartContent("receiptdate", strReceiptDate);
+            params.addMultipartContent("price", strPrice);
+            params.addMultipartContent("assistid", strAssistId);
+            params.addMultipartContent("content", strContent);
+            if (bmPaint != null)
+                params.addMultipartContent("predata", ConvertUtilClass.getByteArray(bmPaint));
+            postRequest(REQUEST_CODE_DATA_RECEIPTCHART_ADD, params);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void insertPaintDatas(Bitmap bmPaint, boolean isReceipt) {
+        dialogDismiss();
+        if (bmPaint == null) return;
+
+        MultipartParams params = new MultipartParams();
+        try {
+            params.addMultipartContent("request", "TxReceiptChart");
+            params.addMultipartContent("requesttype", "json");
+            params.addMultipartContent("tag", "U1");
+            params.addMultipartContent("receiptchartid", mReceiptChartID);
+            params.addMultipartContent("userid", appCommonClass.currentDoctorID);
+            params.addMultipartContent("predata", ConvertUtilClass.getByteArray(bmPaint));
+            postRequest(REQUEST_CODE_DATA_RECEIPTCHART_SAVE, params);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        showPopover(btn_ReceiptChart, new ReceiptChartMemo(mContext, null, ""));
+    }
+
+    @Override
+    public void insertMemoDatas(String strMemo, boolean isReceipt) {
+        // false : 수납 입력 화면의 펜 터치 알림
+        if (!isReceipt) return;
+        dialogDismiss();
+        if (strMemo.equals("")) return;
+
+        MultipartParams params = new MultipartParams();
+        try {
+            params.addMultipartContent("request", "TxReceiptChart");
+            params.addMultipartContent("requesttype", "json");
+            params.addMultipartContent("tag", "U2");
+            params.addMultipartContent("receiptchartid", mReceiptChartID);
+            params.addMultipartContent("userid", appCommonClass.currentDoctorID);
+            params.addMultipartContent("memo", strMemo);
+            postRequest(REQUEST_CODE_DATA_RECEIPTCHART_SAVE, params);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // A1 은 새 수납 차트 키를 Message 로 돌려준다
+    private void setReceiptChartResult(int requestCode, InputStream result) {
+        try {
+            String returnValue = ConvertUtilClass.getString(result);
+
+            if (returnValue == "") return;
+
+            JSONObject jResult = new JSONObject(returnValue);
+            if (jResult.getBoolean("Result") == false) {
+                showWarning(jResult.getString("Message"));
+            } else if (requestCode == REQUEST_CODE_DATA_RECEIPTCHART_ADD) {
+                mReceiptChartID = jResult.getString("Message");
+                dialogDismiss();
+                showPopover(btn_ReceiptChart, new SSignView(mContext, null, ""));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // TxMainView.dialogDismiss 에서 불린다 : 이 뷰가 연 팝오버를 닫고 머리글을 갱신한다

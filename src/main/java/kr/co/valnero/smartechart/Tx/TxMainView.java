@@ -77,6 +77,7 @@ import kr.co.valnero.smartechart.Tx.Interface.NetworkInfoListInterface;
 import kr.co.valnero.smartechart.Tx.Interface.PatientChangedInterface;
 import kr.co.valnero.smartechart.Tx.Interface.PatientSelectedInderface;
 import kr.co.valnero.smartechart.Tx.Interface.QuickActionDialogInterface;
+import kr.co.valnero.smartechart.Tx.Interface.SSignViewInterface;
 import kr.co.valnero.smartechart.Tx.Interface.TreatDoctorChangedInderface;
 import kr.co.valnero.smartechart.Tx.Interface.TreatDoctorSelectedInderface;
 import kr.co.valnero.smartechart.Tx.Interface.TreatImportPopInterface;
@@ -98,7 +99,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
 													, ChartFilterInterface, NetworkInfoListInterface, EditTreatInterface
 													, TreatDoctorSelectedInderface, AssistSelectedInderface, TxDataBaseMethodsInterface.TxTreatUpdate
 													, TxDataBaseMethodsInterface.AudioRecInterface, TreatImportPopInterface, TreatDoctorChangedInderface
-     												, AssistChangedInderface
+     												, AssistChangedInderface, SSignViewInterface
 {
     /**
      * Codes routed by HttpThread's switch, not passed to startActivityForResult.
@@ -2719,6 +2720,22 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             appCommonClass.recPatientId = txChartView.patientManager.getPatientid();
             appCommonClass.recPatientName = txChartView.patientManager.getName();
         }
+    }
+
+    // 수납 차트 팝오버 (차트 패널의 수납 버튼이 이 화면의 Context 로 연다) : 차트 패널에 넘긴다
+    @Override
+    public void insertReceiptChart(String strReceiptDate, String strPrice, String strAssistId, Bitmap bmPaint, String strContent, String strTSPicName, boolean isReceipt) {
+        txChartView.insertReceiptChart(strReceiptDate, strPrice, strAssistId, bmPaint, strContent, strTSPicName, isReceipt);
+    }
+
+    @Override
+    public void insertPaintDatas(Bitmap bmPaint, boolean isReceipt) {
+        txChartView.insertPaintDatas(bmPaint, isReceipt);
+    }
+
+    @Override
+    public void insertMemoDatas(String strMemo, boolean isReceipt) {
+        txChartView.insertMemoDatas(strMemo, isReceipt);
     }
 
 }

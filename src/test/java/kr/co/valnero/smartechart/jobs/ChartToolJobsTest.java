@@ -183,6 +183,7 @@ public class ChartToolJobsTest extends AppTest {
 		AlertDialog remark = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(remark).getView()).setText("경계성");
 		remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		rowShowing(list, "당뇨").performClick(); // the last ticked row has no remark
 		click(view, R.id.Button_Save);
 		try { waitFor("shown on the button (Q3)", () -> text(tx, R.id.Button_MedicalAlert).equals("고혈압(경계성),당뇨")); } catch (AssertionError e) { throw new AssertionError("DEBUG " + text(tx, R.id.Button_MedicalAlert) + " " + query("SELECT * FROM patient_alerts")); }
