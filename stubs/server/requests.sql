@@ -169,6 +169,7 @@ Use: PatientView Q3;
 
 -- medicalAlert: repeated idx_/AUD_/patientid_/AlertID_/Y|N_/remark_/
 == PatientView A2
+Let!환자 정보가 없습니다.: SELECT ID FROM patients WHERE ID = :data;
 Each(medicalAlert, _/, 6): MERGE INTO patient_alerts (PatientID, AlertID, CheckYn, Remark) KEY (PatientID, AlertID)
   VALUES (:data, :p4, :p5, :p6);
 Message: SELECT '저장되었습니다.';

@@ -251,7 +251,7 @@ public final class Requests {
 				for (int i = 0; i < items.size(); i += count) {
 					count = counts.getOrDefault(counts.containsKey("") ? "" : items.get(i), 0);
 					// a last group may end in empty items (e.g. a blank remark): they are still sent
-					if (count <= 0 || i + count > items.size()) break;
+					if (count <= 0 || i + count > all.size()) break;
 					Map<String, Object> group = new HashMap<>();
 					for (int j = 0; j < count; j++) group.put("p" + (j + 1), all.get(i + j));
 					try (PreparedStatement ps = prepare(step, values, group)) {

@@ -186,7 +186,7 @@ public class ChartToolJobsTest extends AppTest {
 		idle();
 		rowShowing(list, "당뇨").performClick(); // the last ticked row has no remark
 		click(view, R.id.Button_Save);
-		try { waitFor("shown on the button (Q3)", () -> text(tx, R.id.Button_MedicalAlert).equals("고혈압(경계성),당뇨")); } catch (AssertionError e) { throw new AssertionError("DEBUG " + text(tx, R.id.Button_MedicalAlert) + " " + query("SELECT * FROM patient_alerts")); }
+		waitFor("shown on the button (Q3)", () -> text(tx, R.id.Button_MedicalAlert).equals("고혈압(경계성),당뇨"));
 		assertEquals("[{AlertID=A01, CheckYn=Y, Remark=경계성}, {AlertID=A02, CheckYn=Y, Remark=}]",
 				query("SELECT AlertID, CheckYn, Remark FROM patient_alerts WHERE PatientID = 'P0003' ORDER BY AlertID").toString());
 	}

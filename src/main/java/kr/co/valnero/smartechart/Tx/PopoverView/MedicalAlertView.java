@@ -1,5 +1,6 @@
 package kr.co.valnero.smartechart.Tx.PopoverView;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -229,7 +230,8 @@ public class MedicalAlertView extends LinearLayout implements
 							}
 						});
 
-				dialog.show();
+				// 작업 스레드에서 불리므로 경고창은 UI 쓰레드에서 띄운다
+				((Activity) mContext).runOnUiThread(dialog::show);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
