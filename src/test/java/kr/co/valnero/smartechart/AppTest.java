@@ -65,6 +65,9 @@ public abstract class AppTest {
 	public void pointAppAtServer() throws Exception {
 		controllers.clear();
 		stopped.clear();
+		// FileProvider keeps its roots in a static cache, but each test has its own data folder
+		((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+				android.support.v4.content.FileProvider.class, "sCache")).clear();
 		startServer();
 		// the keys LoginSetting.didLoginSetting writes and LoginView.onStart reads
 		loginPrefs().edit()

@@ -56,6 +56,7 @@ public class AudioCameraReceiptJobsTest extends AppTest {
 		assertEquals("", text(tx, R.id.TextView_RecTime));
 		ListView list = tx.findViewById(R.id.ListView_TreatList);
 		waitFor("audio row in the chart", () -> {
+			if (list.getAdapter() == null) return false;         // the chart is reloading
 			for (int i = 0; i < list.getAdapter().getCount(); i++)
 				if (row.get("MasterKey").equals(((kr.co.valnero.smartechart.Common.Info.Treat) list.getAdapter().getItem(i)).getMasterKey())) return true;
 			return false;

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import kr.co.valnero.smartechart.AppTest;
 import kr.co.valnero.smartechart.Control.ReceiptChartControl.PopUpView.ReceiptChartMemo;
@@ -23,6 +24,7 @@ import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
 /** The receipt chart popovers of the chart panel's 수납 button (J49, issue 21). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptChartJobsTest extends AppTest {
 
 	/** J49: an entry (date, price, assistant, content, drawing), then its signature and its memo reach the server. */
