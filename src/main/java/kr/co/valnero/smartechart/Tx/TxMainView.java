@@ -2343,7 +2343,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                 txNetworkChartView.isViewDetail = pref.getBoolean("CheckedViewDetail" + appCommonClass.login_ID, true);
                 txNetworkChartView.isViewOrdNo = pref.getBoolean("CheckedViewOrdNo" + appCommonClass.login_ID, true);
                 txNetworkChartView.isViewXray = pref.getBoolean("CheckedViewXray" + appCommonClass.login_ID, false);
-                txNetworkChartView.isViewLock = pref.getBoolean("CheckedViewLock" + appCommonClass.login_ID, false);
+                txNetworkChartView.isViewLock = pref.getBoolean("CheckedViewLock" + appCommonClass.login_ID, true);
             }
         } catch(UnsupportedEncodingException e){
             e.printStackTrace();
