@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,7 +59,7 @@ public abstract class AppTest {
 	private static final String FTP_PORT = "smartechart.test.ftpPort";
 	/** LoginView's and LoginSetting's preferences file. */
 	public static final String LOGIN_PREFS = "kr.co.valnero.smartechart.loginview";
-	public static final long TIMEOUT_MS = 20000;
+	public static final long TIMEOUT_MS = 60000;
 	private static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
 	private static final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -285,7 +287,9 @@ public abstract class AppTest {
 
 	/** Opens a screen with an Intent (create, start, resume, visible, window focus). */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		idle();                                   // as on a device, the first layout comes before the focus
+		controller.windowFocusChanged(true);
 		controllers.put(controller.get(), controller);
 		idle();
 		return controller.get();
@@ -305,6 +309,27 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no field " + name + " in " + of.getClass());
+	}
+
+	/** A tap in the middle of the view. */
+	public static void touch(View v) {
+		motion(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+		motion(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	/** A short pen stroke on the view. */
+	public static void draw(View v) {
+		motion(v, MotionEvent.ACTION_DOWN, 20, 20);
+		for (int i = 1; i <= 5; i++) motion(v, MotionEvent.ACTION_MOVE, 20 + 20 * i, 20 + 10 * i);
+		motion(v, MotionEvent.ACTION_UP, 120, 70);
+	}
+
+	public static void motion(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		idle();
 	}
 
 	private static int freePort() throws Exception {

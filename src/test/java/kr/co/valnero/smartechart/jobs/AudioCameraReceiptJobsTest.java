@@ -54,6 +54,8 @@ public class AudioCameraReceiptJobsTest extends AppTest {
 		assertTrue(row.get("ImageKey"), row.get("ImageKey").endsWith("_1002_김영희_REC"));
 		assertArrayEquals(VOICE, Files.readAllBytes(serverFile(row.get("ImageKey")).toPath()));
 		assertEquals("", text(tx, R.id.TextView_RecTime));
+		// the save and the chart's reload run side by side; opening the patient again shows the row
+		openPatient(tx, "1002");
 		ListView list = tx.findViewById(R.id.ListView_TreatList);
 		waitFor("audio row in the chart", () -> {
 			if (list.getAdapter() == null) return false;         // the chart is reloading

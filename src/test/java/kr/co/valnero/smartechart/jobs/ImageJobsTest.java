@@ -248,11 +248,6 @@ public class ImageJobsTest extends AppTest {
 		return null;
 	}
 
-	static void touch(View v) {
-		motion(v, MotionEvent.ACTION_DOWN, 5, 5, 0);
-		motion(v, MotionEvent.ACTION_UP, 5, 5, 10);
-	}
-
 	static void swipe(View v) {
 		motion(v, MotionEvent.ACTION_DOWN, 600, 200, 0);
 		motion(v, MotionEvent.ACTION_MOVE, 400, 200, 10);

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.speech.RecognizerIntent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -261,24 +259,5 @@ public class NoteJobsTest extends AppTest {
 	/** A file the app put on the image server's /Scan/yyyy/MM/dd folder. */
 	static File scanFile(String name) throws Exception {
 		return new File(serverFolder(), "Scan/" + name.substring(0, 4) + "/" + name.substring(4, 6) + "/" + name.substring(6, 8) + "/" + name);
-	}
-
-	static void touch(View v) {
-		motion(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
-		motion(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
-	}
-
-	static void draw(View v) {
-		motion(v, MotionEvent.ACTION_DOWN, 20, 20);
-		for (int i = 1; i <= 5; i++) motion(v, MotionEvent.ACTION_MOVE, 20 + 20 * i, 20 + 10 * i);
-		motion(v, MotionEvent.ACTION_UP, 120, 70);
-	}
-
-	static void motion(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		idle();
 	}
 }

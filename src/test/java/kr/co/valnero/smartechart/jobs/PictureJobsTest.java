@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,15 +66,15 @@ public class PictureJobsTest extends AppTest {
 		click(pic, R.id.ImageButton_Marker);
 		stroke(tablet, 120);
 		click(pic, R.id.ImageButton_Text);
-		touch(tablet, MotionEvent.ACTION_DOWN, 300, 300);
-		touch(tablet, MotionEvent.ACTION_UP, 300, 300);
+		motion(tablet, MotionEvent.ACTION_DOWN, 300, 300);
+		motion(tablet, MotionEvent.ACTION_UP, 300, 300);
 		AlertDialog textDialog = ShadowAlertDialog.getLatestAlertDialog();
 		editIn(textDialog.getWindow().getDecorView()).setText("상악 우측 주의");
 		textDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		click(pic, R.id.ImageButton_Eraser);
-		touch(tablet, MotionEvent.ACTION_DOWN, 80, 140);  // on the marker line
-		touch(tablet, MotionEvent.ACTION_UP, 80, 140);
+		motion(tablet, MotionEvent.ACTION_DOWN, 80, 140);  // on the marker line
+		motion(tablet, MotionEvent.ACTION_UP, 80, 140);
 		assertFalse(tablet.getDrawData().contains("\"kind\":\"6\""));
 		click(pic, R.id.ImageButton_Undo);
 		int before = rows("P0002", "8000").size();
@@ -262,24 +261,16 @@ public class PictureJobsTest extends AppTest {
 	/** Switches PicControl to drawing (the 그리기 switch) and waits for the canvas. */
 	static Tablet drawingOf(Activity pic) {
 		View drawing = pic.findViewById(R.id.Button_Drawing);
-		touch(drawing, MotionEvent.ACTION_DOWN, 1, 1);
-		touch(drawing, MotionEvent.ACTION_UP, 1, 1);
+		motion(drawing, MotionEvent.ACTION_DOWN, 1, 1);
+		motion(drawing, MotionEvent.ACTION_UP, 1, 1);
 		Tablet tablet = pic.findViewById(R.id.tablet);
 		waitFor("drawing mode", () -> pic.findViewById(R.id.Button_TreatKind).isShown());
 		return tablet;
 	}
 
 	static void stroke(View v, float y) {
-		touch(v, MotionEvent.ACTION_DOWN, 20, y);
-		for (int i = 1; i <= 5; i++) touch(v, MotionEvent.ACTION_MOVE, 20 + 30 * i, y + 10 * i);
-		touch(v, MotionEvent.ACTION_UP, 170, y + 50);
-	}
-
-	static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		idle();
+		motion(v, MotionEvent.ACTION_DOWN, 20, y);
+		for (int i = 1; i <= 5; i++) motion(v, MotionEvent.ACTION_MOVE, 20 + 30 * i, y + 10 * i);
+		motion(v, MotionEvent.ACTION_UP, 170, y + 50);
 	}
 }

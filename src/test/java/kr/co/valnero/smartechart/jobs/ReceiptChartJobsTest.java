@@ -2,7 +2,6 @@ package kr.co.valnero.smartechart.jobs;
 
 import static org.junit.Assert.*;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -72,11 +71,5 @@ public class ReceiptChartJobsTest extends AppTest {
 	private View shown() {
 		popover = popover();
 		return ((ViewGroup) popover.getContentView()).getChildAt(0);
-	}
-
-	private static void draw(View pad) {
-		ImageJobsTest.motion(pad, MotionEvent.ACTION_DOWN, 40, 40, 0);
-		ImageJobsTest.motion(pad, MotionEvent.ACTION_MOVE, 90, 60, 10);
-		ImageJobsTest.motion(pad, MotionEvent.ACTION_UP, 140, 90, 20);
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -289,24 +287,5 @@ public class TreatmentEntryJobsTest extends AppTest {
 		List<Map<String, String>> rows = query(sql, args);
 		assertEquals(sql, 1, rows.size());
 		return rows.get(0);
-	}
-
-	static void touch(View v) {
-		motion(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
-		motion(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
-	}
-
-	static void draw(View v) {
-		motion(v, MotionEvent.ACTION_DOWN, 20, 20);
-		for (int i = 1; i <= 5; i++) motion(v, MotionEvent.ACTION_MOVE, 20 + 20 * i, 20 + 10 * i);
-		motion(v, MotionEvent.ACTION_UP, 120, 70);
-	}
-
-	static void motion(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		idle();
 	}
 }
