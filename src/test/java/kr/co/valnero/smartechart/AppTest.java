@@ -287,9 +287,7 @@ public abstract class AppTest {
 
 	/** Opens a screen with an Intent (create, start, resume, visible, window focus). */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		idle();                                   // as on a device, the first layout comes before the focus
-		controller.windowFocusChanged(true);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
 		controllers.put(controller.get(), controller);
 		idle();
 		return controller.get();
