@@ -505,6 +505,11 @@ public class Tablet extends View implements InsertTextObject{
             m_bitmapBackground = Bitmap.createBitmap(deviceMaxWidth, deviceMaxHeight, defBitmapConfig);
             m_bitmapBackground.eraseColor(Color.WHITE);
             m_bitmapDraw = m_bitmapBackground.copy(defBitmapConfig, true);
+            // Holds one snapshot of m_bitmapDraw, made with it so that an early return below keeps
+            // the two the same size. RGB_565 uses 2 bytes per pixel and each int is 4, so
+            // width*height ints give twice the room the copy needs.
+            m_pixelData = IntBuffer.allocate(deviceMaxWidth * deviceMaxHeight);
+            m_pixelData.rewind();
 
             // Canvas 에 Bitmap 적용
             m_Canvas.setBitmap(m_bitmapDraw);
@@ -517,11 +522,6 @@ public class Tablet extends View implements InsertTextObject{
             }
 
             m_Canvas.drawBitmap(m_bitmapBackground, 0, 0, m_Paint);
-            // Holds one snapshot of m_bitmapDraw. RGB_565 uses 2 bytes per pixel and each int is
-            // 4, so width*height ints give twice the room the copy needs; at 600x717 that is
-            // 430200 ints for 860400 bytes of pixels.
-            m_pixelData = IntBuffer.allocate(deviceMaxWidth * deviceMaxHeight);
-            m_pixelData.rewind();
 
             invalidate();
     }
@@ -549,6 +549,9 @@ public class Tablet extends View implements InsertTextObject{
         m_bitmapBackground = Bitmap.createBitmap(deviceMaxWidth, deviceMaxHeight, defBitmapConfig);
         m_bitmapBackground.eraseColor(Color.WHITE);
         m_bitmapDraw = m_bitmapBackground.copy(defBitmapConfig, true);
+        // made with m_bitmapDraw, so that an early return below keeps the two the same size
+        m_pixelData = IntBuffer.allocate(deviceMaxWidth * deviceMaxHeight);
+        m_pixelData.rewind();
 
         // Canvas 에 Bitmap 적용
         m_Canvas.setBitmap(m_bitmapDraw);
@@ -582,8 +585,6 @@ public class Tablet extends View implements InsertTextObject{
         }
 
         m_Canvas.drawBitmap(m_bitmapBackground, 0, 0, m_Paint);
-        m_pixelData = IntBuffer.allocate(deviceMaxWidth * deviceMaxHeight);
-        m_pixelData.rewind();
 
         invalidate();
     }
@@ -613,6 +614,9 @@ public class Tablet extends View implements InsertTextObject{
         m_bitmapBackground = Bitmap.createBitmap(deviceMaxWidth, deviceMaxHeight, defBitmapConfig);
         m_bitmapBackground.eraseColor(Color.WHITE);
         m_bitmapDraw = m_bitmapBackground.copy(defBitmapConfig, true);
+        // made with m_bitmapDraw, so that an early return below keeps the two the same size
+        m_pixelData = IntBuffer.allocate(deviceMaxWidth * deviceMaxHeight);
+        m_pixelData.rewind();
 
         // Canvas 에 Bitmap 적용
         m_Canvas.setBitmap(m_bitmapDraw);
@@ -637,8 +641,6 @@ public class Tablet extends View implements InsertTextObject{
         }
 
         m_Canvas.drawBitmap(m_bitmapBackground, 0, 0, m_Paint);
-        m_pixelData = IntBuffer.allocate(deviceMaxWidth * deviceMaxHeight);
-        m_pixelData.rewind();
 
         invalidate();
     }
