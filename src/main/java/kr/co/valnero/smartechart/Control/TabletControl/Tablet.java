@@ -517,6 +517,8 @@ public class Tablet extends View implements InsertTextObject{
             if(_bitmap != null) {
                 m_bitmapBackground = getResizingBitmap(_bitmap, deviceMaxWidth, deviceMaxHeight);
                 if (null == m_bitmapBackground) {
+                    // a recycled picture can't be used: the blank canvas stays the background
+                    m_bitmapBackground = m_bitmapDraw.copy(defBitmapConfig, true);
                     return;
                 }
             }
@@ -580,6 +582,8 @@ public class Tablet extends View implements InsertTextObject{
 
             m_bitmapBackground = getResizingBitmap(_bitmap, deviceMaxWidth, (int)(backrate * (float)(_bitmap.getHeight())));
             if (null == m_bitmapBackground) {
+                // a recycled picture can't be used: the blank canvas stays the background
+                m_bitmapBackground = m_bitmapDraw.copy(defBitmapConfig, true);
                 return;
             }
         }
@@ -636,6 +640,8 @@ public class Tablet extends View implements InsertTextObject{
                         (int) (rateW * (float) (_bitmap.getHeight())));
             }
             if (null == m_bitmapBackground) {
+                // a recycled picture can't be used: the blank canvas stays the background
+                m_bitmapBackground = m_bitmapDraw.copy(defBitmapConfig, true);
                 return;
             }
         }
