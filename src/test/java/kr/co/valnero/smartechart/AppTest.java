@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -320,6 +324,21 @@ public abstract class AppTest {
 		motion(v, MotionEvent.ACTION_DOWN, 20, 20);
 		for (int i = 1; i <= 5; i++) motion(v, MotionEvent.ACTION_MOVE, 20 + 20 * i, 20 + 10 * i);
 		motion(v, MotionEvent.ACTION_UP, 120, 70);
+	}
+
+	/** What the view shows now, drawn as the screen draws it (@GraphicsMode NATIVE). */
+	public static Bitmap drawn(View v) {
+		Bitmap picture = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(picture));
+		return picture;
+	}
+
+	/** Whether the area of the picture holds something dark (text, ink, a photo) and not only a blank page. */
+	public static boolean dark(Bitmap picture, Rect area) {
+		for (int x = Math.max(area.left, 0); x < Math.min(area.right, picture.getWidth()); x++)
+			for (int y = Math.max(area.top, 0); y < Math.min(area.bottom, picture.getHeight()); y++)
+				if (Color.red(picture.getPixel(x, y)) < 128) return true;
+		return false;
 	}
 
 	public static void motion(View v, int action, float x, float y) {

@@ -3,15 +3,21 @@ package kr.co.valnero.smartechart.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +43,10 @@ import kr.co.valnero.smartechart.Tx.TxMainView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsentJobsTest extends AppTest {
 
-	/** J40: 정보동의서 from the patient panel: fields filled from the patient, 입력완료, 서명, sign, 저장; the state turns to (O). */
+	/**
+	 * J40: 정보동의서 from the patient panel: fields filled from the patient, a typed representative,
+	 * 입력완료 shows them as plain text, 서명, sign, 저장: the stored form shows what was typed; the state turns to (O).
+	 */
 	@Test
 	public void j40_infoConsentForm() throws Exception {
 		TxMainView tx = patientPanel("1003");
@@ -51,6 +60,12 @@ public class ConsentJobsTest extends AppTest {
 				&& text(form, R.id.EditText_PatientName).equals("이철수"));
 		type(form, R.id.EditText_LegalRepresentativeName, "이영수");
 		click(form, R.id.Button_InputComplete);
+		TextView typed = form.findViewById(R.id.TextView_LegalRepresentativeName);
+		assertTrue(typed.isShown() && typed.getText().toString().equals("이영수"));
+		ViewGroup info = (ViewGroup) ((ViewGroup) form.findViewById(R.id.LinearLayout_Main)).getChildAt(0);  // the form as it is captured
+		Rect at = new Rect();
+		typed.getDrawingRect(at);
+		info.offsetDescendantRectToMyCoords(typed, at);
 		click(form, R.id.Button_Sign);
 		ConsentFormSignControl sign = openNext(form, ConsentFormSignControl.class);
 		PictureJobsTest.stroke(sign.findViewById(R.id.tablet), 200);
@@ -62,14 +77,18 @@ public class ConsentJobsTest extends AppTest {
 		assertEquals(before + 1, rows.size());
 		String name = rows.get(0).get("FileName");
 		assertTrue(name, name.endsWith("_1003_이철수.jpg"));
-		assertTrue(PictureJobsTest.scanFile(name).length() > 0);
+		// the stored picture holds the form from its top left, scaled to fit: the typed name is where the form showed it
+		Bitmap stored = BitmapFactory.decodeFile(PictureJobsTest.scanFile(name).getPath());
+		float scale = Math.min(stored.getWidth() / (float) info.getWidth(), stored.getHeight() / (float) info.getHeight());
+		assertTrue(dark(stored, new Rect((int) (at.left * scale), (int) (at.top * scale), (int) (at.right * scale), (int) (at.bottom * scale))));
 		returnResult(tx, form);
 		waitFor("(O)", () -> consent.getText().toString().equals("정보동의서(O)"));
 	}
 
 	/**
-	 * J41: 동의서 목록: a template shows with its fields filled from the patient, is signed and saved
-	 * (A1); the signed form is reopened, signed again and updated (U4); then deleted (D2).
+	 * J41: 동의서 목록 (list mode: nothing to save yet): a picked template shows with its fields filled
+	 * from the patient, a tap on its picture opens it for drawing, it is signed and saved (A1); back in
+	 * the list the signed form is picked, opened by its picture, signed again and updated (U4); then deleted (D2).
 	 */
 	@Test
 	public void j41_customConsentForms() throws Exception {
@@ -77,11 +96,12 @@ public class ConsentJobsTest extends AppTest {
 		int before = PictureJobsTest.rows("P0001", "8700").size();
 		click(tx.findViewById(R.id.RxPatientView), R.id.Button_ConsentFormList);
 		ConsentFormListControl list = openNext(tx, ConsentFormListControl.class);
+		assertFalse(list.findViewById(R.id.Button_Save).isShown() || list.findViewById(R.id.Button_ConsentFormList).isShown());
 		PictureJobsTest.tapText(list.findViewById(R.id.ListView_ConsentFormList), "임플란트 수술 동의서");
 		PenDrawingView pen = list.findViewById(R.id.PenDrawingView);
 		waitFor("fields filled from the patient (Q2, Q3)", () -> pen.getDrawData() != null && pen.getDrawData().contains("홍길동")
 				&& pen.getDrawData().contains("010-1234-5678") && pen.getDrawData().contains("테헤란로 1 101호") && pen.getDrawData().contains("김민수"));
-		list.findViewById(R.id.ImageView_ConsentForm).performClick();
+		tapOn(list, list.findViewById(R.id.ImageView_ConsentForm));
 		click(pen, R.id.ImageButton_FreeLine);
 		PictureJobsTest.stroke(list.findViewById(R.id.tablet), 300);
 		click(list, R.id.Button_Save);
@@ -94,7 +114,7 @@ public class ConsentJobsTest extends AppTest {
 		waitFor("signed form listed (Q1)", () -> rowOf(signed, saved.get("MasterKey")) != null);
 		rowOf(signed, saved.get("MasterKey")).performClick();
 		waitFor("signed form and its ink loaded", ConsentJobsTest::noDialogShowing);
-		list.findViewById(R.id.ImageView_ConsentForm).performClick();
+		tapOn(list, list.findViewById(R.id.ImageView_ConsentForm));
 		waitFor("drawing reloaded", ConsentJobsTest::noDialogShowing);
 		click(pen, R.id.ImageButton_FreeLine);
 		PictureJobsTest.stroke(list.findViewById(R.id.tablet), 400);
@@ -144,6 +164,16 @@ public class ConsentJobsTest extends AppTest {
 		assertFalse(sign.isFinishing());
 		assertFalse(form.isFinishing());
 		assertEquals(0, consents("P0999").size());
+	}
+
+	/** A finger's tap where the view shows on the screen (whatever shows on top there gets it). */
+	static void tapOn(Activity screen, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		View window = screen.getWindow().getDecorView();
+		motion(window, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+		motion(window, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
 	}
 
 	/** The showing alert with this message (the screen's progress dialogs come and go meanwhile). */

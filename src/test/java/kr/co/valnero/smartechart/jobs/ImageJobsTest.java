@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,8 +118,7 @@ public class ImageJobsTest extends AppTest {
 		DivisionImageViewer division = openNext(viewer, DivisionImageViewer.class);
 		DivisionImageView one = division.findViewById(R.id.DivisionImageView_DivisionImage1);
 		DivisionImageView two = division.findViewById(R.id.DivisionImageView_DivisionImage2);
-		waitFor("the ticked images in panes 1 and 2", () -> one.mPenDrawingView != null && one.mPenDrawingView.getBackgroundImageWidth() > 0
-				&& two.mPenDrawingView != null && two.mPenDrawingView.getBackgroundImageWidth() > 0);
+		waitFor("the ticked images in panes 1 and 2", () -> showsPicture(one) && showsPicture(two));
 		assertTrue(division.findViewById(R.id.DivisionImageView_DivisionImage4).isShown());
 		motion(one.mPenDrawingView, MotionEvent.ACTION_DOWN, 40, 40, 0);
 		motion(one.mPenDrawingView, MotionEvent.ACTION_MOVE, 90, 60, 10);
@@ -215,6 +215,11 @@ public class ImageJobsTest extends AppTest {
 		openPatient(tx, "1001");
 		click(tx, R.id.Button_ImageList);
 		return openNext(tx, ImageViewer.class);
+	}
+
+	/** Whether the pane's drawing shows a picture (the seed's photos are dark on the blank white page). */
+	static boolean showsPicture(DivisionImageView pane) {
+		return pane.mPenDrawingView != null && dark(drawn(pane.mPenDrawingView), new Rect(0, 0, pane.getWidth(), pane.getHeight()));
 	}
 
 	static GridView thumbnails(ImageViewer viewer, int count) {
