@@ -929,15 +929,25 @@ Do: INSERT INTO inx_days SELECT :dayid, :id, :treatdate, COALESCE(NULLIF(:TreatD
   'N', COALESCE(NULLIF(:DentInsFlag, ''), 'N'), '', FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss')
   WHERE NOT EXISTS (SELECT 1 FROM inx_days WHERE InxDayId = :dayid);
 
--- no prompts from this server: Table1 (Gubun, Msg) stays empty
+-- no prompt: Table1 (Gubun, Msg) stays empty (only a resin filling asks, _ InxResin)
 == _ InxNoPrompt
 Table1: SELECT '' AS Gubun, '' AS Msg WHERE FALSE;
+
+-- a resin filling (U0239 one surface, U0240 two, U0241 three or more) waits for its cavity and surface: while :resin (its
+-- code, else '') is set, Table1 asks (Gubun = the code: JX999forResin) and nothing is stored; the app sends again with
+-- ResinMsg Y and ResinJX999 cavity/surface, kept as the item's particular JX999
+== _ InxResin
+Do: MERGE INTO inx_particulars (InxDayId, Num, ItemsCode, PCode, PNote) KEY (InxDayId, Num, ItemsCode, PCode)
+  SELECT :dayid, :Num, Code, 'JX999', COALESCE(:ResinJX999, '') FROM inx_items WHERE (Code = :ItemsCode OR GroupId = :groupid)
+  AND Code IN ('U0239', 'U0240', 'U0241') AND :ResinMsg = 'Y';
+Table1: SELECT Code AS Gubun, CONCAT(Name, ': 와동과 면을 선택하세요.') AS Msg FROM inx_items WHERE Code = :resin;
 
 == InxTreeControl E bare
 Table: SELECT Code, CodeName, Desc1 FROM inx_codes WHERE Kind = 'TreatDiv' ORDER BY Seq;
 Table1: SELECT Code, CodeName FROM inx_codes WHERE Kind = 'UnionType' ORDER BY Seq;
 Table2: SELECT Code, CodeName FROM inx_codes WHERE Kind = 'DutyInjury' ORDER BY Seq;
-Table3: SELECT DoctorID AS Code, Name AS CodeName, EnterDate, RetireDate FROM doctors ORDER BY Seq;
+-- the app lists a doctor when EnterDate <= treat date <= RetireDate: one still working (no RetireDate) answers the last day
+Table3: SELECT DoctorID AS Code, Name AS CodeName, EnterDate, COALESCE(NULLIF(RetireDate, ''), '99991231') AS RetireDate FROM doctors ORDER BY Seq;
 Table4: SELECT Code, CodeName FROM inx_codes WHERE Kind = 'DiseaseKind' ORDER BY Seq;
 
 == InxTreeControl L bare
@@ -968,14 +978,17 @@ Table2: SELECT s.InxTreatId, s.DCode, s.DiseaseKind, s.Num, CAST(s.Seq AS VARCHA
   AND x.Num = i.Num AND x.DCode = i.DCode) GROUP BY i.InxDayId, i.Num, i.DCode) s JOIN inx_days d ON d.InxDayId = s.InxDayId
   LEFT JOIN inx_items c ON c.Code = s.DCode WHERE d.PatientID = :id AND d.TreatDate = :treatdate ORDER BY s.Num, s.Seq;
 Table3: SELECT '' AS Empty WHERE FALSE;
-Table4: SELECT '' AS InxTreatId, '' AS ItemsCode, '' AS PCode, '' AS PNote, '' AS ListIndex, '' AS Num, '' AS AUD WHERE FALSE;
-Table5: SELECT CAST(CAST(NonIns AS BIGINT) AS VARCHAR) AS NonIns, CAST(CAST(Ins AS BIGINT) AS VARCHAR) AS Ins FROM inx_totals
-  WHERE PatientID = :id AND TreatDate = :treatdate;
+Table4: SELECT i.InxTreatId, p.ItemsCode, p.PCode, p.PNote, CAST(i.ListIndex AS VARCHAR) AS ListIndex, p.Num, 'N' AS AUD FROM inx_particulars p
+  JOIN inx_treats i ON i.InxDayId = p.InxDayId AND i.Num = p.Num AND i.ItemsCode = p.ItemsCode JOIN inx_days d ON d.InxDayId = p.InxDayId
+  WHERE d.PatientID = :id AND d.TreatDate = :treatdate;
+-- the day's prescribed drugs, non-insured (pay division 4) and insured: the 처방전 button is red when there is one
+Table5: SELECT CAST(COUNT(CASE WHEN MediPayDiv = '4' THEN 1 END) AS VARCHAR) AS NonIns, CAST(COUNT(CASE WHEN MediPayDiv <> '4' THEN 1 END) AS VARCHAR) AS Ins
+  FROM prescriptions WHERE PatientID = :id AND TreatDate = :treatdate;
 
 == InxTreeControl P bare
 Table: SELECT CASE WHEN EXISTS (SELECT 1 FROM inx_days WHERE PatientID = :id AND TreatDate < :treatdate) THEN '2' ELSE '1' END AS Column1,
   '' AS Column2, COALESCE((SELECT MAX(VisitTime) FROM visits WHERE PatientID = :id AND VisitDate = :treatdate), FORMATDATETIME(CURRENT_TIMESTAMP, 'HH:mm')) AS Column3;
-Table1: SELECT COALESCE(NULLIF(:UnionType, ''), UnionTypeCd) AS UnionType, '' AS DisRegPerson3, '' AS Status FROM patients WHERE ID = :id;
+Table1: SELECT UnionTypeCd AS UnionType, '' AS DisRegPerson3, '' AS Status FROM patients WHERE ID = :id;
 
 == InxTreeControl H
 Table: SELECT FORMATDATETIME(PARSEDATETIME(d.TreatDate, 'yyyyMMdd'), 'yyyy-MM-dd') AS TreatDate, CAST(CAST(t.Ins + t.NonIns AS BIGINT) AS VARCHAR) AS TotaltreatFee,
@@ -984,26 +997,33 @@ Table: SELECT FORMATDATETIME(PARSEDATETIME(d.TreatDate, 'yyyyMMdd'), 'yyyy-MM-dd
   i.ToothNumber, i.TreatName, i.DCode, i.TreatNote FROM inx_days d JOIN inx_totals t ON t.InxDayId = d.InxDayId
   JOIN inx_treats i ON i.InxDayId = d.InxDayId WHERE d.PatientID = :id AND d.TreatDate <> COALESCE(:treatdate, '') ORDER BY d.TreatDate DESC, i.Num;
 
--- a bundle (groupid) entered as number :Num
+-- a bundle (groupid) entered as number :Num; a new number's disease is 주상병 only as the day's first (as the app shows it)
 == InxTreeControl I
 Use: _ InxDay;
-Do: INSERT INTO inx_treats SELECT CONCAT('IT', NEXT VALUE FOR keys), :dayid, :Num, :toothData, :NumDCode, '1',
+Let: SELECT COALESCE((SELECT MIN(DiseaseKind) FROM inx_treats WHERE InxDayId = :dayid AND Num = :Num),
+  CASE WHEN EXISTS (SELECT 1 FROM inx_treats WHERE InxDayId = :dayid) THEN '2' ELSE '1' END) AS dflag, COALESCE((SELECT MIN(Code)
+  FROM inx_items WHERE GroupId = :groupid AND Code IN ('U0239', 'U0240', 'U0241') AND COALESCE(:ResinMsg, '') <> 'Y'), '') AS resin;
+Do: INSERT INTO inx_treats SELECT CONCAT('IT', NEXT VALUE FOR keys), :dayid, :Num, :toothData, :NumDCode, :dflag,
   COALESCE(NULLIF(:TreatDoctorId, ''), :TxSelectedDoctor), i.Code, i.Name, '1', i.InsuranceDiv, i.Price, '1', :TreatNote, g.GroupName,
   (SELECT COALESCE(MAX(ListIndex), 0) FROM inx_treats WHERE InxDayId = :dayid) + ROWNUM()
-  FROM inx_items i JOIN inx_groups g ON g.GroupId = i.GroupId WHERE i.GroupId = :groupid;
-Do: INSERT INTO inx_diseases SELECT '', :dayid, :Num, :NumDCode, '1', 1 WHERE COALESCE(:NumDCode, '') <> ''
+  FROM inx_items i JOIN inx_groups g ON g.GroupId = i.GroupId WHERE i.GroupId = :groupid AND :resin = '';
+Do: INSERT INTO inx_diseases SELECT '', :dayid, :Num, :NumDCode, :dflag, 1 WHERE COALESCE(:NumDCode, '') <> '' AND :resin = ''
   AND NOT EXISTS (SELECT 1 FROM inx_diseases WHERE InxDayId = :dayid AND Num = :Num AND DCode = :NumDCode);
 Use: _ InxNoPrompt;
-Table2: SELECT 'Y' AS Saved;
+Use: _ InxResin;
+Table2: SELECT 'Y' AS Saved WHERE :resin = '';
 
 -- one item (ItemsCode) added to number :Num
 == InxTreeControl A
 Use: _ InxDay;
+Let: SELECT COALESCE(MIN(Code), '') AS resin FROM inx_items WHERE Code = :ItemsCode AND Code IN ('U0239', 'U0240', 'U0241')
+  AND COALESCE(:ResinMsg, '') <> 'Y';
 Do: INSERT INTO inx_treats SELECT CONCAT('IT', NEXT VALUE FOR keys), :dayid, :Num, :toothData, :NumDCode, COALESCE(NULLIF(:DFlag, ''), '1'),
   COALESCE(NULLIF(:TreatDoctorId, ''), :TxSelectedDoctor), Code, Name, '1', COALESCE(NULLIF(:InsuraceDiv, ''), InsuranceDiv), Price, '1', :TreatNote,
-  Name, (SELECT COALESCE(MAX(ListIndex), 0) + 1 FROM inx_treats WHERE InxDayId = :dayid) FROM inx_items WHERE Code = :ItemsCode;
+  Name, (SELECT COALESCE(MAX(ListIndex), 0) + 1 FROM inx_treats WHERE InxDayId = :dayid) FROM inx_items WHERE Code = :ItemsCode AND :resin = '';
 Use: _ InxNoPrompt;
-Table2: SELECT 'Y' AS Saved;
+Use: _ InxResin;
+Table2: SELECT 'Y' AS Saved WHERE :resin = '';
 
 -- Count is the step the row's +/- made (e.g. 0.5 or -0.5), added to the stored count
 == InxTreeControl U
@@ -1086,8 +1106,11 @@ Use: _ InxNum;
 == InxTreeControl DC
 Use: _ InxNum;
 
+-- 주상병 on one number makes the day's other numbers 부상병 (and the other way round), as the app shows them
 == InxTreeControl DF
 Use: _ InxNum;
+Do: UPDATE inx_treats SET DiseaseKind = CASE WHEN :DFlag = '1' THEN '2' ELSE '1' END WHERE InxDayId = :dayid AND Num <> :Num;
+Do: UPDATE inx_diseases SET DiseaseKind = CASE WHEN :DFlag = '1' THEN '2' ELSE '1' END WHERE InxDayId = :dayid AND Num <> :Num;
 
 == InxTreeControl TC
 Use: _ InxNum;
@@ -1129,8 +1152,8 @@ Use: _ InxTotals;
 == InxTreeControl PD
 Do: DELETE FROM prescriptions WHERE PatientID = :id AND TreatDate = :treatdate AND (COALESCE(:Seq, '') = '' OR Seq = :Seq);
 
--- findoption: A act, D disease, M medicine, N non-insured, I implant, C disease code (the number's 상병)
+-- findoption: A act, D medicine (약제), M treatment material (치료재료), N non-insured, I implant, C disease code (the number's 상병)
 == InxItemsSearch Q
 Table: SELECT Code, Name, Price, Price AS MaxPrice, Standard, Offer FROM inx_items
-  WHERE (Kind = :findoption OR (:findoption = 'C' AND Kind = 'D')) AND (Name LIKE CONCAT('%', COALESCE(:find, ''), '%') OR Code LIKE CONCAT(COALESCE(:find, ''), '%'))
+  WHERE Kind = :findoption AND (Name LIKE CONCAT('%', COALESCE(:find, ''), '%') OR Code LIKE CONCAT(COALESCE(:find, ''), '%'))
   ORDER BY Code;

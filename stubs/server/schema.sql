@@ -320,13 +320,17 @@ INSERT INTO inx_codes VALUES ('TreatDiv', '1', '초진', '1', 1), ('TreatDiv', '
 -- tabs are the groups under '0' (one tree root each); GroupDiv '2' a group, '3' a bundle (leaf); bundles under '99999' are prescriptions
 CREATE TABLE inx_groups (GroupId VARCHAR, UpperGroupId VARCHAR, GroupName VARCHAR, GroupDiv VARCHAR, Seq INT);
 INSERT INTO inx_groups VALUES ('G1', '0', '보존', '2', 1), ('G2', '0', '치주', '2', 2), ('G11', 'G1', '레진 묶음', '3', 1),
-  ('G21', 'G2', '스케일링 묶음', '3', 1), ('99999', '0', '처방', '2', 3), ('1', '99999', '항생제 처방', '3', 3);
+  ('G21', 'G2', '스케일링 묶음', '3', 1), ('99999', '0', '처방', '2', 3), ('1', '99999', '항생제 처방', '3', 3),
+  ('G12', 'G1', '복합레진 묶음', '3', 2);
+-- Kind: the item search's findoption (A act, D medicine 약제, M treatment material 치료재료, N non-insured, I implant, C disease code)
 CREATE TABLE inx_items (Code VARCHAR, Name VARCHAR, Price VARCHAR, Kind VARCHAR, Standard VARCHAR, Offer VARCHAR, GroupId VARCHAR,
   InsuranceDiv VARCHAR);
 INSERT INTO inx_items VALUES ('U2233', '치석제거', '15000', 'A', '', '', 'G21', '1'), ('U0010', '광중합형 레진충전', '60000', 'A', '', '', 'G11', '1'),
-  ('K02.1', '상아질 우식', '0', 'D', '', '', '', '1'), ('K05.1', '만성 치은염', '0', 'D', '', '', '', '1'),
-  ('AMX', '아목시실린캡슐', '120', 'M', '250mg', '', '', '1'), ('N001', '미백', '200000', 'N', '', '', '', '4'),
-  ('I001', '임플란트(보험)', '600000', 'I', '', '', '', '1');
+  ('K02.1', '상아질 우식', '0', 'C', '', '', '', '1'), ('K05.1', '만성 치은염', '0', 'C', '', '', '', '1'),
+  ('AMX', '아목시실린캡슐', '120', 'D', '250mg', '', '', '2'), ('N001', '미백', '200000', 'N', '', '', '', '4'),
+  ('I001', '임플란트(보험)', '600000', 'I', '', '', '', '1'), ('B0101', '글래스아이오노머 시멘트', '3000', 'M', '1g', '', '', '3'),
+  -- a resin filling: U0239 one surface, U0240 two, U0241 three or more (the app asks its cavity and surface, JX999forResin)
+  ('U0239', '광중합형 복합레진 충전(1면)', '45000', 'A', '', '', 'G12', '1');
 CREATE TABLE inx_days (InxDayId VARCHAR PRIMARY KEY, PatientID VARCHAR, TreatDate VARCHAR, TreatDoctorId VARCHAR, UnionType VARCHAR,
   TreatDiv VARCHAR, DutyInjuryDiv VARCHAR, TreatTime VARCHAR, NightTreatTime VARCHAR, DentInsYN VARCHAR, MT019 VARCHAR, UpdDate VARCHAR);
 INSERT INTO inx_days VALUES ('ID01', 'P0001', '20240506', 'D001', '1', '2', '0', '11:00', 'N', 'N', '', '2024-05-06 11:40:00');
@@ -336,6 +340,8 @@ CREATE TABLE inx_treats (InxTreatId VARCHAR PRIMARY KEY, InxDayId VARCHAR, Num V
 INSERT INTO inx_treats VALUES ('IT01', 'ID01', '1', '16', 'K02.1', '1', 'D001', 'U0010', '광중합형 레진충전', '1', '1', '60000', '1', '', '레진충전', 1);
 CREATE TABLE inx_diseases (InxTreatId VARCHAR, InxDayId VARCHAR, Num VARCHAR, DCode VARCHAR, DiseaseKind VARCHAR, Seq INT);
 INSERT INTO inx_diseases VALUES ('IT01', 'ID01', '1', 'K02.1', '1', 1);
+-- particulars (특정내역) of a number's item, e.g. JX999 with a resin filling's cavity/surface
+CREATE TABLE inx_particulars (InxDayId VARCHAR, Num VARCHAR, ItemsCode VARCHAR, PCode VARCHAR, PNote VARCHAR);
 CREATE TABLE treat_notes (Code VARCHAR, Note VARCHAR);
 INSERT INTO treat_notes VALUES ('TN1', '마취 후 시행'), ('TN2', '환자 요청으로 중단');
 CREATE TABLE prescriptions (PresID IDENTITY, InxDayId VARCHAR, PatientID VARCHAR, TreatDate VARCHAR, Seq VARCHAR, Code VARCHAR, Name VARCHAR,

@@ -1,16 +1,20 @@
 package kr.co.valnero.smartechart.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,6 +86,7 @@ public class InxJobsTest extends AppTest {
 		openPatient(tx, "1003");
 		InxTreeControl inx = NoteJobsTest.openFromInsertMenu(tx, "처방", InxTreeControl.class);
 		waitFor("patient info (P)", () -> !text(inx, R.id.Button_PatientStatus).isEmpty());
+		assertEquals("의료급여", text(inx, R.id.Button_UnionType));
 		click(inx, R.id.Button_Prescription);
 		InxPrescriptionList pres = openNext(inx, InxPrescriptionList.class);
 		View root = pres.getWindow().getDecorView();
@@ -118,6 +123,116 @@ public class InxJobsTest extends AppTest {
 		waitFor("one drug deleted", () -> prescriptions("P0003") == 1);
 		click(again, R.id.Button_Delete);
 		waitFor("all deleted", () -> prescriptions("P0003") == 0);
+	}
+
+	/**
+	 * J47 (issue 25): 주상병 on number 2 makes number 1 부상병 on the server too; the doctor picker lists the working doctors
+	 * and the pick becomes the number's and (주상병) the day's doctor; reopened with no prescription, 처방전 is blue.
+	 */
+	@Test
+	public void keepsOneMainDiseaseAndPicksDoctor() throws Exception {
+		TxMainView tx = loginAsDoctor1();
+		openPatient(tx, "1001");
+		InxTreeControl inx = NoteJobsTest.openFromInsertMenu(tx, "보험청구", InxTreeControl.class);
+		enterBundle(inx, "상아질 우식", R.id.tooth16);
+		waitFor("number 2", () -> inx.findViewById(R.id.Button_TreatNum2).isShown());
+		click(inx, R.id.Button_TreatNum2);
+		enterBundle(inx, "만성 치은염", R.id.tooth26);
+		assertEquals("부상병", text(inx, R.id.Button_DiseaseKind));
+
+		click(inx, R.id.Button_DiseaseKind);
+		NoteJobsTest.clickRow(popover().getContentView().findViewById(R.id.ListView_TreatDoctor), "주상병");
+		waitFor("number 1 부상병", () -> "2".equals(claim("P0001").get(0).get("DiseaseKind")));
+		assertEquals("1", claim("P0001").get(1).get("DiseaseKind"));
+		click(inx, R.id.Button_TreatDoctor);
+		NoteJobsTest.clickRow(popover().getContentView().findViewById(R.id.ListView_TreatDoctor), "이지은");
+		waitFor("day's doctor", () -> "D002".equals(day("P0001").get("TreatDoctorId")));
+		assertEquals("D002", claim("P0001").get(1).get("DoctorID"));
+
+		click(inx, R.id.Button_Close);
+		returnResult(tx, inx);
+		InxTreeControl again = NoteJobsTest.openFromInsertMenu(tx, "보험청구", InxTreeControl.class);
+		waitFor("number 1 again", () -> text(again, R.id.Button_DiseaseKind).equals("부상병"));
+		assertEquals("이지은", text(again, R.id.Button_TreatDoctor));
+		assertEquals(R.drawable.selector_btn_blue, shadowOf(again.findViewById(R.id.Button_Prescription).getBackground()).getCreatedFromResId());
+	}
+
+	/**
+	 * J47 (issue 25): on 홍길동's 2024-05-01 (초진), searched items keep their tab's insurance division (약제 2, 치료재료 3); a
+	 * resin filling first asks its cavity and surface (JX999forResin) and is stored with them once answered.
+	 */
+	@Test
+	public void entersSearchedItems() throws Exception {
+		TxMainView tx = loginAsDoctor1();
+		openPatient(tx, "1001");
+		InxTreeControl inx = NoteJobsTest.openFromInsertMenu(tx, "보험청구", InxTreeControl.class);
+		waitFor("today (재진)", () -> text(inx, R.id.Button_TreatDiv).equals("재진"));
+		click(inx, R.id.Button_TreatDate);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, 4, 1);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("2024-05-01 (초진)", () -> text(inx, R.id.Button_TreatDiv).equals("초진"));
+		click(inx, R.id.Button_SearchDCode);
+		NoteJobsTest.clickRow(popover().getContentView().findViewById(R.id.ListView_ItemsSearch), "상아질 우식");
+		NoteJobsTest.touch(inx.findViewById(R.id.teethControl).findViewById(R.id.tooth16));
+		ListView items = inx.findViewById(R.id.ListView_InxTreatDetail);
+		addBySearch(inx, R.id.Button_Medicine, "아목", "아목시실린캡슐");
+		waitFor("medicine", () -> NoteJobsTest.rowView(items, "아목시실린캡슐") != null);
+		assertEquals("2", claimed("AMX").get("InsuranceDiv"));
+		addBySearch(inx, R.id.Button_TreatMaterial, "시멘트", "글래스아이오노머 시멘트");
+		waitFor("material", () -> NoteJobsTest.rowView(items, "글래스아이오노머 시멘트") != null);
+		assertEquals("3", claimed("B0101").get("InsuranceDiv"));
+
+		addBySearch(inx, R.id.Button_Act, "복합레진", "광중합형 복합레진 충전(1면)");
+		waitFor("resin prompt", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNull(claimed("U0239"));
+		Spinner cavity = ask.findViewById(R.id.Spinner_Cavity);
+		cavity.setSelection(2);
+		waitFor("cavity 3", () -> cavity.getSelectedView() != null && NoteJobsTest.shows(cavity.getSelectedView(), "3"));
+		idle();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("resin stored", () -> NoteJobsTest.rowView(items, "광중합형 복합레진 충전(1면)") != null);
+		assertEquals("3/1", query("SELECT PNote FROM inx_particulars p JOIN inx_days d ON d.InxDayId = p.InxDayId"
+				+ " WHERE d.PatientID = 'P0001' AND d.TreatDate = '20240501' AND p.PCode = 'JX999'").get(0).get("PNote"));
+	}
+
+	/** Picks a disease code by search, touches a tooth and taps 레진 묶음; waits until the number shows its item. */
+	static void enterBundle(InxTreeControl inx, String disease, int tooth) {
+		View root = inx.getWindow().getDecorView();
+		waitFor("tree bundle", () -> find(root, "레진 묶음") != null);
+		click(inx, R.id.Button_SearchDCode);
+		NoteJobsTest.clickRow(popover().getContentView().findViewById(R.id.ListView_ItemsSearch), disease);
+		NoteJobsTest.touch(inx.findViewById(R.id.teethControl).findViewById(tooth));
+		find(root, "레진 묶음").performClick();
+		ListView items = inx.findViewById(R.id.ListView_InxTreatDetail);
+		waitFor("bundle item", () -> NoteJobsTest.rowView(items, "광중합형 레진충전") != null);
+	}
+
+	/** The item search (+) on a tab: the word searched and the found row tapped. */
+	static void addBySearch(InxTreeControl inx, int tab, String find, String name) {
+		click(inx, R.id.ImageButton_InxItemAdd);
+		View search = popover().getContentView();
+		click(search, tab);
+		type(search, R.id.EditText_ItemsSearch, find);
+		click(search, R.id.Button_Search);
+		NoteJobsTest.clickRow(search.findViewById(R.id.ListView_ItemsSearch), name);
+	}
+
+	/** 홍길동's claim item of 2024-05-01 with this code, or null. */
+	static Map<String, String> claimed(String code) throws Exception {
+		List<Map<String, String>> items = query("SELECT i.* FROM inx_treats i JOIN inx_days d ON d.InxDayId = i.InxDayId"
+				+ " WHERE d.PatientID = 'P0001' AND d.TreatDate = '20240501' AND i.ItemsCode = ?", code);
+		return items.isEmpty() ? null : items.get(0);
+	}
+
+	/** The claim day of a patient today. */
+	static Map<String, String> day(String patientId) {
+		try {
+			return query("SELECT * FROM inx_days WHERE PatientID = ? AND TreatDate = ?", patientId, TODAY).get(0);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static int prescriptions(String patientId) {
