@@ -1454,7 +1454,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             intent.putExtra("DetailKey", update ? treat.getDetailKey() : "");
             intent.putExtra("Tooth", update ? treat.getTooth() : "");
             intent.putExtra("KindCode", update ? kindNo : mTxSetting.isTabletTreatKind());
-            intent.putExtra("FilterKindNo", AppCommonClass.kMenuKindCode_Tablet);
+            intent.putExtra("FilterKindNo", update ? treat.getFilterKindNo() : AppCommonClass.kMenuKindCode_Tablet);
             intent.putExtra("TreatDoctorId", mTreatDoctor.getCode());
             intent.putExtra("AssistId", getAssistId());
             if (update)
@@ -1473,7 +1473,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             intent.putExtra("TreatDoctorId", mTreatDoctor.getCode());
             intent.putExtra("AssistId", getAssistId());
             intent.putExtra("KindCode", kindNo);
-            intent.putExtra("FilterKindNo", kindNo);
+            intent.putExtra("FilterKindNo", update ? treat.getFilterKindNo() : kindNo);
             if (update) {
                 intent.putExtra("ImageKey", treat.getImageKey());
                 intent.putExtra("MedicalName", treat.getMedicalName());
@@ -1767,6 +1767,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             imgView_PatientPicture.setImageBitmap(null);
             txtview_PatientPictureText.setVisibility(View.VISIBLE);
             txtView_PatientInfo.setText(null);
+            txtView_PatientInfo.setBackgroundColor(Color.TRANSPARENT);
             appCommonClass.currentPatientInfo = null;
             btn_ConsentForm.setTextColor(Color.BLACK);
             btn_ConsentForm.setText("정보동의서");
@@ -1781,7 +1782,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
         String patientInfo = patientManager.getName() + " (" + patientManager.getChartid() + ") " + patientManager.getAge() + "·" + patientManager.getSex();
         txtView_PatientInfo.setText(patientInfo);
-        txtView_PatientInfo.setTextColor(patientManager.getPatientColor() == 0 ? Color.BLACK : patientManager.getPatientColor());
+        txtView_PatientInfo.setBackgroundColor(patientManager.getPatientColor());     // 환자 색상은 이름의 배경
         appCommonClass.currentPatientInfo = patientInfo;
 
         setAlertButtons();

@@ -158,6 +158,7 @@ public class OrthoRootJobsTest extends AppTest {
 		assertEquals("16", query("SELECT Tooth FROM charts WHERE MasterKey = ?", row.get("C84")).get(0).get("Tooth"));
 		waitFor("saved values shown again", () -> canals.getAdapter() != null && rowView(canals, "MB") != null
 				&& text(rowView(canals, "MB"), R.id.EditText_WL).equals("20.5"));
+		assertTrue(canals.getChildAt(0).findViewById(R.id.EditText_Reference).getWidth() > 100); // MB's reference has room
 		assertFalse(root.findViewById(R.id.Button_Date).isEnabled());
 	}
 

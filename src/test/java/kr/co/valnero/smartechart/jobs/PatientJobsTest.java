@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class PatientJobsTest extends AppTest {
 		setText(search, R.id.Button_DateFrom, "2024-05-06");
 		setText(search, R.id.Button_DateTo, "2024-05-06");
 		search(search, R.id.Button_Visit, null, "[홍길동 [1001]]");
+		assertEquals(View.GONE, search.findViewById(R.id.EditText_PatientSearch).getVisibility()); // the dates replace it
 
 		setText(search, R.id.EditText_PatientSearch, "");
 		search.findViewById(R.id.CheckBox_App).performClick(); // today's appointments
@@ -120,7 +122,7 @@ public class PatientJobsTest extends AppTest {
 		assertEquals("김민수", text(tx, R.id.Button_TreatDoctor));
 		assertNotNull(((ImageView) tx.findViewById(R.id.ImageView_PatientPicture)).getDrawable());
 		assertEquals(View.GONE, tx.findViewById(R.id.TextView_PatientPictureText).getVisibility());
-		assertEquals(-256, ((TextView) tx.findViewById(R.id.TextView_PatientInfo)).getCurrentTextColor());
+		assertEquals(-256, ((ColorDrawable) tx.findViewById(R.id.TextView_PatientInfo).getBackground()).getColor()); // the name on the patient colour
 		assertEquals("약물 알레르기", text(tx, R.id.Button_MedicalAlert));
 		assertEquals(View.VISIBLE, tx.findViewById(R.id.Button_NetworkChart).getVisibility());
 		ListView rows = tx.findViewById(R.id.TxChartView).findViewById(R.id.ListView_TreatList);

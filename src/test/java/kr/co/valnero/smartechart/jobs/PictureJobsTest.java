@@ -191,6 +191,33 @@ public class PictureJobsTest extends AppTest {
 		assertTrue(ink, ink.contains("\"width\":\"6.0\"") && ink.contains("\"color\":\"" + android.graphics.Color.RED + "\""));
 	}
 
+	/** J34: a tablet drawing of kind PDH, edited from the chart, shows and keeps its kind. */
+	@Test
+	public void j34_tabletKindKeptOnEdit() throws Exception {
+		TxMainView tx = openChart("1003");
+		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "태블릿");
+		TabletControl tc = openNext(tx, TabletControl.class);
+		tc.onWindowFocusChanged(true);
+		waitFor("kinds (QL)", () -> text(tc, R.id.Button_TreatKind).equals("태블릿"));
+		click(tc, R.id.Button_TreatKind);
+		tapText(popover().getContentView().findViewById(R.id.ListView_TreatKind), "PDH");
+		stroke(tc.findViewById(R.id.tablet), 30);
+		click(tc, R.id.Button_Save);
+		waitFor("drawing saved", tc::isFinishing);
+		returnResult(tx, tc);
+		String pdh = "SELECT MasterKey FROM charts WHERE PatientID = 'P0003' AND KindNo = '4000' AND FilterKindNo = '0060'";
+		String key = query(pdh).get(0).get("MasterKey");
+
+		editRow(tx, key);
+		TabletControl edit = openNext(tx, TabletControl.class);
+		edit.onWindowFocusChanged(true);
+		waitFor("its kind shown", () -> text(edit, R.id.Button_TreatKind).equals("PDH"));
+		stroke(edit.findViewById(R.id.tablet), 60);
+		click(edit, R.id.Button_Save);
+		waitFor("edit saved", edit::isFinishing);
+		assertEquals("0060", query("SELECT FilterKindNo FROM charts WHERE MasterKey = ?", key).get(0).get("FilterKindNo"));
+	}
+
 	/** Selects the chart row of the master key and taps 수정. */
 	static void editRow(TxMainView tx, String masterKey) {
 		ListView chart = tx.findViewById(R.id.ListView_TreatList);
