@@ -149,7 +149,7 @@ Table: SELECT SendDate, Message, Result FROM sms WHERE PatientID = :data ORDER B
 Table: SELECT p.ID, p.Name, i.Depth, i.InterGubun, i.IntroID AS OriIntroID, p.Birthday AS BirthDate, p.Sex AS Gender,
   p.CelNo AS CellPhone, p.Addr1 AS Addr, '' AS Rst, i.IntroNote, p.Color FROM introductions i JOIN patients p ON p.ID = i.PatientID
   WHERE i.IntroID = :data
-  UNION ALL SELECT p.ID, CONCAT(p.Name, '(', p.ChartID, ')'), '0', '001', '', p.Birthday, p.Sex, p.CelNo, p.Addr1, '소개자', i.IntroNote, p.Color
+  UNION ALL SELECT p.ID, CONCAT(p.Name, '(', p.ChartID, ')'), '0', i.InterGubun, '', p.Birthday, p.Sex, p.CelNo, p.Addr1, i.IntroRst, i.IntroNote, p.Color
   FROM introductions i JOIN patients p ON p.ID = i.IntroID WHERE i.PatientID = :data;
 
 == PatientView V1
@@ -209,14 +209,16 @@ Message: SELECT '';
 -- ===================== chart list, chart images, chart-line writes (TxChartView*) =====================
 
 -- shared steps of the chart-line writes (used by the pairs below; the app never sends request "_")
--- a new chart line from the fields the editors send; :newkey is its key
+-- a new chart line from the fields the editors send; :newkey is its key. The editors send teeth with
+-- their status ("26/N,27/N"); Tooth keeps the plain numbers ("26,27") that its readers match (the
+-- statuses are the patient's, which the chart reads from teeth_status: TxChartView QT)
 == _ NewLine
 Let: SELECT CONCAT('M', NEXT VALUE FOR keys) AS newkey, FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd') AS today,
   COALESCE(NULLIF(:originalftpname[1], ''), :originalftpname) AS original;
 Do: INSERT INTO charts (MasterKey, PatientID, MDate, KindNo, FilterKindNo, Tooth, MedicalNo, MedicalName, Memo, DoctorID, AssistID,
   UserID, Price, OrdNo, ImageKey, TxKey, LevelKey, MobileYN, ImageFtpName, ThumbnailFtpName, AnnotationFtpName, OriginalFtpName,
   BackgroundImageName, Width, Height, ImgYN, Orientation, Preview, TeethVisible, UseBackLine)
-  VALUES (:newkey, :patientid, :today, COALESCE(NULLIF(:kind, ''), :filterkindno), COALESCE(NULLIF(:filterkindno, ''), :kind), :teeth,
+  VALUES (:newkey, :patientid, :today, COALESCE(NULLIF(:kind, ''), :filterkindno), COALESCE(NULLIF(:filterkindno, ''), :kind), TEETH(:teeth, 0, FALSE),
   :medicalno, COALESCE(:medicalname, :memo, :note, ''), COALESCE(:memo, :note), :doctorid, :assistid, :userid, '0',
   (SELECT CAST(COUNT(*) + 1 AS VARCHAR) FROM charts WHERE PatientID = :patientid AND MDate = :today), :imagekey, :txkey, :levelkey,
   COALESCE(NULLIF(:savegubun, ''), 'C'), :imageftpname, :thumbnailfilename, :annotationfilename, :original, :backgroundimagename,
@@ -227,7 +229,7 @@ Message: SELECT :newkey;
 -- an edit of the chart line :masterkey; fields not sent stay as they are
 == _ EditLine
 Let: SELECT COALESCE(NULLIF(:originalftpname[1], ''), :originalftpname) AS original;
-Do: UPDATE charts SET Tooth = COALESCE(:teeth, Tooth), MedicalNo = COALESCE(:medicalno, MedicalNo),
+Do: UPDATE charts SET Tooth = CASE WHEN :teeth IS NULL THEN Tooth ELSE TEETH(:teeth, 0, FALSE) END, MedicalNo = COALESCE(:medicalno, MedicalNo),
   MedicalName = COALESCE(:medicalname, :memo, :note, MedicalName), Memo = COALESCE(:memo, :note, Memo),
   FilterKindNo = COALESCE(NULLIF(:filterkindno, ''), FilterKindNo), DoctorID = COALESCE(:doctorid, DoctorID),
   AssistID = COALESCE(:assistid, AssistID), UserID = COALESCE(:userid, UserID), ImageKey = COALESCE(NULLIF(:imagekey, ''), ImageKey),
@@ -435,7 +437,7 @@ Do: INSERT INTO chart_fees (MasterKey, MedicalNo, MedicalName, Count, SelectionN
 Message: SELECT :masterkey;
 
 == TxChartViewInsertTx A3
-Do: UPDATE charts c SET Tooth = :teeth,
+Do: UPDATE charts c SET Tooth = TEETH(:teeth, 0, FALSE),
   TxSelectNos = (SELECT LISTAGG(f.MedicalNo, ',') WITHIN GROUP (ORDER BY f.Seq) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),
   TxSelectNames = (SELECT LISTAGG(f.MedicalName, ',') WITHIN GROUP (ORDER BY f.Seq) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),
   TxCount = (SELECT CAST(COALESCE(SUM(CAST(NULLIF(f.Count, '') AS DECIMAL)), 0) AS VARCHAR) FROM chart_fees f WHERE f.MasterKey = c.MasterKey),

@@ -115,8 +115,9 @@ INSERT INTO receipts VALUES ('P0001', 'D001', '레진충전', '100000', '0', '10
 CREATE TABLE sms (PatientID VARCHAR, SendDate VARCHAR, Message VARCHAR, Result VARCHAR);
 INSERT INTO sms VALUES ('P0001', '2024-05-05 09:00', '내일 오전 10시 진료 예약입니다.', '성공');
 
-CREATE TABLE introductions (IntroID VARCHAR, PatientID VARCHAR, Depth VARCHAR, InterGubun VARCHAR, IntroNote VARCHAR);
-INSERT INTO introductions VALUES ('P0001', 'P0002', '1', '001', '직장 동료');
+-- IntroRst: the introducer's relation, shown on its row in the introduced patient's list (PatientView Q9)
+CREATE TABLE introductions (IntroID VARCHAR, PatientID VARCHAR, Depth VARCHAR, InterGubun VARCHAR, IntroNote VARCHAR, IntroRst VARCHAR);
+INSERT INTO introductions VALUES ('P0001', 'P0002', '1', '001', '직장 동료', '직장 상사');
 
 CREATE TABLE visits (VisitID VARCHAR PRIMARY KEY, PatientID VARCHAR, DoctorID VARCHAR, VisitDate VARCHAR, VisitTime VARCHAR,
   AppTime VARCHAR, VisitStatus VARCHAR, TreatStartTime VARCHAR, TreatEndTime VARCHAR, Todo VARCHAR, PatientStatus VARCHAR,
@@ -234,7 +235,9 @@ INSERT INTO ada_memos VALUES ('U0011', 'Resin-based composite - one surface'), (
 -- pictures, scans, x-rays, counsels --------------------------------------------------------------------
 CREATE TABLE pic_templates (C79 VARCHAR, C36 VARCHAR, C30 VARCHAR, C85 VARCHAR, C59 VARCHAR, C92 VARCHAR, C60 VARCHAR, ImageFile VARCHAR, Seq INT);
 INSERT INTO pic_templates VALUES ('PT01', 'D001', '구강 정면', '8000', 'N', 'Y', '구강 사진', 'Templates/PT01.png', 1),
-  ('PT02', 'D001', '치아 배열도', '8000', 'Y', 'Y', '설명 그림', 'Templates/PT02.png', 2);
+  ('PT02', 'D001', '치아 배열도', '8000', 'Y', 'Y', '설명 그림', 'Templates/PT02.png', 2),
+  ('PT03', 'D002', '구강 측면', '8000', 'N', 'Y', '구강 사진', 'Templates/PT01.png', 1),
+  ('PT04', 'D003', '상악 교합면', '8000', 'N', 'Y', '구강 사진', 'Templates/PT01.png', 1);
 CREATE TABLE xrays (PatientID VARCHAR, Image_Date VARCHAR, Image_ID VARCHAR, Image_Ext VARCHAR, Image_Option VARCHAR, Tooth_No VARCHAR,
   Thumbnail_Path VARCHAR, Medical_Path VARCHAR, Thumbnail_Name VARCHAR, Medical_Name VARCHAR, DeviceType VARCHAR);
 INSERT INTO xrays VALUES ('P0001', '2024-05-06 10:20:00', 'a_P0001_1', 'jpg', '디카 [16]', '16', 'Thumbnail/2024/05/06', 'Medical/2024/05/06', 'a_P0001_1_8.jpg', 'a_P0001_1.jpg', 'CA'),
@@ -269,13 +272,18 @@ INSERT INTO root_pipes VALUES ('M0008', '1', 'P0002', '2024-05-06', '36', 'MB', 
 -- orthodontics -------------------------------------------------------------------------------------------
 CREATE TABLE ortho_tabs (C41 VARCHAR, C54 VARCHAR, Kind VARCHAR, Seq INT);
 INSERT INTO ortho_tabs VALUES ('Y', '교정', '3010', 0), ('Y', '진단', '3030', 1), ('Y', '장치', '3050', 2), ('Y', '교정 진행', '3060', 3), ('Y', '할 일', '3091', 4), ('Y', '다음 할 일', '3092', 5),
-  ('Y', '분석', '3070', 6), ('Y', '유지', '3080', 7);
+  ('Y', '분석', '3070', 6), ('Y', '유지', '3080', 7), ('Y', '상담', '3020', 8), ('Y', '장착', '3040', 9), ('Y', '종료', '3090', 10);
 CREATE TABLE ortho_groups (Kind VARCHAR, C39 VARCHAR, C54 VARCHAR, Seq INT);
-INSERT INTO ortho_groups VALUES ('0010', 'OG05', '교정 장치', 1), ('0030', 'OG01', '골격', 1), ('0030', 'OG02', '치열', 2), ('0050', 'OG03', '장치 종류', 1), ('0060', 'OG04', '와이어', 1);
+INSERT INTO ortho_groups VALUES ('0010', 'OG05', '교정 장치', 1), ('0030', 'OG01', '골격', 1), ('0030', 'OG02', '치열', 2), ('0050', 'OG03', '장치 종류', 1), ('0060', 'OG04', '와이어', 1),
+  ('0020', 'OG06', '상담 내용', 1), ('0040', 'OG07', '장착 부위', 1), ('0070', 'OG08', '측모 분석', 1), ('0070', 'OG09', '모형 분석', 2),
+  ('0080', 'OG10', '유지 장치', 1), ('0090', 'OG11', '종료 확인', 1);
 CREATE TABLE ortho_items (UpperKey VARCHAR, OrthoKey VARCHAR, OrthoName VARCHAR, Chk VARCHAR, Seq INT);
 INSERT INTO ortho_items VALUES ('OG01', 'OI01', 'Class I', '0', 1), ('OG01', 'OI02', 'Class II', '0', 2), ('OG01', 'OI03', 'Class III', '0', 3),
   ('OG02', 'OI04', '총생', '0', 1), ('OG02', 'OI05', '공극', '0', 2), ('OG03', 'OI06', '메탈 브라켓', '0', 1), ('OG03', 'OI07', '세라믹 브라켓', '0', 2),
-  ('OG04', 'OI08', '0.014 NiTi', '0', 1), ('OG04', 'OI09', '0.016x0.022 SS', '0', 2), ('OG05', 'OI10', '브라켓 부착', '0', 1), ('OG05', 'OI11', '밴드 부착', '0', 2);
+  ('OG04', 'OI08', '0.014 NiTi', '0', 1), ('OG04', 'OI09', '0.016x0.022 SS', '0', 2), ('OG05', 'OI10', '브라켓 부착', '0', 1), ('OG05', 'OI11', '밴드 부착', '0', 2),
+  ('OG06', 'OI12', '치료 기간 안내', '0', 1), ('OG06', 'OI13', '비용 안내', '0', 2), ('OG07', 'OI14', '상악', '0', 1), ('OG07', 'OI15', '하악', '0', 2),
+  ('OG08', 'OI16', '돌출입', '0', 1), ('OG08', 'OI17', '무턱', '0', 2), ('OG09', 'OI18', '공간 부족', '0', 1), ('OG10', 'OI19', '가철식 유지장치', '0', 1),
+  ('OG10', 'OI20', '고정식 유지장치', '0', 2), ('OG11', 'OI21', '장치 제거', '0', 1), ('OG11', 'OI22', '유지장치 전달', '0', 2);
 CREATE TABLE ortho_todos (Kind VARCHAR, DoctorID VARCHAR, TxCode VARCHAR, TxName VARCHAR, Chk VARCHAR);
 INSERT INTO ortho_todos VALUES ('3091', 'D001', 'OT01', '와이어 교체', '0'), ('3092', 'D001', 'OT02', '고무줄 확인', '0');
 
@@ -371,7 +379,7 @@ CREATE VIEW waitlist AS SELECT p.ID AS patientid, p.Name AS name, p.ChartID AS c
 
 -- path in the file folder of a file the app names <yyyyMMdd...>_..., kept under <dir>/yyyy/MM/dd/
 CREATE ALIAS DATED_PATH FOR 'clinicserver.Requests.datedPath';
--- teeth of a plan row in one quadrant (0 = all), with or without their status
+-- teeth of a plan row or chart line in one quadrant (0 = all), with or without their status
 CREATE ALIAS TEETH FOR 'clinicserver.Requests.teeth';
 
 -- a plan master with the names of its codes (TxTreatPlan Q2, Q9)

@@ -45,7 +45,7 @@ public class OrthoRootJobsTest extends AppTest {
 		TxMainView tx = openPatient1();
 		OrthoControl ortho = openFromInsertMenu(tx, "교정", OrthoControl.class);
 		ViewGroup tabs = ortho.findViewById(R.id.LinearLayout_TabMenu);
-		waitFor("tabs", () -> tabs.getChildCount() == 8);
+		waitFor("tabs", () -> tabs.getChildCount() == 11);
 		clickRow(list(ortho, R.id.ListView_A), "브라켓 부착");
 		touch(ortho.findViewById(R.id.teethControl).findViewById(R.id.tooth13));
 		click(ortho, R.id.Button_Text);
@@ -56,7 +56,7 @@ public class OrthoRootJobsTest extends AppTest {
 		assertEquals("3010", first.get("KindNo"));
 		assertEquals("OI10", first.get("MedicalNo"));
 		assertEquals("브라켓 부착", first.get("MedicalName"));
-		assertTrue(first.get("Tooth").startsWith("13"));
+		assertEquals("13", first.get("Tooth"));
 		waitFor("screen cleared", () -> text(ortho, R.id.EditText_Contents).isEmpty());
 
 		tab(ortho, "교정 진행");
@@ -88,18 +88,23 @@ public class OrthoRootJobsTest extends AppTest {
 		assertEquals(first.get("MasterKey"), rows("상악 브라켓 고침 J45").get(0).get("MasterKey"));
 	}
 
-	/** J45: every ortho tab builds its plain detail view (OrthoDetailA..F); the to-do tab adds (A2), edits (U2) and deletes (D1) a note. */
+	/**
+	 * J45: every ortho tab builds its plain detail view (OrthoDetailA..F) with its first group (Q5); the to-do tab adds (A2),
+	 * edits (U2) and deletes (D1) a note.
+	 */
 	@Test
 	public void j45_tabsAndTodoNotes() throws Exception {
 		OrthoControl ortho = openFromInsertMenu(openPatient1(), "교정", OrthoControl.class);
 		ViewGroup tabs = ortho.findViewById(R.id.LinearLayout_TabMenu);
-		waitFor("tabs", () -> tabs.getChildCount() == 8);
-		String[][] kinds = {{"교정", "A"}, {"진단", "B"}, {"장치", "B"}, {"교정 진행", "C"}, {"분석", "D"}, {"유지", "E"}, {"다음 할 일", "F"}, {"할 일", "F"}};
+		waitFor("tabs", () -> tabs.getChildCount() == 11);
+		String[][] kinds = {{"교정", "A", "교정 장치"}, {"상담", "A", "상담 내용"}, {"종료", "A", "종료 확인"}, {"진단", "B", "골격"}, {"장치", "B", "장치 종류"},
+				{"교정 진행", "C", "와이어"}, {"장착", "C", "장착 부위"}, {"분석", "D", "측모 분석"}, {"유지", "E", "유지 장치"}, {"다음 할 일", "F"}, {"할 일", "F"}};
 		LinearLayout main = ortho.findViewById(R.id.LinearLayout_Main);
 		for (String[] kind : kinds) {
 			tab(ortho, kind[0]);
 			waitFor(kind[0] + " detail", () -> main.getChildCount() == 1);
 			assertEquals(kind[0], "OrthoDetail" + kind[1], main.getChildAt(0).getClass().getSimpleName());
+			if (kind.length > 2) assertEquals(kind[0], kind[2], text(main.getChildAt(0), R.id.TextView_TitleA));
 		}
 
 		ListView todos = list(ortho, R.id.ListView_A);

@@ -76,7 +76,10 @@ public class PatientInfoJobsTest extends AppTest {
 		assertEquals("김민수", list.getStringExtra("TreatDoctorName"));
 	}
 
-	/** A list without rows leaves no rows of the list shown before (here the introducer list). */
+	/**
+	 * A list without rows leaves no rows of the list shown before (here the introducer list, whose row of
+	 * the patient's introducer shows the stored relation: J10).
+	 */
 	@Test
 	public void emptyListClearsTheLastOne() {
 		TxMainView tx = showPatientInfo("1002");
@@ -84,6 +87,7 @@ public class PatientInfoJobsTest extends AppTest {
 		LinearLayout main = tx.findViewById(R.id.LinearLayout_MainInfo);
 		menu.getChildAt(10).performClick();
 		waitFor("introducer", () -> main.getChildCount() == 1 && ((ListView) main.getChildAt(0)).getChildCount() > 0);
+		assertEquals("직장 상사", text(((ListView) main.getChildAt(0)).getChildAt(0), R.id.TextView_Rst));
 		menu.getChildAt(4).performClick();
 		idle();
 		waitFor("no insurance rows", () -> ((ListView) main.getChildAt(0)).getAdapter() == null);

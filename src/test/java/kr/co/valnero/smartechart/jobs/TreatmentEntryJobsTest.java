@@ -40,6 +40,7 @@ public class TreatmentEntryJobsTest extends AppTest {
 	/**
 	 * J22: a fee line with an option, tooth, rate and note, 저장후계속 (TxMainView opens the tree again,
 	 * now with the patient's name: E2), then a drawing and 저장후닫기; both are on the server and the chart.
+	 * J23: the first, edited from the chart, keeps its tooth.
 	 */
 	@Test
 	public void j22_enterTreatmentFromFeeTree() throws Exception {
@@ -62,7 +63,7 @@ public class TreatmentEntryJobsTest extends AppTest {
 		Map<String, String> first = one("SELECT * FROM charts WHERE Memo = 'J22 레진 메모'");
 		assertEquals("P0003", first.get("PatientID"));
 		assertEquals("2000", first.get("KindNo"));
-		assertTrue(first.get("Tooth").startsWith("16"));
+		assertEquals("16", first.get("Tooth"));
 		assertEquals("U0010,U0011", first.get("TxSelectNos"));
 		assertEquals("90000", first.get("Price"));
 		assertEquals("교합면(1.0)", one("SELECT * FROM chart_fees WHERE MasterKey = ? AND MedicalNo = 'U0011'",
@@ -84,6 +85,13 @@ public class TreatmentEntryJobsTest extends AppTest {
 		assertTrue("uploaded", new File(serverFolder(), "Scan/" + drawing.substring(0, 4) + "/" + drawing.substring(4, 6) + "/"
 				+ drawing.substring(6, 8) + "/" + drawing).isFile());
 		waitFor("both on the chart", () -> chartRow(tx, first.get("MasterKey")) >= 0 && chartRow(tx, second.get("MasterKey")) >= 0);
+
+		select = editFromChart(tx, first.get("MasterKey"));
+		type(select, R.id.EditText_Contents, "J22 레진 고침");
+		click(select, R.id.Button_SaveClose);
+		waitFor("edit saved", select::isFinishing);
+		returnResult(tx, select);
+		assertEquals("16", one("SELECT Tooth FROM charts WHERE Memo = 'J22 레진 고침' AND Deleted = 'N'").get("Tooth"));
 	}
 
 	/** J23: a treatment edited from the chart moves to a new master key with its new fee lines. */
