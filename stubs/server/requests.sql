@@ -898,10 +898,13 @@ Do: UPDATE plan_rows SET ToothNum = REGEXP_REPLACE(ToothNum, ',$', '') WHERE C45
 Message: SELECT '저장되었습니다.';
 Table: SELECT ToothNum AS Column2 FROM plan_rows WHERE C45 = :masterkey AND DetailKey = :detailkey AND DetailSeq = :detailseq;
 
--- sign pages of a plan: files under /Temp/<folder>/ (uploaded by SP); S lists what is kept
+-- sign pages of a plan: files under /Temp/<folder>/ (uploaded by SP); S lists what is kept. A plan not signed yet gets
+-- its page to sign written there (a blank page stands in for the server's rendering of the plan), named <plan date>_<plan>_1.jpg
 == TxTreatPlan S
-Table: SELECT COALESCE(SignFile, '') AS FilePath, COALESCE(NULLIF(SignFolder, ''), CONCAT('Plan', C45)) AS FolderPath FROM plan_masters
-  WHERE C45 = :masterkey;
+Files: SELECT CONCAT('Temp/Plan', C45, '/', C61, '_', C45, '_1.jpg'), BLANK_PAGE() FROM plan_masters
+  WHERE C45 = :masterkey AND COALESCE(SignFile, '') = '';
+Table: SELECT COALESCE(NULLIF(SignFile, ''), CONCAT('Plan', C45, '/', C61, '_', C45, '_1.jpg')) AS FilePath,
+  COALESCE(NULLIF(SignFolder, ''), CONCAT('Plan', C45)) AS FolderPath FROM plan_masters WHERE C45 = :masterkey;
 
 == TxTreatPlan SU
 Do: UPDATE plan_masters SET SignFile = :signfile, SignFolder = :folderpath, UserID = :userid WHERE C45 = :masterkey;

@@ -373,6 +373,8 @@ CREATE VIEW waitlist AS SELECT p.ID AS patientid, p.Name AS name, p.ChartID AS c
 CREATE ALIAS DATED_PATH FOR 'clinicserver.Requests.datedPath';
 -- teeth of a plan row in one quadrant (0 = all), with or without their status
 CREATE ALIAS TEETH FOR 'clinicserver.Requests.teeth';
+-- a white page image (JPEG bytes): the stand-in for the server's rendering of a plan to sign
+CREATE ALIAS BLANK_PAGE FOR 'clinicserver.Requests.blankPage';
 
 -- a plan master with the names of its codes (TxTreatPlan Q2, Q9)
 CREATE VIEW plan_master_view AS SELECT m.C45, m.PatientID, m.C77, m.C12, m.C84, m.C53, m.C50,

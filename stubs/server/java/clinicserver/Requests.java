@@ -3,6 +3,8 @@
 // statements in requests.sql (the format is described at the top of that file).
 package clinicserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class Requests {
 	private static final AtomicInteger DATABASES = new AtomicInteger();
@@ -372,6 +376,15 @@ public final class Requests {
 			sb.append(keepStatus || t.indexOf('/') < 0 ? t : t.substring(0, t.indexOf('/')));
 		}
 		return sb.toString();
+	}
+
+	/** BLANK_PAGE(): a white page (JPEG), standing in for the pages the clinic's server renders from a plan to sign. */
+	public static byte[] blankPage() throws IOException {
+		BufferedImage page = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < page.getHeight(); y++) for (int x = 0; x < page.getWidth(); x++) page.setRGB(x, y, 0xFFFFFF);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(page, "jpg", out);
+		return out.toByteArray();
 	}
 
 	private static String string(String s) {

@@ -65,6 +65,14 @@ public class ImageJobsTest extends AppTest {
 				ImageView thumb = grid.getChildCount() < 2 ? null : grid.getChildAt(1).findViewById(R.id.ImageView_Thumbnail);
 				return thumb != null && thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > 0;
 			});
+			// the adapter's loads run one after another (AsyncTask.execute), each waiting for Glide on this looper:
+			// they end here, or the next test's serial tasks (FTP thumbnails) queue behind one left waiting
+			android.os.AsyncTask<Void, Void, Void> last = new android.os.AsyncTask<Void, Void, Void>() {
+				protected Void doInBackground(Void... none) {
+					return null;
+				}
+			}.execute();
+			waitFor("the thumbnail loads ended", () -> last.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		} finally {
 			((kr.co.valnero.smartechart.Common.AppCommonClass) viewer.getApplication()).useFTPImageDownload = true;
 		}

@@ -96,6 +96,39 @@ public class PictureJobsTest extends AppTest {
 		waitFor("saved drawing reloaded", () -> reopened.getDrawData() != null && reopened.getDrawData().contains("상악 우측 주의"));
 	}
 
+	/**
+	 * J30: a picture save that fails (image server down) leaves its drawing; picked from 저장실패목록
+	 * while another picture is chosen, it comes back on the picture it was drawn on and is saved with its key.
+	 */
+	@Test
+	public void j30_retryFailedPictureSave() throws Exception {
+		TxMainView tx = openChart("1002");
+		AppCommonClass app = (AppCommonClass) tx.getApplication();
+		PicControl first = openPictures(tx);
+		tapText(first.findViewById(R.id.ListView_Pic), "치아 배열도");
+		stroke(drawingOf(first), 40);
+		String ftpPort = app.imageServer_PORT;
+		app.imageServer_PORT = "1";
+		click(first, R.id.Button_Save);
+		waitFor("save failed", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("FTP File 저장 실패"));
+		app.imageServer_PORT = ftpPort;
+		File[] left = (AppCommonClass.isSDCardMounted() ? first.getExternalFilesDir(null) : first.getFilesDir()).listFiles((d, n) -> n.endsWith("_Pic.spd"));
+		assertEquals(1, left.length);
+		click(first, R.id.Button_Close);
+		returnResult(tx, first);
+
+		PicControl second = openPictures(tx);
+		tapText(second.findViewById(R.id.ListView_Pic), "구강 정면");
+		Tablet tablet = drawingOf(second);
+		click(second, R.id.Button_SaveFailList);
+		NoteJobsTest.clickRow(popover().getContentView().findViewById(R.id.ListView_PostIt), left[0].getName());
+		waitFor("the drawing back", () -> tablet.getDrawData() != null);
+		click(second, R.id.Button_Save);
+		waitFor("picture saved", second::isFinishing);
+		assertEquals("PT02", rows("P0002", "8000").get(0).get("ImageKey"));
+	}
+
 	/** J32: 이미지 in a drawing: 환자 이미지 (ImageViewer, select mode), 장치 이미지 (gallery), 촬영 이미지 (CameraControl). */
 	@Test
 	public void j32_insertImage() throws Exception {
@@ -219,6 +252,16 @@ public class PictureJobsTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------------------------------------
+
+	/** 그림 from the chart's insert menu, once its picture list (S1) is in. */
+	static PicControl openPictures(TxMainView tx) {
+		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "그림");
+		PicControl pic = openNext(tx, PicControl.class);
+		pic.onWindowFocusChanged(true);                   // the shown window gets focus: the load starts
+		ListView pics = pic.findViewById(R.id.ListView_Pic);
+		waitFor("picture list (S1)", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 2);
+		return pic;
+	}
 
 	static TxMainView openChart(String chartId) {
 		TxMainView tx = loginAsDoctor1();

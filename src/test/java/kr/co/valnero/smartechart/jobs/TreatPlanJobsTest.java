@@ -7,6 +7,8 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -17,11 +19,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 import kr.co.valnero.smartechart.AppTest;
 import kr.co.valnero.smartechart.R;
+import kr.co.valnero.smartechart.Common.AppCommonClass;
+import kr.co.valnero.smartechart.Control.ImageViewerControl.ImageViewerControl;
 import kr.co.valnero.smartechart.Control.TabletControl.TabletControl;
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanControl;
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanMemoControl;
@@ -63,11 +68,17 @@ public class TreatPlanJobsTest extends AppTest {
 		assertEquals(key, field(again, "mMasterKey"));
 	}
 
-	/** J42: a copied tab, a tab added with its first item, 계획확정 + 금액저장, 확정취소, 탭삭제, 전체삭제. */
+	/**
+	 * J42: a copied tab, a tab added with its first item, 계획확정 + 금액저장, 확정취소, 탭삭제, 전체삭제;
+	 * then the plan made before it is shown with its item.
+	 */
 	@Test
 	public void j42_tabsDecisionAndDelete() throws Exception {
 		TxMainView tx = openChart("1003");
-		TxTreatPlanControl plan = newPlan(tx, 2025, 4, 1);
+		TxTreatPlanControl plan = newPlan(tx, 2024, 1, 2);
+		addMemo(plan, "남는 계획", "10000");
+		click(plan, R.id.Button_NewPlan);
+		choose(2025, 4, 1);
 		String key = addMemo(plan, "1안 상담", "100000");
 		String first = cell("SELECT DetailKey FROM plan_tabs WHERE C45 = ?", key);
 
@@ -100,6 +111,33 @@ public class TreatPlanJobsTest extends AppTest {
 		yes();
 		waitFor("plan deleted", () -> query2("SELECT * FROM plan_masters WHERE C45 = ?", key).isEmpty());
 		assertEquals("Y", cell("SELECT Deleted FROM charts WHERE MasterKey = ?", key));
+		waitFor("the plan left shown with its item", () -> rows(plan).getChildCount() == 1 && find(rows(plan), "남는 계획") != null);
+	}
+
+	/** J44: 서명: the plan's page to sign (S) is signed in the image editor, stored (SP) and recorded with the plan (SU). */
+	@Test
+	public void j44_signPlan() throws Exception {
+		TxTreatPlanControl plan = newPlan(openChart("1003"), 2023, 2, 3);
+		String key = addMemo(plan, "서명할 계획", "20000");
+		AppCommonClass app = (AppCommonClass) plan.getApplication();
+		app.useFTPImageDownload = false;                  // signed pages go to the web server (SP)
+		try {
+			click(plan, R.id.Button_Sign);
+			ImageViewerControl sign = openNext(plan, ImageViewerControl.class);
+			waitFor("the page to sign shown", () -> !ShadowDialog.getLatestDialog().isShowing());
+			draw(sign.findViewById(R.id.SPenDrawingView));
+			click(sign, R.id.Button_Save);
+			waitFor("signed page saved", sign::isFinishing);
+			returnResult(plan, sign);
+		} finally {
+			app.useFTPImageDownload = true;
+		}
+		String page = "Plan" + key + "/20230203_" + key + "_1.jpg";
+		waitFor("plan signed (SU)", () -> page.equals(cell("SELECT SignFile FROM plan_masters WHERE C45 = ?", key)));
+		Bitmap signed = BitmapFactory.decodeFile(new File(serverFolder(), "Temp/" + page).getPath());
+		int[] px = new int[signed.getWidth() * signed.getHeight()];
+		signed.getPixels(px, 0, signed.getWidth(), 0, 0, signed.getWidth(), signed.getHeight());
+		assertTrue("the signature on the stored page", java.util.Arrays.stream(px).anyMatch(c -> (c >> 16 & 0xFF) + (c >> 8 & 0xFF) + (c & 0xFF) < 384));
 	}
 
 	/** J42: a row marked 중요, its 진행처리 (완료) and its deletion. */

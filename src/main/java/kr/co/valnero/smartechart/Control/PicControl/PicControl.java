@@ -2913,6 +2913,8 @@ public class PicControl extends Activity implements
 		
 		// Restores a stored drawing from its local .spd file and switches to drawing. The path
 		// stays in mLocalSAMMFilePath, so SaveThread deletes the file after the next save attempt.
+		// As in SPicControl, the file name <time>_<chart>_<name>_<image key>_Pic names the picture
+		// it was drawn on: another picture is loaded first, then the drawing goes onto it.
 		if(saveFail == null)
 			return;
 		
@@ -2920,7 +2922,11 @@ public class PicControl extends Activity implements
 			return;
 		
 		mLocalSAMMFilePath = saveFail.getFilePath();
-		loadAnnotationFile(mLocalSAMMFilePath);
+		String[] strPaintSaveFailFile = saveFail.getFileName().split("_");
+		if(strPaintSaveFailFile.length >= 4 && !strImageKey.equals(strPaintSaveFailFile[3]))
+			new SetBitmapThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strTreatDoctorId, strPaintSaveFailFile[3], mLocalSAMMFilePath);
+		else
+			loadAnnotationFile(mLocalSAMMFilePath);
 		
 		bDrawingMode = true;
 		relLayout_PicList.setVisibility(View.GONE);
@@ -3114,10 +3120,12 @@ public class PicControl extends Activity implements
 
 		/**
 		 * Chooses the background off the UI thread, then builds the screen in loadTabletControl().
-		 * Arguments are [treat doctor id, image key]. The result is always false and is ignored.
+		 * Arguments are [treat doctor id, image key, a failed save's drawing to put on it]. The
+		 * result is always false and is ignored.
 		 */
 		String mAtTreatDoctorId = null;
 		String mAtImageKey = null;
+		String mAtLoadPath = null;
 		
 		protected Boolean doInBackground(Object... arg0) {
 
@@ -3126,6 +3134,9 @@ public class PicControl extends Activity implements
 				
 				if(arg0.length > 1)
 					mAtImageKey = (String) arg0[1];
+
+				if(arg0.length > 2)
+					mAtLoadPath = (String) arg0[2];
 			}
 
 			if(!bEditable) {
@@ -3183,6 +3194,10 @@ public class PicControl extends Activity implements
 
 		protected void onPostExecute(Boolean result) {
 			loadTabletControl();
+			if(mAtLoadPath != null) {
+				tablet.setCanvasBitmap(mBackBitmap);
+				loadAnnotationFile(mAtLoadPath);
+			}
 		}
 
 	}

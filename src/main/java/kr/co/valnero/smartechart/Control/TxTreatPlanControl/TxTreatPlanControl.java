@@ -174,6 +174,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 	private Button btn_Copy;
 	private Button btn_Decision;
 	private Button btn_DeleteAll;
+	private Button btn_Sign;
 	private Button btn_DeleteTab;
 	private Button btn_Tree;
 	private Button btn_Memo;
@@ -256,6 +257,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
         btn_Copy= (Button) findViewById(R.id.Button_Copy);
         btn_Decision= (Button) findViewById(R.id.Button_Decision);
         btn_DeleteAll= (Button) findViewById(R.id.Button_DeleteAll);
+        btn_Sign= (Button) findViewById(R.id.Button_Sign);
         btn_DeleteTab= (Button) findViewById(R.id.Button_DeleteTab);
         btn_Tree = (Button) findViewById(R.id.Button_Tree);
         btn_Memo = (Button) findViewById(R.id.Button_Memo);
@@ -302,6 +304,12 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
         
         btn_NewPlan.setOnClickListener(newPlanClickListener);
         btn_DeleteAll.setOnClickListener(deleteTreatPlanClickListener);
+        btn_Sign.setOnClickListener(new OnClickListener(){ //서명: 계획의 서명할 페이지(S)를 받아 서명 화면을 연다
+			@Override
+			public void onClick(View view) {
+				getSignFile();
+			}
+        });
         btn_Add.setOnClickListener(addClickListener);
         btn_Copy.setOnClickListener(copyClickListener);
         btn_Save.setOnClickListener(saveClickListener);
@@ -1192,6 +1200,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 		if(linLayout_PlanDateViewer.getChildCount()>0){
 			linLayout_PlanDateViewer.getChildAt(0).setBackgroundResource(R.drawable.action_item_selected);
 			mMasterKey = linLayout_PlanDateViewer.getChildAt(0).getTag().toString();//날짜 마스터키
+			mDetailKey = "-1"; // as a date chip does: the reload picks that plan's decided or last tab
 			setTreatPlan(mMasterKey); //선택적용		
 		}else{
 			this.linLayout_PlanViewer.removeAllViews();
@@ -3053,7 +3062,7 @@ private void copyTreatPlanTab(){
 	private void openSignView(boolean bUpdate){
 		Intent intent = new Intent(mContext, ImageViewerControl.class);
 		intent.putExtra("Update", bUpdate);
-		intent.putExtra("Patientid", mPatientID);
+		intent.putExtra("patientid", mPatientID);
 		intent.putExtra("ChartId", mChartId);
 		intent.putExtra("MasterKey", mMasterKey);
 		intent.putExtra("PatientName", mPatientName);
