@@ -57,7 +57,7 @@ public class OrthoRootJobsTest extends AppTest {
 		assertEquals("OI10", first.get("MedicalNo"));
 		assertEquals("브라켓 부착", first.get("MedicalName"));
 		assertEquals("13", first.get("Tooth"));
-		waitFor("screen cleared", () -> text(ortho, R.id.EditText_Contents).isEmpty());
+		waitFor("screen cleared", () -> ortho.findViewById(R.id.EditText_Contents) != null && text(ortho, R.id.EditText_Contents).isEmpty());
 
 		tab(ortho, "교정 진행");
 		View elastic = ortho.findViewById(R.id.elasticControl);
@@ -96,10 +96,10 @@ public class OrthoRootJobsTest extends AppTest {
 	public void j45_tabsAndTodoNotes() throws Exception {
 		OrthoControl ortho = openFromInsertMenu(openPatient1(), "교정", OrthoControl.class);
 		ViewGroup tabs = ortho.findViewById(R.id.LinearLayout_TabMenu);
-		waitFor("tabs", () -> tabs.getChildCount() == 11);
+		LinearLayout main = ortho.findViewById(R.id.LinearLayout_Main);
+		waitFor("tabs and the first detail", () -> tabs.getChildCount() == 11 && main.getChildCount() == 1);
 		String[][] kinds = {{"교정", "A", "교정 장치"}, {"상담", "A", "상담 내용"}, {"종료", "A", "종료 확인"}, {"진단", "B", "골격"}, {"장치", "B", "장치 종류"},
 				{"교정 진행", "C", "와이어"}, {"장착", "C", "장착 부위"}, {"분석", "D", "측모 분석"}, {"유지", "E", "유지 장치"}, {"다음 할 일", "F"}, {"할 일", "F"}};
-		LinearLayout main = ortho.findViewById(R.id.LinearLayout_Main);
 		for (String[] kind : kinds) {
 			tab(ortho, kind[0]);
 			waitFor(kind[0] + " detail", () -> main.getChildCount() == 1);
