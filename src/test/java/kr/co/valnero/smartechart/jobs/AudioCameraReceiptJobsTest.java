@@ -91,6 +91,7 @@ public class AudioCameraReceiptJobsTest extends AppTest {
 		record(tx);
 		click(tx, R.id.Button_Rec);
 		String key = waitForAudioRow("P0002", before).get(0).get("ImageKey");
+		openPatient(tx, "1002");                              // as in J52: the reload may have run before the save
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		AppCommonClass app = (AppCommonClass) tx.getApplication();
 
