@@ -96,12 +96,15 @@ public class AudioCameraReceiptJobsTest extends AppTest {
 		AppCommonClass app = (AppCommonClass) tx.getApplication();
 
 		ListView list = tx.findViewById(R.id.ListView_TreatList);
-		View[] row = {null};
-		waitFor("audio row", () -> (row[0] = rowOf(list, key)) != null);
-		row[0].performClick();
-		idle();
-		View play = rowOf(list, key).findViewById(R.id.Button_AudioPlay);
-		assertTrue(play.isShown());
+		View[] shown = {null};
+		waitFor("audio row selected", () -> {                // a reload still under way redraws the rows: tap again
+			View row = rowOf(list, key);
+			if (row == null) return false;
+			if (row.findViewById(R.id.Button_AudioPlay).isShown()) return (shown[0] = row.findViewById(R.id.Button_AudioPlay)) != null;
+			row.performClick();
+			return false;
+		});
+		View play = shown[0];
 		play.performClick();
 		waitFor("playing", app.audioRecorder::isPlaying);
 		waitFor("file fetched", () -> new File(app.audioRecorder.getAudioFilePath()).exists());
