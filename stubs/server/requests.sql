@@ -934,7 +934,7 @@ Do: INSERT INTO inx_days SELECT :dayid, :id, :treatdate, COALESCE(NULLIF(:TreatD
   'N', COALESCE(NULLIF(:DentInsFlag, ''), 'N'), '', FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss')
   WHERE NOT EXISTS (SELECT 1 FROM inx_days WHERE InxDayId = :dayid);
 
--- no prompt: Table1 (Gubun, Msg) stays empty (only a resin filling asks, _ InxResin)
+-- no prompt: Table1 (Gubun, Msg) stays empty (a resin filling asks instead, _ InxResin)
 == _ InxNoPrompt
 Table1: SELECT '' AS Gubun, '' AS Msg WHERE FALSE;
 
@@ -1014,7 +1014,6 @@ Do: INSERT INTO inx_treats SELECT CONCAT('IT', NEXT VALUE FOR keys), :dayid, :Nu
   FROM inx_items i JOIN inx_groups g ON g.GroupId = i.GroupId WHERE i.GroupId = :groupid AND :resin = '';
 Do: INSERT INTO inx_diseases SELECT '', :dayid, :Num, :NumDCode, :dflag, 1 WHERE COALESCE(:NumDCode, '') <> '' AND :resin = ''
   AND NOT EXISTS (SELECT 1 FROM inx_diseases WHERE InxDayId = :dayid AND Num = :Num AND DCode = :NumDCode);
-Use: _ InxNoPrompt;
 Use: _ InxResin;
 Table2: SELECT 'Y' AS Saved WHERE :resin = '';
 
@@ -1026,7 +1025,6 @@ Let: SELECT COALESCE(MIN(Code), '') AS resin FROM inx_items WHERE Code = :ItemsC
 Do: INSERT INTO inx_treats SELECT CONCAT('IT', NEXT VALUE FOR keys), :dayid, :Num, :toothData, :NumDCode, COALESCE(NULLIF(:DFlag, ''), '1'),
   COALESCE(NULLIF(:TreatDoctorId, ''), :TxSelectedDoctor), Code, Name, '1', COALESCE(NULLIF(:InsuraceDiv, ''), InsuranceDiv), Price, '1', :TreatNote,
   Name, (SELECT COALESCE(MAX(ListIndex), 0) + 1 FROM inx_treats WHERE InxDayId = :dayid) FROM inx_items WHERE Code = :ItemsCode AND :resin = '';
-Use: _ InxNoPrompt;
 Use: _ InxResin;
 Table2: SELECT 'Y' AS Saved WHERE :resin = '';
 

@@ -170,15 +170,9 @@ public class NoteJobsTest extends AppTest {
 	@Test
 	public void j30_retryFailedSave() throws Exception {
 		TxMainView tx = openPatient1();
-		AppCommonClass app = (AppCommonClass) tx.getApplication();
 		TabletControl first = openFromInsertMenu(tx, "태블릿", TabletControl.class);
 		draw(first.findViewById(R.id.tablet));
-		String ftpPort = app.imageServer_PORT;
-		app.imageServer_PORT = "1";
-		click(first, R.id.Button_Save);
-		waitFor("save failed", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("FTP File 저장 실패"));
-		app.imageServer_PORT = ftpPort;
+		saveWithImageServerDown(first);
 		File files = AppCommonClass.isSDCardMounted() ? first.getExternalFilesDir(null) : first.getFilesDir();
 		File[] left = files.listFiles((d, n) -> n.contains("_Temp_Tablet"));
 		assertEquals(1, left.length);
@@ -207,6 +201,17 @@ public class NoteJobsTest extends AppTest {
 		TxMainView tx = loginAsDoctor1();
 		openPatient(tx, "1001");
 		return tx;
+	}
+
+	/** 저장 while the image server can't be reached: waits for the failed save's message, then puts the server's port back. */
+	static void saveWithImageServerDown(Activity screen) {
+		AppCommonClass app = (AppCommonClass) screen.getApplication();
+		String ftpPort = app.imageServer_PORT;
+		app.imageServer_PORT = "1";
+		click(screen, R.id.Button_Save);
+		waitFor("save failed", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("FTP File 저장 실패"));
+		app.imageServer_PORT = ftpPort;
 	}
 
 	static <T extends Activity> T openFromInsertMenu(TxMainView tx, String kind, Class<T> screen) {

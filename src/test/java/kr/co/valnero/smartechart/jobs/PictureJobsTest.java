@@ -103,16 +103,10 @@ public class PictureJobsTest extends AppTest {
 	@Test
 	public void j30_retryFailedPictureSave() throws Exception {
 		TxMainView tx = openChart("1002");
-		AppCommonClass app = (AppCommonClass) tx.getApplication();
 		PicControl first = openPictures(tx);
 		tapText(first.findViewById(R.id.ListView_Pic), "치아 배열도");
 		stroke(drawingOf(first), 40);
-		String ftpPort = app.imageServer_PORT;
-		app.imageServer_PORT = "1";
-		click(first, R.id.Button_Save);
-		waitFor("save failed", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("FTP File 저장 실패"));
-		app.imageServer_PORT = ftpPort;
+		NoteJobsTest.saveWithImageServerDown(first);
 		File[] left = (AppCommonClass.isSDCardMounted() ? first.getExternalFilesDir(null) : first.getFilesDir()).listFiles((d, n) -> n.endsWith("_Pic.spd"));
 		assertEquals(1, left.length);
 		click(first, R.id.Button_Close);
@@ -228,8 +222,7 @@ public class PictureJobsTest extends AppTest {
 	@Test
 	public void j34_tabletKindKeptOnEdit() throws Exception {
 		TxMainView tx = openChart("1003");
-		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "태블릿");
-		TabletControl tc = openNext(tx, TabletControl.class);
+		TabletControl tc = NoteJobsTest.openFromInsertMenu(tx, "태블릿", TabletControl.class);
 		tc.onWindowFocusChanged(true);
 		waitFor("kinds (QL)", () -> text(tc, R.id.Button_TreatKind).equals("태블릿"));
 		click(tc, R.id.Button_TreatKind);
