@@ -964,11 +964,13 @@ Table: WITH RECURSIVE t (GroupId, UpperGroupId, GroupName, GroupDiv, Seq, Lvl) A
   FROM inx_groups WHERE GroupId = :groupid AND UpperGroupId = '0' UNION ALL SELECT g.GroupId, g.UpperGroupId, g.GroupName, g.GroupDiv, g.Seq, t.Lvl + 1
   FROM inx_groups g JOIN t ON g.UpperGroupId = t.GroupId) SELECT GroupId, UpperGroupId, GroupName, GroupDiv FROM t ORDER BY Lvl, Seq;
 
+-- a day is answered in Table only while it has items: one holding only a prescription (or nothing) loads as a new day
 == InxTreeControl Q
 Table: SELECT CAST(CAST(t.Ins + t.NonIns AS BIGINT) AS VARCHAR) AS TotaltreatFee, CAST(CAST(t.Ins - ROUND(t.Ins * 0.3, -2) AS BIGINT) AS VARCHAR) AS UnionFee,
   CAST(CAST(t.NonIns AS BIGINT) AS VARCHAR) AS NonInsuranceAmount, CAST(CAST(ROUND(t.Ins * 0.3, -2) + t.NonIns AS BIGINT) AS VARCHAR) AS SelfFee,
   CAST(CAST(t.Ins - ROUND(t.Ins * 0.3, -2) AS BIGINT) AS VARCHAR) AS TreatFee, d.InxDayId, d.DentInsYN, d.MT019, d.TreatDiv, d.UnionType,
-  d.DutyInjuryDiv, d.NightTreatTime, d.UpdDate FROM inx_days d JOIN inx_totals t ON t.InxDayId = d.InxDayId WHERE d.PatientID = :id AND d.TreatDate = :treatdate;
+  d.DutyInjuryDiv, d.NightTreatTime, d.UpdDate FROM inx_days d JOIN inx_totals t ON t.InxDayId = d.InxDayId WHERE d.PatientID = :id AND d.TreatDate = :treatdate
+  AND EXISTS (SELECT 1 FROM inx_treats i WHERE i.InxDayId = d.InxDayId);
 Table1: SELECT i.InxTreatId, i.ToothNumber, i.DCode, i.DiseaseKind, i.DoctorID, '' AS TreatDept, '' AS ClassDiv, '' AS Note, i.TreatNote,
   '' AS InjectPrescript, i.ItemsCode, i.ItemsName, i.Count, i.InsuranceDiv, i.Price, CAST(i.ListIndex AS VARCHAR) AS ListIndex, i.Days,
   '' AS OneTwoDiv, '' AS CodeDiv, '' AS MediPayDiv, '' AS OneTimeMediDose, '' AS GroupID, i.Num, 'N' AS AUD, i.Price AS UnitPrice, '' AS Clause,

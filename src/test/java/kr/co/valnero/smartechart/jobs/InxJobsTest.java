@@ -126,6 +126,50 @@ public class InxJobsTest extends AppTest {
 	}
 
 	/**
+	 * J48 (issue 31): a day that holds only a prescription loads again as a new day: 상병, a tooth and a bundle are stored as
+	 * number 1 with its 주상병, and the prescription stays.
+	 */
+	@Test
+	public void entersItemsOnPrescriptionOnlyDay() throws Exception {
+		TxMainView tx = loginAsDoctor1();
+		openPatient(tx, "1003");
+		InxTreeControl inx = NoteJobsTest.openFromInsertMenu(tx, "처방", InxTreeControl.class);
+		waitFor("today loaded (P follows Q)", () -> !text(inx, R.id.Button_PatientStatus).isEmpty());
+		pickDate(inx, 2024, 2, 12, "초진");
+		click(inx, R.id.Button_Prescription);
+		InxPrescriptionList pres = openNext(inx, InxPrescriptionList.class);
+		View root = pres.getWindow().getDecorView();
+		waitFor("bundle button", () -> find(root, "항생제 처방") != null);
+		find(root, "항생제 처방").performClick();
+		waitFor("bundle drugs", () -> NoteJobsTest.rowView(pres.findViewById(R.id.ListView_Prescription), "이부프로펜정") != null);
+		click(pres, R.id.Button_Save);
+		waitFor("saved", pres::isFinishing);
+		returnResult(inx, pres);
+
+		pickDate(inx, 2024, 2, 13, "재진");                 // the 12th is a visit before it
+		pickDate(inx, 2024, 2, 12, "초진");                 // the day of the prescription again
+		enterBundle(inx, "상아질 우식", R.id.tooth36);
+		Map<String, String> item = query("SELECT i.* FROM inx_treats i JOIN inx_days d ON d.InxDayId = i.InxDayId"
+				+ " WHERE d.PatientID = 'P0003' AND d.TreatDate = '20240312'").get(0);
+		assertEquals("1", item.get("Num"));
+		assertEquals("1", item.get("DiseaseKind"));
+		assertEquals("36", item.get("ToothNumber"));
+		assertEquals(2, query("SELECT * FROM prescriptions WHERE PatientID = 'P0003' AND TreatDate = '20240312'").size());
+		click(inx, R.id.Button_Prescription);
+		InxPrescriptionList again = openNext(inx, InxPrescriptionList.class);
+		waitFor("the prescription listed (PB)", () -> NoteJobsTest.rowView(again.findViewById(R.id.ListView_Prescription), "이부프로펜정") != null);
+	}
+
+	/** The date button: this day picked; waits until the day's division (초진 or 재진) is shown. */
+	static void pickDate(InxTreeControl inx, int year, int month, int day, String treatDiv) {
+		click(inx, R.id.Button_TreatDate);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the day loaded", () -> text(inx, R.id.Button_TreatDiv).equals(treatDiv));
+	}
+
+	/**
 	 * J47 (issue 25): 주상병 on number 2 makes number 1 부상병 on the server too; the doctor picker lists the working doctors
 	 * and the pick becomes the number's and (주상병) the day's doctor; reopened with no prescription, 처방전 is blue.
 	 */
@@ -167,11 +211,7 @@ public class InxJobsTest extends AppTest {
 		openPatient(tx, "1001");
 		InxTreeControl inx = NoteJobsTest.openFromInsertMenu(tx, "보험청구", InxTreeControl.class);
 		waitFor("today (재진)", () -> text(inx, R.id.Button_TreatDiv).equals("재진"));
-		click(inx, R.id.Button_TreatDate);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2024, 4, 1);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("2024-05-01 (초진)", () -> text(inx, R.id.Button_TreatDiv).equals("초진"));
+		pickDate(inx, 2024, 4, 1, "초진");
 		click(inx, R.id.Button_SearchDCode);
 		NoteJobsTest.clickRow(popover().getContentView().findViewById(R.id.ListView_ItemsSearch), "상아질 우식");
 		NoteJobsTest.touch(inx.findViewById(R.id.teethControl).findViewById(R.id.tooth16));
