@@ -15,7 +15,7 @@
 --   Dates               a query whose first column is a date: the reply's keys are those dates, each
 --                       with the rows of that date (no Result key)
 --   Binary              a query whose first value (bytes, or a path in the file folder) is the reply
---   Files               a query of (path, bytes): writes each file into the folder (inline uploads)
+--   Files               a query of (path, bytes or a stored file's path): writes each file into the folder (inline uploads)
 -- "!text" after a label: when the query gives no row the reply is {"Result":false,"Message":text}.
 -- The reply always starts {"Result":true, ...} unless refused or "bare".
 --   Use                 runs the statements of another pair here ("Use: <request> <tag>;")
@@ -908,7 +908,9 @@ Files: SELECT CONCAT('Temp/Plan', C45, '/', C61, '_', C45, '_1.jpg'), BLANK_PAGE
 Table: SELECT COALESCE(NULLIF(SignFile, ''), CONCAT('Plan', C45, '/', C61, '_', C45, '_1.jpg')) AS FilePath,
   COALESCE(NULLIF(SignFolder, ''), CONCAT('Plan', C45)) AS FolderPath FROM plan_masters WHERE C45 = :masterkey;
 
+-- a page that the app uploaded by FTP (to Scan/yyyy/MM/dd/<name>, no SP) becomes the one kept as Temp/<signfile>
 == TxTreatPlan SU
+Files: SELECT CONCAT('Temp/', :signfile), DATED_PATH('Scan', REGEXP_REPLACE(:signfile, '^.*/', ''));
 Do: UPDATE plan_masters SET SignFile = :signfile, SignFolder = :folderpath, UserID = :userid WHERE C45 = :masterkey;
 
 == TxTreatPlan SD

@@ -312,6 +312,10 @@ public final class Requests {
 			while (rs.next()) {
 				Object data = object(rs, 2);
 				File target = stored(string(rs.getString(1)));
+				if (data instanceof String) { // the path of a stored file: that file is copied, when it is there
+					File source = stored((String) data);
+					data = source != null && source.isFile() ? Files.readAllBytes(source.toPath()) : null;
+				}
 				if (!(data instanceof byte[]) || ((byte[]) data).length == 0 || target == null) continue;
 				target.getParentFile().mkdirs();
 				Files.write(target.toPath(), (byte[]) data);

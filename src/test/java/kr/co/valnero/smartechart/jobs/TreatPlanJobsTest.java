@@ -19,14 +19,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 import kr.co.valnero.smartechart.AppTest;
 import kr.co.valnero.smartechart.R;
-import kr.co.valnero.smartechart.Common.AppCommonClass;
 import kr.co.valnero.smartechart.Control.ImageViewerControl.ImageViewerControl;
+import kr.co.valnero.smartechart.Control.Spen.SPenDrawingView;
 import kr.co.valnero.smartechart.Control.TabletControl.TabletControl;
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanControl;
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanMemoControl;
@@ -114,30 +113,39 @@ public class TreatPlanJobsTest extends AppTest {
 		waitFor("the plan left shown with its item", () -> rows(plan).getChildCount() == 1 && find(rows(plan), "남는 계획") != null);
 	}
 
-	/** J44: 서명: the plan's page to sign (S) is signed in the image editor, stored (SP) and recorded with the plan (SU). */
+	/**
+	 * J44: 서명: the plan's page to sign (S) is signed in the image editor, uploaded by FTP as the app does and recorded with
+	 * the plan (SU); the next 서명 loads the signed page.
+	 */
 	@Test
 	public void j44_signPlan() throws Exception {
 		TxTreatPlanControl plan = newPlan(openChart("1003"), 2023, 2, 3);
 		String key = addMemo(plan, "서명할 계획", "20000");
-		AppCommonClass app = (AppCommonClass) plan.getApplication();
-		app.useFTPImageDownload = false;                  // signed pages go to the web server (SP)
-		try {
-			click(plan, R.id.Button_Sign);
-			ImageViewerControl sign = openNext(plan, ImageViewerControl.class);
-			waitFor("the page to sign shown", () -> !ShadowDialog.getLatestDialog().isShowing());
-			draw(sign.findViewById(R.id.SPenDrawingView));
-			click(sign, R.id.Button_Save);
-			waitFor("signed page saved", sign::isFinishing);
-			returnResult(plan, sign);
-		} finally {
-			app.useFTPImageDownload = true;
-		}
+		click(plan, R.id.Button_Sign);
+		ImageViewerControl sign = openNext(plan, ImageViewerControl.class);
+		waitFor("the page to sign shown", () -> !ShadowDialog.getLatestDialog().isShowing());
+		draw(sign.findViewById(R.id.SPenDrawingView));
+		click(sign, R.id.Button_Save);
+		waitFor("signed page saved", sign::isFinishing);
+		returnResult(plan, sign);
 		String page = "Plan" + key + "/20230203_" + key + "_1.jpg";
 		waitFor("plan signed (SU)", () -> page.equals(cell("SELECT SignFile FROM plan_masters WHERE C45 = ?", key)));
-		Bitmap signed = BitmapFactory.decodeFile(new File(serverFolder(), "Temp/" + page).getPath());
-		int[] px = new int[signed.getWidth() * signed.getHeight()];
-		signed.getPixels(px, 0, signed.getWidth(), 0, 0, signed.getWidth(), signed.getHeight());
-		assertTrue("the signature on the stored page", java.util.Arrays.stream(px).anyMatch(c -> (c >> 16 & 0xFF) + (c >> 8 & 0xFF) + (c & 0xFF) < 384));
+
+		click(plan, R.id.Button_Sign);
+		ImageViewerControl again = openNext(plan, ImageViewerControl.class);
+		waitFor("the signed page loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+		String shown = (String) again.findViewById(R.id.Button_Thumbnail1).getTag(); // the page the viewer loads
+		assertTrue(shown, shown.endsWith("/Temp/" + page));
+		try (java.io.InputStream in = new java.net.URL(shown).openStream()) {
+			assertTrue("the signature on the page served to the viewer", signed(BitmapFactory.decodeStream(in)));
+		}
+	}
+
+	/** Whether a page holds a dark stroke (the signature) on its white. */
+	static boolean signed(Bitmap page) {
+		int[] px = new int[page.getWidth() * page.getHeight()];
+		page.getPixels(px, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+		return java.util.Arrays.stream(px).anyMatch(c -> (c >> 16 & 0xFF) + (c >> 8 & 0xFF) + (c & 0xFF) < 384);
 	}
 
 	/** J42: a row marked 중요, its 진행처리 (완료) and its deletion. */
