@@ -164,6 +164,7 @@ public class OrthoRootJobsTest extends AppTest {
 		waitFor("saved values shown again", () -> canals.getAdapter() != null && rowView(canals, "MB") != null
 				&& text(rowView(canals, "MB"), R.id.EditText_WL).equals("20.5"));
 		assertTrue(canals.getChildAt(0).findViewById(R.id.EditText_Reference).getWidth() > 100); // MB's reference has room
+		assertEquals(canals.getChildAt(0).findViewById(R.id.CheckBox_04).getWidth(), canals.getChildAt(0).findViewById(R.id.CheckBox_06).getWidth()); // .06 in full
 		assertFalse(root.findViewById(R.id.Button_Date).isEnabled());
 	}
 
