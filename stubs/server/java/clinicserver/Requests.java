@@ -306,16 +306,12 @@ public final class Requests {
 			Object v = object(rs, 1);
 			if (v instanceof byte[]) return (byte[]) v;
 			if (v == null) return new byte[0];
-			File file = stored(v.toString());
-			return file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+			return read(v.toString());
 		case "Files":
 			while (rs.next()) {
 				Object data = object(rs, 2);
 				File target = stored(string(rs.getString(1)));
-				if (data instanceof String) { // the path of a stored file: that file is copied, when it is there
-					File source = stored((String) data);
-					data = source != null && source.isFile() ? Files.readAllBytes(source.toPath()) : null;
-				}
+				if (data instanceof String) data = read((String) data); // the path of a stored file: that file is copied, when it is there
 				if (!(data instanceof byte[]) || ((byte[]) data).length == 0 || target == null) continue;
 				target.getParentFile().mkdirs();
 				Files.write(target.toPath(), (byte[]) data);
@@ -330,6 +326,12 @@ public final class Requests {
 			table.addAll(rows); // a second statement for the same key adds its rows
 			return null;
 		}
+	}
+
+	/** The bytes of a file in the folder, or none when it is not there. */
+	private byte[] read(String path) throws IOException {
+		File file = stored(path);
+		return file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
 	}
 
 	private File stored(String path) throws IOException {

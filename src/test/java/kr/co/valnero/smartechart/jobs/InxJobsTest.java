@@ -87,13 +87,7 @@ public class InxJobsTest extends AppTest {
 		InxTreeControl inx = NoteJobsTest.openFromInsertMenu(tx, "처방", InxTreeControl.class);
 		waitFor("patient info (P)", () -> !text(inx, R.id.Button_PatientStatus).isEmpty());
 		assertEquals("의료급여", text(inx, R.id.Button_UnionType));
-		click(inx, R.id.Button_Prescription);
-		InxPrescriptionList pres = openNext(inx, InxPrescriptionList.class);
-		View root = pres.getWindow().getDecorView();
-		waitFor("bundle button", () -> find(root, "항생제 처방") != null);
-		find(root, "항생제 처방").performClick();
-		ListView drugs = pres.findViewById(R.id.ListView_Prescription);
-		waitFor("bundle drugs", () -> NoteJobsTest.rowView(drugs, "이부프로펜정") != null);
+		InxPrescriptionList pres = prescribeBundle(inx);
 		click(pres, R.id.ImageButton_DIncrease);
 		click(pres, R.id.ImageButton_DIncrease);
 		click(pres, R.id.ImageButton_CIncrease);
@@ -136,12 +130,7 @@ public class InxJobsTest extends AppTest {
 		InxTreeControl inx = NoteJobsTest.openFromInsertMenu(tx, "처방", InxTreeControl.class);
 		waitFor("today loaded (P follows Q)", () -> !text(inx, R.id.Button_PatientStatus).isEmpty());
 		pickDate(inx, 2024, 2, 12, "초진");
-		click(inx, R.id.Button_Prescription);
-		InxPrescriptionList pres = openNext(inx, InxPrescriptionList.class);
-		View root = pres.getWindow().getDecorView();
-		waitFor("bundle button", () -> find(root, "항생제 처방") != null);
-		find(root, "항생제 처방").performClick();
-		waitFor("bundle drugs", () -> NoteJobsTest.rowView(pres.findViewById(R.id.ListView_Prescription), "이부프로펜정") != null);
+		InxPrescriptionList pres = prescribeBundle(inx);
 		click(pres, R.id.Button_Save);
 		waitFor("saved", pres::isFinishing);
 		returnResult(inx, pres);
@@ -158,6 +147,17 @@ public class InxJobsTest extends AppTest {
 		click(inx, R.id.Button_Prescription);
 		InxPrescriptionList again = openNext(inx, InxPrescriptionList.class);
 		waitFor("the prescription listed (PB)", () -> NoteJobsTest.rowView(again.findViewById(R.id.ListView_Prescription), "이부프로펜정") != null);
+	}
+
+	/** 처방전: the prescription list opened and the 항생제 처방 bundle's drugs listed. */
+	static InxPrescriptionList prescribeBundle(InxTreeControl inx) {
+		click(inx, R.id.Button_Prescription);
+		InxPrescriptionList pres = openNext(inx, InxPrescriptionList.class);
+		View root = pres.getWindow().getDecorView();
+		waitFor("bundle button", () -> find(root, "항생제 처방") != null);
+		find(root, "항생제 처방").performClick();
+		waitFor("bundle drugs", () -> NoteJobsTest.rowView(pres.findViewById(R.id.ListView_Prescription), "이부프로펜정") != null);
+		return pres;
 	}
 
 	/** The date button: this day picked; waits until the day's division (초진 or 재진) is shown. */

@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -25,7 +26,6 @@ import java.util.Map;
 import kr.co.valnero.smartechart.AppTest;
 import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Control.ImageViewerControl.ImageViewerControl;
-import kr.co.valnero.smartechart.Control.Spen.SPenDrawingView;
 import kr.co.valnero.smartechart.Control.TabletControl.TabletControl;
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanControl;
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanMemoControl;
@@ -137,15 +137,9 @@ public class TreatPlanJobsTest extends AppTest {
 		String shown = (String) again.findViewById(R.id.Button_Thumbnail1).getTag(); // the page the viewer loads
 		assertTrue(shown, shown.endsWith("/Temp/" + page));
 		try (java.io.InputStream in = new java.net.URL(shown).openStream()) {
-			assertTrue("the signature on the page served to the viewer", signed(BitmapFactory.decodeStream(in)));
+			Bitmap served = BitmapFactory.decodeStream(in);
+			assertTrue("the signature on the page served to the viewer", dark(served, new Rect(0, 0, served.getWidth(), served.getHeight())));
 		}
-	}
-
-	/** Whether a page holds a dark stroke (the signature) on its white. */
-	static boolean signed(Bitmap page) {
-		int[] px = new int[page.getWidth() * page.getHeight()];
-		page.getPixels(px, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
-		return java.util.Arrays.stream(px).anyMatch(c -> (c >> 16 & 0xFF) + (c >> 8 & 0xFF) + (c & 0xFF) < 384);
 	}
 
 	/** J42: a row marked 중요, its 진행처리 (완료) and its deletion. */
