@@ -900,21 +900,23 @@ Do: UPDATE plan_rows SET ToothNum = REGEXP_REPLACE(ToothNum, ',$', '') WHERE C45
 Message: SELECT '저장되었습니다.';
 Table: SELECT ToothNum AS Column2 FROM plan_rows WHERE C45 = :masterkey AND DetailKey = :detailkey AND DetailSeq = :detailseq;
 
--- sign pages of a plan: files under /Temp/<folder>/ (uploaded by SP); S lists what is kept. A plan not signed yet gets
--- its page to sign written there (a blank page stands in for the server's rendering of the plan), named <plan date>_<plan>_1.jpg
+-- sign pages of a plan: each 서명 gets its page in a folder of its own, Temp/Plan<plan>-<n>/<plan date>_<plan>_1.jpg:
+-- the plan's signed page (SignFile) when it has one, else a blank page (standing in for the server's rendering of the plan)
 == TxTreatPlan S
-Files: SELECT CONCAT('Temp/Plan', C45, '/', C61, '_', C45, '_1.jpg'), BLANK_PAGE() FROM plan_masters
-  WHERE C45 = :masterkey AND COALESCE(SignFile, '') = '';
-Table: SELECT COALESCE(NULLIF(SignFile, ''), CONCAT('Plan', C45, '/', C61, '_', C45, '_1.jpg')) AS FilePath,
-  COALESCE(NULLIF(SignFolder, ''), CONCAT('Plan', C45)) AS FolderPath FROM plan_masters WHERE C45 = :masterkey;
+Let: SELECT CONCAT('Plan', C45, '-', NEXT VALUE FOR keys) AS signfolder, CONCAT(C61, '_', C45, '_1.jpg') AS signname,
+  SignFile AS kept FROM plan_masters WHERE C45 = :masterkey;
+Files: SELECT CONCAT('Temp/', :signfolder, '/', :signname), BLANK_PAGE() FROM plan_masters WHERE C45 = :masterkey;
+Files: SELECT CONCAT('Temp/', :signfolder, '/', :signname), CONCAT('Temp/', :kept) FROM plan_masters
+  WHERE C45 = :masterkey AND COALESCE(:kept, '') <> '';
+Table: SELECT CONCAT(:signfolder, '/', :signname) AS FilePath, :signfolder AS FolderPath FROM plan_masters WHERE C45 = :masterkey;
 
--- a page that the app uploaded by FTP (to Scan/yyyy/MM/dd/<name>, no SP) becomes the one kept as Temp/<signfile>
+-- the page the app uploaded (by FTP to Scan/yyyy/MM/dd/<name>, or by SP to Temp/<signfile>) is the plan's signed page
 == TxTreatPlan SU
 Files: SELECT CONCAT('Temp/', :signfile), DATED_PATH('Scan', REGEXP_REPLACE(:signfile, '^.*/', ''));
 Do: UPDATE plan_masters SET SignFile = :signfile, SignFolder = :folderpath, UserID = :userid WHERE C45 = :masterkey;
 
+-- a cancelled 서명 leaves the plan's signature alone (the stand-in keeps the pages of that view's folder)
 == TxTreatPlan SD
-Do: UPDATE plan_masters SET SignFile = '', SignFolder = '' WHERE SignFolder = :folderpath;
 
 == TxTreatPlan SP
 Files: SELECT CONCAT('Temp/', :folderpath, '/', :signfile), :predata;

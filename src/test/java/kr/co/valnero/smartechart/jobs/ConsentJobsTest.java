@@ -108,7 +108,7 @@ public class ConsentJobsTest extends AppTest {
 		waitFor("form saved (A1)", () -> PictureJobsTest.rows("P0001", "8700").size() == before + 1);
 		Map<String, String> saved = PictureJobsTest.rows("P0001", "8700").get(0);
 		assertEquals("CF01", saved.get("ImageKey"));
-		assertTrue(ink(saved).contains("홍길동") && ink(saved).contains("\"kind\":\"1\""));
+		waitFor("its ink stored", () -> ink(saved).contains("홍길동") && ink(saved).contains("\"kind\":\"1\""));
 
 		ListView signed = list.findViewById(R.id.ListView_InsertedDataList);
 		waitFor("signed form listed (Q1)", () -> rowOf(signed, saved.get("MasterKey")) != null);
@@ -123,7 +123,7 @@ public class ConsentJobsTest extends AppTest {
 		List<Map<String, String>> rows = PictureJobsTest.rows("P0001", "8700");
 		assertEquals(before + 1, rows.size());
 		assertEquals(saved.get("MasterKey"), rows.get(0).get("MasterKey"));
-		assertEquals(ink(saved).split("\"kind\"").length + 1, ink(rows.get(0)).split("\"kind\"").length);  // the old ink and one stroke more
+		waitFor("the old ink and one stroke more", () -> ink(saved).split("\"kind\"").length + 1 == ink(rows.get(0)).split("\"kind\"").length);
 
 		waitFor("list again", () -> rowOf(signed, saved.get("MasterKey")) != null);
 		rowOf(signed, saved.get("MasterKey")).performClick();
@@ -192,8 +192,12 @@ public class ConsentJobsTest extends AppTest {
 		return true;
 	}
 
-	static String ink(Map<String, String> row) throws Exception {
-		return new String(Files.readAllBytes(PictureJobsTest.scanFile(row.get("AnnotationFtpName")).toPath()), StandardCharsets.UTF_8);
+	static String ink(Map<String, String> row) {
+		try {
+			return new String(Files.readAllBytes(PictureJobsTest.scanFile(row.get("AnnotationFtpName")).toPath()), StandardCharsets.UTF_8);
+		} catch (Exception notYet) {
+			return "";  // not uploaded yet
+		}
 	}
 
 	/** The shown row of the signed list holding the form of the master key. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +113,7 @@ public class TreatPlanJobsTest extends AppTest {
 
 	/**
 	 * J44: 서명: the plan's page to sign (S) is signed in the image editor, uploaded by FTP as the app does and recorded with
-	 * the plan (SU); the next 서명 loads the signed page.
+	 * the plan (SU); the next 서명 shows the signed page, and 닫기 on it leaves the signature kept.
 	 */
 	@Test
 	public void j44_signPlan() throws Exception {
@@ -124,22 +122,27 @@ public class TreatPlanJobsTest extends AppTest {
 		click(plan, R.id.Button_Sign);
 		ImageViewerControl sign = openNext(plan, ImageViewerControl.class);
 		waitFor("the page to sign shown", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse("a blank page to sign", dark(drawn(page(sign)), new Rect(0, 0, 2000, 2000)));
 		draw(sign.findViewById(R.id.SPenDrawingView));
 		click(sign, R.id.Button_Save);
 		waitFor("signed page saved", sign::isFinishing);
 		returnResult(plan, sign);
-		String page = "Plan" + key + "/20230203_" + key + "_1.jpg";
-		waitFor("plan signed (SU)", () -> page.equals(cell("SELECT SignFile FROM plan_masters WHERE C45 = ?", key)));
+		waitFor("plan signed (SU)", () -> String.valueOf(cell("SELECT SignFile FROM plan_masters WHERE C45 = ?", key)).endsWith("/20230203_" + key + "_1.jpg"));
+		String signed = cell("SELECT SignFile FROM plan_masters WHERE C45 = ?", key);
 
 		click(plan, R.id.Button_Sign);
 		ImageViewerControl again = openNext(plan, ImageViewerControl.class);
 		waitFor("the signed page loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
-		String shown = (String) again.findViewById(R.id.Button_Thumbnail1).getTag(); // the page the viewer loads
-		assertTrue(shown, shown.endsWith("/Temp/" + page));
-		try (java.io.InputStream in = new java.net.URL(shown).openStream()) {
-			Bitmap served = BitmapFactory.decodeStream(in);
-			assertTrue("the signature on the page served to the viewer", dark(served, new Rect(0, 0, served.getWidth(), served.getHeight())));
-		}
+		assertTrue("the signature on the page shown", dark(drawn(page(again)), new Rect(0, 0, 2000, 2000)));
+		click(again, R.id.Button_Close);
+		returnResult(plan, again);
+		waitFor("closed (SD)", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("the signature kept", signed, cell("SELECT SignFile FROM plan_masters WHERE C45 = ?", key));
+	}
+
+	/** The drawing surface of the image editor, which shows the page as its background. */
+	private static View page(ImageViewerControl viewer) {
+		return (View) field(viewer.findViewById(R.id.SPenDrawingView), "mSpenSurfaceView");
 	}
 
 	/** J42: a row marked 중요, its 진행처리 (완료) and its deletion. */
