@@ -122,7 +122,7 @@ public class TreatPlanJobsTest extends AppTest {
 		click(plan, R.id.Button_Sign);
 		ImageViewerControl sign = openNext(plan, ImageViewerControl.class);
 		waitFor("the page to sign shown", () -> !ShadowDialog.getLatestDialog().isShowing());
-		assertFalse("a blank page to sign", dark(drawn(page(sign)), new Rect(0, 0, 2000, 2000)));
+		assertFalse("a blank page to sign", inked(sign));
 		draw(sign.findViewById(R.id.SPenDrawingView));
 		click(sign, R.id.Button_Save);
 		waitFor("signed page saved", sign::isFinishing);
@@ -133,16 +133,17 @@ public class TreatPlanJobsTest extends AppTest {
 		click(plan, R.id.Button_Sign);
 		ImageViewerControl again = openNext(plan, ImageViewerControl.class);
 		waitFor("the signed page loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
-		assertTrue("the signature on the page shown", dark(drawn(page(again)), new Rect(0, 0, 2000, 2000)));
+		assertTrue("the signature on the page shown", inked(again));
 		click(again, R.id.Button_Close);
 		returnResult(plan, again);
 		waitFor("closed (SD)", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("the signature kept", signed, cell("SELECT SignFile FROM plan_masters WHERE C45 = ?", key));
 	}
 
-	/** The drawing surface of the image editor, which shows the page as its background. */
-	private static View page(ImageViewerControl viewer) {
-		return (View) field(viewer.findViewById(R.id.SPenDrawingView), "mSpenSurfaceView");
+	/** Whether the image editor's drawing surface, which shows the page as its background, draws any ink. */
+	private static boolean inked(ImageViewerControl viewer) {
+		View page = (View) field(viewer.findViewById(R.id.SPenDrawingView), "mSpenSurfaceView");
+		return dark(drawn(page), new Rect(0, 0, page.getWidth(), page.getHeight()));
 	}
 
 	/** J42: a row marked 중요, its 진행처리 (완료) and its deletion. */
