@@ -339,7 +339,7 @@ class SpenInputEmojiUtil {
             //       if padded0 is unicode 0x0023, 0x002A or 0x0030 ~ 0x0039
             if ((padded0 == 0x0023 || padded0 == 0x002A
                     || (0x0030 <= padded0 && padded0 <= 0x0039))
-                    && (sequence.toString().codePointAt(0) == 0x20E3
+                    && (sequence.toString().codePointAt(1) == 0x20E3
                     || sequence.toString().codePointAt(1) == 0xFE0F)) {
                 // Keycap: a digit, VS16 and 0x20E3 make 3 chars; the digit and VS16 alone make 2.
                 // Returning here skips the variation selector and modifier step.
