@@ -195,7 +195,7 @@ public class VoiceManager {
                 isAddStateListener = true;
             }
 
-            if (mMediaPlayer != null && !isPlayingActivated()) {
+            if (mMediaPlayer != null) {
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;
@@ -231,11 +231,14 @@ public class VoiceManager {
                     }
                     // Frees the failed player and drops the static reference, so later calls see
                     // no player and skip their player operations.
-                    if (mp != null) {
-                        mp.reset();
-                        mp.release();
-                        mMediaPlayer = null;
+                    synchronized (mSync) {
+                        if (mp != null) {
+                            mp.reset();
+                            mp.release();
+                            mMediaPlayer = null;
+                        }
                     }
+                    Native_VoiceManager_Play_onError(ERROR_INITIALIZE_PLAYER);
 
                     // false reports the error to MediaPlayer as not handled.
                     return false;
@@ -840,7 +843,7 @@ public class VoiceManager {
     // Notifies all registered listeners.
     private static void Play_onError(SpenContentVoice contentVoice, int errorCode) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Play_onError(contentVoice, errorCode);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -853,7 +856,7 @@ public class VoiceManager {
 
     private static void Play_onPrepared(SpenContentVoice contentVoice, int duration) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Play_onPrepared(contentVoice, duration);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -866,7 +869,7 @@ public class VoiceManager {
 
     private static void Play_onStarted(SpenContentVoice contentVoice) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Play_onStarted(contentVoice);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -879,7 +882,7 @@ public class VoiceManager {
 
     private static void Play_onPaused(SpenContentVoice contentVoice) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Play_onPaused(contentVoice);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -892,7 +895,7 @@ public class VoiceManager {
 
     private static void Play_onResumed(SpenContentVoice contentVoice) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Play_onResumed(contentVoice);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -905,7 +908,7 @@ public class VoiceManager {
 
     private static void Play_onStopped(SpenContentVoice contentVoice) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Play_onStopped(contentVoice);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -918,7 +921,7 @@ public class VoiceManager {
 
     private static void Play_onSeekComplete(SpenContentVoice contentVoice, int msec) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Play_onSeekComplete(contentVoice, msec);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -931,7 +934,7 @@ public class VoiceManager {
 
     private static void Play_onComplete(SpenContentVoice contentVoice) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Play_onComplete(contentVoice);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -944,7 +947,7 @@ public class VoiceManager {
 
     private static void Record_onStarted(SpenContentVoice contentVoice, String path) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Record_onStarted(contentVoice, path);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -957,7 +960,7 @@ public class VoiceManager {
 
     private static void Record_onStopped(SpenContentVoice contentVoice) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Record_onStopped(contentVoice);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -970,7 +973,7 @@ public class VoiceManager {
 
     private static void Record_onCancelled(SpenContentVoice contentVoice) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Record_onCancelled(contentVoice);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -983,7 +986,7 @@ public class VoiceManager {
 
     private static void Record_onPaused(SpenContentVoice contentVoice) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Record_onPaused(contentVoice);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -996,7 +999,7 @@ public class VoiceManager {
 
     private static void Record_onResumed(SpenContentVoice contentVoice) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Record_onResumed(contentVoice);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -1009,7 +1012,7 @@ public class VoiceManager {
 
     private static void Record_onError(SpenContentVoice contentVoice, int errorCode) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Record_onError(contentVoice, errorCode);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -1025,7 +1028,7 @@ public class VoiceManager {
             // The progress is stored before listeners run, so a listener calling
             // getRecordProgress() from this callback already sees the new msec.
             mRecordProgress = msec;
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.Record_onUpdateTime(contentVoice, msec);
             }
             for (OnStateChanged listener : mFixedListener) {
@@ -1038,7 +1041,7 @@ public class VoiceManager {
 
     private static void OnInfo(SpenContentVoice contentVoice, int infoCode) {
         synchronized (mSync) {
-            for (OnStateChanged listener : mListenerList) {
+            for (OnStateChanged listener : new ArrayList<OnStateChanged>(mListenerList)) {
                 listener.OnInfo(contentVoice, infoCode);
             }
             for (OnStateChanged listener : mFixedListener) {
