@@ -171,6 +171,7 @@ public class SettingViewInfoManager {
                 try {
                     mPen = mPenManager.createPen(info);
                 } catch (Exception e) {
+                    mPen = null;
                     Log.e(TAG, "getCandidatePenList() : fail to create penmanager");
                 }
                 // No saved info for this pen yet, so create a default one.
@@ -315,9 +316,10 @@ public class SettingViewInfoManager {
 
         for (int i = 0; i < count; i++) {
             SpenSettingPenInfo penInfo = new SpenSettingPenInfo();
-            // Pen i starts at 2 + 6*i. For i = 1, color is at 8, isCurvable at 10, name 11, size
-            // 12 and sizeLevel 13. Index 3 + 6*i (advancedSetting) is not read back.
+            // Pen i starts at 2 + 6*i. For i = 1, color is at 8, advancedSetting at 9, isCurvable
+            // at 10, name 11, size 12 and sizeLevel 13.
             penInfo.color = Integer.parseInt(values[2 + i * PEN_INFO_ITEM_COUNT]);
+            penInfo.advancedSetting = values[3 + i * PEN_INFO_ITEM_COUNT];
             penInfo.isCurvable =
                     Boolean.parseBoolean(values[4 + i * PEN_INFO_ITEM_COUNT]);
             penInfo.name = values[5 + i * PEN_INFO_ITEM_COUNT];
