@@ -73,17 +73,19 @@ class WritingTextBoxDeletePopup {
         // below raises to 0.
         params.leftMargin = (int) cursorInfo.left - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, mContext.getResources().getDisplayMetrics());
         params.topMargin = (int) cursorInfo.top;
+        int popupWidth = mDeleteTextPopup.getWidth() > 0 ? mDeleteTextPopup.getWidth() : params.width;
+        int popupHeight = mDeleteTextPopup.getHeight() > 0 ? mDeleteTextPopup.getHeight() : params.height;
 
         if (params.leftMargin < 0) {
             params.leftMargin = 0;
-        } else if (params.leftMargin + mDeleteTextPopup.getWidth() > mParentLayout.getWidth()) {
-            params.leftMargin = mParentLayout.getWidth() - mDeleteTextPopup.getWidth();
+        } else if (params.leftMargin + popupWidth > mParentLayout.getWidth()) {
+            params.leftMargin = mParentLayout.getWidth() - popupWidth;
         }
 
         if (params.topMargin < 0) {
             params.topMargin = 0;
-        } else if (params.topMargin + mDeleteTextPopup.getHeight() > mParentLayout.getHeight()) {
-            params.topMargin = mParentLayout.getHeight() - mDeleteTextPopup.getHeight();
+        } else if (params.topMargin + popupHeight > mParentLayout.getHeight()) {
+            params.topMargin = mParentLayout.getHeight() - popupHeight;
         }
 
         mDeleteTextPopup.setLayoutParams(params);
