@@ -298,6 +298,9 @@ class SpenGLPageDragHandler {
         // A stylus (tool type 2) arriving as a second pointer ends the drag as a release.
         if (this.mWorking && event.getPointerCount() > 1 && event.getToolType(1) == 2) {
             finish(true);
+            if (!this.mWorking) {
+                return;
+            }
         }
         this.mPageInfo.panY = (int) panY;
         this.mNeedAnimation = false;
@@ -364,6 +367,7 @@ class SpenGLPageDragHandler {
                 // 50 px threshold. Until the total reaches it, the gesture is a tap and nothing is
                 // drawn.
                 this.mMoveSumX += Math.abs(moveX - this.mPrevX);
+                this.mPrevX = moveX;
                 this.mDx = moveX - this.mDownX;
                 if (this.mMoveSumX >= 50.0f || this.mMoveSumX <= -50.0f) {
                     finish = false;
@@ -376,6 +380,7 @@ class SpenGLPageDragHandler {
                         this.mListener.onDrag();
                     }
                     calculateRect(event.getX());
+                    this.mDx = moveX - this.mDownX;
                     this.mPrevX = moveX;
                     if (this.mListener != null) {
                         this.mListener.onDrawAnimation(this.mLeftScreen.src, this.mLeftScreen.dst, this.mRightScreen.src, this.mRightScreen.dst, new Rect(0, 0, this.mScreenWidth, this.mScreenHeight), this.mDraggingDirection, true);
