@@ -71,6 +71,9 @@ class SpenMorphingAnimationHandler extends Handler {
             return;
         }
 
+        // A run still playing finishes on its own batch's state before this batch replaces it.
+        if (mAnimator != null && mAnimator.isRunning()) mAnimator.end();
+
         if (mRecogObjAnimator == null) {
             mRecogObjAnimator = new SpenStrokeAnimation(11);
         }
