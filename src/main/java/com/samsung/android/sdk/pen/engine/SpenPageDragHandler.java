@@ -267,6 +267,7 @@ class SpenPageDragHandler {
         // direction.
         if (mWorking && event.getPointerCount() > 1 && event.getToolType(1) == MotionEvent.TOOL_TYPE_STYLUS) {
             finish(true);
+            return;
         }
 
         int action = event.getAction() & MotionEvent.ACTION_MASK;
@@ -330,9 +331,10 @@ class SpenPageDragHandler {
             }
             float currentX = event.getX();
             mMoveSumX += Math.abs(currentX - mPrevX);
+            mPrevX = currentX;
             mDx = currentX - mDownX;
             // Until the total movement reaches 50 pixels the gesture counts as a tap. The
-            // rectangles and mPrevX are then left unchanged, and no onDrag is sent.
+            // rectangles are then left unchanged, and no onDrag is sent.
             if (mMoveSumX < PAGE_TURN_TAP_THRESHOLD && mMoveSumX > -PAGE_TURN_TAP_THRESHOLD) {
                 mTap = true;
             } else {
@@ -341,6 +343,7 @@ class SpenPageDragHandler {
                     mListener.onDrag();
                 }
                 calculateRect(event.getX());
+                mDx = currentX - mDownX;
                 mPrevX = currentX;
             }
             break;
