@@ -269,8 +269,8 @@ class SpenRuler extends View {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 final int pointerId = event.getPointerId(pointerIndex);
-                final int inx = (pointerId == mActivePointerId) ? 0 : (int) event.getX(pointerId);
-                final int iny = (pointerId == mActivePointerId) ? 0 : (int) event.getY(pointerId);
+                final int inx = (pointerId == mActivePointerId) ? 0 : (int) event.getX(pointerIndex);
+                final int iny = (pointerId == mActivePointerId) ? 0 : (int) event.getY(pointerIndex);
 
                 if (!isPointinRuler(inx, iny)) {
                     break;
