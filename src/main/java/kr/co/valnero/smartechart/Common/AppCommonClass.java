@@ -421,9 +421,11 @@ public class AppCommonClass extends Application {
                 File originalFile = new File(fromFile);
                 File convertFile = new File(toFile);
 
+                FileInputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
-                    FileInputStream inputStream = new FileInputStream(originalFile);
-                    FileOutputStream outputStream = new FileOutputStream(convertFile);
+                    inputStream = new FileInputStream(originalFile);
+                    outputStream = new FileOutputStream(convertFile);
                     FileChannel fcin = inputStream.getChannel();
                     FileChannel fcout = outputStream.getChannel();
                     long size = fcin.size();
@@ -436,8 +438,25 @@ public class AppCommonClass extends Application {
                     inputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    ftpClientMgr.logout();
+                    ftpClientMgr.disconnect();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ftpClientMgr.logout();
+                    ftpClientMgr.disconnect();
+                    return;
+                } finally {
+                    try {
+                        if (outputStream != null) outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (inputStream != null) inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (ftpClientMgr.put(filePath, filename + ".dll", 2, 1)) {
