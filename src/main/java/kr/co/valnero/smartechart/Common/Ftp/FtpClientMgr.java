@@ -152,14 +152,14 @@ public class FtpClientMgr {
 
         try {
             // The remote name is the last part of filename, resolved against the current remote
-            // directory. The retrieveFile result is not checked; success is judged by file size
-            // below.
-            ftpClient.retrieveFile(localFile.getName(), oFileOutputStream);
+            // directory. A failed retrieveFile or a zero-length result is deleted and reported as
+            // failure.
+            boolean isRetrieved = ftpClient.retrieveFile(localFile.getName(), oFileOutputStream);
             oFileOutputStream.close();
 
             // A zero-length result is deleted and reported as failure, so an empty remote file
             // always returns false.
-            if (localFile.length() == 0) {
+            if (!isRetrieved || localFile.length() == 0) {
                 localFile.delete();
                 return false;
             }
@@ -169,6 +169,7 @@ public class FtpClientMgr {
             } catch (IOException exx1) {
 
             }
+            localFile.delete();
             return false;
         }
         return true;
