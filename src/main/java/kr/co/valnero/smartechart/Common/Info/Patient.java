@@ -259,6 +259,7 @@ public class Patient extends SimplePatient {
      * one leaves the other holding a recycled Bitmap.
      */
     public Patient(Patient patient){
+        super(patient);
         this.birthday = patient.birthday;
         this.sex = patient.sex;
         this.homephone = patient.homephone;
