@@ -140,8 +140,10 @@ public class PatientManager extends Patient {
     }
 
     public PatientManager(PatientManager patientManager) {
-        super();
+        super(patientManager);
 
+        this.unionType = patientManager.unionType;
+        this.unionTypeCd = patientManager.unionTypeCd;
         this.specialTypeCd = patientManager.specialTypeCd;
         this.SpecialTypeCd3 = patientManager.SpecialTypeCd3;
         this.tendencyCd = patientManager.tendencyCd;
