@@ -110,6 +110,7 @@ public class Treat {
         Height = "";
         ImgYN = "";
         MobileYN = "";
+        ImageFtpName = "";
         ThumbnailFtpName = "";
         AnnotationFtpName = "";
         OriginalFtpName = "";
