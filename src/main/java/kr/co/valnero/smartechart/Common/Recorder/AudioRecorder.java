@@ -233,10 +233,12 @@ public class AudioRecorder
 			}
 			catch(IllegalStateException ex)
 			{
+				mRecState = REC_STOP;
 				Toast.makeText(mContext, "IllegalStateException", Toast.LENGTH_LONG).show();
 			}
 			catch(IOException ex)
 			{
+				mRecState = REC_STOP;
 				Toast.makeText(mContext, "IOException", Toast.LENGTH_LONG).show();
 			}			
 		}
@@ -367,8 +369,14 @@ public class AudioRecorder
 				   		FileOutputStream out  = new FileOutputStream(file, true);
 				   		byte[] buffer = new byte[1024]; // create a buffer 
 						int len = -1;
-				   		while((len = inputStream.read(buffer)) > 0)
-				   			out.write(buffer, 0, len);
+				   		try {
+				   			while((len = inputStream.read(buffer)) > 0)
+				   				out.write(buffer, 0, len);
+				   		} catch(IOException e) {
+				   			out.close();
+				   			file.delete();
+				   			throw e;
+				   		}
 				   		out.close();
 				   		inputStream.close();
 					} finally {
@@ -425,6 +433,7 @@ public class AudioRecorder
 			}
 			catch(Exception e)
 			{
+				mPlayerState = PLAY_STOP;
 				Log.v("ProgressRecorder", "\ufffd\u0335\ufffd\ufffd \ufffd\u00f7\ufffd\ufffd\u033e\ufffd Prepare Error ==========> " + e);
 			}
 			
@@ -530,8 +539,8 @@ public class AudioRecorder
 		mFileCachedPath += mFilePath;	
 		mFileName = fCPR;
 		
-		if(!uploadFtpFile())
-			resetCachedPath();
+		uploadFtpFile();
+		resetCachedPath();
 		
 		String filePath = "";
 		if(AppCommonClass.isSDCardMounted()){
@@ -566,8 +575,9 @@ public class AudioRecorder
 		else{
 			int iFileLength = (int)copyfile.length();
 			audioData = new byte[iFileLength];
+			FileInputStream in = null;
 			try{
-				FileInputStream in = new FileInputStream(copyfile);
+				in = new FileInputStream(copyfile);
 		        in.read(audioData);
 		        for(int i=0; i<audioData.length; i++){System.out.print((char)audioData[i]);}
 		        in.close();
@@ -579,9 +589,13 @@ public class AudioRecorder
 				System.out.println("Error Reading The File.");
 				ex.printStackTrace();
 				copyfile.delete();
+			}finally{
+				if(in != null){
+					try{ in.close(); }catch(IOException e){}
+				}
 			}
 		}
-		// Always runs here, unlike the other overload, which resets only on a failed upload.
+		// Always runs here, as in the other overload.
 		resetCachedPath();
 		
 		String filePath = "";
