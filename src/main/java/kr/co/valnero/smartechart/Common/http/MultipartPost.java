@@ -22,9 +22,10 @@ public class MultipartPost {
 	// Returns null when the request fails.
 	private static InputStream executeMultipartPost1(MultipartParams multipart, String url) {
 		InputStream stream = null;
+		HttpClient client = null;
 		try {
 
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			
 			HttpParams params = client.getParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -57,6 +58,10 @@ public class MultipartPost {
 		} catch (Exception e) {
 		} catch (Throwable e) {
 			throw e;
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return stream;
 	}
