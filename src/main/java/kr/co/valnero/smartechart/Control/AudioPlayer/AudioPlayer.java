@@ -76,6 +76,10 @@ public class AudioPlayer extends LinearLayout {
             updateSeekBar();
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
+            button_Play.setEnabled(false);
+            button_Pause.setEnabled(false);
+            button_Ff.setEnabled(false);
+            seekbar.setEnabled(false);
         }
     }
 	
@@ -129,7 +133,7 @@ public class AudioPlayer extends LinearLayout {
 	};
 	
 	private SeekBar.OnSeekBarChangeListener seekbarChangeListener = new SeekBar.OnSeekBarChangeListener() {
-		// The last dragged position. It stays 0 if the thumb is released without moving.
+		// The last dragged position. It starts at the thumb's position when the touch begins.
 		int userSelectedPosition = 0;
 
 		@Override
@@ -149,6 +153,7 @@ public class AudioPlayer extends LinearLayout {
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			// Stops ticks during the drag so they don't move the thumb under the finger.
 			durationHandler.removeCallbacks(updateSeekBarTime);
+			userSelectedPosition = seekBar.getProgress();
 		}
 
 		@Override
@@ -164,8 +169,10 @@ public class AudioPlayer extends LinearLayout {
 	protected void onDetachedFromWindow() {
 		// Must come before release, or a pending tick would query a released player.
 		durationHandler.removeCallbacks(updateSeekBarTime);
-		mediaPlayer.release();
-		mediaPlayer = null;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		
 		super.onDetachedFromWindow();
 	}
