@@ -92,6 +92,7 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
 
     Intent intentRecieved;
     Thread saveThread;
+    boolean isFormLoaded = false;
 
 
 
@@ -109,9 +110,12 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
         super.onWindowFocusChanged(hasFocus);
         // Measured sizes are only known once the window has been laid out, so the form is loaded
         // here rather than in onCreate; loadSignControl reads tablet.getMeasuredWidth/Height and
-        // would get zero earlier. This runs on every focus change, gained or lost, so loading must
-        // tolerate being repeated.
-        setConsentFormImage(mInfoDataArray);
+        // would get zero earlier. This runs on every focus change, gained or lost, so the form is
+        // loaded only the first time focus is gained.
+        if(hasFocus && !isFormLoaded) {
+            isFormLoaded = true;
+            setConsentFormImage(mInfoDataArray);
+        }
     }
 
     @Override
@@ -342,6 +346,14 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
                 e.printStackTrace();
                 Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
                 return null;
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (appCommonClass.useRansomwareDllSave) {
                 appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, directoryPath, getFtpDirectoryPath(mFileName, "/Scan/"), mFileName + ".jpg");
@@ -688,8 +700,8 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
 
     private View.OnClickListener onClickEvent_Save = new View.OnClickListener(){
         public void onClick(View v){
-            if(saveThread != null) {
-                saveThread.isInterrupted();
+            if(saveThread != null && saveThread.isAlive()) {
+                return;
             }
             saveThread = new Thread(new SaveThread());
             saveThread.start();
