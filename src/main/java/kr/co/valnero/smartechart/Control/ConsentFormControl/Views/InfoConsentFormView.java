@@ -352,7 +352,7 @@ public class InfoConsentFormView extends LinearLayout {
 						// For example, "123456-7890123" gives "123456" and "7890123".
 						strPatientSsn = strPatientSsn.replace("-","");
 						edtText_PatientSsn1.setText(strPatientSsn.length() >= 6 ? strPatientSsn.substring(0, 6) : strPatientSsn);
-						edtText_PatientSsn2.setText(strPatientSsn.length() >= 7 ? strPatientSsn.substring(6, strPatientSsn.length()) : strPatientSsn);
+						edtText_PatientSsn2.setText(strPatientSsn.length() >= 7 ? strPatientSsn.substring(6, strPatientSsn.length()) : "");
 					}
 					
 					edtText_PatientAddress.setText(jsonObject.getString("Addr1").toString() + " " + jsonObject.getString("Addr2").toString());
@@ -461,7 +461,7 @@ public class InfoConsentFormView extends LinearLayout {
 		buildDrawingCache();
 		Bitmap bitmap = getDrawingCache();
 		
-		if(bitmap.isRecycled()) {
+		if(bitmap == null || bitmap.isRecycled()) {
 			return null;
 		}
 		
@@ -623,7 +623,11 @@ public class InfoConsentFormView extends LinearLayout {
 
 	            FTPFile[] files = ftpClientMgr.list();
 	            
-	            if(files == null) return null;
+	            if(files == null) {
+	            	ftpClientMgr.logout();
+	            	ftpClientMgr.disconnect();
+	            	return null;
+	            }
 	                
 	            for (FTPFile eachFile : files) {
 	        		
