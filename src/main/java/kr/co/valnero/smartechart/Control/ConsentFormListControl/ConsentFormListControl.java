@@ -286,8 +286,8 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             if(mSPenDrawingView.getZomming()){
                 mSPenDrawingView.setInitZoom();
             }
-            if (saveThread != null) {
-                saveThread.isInterrupted();
+            if (saveThread != null && saveThread.isAlive()) {
+                return;
             }
 
             // Saving runs on its own thread because it performs FTP and HTTP calls.
@@ -1005,9 +1005,12 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                         // C90 holds "width,height" of the drawing: "1600,2262" gives width "1600"
                         // and height "2262". A row without C90 gets "0" and "0".
                         if(jsonObject.has("C90")) {
-                            if (jsonObject.getString("C90").split(",").length > 0) {
+                            if (jsonObject.getString("C90").split(",").length > 1) {
                                 consentFormImage.setWidth(jsonObject.getString("C90").split(",")[0]);
                                 consentFormImage.setHeight(jsonObject.getString("C90").split(",")[1]);
+                            } else {
+                                consentFormImage.setWidth("0");
+                                consentFormImage.setHeight("0");
                             }
                         } else {
                             consentFormImage.setWidth("0");
@@ -1038,6 +1041,9 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                     if (mSelectedSignedConsentFormImage != null) {
                         mCurrentSelectedMasterKey = mSelectedSignedConsentFormImage.getMasterKey();
                         mCurrentSelectedImageKey = mSelectedSignedConsentFormImage.getImageKey();
+                        mOriWidth = mSelectedSignedConsentFormImage.getWidth();
+                        mOriHeight = mSelectedSignedConsentFormImage.getHeight();
+                        mBackImageName = mSelectedSignedConsentFormImage.getBackImageName();
 
                         setSelectedSignedConsentFormImage(mSelectedSignedConsentFormImage);
                     }
@@ -1136,6 +1142,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
      * The reply body is not read; the list and the image are simply reloaded.
      */
     private void setSelectedSignedConsentFormDelete(InputStream inStream) {
+        mSelectedSignedConsentFormImage = null;
         setSignedConsentFormList(mTreatDoctorId);
         setSelectedConsentFormImage(mCurrentSelectedImageKey, null);
     }
@@ -1325,11 +1332,26 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            showSaveErrorDialog();
         } catch (Exception e) {
             e.printStackTrace();
+            showSaveErrorDialog();
         } finally {
 
         }
+    }
+
+    private void showSaveErrorDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                builder.setTitle("경고");
+                builder.setMessage("저장에 실패했습니다.");
+                builder.setPositiveButton("확인", null);
+                builder.show();
+            }
+        });
     }
 
     /**
@@ -1460,8 +1482,10 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            showSaveErrorDialog();
         } catch (Exception e) {
             e.printStackTrace();
+            showSaveErrorDialog();
         } finally {
 
         }
@@ -1524,7 +1548,11 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             ftpClientMgr.cd(ftpDirFilePath);
 
             FTPFile[] ftpFiles = ftpClientMgr.list();
-            if (ftpFiles == null) return null;
+            if (ftpFiles == null) {
+                ftpClientMgr.logout();
+                ftpClientMgr.disconnect();
+                return null;
+            }
 
             // Downloads only when the server size differs from the cached file; a missing local
             // file has length 0. If the name is not in the listing, any cached copy is decoded
@@ -1628,7 +1656,11 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             ftpClientMgr.cd(ftpDirFilePath);
 
             FTPFile[] ftpFiles = ftpClientMgr.list();
-            if (ftpFiles == null) return "";
+            if (ftpFiles == null) {
+                ftpClientMgr.logout();
+                ftpClientMgr.disconnect();
+                return "";
+            }
 
             for (FTPFile ftpFile : ftpFiles) {
                 if (ftpFile.getName().equals(SAMMFileName)) {
@@ -1861,16 +1893,17 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                     if (AppCommonClass.isSDCardMounted()) {
                         localFullPath = mContext.getExternalCacheDir() + "/consentform" + (String)params[0] + ".jpg";
                     } else {
-                        localFullPath = mContext.getCacheDir() + "/" + "consentform" + ".jpg";
+                        localFullPath = mContext.getCacheDir() + "/" + "consentform" + (String)params[0] + ".jpg";
                     }
 
                     try {
                         FileOutputStream out = new FileOutputStream(localFullPath);
 
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
                         bmp.recycle();
                         return localFullPath;
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
                         return null;
@@ -2305,7 +2338,8 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             FileOutputStream out = new FileOutputStream(localFullPath);
             // PNG is lossless, so the quality value 100 has no effect.
             captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
             Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
             return null;
@@ -2637,11 +2671,13 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             Bitmap captureBitmap = mSPenDrawingView.getPICCaptureBitmap();
 
             // Reopened "S" rows use their image file as the original; other rows use OriFileName
-            // when set. Otherwise the value from an earlier save stays.
+            // when set. Otherwise it is cleared.
             if (mSelectedSignedConsentFormImage != null && mSelectedSignedConsentFormImage.getGubun().equals("S")) {
                 mSpenOriginalFileName = mSelectedSignedConsentFormImage.getImageFileName();
             } else if (mSelectedSignedConsentFormImage != null && !mSelectedSignedConsentFormImage.getOriFileName().equals("")) {
                 mSpenOriginalFileName = mSelectedSignedConsentFormImage.getOriFileName();
+            } else {
+                mSpenOriginalFileName = "";
             }
 
             // 저장된 동의서를 다시 열어 그렸으면 그 동의서를 수정한다 (U4/U10), 양식에서 새로 그렸으면 추가한다
@@ -2650,7 +2686,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                 updatePaintDatas(mTreatDoctorId, captureBitmap, mCurrentSelectedMasterKey, mCurrentSelectedImageKey);
             } else {
                 // With no template picked, the image key of the selected signed form is used.
-                if (mCurrentSelectedImageKey == null) {
+                if (mCurrentSelectedImageKey == null && mSelectedSignedConsentFormImage != null) {
                     mCurrentSelectedImageKey = mSelectedSignedConsentFormImage.getImageKey();
                 }
 
