@@ -200,6 +200,9 @@ public class CounselListView extends LinearLayout implements CounselSelectedInde
 			e.printStackTrace();
 		}
 
+		if (lstView_Counsel == null || counselList == null)
+			return;
+
 		// With no rows, whatever adapter counselRow already holds is set again. clearList nulls it
 		// only when the list had visible rows.
 		if (counselList.size() > 0)
@@ -215,7 +218,7 @@ public class CounselListView extends LinearLayout implements CounselSelectedInde
 	 */
 	private void clearList() {
 		// Child views exist only while an adapter is set, so counselRow is non-null here.
-		if (lstView_Counsel.getChildCount() > 0) {
+		if (lstView_Counsel != null && lstView_Counsel.getChildCount() > 0) {
 			counselRow.clear();
 			counselRow = null;
 			lstView_Counsel.setAdapter(counselRow);
