@@ -785,6 +785,13 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         mPenMarker.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
         mTextBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
 
+        mSelectionBtn.setSelected(false);
+        mPenBtn.setSelected(false);
+        mTextBtn.setSelected(false);
+        mInsertBtn.setSelected(false);
+        mEraserBtn.setSelected(false);
+        mPenMarker.setSelected(false);
+
         v.setSelected(true);
     }
 
@@ -986,7 +993,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                 mDownY = mCurrentY;
 
             }else if ( event.getAction() == MotionEvent.ACTION_MOVE ) {
-                if ( mCurrentX == (int) event.getX() || mCurrentY == (int) event.getY() ) {
+                if ( mCurrentX == (int) event.getX() && mCurrentY == (int) event.getY() ) {
                     return true;
                 }
 
@@ -1251,8 +1258,8 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             newDownY = -1;
         }else
         {
-            newDownX = 1;
-            newDownY = 1;
+            newDownX = mDownX > mCurrentX ? 1 : -1;
+            newDownY = mDownY > mCurrentY ? 1 : -1;
         }
 
         //Center View 크기의 절반을 최소 크기로 사용
@@ -1774,7 +1781,11 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                 ftpClientMgr.cd(atImage.getFtpDirectoryPath(appCommonClass.isVersionImage));
                 FTPFile[] flist = ftpClientMgr.list();
 
-                if (flist == null) return null;
+                if (flist == null) {
+                    ftpClientMgr.logout();
+                    ftpClientMgr.disconnect();
+                    return null;
+                }
                 boolean fileChk = false;
 
                 // _8 이미지가 있으면 크기가 다를 때만 받아서 원본 이름으로 저장
@@ -1797,6 +1808,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             ftpClientMgr.logout();
                             ftpClientMgr.disconnect();
+                            return null;
                         } else {
                             Log.d("FtpDownLoader", "File is DownLoaded!!");
 
@@ -1994,8 +2006,13 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             FileOutputStream fos = new FileOutputStream(strFilePath);
 
             inputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
 
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
+            return null;
+        } catch (IOException e) {
             e.printStackTrace();
             Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
             return null;
@@ -2345,16 +2362,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             localJSONObject = new JSONObject(jsonString);
 
             if (!localJSONObject.getBoolean("Result")) { // result=false 일때
-                AlertDialog.Builder ab = new AlertDialog.Builder(mContext);
-                ab.setTitle("경고");
-                ab.setMessage(localJSONObject.getString("Message"));
-                ab.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
-                    }
-                });
-                ab.show();
+                mSaveErrorMessage = localJSONObject.getString("Message");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -2415,16 +2423,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             localJSONObject = new JSONObject(jsonString);
 
             if (!localJSONObject.getBoolean("Result")) { // result=false 일때
-                AlertDialog.Builder ab = new AlertDialog.Builder(mContext);
-                ab.setTitle("경고");
-                ab.setMessage(localJSONObject.getString("Message"));
-                ab.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
-                    }
-                });
-                ab.show();
+                mSaveErrorMessage = localJSONObject.getString("Message");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -2457,8 +2456,10 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                 inputBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), subsidiary_uri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             if ( mFocusedDivisionImageView.mSPenDrawingView != null ) {
