@@ -202,6 +202,17 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		positionItems(dx);
 		mCurrentX = mNextX;
 
+		if (mNextX > mMaxX) {
+			// The rows were built again and the end came nearer: lay them out again at the end.
+			mNextX = mMaxX;
+			mScroller.forceFinished(true);
+			dx = mCurrentX - mNextX;
+			removeNonVisibleItems(dx);
+			fillList(dx);
+			positionItems(dx);
+			mCurrentX = mNextX;
+		}
+
 		if (!mScroller.isFinished()) {
 			post(new Runnable() {
 				@Override
