@@ -67,6 +67,7 @@ public class GcmControl extends Activity implements TxDataBaseMethodsInterface.A
         mContext = this;
         appCommonClass = ((AppCommonClass) getApplicationContext());
         initialize();
+        checkAudioRecState();
         
         intentRecieved = getIntent();
      	
@@ -147,7 +148,10 @@ public class GcmControl extends Activity implements TxDataBaseMethodsInterface.A
 				try {
 					String JSON_String = ConvertUtilClass.getString(result);
 					;
-					if (JSON_String == "") {
+					if ("".equals(JSON_String)) {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						
 						return;
 					}								    
@@ -218,6 +222,9 @@ public class GcmControl extends Activity implements TxDataBaseMethodsInterface.A
 			
 			// The text is read into the task arguments before the field is cleared below. The
 			// target is whichever row was tapped last.
+			if (mCurrentSelectedRegId == null) {
+				return;
+			}
 			new PostTask().execute(postUrl, mCurrentSelectedRegId, txtView_Contents.getText().toString());		
 
 			txtView_Contents.setText("");
@@ -318,6 +325,10 @@ public class GcmControl extends Activity implements TxDataBaseMethodsInterface.A
 			} catch (IOException e) {
 				e.printStackTrace();
 				strJsonResponse = "ERROR";
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return strJsonResponse;
 
@@ -399,11 +410,13 @@ public class GcmControl extends Activity implements TxDataBaseMethodsInterface.A
 				gcmFormViewHolder = (GcmFormViewHolder) row.getTag();
 			}
 			
-			row.setBackgroundDrawable(null);
+			row.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.selector_list_row));
 
 			// A recycled row may have shown another client. Rebinding gcm here keeps the click
 			// handler pointing at the item now displayed.
 			gcmFormViewHolder.gcm = gcmlist;
+			gcmFormViewHolder.bolSelected = mCurrentSelectedRegId != null && mCurrentSelectedRegId.equals(gcmlist.getRegID());
+			gcmFormViewHolder.txtView_GcmDeviceName.setCompoundDrawablesWithIntrinsicBounds(0, 0, gcmFormViewHolder.bolSelected ? R.drawable.normal_checkblue : 0, 0);
 			gcmFormViewHolder.txtView_GcmDeviceName.setText(gcmlist.getDeviceName());
 		
 			return row;
