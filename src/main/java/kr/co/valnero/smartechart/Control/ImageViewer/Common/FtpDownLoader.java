@@ -71,6 +71,8 @@ public class FtpDownLoader {
 		}
 
 		if(files == null){
+			sFtp.logout();
+			sFtp.disconnect();
 			return null;
 		}
 
@@ -147,6 +149,8 @@ public class FtpDownLoader {
 		}
 
 		if(files == null){
+			sFtp.logout();
+			sFtp.disconnect();
 			return null;
 		}
 
@@ -255,6 +259,8 @@ public class FtpDownLoader {
 						OldFile.renameTo(file);
 						OldFile.delete();
 					}
+				}else{
+					sFtp.disconnect();
 				}
 			}
 
