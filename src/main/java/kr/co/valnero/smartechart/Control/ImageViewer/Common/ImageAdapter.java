@@ -84,10 +84,11 @@ public class ImageAdapter extends BaseAdapter {
 				mImageDownloader.download(mItems.get(position), imageView);
 			} catch (OutOfMemoryError e) {
 				// Rethrows while the recorded views number no more than the visible children.
-				// Otherwise it runs a collection and retries with the same view.
+				// Otherwise it clears the list, runs a collection and retries once with the same view.
 				if (mRecycleList.size() <= parent.getChildCount()) {
 					throw e;
 				} else {
+					mRecycleList.clear();
 					System.gc();
 					return getView(position, view, parent);
 				}
@@ -96,7 +97,7 @@ public class ImageAdapter extends BaseAdapter {
 			WebServiceThread wst = new WebServiceThread();
 			wst.execute(mItems.get(position), imageView);
 		}	
-		// One entry is added on every call and none is removed. The list is read only for its size
+		// One entry is added on every call; the list is cleared only before a retry. It is read only for its size
 		// in the check above.
 		mRecycleList.add(new WeakReference<View>(imageView));
 		return view;
