@@ -162,7 +162,9 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 			}else strOption = mAtImage.getSimpleOption();
 		}
 
+		Glide.clear(viewHolder.imgView_Thumbnail);
 		viewHolder.imgView_Thumbnail.setImageBitmap(null);
+		viewHolder.imgView_Thumbnail.setTag(R.id.ImageView_Thumbnail, mAtImage);
 
 		if (appCommonClass.useFTPImageDownload) {
 			new FtpThread().execute(REQUEST_CODE_DATA_THUMBNAILS, mAtImage, viewHolder.imgView_Thumbnail);
@@ -200,7 +202,8 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 		@Override
 		protected void onPostExecute(Uri result)
 		{
-			if (result != null && mAtRequestCode == REQUEST_CODE_DATA_THUMBNAILS)
+			if (result != null && mAtRequestCode == REQUEST_CODE_DATA_THUMBNAILS
+					&& mAtImageView.getTag(R.id.ImageView_Thumbnail) == mAtImage)
 			{
 				mAtImageView.setImageURI(result);
 			}
@@ -270,7 +273,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 		@Override
 		protected void onPostExecute(String str)
 		{
-			if (str != null) {
+			if (str != null && mAtImageView.getTag(R.id.ImageView_Thumbnail) == mAtImage) {
 				if (Build.VERSION.SDK_INT >= 17) {
 					if (!((Activity) mContext).isDestroyed()) {
 						Glide.with(mContext)
@@ -380,6 +383,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 				if (client instanceof AndroidHttpClient) {
 					((AndroidHttpClient) client).close();
 				}
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
