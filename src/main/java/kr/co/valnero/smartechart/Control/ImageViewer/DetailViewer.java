@@ -20,6 +20,7 @@ import com.bumptech.glide.RequestManager;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import kr.co.valnero.smartechart.Common.AppCommonClass;
@@ -328,10 +329,14 @@ public class DetailViewer extends Activity implements DetailViewerInterface, TxD
 			fOut = new FileOutputStream(tempFilePath);
 			capture.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			capture.recycle();
-			
+			fOut.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
 		}
 		
 		Intent intent = null;
