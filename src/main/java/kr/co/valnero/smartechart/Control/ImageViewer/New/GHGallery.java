@@ -88,7 +88,10 @@ public class GHGallery extends FrameLayout {
 			mCurrentView = null;
 			return;
 		}
+		removeAllViews();
 		mCurrentView = null;
+		mSelectedIndex = selectedIndex;
+		mPath.reset();
 		showPage(selectedIndex, 0);
 	}
 
