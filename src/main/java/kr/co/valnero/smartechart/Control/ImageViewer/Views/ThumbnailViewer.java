@@ -28,9 +28,11 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 
 import kr.co.valnero.smartechart.Common.AppCommonClass;
@@ -94,7 +96,9 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 	private int mSelectIndex;
 	private Bitmap mSelectImageBitmap;
 
-	private Thread imageFtpThread;
+	private volatile Thread imageFtpThread;
+
+	private volatile CountDownLatch mPageLatch;
 
 	/**
 	 * When true, tapping a thumbnail downloads the full image and finishes the activity with its
@@ -158,13 +162,14 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 					{
 						fosImage = new FileOutputStream(strCacheSavingPath);
 						mSelectImageBitmap.compress( Bitmap.CompressFormat.PNG, 100, fosImage);
+						fosImage.close();
 
 						// Cleared so that a later message with no new download stops at the null
 						// check above.
 						mSelectImageBitmap = null;
 
 					}
-					catch (FileNotFoundException e)
+					catch (IOException e)
 					{
 						e.printStackTrace();
 						Log.e("Error Message", "ThumbnailViewer : imageOnClickListener : ImageView Bitmap Saving.");
@@ -311,6 +316,9 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 						break;
 					}
 			}
+
+			if(mPageLatch != null)
+				mPageLatch.countDown();
 		}
 	}
 
@@ -405,9 +413,9 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 	}
 
 	/**
-	 * Loads the next page when the grid is scrolled to its end. doInBackground only launches an
-	 * HttpThread request, so the new rows are appended when that request finishes, which can be
-	 * after this task's onPostExecute has run.
+	 * Loads the next page when the grid is scrolled to its end. doInBackground launches an
+	 * HttpThread request and waits until it has finished, so the new rows are appended before
+	 * this task's onPostExecute runs.
 	 */
 	private class DoComplecatedJob extends AsyncTask<Integer, Void, Integer> {
 
@@ -445,7 +453,15 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 			// params[0] is the number of items already shown and becomes the start index of the
 			// next page. For example, 20 items loaded requests rows from index 20,
 			// kThumbnailViewer_RowCount at a time.
+			mPageLatch = new CountDownLatch(1);
 			addDataAtBottom(params[0], appCommonClass.kThumbnailViewer_RowCount);
+			try
+			{
+				mPageLatch.await();
+			}
+			catch (InterruptedException e)
+			{
+			}
 			return params[0];
 		}
 
@@ -509,7 +525,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 				if(imageFtpThread != null)
 				{
-					imageFtpThread.isInterrupted();
+					imageFtpThread.interrupt();
 				}
 
 				imageFtpThread = new Thread(new ImageFtpThread());
@@ -533,7 +549,10 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 			Image selectImage = imageList.get(mSelectIndex);
 			selectImage.setSaveType("Medical");
 
-			mSelectImageBitmap = getImageBitmap(selectImage);
+			Bitmap selectBitmap = getImageBitmap(selectImage);
+			if(Thread.currentThread() != imageFtpThread)
+				return;
+			mSelectImageBitmap = selectBitmap;
 
 
 			imageFtpHandler.sendMessage(msg);
@@ -685,7 +704,11 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 				// FTP Download
 				FTPFile[] ftpFiles = ftpClient.list();
 				if(ftpFiles == null)
+				{
+					ftpClient.logout();
+					ftpClient.disconnect();
 					return null;
+				}
 
 				int ftpFilesLength = ftpFiles.length;
 
@@ -913,7 +936,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 		if(imageList != null && imageList.size() > 0) {
 			imageList.removeAll(imageList);
 			imageList.clear();
-			imageList = null;
+			imageList = new ArrayList<>();
 		}
 	}
 
@@ -979,7 +1002,8 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 									// For example, count 20 with first visible 12 and 8 children
 									// gives 20, which triggers a load. count != 0 keeps an empty
 									// grid from triggering paging.
-									if (count == (view.getFirstVisiblePosition() + view.getChildCount()) && count != 0)
+									if (count == (view.getFirstVisiblePosition() + view.getChildCount()) && count != 0
+											&& (doComplecatedJob == null || doComplecatedJob.getStatus() == AsyncTask.Status.FINISHED))
 									{
 
 										// Must be set before the task starts, because onPreExecute
