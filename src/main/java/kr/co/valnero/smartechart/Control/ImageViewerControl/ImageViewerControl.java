@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -169,6 +170,12 @@ public class ImageViewerControl extends Activity {
                     setResult(RESULT_OK, intentRecieved);
                     finish();
                 }
+                else if (msg.what == 3) {
+                    if (prsSaveDialog != null) {
+                        prsSaveDialog.dismiss();
+                        prsSaveDialog = null;
+                    }
+                }
                 super.handleMessage(msg);
             }
         };
@@ -225,8 +232,8 @@ public class ImageViewerControl extends Activity {
     View.OnClickListener saveButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (saveThread != null) {
-                saveThread.isInterrupted();
+            if (saveThread != null && saveThread.isAlive()) {
+                return;
             }
             saveThread = new Thread(new SaveThread());
             saveThread.start();
@@ -327,6 +334,8 @@ public class ImageViewerControl extends Activity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (progressDialog != null)
+                progressDialog.dismiss();
             if (isCancelled()) {
                 return;
             }
@@ -334,9 +343,6 @@ public class ImageViewerControl extends Activity {
                 return;
             }
             mSPenDrawingView.setBackgroundImage(result, 4);
-
-            if (progressDialog != null)
-                progressDialog.dismiss();
         }
     }
 
@@ -370,7 +376,7 @@ public class ImageViewerControl extends Activity {
         fileList.add(atSelectedImagePath.substring(atSelectedImagePath.lastIndexOf('/')+1, atSelectedImagePath.length()));
     }
 
-    private void saveSignFileToDevice() {
+    private synchronized void saveSignFileToDevice() {
 
         Bitmap resultBitmap = mSPenDrawingView.getSaveCaptureBitmap(false, true, false);
         FileOutputStream fos = null;
@@ -382,6 +388,14 @@ public class ImageViewerControl extends Activity {
             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         String strNoteFilePath = "";
@@ -400,6 +414,11 @@ public class ImageViewerControl extends Activity {
             msgProgress.what = 1;
             saveHandler.sendMessage(msgProgress);
 
+            try {
+                filesaveThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             saveSignFileToDevice();
             try {
@@ -451,17 +470,19 @@ public class ImageViewerControl extends Activity {
                             file = new File(noteFileName);
                             file.delete();
 
+                            mfc_ftpMgr.logout();
+                            mfc_ftpMgr.disconnect();
                         }
 
 
                     } else {
                         Log.d("FtpDownLoader", "FTP Login Failed!!");
                         mfc_ftpMgr.disconnect();
-                        mfc_ftpMgr = null;
+                        return false;
                     }
                 } else {
                     Log.d("FtpDownLoader", "FTP Connect Failed!!");
-                    mfc_ftpMgr = null;
+                    return false;
                 }
             }
             return true;
@@ -540,11 +561,23 @@ public class ImageViewerControl extends Activity {
 
                     FileOutputStream fos = null;
 
-                    try {
-                        fos = new FileOutputStream(imagePath);
-                        bitmap12.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
+                    synchronized (ImageViewerControl.this) {
+                        if (!new File(imagePath).exists()) {
+                            try {
+                                fos = new FileOutputStream(imagePath);
+                                bitmap12.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                            } finally {
+                                if (fos != null) {
+                                    try {
+                                        fos.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
                     }
 
                 } catch (InterruptedException e) {
