@@ -95,6 +95,7 @@ public class InxNode extends LinearLayout implements InxNodeSelectedInterface {
                     txtView_Name.setTextColor(Color.BLUE);
                     txtView_Name.setBackgroundResource(R.drawable.action_item_btn);
                     break;
+                default:
                 case 2:
                     LinearLayout.LayoutParams lLayoutParamsMDPI = new LinearLayout.LayoutParams(25, 25, 0);
                     lLayoutParamsMDPI.setMargins(5, 0, 5, 0);
