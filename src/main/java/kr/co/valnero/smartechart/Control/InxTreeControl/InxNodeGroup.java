@@ -133,8 +133,9 @@ public class InxNodeGroup extends LinearLayout
 		this.setOrientation(LinearLayout.VERTICAL);
 
 		// Sizes depend on screen height and on the truncated density. Screens of 1280 px or less
-		// handle density 1 and 2. Taller screens also treat 3 and 4 like 2. Any other value leaves
-		// params, icons and text unset, but the views are still added below.
+		// handle density 1 and 2, and any other value like 2. Taller screens also treat 3 and 4
+		// like 2. Any other value there leaves params, icons and text unset, but the views are
+		// still added below.
 		if (appCommonClass.kHeightPixels <= 1280)
 		{
 			switch (mScaledDensity)
@@ -168,6 +169,7 @@ public class InxNodeGroup extends LinearLayout
 				}
 				break;
 
+				default:
 				case 2:
 				{
 					linLayout_Parents.setLayoutParams(new LayoutParams(FILL_PARENT, WRAP_CONTENT, 0.0f));
@@ -280,8 +282,8 @@ public class InxNodeGroup extends LinearLayout
 
 
 	/**
-	 * Changes the icon only for density 1 and 2. Other values keep the current background, but the
-	 * children are still shown.
+	 * Changes the icon for density 1 and 2, and on taller screens also 3 and 4. Other values keep the
+	 * current background, but the children are still shown.
 	 */
 	public void expand()
 	{
@@ -297,6 +299,7 @@ public class InxNodeGroup extends LinearLayout
 				}
 				break;
 
+				default:
 				case 2:
 				{
 					imgButton_Operator.setBackgroundResource(R.drawable.img_icon_decrease);
@@ -315,6 +318,8 @@ public class InxNodeGroup extends LinearLayout
 				break;
 
 				case 2:
+				case 3:
+				case 4:
 				{
 					imgButton_Operator.setBackgroundResource(R.drawable.img_icon_decrease_large);
 				}
@@ -326,7 +331,8 @@ public class InxNodeGroup extends LinearLayout
 
 
 	/**
-	 * Changes the icon only for density 1 and 2. Other values keep the current background. GONE
+	 * Changes the icon for density 1 and 2, and on taller screens also 3 and 4. Other values keep the
+	 * current background. GONE
 	 * also removes the children's space from the layout.
 	 */
 	public void collapse()
@@ -343,6 +349,7 @@ public class InxNodeGroup extends LinearLayout
 				}
 				break;
 
+				default:
 				case 2:
 				{
 					imgButton_Operator.setBackgroundResource(R.drawable.img_icon_increase);
@@ -361,6 +368,8 @@ public class InxNodeGroup extends LinearLayout
 				break;
 
 				case 2:
+				case 3:
+				case 4:
 				{
 					imgButton_Operator.setBackgroundResource(R.drawable.img_icon_increase_large);
 				}
