@@ -516,6 +516,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
         @Override
         public void onClick(View v) {
+            if (treatDoctorList == null)
+                return;
             ArrayList<InxTreatDoctor> newList = new ArrayList<InxTreatDoctor>();
             for (InxTreatDoctor treatDoctor : treatDoctorList) {
                 // Dates are compared as strings. This orders correctly only when EnterDate,
@@ -543,7 +545,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
         @Override
         public void onClick(View v) {
-            if (dutyInjuryDivList.size() > 0) {
+            if (dutyInjuryDivList != null && dutyInjuryDivList.size() > 0) {
                 // The popup receives a shallow copy; the InxEtcCode objects themselves are shared
                 // with the cached list. The selection comes back through didSelectedInxEtcCode,
                 // routed by the item's Gubun.
@@ -619,7 +621,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
         @Override
         public void onClick(View v) {
-            if (diseaseKindList.size() > 0) {
+            if (diseaseKindList != null && diseaseKindList.size() > 0) {
                 ArrayList<InxEtcCode> newList = (ArrayList<InxEtcCode>) diseaseKindList
                         .clone();
                 qa = new QuickAction(v);
@@ -639,7 +641,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
         @Override
         public void onClick(View v) {
-            if (treatDivList.size() > 0) {
+            if (treatDivList != null && treatDivList.size() > 0) {
                 ArrayList<InxEtcCode> newList = (ArrayList<InxEtcCode>) treatDivList
                         .clone();
                 qa = new QuickAction(v);
@@ -659,7 +661,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
         @Override
         public void onClick(View v) {
-            if (unionTypeList.size() > 0) {
+            if (unionTypeList != null && unionTypeList.size() > 0) {
                 ArrayList<InxEtcCode> newList = (ArrayList<InxEtcCode>) unionTypeList
                         .clone();
                 qa = new QuickAction(v);
@@ -831,15 +833,17 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
         @Override
         public boolean onLongClick(View v) {
 
-            // mNum is read when this message is built and again when the deletion is confirmed.
-            // The pressed button's own label is not read here.
+            // The pressed button's own label names the number. That number is selected when the
+            // deletion is confirmed.
+            final Button pressedNumBtn = (Button) v;
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
             alertDialog.setTitle("삭제 경고");
-            alertDialog.setMessage("처치번호" + mNum + "을 삭제 하시겠습니까?");
+            alertDialog.setMessage("처치번호" + pressedNumBtn.getText().toString() + "을 삭제 하시겠습니까?");
 
             alertDialog.setPositiveButton("예",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            treatNumClickListener.onClick(pressedNumBtn);
                             deleteInxTreatmentNum();
                         }
                     });
@@ -1223,6 +1227,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                         }
                     });
             dlg.show();
+            return;
         }
         String mainURL = appCommonClass.getRealURL("RequestPage.aspx");
         MultipartParams params = new MultipartParams();
@@ -2735,7 +2740,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
         mUpdDate = "";
         edtText_TreatNote.setText("");
         btn_InsteredBundle.setText("");
-        btn_DCode.setText(" ");
+        btn_DCode.setText("");
         if (inxDCodeList != null && inxDCodeList.size() > 0)
             inxDCodeList.clear();
         if (inxNumTreatmentList != null && inxNumTreatmentList.size() > 0)
@@ -2803,11 +2808,11 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             if (treatName.length() > 1) {
                 btn_InsteredBundle.setText(treatName.substring(1));
             }
-            // Expects the first item's DCode to be in inxDCodeList; findDCode returns null when it
-            // is absent.
+            // Looks up the first item's DCode in inxDCodeList; when it is absent, findDCode returns
+            // null and the code itself is shown.
             InxDCode inxDCode = findDCode(inxDCodeList,
                     inxNumTreatmentList.get(0).getDCode());
-            btn_DCode.setText(inxDCode.getCodeName());
+            btn_DCode.setText(inxDCode != null ? inxDCode.getCodeName() : inxNumTreatmentList.get(0).getDCode());
             // "1" is main and "2" is sub. didSelectedTreatDoctor compares the button text with
             // "주상병", so this label must stay the same string.
             if (mNumDFlag.equals("1"))
@@ -3116,6 +3121,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
      */
     private InxTreatDoctor findTreatDoctor(
             ArrayList<InxTreatDoctor> treatDoctorList, String code) {
+        if (treatDoctorList == null)
+            return null;
         for (InxTreatDoctor inxTreatDoctor : treatDoctorList) {
             if (inxTreatDoctor.getCode().equals(code)) {
                 return inxTreatDoctor;
@@ -3140,6 +3147,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
     }
 
     private InxDCode findDCode(ArrayList<InxDCode> inxDCodeList, String code) {
+        if (inxDCodeList == null)
+            return null;
         for (InxDCode inxDCode : inxDCodeList) {
             if (inxDCode.getDCode().equals(code)) {
                 return inxDCode;
@@ -3312,7 +3321,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
         btn_TreatDoctor.setText(code);
         // When this condition holds, the number's doctor is sent. The day's doctor follows only
         // when this number holds the main disease.
-        if (mInxDayId != "" && mNumTreatDoctorId != treatDoctor.getCode()) {
+        if (mInxDayId != "" && !treatDoctor.getCode().equals(mNumTreatDoctorId)) {
             mNumTreatDoctorId = treatDoctor.getCode();
             changeInxTreatNumInfo("TC", mNumTreatDoctorId);
             if (btn_DiseaseKind.getText().equals("주상병")) {
@@ -3346,7 +3355,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
         // Gubun, set in setInxEtcCodeData, tells which list the code came from.
         if (inxEtcCode.getGubun().equals("U")) {
             btn_UnionType.setText(code);
-            if (mInxDayId != "" && mUnionType != inxEtcCode.getCode()) {
+            if (mInxDayId != "" && !inxEtcCode.getCode().equals(mUnionType)) {
                 mUnionType = inxEtcCode.getCode();
                 changeInxTreatDayInfo("UT");
             }
@@ -3380,7 +3389,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             } else {
                 // Other divisions reset the time to "C" and may send the day update with tag "TD".
                 mNightTreatTime = "C";
-                if (mInxDayId != "" && mTreatDiv != inxEtcCode.getCode()) {
+                if (mInxDayId != "" && !inxEtcCode.getCode().equals(mTreatDiv)) {
                     mTreatDiv = inxEtcCode.getCode();
                     mTreatDivName = inxEtcCode.getCodeName();
                     changeInxTreatDayInfo("TD");
@@ -3391,7 +3400,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
         } else if (inxEtcCode.getGubun().equals("D")) {
             btn_DutyInjuryDiv.setText(code);
-            if (mInxDayId != "" && mDutyInjuryDiv != inxEtcCode.getCode()) {
+            if (mInxDayId != "" && !inxEtcCode.getCode().equals(mDutyInjuryDiv)) {
                 mDutyInjuryDiv = inxEtcCode.getCode();
                 changeInxTreatDayInfo("DI");
             }
@@ -3645,8 +3654,10 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
         @Override
         protected void onPostExecute(InputStream result) {
-            if (prsSaveDialog != null)
+            if (prsSaveDialog != null) {
                 prsSaveDialog.dismiss();
+                prsSaveDialog = null;
+            }
             if (result != null) {
                 switch (requestCode) {
                     case REQUEST_CODE_DATA_TXTREETAB:
@@ -3673,8 +3684,10 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                         break;
                     case REQUEST_INXTREATDAY_UPDATE_DATA:
                         setUpdateInxTreatDayData(result, requestCode);
+                        break;
                     case REQUEST_INXTREATDIV_UPDATE_DATA:
                         setUpdateInxTreatDayData(result, REQUEST_INXTREATDIV_UPDATE_DATA);
+                        break;
                     case REQUEST_TREATNOTE_UPDATE_DATA:
                     case REQUEST_NUMDCODE_UPDATE_DATA:
                     case REQUEST_NUMDFLAG_UPDATE_DATA:
@@ -3720,8 +3733,10 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
         @Override
         protected void onPostExecute(InputStream result) {
-            if (prsSaveDialog != null)
+            if (prsSaveDialog != null) {
                 prsSaveDialog.dismiss();
+                prsSaveDialog = null;
+            }
             if (result != null) {
                 if (requestCode == REQUEST_BUNDLE_INSERT_DATA) {
                     setSaveBundleData(result);
