@@ -68,6 +68,7 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
     private final int REQUEST_CODE_DATA_PATIENTSEARCH=101;
     private boolean mBusy = false;
     private boolean bSearching = false;
+    private String mSearchOption = "";
 	
     int mDatePickerCallbackID;
 
@@ -337,6 +338,7 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
     {
         if(bSearching)
             return;
+        mSearchOption = findOption;
 
         if(intItemList == null)
             intItemList = new ArrayList<InxItem>();
@@ -363,6 +365,7 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
             else{
                 new HttpThread().execute(REQUEST_CODE_DATA_PATIENTSEARCH, requestURL, p);
             }
+            bSearching = true;
         } catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
@@ -378,7 +381,6 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 		lstView_ItemsSearch.setAdapter(itemsSearchRow);
 		lstView_ItemsSearch.setSelectionFromTop(0 ,0);
 		
-		bSearching = false;
     }
 
 
@@ -390,10 +392,12 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 	private void setItemsList(InputStream response)
 	{
 		try {
+			// A reply to a search of another category is dropped.
+			if(!mFindOption.equals(mSearchOption))
+				return;
 			String strResult = ConvertUtilClass.getString(response);
-			response.close();
 			// An empty reply returns before any view is touched.
-			if(strResult == "")
+			if("".equals(strResult))
 				return;
 			
 			JSONObject jObject = new JSONObject(strResult);
@@ -469,6 +473,16 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			clearList();
+			intItemList = new ArrayList<InxItem>();
+			txtView_Message.setVisibility(View.VISIBLE);
+			lstView_ItemsSearch.setVisibility(View.GONE);
+		}finally {
+			try {
+				response.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		if(intItemList.size() > 0)
@@ -482,7 +496,7 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 	}
 	
 	/**
-	 * Clears the search word and replaces the list with an empty one. It does not touch the
+	 * Clears the search word and replaces the list with an empty one. It does not detach the
 	 * adapter, unlike clearList.
 	 */
 	private void ClearList()
@@ -495,6 +509,8 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 			intItemList.clear();
 			intItemList = null;
 			intItemList = new ArrayList<InxItem>();
+			if(itemsSearchRow != null)
+				itemsSearchRow.notifyDataSetChanged();
 		}
 	}
 
@@ -681,6 +697,7 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
         {
             // A null stream leaves the list as it is. onPostExecute runs on the UI thread, where
             // the list views may be updated.
+            bSearching = false;
             if(result != null)
             {
                 if (mAtRequestCode == REQUEST_CODE_DATA_PATIENTSEARCH)
