@@ -620,7 +620,7 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
         @SuppressWarnings("unchecked")
         @Override
         public void onClick(View view) {
-            if(mediPayDivList.size() > 0) {
+            if(mediPayDivList != null && mediPayDivList.size() > 0) {
                 ArrayList<InxEtcCode> qaList = (ArrayList<InxEtcCode>) mediPayDivList.clone();
 
                 qa = new QuickAction(view);
@@ -918,7 +918,7 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
         }
 
         @SuppressWarnings("unchecked")
-        ArrayList<Prescription> objCloneList = (ArrayList<Prescription>) prescriptionList.clone();
+        ArrayList<Prescription> objCloneList = new ArrayList<Prescription>();
         objCloneList.addAll(prescriptionList);
 
         for(Prescription prescription : objCloneList) {
@@ -934,8 +934,6 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
                 presDeleteData = presDeleteData + "D_/";
                 presDeleteData = presDeleteData + String.valueOf(k) + "_/";
                 presDeleteData = presDeleteData + prescription.getPresId() + "_/";
-
-                prescriptionList.remove(prescription);
             }
         }
 
@@ -1222,6 +1220,7 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
         protected void onPostExecute(InputStream response) {
             if(prsSaveDialog != null) {
                 prsSaveDialog.dismiss();
+                prsSaveDialog = null;
             }
 
             // After a single delete succeeds, the list is redrawn from the rows that remain. Seq
@@ -1234,6 +1233,14 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
                         Boolean bResult = json.getBoolean("Result");
 
                         if(bResult) {
+                            for(int i = prescriptionList.size() - 1; i >= 0; i--) {
+                                if(prescriptionList.get(i).getAUD().equals("D")) {
+                                    prescriptionList.remove(i);
+                                }
+                            }
+                            if(prescriptionRow != null) {
+                                prescriptionRow.notifyDataSetChanged();
+                            }
                             lstView_Prescription.invalidateViews();
                             if(prescriptionList.size() == 0) {
                                 edtText_Seq.setText("");
@@ -1241,6 +1248,11 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
+                    }
+                    for(Prescription prescript : prescriptionList) {
+                        if(prescript.getAUD().equals("D")) {
+                            prescript.setAUD("");
+                        }
                     }
                 } catch (Throwable callExc) {
                     throw callExc;
