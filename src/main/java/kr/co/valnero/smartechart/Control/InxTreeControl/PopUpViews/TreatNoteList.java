@@ -173,6 +173,7 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 			params.addMultipartContent("tag", "NQ");
 			params.addMultipartContent("searchdata", searchData);
 			
+			bSearching = true;
 			// On API 11 and later the task runs on the thread pool, so it does not queue behind
 			// other AsyncTasks on the serial executor.
 			if(android.os.Build.VERSION.SDK_INT >= 11) {
@@ -182,8 +183,8 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			bSearching = false;
 		}
-		bSearching = false;
 	}
 	
 	/**
@@ -239,6 +240,10 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			clearList();
+			treatNoteList = new ArrayList<TreatNote>();
+			txtView_Message.setVisibility(View.VISIBLE);
+			lstView_TreatNote.setVisibility(View.GONE);
 		}
 		
 		// A new adapter is built only when there are items; otherwise the current one, which may
@@ -414,6 +419,7 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 		@Override
 		protected void onPostExecute(InputStream result) {
 			
+			bSearching = false;
 			// A null stream ends the request without touching the list, so the previous results
 			// stay on screen.
 			if(result == null) return;
