@@ -173,6 +173,11 @@ public class OrthoDetail extends LinearLayout {
 				}
 			}
 			
+			if(orthoListRowA != null) orthoListRowA.notifyDataSetChanged();
+			if(orthoListRowB != null) orthoListRowB.notifyDataSetChanged();
+			if(orthoListRowC != null) orthoListRowC.notifyDataSetChanged();
+			if(orthoListRowD != null) orthoListRowD.notifyDataSetChanged();
+			if(orthoListRowE != null) orthoListRowE.notifyDataSetChanged();
 			invalidate();
 		}
 	}
