@@ -523,7 +523,7 @@ public class OrthoDetailA extends OrthoDetail {
 				strInkData = "";
 				boolean flag = getFtpSAMMFile(mAnnotationFileName, "/Scan/");
 				
-				if(!flag || strInkData == "") {
+				if(!flag || strInkData == null || strInkData.equals("")) {
 					msg = new Message();
 					msg.what = 3;
 					annotationHandler.sendMessage(msg);
@@ -612,15 +612,19 @@ public class OrthoDetailA extends OrthoDetail {
 
 					if(ftps == null)
 					{
+						ftpManager.logout();
+						ftpManager.disconnect();
 						return false;
 					}
 
+					flag = false;
 					for(FTPFile ftp:ftps){
 
 						if(!ftp.getName().equals(aFileName))
 						{
 							continue;
 						}
+						flag = true;
 						// The file is downloaded only when the remote size differs from the local
 						// length. A missing local file has length 0, so any non-empty remote file
 						// is fetched, and an unchanged one is reused from cache.
@@ -644,6 +648,12 @@ public class OrthoDetailA extends OrthoDetail {
 						}
 					}
 					
+					if(!flag)
+					{
+						ftpManager.logout();
+						ftpManager.disconnect();
+						return false;
+					}
 					strInkData = ConvertUtilClass.getStringFromTextFile(localPath, aFileName);
 					ftpManager.logout();
 					ftpManager.disconnect();
@@ -688,6 +698,7 @@ public class OrthoDetailA extends OrthoDetail {
 				if (entity != null)
 				{
 					InputStream inputStream = null;
+					FileOutputStream fos = null;
 					try
 					{
 						inputStream = entity.getContent();
@@ -705,7 +716,7 @@ public class OrthoDetailA extends OrthoDetail {
 						}
 						
 						File localFile = new File(localPath, aFileName);
-						FileOutputStream fos = new FileOutputStream(localFile);
+						fos = new FileOutputStream(localFile);
 						    
 						byte[] buffer = new byte[1024];
 						int len1 = 0;
@@ -722,6 +733,10 @@ public class OrthoDetailA extends OrthoDetail {
 					catch (Throwable e)
 					{
 						// a failed write leaves strInkData empty, which the caller reports
+						if (fos != null)
+						{
+							fos.close();
+						}
 						if (inputStream != null)
 						{
 							inputStream.close();                        
@@ -818,6 +833,8 @@ public class OrthoDetailA extends OrthoDetail {
 
 					if(ftps == null)
 					{
+						ftpManager.logout();
+						ftpManager.disconnect();
 						return null;
 					}
 
@@ -864,6 +881,8 @@ public class OrthoDetailA extends OrthoDetail {
 							picture = BitmapFactory.decodeFile(localPath+aFileName, options);
 							Log.d("FtpDownLoader","Return Bitmap OK !!");
 						} catch(OutOfMemoryError ex) {
+							ftpManager.logout();
+							ftpManager.disconnect();
 							return null;
 						}
 						
@@ -1055,7 +1074,8 @@ public class OrthoDetailA extends OrthoDetail {
 				// The bitmap is not recycled here: GetInsertTabletData uses it again.
 				FileOutputStream caputerCanvas = new FileOutputStream(filePath);
 				aBitmap.compress(Bitmap.CompressFormat.PNG, 100, caputerCanvas); //Save the Bitmap to Local Phone
-			}catch(FileNotFoundException e){
+				caputerCanvas.close();
+			}catch(IOException e){
 				e.printStackTrace();
 				Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
 				return null;
