@@ -399,7 +399,7 @@ public class OrthoDetailB extends OrthoDetail {
 					mBackImage = getFtpPCImage(mSpenOriginalFileName, "/Scan/");
 
 				strInkData = "";
-				if(!getFtpSAMMFile(mAnnotationFileName, "/Scan/") || strInkData == "")
+				if(!getFtpSAMMFile(mAnnotationFileName, "/Scan/") || strInkData == null || strInkData.equals(""))
 				{
 					Message msgError = new Message();
 					msgError.what = 3;
@@ -527,7 +527,11 @@ public class OrthoDetailB extends OrthoDetail {
 					FTPFile[] ftpfiles = ftp.list();
 						
 					if(ftpfiles == null)
+					{
+						ftp.logout();
+						ftp.disconnect();
 						return false;
+					}
 											
 					for (FTPFile ftpfile : ftpfiles)
 					{
@@ -595,6 +599,7 @@ public class OrthoDetailB extends OrthoDetail {
 				final HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream inputStream = null;
+					FileOutputStream fos = null;
 					try {
 						inputStream = entity.getContent();	
 						
@@ -613,7 +618,7 @@ public class OrthoDetailB extends OrthoDetail {
 						// earlier copy does not get the download appended to it.
 						mFileName = fileName;
 						File file = new File(mStorePath, mFileName);
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						
 						byte[] buffer = new byte[1024];
 						
@@ -632,6 +637,9 @@ public class OrthoDetailB extends OrthoDetail {
 					} catch (Throwable t) {
 						// errors while writing are ignored here; strInkData then stays empty
 					} finally {
+						if (fos != null) {
+							fos.close();
+						}
 						if (inputStream != null) {
 							inputStream.close();
 						}
@@ -700,7 +708,11 @@ public class OrthoDetailB extends OrthoDetail {
 					FTPFile[] ftpfiles = ftp.list();
 					
 					if(ftpfiles == null)
+					{
+						ftp.logout();
+						ftp.disconnect();
 						return null;
+					}
 											
 					for (FTPFile ftpfile : ftpfiles){
 						// 해당 위치에 파일이 존재 할경우 파일 다운로드 진행
@@ -739,6 +751,8 @@ public class OrthoDetailB extends OrthoDetail {
 							Log.d("FtpDownLoader", "Return Bitmap OK !!");
 						}
 						catch(OutOfMemoryError er) { 
+							ftp.logout();
+							ftp.disconnect();
 							return null; 
 						}
 					}
@@ -902,8 +916,9 @@ public class OrthoDetailB extends OrthoDetail {
 				// The bitmap is not recycled here: GetInsertTabletData uses it again.
 				FileOutputStream fOut = new FileOutputStream(savePath); 
 				captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.close();
 
-		  	} catch (FileNotFoundException e) {
+		  	} catch (IOException e) {
 		  		e.printStackTrace();
 				Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
 				return null;
