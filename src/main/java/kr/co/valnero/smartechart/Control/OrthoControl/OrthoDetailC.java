@@ -567,7 +567,8 @@ public class OrthoDetailC extends OrthoDetail
             try {
                 FileOutputStream out = new FileOutputStream(mFilePath);
                 capBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } catch (FileNotFoundException e) {
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
                 return null;
@@ -736,8 +737,11 @@ public class OrthoDetailC extends OrthoDetail
                     clientMgr.cd(webFilePath);
 
                     FTPFile[] dataList = clientMgr.list();
-                    if (dataList == null)
+                    if (dataList == null) {
+                        clientMgr.logout();
+                        clientMgr.disconnect();
                         return null;
+                    }
 
                     for (FTPFile ftpFile : dataList) {
                         if (ftpFile.getName().equals(tmpFileName)) {
@@ -766,6 +770,8 @@ public class OrthoDetailC extends OrthoDetail
                             tmpMap = BitmapFactory.decodeFile(cachePath + mFileName, op);
                             Log.d("FtpDownLoader", "Return Bitmap OK !!");
                         } catch (OutOfMemoryError e1) {
+                            clientMgr.logout();
+                            clientMgr.disconnect();
                             return null;
                         }
                     }
@@ -855,8 +861,11 @@ public class OrthoDetailC extends OrthoDetail
 					clientMgr.cd(webFilePath);
 
 					FTPFile[] dataList = clientMgr.list();
-					if (dataList == null)
+					if (dataList == null) {
+						clientMgr.logout();
+						clientMgr.disconnect();
 						return "";
+					}
 
 					for (FTPFile ftpFile : dataList) {
 						if (ftpFile.getName().equals(tmpFileName)) {
@@ -907,6 +916,7 @@ public class OrthoDetailC extends OrthoDetail
 				final HttpEntity entity = res.getEntity();
 				if (entity != null) {
 					InputStream inputStream = null;
+					FileOutputStream out = null;
 					try {
 						inputStream = entity.getContent();
 
@@ -923,7 +933,7 @@ public class OrthoDetailC extends OrthoDetail
 						}
 
 						File file = new File(cachePath, mFileName);
-						FileOutputStream out = new FileOutputStream(file, true);
+						out = new FileOutputStream(file);
 
 						byte[] buf = new byte[1024];
 						int size = 0;
@@ -936,6 +946,12 @@ public class OrthoDetailC extends OrthoDetail
 						out.close();
 						inputStream.close();
 					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (IOException e) {
+							}
+						}
 						if (inputStream != null)
 							inputStream.close();
 
@@ -988,7 +1004,7 @@ public class OrthoDetailC extends OrthoDetail
 
                 strInkData = "";
                 getFtpSAMMFile(mAnnotationFileName, "/Scan/");
-                if(strInkData == "") {
+                if(strInkData == null || strInkData.equals("")) {
                     msg = new Message();
                     msg.what = 3;
                     annotationHandler.sendMessage(msg);
