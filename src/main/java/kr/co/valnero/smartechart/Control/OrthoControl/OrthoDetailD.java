@@ -355,7 +355,7 @@ public class OrthoDetailD extends OrthoDetail {
                 strInkData = "";
                 getFtpSAMMFile(mAnnotationFileName, "/Scan/");
 
-                if (strInkData == "") {
+                if (strInkData == null || strInkData.equals("")) {
                     theMessage = new Message();
                     theMessage.what = 3;
                     annotationHandler.sendMessage(theMessage);
@@ -446,8 +446,11 @@ public class OrthoDetailD extends OrthoDetail {
                     ftpClientMgr.cd(ftpDirPath);
                     FTPFile[] files = ftpClientMgr.list();
 
-                    if (files == null)
+                    if (files == null) {
+                        ftpClientMgr.logout();
+                        ftpClientMgr.disconnect();
                         return "";
+                    }
 
                     for (FTPFile oneFile : files) {
                         if (oneFile.getName().equals(fileName)) {
@@ -503,6 +506,7 @@ public class OrthoDetailD extends OrthoDetail {
                 final HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         is = entity.getContent();
 
@@ -518,7 +522,7 @@ public class OrthoDetailD extends OrthoDetail {
                         }
 
                         File tmpFile = new File(localDirPath, fileName);
-                        FileOutputStream fos = new FileOutputStream(tmpFile, true);
+                        fos = new FileOutputStream(tmpFile);
 
                         byte[] data = new byte[1024];
                         int count = 0;
@@ -532,6 +536,9 @@ public class OrthoDetailD extends OrthoDetail {
                         fos.close();
                         is.close();
                     } catch (Throwable e) {
+                        if (fos != null) {
+                            fos.close();
+                        }
                         if (is != null) {
                             is.close();
                         }
@@ -591,8 +598,11 @@ public class OrthoDetailD extends OrthoDetail {
                     ftpClientMgr.cd(ftpDirPath);
                     FTPFile[] files = ftpClientMgr.list();
 
-                    if (files == null)
+                    if (files == null) {
+                        ftpClientMgr.logout();
+                        ftpClientMgr.disconnect();
                         return null;
+                    }
 
                     for (FTPFile oneFile : files) {
                         if (oneFile.getName().equals(fileName)) {
@@ -626,6 +636,8 @@ public class OrthoDetailD extends OrthoDetail {
 
                             Log.d("FtpDownLoader", "Return Bitmap OK !!");
                         } catch (OutOfMemoryError ex) {
+                            ftpClientMgr.logout();
+                            ftpClientMgr.disconnect();
                             return null;
                         }
                     }
@@ -767,7 +779,8 @@ public class OrthoDetailD extends OrthoDetail {
                 fos = new FileOutputStream(localFilePath);
 
                 captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
                 return null;
