@@ -277,7 +277,7 @@ public class OrthoDetailE extends OrthoDetail {
 				strInkData = "";
 				getFtpSAMMFile(mAnnotationFileName, "/Scan/");
 	
-				if (strInkData == "") {
+				if (strInkData == null || strInkData.equals("")) {
 					msg = new Message();
 					msg.what = 3;
 					annotationHandler.sendMessage(msg);
@@ -541,8 +541,11 @@ public class OrthoDetailE extends OrthoDetail {
 					ftpClient.setConnectMode(1);
 					ftpClient.cd(strFtpPath);
 					FTPFile[] files = ftpClient.list();
-					if (files == null)
+					if (files == null) {
+						ftpClient.logout();
+						ftpClient.disconnect();
 						return null;
+					}
 					
 					File filePC = new File(strFtpSavePath + fileName);
 					
@@ -584,6 +587,8 @@ public class OrthoDetailE extends OrthoDetail {
 							image = BitmapFactory.decodeFile(strFtpSavePath + fileName,	options);
 							Log.d("FtpDownLoader", "Return Bitmap OK !!");
 						} catch (OutOfMemoryError err) {
+							ftpClient.logout();
+							ftpClient.disconnect();
 							return null;
 						}
 					}
@@ -686,8 +691,11 @@ public class OrthoDetailE extends OrthoDetail {
 					ftpClient.setConnectMode(1);
 					ftpClient.cd(strFtpPath);
 					FTPFile[] files = ftpClient.list();
-					if (files == null)
+					if (files == null) {
+						ftpClient.logout();
+						ftpClient.disconnect();
 						return "";
+					}
 					
 					File filePC = new File(strFtpSavePath + fileName);
 					
@@ -750,6 +758,7 @@ public class OrthoDetailE extends OrthoDetail {
 	            final HttpEntity entity = response.getEntity();
 	            if (entity != null) {
 	                InputStream inputStream = null;
+	                FileOutputStream os = null;
 	                try {
 	                    inputStream = entity.getContent();
 
@@ -769,7 +778,7 @@ public class OrthoDetailE extends OrthoDetail {
 	                    
 	                    File filePC = new File(strFtpSavePath, fileName);
 				
-	                    FileOutputStream os = new FileOutputStream(filePC, true);
+	                    os = new FileOutputStream(filePC);
 	                    int bytesRead = 0;
 	                    byte[] buffer = new byte[1024];
 	                    while ((bytesRead = inputStream.read(buffer)) > 0) {
@@ -782,6 +791,9 @@ public class OrthoDetailE extends OrthoDetail {
 	                } catch (Throwable t) {
 	                    // a failed file save leaves strInkData unchanged
 	                } finally {
+	                    if (os != null) {
+	                        os.close();
+	                    }
 	                    if (inputStream != null) {
 	                        inputStream.close();
 	                    }
@@ -961,6 +973,13 @@ public class OrthoDetailE extends OrthoDetail {
 				}
 			}
 			
+			try {
+				fileOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			}
+
 			// When useRansomwareDllSave is set, the file also goes through
 			// uploadFileFtpRansomwareDll before the FTP upload.
 			if (appCommonClass.useRansomwareDllSave) {
