@@ -367,7 +367,7 @@ public class OrthoDetailF extends OrthoDetail
                     mgr.cd(strSubPath);
 
                     FTPFile[] fileList = mgr.list();
-                    if(fileList == null) return "";
+                    if(fileList == null) { mgr.logout(); mgr.disconnect(); return ""; }
 
                     for(FTPFile ftpFile : fileList)
                     {
@@ -430,6 +430,7 @@ public class OrthoDetailF extends OrthoDetail
                 if (entity != null)
                 {
                     InputStream inputStream = null;
+                    OutputStream output = null;
                     try
                     {
                         inputStream = entity.getContent();
@@ -448,7 +449,7 @@ public class OrthoDetailF extends OrthoDetail
 
                         File file = new File(strLocalPath, annotationFile);
 
-                        OutputStream output = new FileOutputStream(file, true);
+                        output = new FileOutputStream(file);
 
                         byte[] buffer = new byte[1024];
                         int bytesRead = 0;
@@ -467,6 +468,9 @@ public class OrthoDetailF extends OrthoDetail
                     }
                     finally
                     {
+                        if (output != null) {
+                            output.close();
+                        }
                         if (inputStream != null) {
                             inputStream.close();
                         }
@@ -534,7 +538,7 @@ public class OrthoDetailF extends OrthoDetail
                     mgr.cd(strSubPath);
 
                     FTPFile[] fileList = mgr.list();
-                    if(fileList == null) return null;
+                    if(fileList == null) { mgr.logout(); mgr.disconnect(); return null; }
 
                     for(FTPFile ftpFile : fileList)
                     {
@@ -571,7 +575,7 @@ public class OrthoDetailF extends OrthoDetail
                     {
                         Log.d("FtpDownLoader", "Out of Memory !!");
                         op.inSampleSize = 4;
-                        try { retVal = BitmapFactory.decodeFile(imgPath, op); Log.d("FtpDownLoader", "Return Bitmap OK !!"); } catch(OutOfMemoryError ex2) { return null; }
+                        try { retVal = BitmapFactory.decodeFile(imgPath, op); Log.d("FtpDownLoader", "Return Bitmap OK !!"); } catch(OutOfMemoryError ex2) { mgr.logout(); mgr.disconnect(); return null; }
                     }
 
                     mgr.logout();
@@ -728,7 +732,8 @@ public class OrthoDetailF extends OrthoDetail
             {
                 FileOutputStream fos = new FileOutputStream(captureFilePath);
                 captureBitmap.compress(CompressFormat.PNG, 100, fos);
-            } catch(FileNotFoundException e) {
+                fos.close();
+            } catch(IOException e) {
                 e.printStackTrace();
                 Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
                 return null;
@@ -946,7 +951,7 @@ public class OrthoDetailF extends OrthoDetail
 
                 strInkData = "";
                 getFtpSAMMFile(mAnnotationFileName, "/Scan/");			// Loads strInkData
-                if(strInkData == "")
+                if(strInkData == null || strInkData.equals(""))
                 {
                     msg = new Message();
                     msg.what = 3;	// Failure
@@ -1134,6 +1139,7 @@ public class OrthoDetailF extends OrthoDetail
                 boolean bResult = json.getBoolean("Result");
                 if(!bResult)
                 {
+                    setOrthoList(mKind);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle("경고");
                     alertDialogBuilder.setMessage(json.getString("Message"));
