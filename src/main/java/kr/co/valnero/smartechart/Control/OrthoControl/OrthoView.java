@@ -146,8 +146,8 @@ public class OrthoView extends LinearLayout {
 			if (Build.VERSION.SDK_INT >= 11) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, nstrKind, nstrOrthoNo, nstrMemo, nstrAnnotationFileName, nstrMasterKey, nstrMobileYN, nstrFileName);
 			} else {
-				// Only the first three slots are sent on this path.
-				new HttpThread().execute(REQUEST_CODE_DATA_ORTHODETAIL, strURL, params);
+				// This path carries the same seven values for the follow-up request.
+				new HttpThread().execute(REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, nstrKind, nstrOrthoNo, nstrMemo, nstrAnnotationFileName, nstrMasterKey, nstrMobileYN, nstrFileName);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
