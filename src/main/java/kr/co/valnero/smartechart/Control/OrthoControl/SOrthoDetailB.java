@@ -173,11 +173,10 @@ public class SOrthoDetailB extends OrthoDetail {
     					boolean success = mSPenDrawingView.loadNoteFile(mSAMMFilePath);
     					if(!success)
     					{
-							// Reuse the failing message as code 3 so the failure branch closes the
+							// Send code 3 so the failure branch closes the
 							// progress dialog and shows the alert; returning here leaves
 							// isExistDataLoaded false.
-							msg.what = 3;
-							annotationHandler.sendMessage(msg);
+							annotationHandler.sendEmptyMessage(3);
 							return;
     					}
     				}
@@ -489,7 +488,11 @@ public class SOrthoDetailB extends OrthoDetail {
 					FTPFile[] ftpfiles = ftp.list();
 						
 					if(ftpfiles == null)
+					{
+						ftp.logout();
+						ftp.disconnect();
 						return false;
+					}
 											
 					for (FTPFile ftpfile : ftpfiles)
 					{
@@ -571,6 +574,7 @@ public class SOrthoDetailB extends OrthoDetail {
 				final HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream inputStream = null;
+					FileOutputStream fos = null;
 					try {
 						inputStream = entity.getContent();	
 						
@@ -590,7 +594,7 @@ public class SOrthoDetailB extends OrthoDetail {
 						mFileName = fileName;
 						mFileName = mFileName.replace(".ams",".spd");
 						File file = new File(mStorePath, mFileName);
-						FileOutputStream fos = new FileOutputStream(file, true);
+						fos = new FileOutputStream(file, false);
 						
 						byte[] buffer = new byte[1024];
 						
@@ -606,10 +610,15 @@ public class SOrthoDetailB extends OrthoDetail {
 						inputStream.close();
 							
 					} catch (Throwable t) {
-						// errors while writing are ignored; the download still counts as done
+						// errors while writing mean the download did not complete
+						Log.w("download", "Error while writing " + strFullUrl, t);
+						return false;
 					} finally {
 						if (inputStream != null) {
 							inputStream.close();
+						}
+						if (fos != null) {
+							fos.close();
 						}
 						entity.consumeContent();
 					}
@@ -676,7 +685,11 @@ public class SOrthoDetailB extends OrthoDetail {
 					FTPFile[] ftpfiles = ftp.list();
 					
 					if(ftpfiles == null)
+					{
+						ftp.logout();
+						ftp.disconnect();
 						return null;
+					}
 											
 					for (FTPFile ftpfile : ftpfiles){
 						// 해당 위치에 파일이 존재 할경우 파일 다운로드 진행
@@ -715,6 +728,8 @@ public class SOrthoDetailB extends OrthoDetail {
 							Log.d("FtpDownLoader", "Return Bitmap OK !!");
 						}
 						catch(OutOfMemoryError er) { 
+							ftp.logout();
+							ftp.disconnect();
 							return null; 
 						}
 					}
@@ -845,12 +860,13 @@ public class SOrthoDetailB extends OrthoDetail {
 			try {
 				FileOutputStream fOut = new FileOutputStream(savePath); 
 				captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.close();
 				
 				// The bitmap is recycled after saving, including one passed in by the caller, so
 				// the caller must not draw it afterwards.
 				captureBitmap.recycle();
 
-		  	} catch (FileNotFoundException e) {
+		  	} catch (IOException e) {
 		  		e.printStackTrace();
 				Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
 				return null;
