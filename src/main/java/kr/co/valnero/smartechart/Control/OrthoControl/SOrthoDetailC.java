@@ -165,8 +165,7 @@ public class SOrthoDetailC extends OrthoDetail
 						// message instead of finishing the load.
 						if (mSPenDrawingView.loadNoteFile(mSAMMFilePath) == false)
 						{
-							msg.what = 3;
-							annotationHandler.sendMessage(msg);
+							annotationHandler.sendEmptyMessage(3);
 							return;
 						}
 					}
@@ -526,7 +525,11 @@ public class SOrthoDetailC extends OrthoDetail
 					ftpClient.cd(directory);
 					FTPFile[] ftpFiles = ftpClient.list();
 					if (ftpFiles == null)
+					{
+						ftpClient.logout();
+						ftpClient.disconnect();
 						return false;
+					}
 
 					int length = ftpFiles.length;
 					for (int i = 0; i < length; i++)
@@ -640,19 +643,24 @@ public class SOrthoDetailC extends OrthoDetail
 						fileName = fileName.replace(".ams", ".spd"); // SPD 파일일 경우 .ams 확장자
 						File sdfile = new File(sdCardPath, fileName);
 						FileOutputStream fos = new FileOutputStream(sdfile);
-						int read = 0;
-						byte[] bufferBytes = new byte[1024];
+						try
+						{
+							int read = 0;
+							byte[] bufferBytes = new byte[1024];
 
-						while ((read = is.read(bufferBytes)) > 0)
-							fos.write(bufferBytes, 0, read);
+							while ((read = is.read(bufferBytes)) > 0)
+								fos.write(bufferBytes, 0, read);
 
-						mSAMMFilePath = sdCardPath + fileName;
-
-						fos.close();
+							mSAMMFilePath = sdCardPath + fileName;
+						} finally
+						{
+							fos.close();
+						}
 						is.close();
 					} catch (Throwable t)
 					{
-						// errors while copying the content are not reported as a failure
+						// errors while copying the content are reported as a failure
+						return false;
 					} finally
 					{
 						if (is != null)
@@ -733,7 +741,11 @@ public class SOrthoDetailC extends OrthoDetail
 					ftpClient.cd(directory);
 					FTPFile[] ftpFiles = ftpClient.list();
 					if (ftpFiles == null)
+					{
+						ftpClient.logout();
+						ftpClient.disconnect();
 						return null;
+					}
 
 					int length = ftpFiles.length;
 					for (int i = 0; i < length; i++)
@@ -783,6 +795,8 @@ public class SOrthoDetailC extends OrthoDetail
 							Log.d("FtpDownLoader", "Return Bitmap OK !!");
 						} catch (java.lang.OutOfMemoryError e)
 						{
+							ftpClient.logout();
+							ftpClient.disconnect();
 							return null;
 						}
 					}
@@ -944,7 +958,8 @@ public class SOrthoDetailC extends OrthoDetail
 				// straight after, so a caller's bitmap passed in can no longer be drawn.
 				image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 				image.recycle();
-			} catch (FileNotFoundException e1)
+				outputStream.close();
+			} catch (IOException e1)
 			{
 				e1.printStackTrace();
 				Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
