@@ -150,7 +150,7 @@ public class SOrthoDetailD extends OrthoDetail {
                             msg.what = 3;
                             // On a failed note load, the failure is handed to the what == 3
                             // branch. That branch closes the progress dialog and warns.
-                            annotationHandler.sendMessage(msg);
+                            annotationHandler.sendMessage(Message.obtain(msg));
                             return;
                         }
                     } else {
@@ -510,6 +510,8 @@ public class SOrthoDetailD extends OrthoDetail {
                     FTPFile[] fFileList = ftpClient.list();
 
                     if (fFileList == null) {
+                        ftpClient.logout();//로그아웃
+                        ftpClient.disconnect();//접속 해제
                         return false;
                     }
 
@@ -598,16 +600,19 @@ public class SOrthoDetailD extends OrthoDetail {
                             // name, matching the FTP branch after its rename.
                             String strSPDFile = strFileName.replace(".ams", ".spd");
                             File file = new File(strAbsolutePath, strSPDFile);
-                            FileOutputStream fOutput = new FileOutputStream(file, true);
-                            byte[] data = new byte[1024];
-                            int count;
-                            while ((count = inStream.read(data)) > 0) {
-                                fOutput.write(data, 0, count);
+                            FileOutputStream fOutput = new FileOutputStream(file);
+                            try {
+                                byte[] data = new byte[1024];
+                                int count;
+                                while ((count = inStream.read(data)) > 0) {
+                                    fOutput.write(data, 0, count);
+                                }
+                            } finally {
+                                fOutput.close();
                             }
 
                             mSAMMFilePath = strAbsolutePath + strSPDFile;
 
-                            fOutput.close();
                             inStream.close();
 
                             return true;
@@ -672,6 +677,8 @@ public class SOrthoDetailD extends OrthoDetail {
 
                     // A failed listing returns null before any decode is attempted.
                     if (fFileList == null) {
+                        ftpClient.logout();//로그아웃
+                        ftpClient.disconnect();//접속 해제
                         return null;
                     }
 
@@ -719,6 +726,8 @@ public class SOrthoDetailD extends OrthoDetail {
                     caputerBitmap = BitmapFactory.decodeFile(strAbsolutePath + strTempFile, options);
                     Log.d("FtpDownLoader", "Return Bitmap OK !!");
                 } catch (OutOfMemoryError e1) {
+                    ftpClient.logout();//로그아웃
+                    ftpClient.disconnect();//접속 해제
                     return null;
                 }
             }
@@ -866,10 +875,11 @@ public class SOrthoDetailD extends OrthoDetail {
                 // ".jpg". put reads it from strServerFilePath, which is the same cache directory.
                 fosCaptureImage = new FileOutputStream(strLocalFilePath);
                 bitmAddImage.compress(Bitmap.CompressFormat.PNG, 100, fosCaptureImage);
+                fosCaptureImage.close();
                 // The bitmap passed in is recycled here, so the caller must not draw or compress
                 // it afterwards.
                 bitmAddImage.recycle();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 android.util.Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
                 return null;
