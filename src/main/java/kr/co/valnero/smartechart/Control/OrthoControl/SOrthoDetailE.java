@@ -185,8 +185,7 @@ public class SOrthoDetailE extends OrthoDetail {
                         boolean result = mSPenDrawingView.loadNoteFile(mSAMMFilePath);
 
                         if (!result) {
-                            msg.what = 3;
-                            annotationHandler.sendMessage(msg);
+                            annotationHandler.sendEmptyMessage(3);
                             return;
                         }
                     }
@@ -565,6 +564,8 @@ public class SOrthoDetailE extends OrthoDetail {
                     boolean isuploaded = false;
                     FTPFile[] list = ftpCliMgr.list();
                     if(list == null){
+                        ftpCliMgr.logout();
+                        ftpCliMgr.disconnect();
                         return false;
                     } else {
                         for(FTPFile item:list) {
@@ -636,6 +637,7 @@ public class SOrthoDetailE extends OrthoDetail {
                 final HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     InputStream inputStream = null;
+                    FileOutputStream fileOutput = null;
                     try {
                         inputStream = entity.getContent();
 
@@ -655,7 +657,7 @@ public class SOrthoDetailE extends OrthoDetail {
                         filename = filename.replace(".ams",".spd");
 
                         File file = new File(localPath, filename);
-                        FileOutputStream fileOutput = new FileOutputStream(file, true);
+                        fileOutput = new FileOutputStream(file, false);
 
                         byte[] buffer = new byte[1024];
                         int bufferLength = 0; //Used to store a temporary size of the buffer
@@ -671,14 +673,17 @@ public class SOrthoDetailE extends OrthoDetail {
 
                         return true;
                     } catch (Throwable e) {
-                        // 저장 중 오류가 나도 정리 후 성공으로 처리한다.
+                        // 저장 중 오류가 나면 정리 후 실패로 처리한다.
                     } finally {
+                        if (fileOutput != null) {
+                            fileOutput.close();
+                        }
                         if (inputStream != null) {
                             inputStream.close();
                         }
                         entity.consumeContent();
                     }
-                    return true;
+                    return false;
                 }
             } catch (IOException e) {
                 getRequest.abort();
@@ -737,6 +742,8 @@ public class SOrthoDetailE extends OrthoDetail {
                     boolean isuploaded = false;
                     FTPFile[] list = ftpCliMgr.list();
                     if(list == null){
+                        ftpCliMgr.logout();
+                        ftpCliMgr.disconnect();
                         return null;
                     } else {
                         for(FTPFile item:list) {
@@ -771,6 +778,8 @@ public class SOrthoDetailE extends OrthoDetail {
                             bitmap = BitmapFactory.decodeFile(strPath,bfo);
                             Log.d("FtpDownLoader", "Return Bitmap OK !!");
                         }catch(OutOfMemoryError e2){
+                            ftpCliMgr.logout();
+                            ftpCliMgr.disconnect();
                             return null;
                         }
                     }
@@ -895,6 +904,13 @@ public class SOrthoDetailE extends OrthoDetail {
                     e.printStackTrace();
                     android.util.Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
                     return null;
+                } finally {
+                    if (cacheStream != null) {
+                        try {
+                            cacheStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
 
                 // When useRansomwareDllSave is set, the file also goes through
