@@ -153,8 +153,7 @@ public class SOrthoDetailF extends OrthoDetail {
 					// 백그라운드 이미지 설정
 					if(mSAMMFilePath != null && mMobileYN.equals("S") && !mSAMMFilePath.equals("")) {
 						if(!mSPenDrawingView.loadNoteFile(mSAMMFilePath)) {
-							msg.what = 3;
-							annotationHandler.sendMessage(msg);
+							annotationHandler.sendEmptyMessage(3);
 							return;
 						}
 					} else {
@@ -352,7 +351,11 @@ public class SOrthoDetailF extends OrthoDetail {
 					ftp.cd(strNewDirectory);
 					ftpFile = ftp.list();
 
-					if(ftpFile == null) return false;
+					if(ftpFile == null) {
+						ftp.logout();
+						ftp.disconnect();
+						return false;
+					}
 
 					for(FTPFile f : ftpFile) {
 						if(f.getName().equals(strDownFileName)) {
@@ -432,10 +435,14 @@ public class SOrthoDetailF extends OrthoDetail {
 					// 파일을 내부 저장소에 저장한다.
 					File fileToSave = new File(strNewLDirectory, strDownFileName);
 					FileOutputStream outStream = new FileOutputStream(fileToSave);
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = inputStream.read(buffer)) > 0) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = inputStream.read(buffer)) > 0) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						outStream.close();
 					}
 
 					String fileSPath = strNewLDirectory + strDownFileName;
@@ -446,7 +453,7 @@ public class SOrthoDetailF extends OrthoDetail {
 				} catch (Throwable t) {
 					if(inputStream != null) inputStream.close();
 					entity.consumeContent();
-					return true;
+					return false;
 				}
 				if(inputStream != null) inputStream.close();
 				entity.consumeContent();
@@ -495,7 +502,11 @@ public class SOrthoDetailF extends OrthoDetail {
 					ftp.cd(strNewDirectory);
 					ftpFile = ftp.list();
 
-					if(ftpFile == null) return null;
+					if(ftpFile == null) {
+						ftp.logout();
+						ftp.disconnect();
+						return null;
+					}
 
 					for(FTPFile f : ftpFile) {
 						if(f.getName().equals(strDownFileName)) {
@@ -526,6 +537,8 @@ public class SOrthoDetailF extends OrthoDetail {
 							mBitmap = BitmapFactory.decodeFile(strCashFilePath, o);
 							Log.d("FtpDownLoader", "Return Bitmap OK !!");
 						} catch(OutOfMemoryError ex) {
+							ftp.logout();
+							ftp.disconnect();
 							return null;
 						}
 					}
@@ -642,11 +655,16 @@ public class SOrthoDetailF extends OrthoDetail {
 			try {
 				out = new FileOutputStream(strLFilePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 				bitmap.recycle();
 			}
 			catch(FileNotFoundException e) {
 				e.printStackTrace();
 				Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
+				return null;
+			}
+			catch(IOException e) {
+				e.printStackTrace();
 				return null;
 			}
 
@@ -985,10 +1003,13 @@ public class SOrthoDetailF extends OrthoDetail {
 		int mAtRequestCode;
 		int mAtIndex;
 		Ortho currentOrtho; //업데이트 및 삭제 대상
+		String mAtPrevName;
 		@Override
 		protected InputStream doInBackground(Object... data) {
 			if (data != null && data.length > 0)
 				mAtRequestCode = (Integer)data[0];
+			if (data.length > 4)
+				mAtPrevName = (String)data[4];
 			if (data.length > 3)
 				currentOrtho = (Ortho)data[3];	
 			
@@ -998,7 +1019,11 @@ public class SOrthoDetailF extends OrthoDetail {
 		
 		@Override
 		protected void onPostExecute(InputStream instream) {
-			if (instream == null) return;
+			if (instream == null) {
+				if (mAtRequestCode == REQUEST_CODE_DATA_ORTHOUPDATE && currentOrtho != null)
+					currentOrtho.setOrthoName(mAtPrevName);
+				return;
+			}
 			switch (mAtRequestCode) {
 			case REQUEST_CODE_DATA_ORTHODETAIL:								
 				setOrthoList(instream);				
@@ -1029,12 +1054,13 @@ public class SOrthoDetailF extends OrthoDetail {
 			multipartParams.addMultipartContent("doctorid", mTreatDoctorId);
 			multipartParams.addMultipartContent("orthoTxCode", ortho.getOrthoKey());
 			multipartParams.addMultipartContent("orthoTxName", currentTxName);			
+			String prevTxName = ortho.getOrthoName();
 			ortho.setOrthoName(currentTxName);
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOUPDATE, strURL, multipartParams, ortho);
+				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOUPDATE, strURL, multipartParams, ortho, prevTxName);
 			else
-				new HttpThread().execute(REQUEST_CODE_DATA_ORTHOUPDATE, strURL, multipartParams, ortho);			
+				new HttpThread().execute(REQUEST_CODE_DATA_ORTHOUPDATE, strURL, multipartParams, ortho, prevTxName);			
 		}
 		catch(UnsupportedEncodingException e){
 			e.printStackTrace();
@@ -1056,6 +1082,7 @@ public class SOrthoDetailF extends OrthoDetail {
 			}			
 			else // 실패
 			{
+				setOrthoList(mKind);
 				AlertDialog.Builder alert_confirm = new AlertDialog.Builder(mContext);
 				alert_confirm.setTitle("경고");
 				alert_confirm.setMessage(jsObj.getString("Message"));
