@@ -551,11 +551,11 @@ public class Tablet extends View implements InsertTextObject {
 			bitmapNewHeight = (int) (bitmapOldHeight * rateWidth);
 			BACKGROUND_IMAGE_ORIGIN_WIDTH = (float) bitmapNewWidth;
 			BACKGROUND_IMAGE_ORIGIN_HEIGHT = (float) bitmapNewHeight;
-			// When the width already matches the target, the bitmap is rescaled to its own size,
-			// so no resizing happens.
+			// When the width already matches the target, the bitmap is still scaled to the fitted
+			// size.
 			if (bitmap.getWidth() == newWidth) {
 				if (!bitmap.isRecycled()) {
-					bitmap = Bitmap.createScaledBitmap(bitmap, (int) bitmapOldWidth, (int) bitmapOldHeight, true);
+					bitmap = Bitmap.createScaledBitmap(bitmap, bitmapNewWidth, bitmapNewHeight, true);
 				} else {
 					return null;
 				}
@@ -617,6 +617,7 @@ public class Tablet extends View implements InsertTextObject {
 			for(int i= m_objList.size()-1;i>=0;i--) {
 				if(m_objList.get(i).getObjType() != kMenuImage && m_objList.get(i).getObjType() != kMenuText && m_objList.get(i).getObjType() != kMenuMarker) {
 					m_clrLine = m_objList.get(i).getLineColor();
+					break;
 				}
 			}
 		}
@@ -637,6 +638,7 @@ public class Tablet extends View implements InsertTextObject {
 			for(int i= m_objList.size()-1;i>=0;i--) {
 				if(m_objList.get(i).getObjType() != kMenuImage && m_objList.get(i).getObjType() != kMenuText && m_objList.get(i).getObjType() != kMenuMarker) {
 					m_nLineWidth = m_objList.get(i).getLineWidth();
+					break;
 				}
 			}
 		}
@@ -832,6 +834,7 @@ public class Tablet extends View implements InsertTextObject {
 					i++;
 			}
 			if (selectedIndex != -1) {
+				m_objList.get(selectedIndex).setPreIndex(selectedIndex);
 				addRemoveHistoryList(m_objList.get(selectedIndex));
 				m_objList.remove(selectedIndex);
 			}
@@ -1244,8 +1247,8 @@ public class Tablet extends View implements InsertTextObject {
 		//max, min 찾기 (정렬)
 		Arrays.sort(arrObjMaxHeight);
 
-		int minHeight = arrObjMaxHeight[0]; //min값
-		int maxHeight = arrObjMaxHeight[arrObjMaxHeight.length - 1]; // max값
+		int minHeight = (arrObjMaxHeight.length > 0) ? arrObjMaxHeight[0] : 0; //min값
+		int maxHeight = (arrObjMaxHeight.length > 0) ? arrObjMaxHeight[arrObjMaxHeight.length - 1] : 0; // max값
 
 		int bitmapWidth = deviceMaxWidth;
 		int bitmapHeight = maxHeight + 10;
@@ -1316,10 +1319,13 @@ public class Tablet extends View implements InsertTextObject {
 				case kMenuLine:
 				case kMenuRectangle:
 				case kMenuEllipse:
+				case kMenuImage:
+				case kMenuText:
 					arrObjMaxHeight[tempCount] = (int)obj.getStartPos().y; // start
 					arrObjMaxHeight[tempCount + 1] = (int)obj.getEndPos().y; // end
 					break;
 				case kMenuFreeLine:
+				case kMenuMarker:
 					for (int j=0; j<obj.getPointCount(); j++) {
 						arrObjMaxHeight[tempCount+j] = (int)obj.getFreeLinePoint(j).y; // 점들 y값
 					}
@@ -1386,10 +1392,13 @@ public class Tablet extends View implements InsertTextObject {
 				case kMenuLine:
 				case kMenuRectangle:
 				case kMenuEllipse:
+				case kMenuImage:
+				case kMenuText:
 					arrObjMaxHeight[tempCount] = (int)obj.getStartPos().y; //start
 					arrObjMaxHeight[tempCount + 1] = (int)obj.getEndPos().y; //end
 					break;
 				case kMenuFreeLine:
+				case kMenuMarker:
 					for (int j=0; j<obj.getPointCount(); j++) {
 						arrObjMaxHeight[tempCount+j] = (int)obj.getFreeLinePoint(j).y; //점들 y값
 					}
@@ -1487,10 +1496,12 @@ public class Tablet extends View implements InsertTextObject {
 		m_objCurr.setLineColor(m_clrText);//option에서 바뀐 색상으로 적용
 		m_objCurr.setTextSize(m_nTextSize);
 		m_objCurr.setText(text);
+		int textStyle = Typeface.NORMAL;
 		if (m_nTextBold)
-			m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+			textStyle |= Typeface.BOLD;
 		if (m_nTextItalic)
-			m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+			textStyle |= Typeface.ITALIC;
+		m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, textStyle));
 
 		m_objCurr.draw(m_Canvas, m_TextPaint);
 		m_objList.add(m_objCurr);
@@ -1502,10 +1513,12 @@ public class Tablet extends View implements InsertTextObject {
 		m_objCurr.setLineColor(m_clrText);
 		m_objCurr.setTextSize(m_nTextSize);
 		m_objCurr.setText(text);
+		int textStyle = Typeface.NORMAL;
 		if (m_nTextBold)
-			m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+			textStyle |= Typeface.BOLD;
 		if (m_nTextItalic)
-			m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+			textStyle |= Typeface.ITALIC;
+		m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, textStyle));
 
 		// Editing changes an existing object, so the whole layer is repainted from the background.
 		m_Canvas.drawColor(Color.WHITE);
@@ -1618,6 +1631,14 @@ public class Tablet extends View implements InsertTextObject {
 		return true;
 	}
 
+	private float toCanvasX(float x) {
+		return m_Zooming ? (x-m_PositionX)/m_ScaleFactor : x;
+	}
+
+	private float toCanvasY(float y) {
+		return m_Zooming ? (y-m_PositionY)/m_ScaleFactor : y;
+	}
+
 	private void onEventActionDown(MotionEvent event) {
 		float nStartX=event.getX();
 		float nStartY=event.getY();
@@ -1652,15 +1673,15 @@ public class Tablet extends View implements InsertTextObject {
 				break;
 			case kMenuLine: //선택 라인
 				m_objCurr = new TabletObject(kMenuLine);
-				m_objCurr.setStartPos(nStartX, nStartY); //시작 포인트 저장
+				m_objCurr.setStartPos(toCanvasX(nStartX), toCanvasY(nStartY)); //시작 포인트 저장
 				break;
 			case kMenuRectangle: //사각형 선택
 				m_objCurr = new TabletObject(kMenuRectangle);
-				m_objCurr.setStartPos(nStartX, nStartY);
+				m_objCurr.setStartPos(toCanvasX(nStartX), toCanvasY(nStartY));
 				break;
 			case kMenuEllipse:
 				m_objCurr = new TabletObject(kMenuEllipse);
-				m_objCurr.setStartPos(nStartX, nStartY);
+				m_objCurr.setStartPos(toCanvasX(nStartX), toCanvasY(nStartY));
 				break;
 			case kMenuImage: //이미지 선택
 				m_Moving=false;
@@ -1671,7 +1692,7 @@ public class Tablet extends View implements InsertTextObject {
 			case kMenuText:
 				//터치 위치의 객체 선택
 				TabletObject zobj=selectedObj(nStartX, nStartY);
-				if(zobj==null) { //선택된 객체 없음 -> 새 텍스트
+				if(zobj==null || zobj.getObjType()!=kMenuText) { //선택된 객체 없음 -> 새 텍스트
 					m_Moving=false;
 					m_Redraw=false;
 					m_objCurr = new TabletObject(kMenuText);
@@ -1749,8 +1770,8 @@ public class Tablet extends View implements InsertTextObject {
 							showTextInputAlert(m_objCurr.getText());
 						}
 					}
-					selectX=nStartX;
-					selectY=nStartY;
+					selectX=toCanvasX(nStartX);
+					selectY=toCanvasY(nStartY);
 				}
 				drawFlag=false;
 				break;
@@ -1853,12 +1874,12 @@ public class Tablet extends View implements InsertTextObject {
 			case kMenuRectangle:
 			case kMenuEllipse:
 				if(m_objCurr==null)return;
-				m_objCurr.setEndPos(event.getX(), event.getY());
+				m_objCurr.setEndPos(toCanvasX(event.getX()), toCanvasY(event.getY()));
 				break;
 			case kMenuText:
 				// A selected text was already opened for editing on ACTION_DOWN. Otherwise the
 				// touch point becomes the new text's start and the input dialog takes over.
-				if(m_objCurr.getSelected())return;
+				if(m_objCurr==null || m_objCurr.getSelected())return;
 				if(m_Zooming)
 					m_objCurr.setStartPos((event.getX()-m_PositionX)/m_ScaleFactor, (event.getY()-m_PositionY)/m_ScaleFactor);
 				else
@@ -1888,8 +1909,8 @@ public class Tablet extends View implements InsertTextObject {
 						float rect_WDiff=m_objCurr.getEndPos().x-m_objCurr.getStartPos().x;
 						float rect_HDiff=m_objCurr.getEndPos().y-m_objCurr.getStartPos().y;
 						//이동처리
-						m_objCurr.setStartPos(event.getX()-original_difX, event.getY()-original_difY);
-						m_objCurr.setEndPos(event.getX()-original_difX+rect_WDiff, event.getY()-original_difY+rect_HDiff);
+						m_objCurr.setStartPos(toCanvasX(event.getX())-original_difX, toCanvasY(event.getY())-original_difY);
+						m_objCurr.setEndPos(toCanvasX(event.getX())-original_difX+rect_WDiff, toCanvasY(event.getY())-original_difY+rect_HDiff);
 						selectX=0;
 						selectY=0; //초기화
 					}else if(m_objCurr.getObjType()==kMenuFreeLine || m_objCurr.getObjType()==kMenuMarker){
@@ -1904,8 +1925,8 @@ public class Tablet extends View implements InsertTextObject {
 							m_objCurr.clearFreeLinePoint();
 							// Freelines and markers are shifted point by point by the drag
 							// distance.
-							float difX = event.getX()-selectX;
-							float difY = event.getY()-selectY;
+							float difX = toCanvasX(event.getX())-selectX;
+							float difY = toCanvasY(event.getY())-selectY;
 							//새로 입력
 							for(int j=0;j<copypoints.size();j++)
 								m_objCurr.addFreeLine(copypoints.get(j).x+difX, copypoints.get(j).y+difY);
@@ -1918,6 +1939,7 @@ public class Tablet extends View implements InsertTextObject {
 				}
 				if(m_ResizeRight || m_ResizeLeft || m_ResizeTop || m_ResizeBottom) {
 					if(m_objCurr.getObjType()==kMenuImage) {
+						addHistoryList(); //크기변경 전 상태 저장
 						if(m_ResizeTop) {
 							m_objCurr.setStartPos(m_objCurr.getStartPos().x, event.getY());
 						}else if(m_ResizeBottom) {
@@ -1998,7 +2020,7 @@ public class Tablet extends View implements InsertTextObject {
 				// The edited object is removed from its old index and appended. After a move or
 				// resize it therefore draws on top of all others.
 				if(selectIndex!=-1)
-					m_objList.remove(selectIndex);
+					m_objList.remove(m_objCurr);
 				m_objList.add(m_objCurr);
 				addHistoryList(m_objCurr);
 				m_Canvas.drawBitmap(m_bitmapBackground, 0, 0, m_Paint);
@@ -2044,6 +2066,8 @@ public class Tablet extends View implements InsertTextObject {
 		}
 		if(m_objHistoryList==null)
 			m_objHistoryList=new ArrayList<TabletObject[]>();
+		while(m_objHistoryList.size()>unredoIndex+1)
+			m_objHistoryList.remove(m_objHistoryList.size()-1);
 		// History entries are before/after pairs. [copy, null] is an added object, [null, obj] a
 		// removed one, and both set a changed one. unredoIndex points at the last applied entry,
 		// or -1 when there is none.
@@ -2064,6 +2088,8 @@ public class Tablet extends View implements InsertTextObject {
 	 * 삭제된 객체를 History List에 추가
 	 */
 	private void addRemoveHistoryList(TabletObject m_Obj) {
+		while(m_objHistoryList.size()>unredoIndex+1)
+			m_objHistoryList.remove(m_objHistoryList.size()-1);
 		m_objHistoryList.add(new TabletObject[]{null,m_Obj});
 		unredoIndex++;
 	}
@@ -2165,7 +2191,7 @@ public class Tablet extends View implements InsertTextObject {
 			m_objList.remove(m_objCurr);
 		} else {
 			if (m_objHistoryList.get(unredoIndex)[0] == null) { // 삭제 객체에서 추가
-				m_objList.add(m_objHistoryList.get(unredoIndex)[1]);
+				m_objList.add(Math.min(m_objHistoryList.get(unredoIndex)[1].getPreIndex(), m_objList.size()), m_objHistoryList.get(unredoIndex)[1]);
 			} else {
 				m_objList.remove(m_objCurr); // 변경 객체에서 이전 객체로 다시 변경
 				m_objList.add(m_objHistoryList.get(unredoIndex)[0]);
