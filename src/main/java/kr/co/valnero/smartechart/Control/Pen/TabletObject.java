@@ -208,12 +208,12 @@ public class TabletObject {
                 rect.top = end.y;
                 rect.bottom = start.y;
             }
-            // All four edges move, so the image box shifts 5 px up and left without changing size:
-            // (10,10)-(110,60) becomes (5,5)-(105,55).
+            // All four edges move outward, so the image box grows by 5 px on each side:
+            // (10,10)-(110,60) becomes (5,5)-(115,65).
             rect.top -= 5;
             rect.left -= 5;
-            rect.bottom -= 5;
-            rect.right -= 5;
+            rect.bottom += 5;
+            rect.right += 5;
         } else {
             PointF start = getStartPos();
             PointF end = getEndPos();
@@ -376,7 +376,9 @@ public class TabletObject {
                 float slope = (sPoint.y - ePoint.y)/(sPoint.x - ePoint.x);
                 float point = (slope * x) + (sPoint.y - (sPoint.x * slope));
                 if((int) (point > y ? point - y : y - point) < 15) {
-                    if(getRectF().contains(x, y))
+                    RectF lineRect = getRectF();
+                    lineRect.inset(lineRect.width() == 0 ? -15 : 0, lineRect.height() == 0 ? -15 : 0);
+                    if(lineRect.contains(x, y))
                         return true;
                 }
                 break;
@@ -424,7 +426,7 @@ public class TabletObject {
                     return true;
                 }
                 break;
-            // Hits the shifted box or any of four 40x40 squares centered on the edge midpoints,
+            // Hits the widened box or any of four 40x40 squares centered on the edge midpoints,
             // matching the handles drawn by drawOutline.
             case objImage:
                 if(getRectF().contains(x, y)) {
@@ -596,9 +598,9 @@ public class TabletObject {
         mPaint4.setStyle(Paint.Style.STROKE);
         mPaint4.setStrokeWidth(3);
 
-        // Reads two points before checking the type, so every type needs at least two.
+        // Reads the points before checking the type; with a single point, it stands for both.
         PointF drawPoint = m_ptnList.get(0);
-        PointF pointle = m_ptnList.get(1);
+        PointF pointle = m_ptnList.size() > 1 ? m_ptnList.get(1) : drawPoint;
 
         Rect drawRect = new Rect();
 
