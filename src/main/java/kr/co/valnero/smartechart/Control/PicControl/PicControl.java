@@ -278,7 +278,7 @@ public class PicControl extends Activity implements
 	private View.OnClickListener onClickEvent_TreatKind = new View.OnClickListener()  {
 		public void onClick(View v)  {
 			// Does nothing until the kind list has loaded with at least one entry.
-			if (settingDataList.size() > 0) {
+			if (settingDataList != null && settingDataList.size() > 0) {
 				
 				// The popover gets its own copy of the kind list.
 				ArrayList<SettingData> settingList = (ArrayList<SettingData>) settingDataList.clone();
@@ -299,7 +299,7 @@ public class PicControl extends Activity implements
 	
 	View.OnClickListener onClickEvent_PicGubun = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (settingDataList.size() > 0) {
+			if (settingDataList != null && settingDataList.size() > 0) {
 				
 				ArrayList<SettingData> settingList = (ArrayList<SettingData>) settingDataList.clone();
 				
@@ -321,8 +321,8 @@ public class PicControl extends Activity implements
 		public void onClick(View v) {
 			isExistSavedData = true;
 			
-			// The save button stays disabled until an edit or treat-plan-detail save completes; a
-			// plain save finishes the activity. isExistSavedData keeps focus changes from starting
+			// The save button stays disabled until an edit or treat-plan-detail save completes or a
+			// save fails; a plain save finishes the activity. isExistSavedData keeps focus changes from starting
 			// a reload during the save.
 			btn_Save.setClickable(false);
 			btn_Save.setFocusable(false);
@@ -827,6 +827,9 @@ public class PicControl extends Activity implements
 					} catch (Exception e) {
 					}
 					
+					btn_Save.setClickable(true);
+					btn_Save.setFocusable(true);
+					
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 					alertDialog.setTitle("경고");
 					alertDialog
@@ -1314,6 +1317,7 @@ public class PicControl extends Activity implements
 					// For an update, a matching treat-plan entry shows the detail button and marks
 					// the record as a treat-plan Pic. It also requests the detail info, whose
 					// answer rewrites the patient info text.
+					if(picImageList != null)
 					for(PicImage pic: picImageList) {
 						if(pic.getPicImageKey().equals(strImageKey) && pic.getPicTreatPlanYN().equals("Y") && !bTreatPlanMode) {
 							btn_TreatPlanDetailInfo.setVisibility(View.VISIBLE);
@@ -1332,8 +1336,9 @@ public class PicControl extends Activity implements
 					imgView_SelectedPic.setImageBitmap(mBackBitmap);
 				}
 
-				// picImageList must be non-null here and must contain iImagePosition.
-				picImageList.get(iImagePosition).setPicBitmapImage(mBackBitmap);
+				// When picImageList is loaded, it must contain iImagePosition.
+				if(picImageList != null)
+					picImageList.get(iImagePosition).setPicBitmapImage(mBackBitmap);
 			}
 			
 			if(bUpdateMode) {
@@ -2209,8 +2214,11 @@ public class PicControl extends Activity implements
 
 					FTPFile[] ftpFileList = ftpClient.list();
 
-					if(ftpFileList == null)
+					if(ftpFileList == null) {
+						ftpClient.logout();
+						ftpClient.disconnect();
 						return null;
+					}
 
 					// The file is downloaded only when the remote size differs from the local one,
 					// and a missing local file has length 0. If no remote entry matches, any
@@ -2288,7 +2296,7 @@ public class PicControl extends Activity implements
 						File f = new File(localDirRoot, fileName);
 
 
-						fOut = new FileOutputStream(f, true);
+						fOut = new FileOutputStream(f);
 
 						int size = 0;
 						byte[] buffer = new byte[1024];
@@ -2304,6 +2312,9 @@ public class PicControl extends Activity implements
 					} finally {
 						if (in != null) {
 							in.close();
+						}
+						if (fOut != null) {
+							fOut.close();
 						}
 						entity.consumeContent();
 					}
@@ -2367,8 +2378,11 @@ public class PicControl extends Activity implements
 
 					FTPFile[] ftpFileList = ftpClient.list();
 
-					if(ftpFileList == null)
+					if(ftpFileList == null) {
+						ftpClient.logout();
+						ftpClient.disconnect();
 						return;
+					}
 
 					for(FTPFile ftpFile : ftpFileList)
 						if(ftpFile.getName().equals(fileName)) {
@@ -2441,7 +2455,7 @@ public class PicControl extends Activity implements
 
 						File f = new File(localDirRoot, fileName);
 
-						fOut = new FileOutputStream(f, true);
+						fOut = new FileOutputStream(f);
 
 						int size = 0;
 						byte[] buffer = new byte[1024];
@@ -2460,6 +2474,9 @@ public class PicControl extends Activity implements
 					} finally {
 						if (in != null) {
 							in.close();
+						}
+						if (fOut != null) {
+							fOut.close();
 						}
 						entity.consumeContent();
 					}
@@ -2512,8 +2529,9 @@ public class PicControl extends Activity implements
 					// The content is PNG despite the ".jpg" name; PNG compression ignores the
 					// quality argument.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
 
@@ -2528,8 +2546,9 @@ public class PicControl extends Activity implements
 					out = new FileOutputStream(mContext.getCacheDir() + "/" + 
 							mFileName + saveFilePre + fileExtension);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
 
