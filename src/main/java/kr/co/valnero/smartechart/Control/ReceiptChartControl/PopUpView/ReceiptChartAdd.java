@@ -305,8 +305,9 @@ public class ReceiptChartAdd extends LinearLayout implements SSignViewInterface,
             // captured bitmap. The price is sent as shown, with commas, e.g. "12,345".
             if((!editText_Price.getText().toString().equals("0") && !editText_Price.getText().toString().equals(""))||!editText_Content.getText().toString().equals("")||bm!=null) {
                 // rownum starts at 0, so the first assist code is sent when no spinner item has
-                // been selected.
-                ssignviewinterface.insertReceiptChart(editText_Date.getText().toString(), editText_Price.getText().toString(), assistListCode.get(rownum).toString(), bm, editText_Content.getText().toString(), "", true);
+                // been selected. Without a loaded assist list no assist code is sent.
+                String assistCode = (assistListCode != null && rownum < assistListCode.size()) ? assistListCode.get(rownum).toString() : "";
+                ssignviewinterface.insertReceiptChart(editText_Date.getText().toString(), editText_Price.getText().toString(), assistCode, bm, editText_Content.getText().toString(), "", true);
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("경고");
