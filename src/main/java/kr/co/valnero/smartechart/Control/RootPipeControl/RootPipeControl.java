@@ -215,7 +215,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
         public void onClick(View v)
         {
             // The button stays disabled until a reload finds the saved date in
-            // setInsteredRootPipeList, or the request fails to build.
+            // setInsteredRootPipeList, or the request fails.
             btn_Save.setEnabled(false);
             //hide keyboard
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -401,7 +401,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
     };
     private CompoundButton.OnCheckedChangeListener checkBoxOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() { //check
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-           if (buttonView.getTag() == null)
+           if (mBinding || buttonView.getTag() == null)
             {
                 return;
             }
@@ -472,7 +472,12 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
             // Enter moves focus to the same field in the next row.
             if (holder.position + 1 < lstView_RootPipe.getCount())
             {
-                RootPipeViewHolder nextHolder = (RootPipeViewHolder) lstView_RootPipe.getChildAt(holder.position + 1).getTag();
+                View nextView = lstView_RootPipe.getChildAt(holder.position + 1 - lstView_RootPipe.getFirstVisiblePosition());
+                if (nextView == null)
+                {
+                    return false;
+                }
+                RootPipeViewHolder nextHolder = (RootPipeViewHolder) nextView.getTag();
                 if (v.getId() == R.id.EditText_WL)
                 {
                     nextHolder.edtText_WL.requestFocus();
@@ -552,7 +557,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
             {
                 holder.edtText_MAF.setSelection(beforeText.length());
             }
-            else if (view.getId() == R.id.EditText_Reference)
+            else if (view.getId() == R.id.EditText_Reference && !mBinding)
             {
                 // For Reference, the model receives the text as it was before this change;
                 // afterTextChanged then stores the new text.
@@ -945,6 +950,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
                 treatViewHolder.setRootPipe(rootPipe);
             }
             //화면구성
+            mBinding = true;
             treatViewHolder.txtView_MDate.setVisibility(View.GONE);
             treatViewHolder.txtView_Tooth.setVisibility(View.VISIBLE);
             treatViewHolder.chkBox_Chk.setVisibility(View.VISIBLE);
@@ -978,6 +984,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
             // changed since.
             treatViewHolder.edtText_WL.setEnabled(true);
             treatViewHolder.edtText_TWL.setEnabled(true);
+            mBinding = false;
 
             return convertView;
         }
@@ -1058,7 +1065,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
     public void onBackPressed() {
         // makeSaveString returns an empty string only when mRootPipeList is empty, so the prompt
         // shows whenever rows are listed.
-        if (!makeSaveString().equals("")) //변경사항이 있을 경우
+        if (mRootPipeList != null && !makeSaveString().equals("")) //변경사항이 있을 경우
         {
             SPenSDKUtils.alertActivityFinish(this, "저장하지 않고 닫으시겠습니까?");
         }
@@ -1335,6 +1342,10 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
             e.printStackTrace();
         }
 
+        if (mInsteredRootPipeList == null)
+        {
+            mInsteredRootPipeList = new ArrayList<>();
+        }
         // Only rows whose Chk is "Y" are shown in the registered list. mInsteredRootPipeList keeps
         // every row, and checkExistTreatDate and editeModeBind search that full list.
         insertedRootPipeRow = new InsertedRootPipeRow(this, R.layout.ct_rootpipelistrow, mCheckedList);
@@ -1346,8 +1357,9 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
             for (int i = 0; i < mInsteredRootPipeList.size(); i++) {
                 if (mInsteredRootPipeList.get(i).getMDate().equals(mTreatDate)) {
                     selectedInsertRootPipe = mInsteredRootPipeList.get(i);
-                    didSelectedPosition(i);
-                    lstView_InsertedRootPipe.setSelection(i);
+                    int shownPosition = mCheckedList.indexOf(selectedInsertRootPipe);
+                    didSelectedPosition(shownPosition);
+                    lstView_InsertedRootPipe.setSelection(shownPosition);
 
                     editeModeBind();
 
@@ -1423,6 +1435,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
         catch (Exception e)
         {
             e.printStackTrace();
+            mRootPipeList = new ArrayList<>();
         }
 
         //등록된 근관에서 복사시
@@ -1475,7 +1488,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
             //Sorting
             Collections.sort(mRootPipeList, new RootPipeComparator());
         }
-        else //등록리스트에서 복사가 아닐경우
+        else if (mRootPipeList.size() > 0) //등록리스트에서 복사가 아닐경우
         {
             //심볼클릭시 첫번째 row default select!
             selectedRootPipe = mRootPipeList.get(0);
@@ -1496,6 +1509,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
 
             if (resultData == "")
             {
+                btn_Save.setEnabled(true);
                 return;
             }
 
@@ -1509,10 +1523,15 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
                 mTreatDate = btn_TreatDate.getText().toString();
                 getInsteredRootPipe(true);
             }
+            else
+            {
+                btn_Save.setEnabled(true);
+            }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            btn_Save.setEnabled(true);
         }
     }
     //삭제후 등록된 근관리스트 불러오기
@@ -1758,8 +1777,8 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
 
         @Override
         protected void onPostExecute(InputStream result) {
-            // This runs on the UI thread. A null stream leaves the screen as it is, including a
-            // disabled btn_Save.
+            // This runs on the UI thread. A null stream leaves the screen as it is, except that a
+            // failed save re-enables btn_Save.
             if (result != null)
             {
                 switch (mAtRequestCode) {
@@ -1775,6 +1794,10 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
                         setSaveRootPipe(result);
                         break;
                 }
+            }
+            else if (mAtRequestCode == REQUEST_CODE_DATA_SAVE_ROOTPIPE)
+            {
+                btn_Save.setEnabled(true);
             }
             super.onPostExecute(result);
         }
