@@ -566,7 +566,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 	        			// image and loaded flag are not applied.
 	        			if(!mSPenDrawingView.loadNoteFile(mSAMMFilePath)) {
 	        				msg.what = 3;
-	        				annotationHandler.sendMessage(msg);
+	        				annotationHandler.sendMessage(Message.obtain(msg));
 	        				return;
 	        			}
     				}
@@ -2028,7 +2028,11 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 					// entry matched. A bad file then fails in the handler's loadNoteFile.
 					FTPFile[] ftpFileList = ftpClientMgr.list();
 
-					if(ftpFileList == null) return false;
+					if(ftpFileList == null) {
+						ftpClientMgr.logout();
+						ftpClientMgr.disconnect();
+						return false;
+					}
 					
 					for (FTPFile ftpFile : ftpFileList) {
 						if (ftpFile.getName().equals(fileName)) {
@@ -2100,6 +2104,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				final HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream inputStream = null;
+					FileOutputStream os = null;
 					try {
 						inputStream = entity.getContent(); 
 						
@@ -2119,7 +2124,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 						fileName = fileName.replace(".ams", ".spd");
 						file = new File(mDefaultPath, fileName);
 
-						FileOutputStream os = new FileOutputStream(file);
+						os = new FileOutputStream(file);
 						byte[] bytes = new byte[1024];
 						int read = 0;
 						while ((read = inputStream.read(bytes)) > 0) {
@@ -2130,7 +2135,9 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 						inputStream.close();
 					}
 					catch (Throwable e) {
-						// 파일 저장 중 오류가 나도 결과는 성공으로 처리
+						// 파일 저장 중 오류가 나면 실패로 처리
+						if (os != null) os.close();
+						return false;
 					}
 					finally { 
 						if (inputStream != null) { 
@@ -2206,7 +2213,11 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 					
 					FTPFile[] ftpFileList = ftpClientMgr.list();
 	
-					if(ftpFileList == null) return null;
+					if(ftpFileList == null) {
+						ftpClientMgr.logout();
+						ftpClientMgr.disconnect();
+						return null;
+					}
 					
 					for (FTPFile ftpFile : ftpFileList) {
 						if (ftpFile.getName().equals(fileName)) {
@@ -2238,6 +2249,8 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 							rBitmap = BitmapFactory.decodeFile(localFilePath, options);
 							Log.d("FtpDownLoader", "Return Bitmap OK !!");
 						}catch(OutOfMemoryError e2) {
+							ftpClientMgr.logout();
+							ftpClientMgr.disconnect();
 							return null;
 						}
 					}
@@ -2344,6 +2357,11 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 			// afterward.
 			saveData.compress(Bitmap.CompressFormat.PNG, 100, mFOS);
 			saveData.recycle();
+			try {
+				mFOS.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
