@@ -442,7 +442,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko-KR");
-        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.stt_title);
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.stt_title));
 
         try {
             startActivityForResult(intent, 9990);
@@ -855,8 +855,11 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     ftp.setConnectMode(1);
                     ftp.cd(strFtpDirectory);
                     FTPFile[] ftpFiles = ftp.list();
-                    if (ftpFiles == null)
+                    if (ftpFiles == null) {
+                        ftp.logout();
+                        ftp.disconnect();
                         return false;
+                    }
                     for (FTPFile ftpFile : ftpFiles) {
                         if (ftpFile.getName().equals(strFileName)) {
 
@@ -922,6 +925,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
 
                 if (entity != null) {
                     InputStream inputStream = null;
+                    FileOutputStream fos = null;
 
                     try {
                         // getting contents from the stream
@@ -945,9 +949,9 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                         }
 
                         File fTempFile = new File(strCopyPath, strFileName);
-                        // The file is opened in append mode, so any bytes already at this path
-                        // stay in front of the downloaded ones.
-                        FileOutputStream fos = new FileOutputStream(fTempFile, true);
+                        // The file is opened in overwrite mode, so any bytes already at this path
+                        // are replaced by the downloaded ones.
+                        fos = new FileOutputStream(fTempFile, false);
                         int nbRead;
                         byte[] buffer = new byte[1024];
 
@@ -959,10 +963,12 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                         fos.close();
                         inputStream.close();
                     } catch (Throwable t) {
+                        if (fos != null)
+                            fos.close();
                         if (inputStream != null)
                             inputStream.close();
                         entity.consumeContent();
-                        return true;
+                        return false;
                     }
                     if (inputStream != null)
                         inputStream.close();
@@ -1026,8 +1032,11 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     ftp.setConnectMode(1);
                     ftp.cd(strFtpDirectory);
                     FTPFile[] ftpFiles = ftp.list();
-                    if (ftpFiles == null)
+                    if (ftpFiles == null) {
+                        ftp.logout();
+                        ftp.disconnect();
                         return null;
+                    }
                     for (FTPFile ftpFile : ftpFiles) {
                         if (ftpFile.getName().equals(strFileName)) {
 
@@ -1058,6 +1067,8 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                             bitmap = BitmapFactory.decodeFile(strFullLocalPath, options);
                             Log.d("FtpDownLoader", "Return Bitmap OK !!");
                         } catch (OutOfMemoryError e2) {
+                            ftp.logout();
+                            ftp.disconnect();
                             return null;
                         }
                     }
@@ -1424,6 +1435,11 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
             try {
                 fosCapture = new FileOutputStream(strFullPath);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosCapture);
+                try {
+                    fosCapture.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 bitmap.recycle();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
