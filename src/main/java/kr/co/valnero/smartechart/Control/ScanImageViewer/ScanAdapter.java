@@ -116,7 +116,11 @@ public class ScanAdapter extends BaseAdapter {
                     FTPFile[] fileList = ftpClientMgr.list();
 
                     //디렉토리에 파일이 없거나 에러발생시 NULL 값 반환
-                    if (fileList == null) return null;
+                    if (fileList == null) {
+                        ftpClientMgr.logout();
+                        ftpClientMgr.disconnect();
+                        return null;
+                    }
 
                     // Download only when the server size differs from the cached length; length()
                     // is 0 for a missing cache file, so it is fetched unless the server file is
