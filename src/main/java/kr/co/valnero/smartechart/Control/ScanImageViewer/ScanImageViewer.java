@@ -189,6 +189,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 			
 		} else {
 			
+			if (mScanList == null || mScanList.isEmpty()) return;
 			linLayout_MemoEdit.setVisibility(View.VISIBLE);
 			txtView_Memo.setVisibility(View.GONE);	
 			
@@ -226,7 +227,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 	protected void onPause() {
 		Log.d("onPause()", "DetailViewer : onPause()");
 		// The gallery's adapter is detached while the activity is not in the foreground.
-		mGallery.setAdapter(null);
+		if (mGallery != null) mGallery.setAdapter(null);
 		super.onPause();
 	}
 	
@@ -623,11 +624,11 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 					alertLogin.setPositiveButton("확인", new DialogInterface.OnClickListener() {      	
 					public void onClick(DialogInterface dialog, int which) { 		
 						dialog.dismiss();  
+						finish();
 						}  
 					});   	
 					alertLogin.show();
 					setResult(3,intentRecieved);
-					finish();
 					return false;	
 					
 				}			
@@ -702,13 +703,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 				
 				scanImageViewHolder.txtView_Date =  (TextView)view.findViewById(R.id.TextView_Date);
 				
-				// The selection background is applied only when a row is inflated. Recycled rows
-				// keep the background they already have.
-				if (position == selectedIndex) {
-					view.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.action_item_selected));			
-				} else {
-					view.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.action_item_btn));		
-				}
+
 				
 				// One shared listener serves all rows. It finds the row's item through the holder
 				// tag, which is set on the next lines.
@@ -721,6 +716,14 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 			
 			scanImageViewHolder.setScanImage(scanImage);	
 			scanImageViewHolder.txtView_Date.setText(scanImage.getDate());	
+			
+			// The selection background is applied on every call, so recycled rows follow the
+			// current selection.
+			if (position == selectedIndex) {
+				view.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.action_item_selected));
+			} else {
+				view.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.action_item_btn));
+			}
 			
 			return view;
 		}	
