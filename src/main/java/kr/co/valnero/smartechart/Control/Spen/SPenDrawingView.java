@@ -1361,6 +1361,7 @@ public class SPenDrawingView extends LinearLayout {
 		public void onDeleted(int index) {
 			// The index must be below childCount - 1 so the trailing add button is never removed.
 			if (index < mLayoutPreset.getChildCount() - 1) {
+				mFavoriteList.remove(index);
 				mLayoutPreset.removeViewAt(index);
 			}
 		}
@@ -2461,9 +2462,9 @@ public class SPenDrawingView extends LinearLayout {
 		json = new JSONObject();
 		try {
 
-			// Every object on the page is cast to SpenObjectStroke. A page holding a text box or
-			// image throws ClassCastException, which the JSONException handler does not catch.
+			// Only stroke objects are exported. Text boxes and images on the page are skipped.
 			for(int i=0; i< list.size(); i++) {
+				if (!(list.get(i) instanceof SpenObjectStroke)) continue;
 				SpenObjectStroke spt = ((SpenObjectStroke) list.get(i));
 				j_object = new JSONObject();
 				j_object.put("PenSize",spt.getPenSize());
@@ -3482,7 +3483,9 @@ public class SPenDrawingView extends LinearLayout {
 	 */
 	public void callEraserSettingView() {
 		if (mSpenSurfaceView.getToolTypeAction(mToolType) == SpenSurfaceView.ACTION_ERASER) {
-			if (mEraserSettingView.isShown()) {
+			if (mEraserSettingView == null) {
+				return;
+			} else if (mEraserSettingView.isShown()) {
 				mEraserSettingView.setVisibility(View.GONE);
 			} else {
 				mEraserSettingView.setVisibility(View.VISIBLE);
