@@ -743,10 +743,9 @@ public class Tablet extends View implements InsertTextObject{
         int resizeWidth = (int) (bitmapWidth * resizeRatio);
         int resizeHeight = (int) (bitmapHeight * resizeRatio);
 
-        // When the width already matches, the source size is kept unchanged, so the height is not
-        // fitted.
+        // When the width already matches, the bitmap is still scaled to the fitted size.
         if (bitmap.getWidth() == _newWidth) {
-            return Bitmap.createScaledBitmap(bitmap, (int)bitmapWidth, (int)bitmapHeight, true);
+            return Bitmap.createScaledBitmap(bitmap, resizeWidth, resizeHeight, true);
         } else {
             // A recycled source yields null, which the setCanvasBitmap callers take as a reason to
             // stop early.
@@ -904,12 +903,10 @@ public class Tablet extends View implements InsertTextObject{
             // object is made, and it gets its position on ACTION_UP.
             case kMenuText:
                 TabletObject selected = selectedObj(mx, my);
-                if(selected != null) {
-                    if (selected.getObjType() == kMenuText) {
-                        m_objCurr = selected;
-                        m_objCurr.setSelected(true);
-                        showTextInputAlert(m_objCurr.getText());
-                    }
+                if(selected != null && selected.getObjType() == kMenuText) {
+                    m_objCurr = selected;
+                    m_objCurr.setSelected(true);
+                    showTextInputAlert(m_objCurr.getText());
                 }else{
                     m_Moving = false;
                     m_Redraw = false;
@@ -1124,6 +1121,7 @@ public class Tablet extends View implements InsertTextObject{
                     }
                 } else if (m_ResizeRight || m_ResizeLeft || m_ResizeTop || m_ResizeBottom) {
                     if (m_objCurr.getObjType() == kMenuImage) {
+                        addHistoryList();
                         // The dragged edge follows the up point on its own axis; the opposite
                         // corner stays put.
                         if (m_ResizeTop) {
@@ -1210,11 +1208,10 @@ public class Tablet extends View implements InsertTextObject{
                 if(m_Moving || m_ResizeRight || m_ResizeLeft || m_ResizeTop || m_ResizeBottom) {
                     m_bitmapDraw.copyPixelsFromBuffer(m_pixelData);
                     m_pixelData.rewind();
-                    // selectIndex comes from the last selectedObj() call. The object is taken out
-                    // and appended, so it paints last and becomes the last element, which Undo
-                    // relies on.
+                    // The selected object is taken out and appended, so it paints last and
+                    // becomes the last element, which Undo relies on.
                     if(selectIndex != -1) {
-                        m_objList.remove(selectIndex);
+                        m_objList.remove(m_objCurr);
                     }
                     m_objList.add(m_objCurr);
                     addHistoryList(m_objCurr);
@@ -1273,6 +1270,9 @@ public class Tablet extends View implements InsertTextObject{
             m_objHistoryList = new ArrayList<TabletObject[]>();
         }
 
+        while (m_objHistoryList.size() > unredoIndex + 1) {
+            m_objHistoryList.remove(m_objHistoryList.size() - 1);
+        }
         m_objHistoryList.add(new TabletObject[]{obj, null});
         unredoIndex = unredoIndex + 1;
     }
@@ -1289,6 +1289,9 @@ public class Tablet extends View implements InsertTextObject{
         // addHistoryList() creates the list again.
         if(m_objHistoryList == null) return;
 
+        while (m_objHistoryList.size() > unredoIndex + 1) {
+            m_objHistoryList.remove(m_objHistoryList.size() - 1);
+        }
         m_objHistoryList.add(new TabletObject[]{null,obj});
 
         unredoIndex = unredoIndex + 1;
@@ -1436,6 +1439,7 @@ public class Tablet extends View implements InsertTextObject{
             }
             // Recorded as {null, obj} before removal so Undo can put it back.
             if(objIndex != -1) {
+                m_objList.get(objIndex).setPreIndex(objIndex);
                 addRemoveHistoryList(m_objList.get(objIndex));
                 m_objList.remove(objIndex);
             }
@@ -1962,9 +1966,9 @@ public class Tablet extends View implements InsertTextObject{
 
         for(TabletObject obj : m_objList){
             switch (obj.getObjType()){
-                // Only free lines and the three shapes fill their slots here. Markers, images and
-                // text leave theirs at 0, which pulls miny to 0.
+                // Free lines, markers, the three shapes, images and text fill their slots here.
                 case kMenuFreeLine:
+                case kMenuMarker:
                     for(int loop = 0; loop < obj.getPointCount(); loop++) {
                         vArrayPoint[step+loop] = (int) obj.getFreeLinePoint(loop).y;
                     }
@@ -1972,6 +1976,8 @@ public class Tablet extends View implements InsertTextObject{
                 case kMenuEllipse:
                 case kMenuRectangle:
                 case kMenuLine:
+                case kMenuImage:
+                case kMenuText:
                     vArrayPoint[step] = (int) obj.getStartPos().y;
                     vArrayPoint[step + 1] = (int) obj.getEndPos().y;
                     break;
@@ -2039,6 +2045,7 @@ public class Tablet extends View implements InsertTextObject{
         for(TabletObject obj : m_objList){
             switch (obj.getObjType()){
                 case kMenuFreeLine:
+                case kMenuMarker:
                     for(int loop = 0; loop < obj.getPointCount(); loop++) {
                         vArrayPoint[step+loop] = (int) obj.getFreeLinePoint(loop).y;
                     }
@@ -2046,6 +2053,8 @@ public class Tablet extends View implements InsertTextObject{
                 case kMenuEllipse:
                 case kMenuRectangle:
                 case kMenuLine:
+                case kMenuImage:
+                case kMenuText:
                     vArrayPoint[step] = (int) obj.getStartPos().y;
                     vArrayPoint[step + 1] = (int) obj.getEndPos().y;
                     break;
@@ -2115,13 +2124,14 @@ public class Tablet extends View implements InsertTextObject{
         m_objCurr.setLineColor(m_clrText);
         m_objCurr.setTextSize(m_nTextSize);
         m_objCurr.setText(text);
-        // The typeface is set on the shared m_TextPaint and is not reset here, so it carries over
-        // to every text object on the next repaint.
+        // The typeface is set on the shared m_TextPaint, so it carries over to every text object
+        // on the next repaint.
+        m_TextPaint.setTypeface(Typeface.DEFAULT);
         if(m_nTextBold){
             m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         }
         if(m_nTextItalic){
-            m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+            m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, m_nTextBold ? Typeface.BOLD_ITALIC : Typeface.ITALIC));
         }
         m_objCurr.draw(m_Canvas, m_TextPaint);
         m_objList.add(m_objCurr);
@@ -2132,11 +2142,12 @@ public class Tablet extends View implements InsertTextObject{
         m_objCurr.setLineColor(m_clrText);
         m_objCurr.setTextSize(m_nTextSize);
         m_objCurr.setText(text);
+        m_TextPaint.setTypeface(Typeface.DEFAULT);
         if(m_nTextBold){
             m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         }
         if(m_nTextItalic){
-            m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+            m_TextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, m_nTextBold ? Typeface.BOLD_ITALIC : Typeface.ITALIC));
         }
 
         // Full repaint, since the edited text's old pixels are still on the canvas.
@@ -2226,11 +2237,11 @@ public class Tablet extends View implements InsertTextObject{
         if(m_objHistoryList.size() > 0 && unredoIndex >= 0) {
             // Entry {copy, null}: an added object. m_objCurr is removed rather than the copy,
             // because m_objList holds m_objCurr; this relies on m_objCurr being the last object
-            // added or restored.
+            // added. A removed object goes back to the index it was removed from.
             if(m_objHistoryList.get(unredoIndex)[1] == null){
                 m_objList.remove(m_objCurr);
             }else if(m_objHistoryList.get(unredoIndex)[0] == null){
-                m_objList.add(m_objHistoryList.get(unredoIndex)[1]);
+                m_objList.add(Math.min(m_objHistoryList.get(unredoIndex)[1].getPreIndex(), m_objList.size()), m_objHistoryList.get(unredoIndex)[1]);
             }else{
                 // Entry {before, after}: the moved object leaves and its pre-move copy returns.
                 m_objList.remove(m_objCurr);
