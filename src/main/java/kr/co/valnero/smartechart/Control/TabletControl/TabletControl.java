@@ -302,9 +302,11 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 					});
 					alert.show();
 					
-					// After a failed save, the save button is enabled again so the user can retry.
+					// After a failed save, the save buttons are enabled again so the user can retry.
 					btn_Save.setClickable(true);
 					btn_Save.setFocusable(true);
+					btn_SaveContinue.setClickable(true);
+					btn_SaveContinue.setFocusable(true);
 				}
 				super.handleMessage(msg);
 			}
@@ -938,7 +940,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			// settingDataList is created only when the chart-setting reply arrives. Until then,
 			// and always in treat-plan mode where it is never requested, it is null. A copy is
 			// handed to the popup so the popup cannot change this list.
-			if (settingDataList.size() > 0) {
+			if (settingDataList != null && settingDataList.size() > 0) {
 				ArrayList mTempSettingData = (ArrayList) settingDataList.clone();
 
 				qa = new QuickAction(v);
@@ -1545,15 +1547,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		mSaveErrorMessage = null;
 		
 		if (strTabletData == null) {
-			AlertDialog.Builder alert = new AlertDialog.Builder(this);
-			alert.setTitle("저장 실패");
-			alert.setMessage("입력된 타블렛 정보가 없습니다.");
-			alert.setPositiveButton("닫기", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int whichButton) {
-					dialog.dismiss();
-				}
-			});
-			alert.show();
+			mSaveErrorMessage = "입력된 타블렛 정보가 없습니다.";
 			return;
 		}
 		
@@ -1693,15 +1687,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				setResult(RESULT_OK, intentRecieved);
 			} else {
 				
-				AlertDialog.Builder alert = new AlertDialog.Builder(this);
-				alert.setTitle("경고");
-				alert.setMessage(jsonobj.getString("Message"));
-				alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						dialog.dismiss();
-					}
-				});
-				alert.show();
+				mSaveErrorMessage = jsonobj.getString("Message");
 				// When the server answers Result false, the activity returns result code 3 along
 				// with the server's message. insertAudioRec uses code 4.
 				setResult(3, intentRecieved);
@@ -1865,15 +1851,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				setResult(RESULT_OK, intentRecieved);
 			} else {
 				
-				AlertDialog.Builder alert = new AlertDialog.Builder(this);
-				alert.setTitle("경고");
-				alert.setMessage(jsonobj.getString("Message"));
-				alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						dialog.dismiss();
-					}
-				});
-				alert.show();
+				mSaveErrorMessage = jsonobj.getString("Message");
 				setResult(3, intentRecieved);
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -2002,8 +1980,11 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 						
 						FTPFile[] ftpFilesForPatient = ftpClientMgr.list(); // Download 할 파일의 list
 						 
-						if(ftpFilesForPatient == null) // 목록을 가져오지 못하면 종료
+						if(ftpFilesForPatient == null) { // 목록을 가져오지 못하면 종료
+							ftpClientMgr.logout();
+							ftpClientMgr.disconnect();
 							return null;
+						}
 						for(FTPFile f: ftpFilesForPatient) {
 							if(f.getName().equals(strImagePath)) {
 								
@@ -2082,7 +2063,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 							}
 							
 							File tempLocalFile = new File(strMobileImageFileName, strImagePath);
-							FileOutputStream fos = new FileOutputStream(tempLocalFile, true);
+							FileOutputStream fos = new FileOutputStream(tempLocalFile, false);
 							byte[] buf = new byte[1024];
 							int nRead = 0;
 							while ((nRead = is.read(buf)) > 0) {
@@ -2100,9 +2081,8 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 							}
 							resEntity.consumeContent();
 							
-							bitmapFromSdcard = ConvertUtilClass.getBitmap(mContext, strMobileImageFileName, strImagePath);
-							return bitmapFromSdcard;
 						}
+						return bitmapFromSdcard;
 					}
 				} catch (IOException e) {
 					httpRequest.abort();
@@ -2183,8 +2163,11 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 						
 						FTPFile[] ftpFilesForPatient = ftpClientMgr.list(); // Download 할 파일의 list
 						 
-						if(ftpFilesForPatient == null) // 목록을 가져오지 못하면 종료
+						if(ftpFilesForPatient == null) { // 목록을 가져오지 못하면 종료
+							ftpClientMgr.logout();
+							ftpClientMgr.disconnect();
 							return;
+						}
 						for(FTPFile f: ftpFilesForPatient) {
 							if(f.getName().equals(strImagePath)) {
 								
@@ -2260,7 +2243,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 							}
 							
 							File tempLocalFile = new File(strMobileImageFileName, strImagePath);
-							FileOutputStream fos = new FileOutputStream(tempLocalFile, true);
+							FileOutputStream fos = new FileOutputStream(tempLocalFile, false);
 							byte[] buf = new byte[1024];
 							int nRead = 0;
 							while ((nRead = is.read(buf)) > 0) {
@@ -2340,7 +2323,8 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			try {	
 				FileOutputStream out = new FileOutputStream(uploadFile);
 				caputerBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
 				return null;
