@@ -362,8 +362,8 @@ public class TabletObject {
 				}	
 				rc.top = rc.top - 5;
 				rc.left = rc.left - 5;
-				rc.bottom = rc.bottom - 5;
-				rc.right = rc.right - 5;
+				rc.bottom = rc.bottom + 5;
+				rc.right = rc.right + 5;
 			}
 			
 			
@@ -575,6 +575,11 @@ public class TabletObject {
 			// This is the line's y at the touched x. A touch hits when it is under 15 px above or
 			// below that y and inside the bounding box. For (0,0)-(100,100), touching (50,60)
 			// gives d=50, a gap of 10, so it hits.
+			if(x1 == x2)
+			{
+				// A vertical line has no slope, so the gap is measured across x.
+				return Math.abs(x - x1) < 15 && isInLineBox(x, y, x1, y1, x2, y2);
+			}
 			float a = (y1-y2)/(x1-x2);
 			float b = y1 - (a*x1); 
 
@@ -584,14 +589,14 @@ public class TabletObject {
 			/*drag 한 점이 라인의 x,y와 15정도떨어져 있으면*/
 			if(d > y)
 			{
-				if(((int)(d-y)< 15)&&getRectF().contains(x, y))
+				if(((int)(d-y)< 15)&&isInLineBox(x, y, x1, y1, x2, y2))
 				{
 					return true;
 				}
 			}
 			else
 			{
-				if(((int)(y-d)< 15)&&getRectF().contains(x, y))
+				if(((int)(y-d)< 15)&&isInLineBox(x, y, x1, y1, x2, y2))
 				{
 					return true;
 				}
@@ -729,6 +734,13 @@ public class TabletObject {
 		return false;
 	}
 	
+	private boolean isInLineBox(float x, float y, float x1, float y1, float x2, float y2) {
+		float padX = (x1 == x2) ? 15 : 0;
+		float padY = (y1 == y2) ? 15 : 0;
+		return x >= Math.min(x1, x2) - padX && x <= Math.max(x1, x2) + padX
+				&& y >= Math.min(y1, y2) - padY && y <= Math.max(y1, y2) + padY;
+	}
+	
 	public boolean isPointExist(Rect rect) {
 		switch (m_objType) {
 		case objText:
@@ -838,10 +850,9 @@ public class TabletObject {
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Style.STROKE);
 		mPaint.setStrokeWidth(3);
-		// At least two points are required for every type, because index 1 is read
-		// unconditionally.
+		// At least one point is required. With a single point the end is the start.
 		PointF srtPoint = m_ptnList.get(0);
-		PointF endPoint = m_ptnList.get(1);
+		PointF endPoint = m_ptnList.size() > 1 ? m_ptnList.get(1) : srtPoint;
 		
 		Rect selectOutlineRect = new Rect();
 		if(m_objType == objFreeLine || m_objType == objMarker) {
