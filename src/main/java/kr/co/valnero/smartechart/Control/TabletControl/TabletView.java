@@ -168,6 +168,9 @@ public class TabletView extends View {
 		if (strJSON != null && strJSON.equals("") == false) {
 			listInfo_Copy = new ArrayList<String>();
 			listPoints_Copy = new ArrayList<String>();
+			float penWidth = width;
+			int penKind = kind;
+			int penColor = color;
 			try {
 				JSONArray array = new JSONArray(strJSON);
 				int cnt = array.length();
@@ -183,9 +186,8 @@ public class TabletView extends View {
 					width = Float.valueOf(result.getString("width"));
 					kind = Integer.valueOf(result.getString("kind"));
 					color = Integer.valueOf(result.getString("color"));
-					// getInfoString reads the width, kind and color fields just parsed, so after
-					// loading they hold the last record's values while mPaint keeps its earlier
-					// color and width.
+					// getInfoString reads the width, kind and color fields just parsed; the pen's
+					// own values are put back once loading ends.
 					listInfo.add(this.getInfoString());
 					listPoints.add(strPoints);
 				}
@@ -194,6 +196,9 @@ public class TabletView extends View {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			width = penWidth;
+			kind = penKind;
+			color = penColor;
 			// If parsing throws, the copies are still empty, so both lists end up empty rather
 			// than holding the records read before the error.
 			listInfo.removeAll(listInfo);
@@ -290,11 +295,10 @@ public class TabletView extends View {
 			str = listPoints.get(i).split(",");
 			j2 = str.length / 2;
 			for (j = 0; j < j2; j++) {
-				// Odd indices hold the y values. The last two characters are dropped before
-				// parsing, so "412.0" becomes 412.
+				// Odd indices hold the y values, parsed and cut to whole pixels, so "412.0"
+				// becomes 412.
 				String substr = str[(j + 1) * 2 - 1];
-				substr = substr.substring(0, substr.length() - 2);
-				arr[t++] = Integer.valueOf(substr);
+				arr[t++] = (int) Float.parseFloat(substr);
 			}
 		}
 		Arrays.sort(arr); // 정렬 오름차순 순서대로 나열됨
@@ -313,9 +317,11 @@ public class TabletView extends View {
 		}
 
 		Log.d("TEST", "TOP:" + topY + ", BOTTOM:" + bottomY);
-		// The crop spans rows topY to bottomY over the full width, e.g. top 120 and bottom 412
-		// give a strip 292 rows high.
-		Bitmap returnedBitmap = Bitmap.createBitmap(mCameraViewBitmap, 0, topY, mCameraViewBitmap.getWidth(), bottomY - topY);
+		// The crop spans rows topY to bottomY within the bitmap, at least one row, over the full
+		// width, e.g. top 120 and bottom 412 give a strip 292 rows high.
+		int cropTop = Math.max(0, Math.min(topY, mCameraViewBitmap.getHeight() - 1));
+		int cropBottom = Math.max(cropTop + 1, Math.min(bottomY, mCameraViewBitmap.getHeight()));
+		Bitmap returnedBitmap = Bitmap.createBitmap(mCameraViewBitmap, 0, cropTop, mCameraViewBitmap.getWidth(), cropBottom - cropTop);
 		// byte[] Stream으로 변환
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		returnedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -359,7 +365,10 @@ public class TabletView extends View {
 			mBitmapBack = getResizingBitmap(bm, deviceMaxWidth, deviceMaxHeight);
 			bm.recycle();
 		}
+		setBackgroundDrawable(new BitmapDrawable(mBitmapBack));
 		mBitmapDraw = Bitmap.createBitmap(mBitmapBack.getWidth(), mBitmapBack.getHeight(), Bitmap.Config.ARGB_4444);
+		mCanvas = new Canvas();
+		mCanvas.setBitmap(mBitmapDraw);
 	}
 
 	public void setCanvasBitmap(byte[] bArr) {
@@ -369,12 +378,17 @@ public class TabletView extends View {
 		}
 		if (bArr == null) {
 			mBitmapBack = Bitmap.createBitmap(deviceMaxWidth / 10, deviceMaxHeight / 10, Bitmap.Config.ARGB_4444);
+			mBitmapBack = getResizingBitmap(mBitmapBack, deviceMaxWidth, deviceMaxHeight);
 		} else {
 			Bitmap oBitmap = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
 			mBitmapBack = getResizingBitmap(oBitmap, deviceMaxWidth, deviceMaxHeight);
-			oBitmap.recycle();
+			if (oBitmap != mBitmapBack)
+				oBitmap.recycle();
 		}
+		setBackgroundDrawable(new BitmapDrawable(mBitmapBack));
 		mBitmapDraw = Bitmap.createBitmap(mBitmapBack.getWidth(), mBitmapBack.getHeight(), Bitmap.Config.ARGB_4444);
+		mCanvas = new Canvas();
+		mCanvas.setBitmap(mBitmapDraw);
 	}
 
 	public void clearView() {
@@ -812,8 +826,9 @@ public class TabletView extends View {
 						else
 							rect.set(pointX, pointY, pointX2, pointY2);
 					}
-					// A line is hit when the point is inside its bounding box and less than 15
-					// pixels above or below the line at that x.
+					// A line is hit when the point is inside its bounding box widened by 15 pixels
+					// and less than 15 pixels above or below the line at that x.
+					rect.inset(-appendNum, -appendNum);
 					if ((int) margin < appendNum && rect.contains(x, y))
 						return t;
 				}
