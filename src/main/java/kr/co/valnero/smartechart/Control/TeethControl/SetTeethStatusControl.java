@@ -537,9 +537,9 @@ public class SetTeethStatusControl extends LinearLayout {
 			if(Build.VERSION.SDK_INT >= 11){
                 // THREAD_POOL_EXECUTOR runs requests in parallel instead of one after another, so
                 // responses can come back in any order.
-                new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_SAVE_TEETH, url, params);
+                new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_SAVE_TEETH, url, params, selectedTooth);
             }else{
-                new HttpThread().execute(REQUEST_CODE_SAVE_TEETH, url, params);
+                new HttpThread().execute(REQUEST_CODE_SAVE_TEETH, url, params, selectedTooth);
             }
 
 		} catch (UnsupportedEncodingException e) {
@@ -574,6 +574,7 @@ public class SetTeethStatusControl extends LinearLayout {
 	private class HttpThread extends AsyncTask<Object, Void, InputStream> {
 		
 		int mAtRequestCode;
+		Tooth mAtTooth;
 		
 		 @Override
 	     protected InputStream doInBackground(Object... obj) { 
@@ -581,6 +582,7 @@ public class SetTeethStatusControl extends LinearLayout {
 			// Argument order is fixed: obj[0] is the Integer request code, obj[1] the URL String
 			// and obj[2] the MultipartParams. Any other order fails the casts here.
 			mAtRequestCode = (Integer) obj[0];
+			if (obj.length > 3) mAtTooth = (Tooth) obj[3];
 			InputStream result = MultipartPost.executeMultipartPost((MultipartParams) obj[2], (String) obj[1]);
 			return result;
 	    }
@@ -595,6 +597,7 @@ public class SetTeethStatusControl extends LinearLayout {
 						getPatientTeethState(result);
 						break;
 					case REQUEST_CODE_SAVE_TEETH:
+						selectedTooth = mAtTooth;
 						updatePatientTeethState(result);
 						break;
 					default :
@@ -943,8 +946,8 @@ public class SetTeethStatusControl extends LinearLayout {
 			return;
 		
 		// This is set before the request goes out because the save response writes its MasterKey
-		// into selectedTooth. The field is read when the response arrives, so it names whichever
-		// tooth was touched last by then.
+		// into selectedTooth. Each request carries the tooth set here, so its response reaches the
+		// tooth that was saved.
 		selectedTooth = tooth;
 		
 		// 기존 값과 신규 값이 다를 경우에
@@ -970,10 +973,13 @@ public class SetTeethStatusControl extends LinearLayout {
 			switch (mStatus) {			
 			case "I" : 
 				tooth.setImplantYN(true);
+				break;
 			case "E" :
 				tooth.setExtYN(true);
+				break;
 			case "P" :
 				tooth.setPonticYN(true);
+				break;
 			default : 
 				break;
 			}
