@@ -527,7 +527,7 @@ public class TeethControl extends LinearLayout implements SelectedTeethEventList
 			} catch (UnsupportedEncodingException e) { 
 				e.printStackTrace();
 			} catch (Exception e) {
-				e.getMessage();
+				e.printStackTrace();
 			} finally  {
 				System.gc();
 			}
