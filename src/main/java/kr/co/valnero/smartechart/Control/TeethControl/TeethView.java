@@ -124,7 +124,7 @@ public class TeethView extends View {
                     iTeeth18Y = 14;
                     iTeeth21X = 96;
                     iTeeth48Y = 35;
-                    iToothWidth = 12;
+                    iToothWidth = 11;
                     mPaint.setTextSize(16);
                     mPaintE.setTextSize(16);
                     mPaintI.setTextSize(16);
