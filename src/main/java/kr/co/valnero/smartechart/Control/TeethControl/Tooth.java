@@ -88,6 +88,7 @@ public class Tooth extends View {
         // symbol is ever drawn, even if several flags are true. getToothStatus uses the same
         // order.
         if (implant) {
+            mPaint.setColor(Color.BLACK);
             mPaint.setTextSize((float) (13 * this.scaledDensity));
             // With CENTER alignment, x is the horizontal middle, and y is the text baseline pushed
             // 5 px below the vertical middle so the glyph sits roughly centred.
@@ -98,6 +99,7 @@ public class Tooth extends View {
             mPaint.setColor(Color.RED);
             canvas.drawText("X", this.getWidth() /2 + 1, this.getHeight()/2 + 5, mPaint);
         } else if (pontic) {
+            mPaint.setColor(Color.BLACK);
             mPaint.setTextSize((float) (15 * this.scaledDensity));
             canvas.drawText("=", this.getWidth() /2 + 1, this.getHeight()/2 + 5, mPaint);
         } else {
