@@ -112,7 +112,7 @@ public class TreatSetControl extends Activity implements QuickActionDialogInterf
             {
                 // The popup opens only when at least one kind was loaded. With no kinds the button
                 // does nothing.
-                if(settingDataList.size() > 0)
+                if(settingDataList != null && settingDataList.size() > 0)
                 {
                     // The popup gets its own list object, so replacing settingDataList later does
                     // not change a popup that is already open.
@@ -508,7 +508,8 @@ public class TreatSetControl extends Activity implements QuickActionDialogInterf
 
         @Override
         protected void onPostExecute(Bitmap bm) {
-            mAtImageView.setImageBitmap(bm);
+            if(mAtMasterKey != null && mAtMasterKey.equals(mAtImageView.getTag()))
+                mAtImageView.setImageBitmap(bm);
         }
     }
 
@@ -575,6 +576,7 @@ public class TreatSetControl extends Activity implements QuickActionDialogInterf
             }
 
             TreatSetImageThread treatSetImageThread = new TreatSetImageThread();
+            treatSetViewHolder.imageView_TreatSet.setTag(treatSet.getMasterKey());
             // Every getView call starts a new image load into the row's ImageView.
             treatSetImageThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, treatSet.getMasterKey(), treatSetViewHolder.imageView_TreatSet);
 
@@ -596,6 +598,8 @@ public class TreatSetControl extends Activity implements QuickActionDialogInterf
         {
             mTreatSetList.removeAll(mTreatSetList);
             mTreatSetList.clear();
+            if(treatSetListRow != null)
+                treatSetListRow.notifyDataSetChanged();
             mTreatSetList = null;
         }
 
