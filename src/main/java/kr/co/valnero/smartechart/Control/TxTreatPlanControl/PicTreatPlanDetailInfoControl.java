@@ -334,8 +334,8 @@ public class PicTreatPlanDetailInfoControl extends Activity implements QuickActi
         @Override
         protected void onPostExecute(InputStream result) {
 
-            // A null stream is dropped silently. For a save, this means the activity stays open
-            // and no result is set.
+            // A null stream on a save shows an error alert; the screen stays open so the save can be
+            // retried.
             if(result != null){
 
                 switch(mAtRequestCode){
@@ -348,6 +348,10 @@ public class PicTreatPlanDetailInfoControl extends Activity implements QuickActi
                         break;
                 }
 
+            }else if(mAtRequestCode == REQUEST_CODE_SAVE_DETAILINFO){
+
+                new AlertDialog.Builder(mContext).setTitle("경고").setMessage("저장에 실패했습니다.")
+                        .setPositiveButton("확인", null).show();
             }
 
         }
@@ -411,7 +415,7 @@ public class PicTreatPlanDetailInfoControl extends Activity implements QuickActi
     }
 
     /**
-     * finish() runs on every path: success, server failure with its message alert, and parse
+     * finish() runs on every path: success, server failure once its message alert is confirmed, and parse
      * exceptions. RESULT_OK is set only when the save succeeds and returns at least one row;
      * otherwise the caller sees the default result.
      */
@@ -456,10 +460,12 @@ public class PicTreatPlanDetailInfoControl extends Activity implements QuickActi
                     public void onClick(DialogInterface dialog, int which) {
 
                         dialog.dismiss();
+                        finish();
                     }
                 });
 
                 alert.show();
+                return;
             }
         }
         catch(Exception e){
