@@ -100,8 +100,8 @@ public class PlanNode extends LinearLayout implements TxTreatPlanSelectInterface
 
         LinearLayout.LayoutParams lparams;
 
-        // Heights up to 1280 handle densities 1 and 2 only. Any other value still adds the three
-        // views, but with no text or sizing.
+        // Heights up to 1280 handle densities 1 and 2. Any other value uses the density 2
+        // layout.
         if ( appCommonClass.kHeightPixels <= 1280 ) {
 
             switch ( mScaledDensity ) {
@@ -139,6 +139,7 @@ public class PlanNode extends LinearLayout implements TxTreatPlanSelectInterface
                     break;
 
                 case 2 :
+                default :
 
                     lparams = new LinearLayout.LayoutParams(25, 25, 0.0f);
                     lparams.setMargins(5, 0, 5, 0);
