@@ -97,8 +97,8 @@ public class PlanNodeGroup extends LinearLayout
 		LinearLayout.LayoutParams lp;
 
 		// The density is truncated to an int, e.g. 1.5 becomes 1 and 2.75 becomes 2, and that
-		// value picks the switch case below. A value with no case leaves the views with their
-		// default layout parameters.
+		// value picks the switch case below. Up to 1280 px, a value with no case takes case 2's
+		// layout.
 		mScaledDensity = (int)(appCommonClass.kScaledDensity);
 		linLayout_Parents = new LinearLayout(context, attrs);
 		linLayout_Nodes = new LinearLayout(context, attrs);
@@ -143,6 +143,7 @@ public class PlanNodeGroup extends LinearLayout
 		            break;
 
 		        case 2:
+		        default:
 
 		            linLayout_Parents.setLayoutParams(new LayoutParams(FILL_PARENT, WRAP_CONTENT, 0F));
 		            linLayout_Parents.setOrientation(LinearLayout.HORIZONTAL);
@@ -254,7 +255,7 @@ public class PlanNodeGroup extends LinearLayout
 
 	/**
 	 * Shows the minus icon and the children. The icon changes only for truncated densities 1 and
-	 * 2.
+	 * 2, and also 3 and 4 on screens taller than 1280 px.
 	 */
 	public void expand()
 	{
@@ -268,6 +269,7 @@ public class PlanNodeGroup extends LinearLayout
 		            imgButton_Operator.setBackgroundResource(R.drawable.img_icon_decrease_large);
 		            break;
 		        case 2:
+		        default:
 		            imgButton_Operator.setBackgroundResource(R.drawable.img_icon_decrease);
 		            break;
 		    }
@@ -280,6 +282,8 @@ public class PlanNodeGroup extends LinearLayout
 		            imgButton_Operator.setBackgroundResource(R.drawable.img_icon_decrease_large);
 		            break;
 		        case 2:
+		        case 3:
+		        case 4:
 		            imgButton_Operator.setBackgroundResource(R.drawable.img_icon_decrease_large);
 		            break;
 		    }
@@ -304,6 +308,7 @@ public class PlanNodeGroup extends LinearLayout
 		            imgButton_Operator.setBackgroundResource(R.drawable.img_icon_increase_large);
 		            break;
 		        case 2:
+		        default:
 		            imgButton_Operator.setBackgroundResource(R.drawable.img_icon_increase);
 		            break;
 		    }
@@ -316,6 +321,8 @@ public class PlanNodeGroup extends LinearLayout
 		            imgButton_Operator.setBackgroundResource(R.drawable.img_icon_increase_large);
 		            break;
 		        case 2:
+		        case 3:
+		        case 4:
 		            imgButton_Operator.setBackgroundResource(R.drawable.img_icon_increase_large);
 		            break;
 		    }
