@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -2137,7 +2138,7 @@ private void copyTreatPlanTab(){
 		if (Build.VERSION.SDK_INT >= 11){
      		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_COPY_PLANTAB, sRequestURL, params);
      	}else {	
-     		new HttpThread().execute(REQUEST_CODE_UPDATE_TITLE, sRequestURL, params);
+     		new HttpThread().execute(REQUEST_CODE_COPY_PLANTAB, sRequestURL, params);
      	}
 
 	}catch( Exception e) {
@@ -2216,6 +2217,7 @@ private void copyTreatPlanTab(){
 		ImageView imgView_Contents;
 		int position;
 		RelativeLayout relativeLayout_ImageView;
+		ColorStateList statusTextColors;
 		private TreatPlan treat;
 		
 		public void setTreat(TreatPlan treat){
@@ -2267,6 +2269,7 @@ private void copyTreatPlanTab(){
 				treatViewHolder.linLayout_Etc = (LinearLayout) row.findViewById(R.id.LinearLayout_Etc);
 				treatViewHolder.linLayout_SubMemo = (LinearLayout) row.findViewById(R.id.LinearLayout_SubMemo);
 				treatViewHolder.txtView_Status = (TextView) row.findViewById(R.id.TextView_Status);
+				treatViewHolder.statusTextColors = treatViewHolder.txtView_Status.getTextColors();
 				treatViewHolder.teethView = (TeethView) row.findViewById(R.id.TeethView);
 				treatViewHolder.txtView_SubMemo = (TextView) row.findViewById(R.id.TextView_SubMemo);
 				treatViewHolder.txtView_Contents = (TextView) row.findViewById(R.id.TextView_Contents);
@@ -2295,7 +2298,10 @@ private void copyTreatPlanTab(){
 				treatViewHolder.txtView_Price.setText(null);
 				treatViewHolder.txtView_Contents.setText(null);				
 				treatViewHolder.imgView_Contents.setBackgroundDrawable(null);
+				treatViewHolder.imgView_Contents.setTag(R.id.ImageView_Contents, null);
 				treatViewHolder.txtView_Status.setText(treatPlan.getIsRealTreatNm());
+				treatViewHolder.txtView_Status.setTextColor(treatViewHolder.statusTextColors);
+				treatViewHolder.txtView_Status.setPaintFlags(treatViewHolder.txtView_Status.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				
 				
 				if(treatPlan.getIsRealTreat().equals("E")) {
@@ -2777,6 +2783,7 @@ private void copyTreatPlanTab(){
 			this.mAtImageWith = iImageWidth;
 			this.mAtOImageWidth = iOImageWidth; 
 			this.mAtOImageHeight = iOImageHeigth;
+			mAtImageView.setTag(R.id.ImageView_Contents, sUrl);
 			mAtImageView.setImageResource(R.drawable.placeholder);
 		}
 		@Override
@@ -2790,7 +2797,7 @@ private void copyTreatPlanTab(){
 		}
 		@Override
 		protected void onPostExecute(Bitmap result){
-			if( isCancelled() ){
+			if( isCancelled() || !mAtUrl.equals(mAtImageView.getTag(R.id.ImageView_Contents)) ){
 				return;
 			}
 			
@@ -2868,6 +2875,7 @@ private void copyTreatPlanTab(){
 			if((httpClient instanceof AndroidHttpClient)){
 				((AndroidHttpClient)httpClient).close();
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 		
