@@ -300,12 +300,12 @@ public class TxTreatPlanTreeControl extends Activity implements
                     nodeData.setTxCode(element.getString("KeyID"));
                     nodeData.setUpperID(element.getString("ParentID"));
                     nodeData.setTxName(element.getString("MedicalName"));
-                    if (element.getString("TxRealCode") == null)
+                    if (JSONObject.NULL.equals(element.get("TxRealCode")))
                         nodeData.setTxRealCode("");
                     else
                         nodeData.setTxRealCode(element.getString("TxRealCode"));
 
-                    if (element.getString("Price") == null)
+                    if (JSONObject.NULL.equals(element.get("Price")))
                         nodeData.setPrice("");
                     else
                         nodeData.setPrice(getPriceString(element
