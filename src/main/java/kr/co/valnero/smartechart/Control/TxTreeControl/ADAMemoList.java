@@ -92,6 +92,7 @@ public class ADAMemoList extends LinearLayout implements TxADAMemoSelectInterfac
 
         mAdaCode = txSelectMaster.getTxCode();
         mAdaMemo = txSelectMaster.getMemo();
+        edtText_ADAMemo.setText(mAdaMemo);
         mPosition = Position;
 
         // Only starts the request. The list is filled later on the UI thread when onPostExecute
@@ -189,7 +190,15 @@ public class ADAMemoList extends LinearLayout implements TxADAMemoSelectInterfac
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                result.close();
+            } catch (Exception ignored) {
+            }
         }
+
+        if (adaMemoList == null || lstView_ADAMemo == null)
+            return;
 
         // The adapter is rebuilt only when there are rows. Otherwise adaMemoRow keeps its earlier
         // value, which may be null and leave the ListView without an adapter.
@@ -199,7 +208,7 @@ public class ADAMemoList extends LinearLayout implements TxADAMemoSelectInterfac
         lstView_ADAMemo.setAdapter(adaMemoRow);
         lstView_ADAMemo.setSelectionFromTop(0, 0);
 
-        // The current memo is set only once the reply arrives. selectAll makes the first keystroke
+        // The current memo is set again once the reply arrives. selectAll makes the first keystroke
         // replace it.
         edtText_ADAMemo.setText(mAdaMemo);
         edtText_ADAMemo.selectAll();
