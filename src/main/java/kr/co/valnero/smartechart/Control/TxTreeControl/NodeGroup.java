@@ -114,7 +114,7 @@ public class NodeGroup extends LinearLayout {
 	    	// Margins, button sizes and row heights below are raw pixels, while setTextSize is in
 	    	// scaled pixels. Each screen-height and density pair therefore gets its own hand-set
 	    	// values.
-	    	if (appCommonClass.kHeightPixels <= 1280) {
+	    	if (appCommonClass.kHeightPixels <= 1280 && mScaledDensity <= 2) {
 		    	switch (mScaledDensity) {	    	
 		    		case 1:
 		    			linLayout_Parents.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 0.0f));		
@@ -265,7 +265,7 @@ public class NodeGroup extends LinearLayout {
 	    public void expand() {
 	        isExpanded = true;
 	        
-	    	if (appCommonClass.kHeightPixels <= 1280) {	    	
+	    	if (appCommonClass.kHeightPixels <= 1280 && mScaledDensity <= 2) {	    	
 		    	switch (mScaledDensity) {	    	
 		    		case 1:
 		    			imgButton_Operator.setBackgroundResource(R.drawable.img_icon_decrease_large);
@@ -298,7 +298,7 @@ public class NodeGroup extends LinearLayout {
 	    public void collapse() {
 	        isExpanded = false;	        
 	        
-	    	if (appCommonClass.kHeightPixels <= 1280) {	    	
+	    	if (appCommonClass.kHeightPixels <= 1280 && mScaledDensity <= 2) {	    	
 		    	switch (mScaledDensity) {	    	
 		    		case 1:
 		    			imgButton_Operator.setBackgroundResource(R.drawable.img_icon_increase_large);
