@@ -594,7 +594,11 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     ftpClient.setConnectMode(1);
                     ftpClient.cd(strSubDir);
                     FTPFile[] ftpFile = ftpClient.list();
-                    if (ftpFile == null) return false;
+                    if (ftpFile == null) {
+                        ftpClient.logout();
+                        ftpClient.disconnect();
+                        return false;
+                    }
 
                     int iFileLength = ftpFile.length;
                     for (int i = 0; i < iFileLength; i++) {
@@ -667,6 +671,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     final HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         InputStream inputStream = null;
+                        FileOutputStream outputStream = null;
                         try {
                             inputStream = entity.getContent();
 
@@ -683,7 +688,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                             // rename above.
                             String imgLocalName = fileName.replace(".ams", ".spd");
                             File file = new File(strLocalRoot , imgLocalName);
-                            FileOutputStream outputStream = new FileOutputStream(file, true);
+                            outputStream = new FileOutputStream(file, false);
                             byte[] bytes = new byte[1024];
 
                             int read;
@@ -695,8 +700,10 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                             outputStream.close();
                             inputStream.close();
                         } catch (Throwable e) {
-                            // a failed local write is still reported as a successful load
+                            // a failed local write or read is reported as a failed load
+                            return false;
                         } finally {
+                            if (outputStream != null) outputStream.close();
                             if (inputStream != null) inputStream.close();
                             entity.consumeContent();
                         }
@@ -752,7 +759,11 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     ftpClient.setConnectMode(1);
                     ftpClient.cd(strSubDir);
                     FTPFile[] ftpFile = ftpClient.list();
-                    if (ftpFile == null) return null;
+                    if (ftpFile == null) {
+                        ftpClient.logout();
+                        ftpClient.disconnect();
+                        return null;
+                    }
 
                     int iFileLength = ftpFile.length;
                     for (int i = 0; i < iFileLength; i++) {
@@ -794,6 +805,8 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                         }
                         catch (OutOfMemoryError e2)
                         {
+                            ftpClient.logout();
+                            ftpClient.disconnect();
                             return null;
                         }
                     }
@@ -859,7 +872,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko-KR");
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
-                R.string.stt_title);
+                getString(R.string.stt_title));
         try {
             startActivityForResult(intent, 9990);
         } catch (ActivityNotFoundException a) { }
@@ -1567,7 +1580,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                         String strDetail = "";
                         int iArrayLength = arrayDetailName.length;
                         for (int j = 0; j < iArrayLength; j++) {
-                            if (!arrayDetailName[j].equals("") || !arrayDetailName[j].equals(null))    strDetail += "      " + arrayDetailName[j] + NEW_LINE;
+                            if (!arrayDetailName[j].equals("") && !arrayDetailName[j].equals(null))    strDetail += "      " + arrayDetailName[j] + NEW_LINE;
                         }
                         strContents += strDetail;
                     }
@@ -1601,8 +1614,8 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
         // and in the row view already on screen, so the row is included when saving.
         if (txSelectMasterList.get(iMasterPosition).getCnt().equals("0")) {
             txSelectMasterList.get(iMasterPosition).setCnt("1");
-            View lstView = lstView_ParentList.getChildAt(iMasterPosition);
-            ((TxSelectMasterRow.TxSelectMasterViewHolder)lstView.getTag()).txtView_Cnt.setText("1");
+            View lstView = lstView_ParentList.getChildAt(iMasterPosition - lstView_ParentList.getFirstVisiblePosition());
+            if (lstView != null) ((TxSelectMasterRow.TxSelectMasterViewHolder)lstView.getTag()).txtView_Cnt.setText("1");
         }
         txSelectMasterList.get(iMasterPosition).setDetailCode(strDetailCode);
         txSelectMasterList.get(iMasterPosition).setDetailName(strDetailName);
@@ -2210,6 +2223,9 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                             }
                         });
 
+                        AlertDialog alertDilog_Show = alertDilog.create();
+                        alertDilog_Show.show();
+
                         return false;
                     }
 
@@ -2616,9 +2632,13 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                 // The bitmap is recycled after writing, so a caller must not draw or compress it
                 // again.
                 bmDesignatedImage.recycle();
+                fileOutputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
+                return null;
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
             }
 
