@@ -79,6 +79,8 @@ public class TreeView extends ScrollView {
 	 */	
 	public void addSubNodes(String upperNodeUpperID, ArrayList<NodeData> nodes, NodeGroup rootNode, String pTxCode, String pTxName, String pExeCode, String pPtCode, String pExamCode) {
 		
+		boolean isTopLevel = (rootNode == null);
+		
 		//최상위 장문의 검색
 		if (rootNode == null) {
 			for (NodeData node : nodes) {
@@ -148,5 +150,9 @@ public class TreeView extends ScrollView {
 				}
 			}
 		}
+		
+		// Runs after the children are added, as for nested groups.
+		if (isTopLevel)
+			rootNode.setOperatorButton();
 	}
 }
