@@ -770,7 +770,7 @@ private void checkDrawingDataExists() {
                         String printDetailName = "";
 
                         for (int j = 0; j < spitDetailName.length; j++) {
-                            if( !spitDetailName[j].equals("") || !spitDetailName[j].equals(null) ) {
+                            if( !spitDetailName[j].equals("") && !spitDetailName[j].equals(null) ) {
                                 printDetailName += "      " + spitDetailName[j] + "\r\n";
                             }
                         }
@@ -908,6 +908,8 @@ private void checkDrawingDataExists() {
                     FTPFile[] fileList = ftpClient.list();
 
                     if (fileList == null) {
+                        ftpClient.logout();
+                        ftpClient.disconnect();
                         return "";
                     }
 
@@ -1017,20 +1019,23 @@ private void checkDrawingDataExists() {
 
                         File file = new File(strFtpDirectoryLastPath, FileName);
 
-                        FileOutputStream fos = new FileOutputStream(file, true);
+                        FileOutputStream fos = new FileOutputStream(file, false);
 
-                        byte[] buffer = new byte[1024];
-                        int read;
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int read;
 
-                        while((read = inputStream.read(buffer)) > 0)
-                        {
-                            fos.write(buffer, 0, read);
+                            while((read = inputStream.read(buffer)) > 0)
+                            {
+                                fos.write(buffer, 0, read);
+                            }
+
+                            // The text is read back from the file just written and stored in
+                            // strInkData for AnnotationThread.
+                            strInkData = ConvertUtilClass.getStringFromTextFile(strFtpDirectoryLastPath, FileName);
+                        } finally {
+                            fos.close();
                         }
-
-                        // The text is read back from the file just written and stored in
-                        // strInkData for AnnotationThread.
-                        strInkData = ConvertUtilClass.getStringFromTextFile(strFtpDirectoryLastPath, FileName);
-                        fos.close();
                         inputStream.close();
 
                     }
@@ -1116,6 +1121,8 @@ private void checkDrawingDataExists() {
                     FTPFile[] fileList = ftpClient.list();
 
                     if (fileList == null) {
+                        ftpClient.logout();
+                        ftpClient.disconnect();
                         return null;
                     }
 
@@ -1165,6 +1172,8 @@ private void checkDrawingDataExists() {
                             Log.d("FtpDownLoader", "Return Bitmap OK !!");
                         }
                         catch (OutOfMemoryError e2) {
+                            ftpClient.logout();
+                            ftpClient.disconnect();
                             return null;
                         }
                     }
@@ -2462,6 +2471,8 @@ private void checkDrawingDataExists() {
                         }
                     });
 
+                    runOnUiThread(builder::show);
+
                     return false;
 
                 }
@@ -2912,7 +2923,8 @@ private void checkDrawingDataExists() {
                 // The file is written in PNG format under a ".jpg" name; the quality argument has
                 // no effect for PNG.
                 BitmapObject.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
                 return null;
@@ -3263,11 +3275,14 @@ private void checkDrawingDataExists() {
     public void didSelectedDetailRow(String Cnt, String DetailName) {
 
         // Picking a detail on a row with count "0" raises it to "1". The visible row is found with
-        // getChildAt, which counts visible children, so the row must sit at that index on screen.
+        // getChildAt relative to the first visible position; an off-screen row is left to the adapter.
         if ( txSelectMasterList.get(iMasterPosition).getCnt().equals("0") ) {
             txSelectMasterList.get(iMasterPosition).setCnt("1");
-            TxSelectMasterRow.TxSelectMasterViewHolder txSelectMasterViewHolder = (TxSelectMasterRow.TxSelectMasterViewHolder)lstView_ParentList.getChildAt(iMasterPosition).getTag();
-            txSelectMasterViewHolder.txtView_Cnt.setText("1");
+            View rowView = lstView_ParentList.getChildAt(iMasterPosition - lstView_ParentList.getFirstVisiblePosition());
+            if (rowView != null) {
+                TxSelectMasterRow.TxSelectMasterViewHolder txSelectMasterViewHolder = (TxSelectMasterRow.TxSelectMasterViewHolder)rowView.getTag();
+                txSelectMasterViewHolder.txtView_Cnt.setText("1");
+            }
         }
 
         // The Cnt argument is stored as the detail code; DetailName holds the names with their
