@@ -151,6 +151,8 @@ public class InxTreatmentRow extends ArrayAdapter<InxTreatment> implements InxTr
             inxTreatmentViewHolder.linLayout_Row.setBackgroundColor(Color.rgb(192, 192, 255));
         }else if(inxTreatment.getInsuranceDiv().equals("3")){
             inxTreatmentViewHolder.linLayout_Row.setBackgroundColor(Color.rgb(174, 234, 253));
+        }else{
+            inxTreatmentViewHolder.linLayout_Row.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.action_item_btn));
         }
 
         // Set on every bind so the recycled branch above can read the holder back from
