@@ -397,6 +397,9 @@ public class LoginView extends Activity {
 		@Override
 		protected void onCancelled(){
 			progressDialog.dismiss();
+			mLoginTask = null;
+			imgBtn_Login.setClickable(true);
+			imgBtn_Login.setFocusable(true);
 			super.onCancelled();
 		}
 
@@ -480,6 +483,7 @@ public class LoginView extends Activity {
 			} catch (Exception e) {
 				// writing exception to log
 				e.printStackTrace();
+				Toast.makeText(mContext, "버전 정보를 확인할 수 없습니다.", Toast.LENGTH_LONG).show();
 			}
 
 		} catch (PackageManager.NameNotFoundException ne) {
@@ -544,6 +548,8 @@ public class LoginView extends Activity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch(Exception e){
+				e.printStackTrace();
+				mMessage = "네트워크 연결 정보가 잘못되었습니다.";
 			}
 			return false;
 	}
