@@ -147,6 +147,9 @@ public class RxPatientView extends LinearLayout {
     private final int REQUEST_CODE_DATA_CONSENTFORM_STATE = 100;
     boolean mBolSignedConsentFrom;
     ConsentForm mCurrentPatientConsentForm;
+    // Counters of the latest detail and consent requests; HttpThread records them when created.
+    int mDetailRequestSeq;
+    int mConsentRequestSeq;
     public String strTreatDoctorId;
     public String strAssistId;
 
@@ -390,6 +393,7 @@ public class RxPatientView extends LinearLayout {
      * be non-null here, which setPatientView guarantees.
      */
     private void setPatientDetailInfo(int position) {
+        mDetailRequestSeq++;
         switch(position) {
             case 0:             // 주의사항
                 alertListView = new AlertListView(mContext);
@@ -759,6 +763,8 @@ public class RxPatientView extends LinearLayout {
      */
     private class HttpThread extends AsyncTask<Object, Void, InputStream> {
         int mAtRequestCode;
+        int mAtDetailSeq = mDetailRequestSeq;
+        int mAtConsentSeq = mConsentRequestSeq;
         @Override
         protected InputStream doInBackground(Object... strTmpKey) {
             // With no parameters mAtRequestCode keeps its default of 0, so the reply would be
@@ -776,6 +782,11 @@ public class RxPatientView extends LinearLayout {
         @Override
         protected void onPostExecute(InputStream inStream) {
             if(inStream != null) {
+                // A reply to a request that a newer one has replaced is dropped.
+                boolean bolStale = (mAtRequestCode == REQUEST_CODE_DATA_CONSENTFORM_STATE)
+                        ? mAtConsentSeq != mConsentRequestSeq
+                        : mAtDetailSeq != mDetailRequestSeq;
+                if(bolStale) return;
                 switch(mAtRequestCode) {
                     case 100:
                         setConsentFormState(inStream);
@@ -825,7 +836,9 @@ public class RxPatientView extends LinearLayout {
      * through REQUEST_CODE_DATA_CONSENTFORM_STATE.
      */
     private void setConsentFormState() {
+        mConsentRequestSeq++;
         mCurrentPatientConsentForm = null;
+        mBolSignedConsentFrom = false;
         btn_ConsentForm.setTextColor(Color.BLACK);
         btn_ConsentForm.setText("정보동의서");
 
