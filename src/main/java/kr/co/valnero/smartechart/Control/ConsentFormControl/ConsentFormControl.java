@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -169,7 +170,9 @@ public class ConsentFormControl extends Activity implements TxDataBaseMethodsInt
 					intent.putExtra("InfoDataArray", consentFormData);
 					intent.putExtra("Signed", false);
 					// The capture is taken while the edit controls are hidden by Input Complete.
-					intent.putExtra("Image", ConvertUtilClass.getByteArray(mInfoView.getCaptureBitmap()));
+					Bitmap capture = mInfoView.getCaptureBitmap();
+					if (capture == null) return;
+					intent.putExtra("Image", ConvertUtilClass.getByteArray(capture));
 					startActivityForResult(intent, 999);
 				}
 			}
