@@ -181,8 +181,7 @@ public class SOrthoDetailA extends OrthoDetail {
 					if(mSAMMFilePath != null && mMobileYN.equals("S") && !mSAMMFilePath.equals("")) {
 						boolean flag = mSPenDrawingView.loadNoteFile(mSAMMFilePath);
 						if(!flag) {
-							msg.what = 3;
-							annotationHandler.sendMessage(msg);
+							annotationHandler.sendEmptyMessage(3);
 							return;
 						}
 					} else if(mFileName != null && mBackImage != null) {						
@@ -579,6 +578,8 @@ public class SOrthoDetailA extends OrthoDetail {
 
 					if(ftps == null)
 					{
+						ftpManager.logout();
+						ftpManager.disconnect();
 						return false;
 					}
 
@@ -663,6 +664,7 @@ public class SOrthoDetailA extends OrthoDetail {
 				if (entity != null)
 				{
 					InputStream inputStream = null;
+					FileOutputStream fos = null;
 					try
 					{
 						inputStream = entity.getContent();
@@ -683,7 +685,7 @@ public class SOrthoDetailA extends OrthoDetail {
 						// give loadNoteFile an .spd file.
 						aFileName = aFileName.replace(".ams", ".spd");
 						File localFile = new File(localPath, aFileName);
-						FileOutputStream fos = new FileOutputStream(localFile);
+						fos = new FileOutputStream(localFile);
 						    
 						byte[] buffer = new byte[1024];
 						int len1 = 0;
@@ -700,13 +702,17 @@ public class SOrthoDetailA extends OrthoDetail {
 					}
 					catch (Throwable e)
 					{
-						// a failed write still counts as loaded
+						// a failed write means the download did not complete
 						if (inputStream != null)
 						{
 							inputStream.close();                        
 						}
+						if (fos != null)
+						{
+							fos.close();
+						}
 						entity.consumeContent();
-						return true;
+						return false;
 					}
 					if (inputStream != null)
 					{
@@ -797,6 +803,8 @@ public class SOrthoDetailA extends OrthoDetail {
 
 					if(ftps == null)
 					{
+						ftpManager.logout();
+						ftpManager.disconnect();
 						return null;
 					}
 
@@ -843,6 +851,8 @@ public class SOrthoDetailA extends OrthoDetail {
 							picture = BitmapFactory.decodeFile(localPath+aFileName, options);
 							Log.d("FtpDownLoader","Return Bitmap OK !!");
 						} catch(OutOfMemoryError ex) {
+							ftpManager.logout();
+							ftpManager.disconnect();
 							return null;
 						}
 						
@@ -1008,8 +1018,9 @@ public class SOrthoDetailA extends OrthoDetail {
 			try{
 				FileOutputStream caputerCanvas = new FileOutputStream(filePath);
 				aBitmap.compress(Bitmap.CompressFormat.PNG, 100, caputerCanvas); //Save the Bitmap to Local Phone
+				caputerCanvas.close();
 				aBitmap.recycle();
-			}catch(FileNotFoundException e){
+			}catch(IOException e){
 				e.printStackTrace();
 				Log.d("Error Message", "RxQuestionView : saveDrawData() : caputerBitmap Saving");
 				return null;
