@@ -573,7 +573,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko-KR");
-		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.stt_title);
+		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.stt_title));
 		
 		// If no speech recognizer is available, the exception is swallowed and the button does
 		// nothing.
