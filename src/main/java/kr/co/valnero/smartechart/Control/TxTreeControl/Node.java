@@ -128,10 +128,10 @@ public class Node extends LinearLayout{
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
 
-		// Sizes are raw pixels, chosen by screen height and the truncated density. Only densities
-		// 1 and 2 (up to 1280 px) or 1 to 4 (taller screens) are handled. Any other value leaves
-		// both views with default params and no name text.
-		if(appCommonClass.kHeightPixels <= 1280.0F) {
+		// Sizes are raw pixels, chosen by screen height and the truncated density. Densities
+		// 1 and 2 up to 1280 px take the small sizes; otherwise 1 to 4 are handled. Any other
+		// value leaves both views with default params and no name text.
+		if(appCommonClass.kHeightPixels <= 1280.0F && mScaledDensity <= 2) {
 
 			switch(mScaledDensity){
 
