@@ -342,6 +342,7 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 				treatViewHolder.txtView_Price.setText(null);
 				treatViewHolder.txtView_Contents.setText(null);
 				treatViewHolder.txtView_Status.setText(null);
+				treatViewHolder.txtView_Status.setPaintFlags(treatViewHolder.txtView_Status.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
 				treatViewHolder.teethView.setTeeth(treat.getTooth(),
 						mTxSetting.getTeethColor(),
