@@ -102,7 +102,9 @@ public class DivisionImageAdapter extends ArrayAdapter<Image> {
 		
 		// A reused row still shows the previous thumbnail until the new load finishes, so it is
 		// cleared first.
+		Glide.clear(viewHolder.imgView_Thumbnail);
 		viewHolder.imgView_Thumbnail.setImageBitmap(null);
+		viewHolder.imgView_Thumbnail.setTag(R.id.ImageView_DivisionImageThumbnail, image);
 		// The long-click drag reads this as its local state, so it must be set for every bound
 		// position.
 		viewHolder.image = image;
@@ -167,7 +169,7 @@ public class DivisionImageAdapter extends ArrayAdapter<Image> {
 			if(tempFilePath != null){
 				// The thumbnail is set only when a file was found and the request is a thumbnail
 				// request.
-				if(mAtRequestCode == REQUEST_CODE_DATA_THUMBNAILS){
+				if(mAtRequestCode == REQUEST_CODE_DATA_THUMBNAILS && mAtImageView.getTag(R.id.ImageView_DivisionImageThumbnail) == mAtImage){
 					mAtImageView.setImageURI(tempFilePath);
 				}
 			}
@@ -250,7 +252,7 @@ public class DivisionImageAdapter extends ArrayAdapter<Image> {
 		
 		@Override
 		protected void onPostExecute(String url) {
-			if(url != null){
+			if(url != null && mAtImageView.getTag(R.id.ImageView_DivisionImageThumbnail) == mAtImage){
 				// The image is loaded on the main thread into the view captured when the task
 				// started.
 				Glide.with(mContext).load(url).asBitmap().into(mAtImageView);
