@@ -30,10 +30,10 @@ public class WaitPatient extends Patient{
     }
 
     /**
-     * Copies only the fields declared in this class. With no explicit super call, the Patient part
-     * comes from Patient's no-argument constructor.
+     * Copies the Patient part, then the fields declared in this class.
      */
     public WaitPatient(WaitPatient waitPatient){
+        super(waitPatient);
         this.visitid = waitPatient.visitid;
         this.visitstatus = waitPatient.visitstatus;
         this.visittime = waitPatient.visittime;
