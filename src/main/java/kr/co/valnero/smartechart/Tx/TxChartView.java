@@ -2213,6 +2213,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             if ((getClient instanceof AndroidHttpClient)) {
                 ((AndroidHttpClient) getClient).close();
             }
+            getClient.getConnectionManager().shutdown();
         }
 
         return imageSize;

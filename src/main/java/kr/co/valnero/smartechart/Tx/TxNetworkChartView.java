@@ -1597,6 +1597,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
             if ((getClient instanceof AndroidHttpClient)) {
                 ((AndroidHttpClient) getClient).close();
             }
+            getClient.getConnectionManager().shutdown();
         }
         
         return imageSize;        

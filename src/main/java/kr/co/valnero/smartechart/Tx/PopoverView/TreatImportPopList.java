@@ -845,6 +845,7 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 			if (client instanceof AndroidHttpClient) {
 				((AndroidHttpClient) client).close();
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return point;
 	}
