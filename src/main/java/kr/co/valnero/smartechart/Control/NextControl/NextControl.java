@@ -1459,8 +1459,10 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                     ftp.setConnectMode(1);
                     ftp.cd(mFtpFilePath);
                     FTPFile[] fileList = ftp.list();
-                    // A null listing also stops here without closing the connection.
+                    // A null listing also stops here.
                     if(fileList == null){
+                        ftp.logout();
+                        ftp.disconnect();
                         return strcurrentDate;
                     }
 
@@ -1546,7 +1548,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                             }
 
                             File file = new File(mLocalFilePath, mFileName);
-                            FileOutputStream outFile = new FileOutputStream(file, true);
+                            FileOutputStream outFile = new FileOutputStream(file);
 
                             int numread = 0;
                             byte[] buffer = new byte[1024];
@@ -1638,6 +1640,8 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                     ftp.cd(mSubFilePath);
                     FTPFile[] fileList = ftp.list();
                     if(fileList == null){
+                        ftp.logout();
+                        ftp.disconnect();
                         return null;
                     }
 

@@ -659,7 +659,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		            	}
 		                File mTempFile = new File(localDir,strFileName);
 		                
-		                FileOutputStream fos = new FileOutputStream(mTempFile,true);
+		                FileOutputStream fos = new FileOutputStream(mTempFile);
 		                int read = 0;
 		                byte[] bufer = new byte[1024]; 
 		             
