@@ -93,6 +93,7 @@ public class TreatPlan {
         AnnotationFtpName = "";
         OriginalFtpName = "";
         ImageKey="";
+        MobileYN = "";
     }
 
     public String getMasterKey()
