@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -13,6 +15,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import kr.co.valnero.smartechart.Common.AppCommonClass;
 import kr.co.valnero.smartechart.Tx.TxMainView;
@@ -74,6 +78,27 @@ public class LoginJobsTest extends AppTest {
 		assertNull(shadowOf(loginView).getNextStartedActivity());
 
 		dialog[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("D001", ((AppCommonClass) login(loginView, "1", "1").getApplication()).currentDoctorID);
+	}
+
+	/** J02: 취소 on the login's progress dialog stays on LoginView, which can log in after. */
+	@Test
+	public void j02_cancelledLogin() throws Exception {
+		LoginView loginView = startLoginView();
+		type(loginView, R.id.EditText_Login_Id, "1");
+		type(loginView, R.id.EditText_Login_Pw, "1");
+		loginView.findViewById(R.id.imgButton_Login).performClick();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		// one task at a time, so that 취소 comes before the login's answer is handled
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())) {
+			assertTrue("the login's progress", System.currentTimeMillis() < end);
+			if (main.isIdle()) Thread.sleep(5);
+			else main.runOneTask();
+		}
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the login button back", () -> loginView.findViewById(R.id.imgButton_Login).isClickable());
+		assertNull(shadowOf(loginView).getNextStartedActivity());
 		assertEquals("D001", ((AppCommonClass) login(loginView, "1", "1").getApplication()).currentDoctorID);
 	}
 

@@ -70,7 +70,9 @@ public class ConsentJobsTest extends AppTest {
 		ConsentFormSignControl sign = openNext(form, ConsentFormSignControl.class);
 		PictureJobsTest.stroke(sign.findViewById(R.id.tablet), 200);
 		click(sign, R.id.Button_Save);
+		click(sign, R.id.Button_Save);                     // a second tap while it saves
 		waitFor("signature saved", sign::isFinishing);
+		((Thread) field(sign, "saveThread")).join(TIMEOUT_MS);
 		returnResult(form, sign);
 		assertTrue(form.isFinishing());
 		List<Map<String, String>> rows = consents("P0003");

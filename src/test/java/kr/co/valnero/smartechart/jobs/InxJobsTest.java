@@ -202,7 +202,8 @@ public class InxJobsTest extends AppTest {
 	}
 
 	/**
-	 * J47 (issue 25): on 홍길동's 2024-05-01 (초진), searched items keep their tab's insurance division (약제 2, 치료재료 3); a
+	 * J47 (issue 25): on 홍길동's 2024-05-01 (초진), + warns until a disease code is picked; searched items keep their tab's
+	 * insurance division (약제 2, 치료재료 3); a
 	 * resin filling first asks its cavity and surface (JX999forResin) and is stored with them once answered.
 	 */
 	@Test
@@ -212,9 +213,14 @@ public class InxJobsTest extends AppTest {
 		InxTreeControl inx = NoteJobsTest.openFromInsertMenu(tx, "보험청구", InxTreeControl.class);
 		waitFor("today (재진)", () -> text(inx, R.id.Button_TreatDiv).equals("재진"));
 		pickDate(inx, 2024, 4, 1, "초진");
+		NoteJobsTest.touch(inx.findViewById(R.id.teethControl).findViewById(R.id.tooth16));
+		click(inx, R.id.ImageButton_InxItemAdd);              // no disease code picked on the new day yet
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(warning.isShowing());
+		assertEquals("상병을 선택 해야 합니다.", String.valueOf(shadowOf(warning).getMessage()));
+		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		click(inx, R.id.Button_SearchDCode);
 		NoteJobsTest.clickRow(popover().getContentView().findViewById(R.id.ListView_ItemsSearch), "상아질 우식");
-		NoteJobsTest.touch(inx.findViewById(R.id.teethControl).findViewById(R.id.tooth16));
 		ListView items = inx.findViewById(R.id.ListView_InxTreatDetail);
 		addBySearch(inx, R.id.Button_Medicine, "아목", "아목시실린캡슐");
 		waitFor("medicine", () -> NoteJobsTest.rowView(items, "아목시실린캡슐") != null);

@@ -218,6 +218,26 @@ public class OrthoRootJobsTest extends AppTest {
 		waitFor("new entry", () -> text(root, R.id.Button_Date).equals(today) && root.findViewById(R.id.Button_Date).isEnabled());
 	}
 
+	/**
+	 * J46: 김영희's treatment of 2024-05-06, opened from the chart and saved untouched (A1): showing
+	 * its ticked options checks no canal, so its unchecked canals stay unchecked.
+	 */
+	@Test
+	public void j46_savedUntouchedKeepsCanalsUnchecked() throws Exception {
+		TxMainView tx = loginAsDoctor1();
+		openPatient(tx, "1002");
+		waitFor("row M0008 on the chart", () -> TreatmentEntryJobsTest.chartRow(tx, "M0008") >= 0);
+		TreatmentEntryJobsTest.row(tx.findViewById(R.id.ListView_TreatList), TreatmentEntryJobsTest.chartRow(tx, "M0008")).performClick();
+		click(tx, R.id.Button_TreatEdit);
+		RootPipeControl root = openNext(tx, RootPipeControl.class);
+		ListView canals = root.findViewById(R.id.ListView_InsertRootPipe);
+		waitFor("its canals shown", () -> canals.getAdapter() != null && rowView(canals, "ML") != null
+				&& text(rowView(canals, "MB"), R.id.EditText_WL).equals("20.5"));
+		click(root, R.id.Button_Save);
+		waitFor("saved and reloaded", () -> root.findViewById(R.id.Button_Save).isEnabled());
+		assertEquals(2, held("SELECT * FROM root_pipes WHERE C84 = 'M0008' AND C26 IN ('MB', 'ML') AND Chk = 'N'").size());
+	}
+
 	private static List<Map<String, String>> pipes(String patient) {
 		return held("SELECT * FROM root_pipes WHERE PatientID = ? ORDER BY C34, CAST(C27 AS INT)", patient);
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -238,7 +239,15 @@ public class PictureJobsTest extends AppTest {
 		TabletControl edit = openNext(tx, TabletControl.class);
 		edit.onWindowFocusChanged(true);
 		waitFor("its kind shown", () -> text(edit, R.id.Button_TreatKind).equals("PDH"));
-		stroke(edit.findViewById(R.id.tablet), 60);
+		Tablet reopened = edit.findViewById(R.id.tablet);
+		waitFor("its drawing reloaded", () -> reopened.getDrawData() != null);
+		click(edit, R.id.ImageButton_Text);
+		motion(reopened, MotionEvent.ACTION_DOWN, 50, 40);  // on the saved stroke: a new text there
+		motion(reopened, MotionEvent.ACTION_UP, 50, 40);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		click(edit, R.id.ImageButton_FreeLine);
+		stroke(reopened, 60);
 		click(edit, R.id.Button_Save);
 		waitFor("edit saved", edit::isFinishing);
 		assertEquals("0060", query("SELECT FilterKindNo FROM charts WHERE MasterKey = ?", key).get(0).get("FilterKindNo"));
