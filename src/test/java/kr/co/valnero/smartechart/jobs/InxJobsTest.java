@@ -230,7 +230,8 @@ public class InxJobsTest extends AppTest {
 		assertEquals("3", claimed("B0101").get("InsuranceDiv"));
 
 		addBySearch(inx, R.id.Button_Act, "복합레진", "광중합형 복합레진 충전(1면)");
-		waitFor("resin prompt", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+		waitFor("resin prompt", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+				&& ShadowAlertDialog.getLatestDialog().findViewById(R.id.Spinner_Cavity) != null);   // not the save's progress
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertNull(claimed("U0239"));
 		Spinner cavity = ask.findViewById(R.id.Spinner_Cavity);
