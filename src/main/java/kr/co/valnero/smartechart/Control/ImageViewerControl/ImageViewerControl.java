@@ -376,16 +376,12 @@ public class ImageViewerControl extends Activity {
         fileList.add(atSelectedImagePath.substring(atSelectedImagePath.lastIndexOf('/')+1, atSelectedImagePath.length()));
     }
 
-    private synchronized void saveSignFileToDevice() {
-
-        Bitmap resultBitmap = mSPenDrawingView.getSaveCaptureBitmap(false, true, false);
+    /** Writes the bitmap to path as a PNG; a failure is only printed. */
+    private static void writePng(Bitmap bitmap, String path) {
         FileOutputStream fos = null;
-
-        String resultPath = mSaveDirectory + mSaveFieName;
-
         try {
-            fos = new FileOutputStream(resultPath);
-            resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos = new FileOutputStream(path);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -397,6 +393,15 @@ public class ImageViewerControl extends Activity {
                 }
             }
         }
+    }
+
+    private synchronized void saveSignFileToDevice() {
+
+        Bitmap resultBitmap = mSPenDrawingView.getSaveCaptureBitmap(false, true, false);
+
+        String resultPath = mSaveDirectory + mSaveFieName;
+
+        writePng(resultBitmap, resultPath);
 
         String strNoteFilePath = "";
         strNoteFilePath = resultPath.replace(".jpg", ".spd");
@@ -559,24 +564,9 @@ public class ImageViewerControl extends Activity {
 
                     bitmap12 = (Bitmap) Glide.with(mContext).load(imgURL).asBitmap().into(-1, -1).get();
 
-                    FileOutputStream fos = null;
-
                     synchronized (ImageViewerControl.this) {
                         if (!new File(imagePath).exists()) {
-                            try {
-                                fos = new FileOutputStream(imagePath);
-                                bitmap12.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                            } finally {
-                                if (fos != null) {
-                                    try {
-                                        fos.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
+                            writePng(bitmap12, imagePath);
                         }
                     }
 
