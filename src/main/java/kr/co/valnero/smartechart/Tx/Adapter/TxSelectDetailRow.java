@@ -157,9 +157,14 @@ public class TxSelectDetailRow extends ArrayAdapter<TxSelectDetail> implements T
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
 			    	String strCnt = input.getText().toString();
-			    	// An empty entry is saved as 0. The input type limits typing to digits and a
-			    	// decimal point.
+			    	// An empty or unparseable entry is saved as 0. The input type limits typing to
+			    	// digits and a decimal point.
 			    	strCnt = strCnt.equals("") ? "0":strCnt;
+			    	try {
+			    		Double.valueOf(strCnt);
+			    	} catch (NumberFormatException e) {
+			    		strCnt = "0";
+			    	}
 			    	vHolder.txSelectDetail.setCnt(String.valueOf(strCnt));
 			    	vHolder.txtView_Cnt.setText(String.valueOf(strCnt));
 			    	didSelectedDetailRow(null, null);
@@ -173,7 +178,7 @@ public class TxSelectDetailRow extends ArrayAdapter<TxSelectDetail> implements T
 			    }
 			});			
 			builder.show();
-			return false;
+			return true;
 		}
 	};
 
