@@ -165,6 +165,12 @@ public class TxSelectMasterRow extends ArrayAdapter<TxSelectMaster> implements T
 				  String value = input.getText().toString();
 				  // Saving an empty field stores a count of 0.
 				  if(value.equals("")) value = "0";
+				  try {
+					  Double.valueOf(value);
+				  } catch (NumberFormatException e) {
+					  dialog.dismiss();
+					  return;
+				  }
 				  
 				  vHolder.txSelectMaster.setCnt(String.valueOf(value));
 				  vHolder.txtView_Cnt.setText(String.valueOf(value));
@@ -186,7 +192,7 @@ public class TxSelectMasterRow extends ArrayAdapter<TxSelectMaster> implements T
 			
 			alert.show();
 			
-			return false;
+			return true;
 		}
 		
 	};
