@@ -200,6 +200,7 @@ public class WaitPatientRow  extends ArrayAdapter<WaitPatient>  implements Patie
 			// The visit ID is set here because didFlagsCheck below reads it from appCommonClass.
 			appCommonClass.visitId = patient.getVisitid();
 			
+			isUseTreatConfirmAleantMessage = true;
 			if(mTreatConfirmAlertList != null && mTreatConfirmAlertList.size() > 0){
 				for(TreatConfirmAlertMessage alertItem: mTreatConfirmAlertList){
 					if(alertItem.getDoctorID().equals(patient.getDoctorid())){
