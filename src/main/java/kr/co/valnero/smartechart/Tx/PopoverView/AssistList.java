@@ -122,6 +122,8 @@ public class AssistList extends LinearLayout implements AssistSelectedInderface,
     View.OnClickListener saveClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Before the list has loaded nothing was chosen, so no change is reported.
+            if (assistList == null) return;
             StringBuilder sbSelectedAssistCodes = new StringBuilder();
             for (int intIndex = 1; intIndex < assistList.size(); intIndex++) {
                 if (assistList.get(intIndex).getChecked()) {
@@ -249,8 +251,10 @@ public class AssistList extends LinearLayout implements AssistSelectedInderface,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        assistRow = new AssistRow(mContext, R.layout.tx_assistrow, assistList);
-        lstView_Assist.setAdapter(assistRow);
+        if (assistList != null) {
+            assistRow = new AssistRow(mContext, R.layout.tx_assistrow, assistList);
+            lstView_Assist.setAdapter(assistRow);
+        }
     }
 
     private void clearList() {
@@ -374,6 +378,7 @@ public class AssistList extends LinearLayout implements AssistSelectedInderface,
                 assistHolder.txtView_CodeName.setVisibility(View.GONE);
                 assistHolder.chkBox_CodeName.setVisibility(View.VISIBLE);
                 assistHolder.chkBox_CodeName.setText(assist.getCodeName());
+                assistHolder.chkBox_CodeName.setChecked(assist.getChecked());
             } else {
                 assistHolder.chkBox_CodeName.setVisibility(View.GONE);
                 assistHolder.txtView_CodeName.setVisibility(View.VISIBLE);
