@@ -128,10 +128,12 @@ public class CautionView extends LinearLayout implements QuickActionDialogInterf
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A malformed reply leaves the popover open so the memo is not lost.
+			return;
 		}
 		
-		// Reached after success, after a server-side failure, or after a parse exception, so the
-		// popover closes in each of those cases.
+		// Reached after success or after a server-side failure, so the popover closes in both of
+		// those cases.
 		dialogDismiss();
 	}
 	
