@@ -131,7 +131,6 @@ public class ChartFilter extends LinearLayout implements ChartFilterInterface {
 		editor.putBoolean("CheckedViewDetail" + appCommonClass.login_ID, chkBox_ViewDetail.isChecked());
 		editor.putBoolean("CheckedViewOrdNo" + appCommonClass.login_ID, chkBox_ViewOrdNo.isChecked());
 		editor.putBoolean("CheckedViewXray" + appCommonClass.login_ID, chkBox_ViewXray.isChecked());
-		editor.putBoolean("CheckedViewXray" + appCommonClass.login_ID, true);
 		editor.commit();
 	}
 	
