@@ -244,6 +244,8 @@ public class MedicalAlertView extends LinearLayout implements
 	private void setMedicalAlert(InputStream responseInputStream) {
 		// Runs on the UI thread from onPostExecute. Rows are appended without clearing the list
 		// first. A parse error part way keeps the rows already added, and they are still shown.
+		if (medicalAlertList == null || lstView_MedicalAlert == null)
+			return;
 		String strContent = "";
 		try {
 			strContent = ConvertUtilClass.getString(responseInputStream);
@@ -434,10 +436,12 @@ public class MedicalAlertView extends LinearLayout implements
 				Rowholder.setSelected(true);
 			}
 
-			// Only "N" becomes "A". Every other state, including "A", becomes "U" on the next
-			// click.
+			// Only "N" becomes "A", and "A" goes back to "N". Every other state becomes "U" on
+			// the next click.
 			if(Rowholder.medicalAlert.getAUD().equals("N")){ // 추가 된 자료
 				Rowholder.medicalAlert.setAUD("A");
+			}else if(Rowholder.medicalAlert.getAUD().equals("A")){ // 추가 취소
+				Rowholder.medicalAlert.setAUD("N");
 			}else{ // 기존 자료에 변경
 				Rowholder.medicalAlert.setAUD("U");
 			}
@@ -483,7 +487,7 @@ public class MedicalAlertView extends LinearLayout implements
 
 			alert_box.show();
 
-			return false;
+			return true;
 		}
 	};
 
