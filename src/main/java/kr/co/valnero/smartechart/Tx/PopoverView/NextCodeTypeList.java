@@ -130,6 +130,9 @@ public class NextCodeTypeList extends LinearLayout implements NextCodeTypeSelect
 			System.gc();
 		}
 
+		if (mContext == null || lstView_NextCodeType == null)
+			return;
+
 		mNextCodeTypeList = mTemp;
 
 		nextCodeTypeRow = new NextCodeTypeRow(mContext, R.layout.tx_nextcodetyperow, mNextCodeTypeList);
@@ -166,7 +169,7 @@ public class NextCodeTypeList extends LinearLayout implements NextCodeTypeSelect
 	private void clearList() {
 		// A child count above zero implies an adapter has been set, so nextCodeTypeRow is non-null
 		// here.
-		if (lstView_NextCodeType.getChildCount() > 0) {
+		if (lstView_NextCodeType != null && lstView_NextCodeType.getChildCount() > 0) {
 			nextCodeTypeRow.clear();
 			nextCodeTypeRow = null;
 			lstView_NextCodeType.setAdapter(nextCodeTypeRow);
