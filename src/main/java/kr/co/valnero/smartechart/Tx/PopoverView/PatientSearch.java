@@ -76,6 +76,7 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 	
 	private boolean mBusy = false;
 	private boolean bSearching = false;
+	private int mSearchSeq = 0;
 	/**
 	 * Search mode sent as findoption. The option buttons set "C", "S", "P", "V" or "R". The
 	 * default "C" matches btn_ChartID, which is highlighted at start.
@@ -494,12 +495,12 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 			strPatient = ConvertUtilClass.getString(inStream);
 			inStream.close(); inStream = null;			
 			
-			if(strPatient == ""){
+			if("".equals(strPatient)){
 				return ;
 			}
 			
 			rObj = new JSONObject(strPatient);
-			// When Result is true but Table is empty, the previous rows stay in the list.
+			// When Result is true but Table is empty, the previous rows are cleared from the list.
 			if(rObj.getBoolean("Result")){			
 				txtView_Message.setVisibility(GONE);
 				lstView_PatientSearch.setVisibility(VISIBLE);				
@@ -526,6 +527,8 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 						simplePatient.setPhone(cObj.getString("CelNo"));
 						simplePatientList.add(simplePatient);								
 					}
+				}else if(patientSearchRow != null){
+					patientSearchRow.clear();
 				}
 			}else{
 				// When Result is false, the message view replaces the list and an empty list is
@@ -560,6 +563,7 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 	private class HttpThread extends AsyncTask<Object, Void, InputStream>{
 		
 		int mAtRequestCode;
+		int mSeq = ++mSearchSeq;
 		@Override
 		protected InputStream doInBackground(Object... param) {
 			if((param != null) && (param.length > 0)) mAtRequestCode = (Integer) param[0];
@@ -570,7 +574,7 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 		protected void onPostExecute(InputStream inStream){
 			// Runs on the UI thread. A null stream or a different request code leaves the list and
 			// message view unchanged.
-			if((inStream != null) && (mAtRequestCode == REQUEST_CODE_DATA_PATIENTSEARCH)) setPatientList(inStream);
+			if((inStream != null) && (mAtRequestCode == REQUEST_CODE_DATA_PATIENTSEARCH) && (mSeq == mSearchSeq)) setPatientList(inStream);
 		}
 	}
 
