@@ -682,6 +682,12 @@ public class PostItView extends LinearLayout implements QuickActionDialogInterfa
             // PostIt 정보
             postItViewHolder.txtView_PostItDate.setText(postItInfo.getPostItDate());
             postItViewHolder.txtView_PostIt.setText(postItInfo.getPostIt());
+            if (postItInfo.isExpanded()) {
+                postItViewHolder.txtView_PostIt.setMinLines(1);
+                postItViewHolder.txtView_PostIt.setMaxLines(Integer.MAX_VALUE);
+            } else {
+                postItViewHolder.txtView_PostIt.setLines(1);
+            }
 
             return convertView;
         }
