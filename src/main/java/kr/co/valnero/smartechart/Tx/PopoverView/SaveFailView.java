@@ -220,14 +220,11 @@ public class SaveFailView extends LinearLayout implements SaveFailSelectedInderf
         	int selectCount = 0;
         	SaveFail saveFail;
         	
-        	// Only rows currently attached to the ListView are checked, so checked items scrolled
-        	// out of view are not deleted.
-        	for(int i = 0; i < lstView_SaveFail.getChildCount(); i++) 
+        	// Every listed item is checked, including items whose rows are scrolled out of view.
+        	for(int i = 0; i < mSaveFailList.size(); i++) 
         	{
-        		SaveFailViewHolder saveFailViewHolder = (SaveFailViewHolder) lstView_SaveFail.getChildAt(i).getTag();
-        		
-        		if(saveFailViewHolder.saveFail.isChecked()) {
-        			saveFail = saveFailViewHolder.saveFail;
+        		if(mSaveFailList.get(i).isChecked()) {
+        			saveFail = mSaveFailList.get(i);
         			new File(saveFail.getFilePath()).delete();
         			
         			selectCount++;
