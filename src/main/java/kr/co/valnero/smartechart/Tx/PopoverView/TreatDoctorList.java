@@ -305,7 +305,7 @@ public class TreatDoctorList extends LinearLayout implements TreatDoctorSelected
     View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(treatDoctorList.size() > 0) {
+            if(treatDoctorList != null && treatDoctorList.size() > 0) {
                 if(mSelectedTreatDoctor != null) {
                     didChangedTreatDoctor(mSelectedTreatDoctor);
                     dialogDismiss();
@@ -368,6 +368,7 @@ public class TreatDoctorList extends LinearLayout implements TreatDoctorSelected
             }else
             {
                 treatDoctorHolder = (TreatDoctorHolder)row.getTag();
+                row.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.action_item_btn));
             }
 
             treatDoctorHolder.txtView_CodeName.setText(treatDoctor.getCodeName());
