@@ -72,6 +72,7 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 	Treat selectedTreat;
 	TxSetting mTxSetting;
 	private boolean mBusy = false;
+	private final Hashtable<ImageView, ImageDownTask> mImageDownTasks = new Hashtable<ImageView, ImageDownTask>();
 	/**
 	 * -1 means no row position has been selected.
 	 */
@@ -327,6 +328,10 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 				treatViewHolder = (TreatViewHolder) view.getTag();
 				treatViewHolder.setTreat(treat);
 			}
+			ImageDownTask previousTask = mImageDownTasks.remove(treatViewHolder.imgView_Contents);
+			if (previousTask != null) {
+				previousTask.cancel(true);
+			}
 
 			// While busy, only the date is filled, and the contents area is hidden behind the
 			// state text.
@@ -403,6 +408,7 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 							treat.getToothPLAN3(),
 							treat.getToothPLAN4());
 					treatViewHolder.txtView_Status.setVisibility(View.VISIBLE);
+					treatViewHolder.txtView_Status.setPaintFlags(treatViewHolder.txtView_Status.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					if (treat.getDetailKey().equals("E")) {
 						treatViewHolder.txtView_Status.setText("[완료]");
 						treatViewHolder.txtView_Status.setTextColor(Color.BLUE);
@@ -462,6 +468,7 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 					treatViewHolder.txtView_KindName.setPaintFlags(treatViewHolder.txtView_KindName.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 				} else {
 					treatViewHolder.txtView_KindName.setTypeface(Typeface.DEFAULT);
+					treatViewHolder.txtView_KindName.setPaintFlags(treatViewHolder.txtView_KindName.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG);
 				}
 				// With no teeth, the view stays INVISIBLE and keeps its space. Image-only kinds
 				// (8000, 4000, 8900, and 8800 with scan preview) drop it with GONE instead.
@@ -626,7 +633,7 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 						} else if (treat.getKindNo().equals("0830")) {
 							// An EtcMemos value with exactly three "/" parts supplies the page and
 							// detail sequence numbers; any other shape falls back to the image
-							// key. The URL branch below reads parts 1 and 2 directly.
+							// key, in the URL branch below as well.
 							String sImageInfo[] = treat.getEtcMemos().split(
 									"/");
 							imageShowHeight = (int) (imageShowHeight * appCommonClass.rateTreatPlan);
@@ -661,10 +668,9 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 										+ appCommonClass.currentDoctorID
 										+ "&masterkey="
 										+ treat.getMasterKey()
-										+ "&pageseq="
-										+ sImageInfo[1]
-										+ "&detailseq="
-										+ sImageInfo[2];
+										+ (sImageInfo.length == 3
+										? "&pageseq=" + sImageInfo[1] + "&detailseq=" + sImageInfo[2]
+										: "&imagekey=" + treat.getImageKey());
 
 								new ImageDownTask(strImageURL,treatViewHolder.imgView_Contents, imageShowWidth, oImageWidth, oImageHeight).execute();
 							}
@@ -907,6 +913,7 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 			// Runs on the thread that creates the task, so the placeholder shows before any
 			// network work starts.
 			this.mAtImageView.setImageResource(R.drawable.placeholder);
+			mImageDownTasks.put(this.mAtImageView, this);
 		}
 
 		@Override
@@ -930,6 +937,9 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 			// another row.
 			if (isCancelled()) {
 				return;
+			}
+			if (mImageDownTasks.get(mAtImageView) == this) {
+				mImageDownTasks.remove(mAtImageView);
 			}
 
 
