@@ -166,7 +166,7 @@ public class TxEtcCodeView extends LinearLayout implements QuickActionDialogInte
 
             if(aRequestCode == REQUEST_CODE_DATA_PLANSTATUS) {
                 // A null response leaves the current list untouched; clearList is not called.
-                if (response != null) {
+                if (response != null && txEtcCodeList != null) {
                     setEtcCode(response);
                 }
             }
