@@ -386,6 +386,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             if (!tmpTreat.getLastShow().equals("")) {
                 treatViewHolder.txtView_KindName.setPaintFlags(treatViewHolder.txtView_KindName.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
             } else {
+                treatViewHolder.txtView_KindName.setPaintFlags(treatViewHolder.txtView_KindName.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG);
                 treatViewHolder.txtView_KindName.setTypeface(Typeface.DEFAULT);
             }
 
@@ -1230,6 +1231,11 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
                 return;
             }
 
+            if (selectedTreat.getLock().equals("Y") && !appCommonClass.authorLock.equals("Y")) {
+                showWarning("잠김글 입니다.");
+                return;
+            }
+
             startTreatControl(selectedTreat.getKindNo(), selectedTreat.getKindName(), selectedTreat);
         }
     };
@@ -1241,6 +1247,11 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
             if (appCommonClass.authorDelete.equals("N")) {
                 showWarning("삭제권한이 없습니다.");
+                return;
+            }
+
+            if (selectedTreat.getLock().equals("Y") && !appCommonClass.authorLock.equals("Y")) {
+                showWarning("잠김글 입니다.");
                 return;
             }
 
@@ -2074,7 +2085,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
     /**
      * 수납 차트 (TxMainView 가 SSignViewInterface 로 받아 넘겨준다): 수납 입력을 저장하면 (A1) 싸인,
-     * 싸인을 저장하면 (U1) 메모 (U2) 팝오버가 이어서 열린다. 닫기는 빈 값으로 온다.
+     * 싸인을 저장하면 (U1) 메모 (U2) 팝오버가 이어서 열린다. 닫기는 insertMemoDatas 로 빈 값이 온다.
      */
     @Override
     public void insertReceiptChart(String strReceiptDate, String strPrice, String strAssistId, Bitmap bmPaint, String strContent, String strTSPicName, boolean isReceipt) {
