@@ -240,7 +240,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             // to the logged-in doctor.
             if(appPatientId !=null && appPatientId !="") {
                 btn_MainMenu.setText("돌아가기");
-                if(appDoctorId=="")
+                if(appDoctorId == null || appDoctorId.equals(""))
                     appDoctorId = appCommonClass.currentDoctorID;
                 didSelectedPatient(appPatientId, appchartId, "", appDoctorId);
                 // Cleared so that later focus changes, such as closing a dialog, do not reload the
@@ -664,6 +664,9 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                 // Closing from here discards changes in the panel. Only the save button persists
                 // options and applies them.
                 if(linLayout_Filter.getVisibility() == View.VISIBLE) {
+                    String closeLayoutKind = ((AppCommonClass)mContext.getApplicationContext()).kLayoutKind;
+                    if(closeLayoutKind.toLowerCase().equals("layout-large-xhdpi") || closeLayoutKind.toLowerCase().equals("layout-normal-xhdpi")|| closeLayoutKind.toLowerCase().equals("layout-normal-xxxhdpi"))
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     linLayout_Filter.startAnimation(anim);
                     linLayout_Main.startAnimation(anim);
                     linLayout_HeaderBar.setAlpha(1);
@@ -2184,6 +2187,16 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                     assist.add(assis);
                 }
             }
+            else if(txChartView.patientManager!=null && !txChartView.patientManager.getDoctorid().equals(""))
+            {
+                doctor.setCode(txChartView.patientManager.getDoctorid());
+                doctor.setCodeName(txChartView.patientManager.getDoctorname());
+            }
+            else
+            {
+                doctor.setCode(appCommonClass.currentDoctorID);
+                doctor.setCodeName(appCommonClass.currentDoctorName);
+            }
 
             // The activity and the chart view get the same TreatDoctor instance.
             setTreatDoctor(doctor);
@@ -2657,6 +2670,13 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                         break;
                     case REQUEST_CODE_DATA_TREATCONFIRM_ALERT_INFO: // 103 : 치료 완료 확인 팝업에서 사용할 치료의 리스트 정보를 가져옴
                         setTreatconfirmAlertInfo(result);
+                        break;
+                    default:
+                        try {
+                            result.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         break;
                 }
             }
