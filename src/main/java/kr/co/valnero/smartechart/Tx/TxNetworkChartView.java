@@ -384,6 +384,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
             if (!tmpTreat.getLastShow().equals("")) {
                 treatViewHolder.txtView_KindName.setPaintFlags(treatViewHolder.txtView_KindName.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
             } else {
+                treatViewHolder.txtView_KindName.setPaintFlags(treatViewHolder.txtView_KindName.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG);
                 treatViewHolder.txtView_KindName.setTypeface(Typeface.DEFAULT);
             }
             
@@ -448,7 +449,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                 
                 int lineCount = 1;
                 if (tmpTreat.getKindNo().equals("8000") && (tmpTreat.getMobileYN().equals("S") || tmpTreat.getMobileYN().equals("C")) ) {
-                    lineCount = Integer.valueOf(splitString[0] == "" ? "1" : splitString[0]);
+                    lineCount = Integer.valueOf(splitString[0].equals("") ? "1" : splitString[0]);
                 }
                 int originHeight = Integer.valueOf(tmpTreat.getHeight());
                 int originWidth = Integer.valueOf(tmpTreat.getWidth());
@@ -596,7 +597,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                                 mTxImageDownloader.download(tmpTreat, realURL, treatViewHolder.imgView_Contents, params, compWidth);
                             } else {
                                 fileName = "?request=TxChartView&requesttype=binary&tag=Q7&patientid=" + patientManager.getCurrentNetworkInfo().getPatientId() +
-                                   "&userid=" + appCommonClass.currentDoctorID + "&masterkey=" + tmpTreat.getMasterKey() + "&pageseq=" + etcMemos[1] + "&detailseq=" + etcMemos[2] + 
+                                   "&userid=" + appCommonClass.currentDoctorID + "&masterkey=" + tmpTreat.getMasterKey() + (etcMemos.length == 3 ? "&pageseq=" + etcMemos[1] + "&detailseq=" + etcMemos[2] : "&imagekey=" + tmpTreat.getImageKey()) + 
                                    "&networkinfoidkey=" +  patientManager.getCurrentNetworkInfoIdKey();
                                 url = realURL + fileName;
                                 new ImageDownTask(url, treatViewHolder.imgView_Contents, compWidth, originWidth, originHeight).execute();
