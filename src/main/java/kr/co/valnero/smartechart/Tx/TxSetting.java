@@ -61,10 +61,9 @@ public class TxSetting {
 
         public TxSetting(Context context , ArrayList<SettingData> settingDataList)
         {
-                // The context itself is cast here, not its application context, so the caller must
-                // pass the AppCommonClass instance itself. An Activity or any other Context throws
-                // ClassCastException.
-                appCommonClass = (AppCommonClass)context;
+                // getApplicationContext lets any Context be passed in, but the application object
+                // must be an AppCommonClass.
+                appCommonClass = (AppCommonClass)context.getApplicationContext();
                 setTxSetting(settingDataList);
         }
 
