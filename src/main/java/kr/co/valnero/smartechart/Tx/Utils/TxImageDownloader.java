@@ -111,7 +111,7 @@ public class TxImageDownloader {
             return;
         }
 
-        if (cancelPotentialDownload(directory, imageView)) {
+        if (cancelPotentialDownload(masterKey, imageView)) {
             switch (mode) {
                 case NO_ASYNC_TASK:
                     Bitmap bitmap = downloadBitmap(directory, mpParams);
@@ -261,6 +261,8 @@ public class TxImageDownloader {
                     ftpClientMgr.cd(destRemotePath);
                     FTPFile []list = ftpClientMgr.list();
                     if(list == null) {
+                        ftpClientMgr.logout();
+                        ftpClientMgr.disconnect();
                         return null;
                     }
                     for (FTPFile aList : list) {
@@ -429,7 +431,7 @@ public class TxImageDownloader {
             if (imageViewReference != null) {
                 ImageView imageView = imageViewReference.get();
                 BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
-                if ((this == bitmapDownloaderTask) || (mode != Mode.CORRECT)) {
+                if (imageView != null && ((this == bitmapDownloaderTask) || (mode != Mode.CORRECT))) {
                     imageView.getLayoutParams().width= nImageWidth;
                     imageView.getLayoutParams().height= nImageHeight;
                     imageView.setImageBitmap(bitmap);
@@ -561,7 +563,7 @@ public class TxImageDownloader {
             if (imageViewReference != null) {
                 ImageView imageView = imageViewReference.get();
                 TreatBitmapDownloaderTask bitmapDownloaderTask = getTreatBitmapDownloaderTask(imageView);
-                if ((this == bitmapDownloaderTask) || (mode != Mode.CORRECT)) {
+                if (imageView != null && ((this == bitmapDownloaderTask) || (mode != Mode.CORRECT))) {
                     imageView.getLayoutParams().width= nImageWidth;
                     imageView.getLayoutParams().height= nImageHeight;
                     imageView.setImageBitmap(bitmap);
