@@ -319,6 +319,13 @@ public abstract class AppTest {
 		motion(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
 	}
 
+	/** A press held in the middle of the view until it counts as a long press, then let go. */
+	public static void longPress(View v) {
+		motion(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		motion(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
 	/** A short pen stroke on the view. */
 	public static void draw(View v) {
 		motion(v, MotionEvent.ACTION_DOWN, 20, 20);

@@ -167,7 +167,10 @@ public class ChartToolJobsTest extends AppTest {
 		waitFor("deleted", () -> cell(sql) == null);
 	}
 
-	/** J19: the ticked alerts and a remark typed on a long press are kept and shown on the button. */
+	/**
+	 * J19: the ticked alerts and a remark typed on a long press (which leaves the tick) are kept and
+	 * shown on the button; an alert ticked and unticked again is not stored.
+	 */
 	@Test
 	public void j19_medicalAlerts() throws Exception {
 		TxMainView tx = open("1003");
@@ -179,12 +182,14 @@ public class ChartToolJobsTest extends AppTest {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (PatientInfoJobsTest.allText(list.getChildAt(i)).contains("고혈압")) row = list.getChildAt(i);
 		row.performClick();
-		row.performLongClick();
+		longPress(row);
 		AlertDialog remark = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(remark).getView()).setText("경계성");
 		remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		rowShowing(list, "당뇨").performClick(); // the last ticked row has no remark
+		rowShowing(list, "심장질환").performClick();
+		rowShowing(list, "심장질환").performClick();
 		click(view, R.id.Button_Save);
 		waitFor("shown on the button (Q3)", () -> text(tx, R.id.Button_MedicalAlert).equals("고혈압(경계성),당뇨"));
 		assertEquals("[{AlertID=A01, CheckYn=Y, Remark=경계성}, {AlertID=A02, CheckYn=Y, Remark=}]",

@@ -38,7 +38,7 @@ import kr.co.valnero.smartechart.Tx.TxMainView;
 public class TreatmentEntryJobsTest extends AppTest {
 
 	/**
-	 * J22: a fee line with an option, tooth, rate and note, 저장후계속 (TxMainView opens the tree again,
+	 * J22: a fee line with an option (whose count dialog, closed, changes nothing), tooth, rate and note, 저장후계속 (TxMainView opens the tree again,
 	 * now with the patient's name: E2), then a drawing and 저장후닫기; both are on the server and the chart.
 	 * J23: the first, edited from the chart, keeps its tooth.
 	 */
@@ -51,6 +51,7 @@ public class TreatmentEntryJobsTest extends AppTest {
 		click(masterRow(select, 0), R.id.ImageButton_Increase);
 		ListView details = select.findViewById(R.id.ListView_SubList);
 		waitFor("options (TxTreeSelect QB)", () -> details.getAdapter() != null);
+		closeCountDialog(row(details, 0));
 		click(row(details, 0), R.id.ImageButton_Increase);
 		touch(select.findViewById(R.id.tooth16));
 		type(select, R.id.EditText_TreatRate, "10");
@@ -94,7 +95,10 @@ public class TreatmentEntryJobsTest extends AppTest {
 		assertEquals("16", one("SELECT Tooth FROM charts WHERE Memo = 'J22 레진 고침' AND Deleted = 'N'").get("Tooth"));
 	}
 
-	/** J23: a treatment edited from the chart moves to a new master key with its new fee lines. */
+	/**
+	 * J23: a treatment edited from the chart moves to a new master key with its new fee lines; the
+	 * count dialog, closed, changes nothing.
+	 */
 	@Test
 	public void j23_editTreatment() throws Exception {
 		addTreatment("TJ23", "J23 전");
@@ -103,6 +107,7 @@ public class TreatmentEntryJobsTest extends AppTest {
 		assertEquals(1, ((ListView) select.findViewById(R.id.ListView_ParentList)).getAdapter().getCount());
 		assertEquals("J23 전", text(select, R.id.EditText_Contents));
 
+		closeCountDialog(masterRow(select, 0));
 		click(masterRow(select, 0), R.id.ImageButton_Increase);
 		type(select, R.id.EditText_Contents, "J23 후");
 		click(select, R.id.Button_SaveClose);
@@ -249,6 +254,28 @@ public class TreatmentEntryJobsTest extends AppTest {
 
 	static void dialogButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	/** A locked line is not opened for editing by a doctor without the lock right (이지은). */
+	@Test
+	public void lockedTreatmentIsNotEdited() throws Exception {
+		addTreatment("TLOCK", "잠긴 진료");
+		query("SELECT MasterKey FROM FINAL TABLE (UPDATE charts SET Lock = 'Y' WHERE MasterKey = 'TLOCK')");
+		TxMainView tx = login(startLoginView(), "2", "2");
+		openPatient(tx, "1003");
+		waitFor("row TLOCK on the chart", () -> chartRow(tx, "TLOCK") >= 0);
+		row(tx.findViewById(R.id.ListView_TreatList), chartRow(tx, "TLOCK")).performClick();
+		while (shadowOf(tx).getNextStartedActivity() != null) ; // what the start asked for
+		click(tx, R.id.Button_TreatEdit);
+		assertEquals("잠김글 입니다.", message());
+		assertNull(shadowOf(tx).getNextStartedActivity());
+	}
+
+	/** A long press on the line's count opens its dialog, and 닫기 leaves the count as it was. */
+	static void closeCountDialog(View line) {
+		longPress(line.findViewById(R.id.TextView_Cnt));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 	}
 
