@@ -359,8 +359,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
                 treatViewHolder.txtView_Contents.setText(tmpTreat.getMedicalName());
             }
 
-            // 잠김글은 잠금 권한이 있어야 내용을 본다
-            boolean isLocked = tmpTreat.getLock().equals("Y") && !appCommonClass.authorLock.equals("Y");
+            boolean isLocked = isLocked(tmpTreat);
             if (isLocked) {
                 treatViewHolder.txtView_Contents.setText("잠김글 입니다.");
             }
@@ -808,6 +807,11 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
         }
     }
 
+    // 잠김글은 잠금 권한이 있어야 내용을 보고 고치고 지운다
+    private boolean isLocked(Treat treat) {
+        return treat.getLock().equals("Y") && !appCommonClass.authorLock.equals("Y");
+    }
+
     private void showWarning(String message) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
         dialog.setTitle("경고");
@@ -1231,7 +1235,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
                 return;
             }
 
-            if (selectedTreat.getLock().equals("Y") && !appCommonClass.authorLock.equals("Y")) {
+            if (isLocked(selectedTreat)) {
                 showWarning("잠김글 입니다.");
                 return;
             }
@@ -1250,7 +1254,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
                 return;
             }
 
-            if (selectedTreat.getLock().equals("Y") && !appCommonClass.authorLock.equals("Y")) {
+            if (isLocked(selectedTreat)) {
                 showWarning("잠김글 입니다.");
                 return;
             }

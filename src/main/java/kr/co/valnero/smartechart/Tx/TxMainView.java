@@ -636,6 +636,12 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         }
     };
 
+    /** The layout kinds on which the filter panel is shown in landscape. */
+    private boolean isFilterLandscapeLayoutKind() {
+        String layoutKind = ((AppCommonClass)mContext.getApplicationContext()).kLayoutKind.toLowerCase();
+        return layoutKind.equals("layout-large-xhdpi") || layoutKind.equals("layout-normal-xhdpi") || layoutKind.equals("layout-normal-xxxhdpi");
+    }
+
     /**
      * One button with two roles, chosen by its label. "상세필터닫기" means a teeth or text filter is
      * applied, and a tap clears it. Any other label toggles the filter panel.
@@ -664,8 +670,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                 // Closing from here discards changes in the panel. Only the save button persists
                 // options and applies them.
                 if(linLayout_Filter.getVisibility() == View.VISIBLE) {
-                    String closeLayoutKind = ((AppCommonClass)mContext.getApplicationContext()).kLayoutKind;
-                    if(closeLayoutKind.toLowerCase().equals("layout-large-xhdpi") || closeLayoutKind.toLowerCase().equals("layout-normal-xhdpi")|| closeLayoutKind.toLowerCase().equals("layout-normal-xxxhdpi"))
+                    if(isFilterLandscapeLayoutKind())
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     linLayout_Filter.startAnimation(anim);
                     linLayout_Main.startAnimation(anim);
@@ -677,9 +682,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
 
                     // On these three layout kinds the screen is forced to landscape while the
                     // panel is open. The save button sets portrait again.
-                    String mkLayoutKind;
-                    mkLayoutKind = ((AppCommonClass)mContext.getApplicationContext()).kLayoutKind;
-                    if(mkLayoutKind.toLowerCase().equals("layout-large-xhdpi") || mkLayoutKind.toLowerCase().equals("layout-normal-xhdpi")|| mkLayoutKind.toLowerCase().equals("layout-normal-xxxhdpi"))
+                    if(isFilterLandscapeLayoutKind())
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                     linLayout_Filter.startAnimation(anim);
@@ -766,11 +769,8 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             if(linLayout_Filter.getVisibility() == View.VISIBLE)
             {
 
-                String mkLayoutKind = "";
-
-                mkLayoutKind = ((AppCommonClass) mContext.getApplicationContext()).kLayoutKind;
                 // Undoes the landscape lock set when the panel opened on these layout kinds.
-                if(mkLayoutKind.toLowerCase().equals("layout-large-xhdpi") || mkLayoutKind.toLowerCase().equals("layout-normal-xhdpi")|| mkLayoutKind.toLowerCase().equals("layout-normal-xxxhdpi"))
+                if(isFilterLandscapeLayoutKind())
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
                 saveChartViewerOptionSharedPreferences();
