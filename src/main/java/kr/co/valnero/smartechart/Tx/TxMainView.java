@@ -1712,7 +1712,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
 
         // For 2001 the chart is refreshed first, then TxTreeControl opens with the ids the
         // returned intent carries. data must not be null here.
-        if(resultCode == 2001) {
+        if(resultCode == AppCommonClass.RESULT_OK_CONTINUE_TX) {
             updateChartList(requestCode, data);
 
             Intent intent = new Intent(TxMainView.this, TxTreeControl.class);
@@ -1742,7 +1742,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         }
 
         // START IMAGE VIEWER
-        if(resultCode == 8900)
+        if(resultCode == AppCommonClass.RESULT_OK_IMAGE_INSERT)
         {
             // For 8900 the list is reloaded, then the image viewer opens on the file name the
             // result carried. ImageDate is passed empty.
@@ -1787,7 +1787,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             else {
 
                 // 카메라에서 받은 결과 처리
-                if(requestCode == 990) {
+                if(requestCode == TxChartView.REQUEST_CODE_PATIENT_PICTURE) {
                     // get Tempfile
                     String temp_imagePath = "";
                     // The photo is read back from Picture_Temp.jpg. It sits in the external files
@@ -1882,7 +1882,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                 updateChartList(requestCode, data);
             }
         }
-        else if (resultCode == 3)
+        else if (resultCode == AppCommonClass.RESULT_ERROR)
         {
             // resultCode 3 reloads the list without touching the selected patient.
             txChartView.setTreatList(true, iTreatCurrentPosition);

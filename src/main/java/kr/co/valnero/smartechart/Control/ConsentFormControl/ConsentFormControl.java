@@ -214,7 +214,7 @@ public class ConsentFormControl extends Activity implements TxDataBaseMethodsInt
 		appCommonClass.saveAudioRec();
 		// Result 4 tells the caller that an audio recording was saved, returning the received
 		// intent.
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 
 	private void checkAudioRecState() {

@@ -294,7 +294,7 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
                 });
                 // 저장 쓰레드에서 불리므로 경고창은 UI 쓰레드에서 띄운다
                 runOnUiThread(dialog::show);
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
             }
         }
         catch (UnsupportedEncodingException e) {
@@ -624,7 +624,7 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
     @Override
     public void insertAudioRec() {
         appCommonClass.saveAudioRec();
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
 
     View.OnClickListener recCompleteClickListener = new View.OnClickListener() {

@@ -703,7 +703,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
 
         // Result code 4 marks that an audio recording was saved. A later save overrides it with
         // RESULT_OK or 3.
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
 
     private void checkAudioRecState() {
@@ -1328,7 +1328,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                 runOnUiThread(builder::show);
 
                 // Result code 3 tells the caller the server refused the save.
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1478,7 +1478,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                 });
                 runOnUiThread(builder::show);
 
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

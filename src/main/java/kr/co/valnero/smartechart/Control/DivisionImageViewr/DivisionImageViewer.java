@@ -222,7 +222,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
     @Override
     public void insertAudioRec() {
         appCommonClass.saveAudioRec();
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
 
     @Override

@@ -429,7 +429,7 @@ public class GcmControl extends Activity implements TxDataBaseMethodsInterface.A
 		appCommonClass.saveAudioRec();		
 		
 		// RequestCode 이므로 0혹은 -1을 넣어서는 안됨.
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
     
     /**
@@ -498,8 +498,8 @@ public class GcmControl extends Activity implements TxDataBaseMethodsInterface.A
 		if (resultCode == Activity.RESULT_OK) { 
 			setResult(Activity.RESULT_OK, data);
 			finish();
-		} else if (resultCode == 3) {
-			setResult(3, data);
+		} else if (resultCode == AppCommonClass.RESULT_ERROR) {
+			setResult(AppCommonClass.RESULT_ERROR, data);
 			finish();
 		}
 		

@@ -215,8 +215,8 @@ public class DetailViewer extends Activity implements DetailViewerInterface, TxD
 		if(resultCode == RESULT_OK){
 			setResult(RESULT_OK, data);
 			finish();
-		}else if(resultCode == 3){
-			setResult(3, data);
+		}else if(resultCode == AppCommonClass.RESULT_ERROR){
+			setResult(AppCommonClass.RESULT_ERROR, data);
 			finish();
 		}
 		else
@@ -381,6 +381,6 @@ public class DetailViewer extends Activity implements DetailViewerInterface, TxD
 	@Override
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 }

@@ -136,7 +136,7 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 		// Only RESULT_OK and code 3 are passed up to this activity's caller, with the returned
 		// data, and close this screen. Any other result code leaves the viewer open.
 		if    (resultCode == Activity.RESULT_OK) {setResult(Activity.RESULT_OK, data);finish();}		/* XRay 조회 후 선택된 X-RAY 이미지. */
-		else if (resultCode == 3) {setResult(3, data); finish();}										/* XRay Device Mode 후 임시저장된 이미지 적용 */
+		else if (resultCode == AppCommonClass.RESULT_ERROR) {setResult(AppCommonClass.RESULT_ERROR, data); finish();}										/* XRay Device Mode 후 임시저장된 이미지 적용 */
 	}
 	
 	/**
@@ -426,7 +426,7 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 		appCommonClass.saveAudioRec();
 		// The received intent is echoed back as result data with code 4. A later finish reports it
 		// unless another setResult replaces it first.
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 	
 	private void startAudioRecorder() {

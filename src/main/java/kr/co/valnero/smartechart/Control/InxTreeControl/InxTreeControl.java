@@ -3307,7 +3307,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
         appCommonClass.saveAudioRec();
         // Reports code 4 with the received intent. Pressing the close button later replaces it
         // with RESULT_OK.
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
     /**************************************************** 녹음관련 END ****************************************************/
 

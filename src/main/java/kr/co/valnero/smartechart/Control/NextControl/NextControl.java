@@ -280,7 +280,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
         // 5000 is the request code used by openTreatSetControl. Any result code is accepted as
         // long as data is returned. The "Size" extra is expected as "width,height".
-        if (requestCode == 5000 && data != null) {
+        if (requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET && data != null) {
             String annotationFileName = data.getStringExtra("AnnotationFileName");
             String size = data.getStringExtra("Size");
             didSelectedTreatSet(annotationFileName, size);
@@ -976,7 +976,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                 builder.show();
 
                 // Result code 3 marks a save the server rejected.
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1139,7 +1139,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                         });
                 builder.show();
 
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1239,7 +1239,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                         });
                 builder.show();
 
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1397,7 +1397,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                         });
                 builder.show();
 
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1979,7 +1979,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
     @Override
     public void insertAudioRec() {
         appCommonClass.saveAudioRec();
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
 
     /**
@@ -1991,7 +1991,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
         treatSetControlIntent.putExtra("KindCode", strKindCode);
         treatSetControlIntent.putExtra("TreatDoctorId", strTreatDoctorId);
 
-        startActivityForResult(treatSetControlIntent, 5000);
+        startActivityForResult(treatSetControlIntent, AppCommonClass.REQUEST_CODE_INSERT_TREATSET);
     }
 
     private void insertTreatSet() {

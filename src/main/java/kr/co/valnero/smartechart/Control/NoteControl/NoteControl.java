@@ -269,7 +269,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 5000 is the request code used by openTreatSetControl.
-        if(requestCode == 5000) {
+        if(requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET) {
             if (data != null) {
             	didSelectedTreatSet(data.getStringExtra("AnnotationFileName"), data.getStringExtra("Size"));
             }
@@ -1065,7 +1065,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
     		        builder.show();
     		        // Result code 3 marks a rejection by the server, with its message shown to the
     		        // user.
-    		        setResult(3, intentRecieved);
+    		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
     		        return false;
     			}
 
@@ -1198,7 +1198,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
     		        });
 
     		        builder.show();
-    		        setResult(3, intentRecieved);
+    		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
     		        return false;
     			}
 
@@ -1306,7 +1306,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		        });
 
 		        builder.show();
-		        setResult(3, intentRecieved);
+		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 		        return false;
 			}
 
@@ -1393,7 +1393,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		        });
 
 		        builder.show();
-		        setResult(3, intentRecieved);
+		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 		        return false;
     		}
     } catch (UnsupportedEncodingException e) {
@@ -1585,7 +1585,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	@Override
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 	
     View.OnClickListener recCompleteClickListener = new View.OnClickListener() {
@@ -1664,7 +1664,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
         Intent openIntent = new Intent ( mContext, TreatSetControl.class );
         openIntent.putExtra("KindCode", strKindCode);
         openIntent.putExtra("TreatDoctorId", strTreatDoctorId);
-        startActivityForResult ( openIntent, 5000 );
+        startActivityForResult ( openIntent, AppCommonClass.REQUEST_CODE_INSERT_TREATSET );
     }
 
     /**

@@ -173,7 +173,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 		{
 		// 9990 is the request code used by promptSpeechInput. Only the top-ranked recognition
 		// result is used.
-		case 9990:
+		case AppCommonClass.REQUEST_SPEECH_INPUT:
 			if (resultCode == RESULT_OK && null != data)
 			{
 				ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -440,7 +440,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 					alertDialog.show();
 					// Result code 3 tells the caller the server rejected the save. A later
 					// setResult call replaces it.
-					setResult(3, intentRecieved);
+					setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 					return false;
 				}	
 			}catch(UnsupportedEncodingException e){
@@ -555,7 +555,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 				
 				// Alert Dialog 보이기
 				alertDialog.show();
-				setResult(3, intentRecieved); 
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved); 
 				return false;
 			}	
 		}catch(UnsupportedEncodingException e){
@@ -580,7 +580,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 		try
 		{
 			AppCommonClass app = appCommonClass;
-			startActivityForResult(intent, 9990);
+			startActivityForResult(intent, AppCommonClass.REQUEST_SPEECH_INPUT);
 		}catch (ActivityNotFoundException a)
 		{
 		}
@@ -592,7 +592,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
 		// Result code 4 reports a saved audio recording to the caller.
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 	
 	View.OnClickListener recCompleteClickListener = new View.OnClickListener(){

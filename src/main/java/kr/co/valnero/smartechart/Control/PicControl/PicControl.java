@@ -949,7 +949,7 @@ public class PicControl extends Activity implements
 			}
 			tablet.addImage(bitmap, 10, 10);
 		}
-		else if(requestCode == 5000) {
+		else if(requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET) {
 			if(data == null)
 				return;
 			
@@ -2131,7 +2131,7 @@ public class PicControl extends Activity implements
 
 			} else {
 				mSaveErrorMessage = result.getString("Message");
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -2819,7 +2819,7 @@ public class PicControl extends Activity implements
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
 
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 	
 	
@@ -3041,7 +3041,7 @@ public class PicControl extends Activity implements
         Intent intent = new Intent(mContext, TreatSetControl.class);
         intent.putExtra("KindCode", "8000");
         intent.putExtra("TreatDoctorId", strTreatDoctorId);
-        startActivityForResult(intent, 5000);
+        startActivityForResult(intent, AppCommonClass.REQUEST_CODE_INSERT_TREATSET);
     }
 	
 	/**

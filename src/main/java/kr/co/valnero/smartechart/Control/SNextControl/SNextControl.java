@@ -460,11 +460,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// Must equal the code used in promptSpeechInput.
-		int VOICE_RECOGNITION_REQUEST_CODE = 9990;
-		
-
-		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
+		if (requestCode == AppCommonClass.REQUEST_SPEECH_INPUT) {
 	        	 
 	        if (resultCode == RESULT_OK && data != null) {
 	        	
@@ -629,7 +625,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.stt_title));
 		// Without a recognizer app the button does nothing.
 		try {
-			startActivityForResult(intent, 9990);
+			startActivityForResult(intent, AppCommonClass.REQUEST_SPEECH_INPUT);
 		} catch (ActivityNotFoundException e) {
 		}
 	}
@@ -1592,7 +1588,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				
 				// Result code 3 is set whenever the server refuses the note, even if the activity
 				// stays open.
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 			
 			return bResult;
@@ -1770,7 +1766,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				mSaveErrorMessage = jsonRoot.getString("Message");
 				bResult = false;
 				
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 			
 			return bResult;
@@ -1923,7 +1919,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				mSaveErrorMessage = jsonRoot.getString("Message");
 				bResult = false;
 				
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 			
 			return bResult;
@@ -2535,6 +2531,6 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 		
 		// 음성녹음파일 업로드 및 DB저장
 		appCommonClass.saveAudioRec();
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 }

@@ -290,7 +290,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
 
         // 9990 is the request code used by promptSpeechInput. The first result is the recogniser's
         // best match. It is appended after a space once btn_Text has made the editor visible.
-        if (requestCode == 9990) {
+        if (requestCode == AppCommonClass.REQUEST_SPEECH_INPUT) {
             if (resultCode == RESULT_OK && null != data) {
                 ims_results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 btn_Text.performClick();
@@ -445,7 +445,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.stt_title));
 
         try {
-            startActivityForResult(intent, 9990);
+            startActivityForResult(intent, AppCommonClass.REQUEST_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
         }
     }
@@ -681,7 +681,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 // The server message is kept for the alert in DataSaveThread.onPostExecute. Result
                 // code 3 is set before returning false.
                 mSaveErrorMessage = jObject.getString("Message");
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -801,7 +801,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 return true;
             } else {
                 mSaveErrorMessage = jObject.getString("Message");
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1182,7 +1182,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     }
                 });
                 alert.show();
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1264,7 +1264,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     }
                 });
                 alert.show();
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1572,7 +1572,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
     @Override
     public void insertAudioRec() {
         appCommonClass.saveAudioRec();
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
 
     /**

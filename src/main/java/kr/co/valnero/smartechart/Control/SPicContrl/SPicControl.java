@@ -1507,7 +1507,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	@Override
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
-		setResult( 4, intentRecieved );
+		setResult( AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved );
 	}
 
 
@@ -1845,7 +1845,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				AlertDialog alert = alert_confirm.create();
 				alert.show();
 
-				setResult( 3, intentRecieved );
+				setResult( AppCommonClass.RESULT_ERROR, intentRecieved );
 			}
 		}
 		catch ( UnsupportedEncodingException e )
@@ -2019,7 +2019,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			else
 			{
 				mSaveErrorMessage = jsonReceived.getString( "Message" );
-				setResult( 3, intentRecieved );
+				setResult( AppCommonClass.RESULT_ERROR, intentRecieved );
 			}
 		}
 		catch ( UnsupportedEncodingException e )

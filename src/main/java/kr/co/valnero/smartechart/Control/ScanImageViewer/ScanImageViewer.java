@@ -628,7 +628,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 						}  
 					});   	
 					alertLogin.show();
-					setResult(3,intentRecieved);
+					setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 					return false;	
 					
 				}			
@@ -909,7 +909,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 										);   			 				//녹음 byte배열파일				
 
 			// Result 4 marks that a recording was saved. The activity is not finished here.
-			setResult(4, intentRecieved);
+			setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 				
 
 		}

@@ -440,7 +440,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				tablet.addImage(imgForInput, 10.0f, 10.0f);
 			}
 
-		} else if (requestCode == 5000 && data != null) {
+		} else if (requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET && data != null) {
 			didSelectedTreatSet(data.getStringExtra("AnnotationFileName"), data.getStringExtra("Size"));
 		}
 	}
@@ -1690,7 +1690,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				mSaveErrorMessage = jsonobj.getString("Message");
 				// When the server answers Result false, the activity returns result code 3 along
 				// with the server's message. insertAudioRec uses code 4.
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1852,7 +1852,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			} else {
 				
 				mSaveErrorMessage = jsonobj.getString("Message");
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -2645,7 +2645,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		intent.putExtra("KindCode", "4000");
 		intent.putExtra("TreatDoctorId", strTreatDoctorId);
 		
-		startActivityForResult(intent, 5000);
+		startActivityForResult(intent, AppCommonClass.REQUEST_CODE_INSERT_TREATSET);
 	}
 	
 	/**
@@ -2757,7 +2757,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	@Override
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 
 	/**

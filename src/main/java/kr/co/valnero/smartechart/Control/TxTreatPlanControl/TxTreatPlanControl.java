@@ -2716,7 +2716,7 @@ private void copyTreatPlanTab(){
   		// Result code 4 tells the caller a recording was saved. The Close button later replaces it
   		// with RESULT_OK.
   		appCommonClass.saveAudioRec();
-  		setResult(4,intentRecieved);
+  		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
   	}
 
   	/**

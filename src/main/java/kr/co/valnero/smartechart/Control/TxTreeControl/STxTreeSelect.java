@@ -301,7 +301,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         // 9990 is the request code used by promptSpeechInput. The first recognised phrase is
         // appended after a space, and the text button is pressed first so the note field is shown.
-        if (requestCode == 9990) {
+        if (requestCode == AppCommonClass.REQUEST_SPEECH_INPUT) {
             if (resultCode == RESULT_OK && null != data) {
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 btn_Text.performClick();
@@ -874,7 +874,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.stt_title));
         try {
-            startActivityForResult(intent, 9990);
+            startActivityForResult(intent, AppCommonClass.REQUEST_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) { }
     }
 
@@ -2951,7 +2951,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                 finish();
 
             } else {
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 finish();
             }
         }
@@ -3014,7 +3014,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
     public void insertAudioRec(){
         if (appCommonClass.isRecording()){
             appCommonClass.saveAudioRec();
-            setResult(4, intentRecieved);
+            setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
         }
     }
     

@@ -154,12 +154,12 @@ public class TxTreeControl extends Activity implements TxDataBaseMethodsInterfac
 			}else {
 				// With "finish" false the result goes out as 2001 and carries the tree expand
 				// option.
-				setResult(2001, data);
+				setResult(AppCommonClass.RESULT_OK_CONTINUE_TX, data);
 				data.putExtra("IsExpendViewTree", mIsExpendViewTree);
 				finish();
 			}
-    	}else if(resultCode == 3){
-    		setResult(3, data);
+    	}else if(resultCode == AppCommonClass.RESULT_ERROR){
+    		setResult(AppCommonClass.RESULT_ERROR, data);
     		finish();
     	}
 	}
@@ -599,6 +599,6 @@ public class TxTreeControl extends Activity implements TxDataBaseMethodsInterfac
  	public void insertAudioRec()
 	{
 		  appCommonClass.saveAudioRec();
-		  setResult(4, intentRecieved);
+		  setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
  	}
 }

@@ -1305,7 +1305,7 @@ private void checkDrawingDataExists() {
             appCommonClass.saveAudioRec();
 
             // Result code 4 reports a saved recording; a later save replaces it with -1 or 3.
-            setResult(4, intentRecieved);
+            setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 
         }
     }
@@ -3153,14 +3153,14 @@ private void checkDrawingDataExists() {
             }
 // success
             if (result) {
-                // -1 is RESULT_OK. Failure returns 3 but keeps the screen open with its input (the
-                // failed step shows the server's message). Either result replaces the code 4 set
-                // by insertAudioRec.
-                setResult(-1, intentRecieved);
+                // Failure returns RESULT_ERROR but keeps the screen open with its input (the failed
+                // step shows the server's message). Either result replaces the
+                // RESULT_AUDIO_REC_SAVED set by insertAudioRec.
+                setResult(RESULT_OK, intentRecieved);
 
                 TxTreeSelect.this.finish();
             } else {
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 
                 // FTP 저장 실패 메시지
                 if (mSaveErrorMessage != null) {
