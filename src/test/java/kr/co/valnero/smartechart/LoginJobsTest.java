@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 import kr.co.valnero.smartechart.Common.AppCommonClass;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** Login and settings (J01-J04), each started at LoginView. */
+/** Login and settings, each started at LoginView. */
 public class LoginJobsTest extends AppTest {
 
-	/** J01: what is typed in the settings popover is what the next login uses. */
+	/** What is typed in the settings popover is what the next login uses. */
 	@Test
-	public void j01_serverSettings() {
+	public void serverSettings() {
 		loginPrefs().edit().clear().commit(); // nothing set yet: the popover proposes its defaults
 		LoginView loginView = startLoginView();
 		click(loginView, R.id.Button_Setting);
@@ -49,9 +49,9 @@ public class LoginJobsTest extends AppTest {
 		assertEquals(ftpPort(), app.imageServer_PORT);
 	}
 
-	/** J02: log in; TxMainView opens with the doctor list, its doctor, settings, clinic and alerts. */
+	/** Log in; TxMainView opens with the doctor list, its doctor, settings, clinic and alerts. */
 	@Test
-	public void j02_login() throws Exception {
+	public void loginOpensTxMainView() throws Exception {
 		TxMainView tx = login(startLoginView(), "1", "1");
 		AppCommonClass app = (AppCommonClass) tx.getApplication();
 		assertFalse(tx.isFinishing());
@@ -63,9 +63,9 @@ public class LoginJobsTest extends AppTest {
 				&& ((List<?>) field(tx, "treatConfirmAlertList")).size() == app.doctorList.size());
 	}
 
-	/** J02: a wrong password shows the server's message and stays on LoginView, which can log in after. */
+	/** A wrong password shows the server's message and stays on LoginView, which can log in after. */
 	@Test
-	public void j02_wrongPassword() {
+	public void wrongPassword() {
 		LoginView loginView = startLoginView();
 		type(loginView, R.id.EditText_Login_Id, "1");
 		type(loginView, R.id.EditText_Login_Pw, "9");
@@ -81,9 +81,9 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("D001", ((AppCommonClass) login(loginView, "1", "1").getApplication()).currentDoctorID);
 	}
 
-	/** J02: 취소 on the login's progress dialog stays on LoginView, which can log in after. */
+	/** 취소 on the login's progress dialog stays on LoginView, which can log in after. */
 	@Test
-	public void j02_cancelledLogin() throws Exception {
+	public void cancelledLogin() throws Exception {
 		LoginView loginView = startLoginView();
 		type(loginView, R.id.EditText_Login_Id, "1");
 		type(loginView, R.id.EditText_Login_Pw, "1");
@@ -102,9 +102,9 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("D001", ((AppCommonClass) login(loginView, "1", "1").getApplication()).currentDoctorID);
 	}
 
-	/** J02: the remember box keeps id and password for the next start; without it they are cleared. */
+	/** The remember box keeps id and password for the next start; without it they are cleared. */
 	@Test
-	public void j02_rememberBox() {
+	public void rememberBox() {
 		LoginView loginView = startLoginView();
 		click(loginView, R.id.CheckBox_Cookie);
 		login(loginView, "2", "2");
@@ -120,15 +120,15 @@ public class LoginJobsTest extends AppTest {
 
 	/** Korean typed on LoginView reaches the server intact (doctor D003 logs in as 최원장 / 비번3). */
 	@Test
-	public void j02_koreanIdAndPassword() {
+	public void koreanIdAndPassword() {
 		TxMainView tx = login(startLoginView(), "최원장", "비번3");
 		assertEquals("D003", ((AppCommonClass) tx.getApplication()).currentDoctorID);
 		assertEquals("최서연", text(tx, R.id.Button_TreatDoctor));
 	}
 
-	/** J03: the manual link opens the browser. */
+	/** The manual link opens the browser. */
 	@Test
-	public void j03_manualLink() {
+	public void manualLink() {
 		LoginView loginView = startLoginView();
 		click(loginView, R.id.Button_HomePage);
 		Intent browser = nextStarted(loginView);
@@ -137,9 +137,9 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("www.manual.example", browser.getData().getHost());
 	}
 
-	/** J04: 로그아웃 returns to LoginView, which can log in again. */
+	/** 로그아웃 returns to LoginView, which can log in again. */
 	@Test
-	public void j04_logout() {
+	public void logout() {
 		LoginView loginView = startLoginView();
 		TxMainView tx = login(loginView, "1", "1");
 		assertEquals("로그아웃", text(tx, R.id.Button_MainMenu));

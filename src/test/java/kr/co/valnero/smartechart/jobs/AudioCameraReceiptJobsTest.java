@@ -32,14 +32,14 @@ import kr.co.valnero.smartechart.LoginView;
 import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** Audio recording and playing, the clinical photo, the receipt chart popovers (J49, J52-J54). */
+/** Audio recording and playing, the clinical photo, the receipt chart popovers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioCameraReceiptJobsTest extends AppTest {
 	static final byte[] VOICE = "3gp 녹음 데이터".getBytes(StandardCharsets.UTF_8);
 
-	/** J52: Rec starts the microphone; a second tap stops it, the file goes by FTP to /Medical/<date>, the row to the chart. */
+	/** Rec starts the microphone; a second tap stops it, the file goes by FTP to /Medical/<date>, the row to the chart. */
 	@Test
-	public void j52_recordConsultation() throws Exception {
+	public void recordConsultation() throws Exception {
 		TxMainView tx = loginAsDoctor1();
 		openPatient(tx, "1002");
 		int before = audioRows("P0002").size();
@@ -65,9 +65,9 @@ public class AudioCameraReceiptJobsTest extends AppTest {
 		});
 	}
 
-	/** J52 without FTP (A20): returning to the login screen (back key) stops the recording and saves it with the bytes. */
+	/** Without FTP (A20): returning to the login screen (back key) stops the recording and saves it with the bytes. */
 	@Test
-	public void j52_loginScreenStopsRecording() throws Exception {
+	public void loginScreenStopsRecording() throws Exception {
 		LoginView login = startLoginView();
 		TxMainView tx = login(login, "1", "1");
 		AppCommonClass app = (AppCommonClass) tx.getApplication();
@@ -82,16 +82,16 @@ public class AudioCameraReceiptJobsTest extends AppTest {
 		assertArrayEquals(VOICE, Files.readAllBytes(serverFile(row.get("ImageKey")).toPath()));
 	}
 
-	/** J53: the play button of an audio row fetches the file by FTP and plays it; a second tap stops. */
+	/** The play button of an audio row fetches the file by FTP and plays it; a second tap stops. */
 	@Test
-	public void j53_playRecordedRow() throws Exception {
+	public void playRecordedRow() throws Exception {
 		TxMainView tx = loginAsDoctor1();
 		openPatient(tx, "1002");
 		int before = audioRows("P0002").size();
 		record(tx);
 		click(tx, R.id.Button_Rec);
 		String key = waitForAudioRow("P0002", before).get(0).get("ImageKey");
-		openPatient(tx, "1002");                              // as in J52: the reload may have run before the save
+		openPatient(tx, "1002");                              // as in recordConsultation: the reload may have run before the save
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		AppCommonClass app = (AppCommonClass) tx.getApplication();
 
@@ -115,9 +115,9 @@ public class AudioCameraReceiptJobsTest extends AppTest {
 		assertFalse(app.audioRecorder.isPlaying());
 	}
 
-	/** J54: the camera button opens CameraControl; the photo joins the patient's images and the viewer opens on it. */
+	/** The camera button opens CameraControl; the photo joins the patient's images and the viewer opens on it. */
 	@Test
-	public void j54_clinicalPhoto() throws Exception {
+	public void clinicalPhoto() throws Exception {
 		TxMainView tx = loginAsDoctor1();
 		openPatient(tx, "1002");
 		int photos = query("SELECT * FROM xrays WHERE PatientID = 'P0002' AND DeviceType = 'CA'").size();

@@ -38,7 +38,7 @@ import kr.co.valnero.smartechart.Control.TxTreeControl.TxTreeControl;
 import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** The chart panel TxChartView: a patient's rows, the insert menu, deleting a row (issue 6). */
+/** The chart panel TxChartView: a patient's rows, the insert menu, deleting a row. */
 public class ChartPanelTest extends AppTest {
 
 	/** The rows of 홍길동 as the server holds them: one list row each, with kind, date, doctor and text. */

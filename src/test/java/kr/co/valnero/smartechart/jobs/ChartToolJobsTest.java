@@ -27,12 +27,12 @@ import kr.co.valnero.smartechart.Tx.PopoverView.MedicalAlertView;
 import kr.co.valnero.smartechart.Tx.PopoverView.TreatImportPopList;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** The chart tools of TxMainView: filter, doctor, assistants, important rows, caution, alerts, post-its (issue 12). */
+/** The chart tools of TxMainView: filter, doctor, assistants, important rows, caution, alerts, post-its. */
 public class ChartToolJobsTest extends AppTest {
 
-	/** J14: only the ticked kinds are listed after 저장, and the choice and options stay with the login. */
+	/** Only the ticked kinds are listed after 저장, and the choice and options stay with the login. */
 	@Test
-	public void j14_filter() throws Exception {
+	public void filter() throws Exception {
 		TxMainView tx = open("1001");
 		click(tx, R.id.Button_ChartFilter);
 		assertEquals(View.VISIBLE, tx.findViewById(R.id.LinearLayout_Filter).getVisibility());
@@ -72,9 +72,9 @@ public class ChartToolJobsTest extends AppTest {
 		waitFor("all rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == all);
 	}
 
-	/** J15: a picked doctor becomes the treating doctor and clears the assistant; 변경 moves a row to a doctor. */
+	/** A picked doctor becomes the treating doctor and clears the assistant; 변경 moves a row to a doctor. */
 	@Test
-	public void j15_treatDoctor() throws Exception {
+	public void treatDoctor() throws Exception {
 		String key = newNote("P0003", "ChartToolJobsTest 진료의");
 		TxMainView tx = open("1003");
 		click(tx, R.id.Button_TreatDoctor);
@@ -96,9 +96,9 @@ public class ChartToolJobsTest extends AppTest {
 		waitFor("row's doctor", () -> "D003".equals(cell("SELECT DoctorID FROM charts WHERE MasterKey = ?", key)));
 	}
 
-	/** J16: the ticked assistant is kept: shown on the button and ticked when the popover opens again. */
+	/** The ticked assistant is kept: shown on the button and ticked when the popover opens again. */
 	@Test
-	public void j16_assists() {
+	public void assists() {
 		TxMainView tx = open("1003");
 		waitFor("the patient's assistant", () -> text(tx, R.id.Button_Assist).equals("정하늘"));
 		click(tx, R.id.Button_TreatDoctor);
@@ -118,9 +118,9 @@ public class ChartToolJobsTest extends AppTest {
 		assertTrue(((kr.co.valnero.smartechart.Common.Info.Assist) again.getAdapter().getItem(2)).getChecked());
 	}
 
-	/** J17: a row marked for the popup is offered once; confirming it clears its mark on the server. */
+	/** A row marked for the popup is offered once; confirming it clears its mark on the server. */
 	@Test
-	public void j17_importantRows() throws Exception {
+	public void importantRows() throws Exception {
 		String key = newNote("P0003", "ChartToolJobsTest 중요");
 		post("TxChartView", "UP", "masterkey", key, "treatimportpop", "Y", "userid", "D001");
 		TxMainView tx = open("1003");
@@ -132,9 +132,9 @@ public class ChartToolJobsTest extends AppTest {
 		waitFor("mark cleared", () -> "N".equals(cell("SELECT TreatImportPop FROM charts WHERE MasterKey = ?", key)));
 	}
 
-	/** J18: the caution text typed is saved for the patient. */
+	/** The caution text typed is saved for the patient. */
 	@Test
-	public void j18_caution() throws Exception {
+	public void caution() throws Exception {
 		TxMainView tx = open("1003");
 		click(tx, R.id.Button_Caution);
 		View caution = popover().getContentView();
@@ -143,9 +143,9 @@ public class ChartToolJobsTest extends AppTest {
 		waitFor("saved", () -> "라텍스 알레르기 주의".equals(cell("SELECT EtcMemos FROM patients WHERE ID = 'P0003'")));
 	}
 
-	/** J21: a post-it is added, edited and deleted. */
+	/** A post-it is added, edited and deleted. */
 	@Test
-	public void j21_postIts() throws Exception {
+	public void postIts() throws Exception {
 		TxMainView tx = open("1003");
 		click(tx, R.id.Button_PostIt);
 		View view = popover().getContentView();
@@ -168,11 +168,11 @@ public class ChartToolJobsTest extends AppTest {
 	}
 
 	/**
-	 * J19: the ticked alerts and a remark typed on a long press (which leaves the tick) are kept and
+	 * The ticked alerts and a remark typed on a long press (which leaves the tick) are kept and
 	 * shown on the button; an alert ticked and unticked again is not stored.
 	 */
 	@Test
-	public void j19_medicalAlerts() throws Exception {
+	public void medicalAlerts() throws Exception {
 		TxMainView tx = open("1003");
 		click(tx, R.id.Button_MedicalAlert);
 		View view = popover().getContentView();
@@ -211,9 +211,9 @@ public class ChartToolJobsTest extends AppTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
-	/** J20: in the note screen's teeth, 설정 marks an implant, an extraction and a pontic; 확인 redraws them. */
+	/** In the note screen's teeth, 설정 marks an implant, an extraction and a pontic; 확인 redraws them. */
 	@Test
-	public void j20_teethStatus() throws Exception {
+	public void teethStatus() throws Exception {
 		TxMainView tx = loginAsDoctor1();
 		openPatient(tx, "1003");
 		NoteControl note = NoteJobsTest.openFromInsertMenu(tx, "Note", NoteControl.class);

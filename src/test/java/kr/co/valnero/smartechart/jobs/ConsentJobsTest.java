@@ -39,16 +39,16 @@ import kr.co.valnero.smartechart.Control.ConsentFormListControl.ConsentFormListC
 import kr.co.valnero.smartechart.Control.Pen.PenDrawingView;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** J40-J41: the information consent form with its signature, custom consent forms (issue 17). */
+/** The information consent form with its signature, custom consent forms. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsentJobsTest extends AppTest {
 
 	/**
-	 * J40: 정보동의서 from the patient panel: fields filled from the patient, a typed representative,
+	 * 정보동의서 from the patient panel: fields filled from the patient, a typed representative,
 	 * 입력완료 shows them as plain text, 서명, sign, 저장: the stored form shows what was typed; the state turns to (O).
 	 */
 	@Test
-	public void j40_infoConsentForm() throws Exception {
+	public void infoConsentForm() throws Exception {
 		TxMainView tx = patientPanel("1003");
 		int before = consents("P0003").size();
 		View panel = tx.findViewById(R.id.RxPatientView);
@@ -88,12 +88,12 @@ public class ConsentJobsTest extends AppTest {
 	}
 
 	/**
-	 * J41: 동의서 목록 (list mode: nothing to save yet): a picked template shows with its fields filled
+	 * 동의서 목록 (list mode: nothing to save yet): a picked template shows with its fields filled
 	 * from the patient, a tap on its picture opens it for drawing, it is signed and saved (A1); back in
 	 * the list the signed form is picked, opened by its picture, signed again and updated (U4); then deleted (D2).
 	 */
 	@Test
-	public void j41_customConsentForms() throws Exception {
+	public void customConsentForms() throws Exception {
 		TxMainView tx = patientPanel("1001");
 		int before = PictureJobsTest.rows("P0001", "8700").size();
 		click(tx.findViewById(R.id.RxPatientView), R.id.Button_ConsentFormList);

@@ -34,13 +34,13 @@ import kr.co.valnero.smartechart.Control.ScanImageViewer.ScanImageViewer;
 import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** Images: viewer, x-rays by date, detail view, split-screen counselling, scans (J35-J39). */
+/** Images: viewer, x-rays by date, detail view, split-screen counselling, scans. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageJobsTest extends AppTest {
 
-	/** J35: 영상 lists the patient's x-rays as thumbnails fetched by FTP; the options panel filters by device and date. */
+	/** 영상 lists the patient's x-rays as thumbnails fetched by FTP; the options panel filters by device and date. */
 	@Test
-	public void j35_browseAndFilterImages() {
+	public void browseAndFilterImages() {
 		ImageViewer viewer = openViewer();
 		GridView grid = thumbnails(viewer, 2);
 		ImageView thumb = grid.getAdapter().getView(0, null, grid).findViewById(R.id.ImageView_Thumbnail);
@@ -54,9 +54,9 @@ public class ImageJobsTest extends AppTest {
 		assertEquals("기간 : 오늘", text(viewer, R.id.TextView_SetDateInfo));
 	}
 
-	/** J35 without FTP: the thumbnails come by GET from the web server. */
+	/** Without FTP: the thumbnails come by GET from the web server. */
 	@Test
-	public void j35_thumbnailsByHttp() {
+	public void thumbnailsByHttp() {
 		ImageViewer viewer = openViewer();
 		((kr.co.valnero.smartechart.Common.AppCommonClass) viewer.getApplication()).useFTPImageDownload = false;
 		try {
@@ -79,9 +79,9 @@ public class ImageJobsTest extends AppTest {
 		}
 	}
 
-	/** J36 + J37: a chart row's x-ray button opens that date's image; swipe; 캡처 opens the picture editor on it. */
+	/** A chart row's x-ray button opens that date's image; swipe; 캡처 opens the picture editor on it. */
 	@Test
-	public void j36_j37_xrayOfRowToDetailAndCapture() {
+	public void xrayOfRowToDetailAndCapture() {
 		TxMainView tx = loginAsDoctor1();
 		tx.onWindowFocusChanged(true); // as Android does once the screen is laid out (chart widths)
 		openPatient(tx, "1001");
@@ -115,9 +115,9 @@ public class ImageJobsTest extends AppTest {
 		assertTrue(new File(pic.getStringExtra("CaptureBitmapPath")).length() > 0);
 	}
 
-	/** J38: tick two images, 4분할, draw, 저장 with a title (A1, picture on FTP /Album/), 상담목록 (Q1) shows it, 삭제 (D1). */
+	/** Tick two images, 4분할, draw, 저장 with a title (A1, picture on FTP /Album/), 상담목록 (Q1) shows it, 삭제 (D1). */
 	@Test
-	public void j38_divisionCounselSaveListDelete() throws Exception {
+	public void divisionCounselSaveListDelete() throws Exception {
 		ImageViewer viewer = openViewer();
 		GridView grid = thumbnails(viewer, 2);
 		waitFor("thumbnail cells", () -> grid.getChildCount() == 2);
@@ -158,9 +158,9 @@ public class ImageJobsTest extends AppTest {
 		waitFor("counsel deleted (D1)", () -> rows(sql) == 0);
 	}
 
-	/** J38 (R1): 이미지 삽입 -> 환자 이미지: the image picked in the viewer's select mode goes into the pane. */
+	/** 이미지 삽입 -> 환자 이미지 (R1): the image picked in the viewer's select mode goes into the pane. */
 	@Test
-	public void j38_insertPatientImageIntoPane() {
+	public void insertPatientImageIntoPane() {
 		ImageViewer viewer = openViewer();
 		thumbnails(viewer, 2);
 		click(viewer, R.id.Button_DivisionNon);
@@ -178,9 +178,9 @@ public class ImageJobsTest extends AppTest {
 		assertTrue(pane.mPenDrawingView.getDrawData().contains("\"kind\":\"4\""));
 	}
 
-	/** J39: a scan row's 수정 opens the patient's scans by date; swipe; 메모수정 saves the memo (U8) and the chart shows it. */
+	/** A scan row's 수정 opens the patient's scans by date; swipe; 메모수정 saves the memo (U8) and the chart shows it. */
 	@Test
-	public void j39_scansSwipeAndMemo() throws Exception {
+	public void scansSwipeAndMemo() throws Exception {
 		File own = new File(serverFolder(), "Scan/2024/01/15/20240115_scan_1001.jpg");
 		own.getParentFile().mkdirs();
 		Files.copy(new File(serverFolder(), "Scan/2024/05/06/20240506_scan_1001.jpg").toPath(), own.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -27,12 +27,12 @@ import kr.co.valnero.smartechart.Control.InxTreeControl.PopUpViews.InxPrescripti
 import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** Insurance claim items and prescriptions (issue 20, J47-J48). */
+/** Insurance claim items and prescriptions. */
 public class InxJobsTest extends AppTest {
 	static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
 	/**
-	 * J47: from the chart panel's 보험청구, a disease code by search, a tree bundle on tooth 16, a count step and a Korean
+	 * From the chart panel's 보험청구, a disease code by search, a tree bundle on tooth 16, a count step and a Korean
 	 * note; each reaches the server, and reopening shows them with the totals the server computes from the items.
 	 */
 	@Test
@@ -77,7 +77,7 @@ public class InxJobsTest extends AppTest {
 	}
 
 	/**
-	 * J48: 처방 opens the prescription list; a bundle's drugs, days and count steps and the pay division are saved;
+	 * 처방 opens the prescription list; a bundle's drugs, days and count steps and the pay division are saved;
 	 * reopened, a long press deletes one drug and 삭제 the rest.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class InxJobsTest extends AppTest {
 	}
 
 	/**
-	 * J48 (issue 31): a day that holds only a prescription loads again as a new day: 상병, a tooth and a bundle are stored as
+	 * A day that holds only a prescription loads again as a new day: 상병, a tooth and a bundle are stored as
 	 * number 1 with its 주상병, and the prescription stays.
 	 */
 	@Test
@@ -170,7 +170,7 @@ public class InxJobsTest extends AppTest {
 	}
 
 	/**
-	 * J47 (issue 25): 주상병 on number 2 makes number 1 부상병 on the server too; the doctor picker lists the working doctors
+	 * 주상병 on number 2 makes number 1 부상병 on the server too; the doctor picker lists the working doctors
 	 * and the pick becomes the number's and (주상병) the day's doctor; reopened with no prescription, 처방전 is blue.
 	 */
 	@Test
@@ -202,7 +202,7 @@ public class InxJobsTest extends AppTest {
 	}
 
 	/**
-	 * J47 (issue 25): on 홍길동's 2024-05-01 (초진), + warns until a disease code is picked; searched items keep their tab's
+	 * On 홍길동's 2024-05-01 (초진), + warns until a disease code is picked; searched items keep their tab's
 	 * insurance division (약제 2, 치료재료 3); a
 	 * resin filling first asks its cavity and surface (JX999forResin) and is stored with them once answered.
 	 */

@@ -35,17 +35,17 @@ import kr.co.valnero.smartechart.Control.TabletControl.TabletControl;
 import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** Notes and next visit (J26-J30). Native graphics: the pen canvas copies its RGB_565 pixels. */
+/** Notes and next visit. Native graphics: the pen canvas copies its RGB_565 pixels. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteJobsTest extends AppTest {
 
 	/**
-	 * J26: a CC note from the insert menu with a phrase, Korean text, a tooth and a drawing:
+	 * A CC note from the insert menu with a phrase, Korean text, a tooth and a drawing:
 	 * "저장후계속" stores it (A1, drawing by FTP) and clears the screen, "저장" stores the next one and
 	 * closes; the chart shows the row; editing the row (U1) changes it.
 	 */
 	@Test
-	public void j26_writeNote() throws Exception {
+	public void writeNote() throws Exception {
 		TxMainView tx = openPatient1();
 		NoteControl note = openFromInsertMenu(tx, "CC", NoteControl.class);
 		TextView text = note.findViewById(R.id.EditText_Contents);
@@ -82,9 +82,9 @@ public class NoteJobsTest extends AppTest {
 		assertEquals(0, query("SELECT * FROM charts WHERE Memo = ?", "두번째 노트 J26").size());
 	}
 
-	/** J26 rule: an empty note is refused with a warning; after a refused "저장후계속", "저장" closes. */
+	/** An empty note is refused with a warning; after a refused "저장후계속", "저장" closes. */
 	@Test
-	public void j26_saveAfterRefusedContinueCloses() throws Exception {
+	public void saveAfterRefusedContinueCloses() throws Exception {
 		TxMainView tx = openPatient1();
 		NoteControl note = openFromInsertMenu(tx, "Note", NoteControl.class);
 		click(note, R.id.Button_SaveContinue);
@@ -97,9 +97,9 @@ public class NoteJobsTest extends AppTest {
 		assertEquals(1, query("SELECT * FROM charts WHERE Memo = ?", "계속 거절 뒤 저장").size());
 	}
 
-	/** J27: the next visit: code type 보철 (G1) narrows the phrases (Q5), a phrase and a drawing, save. */
+	/** The next visit: code type 보철 (G1) narrows the phrases (Q5), a phrase and a drawing, save. */
 	@Test
-	public void j27_planNextVisit() throws Exception {
+	public void planNextVisit() throws Exception {
 		TxMainView tx = openPatient1();
 		NextControl next = openFromInsertMenu(tx, "다음진료", NextControl.class);
 		click(next, R.id.Button_NextCodeType);
@@ -118,9 +118,9 @@ public class NoteJobsTest extends AppTest {
 		assertTrue(scanFile(rows.get(0).get("ImageFtpName")).length() > 0);
 	}
 
-	/** J28: next-visit phrases: add (A), edit a row and Done (A with its seq), delete (D). */
+	/** Next-visit phrases: add (A), edit a row and Done (A with its seq), delete (D). */
 	@Test
-	public void j28_keepNextPhrases() throws Exception {
+	public void keepNextPhrases() throws Exception {
 		TxMainView tx = openPatient1();
 		NextControl next = openFromInsertMenu(tx, "다음진료", NextControl.class);
 		ListView phrases = next.findViewById(R.id.ListView_Message);
@@ -144,9 +144,9 @@ public class NoteJobsTest extends AppTest {
 		assertEquals(0, query("SELECT Note FROM next_phrases WHERE Seq = ?", seq).size());
 	}
 
-	/** J29: the dictation button asks the device's recogniser; its text goes to the memo field. */
+	/** The dictation button asks the device's recogniser; its text goes to the memo field. */
 	@Test
-	public void j29_dictate() throws Exception {
+	public void dictate() throws Exception {
 		TxMainView tx = openPatient1();
 		OrthoControl ortho = openFromInsertMenu(tx, "교정", OrthoControl.class);
 		waitFor("ortho detail", () -> ortho.findViewById(R.id.EditText_Contents) != null);
@@ -164,11 +164,11 @@ public class NoteJobsTest extends AppTest {
 	}
 
 	/**
-	 * J30: a tablet save that fails (image server down) leaves its file; SaveFailView lists it, a
+	 * A tablet save that fails (image server down) leaves its file; SaveFailView lists it, a
 	 * picked entry is drawn again on a new canvas, a ticked entry is deleted.
 	 */
 	@Test
-	public void j30_retryFailedSave() throws Exception {
+	public void retryFailedSave() throws Exception {
 		TxMainView tx = openPatient1();
 		TabletControl first = openFromInsertMenu(tx, "태블릿", TabletControl.class);
 		draw(first.findViewById(R.id.tablet));

@@ -31,17 +31,17 @@ import kr.co.valnero.smartechart.Control.RootPipeControl.RootPipeControl;
 import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** Ortho chart (J45) and root canal measurements (J46). Native graphics: the pen canvas copies its pixels. */
+/** Ortho chart and root canal measurements. Native graphics: the pen canvas copies its pixels. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrthoRootJobsTest extends AppTest {
 
 	/**
-	 * J45: 교정 from the insert menu (3010): a tick, a tooth and a memo, "계속" stores it (A1) and
+	 * 교정 from the insert menu (3010): a tick, a tooth and a memo, "계속" stores it (A1) and
 	 * clears the screen; tab 교정 진행 (3060): elastics, a tick and a drawing, "저장" stores it with
 	 * its files; the chart row reopens with what was saved and an edit changes it (U5).
 	 */
 	@Test
-	public void j45_orthoChart() throws Exception {
+	public void orthoChart() throws Exception {
 		TxMainView tx = openPatient1();
 		OrthoControl ortho = openFromInsertMenu(tx, "교정", OrthoControl.class);
 		ViewGroup tabs = ortho.findViewById(R.id.LinearLayout_TabMenu);
@@ -89,11 +89,11 @@ public class OrthoRootJobsTest extends AppTest {
 	}
 
 	/**
-	 * J45: every ortho tab builds its plain detail view (OrthoDetailA..F) with its first group (Q5); the to-do tab adds (A2),
+	 * Every ortho tab builds its plain detail view (OrthoDetailA..F) with its first group (Q5); the to-do tab adds (A2),
 	 * edits (U2) and deletes (D1) a note.
 	 */
 	@Test
-	public void j45_tabsAndTodoNotes() throws Exception {
+	public void tabsAndTodoNotes() throws Exception {
 		OrthoControl ortho = openFromInsertMenu(openPatient1(), "교정", OrthoControl.class);
 		ViewGroup tabs = ortho.findViewById(R.id.LinearLayout_TabMenu);
 		LinearLayout main = ortho.findViewById(R.id.LinearLayout_Main);
@@ -128,12 +128,12 @@ public class OrthoRootJobsTest extends AppTest {
 	}
 
 	/**
-	 * J46: 근관치료 from the insert menu: today's date, tooth 16 lists its canals (Q1), WL, a tick
+	 * 근관치료 from the insert menu: today's date, tooth 16 lists its canals (Q1), WL, a tick
 	 * and a reference, a canal added (SelectRootControl), 저장 (A1); the saved treatment is listed
 	 * (Q2) and selected again with its values.
 	 */
 	@Test
-	public void j46_measureRootCanal() throws Exception {
+	public void measureRootCanal() throws Exception {
 		TxMainView tx = openPatient1();
 		RootPipeControl root = openFromInsertMenu(tx, "근관치료", RootPipeControl.class);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -169,12 +169,12 @@ public class OrthoRootJobsTest extends AppTest {
 	}
 
 	/**
-	 * J46: a treatment on a picked date is filed under that date; unticking a saved canal deletes
+	 * A treatment on a picked date is filed under that date; unticking a saved canal deletes
 	 * it (D1), 치아삭제 deletes a tooth's canals (D3), 삭제 the whole treatment (D2) and a new
 	 * entry of today follows.
 	 */
 	@Test
-	public void j46_pickDateAndDelete() throws Exception {
+	public void pickDateAndDelete() throws Exception {
 		TxMainView tx = loginAsDoctor1();
 		openPatient(tx, "1003");
 		RootPipeControl root = openFromInsertMenu(tx, "근관치료", RootPipeControl.class);
@@ -219,11 +219,11 @@ public class OrthoRootJobsTest extends AppTest {
 	}
 
 	/**
-	 * J46: 김영희's treatment of 2024-05-06, opened from the chart and saved untouched (A1): showing
+	 * 김영희's treatment of 2024-05-06, opened from the chart and saved untouched (A1): showing
 	 * its ticked options checks no canal, so its unchecked canals stay unchecked.
 	 */
 	@Test
-	public void j46_savedUntouchedKeepsCanalsUnchecked() throws Exception {
+	public void savedUntouchedKeepsCanalsUnchecked() throws Exception {
 		TxMainView tx = loginAsDoctor1();
 		openPatient(tx, "1002");
 		waitFor("row M0008 on the chart", () -> TreatmentEntryJobsTest.chartRow(tx, "M0008") >= 0);

@@ -23,16 +23,16 @@ import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
 /**
- * The patient information panel RxPatientView: its eleven side lists and the consent state (issue 11).
+ * The patient information panel RxPatientView: its eleven side lists and the consent state.
  * The panel marks a menu row by its place among the list's children, so all eleven rows must show at
  * once, as on the clinic's tablets: a taller screen than AppTest's, for this host's larger text rows.
  */
 @Config(qualifiers = "w1280dp-h1000dp-land-mdpi")
 public class PatientInfoJobsTest extends AppTest {
 
-	/** J12: the header masks the resident number; each menu row shows its list of the server's rows. */
+	/** The header masks the resident number; each menu row shows its list of the server's rows. */
 	@Test
-	public void j12_sideLists() {
+	public void sideLists() {
 		TxMainView tx = showPatientInfo("1001");
 		waitFor("header", () -> text(tx, R.id.TextView_PatientName).equals("홍길동"));
 		assertEquals("800101-1******", text(tx, R.id.TextView_PatientSsn));
@@ -49,9 +49,9 @@ public class PatientInfoJobsTest extends AppTest {
 		}
 	}
 
-	/** J13: the consent button follows RxConsentForm Q4 and opens the form; the list gets what its fields are filled with. */
+	/** The consent button follows RxConsentForm Q4 and opens the form; the list gets what its fields are filled with. */
 	@Test
-	public void j13_consentState() {
+	public void consentState() {
 		TxMainView tx = showPatientInfo("1002");
 		View panel = tx.findViewById(R.id.RxPatientView); // the chart panel has a consent button of its own
 		Button consent = panel.findViewById(R.id.Button_ConsentForm);
@@ -78,7 +78,7 @@ public class PatientInfoJobsTest extends AppTest {
 
 	/**
 	 * A list without rows leaves no rows of the list shown before (here the introducer list, whose row of
-	 * the patient's introducer shows the stored relation: J10).
+	 * the patient's introducer shows the stored relation).
 	 */
 	@Test
 	public void emptyListClearsTheLastOne() {

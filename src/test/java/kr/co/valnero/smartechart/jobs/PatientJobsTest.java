@@ -34,11 +34,11 @@ import kr.co.valnero.smartechart.Rx.PatientInfo.ListView.FamilyListView;
 import kr.co.valnero.smartechart.Rx.PatientInfo.ListView.IntroducerListView;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** J05-J11: patient search, waiting list, opening and finishing a chart, photo, related patients, branch chart. */
+/** Patient search, waiting list, opening and finishing a chart, photo, related patients, branch chart. */
 public class PatientJobsTest extends AppTest {
 
 	@Test
-	public void j05_searchInEachModeAndOpenTheRow() {
+	public void searchInEachModeAndOpenTheRow() {
 		TxMainView tx = start();
 		click(tx, R.id.Button_PatientSearch);
 		View search = popover().getContentView();
@@ -73,7 +73,7 @@ public class PatientJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j06_waitingListStatusSortAndStart() {
+	public void waitingListStatusSortAndStart() {
 		TxMainView tx = start();
 		click(tx, R.id.Button_WaitPatient);
 		View wait = popover().getContentView();
@@ -116,7 +116,7 @@ public class PatientJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j07_openingAPatientFillsTheScreen() {
+	public void openingAPatientFillsTheScreen() {
 		TxMainView tx = open("1001");
 		waitFor("doctor and assist of the patient", () -> text(tx, R.id.Button_Assist).equals("박소연"));
 		assertEquals("김민수", text(tx, R.id.Button_TreatDoctor));
@@ -130,7 +130,7 @@ public class PatientJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j08_finishingTheVisitSetsItsFlagAndClearsTheScreen() {
+	public void finishingTheVisitSetsItsFlagAndClearsTheScreen() {
 		TxMainView tx = start();
 		click(tx, R.id.Button_WaitPatient);
 		ListView list = popover().getContentView().findViewById(R.id.ListView_WaitPatient);
@@ -145,7 +145,7 @@ public class PatientJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j09_newPatientPhotoIsShownAndUploaded() throws Exception {
+	public void newPatientPhotoIsShownAndUploaded() throws Exception {
 		TxMainView tx = open("1003");
 		tx.findViewById(R.id.ImageView_PatientPicture).performClick();
 		Intent camera = nextStarted(tx);
@@ -165,7 +165,7 @@ public class PatientJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j10_longPressOnFamilyOrIntroducerOpensThatPatient() {
+	public void longPressOnFamilyOrIntroducerOpensThatPatient() {
 		TxMainView tx = open("1001");
 		View rx = tx.findViewById(R.id.RxPatientView);
 		ListView menu = rx.findViewById(R.id.ListView_MenuList);
@@ -184,7 +184,7 @@ public class PatientJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j11_branchChartPickAndXray() {
+	public void branchChartPickAndXray() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("kr.co.valnero.smartechart.Tx", 0).edit()
 				.putBoolean("CheckedViewXray1", true).commit(); // filter option "X-ray" of login 1
 		TxMainView tx = open("1001");

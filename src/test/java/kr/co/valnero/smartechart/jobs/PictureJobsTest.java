@@ -41,13 +41,13 @@ import kr.co.valnero.smartechart.Control.TabletControl.TabletControl;
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.PicTreatPlanDetailInfoControl;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** J31-J34: picture notes, images inserted into drawings, a picture's plan info, tablet drawings. */
+/** Picture notes, images inserted into drawings, a picture's plan info, tablet drawings. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureJobsTest extends AppTest {
 
-	/** J31: 그림 from the chart's insert menu: Pic 구분, a picture, pen/marker/text/eraser/undo, 저장; editing reopens it. */
+	/** 그림 from the chart's insert menu: Pic 구분, a picture, pen/marker/text/eraser/undo, 저장; editing reopens it. */
 	@Test
-	public void j31_pictureNote() throws Exception {
+	public void pictureNote() throws Exception {
 		TxMainView tx = openChart("1002");
 		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "그림");
 		PicControl pic = openNext(tx, PicControl.class);
@@ -98,11 +98,11 @@ public class PictureJobsTest extends AppTest {
 	}
 
 	/**
-	 * J30: a picture save that fails (image server down) leaves its drawing; picked from 저장실패목록
+	 * A picture save that fails (image server down) leaves its drawing; picked from 저장실패목록
 	 * while another picture is chosen, it comes back on the picture it was drawn on and is saved with its key.
 	 */
 	@Test
-	public void j30_retryFailedPictureSave() throws Exception {
+	public void retryFailedPictureSave() throws Exception {
 		TxMainView tx = openChart("1002");
 		PicControl first = openPictures(tx);
 		tapText(first.findViewById(R.id.ListView_Pic), "치아 배열도");
@@ -124,9 +124,9 @@ public class PictureJobsTest extends AppTest {
 		assertEquals("PT02", rows("P0002", "8000").get(0).get("ImageKey"));
 	}
 
-	/** J32: 이미지 in a drawing: 환자 이미지 (ImageViewer, select mode), 장치 이미지 (gallery), 촬영 이미지 (CameraControl). */
+	/** 이미지 in a drawing: 환자 이미지 (ImageViewer, select mode), 장치 이미지 (gallery), 촬영 이미지 (CameraControl). */
 	@Test
-	public void j32_insertImage() throws Exception {
+	public void insertImage() throws Exception {
 		TxMainView tx = openChart("1002");
 		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "태블릿");
 		TabletControl tc = openNext(tx, TabletControl.class);
@@ -167,9 +167,9 @@ public class PictureJobsTest extends AppTest {
 		return shadowOf(editor).getNextStartedActivityForResult().intent;
 	}
 
-	/** J33: 치료계획 picture: the detail button saves the picture, the plan info is saved (A7) and shown on the picture screen (R2). */
+	/** 치료계획 picture: the detail button saves the picture, the plan info is saved (A7) and shown on the picture screen (R2). */
 	@Test
-	public void j33_pictureTreatPlanInfo() throws Exception {
+	public void pictureTreatPlanInfo() throws Exception {
 		TxMainView tx = openChart("1001");
 		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "그림");
 		PicControl pic = openNext(tx, PicControl.class);
@@ -192,9 +192,9 @@ public class PictureJobsTest extends AppTest {
 		assertTrue(text(pic, R.id.Button_PatientInfo), text(pic, R.id.Button_PatientInfo).contains("상태=진행중"));
 	}
 
-	/** J34: 태블릿: teeth panel and background lines off, pen tools, 저장후계속 then 저장: two drawings. */
+	/** 태블릿: teeth panel and background lines off, pen tools, 저장후계속 then 저장: two drawings. */
 	@Test
-	public void j34_tabletDrawing() throws Exception {
+	public void tabletDrawing() throws Exception {
 		TxMainView tx = openChart("1001");
 		int before = rows("P0001", "4000").size();
 		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "태블릿");
@@ -219,9 +219,9 @@ public class PictureJobsTest extends AppTest {
 		assertTrue(ink, ink.contains("\"width\":\"6.0\"") && ink.contains("\"color\":\"" + android.graphics.Color.RED + "\""));
 	}
 
-	/** J34: a tablet drawing of kind PDH, edited from the chart, shows and keeps its kind. */
+	/** A tablet drawing of kind PDH, edited from the chart, shows and keeps its kind. */
 	@Test
-	public void j34_tabletKindKeptOnEdit() throws Exception {
+	public void tabletKindKeptOnEdit() throws Exception {
 		TxMainView tx = openChart("1003");
 		TabletControl tc = NoteJobsTest.openFromInsertMenu(tx, "태블릿", TabletControl.class);
 		tc.onWindowFocusChanged(true);

@@ -22,13 +22,13 @@ import kr.co.valnero.smartechart.Control.ReceiptChartControl.PopUpView.SSignView
 import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** The receipt chart popovers of the chart panel's 수납 button (J49, issue 21). */
+/** The receipt chart popovers of the chart panel's 수납 button. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptChartJobsTest extends AppTest {
 
-	/** J49: an entry (date, price, assistant, content, drawing), then its signature and its memo reach the server. */
+	/** An entry (date, price, assistant, content, drawing), then its signature and its memo reach the server. */
 	@Test
-	public void j49_receiptEntrySignatureMemo() throws Exception {
+	public void receiptEntrySignatureMemo() throws Exception {
 		TxMainView tx = ChartToolJobsTest.open("1002");
 		click(tx, R.id.Button_ReceiptChart);
 		View add = popover().getContentView();

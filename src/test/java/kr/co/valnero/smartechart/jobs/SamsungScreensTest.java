@@ -20,7 +20,7 @@ import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanControl;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
 /**
- * Issue 7: the S Pen screens their callers start on a Samsung below API 30 open as their plain
+ * The S Pen screens their callers start on a Samsung below API 30 open as their plain
  * twins. Only the tap runs as such a device; the rest of the test runs on SDK 35.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

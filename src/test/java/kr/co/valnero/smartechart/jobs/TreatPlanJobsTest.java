@@ -31,16 +31,16 @@ import kr.co.valnero.smartechart.Control.TxTreatPlanControl.TxTreatPlanTreeContr
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
 /**
- * J42-J43: treatment plans from the chart panel (치료계획, kind 0810), their tabs, decision and items.
+ * Treatment plans from the chart panel (치료계획, kind 0810), their tabs, decision and items.
  * Plans are made on patient 1003; the one with a drawing is dated before the seeded plan PM02, so that
  * no other test's screen opens on it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TreatPlanJobsTest extends AppTest {
 
-	/** J42: 새 계획 with a date, a memo item, 상태/계획자/비고1/종료일/메모, 저장; the plan's chart line reopens it. */
+	/** 새 계획 with a date, a memo item, 상태/계획자/비고1/종료일/메모, 저장; the plan's chart line reopens it. */
 	@Test
-	public void j42_newPlanSavedAndReopened() throws Exception {
+	public void newPlanSavedAndReopened() throws Exception {
 		TxMainView tx = openChart("1003");
 		TxTreatPlanControl plan = newPlan(tx, 2025, 3, 5);
 		String key = addMemo(plan, "임플란트 상담", "1500000");
@@ -66,11 +66,11 @@ public class TreatPlanJobsTest extends AppTest {
 	}
 
 	/**
-	 * J42: a copied tab, a tab added with its first item, 계획확정 + 금액저장, 확정취소, 탭삭제, 전체삭제;
+	 * A copied tab, a tab added with its first item, 계획확정 + 금액저장, 확정취소, 탭삭제, 전체삭제;
 	 * then the plan made before it is shown with its item.
 	 */
 	@Test
-	public void j42_tabsDecisionAndDelete() throws Exception {
+	public void tabsDecisionAndDelete() throws Exception {
 		TxMainView tx = openChart("1003");
 		TxTreatPlanControl plan = newPlan(tx, 2024, 1, 2);
 		addMemo(plan, "남는 계획", "10000");
@@ -112,11 +112,11 @@ public class TreatPlanJobsTest extends AppTest {
 	}
 
 	/**
-	 * J44: 서명: the plan's page to sign (S) is signed in the image editor, uploaded by FTP as the app does and recorded with
+	 * 서명: the plan's page to sign (S) is signed in the image editor, uploaded by FTP as the app does and recorded with
 	 * the plan (SU); the next 서명 shows the signed page, and 닫기 on it leaves the signature kept.
 	 */
 	@Test
-	public void j44_signPlan() throws Exception {
+	public void signPlan() throws Exception {
 		TxTreatPlanControl plan = newPlan(openChart("1003"), 2023, 2, 3);
 		String key = addMemo(plan, "서명할 계획", "20000");
 		click(plan, R.id.Button_Sign);
@@ -146,9 +146,9 @@ public class TreatPlanJobsTest extends AppTest {
 		return dark(drawn(page), new Rect(0, 0, page.getWidth(), page.getHeight()));
 	}
 
-	/** J42: a row marked 중요, its 진행처리 (완료) and its deletion. */
+	/** A row marked 중요, its 진행처리 (완료) and its deletion. */
 	@Test
-	public void j42_rowImportantStatusDelete() throws Exception {
+	public void rowImportantStatusDelete() throws Exception {
 		TxTreatPlanControl plan = newPlan(openChart("1003"), 2025, 5, 2);
 		String key = addMemo(plan, "스케일링 계획", "50000");
 		select(plan, 0);
@@ -166,11 +166,11 @@ public class TreatPlanJobsTest extends AppTest {
 	}
 
 	/**
-	 * J43: 진료 (plan tree: tooth, item, save popup), the row edited in the memo screen, its teeth set
+	 * 진료 (plan tree: tooth, item, save popup), the row edited in the memo screen, its teeth set
 	 * done (치아처리), and a tablet drawing added to the same tab.
 	 */
 	@Test
-	public void j43_planItems() throws Exception {
+	public void planItems() throws Exception {
 		TxMainView tx = openChart("1003");
 		TxTreatPlanControl plan = newPlan(tx, 2023, 7, 7);
 		click(plan, R.id.Button_Tree);                    // makes the plan (A1), then the tree

@@ -33,17 +33,17 @@ import kr.co.valnero.smartechart.Control.TxTreeControl.TxTreeSelect;
 import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Tx.TxMainView;
 
-/** Treatment entry (J22-J25): fee tree, edit a treatment, ADA memo, phrase drawings. */
+/** Treatment entry: fee tree, edit a treatment, ADA memo, phrase drawings. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TreatmentEntryJobsTest extends AppTest {
 
 	/**
-	 * J22: a fee line with an option (whose count dialog, closed, changes nothing), tooth, rate and note, 저장후계속 (TxMainView opens the tree again,
+	 * A fee line with an option (whose count dialog, closed, changes nothing), tooth, rate and note, 저장후계속 (TxMainView opens the tree again,
 	 * now with the patient's name: E2), then a drawing and 저장후닫기; both are on the server and the chart.
-	 * J23: the first, edited from the chart, keeps its tooth.
+	 * The first, edited from the chart, keeps its tooth.
 	 */
 	@Test
-	public void j22_enterTreatmentFromFeeTree() throws Exception {
+	public void enterTreatmentFromFeeTree() throws Exception {
 		TxMainView tx = openPatient3();
 		TxTreeControl tree = openFromInsertMenu(tx, "진료", TxTreeControl.class);
 		TxTreeSelect select = openTreeItem(tree);
@@ -96,11 +96,11 @@ public class TreatmentEntryJobsTest extends AppTest {
 	}
 
 	/**
-	 * J23: a treatment edited from the chart moves to a new master key with its new fee lines; the
+	 * A treatment edited from the chart moves to a new master key with its new fee lines; the
 	 * count dialog, closed, changes nothing.
 	 */
 	@Test
-	public void j23_editTreatment() throws Exception {
+	public void editTreatment() throws Exception {
 		addTreatment("TJ23", "J23 전");
 		TxMainView tx = openPatient3();
 		TxTreeSelect select = editFromChart(tx, "TJ23");
@@ -138,9 +138,9 @@ public class TreatmentEntryJobsTest extends AppTest {
 		assertEquals("S8 후", text(select, R.id.EditText_Contents));
 	}
 
-	/** J24: the memo icon of a counted fee line lists the ADA memos; the picked one goes into the line. */
+	/** The memo icon of a counted fee line lists the ADA memos; the picked one goes into the line. */
 	@Test
-	public void j24_pickAdaMemo() throws Exception {
+	public void pickAdaMemo() throws Exception {
 		TxMainView tx = openPatient3();
 		TxTreeSelect select = openTreeItem(openFromInsertMenu(tx, "진료", TxTreeControl.class));
 		View row = masterRow(select, 0);
@@ -159,11 +159,11 @@ public class TreatmentEntryJobsTest extends AppTest {
 	}
 
 	/**
-	 * J25: on a note, 상용구등록 keeps the drawing as a set; 상용구보기 lists it (kind, doctor), a picked
+	 * On a note, 상용구등록 keeps the drawing as a set; 상용구보기 lists it (kind, doctor), a picked
 	 * set is drawn onto the canvas, and the set can be deleted.
 	 */
 	@Test
-	public void j25_phraseDrawings() throws Exception {
+	public void phraseDrawings() throws Exception {
 		TxMainView tx = openPatient3();
 		NoteControl note = openFromInsertMenu(tx, "CC", NoteControl.class);
 		draw(note.findViewById(R.id.tablet));
