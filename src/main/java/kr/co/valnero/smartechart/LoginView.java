@@ -261,7 +261,7 @@ public class LoginView extends Activity {
 							doComplecatedJob = null;
 						}
 						
-						if(android.os.Build.VERSION.SDK_INT >= 11){
+						if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			    	    	doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mAtView);
 			            }else{
 			            	doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(mAtView);
@@ -315,7 +315,7 @@ public class LoginView extends Activity {
 				params.addMultipartContent("packagename", appPackageName);
 				params.addMultipartContent("mobileversion", appCommonClass.mobileVersion);
 				
-				if(android.os.Build.VERSION.SDK_INT >= 11){
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 	    	    	mLoginTask = new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_APPLICATION_VERSION, requestURL, params, v);
 	            }else{
 	            	mLoginTask = new HttpThread().execute(REQUEST_CODE_DATA_APPLICATION_VERSION, requestURL, params, v);

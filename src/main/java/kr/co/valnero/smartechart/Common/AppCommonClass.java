@@ -285,7 +285,7 @@ public class AppCommonClass extends Application {
     public void saveAudioRec() {
         if (audioRecorder != null && isRecording()) {
             audioRecorder.StopRec();
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new InsertAudioThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else new InsertAudioThread().execute();
         }

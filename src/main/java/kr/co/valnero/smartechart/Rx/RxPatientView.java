@@ -272,7 +272,7 @@ public class RxPatientView extends LinearLayout {
         public void onClick(View view) {
             if(patientManager != null) {
                 Intent intent;
-                if(Build.VERSION.SDK_INT < 30) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     intent = new Intent(mContext, SConsentFormListControl.class);
                 }
                 else {
@@ -861,7 +861,7 @@ public class RxPatientView extends LinearLayout {
             // From API 11, plain execute() runs tasks one after another on a single serial
             // executor. The thread pool lets this lookup run alongside the detail request that
             // setPatientView sends right after it.
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CONSENTFORM_STATE, strUrl, mParam);
             else
                 new HttpThread().execute(REQUEST_CODE_DATA_CONSENTFORM_STATE, strUrl, mParam);
@@ -978,7 +978,7 @@ public class RxPatientView extends LinearLayout {
             // The patient id travels in the "data" field; the tag selects the query.
             mParam.addMultipartContent("data", strData);
 
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, iRequestCode, strUrl, mParam);
             else
                 new HttpThread().execute(iRequestCode, strUrl, mParam);

@@ -773,7 +773,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             params.addMultipartContent("visitid", visitid);
             params.addMultipartContent("devicename", appCommonClass.deviceName);
 
-            if (Build.VERSION.SDK_INT > 10 ) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_DIDFLAG, realURL, params);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_DIDFLAG, realURL, params);
@@ -827,7 +827,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
     private void postRequest(int requestCode, MultipartParams params) {
         String realURL = appCommonClass.getRealURL("RequestPage.aspx");
-        if (Build.VERSION.SDK_INT > 10 ) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
             new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestCode, realURL, params);
         } else {
             new HttpThread().execute(requestCode, realURL, params);
@@ -847,7 +847,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 
             String realURL = appCommonClass.getRealURL("RequestPage.aspx");
-            if (Build.VERSION.SDK_INT > 10 ) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TREATLIST, realURL, params, position);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_TREATLIST, realURL, params, position);
@@ -1114,7 +1114,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             } else {
                 // 파일명을 가져와야 플레이 함.
                 appCommonClass.audioRecorder.SetBtnPlayer(tmpViewHolder.btn_AudioPlay);
-                if (Build.VERSION.SDK_INT > 10 ) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                     new FtpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tmpViewHolder.treat.getImageKey());
                 } else {
                     new FtpThread().execute(tmpViewHolder.treat.getImageKey());
@@ -1369,7 +1369,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
     }
 
     private boolean isSamsungSPen() {
-        return Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < 30;
+        return Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
     }
 
     /**
@@ -1382,7 +1382,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
         boolean update = (treat != null);
         // 저장 형식 S(S펜)는 S 화면에서 고친다
-        boolean sPenEdit = update ? (treat.getMobileYN().equals("S") && Build.VERSION.SDK_INT < 30) : isSamsungSPen();
+        boolean sPenEdit = update ? (treat.getMobileYN().equals("S") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) : isSamsungSPen();
         Intent intent;
 
         if (kindNo.equals(AppCommonClass.kMenuKindCode_RootPipe)) {                     // 0090 근관
@@ -1500,7 +1500,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             }
             putDrawingExtras(intent, "MobileGubun", treat);
         } else if (kindNo.equals(AppCommonClass.kMenuKindCode_ConsentForm)) {            // 8700 동의서
-            intent = new Intent(mContext, Build.VERSION.SDK_INT < 30 ? SConsentFormListControl.class : ConsentFormListControl.class);
+            intent = new Intent(mContext, Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? SConsentFormListControl.class : ConsentFormListControl.class);
             intent.putExtra("PatientId", patientManager.getPatientid());
             intent.putExtra("DoctorId", appCommonClass.currentDoctorID);
             intent.putExtra("ChartId", patientManager.getChartid());

@@ -1085,7 +1085,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                 if(txChartView.patientManager !=  null) {
                     // On API 11 and later, plain execute() is serial. The thread pool lets the
                     // load run beside settings requests still in flight.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, txChartView.patientManager.getPatientid(), txChartView.patientManager.getChartid(), mTreatDoctor.getCode());
                     } else {
                         doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(txChartView.patientManager.getPatientid(), txChartView.patientManager.getChartid());
@@ -1203,7 +1203,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
 
                     // 환자 네트워크 정보를 갱신.
                     if(txNetworkChartView.patientManager !=  null) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, txNetworkChartView.patientManager.getPatientid(), txNetworkChartView.patientManager.getChartid(), mTreatDoctor.getCode());
                         } else {
                             doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(txNetworkChartView.patientManager.getPatientid(), txNetworkChartView.patientManager.getChartid());
@@ -1864,7 +1864,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                         // On API 11 and later, plain execute() runs AsyncTasks one at a time. The
                         // thread pool keeps this upload from waiting behind a patient load or
                         // another request.
-                        if(Build.VERSION.SDK_INT >= 11) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PATIENTPICTURE_SAVE, url, params);
                         }
                         else {
@@ -1961,7 +1961,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         if(doctorId != null)
             atDoctorID = doctorId;
 
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, patientId, chartId, atDoctorID);
         }
         else {
@@ -2019,7 +2019,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             mCurrentViewId = txChartView.getId();
         }
 
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, patientId, chartId, doctorId);
         }
         else {
@@ -2105,7 +2105,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             if(sAtDoctorID != null && !sAtDoctorID.equals(""))
                 params.addMultipartContent("doctorid", sAtDoctorID);
 
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TREATDOCTOR_INFO, url, params);
             }
             else {
@@ -2221,7 +2221,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             params.addMultipartContent("tag", "QL");
 
             params.addMultipartContent("doctorid", doctorID);
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CHARTSETTING_INFO, url, params);
             }
             else {
@@ -2520,7 +2520,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             params.addMultipartContent("request", "CommonDatas");
             params.addMultipartContent("requesttype", "json");
             params.addMultipartContent("tag", "QC");
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CLINIC_INFO, url, params);
             }
             else {
@@ -2541,7 +2541,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             params.addMultipartContent("request", "CommonDatas");
             params.addMultipartContent("requesttype", "json");
             params.addMultipartContent("tag", "QM");
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TREATCONFIRM_ALERT_INFO, url, params);
             }
             else {

@@ -907,7 +907,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
             params.addMultipartContent("visitid", visitid);       
             params.addMultipartContent("devicename", appCommonClass.deviceName);  
             
-            if (Build.VERSION.SDK_INT > 10 ) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_DIDFLAG, realURL, params);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_DIDFLAG, realURL, params);
@@ -958,7 +958,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
             params.addMultipartContent("userid", appCommonClass.currentDoctorID);
             params.addMultipartContent("networkinfoidkey", patientManager.getCurrentNetworkInfoIdKey());
             
-            if (Build.VERSION.SDK_INT > 10 ) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TREATLIST, realURL, params, position);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_TREATLIST, realURL, params, position);
@@ -1200,7 +1200,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
             } else {
                 // 파일명을 가져와야 플레이 함.
                 appCommonClass.audioRecorder.SetBtnPlayer(tmpViewHolder.btn_AudioPlay);
-                if (Build.VERSION.SDK_INT > 10 ) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                     new FtpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tmpViewHolder.treat.getImageKey());
                 } else {
                     new FtpThread().execute(tmpViewHolder.treat.getImageKey());
@@ -1431,7 +1431,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
             params.addMultipartContent("masterkey", masterKey);           
             params.addMultipartContent("note", memo);             
             
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_UPDATE_AUDIO, realURL, params);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_UPDATE_AUDIO, realURL, params);

@@ -167,7 +167,7 @@ class WritingTextBoxDeletePopup {
         mDeletePopupHandler = new Handler();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setDeletePopupBackground(TextView newTextView) {
         Drawable background;
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
@@ -188,7 +188,7 @@ class WritingTextBoxDeletePopup {
         background = layerDrawable;
 
         // setBackground exists only from API 16; earlier versions need setBackgroundDrawable.
-        if (SDK_VERSION < 16) {
+        if (SDK_VERSION < Build.VERSION_CODES.JELLY_BEAN) {
             newTextView.setBackgroundDrawable(background);
         } else {
             newTextView.setBackground(background);

@@ -556,7 +556,7 @@ class SpenGLPageDragHandler {
         }
         this.mAnimator = ValueAnimator.ofFloat(initX, endX);
         // PathInterpolator exists only from API 21; older releases fall back to linear motion.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.mAnimator.setInterpolator(new PathInterpolator(0.0f, 0.0f, 0.2f, 1.0f));
         } else {
             LinearInterpolator interpolator = new LinearInterpolator();

@@ -153,7 +153,7 @@ class SpenBrushPenView extends RelativeLayout {
             mUtilImage.setSprImageViewDrawable(mColorMask, iconImageSelectedUri);
             // View.setForeground on a non-FrameLayout view needs API 23. Below that level, the
             // mask gets no stroke overlay.
-            if (SDK_VERSION >= 23) {
+            if (SDK_VERSION >= Build.VERSION_CODES.M) {
                 Drawable maskStroke = null;
                 // The air brush has brushIcon 0. In that case null is passed, which clears any
                 // stroke foreground left by a previously bound pen.

@@ -99,7 +99,7 @@ public class AudioRecorder
 		updateRecTime = null;
 		// From API 11 this runs on the thread pool so it is not queued behind other AsyncTasks on
 		// the serial executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			updateRecTime = (UpdateRecTime)new UpdateRecTime().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _mRecordingTimeView);
 		}
 		else{

@@ -133,7 +133,7 @@ public class CameraControl extends Activity {
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			new SaveImageThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			new SaveImageThread().execute();

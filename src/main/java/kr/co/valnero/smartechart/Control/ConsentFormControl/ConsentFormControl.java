@@ -344,7 +344,7 @@ public class ConsentFormControl extends Activity implements TxDataBaseMethodsInt
 					reqparams.addMultipartContent("patientid", strPatientId);
 					reqparams.addMultipartContent("userid", appCommonClass.currentDoctorID);
 					reqparams.addMultipartContent("doctorid", strTreatDoctorId);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// The argument order is fixed by doInBackground: index 0 is the request
 						// code as an Integer, 1 is the URL String and 2 is the MultipartParams.
 						// From API 11, execute() runs tasks one at a time, so the thread pool

@@ -673,7 +673,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         } catch (ActivityNotFoundException anfe) {
             // From API 29 the MediaStore pick intent is used; older versions get a generic image
             // GET_CONTENT chooser.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent feedbackPicIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 startActivityForResult(feedbackPicIntent, requestCode);

@@ -107,7 +107,7 @@ public class CounselListView extends LinearLayout implements CounselSelectedInde
 
 			// executeOnExecutor exists only from API 11; the thread pool lets this request run
 			// alongside other AsyncTasks instead of queueing behind them.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_COUNSELLIST, strMultipartDownloadURL, params);
 			else
 				new HttpThread().execute(REQUEST_CODE_DATA_COUNSELLIST, strMultipartDownloadURL, params);

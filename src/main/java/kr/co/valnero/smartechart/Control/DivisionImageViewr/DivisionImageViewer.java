@@ -209,7 +209,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         txtView_Title.setText(counsel.getCounselTitle());
         strMasterKey = counsel.getMasterKey();
 
-        if ( Build.VERSION.SDK_INT >= 11 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             new DoComplecatedJob3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, counsel.getCounselImageFileName());
         } else {
             new DoComplecatedJob3().execute(counsel.getCounselImageFileName());
@@ -632,7 +632,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             intent.setClassName("com.cooliris.media", "com.cooliris.media.Gallery");
             startActivityForResult(intent, requestcode);
         } catch (ActivityNotFoundException anf) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, requestcode);
             } else {
@@ -965,7 +965,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     doComplecatedJob = null;
                 }
 
-                if ( Build.VERSION.SDK_INT >= 11 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, v, tImage);
                 } else {
                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(v, tImage);
@@ -1024,7 +1024,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     doComplecatedJob2 = null;
                 }
 
-                if ( Build.VERSION.SDK_INT >= 11 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                     doComplecatedJob2 = (DoComplecatedJob2) new DoComplecatedJob2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     doComplecatedJob2 = (DoComplecatedJob2) new DoComplecatedJob2().execute();
@@ -1200,7 +1200,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             doComplecatedJob2 = null;
         }
 
-        if ( Build.VERSION.SDK_INT >= 11 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             doComplecatedJob2 = (DoComplecatedJob2) new DoComplecatedJob2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             doComplecatedJob2 = (DoComplecatedJob2) new DoComplecatedJob2().execute();
@@ -1453,7 +1453,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             if ( i == 0 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView1, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView1, tImage);
@@ -1461,7 +1461,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             }else if ( i == 1 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView2, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView2, tImage);
@@ -1490,14 +1490,14 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             if ( i == 0 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView1, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView1, tImage);
                                 }
 
                             }else if ( i == 1 ) {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView3, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView3, tImage);
@@ -1526,28 +1526,28 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             if ( i == 0 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView1, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView1, tImage);
                                 }
 
                             }else if ( i == 1 ) {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView2, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView2, tImage);
                                 }
 
                             }else if ( i == 2 ) {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView3, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView3, tImage);
                                 }
 
                             }else if ( i == 3 ) {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView4, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView4, tImage);
@@ -1575,7 +1575,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             if ( i == 0 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView1, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView1, tImage);

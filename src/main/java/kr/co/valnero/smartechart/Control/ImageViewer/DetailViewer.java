@@ -342,7 +342,7 @@ public class DetailViewer extends Activity implements DetailViewerInterface, TxD
 		Intent intent = null;
 		
 		// Samsung devices below API 30 open SPicControl, and all other devices open PicControl.
-		if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < 30) {
+		if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			intent = new Intent(this,SPicControl.class);
 			
 		}else {

@@ -110,7 +110,7 @@ public class DivisionImageAdapter extends ArrayAdapter<Image> {
 		viewHolder.image = image;
 
 		if(appCommonClass.useFTPImageDownload){
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Parameter order must match FtpThread: request code, Image, ImageView.
 				new FtpThread().execute(REQUEST_CODE_DATA_THUMBNAILS,image,viewHolder.imgView_Thumbnail);
 			} else {

@@ -935,7 +935,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             // From API 11 onward, AsyncTask.execute runs tasks one at a time, so the thread pool
             // is named to let these requests run side by side. The task reads its arguments in a
             // fixed order: request code, URL, params.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread()
                         .executeOnExecutor(
                                 HttpThread.THREAD_POOL_EXECUTOR,
@@ -1030,7 +1030,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             params.addMultipartContent("treatdate", mTreatDate);
             params.addMultipartContent("clinicKind", appCommonClass.clinicKind);
             params.addMultipartContent("clinicNo", appCommonClass.clinicNo);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor(
                         HttpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_INXLIST,
                         mainURL, params);
@@ -1066,7 +1066,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             params.addMultipartContent("tag", "H");
             params.addMultipartContent("id", mPatientID);
             params.addMultipartContent("treatdate", mTreatDate);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor(
                         HttpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_INXHISTORY,
                         mainURL, params);
@@ -1164,7 +1164,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
         }
         // Sent through DataSaveThread, which handles the save progress dialog.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new DataSaveThread().executeOnExecutor(
                     DataSaveThread.THREAD_POOL_EXECUTOR,
                     REQUEST_BUNDLE_INSERT_DATA, mainURL, params);
@@ -1190,7 +1190,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             params.addMultipartContent("treatdate", mTreatDate);
             params.addMultipartContent("clinicKind", appCommonClass.clinicKind);
             params.addMultipartContent("clinicNo", appCommonClass.clinicNo);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new DataSaveThread().executeOnExecutor(
                         DataSaveThread.THREAD_POOL_EXECUTOR,
                         REQUEST_INXLIST_DELETE_DATA, mainURL, params);
@@ -1248,7 +1248,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                     appCommonClass.currentDoctorID);
             params.addMultipartContent("clinicKind", appCommonClass.clinicKind);
             params.addMultipartContent("clinicNo", appCommonClass.clinicNo);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new DataSaveThread().executeOnExecutor(
                         DataSaveThread.THREAD_POOL_EXECUTOR,
                         REQUEST_INXTREATMENTNUM_DELETE_DATA, mainURL, params);
@@ -1291,7 +1291,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                     .toString());
             params.addMultipartContent("clinicKind", appCommonClass.clinicKind);
             params.addMultipartContent("clinicNo", appCommonClass.clinicNo);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new DataSaveThread().executeOnExecutor(
                         DataSaveThread.THREAD_POOL_EXECUTOR,
                         REQUEST_INXTREATMENTITEM_DELETE_DATA, mainURL, params
@@ -1375,7 +1375,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             // Kept so the prompt dialogs in setInsertInxTreatmentItemData can resend the same
             // item. It is cleared when the server reports the item saved.
             addInxItem = inxItem;
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new DataSaveThread().executeOnExecutor(
                         DataSaveThread.THREAD_POOL_EXECUTOR,
                         REQUEST_INXTREATMENTITEM_INSERT_DATA, mainURL, params
@@ -1419,7 +1419,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             }
             params.addMultipartContent("clinicKind", appCommonClass.clinicKind);
             params.addMultipartContent("clinicNo", appCommonClass.clinicNo);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new DataSaveThread().executeOnExecutor(
                         DataSaveThread.THREAD_POOL_EXECUTOR,
                         REQUEST_INXTREATMENTITEM_UPDATE_DATA, mainURL, params
@@ -1450,7 +1450,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             params.addMultipartContent("UnionType", mUnionType);
             params.addMultipartContent("clinicKind", appCommonClass.clinicKind);
             params.addMultipartContent("clinicNo", appCommonClass.clinicNo);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor(
                         HttpThread.THREAD_POOL_EXECUTOR,
                         REQUEST_CODE_DATA_PATIENTINFO, mainURL, params
@@ -1500,7 +1500,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             params.addMultipartContent("clinicKind", appCommonClass.clinicKind);
             params.addMultipartContent("clinicNo", appCommonClass.clinicNo);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 new HttpThread().executeOnExecutor(
                         HttpThread.THREAD_POOL_EXECUTOR,
@@ -1559,7 +1559,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                 params.addMultipartContent("clinicKind", appCommonClass.clinicKind);
                 params.addMultipartContent("clinicNo", appCommonClass.clinicNo);
 
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     new HttpThread().executeOnExecutor(
                             HttpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_TYPER, mainURL,
                             params
@@ -1582,7 +1582,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
         String mainURL = appCommonClass.getRealURL("RequestPage.aspx");
         MultipartParams params = getDataJsonArray("InxTreeControl", "json",
                 "M3", mTreatDoctorId, groupId);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new HttpThread().executeOnExecutor(
                     HttpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXTREEDATA,
                     mainURL, params
@@ -1600,7 +1600,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
         String mainURL = appCommonClass.getRealURL("RequestPage.aspx");
         MultipartParams params = getDataJsonArray("InxTreeControl", "json",
                 "L", mTreatDoctorId, "0");
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new HttpThread().executeOnExecutor(
                     HttpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXTREETAB,
                     mainURL, params

@@ -592,7 +592,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
             // On API 11 and above, tasks run on the thread pool so that several requests can run
             // in parallel. Older versions use plain execute.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // can use executeOnExecutor
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NEXTLIST, url, params);
             } else {
@@ -686,7 +686,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             params.addMultipartContent("seq", nextCode.getSeq());
             params.addMultipartContent("note", sEtext);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // can use executeOnExecutor
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NEXTUPDATE, url, params);
             } else {
@@ -754,7 +754,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             params.addMultipartContent("userid", appCommonClass.currentDoctorID);
             params.addMultipartContent("seq", nextCode.getSeq());
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // can use executeOnExecutor
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NEXTDELETE, url, params);
             } else {
@@ -2211,7 +2211,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
                 // The save runs in the background because it uploads files and waits for the HTTP
                 // response.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // can use executeOnExecutor
                     new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {

@@ -410,7 +410,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			
 				// On API 11 and later a plain execute() would queue behind other AsyncTasks, so
 				// the save runs on the thread pool instead, in parallel with the list request.
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else{
 					new DataSaveThread().execute();
@@ -442,7 +442,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 								mMemoData = mMemoData.substring(0, (mMemoData.length() - 1));
 							}
 						}
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else{
 					new DataSaveThread().execute();
@@ -889,7 +889,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			p.addMultipartContent("tag","Q3");
 			p.addMultipartContent("userid",appCommonClass.currentDoctorID);
 			p.addMultipartContent("kind", strKindCode);
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NOTELIST, TheREQUEST, p);	
 			}else{
 				new HttpThread().execute(REQUEST_CODE_DATA_NOTELIST, TheREQUEST, p);	

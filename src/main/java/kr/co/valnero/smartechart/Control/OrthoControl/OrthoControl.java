@@ -113,7 +113,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 	    // When the caller gives no save type, devices below API 30 default to "S" and the rest to
 	    // "C".
 	    if(mMobileYN==null || mMobileYN.equals("")){
-	    	 if(Build.VERSION.SDK_INT<30) {
+	    	 if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
 	 	    	mMobileYN = "S";
 	 	    }else{
 	 	    	mMobileYN = "C";
@@ -122,7 +122,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 	    
 		// On API 30 and up, an "S" record uses its own FTP image as the source file. Otherwise a
 		// supplied OriginalFileName is used. If neither applies, the field stays "".
-		if(mMobileYN.equals("S") && Build.VERSION.SDK_INT >= 30){
+		if(mMobileYN.equals("S") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			mSpenOriginalFileName = mFileName;
 		}else if(mOriginalFileName!=null && !mOriginalFileName.equals("")){
 			mSpenOriginalFileName = mOriginalFileName;
@@ -255,7 +255,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 			}
 			// The thread-pool executor lets this save run alongside other AsyncTasks instead of
 			// queuing behind them on the default serial executor.
-			if(Build.VERSION.SDK_INT >= 11) new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else new DataSaveThread().execute();
 		}
 	};
@@ -273,7 +273,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 			}else{
 				mStrTeeth = teethControl.getSelectedTeethStatus();
 			}
-			if(Build.VERSION.SDK_INT >= 11) new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else new DataSaveThread().execute();
 		}
 	};
@@ -484,7 +484,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 				// instead of kept from the intent. For example, a record opened as "P" on API 33
 				// is saved as "C".
 				if(!ArrSelectData[2].toString().equals("")){
-					 if(Build.VERSION.SDK_INT<30) {
+					 if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
 						 mMobileYN = "S";
 					  }else{
 				    	  mMobileYN = "C";

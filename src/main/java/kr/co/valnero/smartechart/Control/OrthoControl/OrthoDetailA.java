@@ -304,7 +304,7 @@ public class OrthoDetailA extends OrthoDetail {
 				// The pool executor lets the per-group requests run in parallel. Their responses
 				// can come back in any order, so the loop index travels with each request to pick
 				// the right list.
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, i);
 				else
 					new HttpThread().execute(REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, i);

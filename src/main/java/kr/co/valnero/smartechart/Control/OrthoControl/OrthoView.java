@@ -143,7 +143,7 @@ public class OrthoView extends LinearLayout {
 		
 			// From API 11 the request runs on the thread pool so it does not queue behind other
 			// AsyncTasks. It carries all seven values for the follow-up request.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, nstrKind, nstrOrthoNo, nstrMemo, nstrAnnotationFileName, nstrMasterKey, nstrMobileYN, nstrFileName);
 			} else {
 				// This path carries the same seven values for the follow-up request.
@@ -330,7 +330,7 @@ public class OrthoView extends LinearLayout {
 					+ mKind.substring(2).toString());
 			params.addMultipartContent("doctorid", mTreatDoctorId);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL_SELECTED, strURL, params, nstrKind, nstrOrthoNo, nstrMemo);
 			} else {
 				new HttpThread().execute(REQUEST_CODE_DATA_ORTHODETAIL_SELECTED, strURL, params, nstrKind, nstrOrthoNo, nstrMemo);
@@ -399,7 +399,7 @@ public class OrthoView extends LinearLayout {
 					+ mKind.substring(2).toString());
 			params.addMultipartContent("doctorid", mTreatDoctorId);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL_SELECTED, strURL, params, nstrKind, nstrOrthoNo, nstrMemo, nstrAnnotationFileName, nstrMasterKey, nstrMobileYN, nstrFileName);
 			} else {
 				new HttpThread().execute(REQUEST_CODE_DATA_ORTHODETAIL_SELECTED, strURL, params, nstrKind, nstrOrthoNo, nstrMemo, nstrAnnotationFileName, nstrMasterKey, nstrMobileYN, nstrFileName);
@@ -446,7 +446,7 @@ public class OrthoView extends LinearLayout {
 				// no detail view is added.
 				if (nstrKind.equals("3010") || nstrKind.equals("3020")
 						|| nstrKind.equals("3090")) {
-					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 						orthoDetail = new SOrthoDetailA(mContext, null,
 								nstrKind, mTreatDoctorId, mAssistId, alOrtho,
 								nstrOrthoNo);
@@ -456,7 +456,7 @@ public class OrthoView extends LinearLayout {
 								nstrOrthoNo);
 					}
 				} else if (nstrKind.equals("3030") || nstrKind.equals("3050")) {
-					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 						orthoDetail = new SOrthoDetailB(mContext, null,
 								nstrKind, mTreatDoctorId, mAssistId, alOrtho,
 								nstrOrthoNo);
@@ -466,7 +466,7 @@ public class OrthoView extends LinearLayout {
 								nstrOrthoNo);
 					}
 				} else if (nstrKind.equals("3040") || nstrKind.equals("3060")) {
-					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 						orthoDetail = new SOrthoDetailC(mContext, null,
 								nstrKind, mTreatDoctorId, mAssistId, alOrtho,
 								nstrOrthoNo);
@@ -476,7 +476,7 @@ public class OrthoView extends LinearLayout {
 								nstrOrthoNo);
 					}
 				} else if (nstrKind.equals("3070")) {
-					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 						orthoDetail = new SOrthoDetailD(mContext, null,
 								nstrKind, mTreatDoctorId, mAssistId, alOrtho,
 								nstrOrthoNo);
@@ -486,7 +486,7 @@ public class OrthoView extends LinearLayout {
 								nstrOrthoNo);
 					}
 				} else if (nstrKind.equals("3080")) {
-					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 						orthoDetail = new SOrthoDetailE(mContext, null,
 								nstrKind, mTreatDoctorId, mAssistId, alOrtho,
 								nstrOrthoNo);
@@ -496,7 +496,7 @@ public class OrthoView extends LinearLayout {
 								nstrOrthoNo);
 					}
 				} else if (nstrKind.equals("3091") || nstrKind.equals("3092")) {
-					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+					if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 						orthoDetail = new SOrthoDetailF(mContext, null,
 								nstrKind, mTreatDoctorId, mAssistId, alOrtho,
 								nstrOrthoNo);
@@ -676,7 +676,7 @@ public class OrthoView extends LinearLayout {
 			OrthoDetail orthoDetail = (OrthoDetail)linLayout_Main.getChildAt(0);
 					
 			
-			if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+			if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 				if (mKind.equals("3010") || mKind.equals("3020") || mKind.equals("3090")) {
 					((SOrthoDetailA)orthoDetail).SetAnnotationFileName(nstrAnnotationFileName);
 				} else if (mKind.equals("3030") || mKind.equals("3050")) {
@@ -716,7 +716,7 @@ public class OrthoView extends LinearLayout {
 			OrthoDetail orthoDetail = (OrthoDetail)linLayout_Main.getChildAt(0);
 					
 			
-			if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+			if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 				if (mKind.equals("3010") || mKind.equals("3020") || mKind.equals("3090")) {
 					((SOrthoDetailA)orthoDetail).SetMasterKey(nstrMasterKey);
 				} else if (mKind.equals("3030") || mKind.equals("3050")) {
@@ -755,7 +755,7 @@ public class OrthoView extends LinearLayout {
 		if (linLayout_Main.getChildCount() > 0) {
 			OrthoDetail orthoDetail = (OrthoDetail)linLayout_Main.getChildAt(0);
 			
-			if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+			if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 				// An empty value becomes "S" on the Samsung path and "C" on the other path.
 				if(nstrMobileYN.equals("")) nstrMobileYN = "S";
 				if (mKind.equals("3010") || mKind.equals("3020") || mKind.equals("3090")) {
@@ -798,7 +798,7 @@ public class OrthoView extends LinearLayout {
 			OrthoDetail orthoDetail = (OrthoDetail)linLayout_Main.getChildAt(0);
 					
 			
-			if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+			if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 				if (mKind.equals("3010") || mKind.equals("3020") || mKind.equals("3090")) {
 					((SOrthoDetailA)orthoDetail).SetFileName(nstrFileName);
 				} else if (mKind.equals("3030") || mKind.equals("3050")) {
@@ -891,7 +891,7 @@ public class OrthoView extends LinearLayout {
 		// matches no group.
 		OrthoDetail orthoDetail = (OrthoDetail)linLayout_Main.getChildAt(0);
 		
-		if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+		if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 			if (mKind.equals("3010") || mKind.equals("3020") || mKind.equals("3090")) {
 				obj = ((SOrthoDetailA)orthoDetail).GetInsertTabletData();
 			} else if (mKind.equals("3030") || mKind.equals("3050")) {
@@ -937,7 +937,7 @@ public class OrthoView extends LinearLayout {
 		
 		// On the Samsung path this returns true for every kind. On the other path it returns
 		// whether the detail view holds drawing data, and false for a kind not listed.
-		if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  30 ) {
+		if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT <  Build.VERSION_CODES.R ) {
 			if (mKind.equals("3010") || mKind.equals("3020") || mKind.equals("3090")) {
 				((SOrthoDetailA)orthoDetail).setOrthoSpenCloseSettingView();
 			} else if (mKind.equals("3030") || mKind.equals("3050")) {

@@ -266,7 +266,7 @@ public class SOrthoDetailB extends OrthoDetail {
 				params.addMultipartContent("doctorid", mTreatDoctorId);
 	            // On the thread pool the requests run at the same time and may finish in any
 	            // order. Each one carries its index back to the right column.
-	            if (Build.VERSION.SDK_INT >= 11) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        			new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, i);    
 				} else {
         			new HttpThread().execute(REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, i);    

@@ -277,7 +277,7 @@ public class SOrthoDetailC extends OrthoDetail
 
 				// From API 11, AsyncTask runs tasks one at a time by default. The pool executor
 				// lets the category requests run in parallel, so answers may arrive in any order.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					HttpThread oAsyncTask = new HttpThread();
 					oAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, oRequestPageURL, mParams, i);

@@ -741,7 +741,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 			
 	        // On API 11+ the thread pool is used so the save does not wait behind other AsyncTasks
 	        // on the serial executor.
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	DataSaveThread data = new DataSaveThread();
 	        	
 	        	data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -785,7 +785,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				return;
 			}
 			
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	DataSaveThread data = new DataSaveThread();
 	        	
 	        	data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1111,7 +1111,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 			params.addMultipartContent("code", code);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_NEXTLIST, urlString, params);
 	        }else{
@@ -1208,7 +1208,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 			params.addMultipartContent("seq", nextCode.getSeq());
 			params.addMultipartContent("note", note);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_NEXTUPDATE, urlString, params);
 	        }else{
@@ -1280,7 +1280,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 			params.addMultipartContent("seq", nextCode.getSeq());
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_NEXTDELETE, urlString, params);
 	        }else{

@@ -515,7 +515,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
             m_param.addMultipartContent("userid", appCommonClass.currentDoctorID);
             m_param.addMultipartContent("kind", strFilterKindNo);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NOTELIST, url, m_param);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_NOTELIST, url, m_param);
@@ -1739,7 +1739,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 mMemoData = mMemoData.substring(0, mMemoData.length() - 1);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new DataSaveThread().execute();
@@ -1782,7 +1782,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     && mMemoData.substring(mMemoData.length() - 1, mMemoData.length()).equals("\n")) {
                 mMemoData = mMemoData.substring(0, mMemoData.length() - 1);
             }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new DataSaveThread().execute();

@@ -484,7 +484,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 		setChartSettingAndFilterList( strDoctorId );
 
-		if ( Build.VERSION.SDK_INT >= 11 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			new ReloadThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 		else
 			new ReloadThread().execute();
@@ -621,7 +621,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			mpEntity.addMultipartContent( "tag", "QL" );
 			mpEntity.addMultipartContent( "doctorid", doctorId );
 
-			if ( Build.VERSION.SDK_INT >= 11 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 				new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CHARTSETTING_INFO, strURL, mpEntity );
 			else
 				new HttpThread().execute( REQUEST_CODE_DATA_CHARTSETTING_INFO, strURL, mpEntity );
@@ -643,7 +643,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	//
 	// ----------------------------------------------------------------//
 	public void loadTabletControl( String strTreatDoctorId, String strImageKey, Bitmap strCaptureBitmap, String strSPenDataPath ) {
-		if ( Build.VERSION.SDK_INT >= 11 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			new SetBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, strTreatDoctorId, strImageKey, strSPenDataPath );
 		else
 			new SetBitmapThread().execute( strTreatDoctorId, strImageKey, strSPenDataPath );
@@ -764,7 +764,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 						else
 							focusID = switchBtn_Selecting.getId();
 
-						if ( Build.VERSION.SDK_INT >= 11 )
+						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 							new SwitchBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, focusID );
 						else
 							new SwitchBitmapThread().execute( focusID );
@@ -796,7 +796,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			mpEntity.addMultipartContent( "tag", "S1" );
 			mpEntity.addMultipartContent( "doctorid", strTreatDoctorId );
 
-			if ( Build.VERSION.SDK_INT >= 11 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 				new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, strCaptureBitmap );
 			else
 				new HttpThread().execute( REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, strCaptureBitmap );
@@ -1171,7 +1171,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 																	findTreatKindName();
 
-																	if ( Build.VERSION.SDK_INT >= 11 )
+																	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 																		new ChangeBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, strTreatDoctorId, strImageKey );
 																	else
 																		new ChangeBitmapThread().execute( strTreatDoctorId, strImageKey );
@@ -1478,7 +1478,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		}
 		catch ( ActivityNotFoundException e )
 		{
-			if ( Build.VERSION.SDK_INT >= 29 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
 			{   //안드로이드 버전이 10(큐) 이상인 경우
 				Intent intent = new Intent( Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 				startActivityForResult( intent, _type );
@@ -1620,7 +1620,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			mpEntity.addMultipartContent( "patientid", patientid );
 			mpEntity.addMultipartContent( "masterkey", strMasterKey );
 
-			if ( Build.VERSION.SDK_INT >= 11 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 				new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PLANDATE, strURL, mpEntity );
 			else
 				new HttpThread().execute( REQUEST_CODE_DATA_PLANDATE, strURL, mpEntity );
@@ -2580,7 +2580,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																		return false;
 																	}
 
-																	if ( Build.VERSION.SDK_INT >= 11 )
+																	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 																		new SwitchBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, v.getId() );
 																	else
 																		new SwitchBitmapThread().execute( v.getId() );
@@ -3041,7 +3041,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																					switchBtn_Drawing.setBackgroundResource( R.drawable.img_btn_switch_left_selected );
 																					switchBtn_Selecting.setBackgroundResource( R.drawable.img_btn_switch_right_default );
 
-																					if ( Build.VERSION.SDK_INT >= 11 )
+																					if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 																						new SwitchBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, switchBtn_Drawing.getId() );
 																					else
 																						new SwitchBitmapThread().execute( switchBtn_Drawing.getId() );

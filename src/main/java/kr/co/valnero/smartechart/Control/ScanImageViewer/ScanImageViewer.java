@@ -294,7 +294,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 			
 			// From API 11, execute() runs tasks one at a time. The thread pool executor lets this
 			// request run alongside others, as execute() does on older releases.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_SCANLIST, RealURL, param);
 			}else {
 				new HttpThread().execute(REQUEST_CODE_DATA_SCANLIST, RealURL, param);
@@ -427,7 +427,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 			param.addMultipartContent("patientid",patientid);
 			param.addMultipartContent("kind", "8800");
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_SCANMODIFY, RealURL, param);
 			}else {
 				new HttpThread().execute(REQUEST_CODE_DATA_SCANMODIFY, RealURL, param);
@@ -549,7 +549,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 			param.addMultipartContent("preview", chkBox_PreView.isChecked()?"Y":"N");	
 			param.addMultipartContent("imageSize", mScanList.get(selectedIndex).getImageSize());	
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_SCANMODIFY, RealURL, param);
 			}else {
 				new HttpThread().execute(REQUEST_CODE_DATA_SCANMODIFY, RealURL, param);

@@ -36,7 +36,7 @@ public class SDKUtils {
 	 * older devices keep the plain background).
 	 */
 	public static void setRippleBackground(View view) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			view.setBackground(new RippleDrawable(ColorStateList.valueOf(Color.argb(64, 0, 0, 0)),
 					view.getBackground(), new ColorDrawable(Color.WHITE)));
 		}

@@ -1561,7 +1561,7 @@ public class SPenDrawingView extends LinearLayout {
 		// The text settings panel exists only when the layout kind is not "layout-large-xhdpi" and
 		// the SDK is above 19. Otherwise mTextSettingView stays null and every text path checks
 		// for it.
-		if (!((AppCommonClass)getContext().getApplicationContext()).kLayoutKind.toLowerCase().equals("layout-large-xhdpi") && Build.VERSION.SDK_INT > 19) {
+		if (!((AppCommonClass)getContext().getApplicationContext()).kLayoutKind.toLowerCase().equals("layout-large-xhdpi") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             HashMap<String, String> fontList = new HashMap<String, String>();
             fontList.put("Droid Sans Georgian", "/system/fonts/DroidSansGeorgian.ttf");
             fontList.put("Droid Serif", "/system/fonts/DroidSerif-Regular.ttf");

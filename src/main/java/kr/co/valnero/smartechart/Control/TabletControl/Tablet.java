@@ -167,7 +167,7 @@ public class Tablet extends View implements InsertTextObject{
 
         // On API 23 and later, any input device whose name contains "pen" turns on stp, which
         // makes onTouchEvent drop finger touches.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             InputManager inputManager = (InputManager) m_Context.getSystemService(Context.INPUT_SERVICE);
             int[] inputDevices = inputManager.getInputDeviceIds();

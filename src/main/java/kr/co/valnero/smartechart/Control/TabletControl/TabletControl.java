@@ -1083,7 +1083,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			
 			// The thread-pool executor lets this download run beside other AsyncTasks instead of
 			// waiting in the serial queue.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new FtpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 100);
 			} else {
 				new FtpThread().execute(100);
@@ -2531,7 +2531,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			mparams.addMultipartContent("tag", "QL");
 			mparams.addMultipartContent("doctorid", strTreatDoctorId);
 			
-			if (Build.VERSION.SDK_INT >= 11) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CHARTSETTING_INFO, url, mparams);  
 			} else {
 				new HttpThread().execute(REQUEST_CODE_DATA_CHARTSETTING_INFO, url, mparams);

@@ -534,7 +534,7 @@ public class SetTeethStatusControl extends LinearLayout {
 			params.addMultipartContent("teeth", teethNo);
 			params.addMultipartContent("teethFlag", flag);
 
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 // THREAD_POOL_EXECUTOR runs requests in parallel instead of one after another, so
                 // responses can come back in any order.
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_SAVE_TEETH, url, params, selectedTooth);
@@ -561,7 +561,7 @@ public class SetTeethStatusControl extends LinearLayout {
 			
 			params.addMultipartContent("patientid", mPatientID);
 
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TEETH, url, params);
             }else{
                 new HttpThread().execute(REQUEST_CODE_DATA_TEETH, url, params);

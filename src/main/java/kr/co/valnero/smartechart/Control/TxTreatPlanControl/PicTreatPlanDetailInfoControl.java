@@ -259,7 +259,7 @@ public class PicTreatPlanDetailInfoControl extends Activity implements QuickActi
 
             // From API 11 the default executor is serial. The thread pool lets this request run
             // without waiting behind other AsyncTasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PLANDATE, url, params );
 
@@ -296,7 +296,7 @@ public class PicTreatPlanDetailInfoControl extends Activity implements QuickActi
             params.addMultipartContent("temp2", mBigo2);
             params.addMultipartContent("planmemo", editText_PlanMemo.getText().toString());
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_SAVE_DETAILINFO, url, params );
 

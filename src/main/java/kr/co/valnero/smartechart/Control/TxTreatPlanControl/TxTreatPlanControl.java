@@ -509,7 +509,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 				params.addMultipartContent("tag", "D");
 				params.addMultipartContent("masterkey", mMasterKey);	
 				
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_PLAN, sRequestURL, params);
 	        	}else {
 	        		new HttpThread().execute(REQUEST_CODE_DELETE_PLAN, sRequestURL, params);
@@ -573,7 +573,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
         	params.addMultipartContent("patientid", mPatientID);
 			// From API 11, AsyncTask.execute runs tasks one at a time. The thread pool lets this
 			// request run alongside others.
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DATA_PLANDATE, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_DATA_PLANDATE, sRequestURL, params);
@@ -603,7 +603,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
         	params.addMultipartContent("requesttype", "json");
         	params.addMultipartContent("tag", "Q2");
         	params.addMultipartContent("masterkey", sTreatPlanKey);       	
-        	if (Build.VERSION.SDK_INT >= 11){
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DATA_PLANLIST, sRequestURL, params);
         		
         	}else {
@@ -1670,7 +1670,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 						// Removes the whole plan of the current master. deleteTreatPlanList
 						// handles the reply.
 						params.addMultipartContent("masterkey", mMasterKey);
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_PLAN, sRequestURL, params);
 			         	}else {
 			         		new HttpThread().execute(REQUEST_CODE_DELETE_PLAN, sRequestURL, params);
@@ -1739,7 +1739,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 						params.addMultipartContent("tag", "D1");
 						params.addMultipartContent("masterkey", mMasterKey);
 						params.addMultipartContent("detailkey", mDetailKey);
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_PLANLISTTAB, sRequestURL, params);
 			         	}else {
 			         		new HttpThread().execute(REQUEST_CODE_DELETE_PLANLISTTAB, sRequestURL, params);
@@ -1795,7 +1795,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 						params.addMultipartContent("detailkey", mDetailKey);	
 						params.addMultipartContent("detailseq", mDetailSeq);	
 						params.addMultipartContent("kind", mKind);	
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_PLANLISTROW, sRequestURL, params);
 			         	}else {
 			         		new HttpThread().execute(REQUEST_CODE_DELETE_PLANLISTROW, sRequestURL, params);
@@ -1841,7 +1841,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 				params.addMultipartContent("kind", mKind);	
 			
 
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_STATUS, sRequsetURL, params);
 	         	}else {
 	         		new HttpThread().execute(REQUEST_CODE_UPDATE_STATUS, sRequsetURL, params);
@@ -2135,7 +2135,7 @@ private void copyTreatPlanTab(){
 		params.addMultipartContent("masterkey", mMasterKey);
 		params.addMultipartContent("detailkey", mDetailKey);
 		params.addMultipartContent("title", "치료계획"+Integer.toString(linLayout_PlanViewer.getChildCount()+1)); 
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
      		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_COPY_PLANTAB, sRequestURL, params);
      	}else {	
      		new HttpThread().execute(REQUEST_CODE_COPY_PLANTAB, sRequestURL, params);
@@ -2540,7 +2540,7 @@ private void copyTreatPlanTab(){
 				
 			}
 			params.addMultipartContent("title", sResult);
-	       	if (Build.VERSION.SDK_INT >= 11){
+	       	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_SAVE_DECISIONPLAN, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_SAVE_DECISIONPLAN, sRequestURL, params);
@@ -2563,7 +2563,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 			params.addMultipartContent("masterkey", mMasterKey);
 			
-	       	if (Build.VERSION.SDK_INT >= 11){
+	       	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_SAVE_UNDECISIONPLAN, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_SAVE_UNDECISIONPLAN, sRequestURL, params);
@@ -2590,7 +2590,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("plandate", sQueryDate.replace("-", ""));
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 			params.addMultipartContent("doctorid", mTreatDoctorId);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_INSERT_PLANLIST, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_INSERT_PLANLIST, sRequestURL, params);
@@ -2631,7 +2631,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("temp1", mBigo1);
 			params.addMultipartContent("temp2", mBigo2);
 			params.addMultipartContent("planmemo", this.editText_PlanMemo.getText().toString());
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_PLANLIST, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_UPDATE_PLANLIST, sRequestURL, params);
@@ -2662,7 +2662,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("detailkey", mDetailKey);
 			params.addMultipartContent("title", sTitle); 
 			
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_TITLE, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_UPDATE_TITLE, sRequestURL, params);
@@ -2696,7 +2696,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("detailseq", mDetailSeq);
 			params.addMultipartContent("kind", mKind);
 			params.addMultipartContent("status", sStatus);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	       		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_STATUS, sRequestURL, params);
 	       	}else {
 	       		new HttpThread().execute(REQUEST_CODE_UPDATE_STATUS, sRequestURL, params);
@@ -2951,7 +2951,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("signfile", mSignFilePath);
 			params.addMultipartContent("folderpath", mSignFolderPath);
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new SignHttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_SIGNINFO, sRequestURL, params);
 	       	}else {
 	       		new SignHttpThread().execute(REQUEST_CODE_UPDATE_SIGNINFO, sRequestURL, params);
@@ -2973,7 +2973,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("request", "TxTreatPlan");
 			params.addMultipartContent("requesttype", "json");
 			params.addMultipartContent("folderpath", mSignFolderPath);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new SignHttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_SIGNFILE, sRequestURL, params);
 	       	}else {
 	       		new SignHttpThread().execute(REQUEST_CODE_DELETE_SIGNFILE, sRequestURL, params);
@@ -2997,7 +2997,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("detailkey", mDecisionKey);
 			params.addMultipartContent("chartid", mChartId);
 			params.addMultipartContent("patientname", mPatientName);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new SignHttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_GET_SIGNFILE, sRequestURL, params);
 	       	}else {
 	       		new SignHttpThread().execute(REQUEST_CODE_GET_SIGNFILE, sRequestURL, params);
@@ -3084,13 +3084,13 @@ private void copyTreatPlanTab(){
 		// Editing uses the S variant only for items with MobileYN "S" below API 30. New items use
 		// it on Samsung devices below API 30.
 		if(update){
-			if(selectedTreat.getMobileYN().equals("S") && Build.VERSION.SDK_INT <30) {
+			if(selectedTreat.getMobileYN().equals("S") && Build.VERSION.SDK_INT <Build.VERSION_CODES.R) {
 				intent = new Intent(mContext, SPicControl.class);
 			} else {
 				intent = new Intent(mContext, PicControl.class);
 			}
 		}else{
-			if(Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < 30) {
+			if(Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 				intent = new Intent(mContext, SPicControl.class);
 			} else {	
 				intent = new Intent(mContext, PicControl.class);
@@ -3145,13 +3145,13 @@ private void copyTreatPlanTab(){
 	private void openTabletControl(boolean update){
 		Intent intent;	
 		if(update){
-			if(selectedTreat.getMobileYN().equals("S") && Build.VERSION.SDK_INT <30) {
+			if(selectedTreat.getMobileYN().equals("S") && Build.VERSION.SDK_INT <Build.VERSION_CODES.R) {
 				intent = new Intent(mContext, STabletControl.class);
 			} else {	
 				intent = new Intent(mContext, TabletControl.class);
 			}
 		}else{
-			if(Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < 30) {
+			if(Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 				intent = new Intent(mContext, STabletControl.class);
 			} else {	
 				intent = new Intent(mContext, TabletControl.class);

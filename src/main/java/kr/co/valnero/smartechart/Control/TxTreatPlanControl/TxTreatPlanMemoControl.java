@@ -272,7 +272,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 	    	
 			// From API 11, plain execute() runs tasks one at a time. The thread pool lets this
 			// post run alongside the note-list request.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestCode, url, params);
 			}
 			else{
@@ -407,7 +407,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 			params.addMultipartContent("userid", mTreatDoctorId);    
 	    	params.addMultipartContent("kind", jdocCode);  
 			
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NOTELIST, url, params);
 			}
 			else{

@@ -70,7 +70,7 @@ public class Node extends LinearLayout{
 
 				// Samsung devices below API 30 open STxTreeSelect; all others open TxTreeSelect.
 				// Both receive the same extras.
-				if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < 30)
+				if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 					intent = new Intent(mContext, STxTreeSelect.class);
 				else
 					intent = new Intent(mContext, TxTreeSelect.class);

@@ -962,7 +962,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
             // API 11 and later use the thread pool so that concurrent lookups run in parallel. The
             // tab, master-list and detail requests can then finish in any order.
-            if ( Build.VERSION.SDK_INT >= 11)
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXMASTERLIST, strUrl, params);
             else
                 new HttpThread().execute( REQUEST_CODE_DATA_TXMASTERLIST, strUrl, params );
@@ -1068,7 +1068,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
             params.addMultipartContent("masterkey", mMasterKey);
 
-            if ( Build.VERSION.SDK_INT >= 11)
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXMASTERLIST_SAVED, strUrl, params );
             else
                 new HttpThread().execute( REQUEST_CODE_DATA_TXMASTERLIST_SAVED, strUrl, params );
@@ -1174,7 +1174,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
                 params.addMultipartContent("masterkey", strMasterKey);
 
-                if ( Build.VERSION.SDK_INT >= 11)
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXSELECTCASE, strUrl, params );
                 else
                     new HttpThread().execute( REQUEST_CODE_DATA_TXSELECTCASE, strUrl, params );
@@ -1275,7 +1275,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
             // nodeid. This is why the saved-list handlers fill C39 with mTxCode.
             params.addMultipartContent("nodeid", txSelectMaster.getC39());
 
-            if ( Build.VERSION.SDK_INT >= 11)
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXDETAILLIST, strUrl, params, txSelectMaster );
             else
                 new HttpThread().execute( REQUEST_CODE_DATA_TXDETAILLIST, strUrl, params, txSelectMaster );
@@ -1359,7 +1359,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
         String strUrl = appCommonClass.getRealURL( "RequestPage.aspx" );
         MultipartParams dataJsonArray = getDataJsonArray("TxTreeSelect", "json", "QD", appCommonClass.currentDoctorID, mTreatDoctorId, mTxRealCode, mTxCode );
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXCASETAB, strUrl, dataJsonArray);
         }
         else
@@ -1478,7 +1478,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
             mSPenDrawingView.closeSettingView();
 
 
-            if ( Build.VERSION.SDK_INT >= 11 )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                 new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataList);
             else
                 new DataSaveThread().execute(dataList);
@@ -1509,7 +1509,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
             mSPenDrawingView.closeSettingView();
 
 
-            if ( Build.VERSION.SDK_INT >= 11 )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                 new DataSaveThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, dataList );
             else
                 new DataSaveThread().execute( dataList );

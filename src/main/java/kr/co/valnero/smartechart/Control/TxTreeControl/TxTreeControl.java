@@ -199,7 +199,7 @@ public class TxTreeControl extends Activity implements TxDataBaseMethodsInterfac
 		
 		// From API 11 the thread pool lets the tab and tree requests run in parallel instead of
 		// one after another.
-		if ( Build.VERSION.SDK_INT >= 11 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					REQUEST_CODE_DATA_TXTREETAB, apiUrl, params);
 		} else {
@@ -274,7 +274,7 @@ public class TxTreeControl extends Activity implements TxDataBaseMethodsInterfac
 		MultipartParams params = getDataJsonArray("TxTreeControl", "json", "Q4"
 				,mTreatDoctorId, nodeId);
 		
-		if ( Build.VERSION.SDK_INT >= 11 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					REQUEST_CODE_DATA_TXTREEDATA, apiUrl, params);
 		} else {

@@ -524,7 +524,7 @@ private View.OnClickListener saveContinue_OnClickListener = new View.OnClickList
 
         // executeOnExecutor exists from API 11. The thread pool lets this save run alongside other
         // AsyncTasks instead of waiting in the default serial queue.
-        if (Build.VERSION.SDK_INT >= 11 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tempList);
         } else {
             new DataSaveThread().execute(tempList);
@@ -560,7 +560,7 @@ private View.OnClickListener save_OnClickListener = new View.OnClickListener() {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 11 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tempList);
         } else {
             new DataSaveThread().execute(tempList);
@@ -1324,7 +1324,7 @@ private void checkDrawingDataExists() {
         // QD returns the case tabs; the answer is parsed by setTxCaseTab(InputStream).
         MultipartParams params = getDataJsonArray("TxTreeSelect", "json", "QD", appCommonClass.currentDoctorID, mTreatDoctorId, mTxRealCode, mTxCode);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXCASETAB, mUrl, params);
         } else {
             new HttpThread().execute(REQUEST_CODE_DATA_TXCASETAB, mUrl, params);
@@ -1372,7 +1372,7 @@ private void checkDrawingDataExists() {
             params.addMultipartContent("realcode", mTxRealCode);
             params.addMultipartContent("nodeid", mTxCode);
 
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXMASTERLIST, mUrl, params);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_TXMASTERLIST, mUrl, params);
@@ -1473,7 +1473,7 @@ private void checkDrawingDataExists() {
             params.addMultipartContent("nodeid", mTxCode);
             params.addMultipartContent("masterkey", mMasterKey);
 
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXMASTERLIST_SAVED, mUrl, params);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_TXMASTERLIST_SAVED, mUrl, params);
@@ -1584,7 +1584,7 @@ private void checkDrawingDataExists() {
             params.addMultipartContent("nodeid", mTxCode);
             params.addMultipartContent("masterkey", masterKey);
 
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXSELECTCASE, mUrl, params);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_TXSELECTCASE, mUrl, params);
@@ -1690,7 +1690,7 @@ private void checkDrawingDataExists() {
             params.addMultipartContent("realcode", txSelectMaster.getTxCode());
             params.addMultipartContent("nodeid", txSelectMaster.getC39());
 
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXDETAILLIST, mUrl, params, txSelectMaster);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_TXDETAILLIST, mUrl, params, txSelectMaster);

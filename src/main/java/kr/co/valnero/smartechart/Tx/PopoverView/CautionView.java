@@ -91,7 +91,7 @@ public class CautionView extends LinearLayout implements QuickActionDialogInterf
 			mp.addMultipartContent("etcmemos", editText_Content.getText().toString());
 			
 			// Run in parallel on the thread pool where the platform supports it
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Parameter order is request code, URL, then multipart body. doInBackground reads
 				// them by these positions.
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CAUTION_SAVE , strURL, mp);

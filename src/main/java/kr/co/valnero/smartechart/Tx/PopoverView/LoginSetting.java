@@ -147,7 +147,7 @@ public class LoginSetting extends LinearLayout implements LoginSettingInterface 
         public boolean onTouch(View v, MotionEvent event) {
             // This handling applies only below API 25. On newer versions it returns false and the
             // EditText handles the touch itself.
-            if (Build.VERSION.SDK_INT < 25)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)
             {
                 EditText edittext = (EditText) v;
                 InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

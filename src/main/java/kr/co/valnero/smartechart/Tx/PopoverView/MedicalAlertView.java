@@ -95,7 +95,7 @@ public class MedicalAlertView extends LinearLayout implements
 
 			// From API 11, plain execute() runs tasks one at a time. The thread pool lets this
 			// request run alongside other tasks.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new HttpThread().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
 						REQUEST_CODE_DATA_MEDICALALERT, url, mp);
@@ -119,7 +119,7 @@ public class MedicalAlertView extends LinearLayout implements
 			mp.addMultipartContent("data", pid);
 			mp.addMultipartContent("medicalAlert", medicalAlert);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new HttpThread().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
 						REQUEST_CODE_DATA_MEDICALALERT_SAVE, url, mp);

@@ -460,7 +460,7 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 			
 			// From API 11, execute() runs tasks one after another, so the thread pool is named
 			// explicitly to let requests run in parallel.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PATIENTSEARCH, serverURL, mParams);
 			}else{
 				new HttpThread().execute(REQUEST_CODE_DATA_PATIENTSEARCH, serverURL, mParams);

@@ -287,7 +287,7 @@ public class PostItView extends LinearLayout implements QuickActionDialogInterfa
 
             // From API 11 on, the thread pool lets this request run alongside other AsyncTasks
             // instead of waiting behind them.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_POSTIT, url, params);
             }
@@ -381,7 +381,7 @@ public class PostItView extends LinearLayout implements QuickActionDialogInterfa
             params.addMultipartContent("text", currentPostItInfo.getPostIt());
             params.addMultipartContent("date", currentPostItInfo.getPostItDateShortString());
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_POSTIT_SAVE, url, params);
             }
@@ -446,7 +446,7 @@ public class PostItView extends LinearLayout implements QuickActionDialogInterfa
             params.addMultipartContent("userid", userId);
             params.addMultipartContent("date", currentPostItInfo.getPostItDateShortString());
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_POSTIT_DELETE, url, params);
             }

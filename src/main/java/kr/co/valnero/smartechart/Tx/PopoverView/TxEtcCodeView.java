@@ -94,7 +94,7 @@ public class TxEtcCodeView extends LinearLayout implements QuickActionDialogInte
 
             // From API 11 onward, the thread-pool executor lets this request run alongside other
             // AsyncTasks instead of waiting behind them on the serial default.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PLANSTATUS, url, mParams);
             }else{
                 new HttpThread().execute(REQUEST_CODE_DATA_PLANSTATUS, url, mParams);

@@ -221,7 +221,7 @@ public class WaitPatientList extends LinearLayout implements PatientSelectedInde
 			// On API 11 and later a plain execute() runs tasks one after another, so the thread
 			// pool is named explicitly. With several status requests in flight, their responses
 			// can arrive in any order.
-			if (Build.VERSION.SDK_INT >= 11) // Honeycomb
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // Honeycomb
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_WAITPATIENTLIST, url, params);
 			else 
 				new HttpThread().execute(REQUEST_CODE_DATA_WAITPATIENTLIST, url, params);
@@ -331,7 +331,7 @@ public class WaitPatientList extends LinearLayout implements PatientSelectedInde
 			params.addMultipartContent("sortkind", getCurrentSortKind());
 			params.addMultipartContent("mobileversion", appCommonClass.mobileVersion);
 			
-			if (Build.VERSION.SDK_INT >= 11) // Honeycomb
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // Honeycomb
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_WAITPATIENTLIST_ADD, url, params);
 			else 
 				new HttpThread().execute(REQUEST_CODE_DATA_WAITPATIENTLIST_ADD, url, params);

@@ -236,7 +236,7 @@ public class InfoConsentFormView extends LinearLayout {
 				
 			// From API 11, execute() runs tasks one at a time. The thread pool lets this request
 			// run without waiting behind other tasks.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(HttpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_STATE, strURL, multipartParams);
 			} else {
 				new HttpThread().execute(REQUEST_CODE_DATA_STATE, strURL, multipartParams);
@@ -284,7 +284,7 @@ public class InfoConsentFormView extends LinearLayout {
 	
 	private void setSignedConsentFormImage() {
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			new FtpThread().executeOnExecutor(FtpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CONSENTFORM_IMAGE);
 		} else {
 			new FtpThread().execute(REQUEST_CODE_DATA_CONSENTFORM_IMAGE);

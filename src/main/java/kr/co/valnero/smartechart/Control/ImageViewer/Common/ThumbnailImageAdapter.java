@@ -274,7 +274,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 		protected void onPostExecute(String str)
 		{
 			if (str != null && mAtImageView.getTag(R.id.ImageView_Thumbnail) == mAtImage) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!((Activity) mContext).isDestroyed()) {
 						Glide.with(mContext)
 								.load(str)
@@ -391,7 +391,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			if (bitmap != null) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!((Activity) mContext).isDestroyed()) {
 						mAtImageView.setImageBitmap(bitmap);
 					}

@@ -227,7 +227,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 				// On API 11 and later the thread pool lets requests run in parallel, instead of
 				// waiting behind other AsyncTasks on the default serial executor.
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_THUMBNAILS_XRAYIMAGE, strRealURL, params, iStartIndex, iRowCount, strParam);
 				}
@@ -237,7 +237,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 				}
 			} else if (isInsertCameraImageRequest) {
 
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_THUMBNAILS_INSERTCAMERAIMAGE, strRealURL, params, iStartIndex, iRowCount, strParam);
 				}
@@ -248,7 +248,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 			} else {
 
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_THUMBNAILS, strRealURL, params, iStartIndex, iRowCount, null);
 				}
@@ -1010,7 +1010,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 										// compares it with iTreatTotalCount to decide whether
 										// anything is left to load.
 										iTreatCurrentCount = count;// 현재 리스트뷰에 나오는 목록 갯수
-										if (Build.VERSION.SDK_INT >= 11)
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 										{
 											doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, count);
 

@@ -176,7 +176,7 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 			bSearching = true;
 			// On API 11 and later the task runs on the thread pool, so it does not queue behind
 			// other AsyncTasks on the serial executor.
-			if(android.os.Build.VERSION.SDK_INT >= 11) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TREATNOTESEARCH, urlString, params);
 			} else {
 				 new HttpThread().execute(REQUEST_CODE_DATA_TREATNOTESEARCH, urlString, params);

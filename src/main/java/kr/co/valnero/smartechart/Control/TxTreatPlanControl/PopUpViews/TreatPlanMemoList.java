@@ -95,7 +95,7 @@ public class TreatPlanMemoList extends LinearLayout{
 			atParams.addMultipartContent("kind", searchStr);
 
 			// Web Service Post Async Connection OS Version
-			if (Build.VERSION.SDK_INT >= 11) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			{
 				atHttpThread		= new HttpThread();
 				atHttpThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NOTELIST, atUrlStr, atParams);

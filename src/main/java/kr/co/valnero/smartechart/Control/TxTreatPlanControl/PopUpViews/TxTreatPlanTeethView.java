@@ -247,7 +247,7 @@ public class TxTreatPlanTeethView extends LinearLayout implements
 
 			// From API 11, execute() runs tasks one after another. The thread pool lets this
 			// request run alongside other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				httpThread = new HttpThread();
 				httpThread
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -280,7 +280,7 @@ public class TxTreatPlanTeethView extends LinearLayout implements
 			params.addMultipartContent("userid",
 					appCommonClass.currentDoctorID);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				httpThread = new HttpThread();
 				httpThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						REQUEST_CODE_DATA_TEETH_SAVE, requestURL, params);
