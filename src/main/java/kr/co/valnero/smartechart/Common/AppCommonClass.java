@@ -459,7 +459,7 @@ public class AppCommonClass extends Application {
                     }
                 }
 
-                if (ftpClientMgr.put(filePath, filename + ".dll", 2, 1)) {
+                if (ftpClientMgr.put(filePath, filename + ".dll", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
                 } else {

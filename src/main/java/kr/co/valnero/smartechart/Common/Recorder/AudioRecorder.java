@@ -306,7 +306,7 @@ public class AudioRecorder
 						mFtpClientMgr.setConnectMode(1);
 						mFtpClientMgr.cd(ftp_PATH);
 						
-						if(mFtpClientMgr.get(mFilePath, mFileName+mFileExt, 2))
+						if(mFtpClientMgr.get(mFilePath, mFileName+mFileExt, FtpClientMgr.BINARY_FILE_TYPE))
 							Log.d( "FtpDownLoader", "File DownLoad Success!!");
 						else
 							Log.d( "FtpDownLoader", "File DownLoad Failed!!");
@@ -494,7 +494,7 @@ public class AudioRecorder
             	mFtpClientMgr.setConnectMode(1);
             	// The remote directory is savePath as given to UploadFtpFile.
             	mFtpClientMgr.cd(mFilePath);
-            	if(mFtpClientMgr.put(mFileCachedPath, mFileName+mFileExt, 2, 1))
+            	if(mFtpClientMgr.put(mFileCachedPath, mFileName+mFileExt, FtpClientMgr.BINARY_FILE_TYPE, 1))
             	{
             		mFtpClientMgr.logout();
             		mFtpClientMgr.disconnect();

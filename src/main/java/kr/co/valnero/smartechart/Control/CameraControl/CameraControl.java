@@ -335,7 +335,7 @@ public class CameraControl extends Activity {
 
 				ftpClientMgr.cd(ftpDirectory);
 
-				if (!ftpClientMgr.put(strSaveDir, fileName, 2, 1)) {
+				if (!ftpClientMgr.put(strSaveDir, fileName, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
 					Log.d("FtpUpLoad", "File UpLoad Failed!!");
 					ftpClientMgr.logout();
 					ftpClientMgr.disconnect();

@@ -367,7 +367,7 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
                     ftpImageUpload.setConnectMode(1);
                     // Remote folder is /Scan/ followed by the yyyy/MM/dd taken from the file name.
                     ftpImageUpload.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
-                    retBooleanTemp = ftpImageUpload.put(directoryPath , mFileName + ".jpg", 2, 1);
+                    retBooleanTemp = ftpImageUpload.put(directoryPath , mFileName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1);
 
                     if (!retBooleanTemp) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");

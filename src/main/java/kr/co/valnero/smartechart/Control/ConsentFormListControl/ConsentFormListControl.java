@@ -1560,7 +1560,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             for (FTPFile ftpFile : ftpFiles) {
                 if (ftpFile.getName().equals(fileName)) {
                     if (ftpFile.getSize() != file.length()) {
-                        if (!ftpClientMgr.get(localCacheFilePath, fileName, 2)) {
+                        if (!ftpClientMgr.get(localCacheFilePath, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                             Log.d("FtpDownLoader", "File DownLoad Failed!!");
                         } else {
                             Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -1665,7 +1665,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             for (FTPFile ftpFile : ftpFiles) {
                 if (ftpFile.getName().equals(SAMMFileName)) {
                     if (ftpFile.getSize() != file.length()) {
-                        if (!ftpClientMgr.get(localCacheFilePath, SAMMFileName, 2)) {
+                        if (!ftpClientMgr.get(localCacheFilePath, SAMMFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                             Log.d("FtpDownLoader", "File DownLoad Failed!!");
                         } else {
                             Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -2257,7 +2257,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         ftpClientMgr.setConnectMode(1);
         ftpClientMgr.cd(getFtpDirectoryPath(annotationFileName, storeFilePath));
 
-        if (!ftpClientMgr.put(localCachePath, annotationFileName + ".spd", 2, 1)) {
+        if (!ftpClientMgr.put(localCachePath, annotationFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
             Log.d("FtpUpLoad", "File UpLoad Failed!!");
             ftpClientMgr.logout();
             ftpClientMgr.disconnect();
@@ -2365,7 +2365,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         ftpClientMgr.setConnectMode(1);
         ftpClientMgr.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-        if (!ftpClientMgr.put(localCachePath, mFileName + addFileName + ".jpg", 2, 1)) {
+        if (!ftpClientMgr.put(localCachePath, mFileName + addFileName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
             Log.d("FtpUpLoad", "File UpLoad Failed!!");
             ftpClientMgr.logout();
             ftpClientMgr.disconnect();

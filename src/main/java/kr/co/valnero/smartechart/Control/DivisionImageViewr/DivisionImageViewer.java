@@ -1795,7 +1795,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                         if (flist[i].getSize() != file.length()) {
 
-                            if (ftpClientMgr.get(fileDir, averImgName, 2)) {
+                            if (ftpClientMgr.get(fileDir, averImgName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                 File imageFile = new File(fileDir + averImgName);
 
                                 imageFile.renameTo(file);
@@ -1821,7 +1821,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                         if (flist[i].getName().toUpperCase().equals(imgName.toUpperCase()))        //다운로드할 항목이 있으면
                         {
-                            if (!ftpClientMgr.get(fileDir, imgName, 2)) {
+                            if (!ftpClientMgr.get(fileDir, imgName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                 ftpClientMgr.logout();
                                 ftpClientMgr.disconnect();
                                 return null;
@@ -1896,7 +1896,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     ftpClientMgr.setConnectMode(1);
                     ftpClientMgr.cd("/Album/" + folder);
 
-                    if (!ftpClientMgr.get(fileDir, fileName, 2)) {
+                    if (!ftpClientMgr.get(fileDir, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                         ftpClientMgr.logout();
                         ftpClientMgr.disconnect();
                         return null;
@@ -2032,7 +2032,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                 ftpClientMgr.cd(getFtpDirectoryPath(strFileName, strParentPath));
 
-                if (false == ftpClientMgr.put(strSaveDir, strFileName + sufixName + ".jpg", 2, 1)) {
+                if (false == ftpClientMgr.put(strSaveDir, strFileName + sufixName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2128,7 +2128,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                 ftpClientMgr.cd(getFtpDirectoryPath(strFileName1, strParentPath));
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName1, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName1, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2139,7 +2139,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[0] = strFileName1;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName2, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName2, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2150,7 +2150,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[1] = strFileName2;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName3, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName3, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2161,7 +2161,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[2] = strFileName3;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName4, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName4, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2226,7 +2226,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                 ftpClientMgr.cd(getFtpDirectoryPath(strFileName1, strParentPath));
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName1, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName1, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2237,7 +2237,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[0] = strFileName1;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName2, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName2, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2248,7 +2248,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[1] = strFileName2;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName3, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName3, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2259,7 +2259,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[2] = strFileName3;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName4, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName4, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();

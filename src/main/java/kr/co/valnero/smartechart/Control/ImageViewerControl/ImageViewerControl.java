@@ -461,7 +461,7 @@ public class ImageViewerControl extends Activity {
                         // 파일명 앞 8자리(yyyyMMdd)로 /Scan/yyyy/MM/dd/ 경로 지정
                         mfc_ftpMgr.cd(getFtpDirectoryPath(fileList.get(i), "/Scan/"));
 
-                        if (!mfc_ftpMgr.put(mSaveDirectory, fileList.get(i), 2, 1)) {
+                        if (!mfc_ftpMgr.put(mSaveDirectory, fileList.get(i), FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                             Log.d("FtpUpLoad", "File UpLoad Failed!!");
 
                             mfc_ftpMgr.logout();

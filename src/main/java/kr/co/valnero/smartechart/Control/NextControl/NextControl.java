@@ -1474,7 +1474,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                             // unless the remote file is also empty. A same-size file already in
                             // the cache is reused as it is.
                             if(ftpfile.getSize() != getImage.length()){
-                                if(ftp.get(mLocalFilePath, mFileName, 2)){
+                                if(ftp.get(mLocalFilePath, mFileName, FtpClientMgr.BINARY_FILE_TYPE)){
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
                                 }else{
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
@@ -1649,7 +1649,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                         if(file.getName().equals(filename)){
 
                             if(file.getSize() != getImage.length()){
-                                if(ftp.get(mLocalFilePath, filename, 2)){
+                                if(ftp.get(mLocalFilePath, filename, FtpClientMgr.BINARY_FILE_TYPE)){
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
                                 }else{
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
@@ -1862,7 +1862,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
                     // Closes the session and returns null when the upload fails. Callers treat
                     // null as a failed save.
-                    if(!ftp.put(jsonFileFilePath, mFileName + sFileName + ".jpg", 2, 1)){
+                    if(!ftp.put(jsonFileFilePath, mFileName + sFileName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)){
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftp.logout();
                         ftp.disconnect();
@@ -1925,7 +1925,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                 if(bRet){
                     ftp.setConnectMode(1);
                     ftp.cd(getFtpDirectoryPath(sFileName,sSubFilePath));
-                    if (!ftp.put(jsonFileFilePath, sFileName + ".spd", 2, 1)) {
+                    if (!ftp.put(jsonFileFilePath, sFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftp.logout();
                         ftp.disconnect();

@@ -595,7 +595,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 							// remote file is fetched, and an equal-sized cached file is reused as
 							// is.
 							if(file.getSize()!=mSaveFile.length()){
-								if(!fc.get(localDir, strFileName, 2)){
+								if(!fc.get(localDir, strFileName, FtpClientMgr.BINARY_FILE_TYPE)){
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								}else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -753,7 +753,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 					for (FTPFile file:ftpFiles) {
 						if(file.getName().equals(strFileName)){
 							if(file.getSize()!=mSaveFile.length()){
-								if(!fc.get(localDir, strFileName, 2)){
+								if(!fc.get(localDir, strFileName, FtpClientMgr.BINARY_FILE_TYPE)){
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								}else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -1466,7 +1466,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
                 if(fcm.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD")){
                     fcm.setConnectMode(1);
                     fcm.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
-                    if(!fcm.put(strLocalSaveDir, mFileName + nameAppendix + ".jpg", 2, 1)){
+                    if(!fcm.put(strLocalSaveDir, mFileName + nameAppendix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)){
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         fcm.logout();
                         fcm.disconnect();
@@ -1532,7 +1532,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
                 if(fcm.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD")){
                     fcm.setConnectMode(1);
                     fcm.cd(getFtpDirectoryPath(strFileName, remotePath));
-                    if(!fcm.put(strLocalSaveDir, strFileName + ".spd", 2, 1)){
+                    if(!fcm.put(strLocalSaveDir, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)){
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         fcm.logout();
                         fcm.disconnect();

@@ -631,7 +631,7 @@ public class OrthoDetailA extends OrthoDetail {
 						if(ftp.getSize() != localFile.length())
 						{
 							// binary transfer
-							flag = ftpManager.get(localPath, aFileName, 2);
+							flag = ftpManager.get(localPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE);
 							if(flag==false)
 							{
 								Log.d("FtpDownLoader","File DownLoad Failed!!");	
@@ -847,7 +847,7 @@ public class OrthoDetailA extends OrthoDetail {
 						if(ftp.getSize() != localFile.length())
 						{
 							// binary transfer
-							flag = ftpManager.get(localPath, aFileName, 2);
+							flag = ftpManager.get(localPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE);
 							if(flag==false)
 							{
 								Log.d("FtpDownLoader","File DownLoad Failed!!");	
@@ -1096,7 +1096,7 @@ public class OrthoDetailA extends OrthoDetail {
 					ftpManager.cd(getFtpDirectoryPath(fileName, "/Scan/"));
 
 					// binary transfer, put
-					flag = ftpManager.put(strFolderPath, fileName + aSuffix + ".jpg", 2, 1);
+					flag = ftpManager.put(strFolderPath, fileName + aSuffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1);
 
 					if(flag==false){
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
@@ -1170,7 +1170,7 @@ public class OrthoDetailA extends OrthoDetail {
 					ftpManager.cd(getFtpDirectoryPath(fileName, aPCImageUrl));
 
 					// binary transfer, put
-					flag = ftpManager.put(strFolderPath, fileName + ".spd", 2, 1);
+					flag = ftpManager.put(strFolderPath, fileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1);
 
 					if(flag==false){
 						Log.d("FtpUpLoad","File UpLoad Failed!!");

@@ -582,7 +582,7 @@ public class OrthoDetailC extends OrthoDetail
                     clientMgr.setConnectMode(1);
                     clientMgr.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-                    if (!clientMgr.put(sdCardPath, mFileName + postFix + ".jpg", 2, 1)) {
+                    if (!clientMgr.put(sdCardPath, mFileName + postFix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         clientMgr.logout();
                         clientMgr.disconnect();
@@ -652,7 +652,7 @@ public class OrthoDetailC extends OrthoDetail
                     clientMgr.setConnectMode(1);
                     clientMgr.cd(getFtpDirectoryPath(fileName, subPath));
 
-                    if (!clientMgr.put(sdCardPath, fileName + ".spd", 2, 1)) {
+                    if (!clientMgr.put(sdCardPath, fileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         clientMgr.logout();
                         clientMgr.disconnect();
@@ -746,7 +746,7 @@ public class OrthoDetailC extends OrthoDetail
                     for (FTPFile ftpFile : dataList) {
                         if (ftpFile.getName().equals(tmpFileName)) {
                             if (ftpFile.getSize() != file.length()) {
-                                if (!clientMgr.get(cachePath, tmpFileName, 2)) {
+                                if (!clientMgr.get(cachePath, tmpFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -870,7 +870,7 @@ public class OrthoDetailC extends OrthoDetail
 					for (FTPFile ftpFile : dataList) {
 						if (ftpFile.getName().equals(tmpFileName)) {
 							if (ftpFile.getSize() != file.length()) {
-								if (!clientMgr.get(cachePath, tmpFileName, 2)) {
+								if (!clientMgr.get(cachePath, tmpFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");

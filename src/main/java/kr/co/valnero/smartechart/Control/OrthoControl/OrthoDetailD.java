@@ -455,7 +455,7 @@ public class OrthoDetailD extends OrthoDetail {
                     for (FTPFile oneFile : files) {
                         if (oneFile.getName().equals(fileName)) {
                             if (oneFile.getSize() != downLoadFile.length()) {
-                                boolean isDownLoad = ftpClientMgr.get(localDirPath, fileName, 2);
+                                boolean isDownLoad = ftpClientMgr.get(localDirPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
                                 if (!isDownLoad) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
@@ -607,7 +607,7 @@ public class OrthoDetailD extends OrthoDetail {
                     for (FTPFile oneFile : files) {
                         if (oneFile.getName().equals(fileName)) {
                             if (oneFile.getSize() != downLoadFile.length()) {
-                                boolean isDownLoad = ftpClientMgr.get(localDirPath, fileName, 2);
+                                boolean isDownLoad = ftpClientMgr.get(localDirPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
                                 if (!isDownLoad) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
@@ -799,7 +799,7 @@ public class OrthoDetailD extends OrthoDetail {
                     ftpClientMgr.setConnectMode(1);
                     ftpClientMgr.cd(ftpDirPath);
 
-                    boolean isUpLoad = ftpClientMgr.put(localDirPath, ftpFilePath, 2, 1);
+                    boolean isUpLoad = ftpClientMgr.put(localDirPath, ftpFilePath, FtpClientMgr.BINARY_FILE_TYPE, 1);
                     if (!isUpLoad) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClientMgr.logout();
@@ -870,7 +870,7 @@ public class OrthoDetailD extends OrthoDetail {
                     ftpClientMgr.setConnectMode(1);
                     ftpClientMgr.cd(ftpDirPath);
 
-                    boolean isUpLoad = ftpClientMgr.put(localDirPath, ftpFilePath, 2, 1);
+                    boolean isUpLoad = ftpClientMgr.put(localDirPath, ftpFilePath, FtpClientMgr.BINARY_FILE_TYPE, 1);
                     if (!isUpLoad) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClientMgr.logout();

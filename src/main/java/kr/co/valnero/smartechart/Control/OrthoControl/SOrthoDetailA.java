@@ -595,7 +595,7 @@ public class SOrthoDetailA extends OrthoDetail {
 						if(ftp.getSize() != localFile.length())
 						{
 							// binary transfer
-							flag = ftpManager.get(localPath, aFileName, 2);
+							flag = ftpManager.get(localPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE);
 							if(flag==false)
 							{
 								Log.d("FtpDownLoader","File DownLoad Failed!!");	
@@ -817,7 +817,7 @@ public class SOrthoDetailA extends OrthoDetail {
 						if(ftp.getSize() != localFile.length())
 						{
 							// binary transfer
-							flag = ftpManager.get(localPath, aFileName, 2);
+							flag = ftpManager.get(localPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE);
 							if(flag==false)
 							{
 								Log.d("FtpDownLoader","File DownLoad Failed!!");	
@@ -1041,7 +1041,7 @@ public class SOrthoDetailA extends OrthoDetail {
 					ftpManager.cd(getFtpDirectoryPath(fileName, "/Scan/"));
 
 					// binary transfer, put
-					flag = ftpManager.put(strFolderPath, fileName + aSuffix + ".jpg", 2, 1);
+					flag = ftpManager.put(strFolderPath, fileName + aSuffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1);
 
 					if(flag==false){
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
@@ -1109,7 +1109,7 @@ public class SOrthoDetailA extends OrthoDetail {
 					ftpManager.cd(getFtpDirectoryPath(fileName, aPCImageUrl));
 
 					// binary transfer, put
-					flag = ftpManager.put(strFolderPath, fileName + ".spd", 2, 1);
+					flag = ftpManager.put(strFolderPath, fileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1);
 
 					if(flag==false){
 						Log.d("FtpUpLoad","File UpLoad Failed!!");

@@ -502,7 +502,7 @@ public class SOrthoDetailB extends OrthoDetail {
 							// 기존 다운로드된 파일과 서버의 파일크기가 다를경우 다운로드 진행
 							if (ftpfile.getSize() != file.length())
 							{
-								if (!ftp.get(sPath, mFileName, 2))
+								if (!ftp.get(sPath, mFileName, FtpClientMgr.BINARY_FILE_TYPE))
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");							
 								else
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -698,7 +698,7 @@ public class SOrthoDetailB extends OrthoDetail {
 							// 기존 다운로드된 파일과 서버의 파일크기가 다를경우 다운로드 진행
 							if (ftpfile.getSize() != file.length())
 							{
-								if (!ftp.get(sPath, mFileName, 2))
+								if (!ftp.get(sPath, mFileName, FtpClientMgr.BINARY_FILE_TYPE))
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");							
 								else
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -884,7 +884,7 @@ public class SOrthoDetailB extends OrthoDetail {
 					
 					ftp.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-					if (!ftp.put(sPath, mFileName + fileNameAdd + ".jpg", 2, 1))
+					if (!ftp.put(sPath, mFileName + fileNameAdd + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1))
 					{
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftp.logout();
@@ -954,7 +954,7 @@ public class SOrthoDetailB extends OrthoDetail {
 					ftp.setConnectMode(1);
 					ftp.cd(getFtpDirectoryPath(fileName, saveDirectory));
 								
-					if (!ftp.put(sPath, fileName + ".spd", 2, 1)) {
+					if (!ftp.put(sPath, fileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftp.logout();
 						ftp.disconnect();

@@ -541,7 +541,7 @@ public class SOrthoDetailC extends OrthoDetail
 							// downloaded unless the remote file is empty.
 							if (ftpFiles[i].getSize() != isExistScanFile.length())
 							{
-								boolean bret = ftpClient.get(sdCardPath, fileName, 2);
+								boolean bret = ftpClient.get(sdCardPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
 								if (bret == false)
 								// Download 실패
 								{
@@ -754,7 +754,7 @@ public class SOrthoDetailC extends OrthoDetail
 						{
 							if (ftpFiles[i].getSize() != isExistScanFile.length())
 							{
-								boolean bret = ftpClient.get(sdCardPath, fileName, 2);
+								boolean bret = ftpClient.get(sdCardPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
 								if (bret == false)
 								// Download 실패
 								{
@@ -977,7 +977,7 @@ public class SOrthoDetailC extends OrthoDetail
 					ftpClient.setConnectMode(1);
 
 					ftpClient.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
-					if (!ftpClient.put(directoryPathInDevice, mFileName + name + ".jpg", 2, 1))
+					if (!ftpClient.put(directoryPathInDevice, mFileName + name + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1))
 					{
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftpClient.logout();
@@ -1076,7 +1076,7 @@ public class SOrthoDetailC extends OrthoDetail
 					ftpClient.setConnectMode(1);
 
 					ftpClient.cd(getFtpDirectoryPath(name, directory));
-					if (!ftpClient.put(directoryPathInDevice, name + ".spd", 2, 1))
+					if (!ftpClient.put(directoryPathInDevice, name + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1))
 					{
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftpClient.logout();

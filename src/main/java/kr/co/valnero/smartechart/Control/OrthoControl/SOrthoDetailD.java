@@ -523,7 +523,7 @@ public class SOrthoDetailD extends OrthoDetail {
                             // server listing.
                             if (fInFile.getSize() != fDownNew.length()) //다른경우
                             {
-                                if (ftpClient.get(strAbsolutePath, strFileName, 2) == false) //다운로드
+                                if (ftpClient.get(strAbsolutePath, strFileName, FtpClientMgr.BINARY_FILE_TYPE) == false) //다운로드
                                 {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
@@ -687,7 +687,7 @@ public class SOrthoDetailD extends OrthoDetail {
 
                             if (fInFile.getSize() != fDownNew.length()) //다른경우
                             {
-                                if (ftpClient.get(strAbsolutePath, strTempFile, 2) == false) //다운로드
+                                if (ftpClient.get(strAbsolutePath, strTempFile, FtpClientMgr.BINARY_FILE_TYPE) == false) //다운로드
                                 {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
@@ -898,7 +898,7 @@ public class SOrthoDetailD extends OrthoDetail {
                     ftpClient.setConnectMode(1);
                     ftpClient.cd(this.getFtpDirectoryPath(mFileName, "/Scan/"));
 
-                    if (!ftpClient.put(strServerFilePath, mFileName + strAddName + ".jpg", 2, 1))//업로드
+                    if (!ftpClient.put(strServerFilePath, mFileName + strAddName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1))//업로드
                     {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         // Every failure after a successful login logs out and disconnects before
@@ -971,7 +971,7 @@ public class SOrthoDetailD extends OrthoDetail {
                     // characters give the dated folder under strFTPPath.
                     ftpClient.cd(this.getFtpDirectoryPath(strFileName, strFTPPath));
 
-                    if (!ftpClient.put(strServerFilePath, strFileName + ".spd", 2, 1))//업로드
+                    if (!ftpClient.put(strServerFilePath, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1))//업로드
                     {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClient.logout();//로그아웃

@@ -574,7 +574,7 @@ public class SOrthoDetailE extends OrthoDetail {
                                 // copy. A missing local file has length 0, so it is fetched unless
                                 // the remote file is empty.
                                 if(item.getSize() != f.length()){
-                                    isuploaded = ftpCliMgr.get(localPath, filename, 2);
+                                    isuploaded = ftpCliMgr.get(localPath, filename, FtpClientMgr.BINARY_FILE_TYPE);
                                     if(isuploaded==false){
                                         Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                     }else{
@@ -749,7 +749,7 @@ public class SOrthoDetailE extends OrthoDetail {
                         for(FTPFile item:list) {
                             if(item.getName().equals(filename)) {
                                 if(item.getSize() != f.length()){
-                                    isuploaded = ftpCliMgr.get(localPath, filename, 2);
+                                    isuploaded = ftpCliMgr.get(localPath, filename, FtpClientMgr.BINARY_FILE_TYPE);
                                     if(isuploaded==false){
                                         Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                     }else{
@@ -925,7 +925,7 @@ public class SOrthoDetailE extends OrthoDetail {
                         ftpCliMgr.cd(remotePath);
 
                         // 이미지 업로드
-                        if (ftpCliMgr.put(uploadPath, mFileName + fileNameAppend + ".jpg", 2, 1) == false) {
+                        if (ftpCliMgr.put(uploadPath, mFileName + fileNameAppend + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1) == false) {
                             Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         } else {
                             ftpCliMgr.logout();
@@ -993,7 +993,7 @@ public class SOrthoDetailE extends OrthoDetail {
                         ftpCliMgr.cd(getFtpDirectoryPath(fileName, remotePrefix));
 
                         // 주석 파일 업로드
-                        if (ftpCliMgr.put(uploadPath, fileName + ".spd", 2, 1) == false) {
+                        if (ftpCliMgr.put(uploadPath, fileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1) == false) {
                             Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         } else {
                             ftpCliMgr.logout();

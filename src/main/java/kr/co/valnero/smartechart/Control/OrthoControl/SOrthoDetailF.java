@@ -360,7 +360,7 @@ public class SOrthoDetailF extends OrthoDetail {
 					for(FTPFile f : ftpFile) {
 						if(f.getName().equals(strDownFileName)) {
 							if(f.getSize() != fCash.length()) {
-								if(ftp.get(strNewLDirectory, strDownFileName, 2) == false)	{
+								if(ftp.get(strNewLDirectory, strDownFileName, FtpClientMgr.BINARY_FILE_TYPE) == false)	{
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -511,7 +511,7 @@ public class SOrthoDetailF extends OrthoDetail {
 					for(FTPFile f : ftpFile) {
 						if(f.getName().equals(strDownFileName)) {
 							if(f.getSize() != fCash.length()) {
-								if(ftp.get(strNewLDirectory, strDownFileName, 2) == false)	{
+								if(ftp.get(strNewLDirectory, strDownFileName, FtpClientMgr.BINARY_FILE_TYPE) == false)	{
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -680,7 +680,7 @@ public class SOrthoDetailF extends OrthoDetail {
 					ftp.setConnectMode(1);
 					ftp.cd(getFtpDirectoryPath(mFileName, "/Scan/"));	// 경로 설정
 
-					if(ftp.put(strLDirPath, mFileName + strPostFixName + ".jpg", 2, 1) == false) {
+					if(ftp.put(strLDirPath, mFileName + strPostFixName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1) == false) {
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftp.logout();
 						ftp.disconnect();
@@ -736,7 +736,7 @@ public class SOrthoDetailF extends OrthoDetail {
 					ftp.setConnectMode(1);
 					ftp.cd(getFtpDirectoryPath(strFileName, strRootPath));
 
-					if(ftp.put(dirLPath, strFileName + ".spd", 2, 1) == false) {
+					if(ftp.put(dirLPath, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1) == false) {
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftp.logout();
 						ftp.disconnect();

@@ -2226,7 +2226,7 @@ public class PicControl extends Activity implements
 					for(FTPFile ftpFile : ftpFileList)
 						if(ftpFile.getName().equals(fileName)) {
 							if(ftpFile.getSize() != downloadFile.length()) {
-								if (!ftpClient.get(localDirRoot, fileName, 2)) {
+								if (!ftpClient.get(localDirRoot, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader","File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader","File DownLoad Success!!");
@@ -2387,7 +2387,7 @@ public class PicControl extends Activity implements
 					for(FTPFile ftpFile : ftpFileList)
 						if(ftpFile.getName().equals(fileName)) {
 							if(ftpFile.getSize() != downloadFile.length()) {
-								if (!ftpClient.get(localDirRoot, fileName, 2)) {
+								if (!ftpClient.get(localDirRoot, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader","File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader","File DownLoad Success!!");
@@ -2568,7 +2568,7 @@ public class PicControl extends Activity implements
 					ftpClient.setConnectMode(1);
 					ftpClient.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-					if (!ftpClient.put(uploadFilePre, mFileName + saveFilePre + fileExtension, 2, 1)) {
+					if (!ftpClient.put(uploadFilePre, mFileName + saveFilePre + fileExtension, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
 						ftpClient.logout();
 						ftpClient.disconnect();
@@ -2665,7 +2665,7 @@ public class PicControl extends Activity implements
 					ftpClient.setConnectMode(1);
 					ftpClient.cd(getFtpDirectoryPath(annotationFileName, rootPath));
 
-					if (!ftpClient.put(localPath, annotationFileName + ".spd", 2, 1)) {
+					if (!ftpClient.put(localPath, annotationFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
 						ftpClient.logout();
 						ftpClient.disconnect();

@@ -2036,7 +2036,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 							// length 0, so a zero-byte remote file is never fetched.
 							if (ftpFile.getSize() != checkFile.length()) {
 	
-								if (!ftpClientMgr.get(mDefaultPath, fileName, 2)) {
+								if (!ftpClientMgr.get(mDefaultPath, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader",
@@ -2219,7 +2219,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 						if (ftpFile.getName().equals(fileName)) {
 							if (ftpFile.getSize() != checkFile.length()) {
 	
-								if (!ftpClientMgr.get(mDefaultPath, fileName, 2)) {
+								if (!ftpClientMgr.get(mDefaultPath, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader",
@@ -2383,7 +2383,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 					ftpClientMgr.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 					// On failure the session is closed before returning null, so no connection is
 					// left open.
-					if(!ftpClientMgr.put(mLocalDir, mFileName + postFix +".jpg", 2, 1)){
+					if(!ftpClientMgr.put(mLocalDir, mFileName + postFix +".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)){
 	
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						
@@ -2452,7 +2452,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 					//업로드
 					ftpClientMgr.setConnectMode(1);
 					ftpClientMgr.cd(getFtpDirectoryPath(fileName, directory));
-					if(!ftpClientMgr.put(mLocalDir, fileName+".spd", 2, 1))
+					if(!ftpClientMgr.put(mLocalDir, fileName+".spd", FtpClientMgr.BINARY_FILE_TYPE, 1))
 					{
 	
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");

@@ -867,7 +867,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                             // cached copy. A missing local file has length 0, so it is always
                             // fetched. A cached file of equal size is reused.
                             if (ftpFile.getSize() != caputerFile.length()) {
-                                if (!ftp.get(strCopyPath, strFileName, 2)) {
+                                if (!ftp.get(strCopyPath, strFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -1041,7 +1041,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                         if (ftpFile.getName().equals(strFileName)) {
 
                             if (ftpFile.getSize() != caputerFile.length()) {
-                                if (!ftp.get(strCopyPath, strFileName, 2)) {
+                                if (!ftp.get(strCopyPath, strFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -1462,7 +1462,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 if (ftp.login("FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER")) {
                     ftp.setConnectMode(1);
                     ftp.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
-                    if (!ftp.put(strDirFullPath, mFileName + strSuffix + ".jpg", 2, 1)) {
+                    if (!ftp.put(strDirFullPath, mFileName + strSuffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftp.logout();
                         ftp.disconnect();
@@ -1521,7 +1521,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 if (ftp.login("FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER")) {
                     ftp.setConnectMode(1);
                     ftp.cd(getFtpDirectoryPath(strFileName, strFilePath));
-                    if (!ftp.put(strDirFullPath, strFileName + ".spd", 2, 1)) {
+                    if (!ftp.put(strDirFullPath, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftp.logout();
                         ftp.disconnect();

@@ -1405,7 +1405,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 					Ftp.cd( getFtpDirectoryPath( mFileName, "/Scan/" ) );
 
-					isFileUpLoad = Ftp.put( strLocalCacheRoot, mFileName + strAddFileName + ".jpg", 2, 1 );
+					isFileUpLoad = Ftp.put( strLocalCacheRoot, mFileName + strAddFileName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1 );
 
 					if ( isFileUpLoad == false )
 					{
@@ -2126,7 +2126,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 							// 서버와 로컬의 파일크기가 다른 경우에만 다운로드함.
 							if ( file1.getSize() != file.length() )
 							{
-								isFileDownLoad = Ftp.get( strLocalDirectory, strRemote2LocalFileName, 2 );
+								isFileDownLoad = Ftp.get( strLocalDirectory, strRemote2LocalFileName, FtpClientMgr.BINARY_FILE_TYPE );
 
 								if ( isFileDownLoad == false )
 								{
@@ -2378,7 +2378,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 					Ftp.cd( getFtpDirectoryPath( strFileName, strAddFtpUploadPath ) );
 
-					isFileUpLoad = Ftp.put( strLocalCacheRoot, strFileName + ".spd", 2, 1 );
+					isFileUpLoad = Ftp.put( strLocalCacheRoot, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1 );
 
 					if ( isFileUpLoad == false )
 					{

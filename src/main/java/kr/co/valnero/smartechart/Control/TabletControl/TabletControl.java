@@ -1992,7 +1992,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 								// copy. A missing local file has length 0, so it is always
 								// fetched, and an identical cached file is reused.
 								if(f.getSize() != tempLocalFile.length()){
-									if(!ftpClientMgr.get(strMobileImageFileName, strImagePath, 2))
+									if(!ftpClientMgr.get(strMobileImageFileName, strImagePath, FtpClientMgr.BINARY_FILE_TYPE))
 										Log.d("FtpDownLoader", "File DownLoad Failed!!");
 									else
 										Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -2172,7 +2172,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 							if(f.getName().equals(strImagePath)) {
 								
 								if(f.getSize() != tempLocalFile.length()){
-									if(!ftpClientMgr.get(strMobileImageFileName, strImagePath, 2))
+									if(!ftpClientMgr.get(strMobileImageFileName, strImagePath, FtpClientMgr.BINARY_FILE_TYPE))
 										Log.d("FtpDownLoader", "File DownLoad Failed!!");
 									else
 										Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -2340,7 +2340,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 					ftpClientMgr.setConnectMode(1);
 					ftpClientMgr.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-					if (!ftpClientMgr.put(uploadPath, mFileName + mFileNameSuffix + ".jpg", 2, 1)) { 
+					if (!ftpClientMgr.put(uploadPath, mFileName + mFileNameSuffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) { 
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftpClientMgr.logout();
 						ftpClientMgr.disconnect();
@@ -2407,7 +2407,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 					// in must start with YYYYMMDD.
 					ftpClientMgr.cd(getFtpDirectoryPath(mFileName, inputRootPath));
 
-					if (!ftpClientMgr.put(uploadPath, mFileName + ".spd", 2, 1)) {
+					if (!ftpClientMgr.put(uploadPath, mFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftpClientMgr.logout();
 						ftpClientMgr.disconnect();

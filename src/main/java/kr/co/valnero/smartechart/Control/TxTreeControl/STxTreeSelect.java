@@ -609,7 +609,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                             if (ftpFile[i].getSize() != localFile.length()) {
                                 // The download result is only logged. The path and the true result
                                 // below do not depend on it.
-                                if (!ftpClient.get(strLocalRoot, fileName, 2)) {
+                                if (!ftpClient.get(strLocalRoot, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -769,7 +769,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     for (int i = 0; i < iFileLength; i++) {
                         if (ftpFile[i].getName().equals(fileName)) {
                             if (ftpFile[i].getSize() != localFile.length()) {
-                                if (!ftpClient.get(strLocalRoot, fileName, 2)) {
+                                if (!ftpClient.get(strLocalRoot, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -2656,7 +2656,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     ftpClient.setConnectMode(1);
                     ftpClient.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-                    if (!ftpClient.put(strBasePath, mFileName + strFileNameChauffix + ".jpg", 2, 1)) {
+                    if (!ftpClient.put(strBasePath, mFileName + strFileNameChauffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClient.logout();
                         ftpClient.disconnect();
@@ -2719,7 +2719,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     ftpClient.setConnectMode(1);
                     ftpClient.cd(getFtpDirectoryPath(strFileName, strSubDir));
 
-                    if (!ftpClient.put(strBasePath, strFileName + ".spd", 2, 1)) {
+                    if (!ftpClient.put(strBasePath, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClient.logout();
                         ftpClient.disconnect();

@@ -924,7 +924,7 @@ private void checkDrawingDataExists() {
                                 // Not Same
 
                                 // File Save
-                                if (!ftpClient.get(strFtpDirectoryLastPath, FileName, 2)) {
+                                if (!ftpClient.get(strFtpDirectoryLastPath, FileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -1137,7 +1137,7 @@ private void checkDrawingDataExists() {
                                 // Not Same
 
                                 // File Save
-                                if (!ftpClient.get(strFtpDirectoryLastPath, FileName, 2)) {
+                                if (!ftpClient.get(strFtpDirectoryLastPath, FileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -2943,7 +2943,7 @@ private void checkDrawingDataExists() {
 
                     // Only a successful put returns the name. Every failure path returns null, and
                     // callers treat null as a failed save.
-                    if (!ftpClient.put(LocalPath, mFileName + AddName + ".jpg", 2, 1)) {
+                    if (!ftpClient.put(LocalPath, mFileName + AddName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     } else {
                         ftpClient.logout();
@@ -3009,7 +3009,7 @@ private void checkDrawingDataExists() {
                     ftpClient.setConnectMode(1);
                     ftpClient.cd(getFtpDirectoryPath(FileName, FtpPath));
 
-                    if (!ftpClient.put(LocalPath, FileName + ".spd", 2, 1)) {
+                    if (!ftpClient.put(LocalPath, FileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     } else {
                         ftpClient.logout();

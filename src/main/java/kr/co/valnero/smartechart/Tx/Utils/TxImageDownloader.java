@@ -268,7 +268,7 @@ public class TxImageDownloader {
                     for (FTPFile aList : list) {
                         if (aList.getName().equals(localPath)) {
                             if (aList.getSize() != downloadFileName.length()) {
-                                if(!ftpClientMgr.get(destLocalPath, localPath, 2)){
+                                if(!ftpClientMgr.get(destLocalPath, localPath, FtpClientMgr.BINARY_FILE_TYPE)){
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 }else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");

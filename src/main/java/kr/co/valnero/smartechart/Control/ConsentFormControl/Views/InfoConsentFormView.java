@@ -634,7 +634,7 @@ public class InfoConsentFormView extends LinearLayout {
         			// Only an exact, case-sensitive name match triggers a download. With no match,
         			// nothing is fetched.
         			if (eachFile.getName().equals(fileName)) {
-        				boolean fileDownLoad = ftpClientMgr.get(strAtDevelopFilePath, fileName, 2);
+        				boolean fileDownLoad = ftpClientMgr.get(strAtDevelopFilePath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
 
         				if (!fileDownLoad)
         					Log.d("FtpDownLoader","File DownLoad Failed!!");

@@ -90,7 +90,7 @@ public class FtpDownLoader {
 				// different unless the server file is empty.
 				long size2 = filePath.length();
 				if(size1 != size2){
-					if (!sFtp.get(imageCachePath, target, 2)) {
+					if (!sFtp.get(imageCachePath, target, FtpClientMgr.BINARY_FILE_TYPE)) {
 
 						Log.d("FtpDownLoader", "FTP File Get Failed!!");	
 					}else{
@@ -163,7 +163,7 @@ public class FtpDownLoader {
 				long size1 = file.getSize();
 				long size2 = filePath.length();
 				if(size1 != size2){
-					if (!sFtp.get(imageCachePath, target, 2)) {
+					if (!sFtp.get(imageCachePath, target, FtpClientMgr.BINARY_FILE_TYPE)) {
 
 						Log.d("FtpDownLoader", "FTP File Get Failed!!");	
 					}else{
@@ -230,7 +230,7 @@ public class FtpDownLoader {
 					String sTempFile = image.getName(app.isVersionImage) + "_8." +image.getExt();
 					// On failure the session is closed and a new one is opened before the plain
 					// name is tried.
-					if (!sFtp.get(imageCachePath, sTempFile, 2)) {
+					if (!sFtp.get(imageCachePath, sTempFile, FtpClientMgr.BINARY_FILE_TYPE)) {
 						sFtp.logout();
 						sFtp.disconnect();
 
@@ -239,7 +239,7 @@ public class FtpDownLoader {
 								sFtp.setConnectMode(1);
 								sFtp.cd(image.getFtpDirectoryPath(app.isVersionImage));
 								sTempFile = image.getName(app.isVersionImage) + "." +image.getExt();
-								if (!sFtp.get(imageCachePath, sTempFile, 2)) {
+								if (!sFtp.get(imageCachePath, sTempFile, FtpClientMgr.BINARY_FILE_TYPE)) {
 									sFtp.logout();
 									sFtp.disconnect();
 									return null;

@@ -719,7 +719,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 						// 썸네일 이미지를 받아 캐시 파일명으로 저장 (2 : binary)
 						if(ftpFiles[i].getSize() != cacheFile.length())
 						{
-							if(ftpClient.get(strDirPath, strSaveCacheFileName, 2))
+							if(ftpClient.get(strDirPath, strSaveCacheFileName, FtpClientMgr.BINARY_FILE_TYPE))
 							{
 								File thumncail = new File(strDirPath + strSaveCacheFileName);
 								// After a successful rename the source name no longer exists, so
@@ -751,7 +751,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 					{
 						if (ftpFiles[i].getName().toUpperCase().equals(strSaveFileName.toUpperCase()))
 						{
-							if (!ftpClient.get(strDirPath, strSaveFileName, 2)) {
+							if (!ftpClient.get(strDirPath, strSaveFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 								ftpClient.logout();
 								ftpClient.disconnect();
 
