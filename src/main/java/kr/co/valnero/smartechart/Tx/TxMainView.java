@@ -374,7 +374,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             appCommonClass.audioRecorder = new AudioRecorder(mContext);
         }
         // 진료 영상 이용하는 할 경우에만 사용 가능하게
-        if(appCommonClass.isVersionImage == 31)
+        if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
             btn_ImageCamera.setVisibility(View.VISIBLE);
         else
             btn_ImageCamera.setVisibility(View.GONE);
@@ -1037,7 +1037,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                     switchBtn_PatientInfo.setBackgroundResource(R.drawable.img_btn_switch_right_default);
 
                     // 진료 영상 이용하는 할 경우에만 사용 가능하게
-                    if(appCommonClass.isVersionImage == 31)
+                    if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
                         btn_ImageCamera.setVisibility(View.VISIBLE);
                     else
                         btn_ImageCamera.setVisibility(View.GONE);
@@ -1113,7 +1113,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                     switchBtn_ChartInfo.setBackgroundResource(R.drawable.img_btn_switch_left_default);
                     switchBtn_NetworkChart.setBackgroundResource(R.drawable.img_btn_switch_center_default);
                     switchBtn_PatientInfo.setBackgroundResource(R.drawable.img_btn_switch_right_selected);
-                    if(appCommonClass.isVersionImage == 31)
+                    if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
                         btn_ImageCamera.setVisibility(View.VISIBLE);
                     else
                         btn_ImageCamera.setVisibility(View.GONE);

@@ -1701,12 +1701,12 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         String strPwd ="<FTP_PASSWORD>";
 
 
-        if ( !appCommonClass.useFTPImageDownload && appCommonClass.isVersionImage != 33 ) {
+        if ( !appCommonClass.useFTPImageDownload && appCommonClass.isVersionImage != AppCommonClass.kVersionImageRamy ) {
 
             String strServerURL = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT;
             String strImgURL;
 
-            if (appCommonClass.isVersionImage == 31) {
+            if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian) {
                 strImgURL = strServerURL + "/ImageData" + atImage.getFtpDirectoryPath(appCommonClass.isVersionImage) +
                         atImage.getName(appCommonClass.isVersionImage) + "_8." + atImage.getExt();
 
@@ -1720,10 +1720,10 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strImgURL = strServerURL + "/ImageData" + atImage.getFtpDirectoryPath(appCommonClass.isVersionImage) +
                             atImage.getName(appCommonClass.isVersionImage) + "." + atImage.getExt();
                 }
-            } else if (appCommonClass.isVersionImage == 34) {
+            } else if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray) {
                 strImgURL = strServerURL + atImage.getFtpDirectoryPath(appCommonClass.isVersionImage) +
                         atImage.getName(appCommonClass.isVersionImage) + "." + atImage.getExt();
-            } else if (appCommonClass.isVersionImage == 35) {
+            } else if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX) {
                 strImgURL = strServerURL + atImage.getFtpDirectoryPath(appCommonClass.isVersionImage) +
                         atImage.getName(appCommonClass.isVersionImage) + "." + atImage.getExt();
             } else {
@@ -1743,10 +1743,10 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         String serverURL = "";
         int serverPort = 0;
 
-        if (appCommonClass.isVersionImage == 31) {
+        if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian) {
             serverURL = appCommonClass.imageServer_IP;
             serverPort = Integer.valueOf(appCommonClass.imageServer_PORT);
-        } else if ( appCommonClass.isVersionImage == 33 )
+        } else if ( appCommonClass.isVersionImage == AppCommonClass.kVersionImageRamy )
         {
             serverURL = appCommonClass.easydentImageServer_IP;
             serverPort = Integer.valueOf(appCommonClass.easydentImageServer_PORT);
@@ -1754,11 +1754,11 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             strId ="<EASYDENT_FTP_USER>";
             strPwd ="<EASYDENT_FTP_PASSWORD>";
 
-        }else if (appCommonClass.isVersionImage == 34) {
+        }else if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray) {
             serverURL = appCommonClass.easydentImageServer_IP;
             serverPort = Integer.valueOf(appCommonClass.imageServer_PORT);
 
-        }else if (appCommonClass.isVersionImage == 35) {
+        }else if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX) {
             serverURL = appCommonClass.easydentImageServer_IP;
             serverPort = Integer.valueOf(appCommonClass.imageServer_PORT);
         } else {

@@ -198,7 +198,7 @@ public class DivisionImageAdapter extends ArrayAdapter<Image> {
 			// ".../a_8.jpg" and falls back to ".../a.jpg". The blocking get() is allowed only
 			// because this runs off the main thread. The loaded bitmap is used only to test that
 			// the file exists.
-			if(appCommonClass.isVersionImage == 31){
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian){
 				url = url + "/ImageData";
 				url = url + mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage)
 						+ mAtImage.getName(appCommonClass.isVersionImage) + "_8." + mAtImage.getExt();
@@ -230,11 +230,11 @@ public class DivisionImageAdapter extends ArrayAdapter<Image> {
 			}else{
 				// Versions 34 and 35 append the directory path right after the port, with no
 				// /ImageData prefix. All other versions use /ImageData2.
-				if(appCommonClass.isVersionImage == 34){
+				if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray){
 					url = url + ""
 							+ mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage)
 							+ mAtImage.getName(appCommonClass.isVersionImage) + "." + mAtImage.getExt();
-				}else if(appCommonClass.isVersionImage == 35){
+				}else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX){
 					url = url + ""
 							+ mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage)
 							+ mAtImage.getName(appCommonClass.isVersionImage) + "." + mAtImage.getExt();

@@ -42,7 +42,7 @@ public class FtpDownLoader {
 		// Only version 31 reads from imageServer_IP. Every other value uses
 		// easydentImageServer_IP, but the port always comes from imageServer_PORT. Integer.valueOf
 		// throws NumberFormatException if the port text is not a number.
-		if(app.isVersionImage == 31){
+		if(app.isVersionImage == AppCommonClass.kVersionImageDentian){
 			SERVER_IP = app.imageServer_IP;
 		}else{
 			SERVER_IP = app.easydentImageServer_IP;
@@ -195,20 +195,20 @@ public class FtpDownLoader {
 		String SERVER_IP = "";
 		int SERVER_PORT = 0;
 
-		if(app.isVersionImage == 31){
+		if(app.isVersionImage == AppCommonClass.kVersionImageDentian){
 			SERVER_IP = app.imageServer_IP;
 			SERVER_PORT = Integer.valueOf(app.imageServer_PORT);
-		}else if( app.isVersionImage == 33){
+		}else if( app.isVersionImage == AppCommonClass.kVersionImageRamy){
 			SERVER_IP = app.easydentImageServer_IP;
 			SERVER_PORT = Integer.valueOf(app.easydentImageServer_PORT);
 			// This overwrites the instance fields, so every later call on this object, including
 			// getImageBitmap, logs in with these values.
 			ftpId = "<FTP_USER_ALT>";
 			Password = "<FTP_PASSWORD_ALT>";
-		}else if( app.isVersionImage == 34){
+		}else if( app.isVersionImage == AppCommonClass.kVersionImageGenoray){
 			SERVER_IP = app.easydentImageServer_IP;
 			SERVER_PORT = Integer.valueOf(app.imageServer_PORT);
-		}else if( app.isVersionImage == 35){
+		}else if( app.isVersionImage == AppCommonClass.kVersionImageCDX){
 			SERVER_IP = app.easydentImageServer_IP;
 			SERVER_PORT = Integer.valueOf(app.imageServer_PORT);
 		}else{

@@ -120,7 +120,7 @@ public class ImageAdapter extends BaseAdapter {
 			// For version 31, the "_8" URL is fetched synchronously to test whether it exists, and
 			// any exception switches to the plain name. The blocking get() is why this runs in
 			// doInBackground, and the bitmap itself is discarded.
-			if(appCommonClass.isVersionImage == 31){
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian){
 				
 				// Probe the "_8" variant; on failure use the plain file name
 				paraImagePath = targetUrl = targetUrl + "/ImageData";
@@ -149,12 +149,12 @@ public class ImageAdapter extends BaseAdapter {
 							+ mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage)
 							+ mAtImage.getName(appCommonClass.isVersionImage) + "." + mAtImage.getExt();
 				}
-			}else if(appCommonClass.isVersionImage == 34){
+			}else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray){
 				// Versions 34 and 35 get no "/ImageData" path segment.
 				targetUrl = targetUrl
 						+ mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage)
 						+ mAtImage.getName(appCommonClass.isVersionImage) + "." + mAtImage.getExt();
-			}else if(appCommonClass.isVersionImage == 35){
+			}else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX){
 				targetUrl = targetUrl
 						+ mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage)
 						+ mAtImage.getName(appCommonClass.isVersionImage) + "." + mAtImage.getExt();

@@ -226,7 +226,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 
 			String strImageFilePath = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT;
 
-			if(appCommonClass.isVersionImage == 31){
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian){
 				strImageFilePath += "/ImageData"
 						+ mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "_8." + mAtImage.getExt();
@@ -256,10 +256,10 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 
 					strImageFilePath = strImageFilePath.replace("Thumbnail", "Medical");
 				}
-			}else if(appCommonClass.isVersionImage == 34) {
+			}else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray) {
 				strImageFilePath += mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "." + mAtImage.getExt();
-			}else if(appCommonClass.isVersionImage == 35){
+			}else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX){
 				strImageFilePath += mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "." + mAtImage.getExt();
 			}else{
@@ -304,7 +304,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 
 			String strImageFilePath = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT;
 
-			if(appCommonClass.isVersionImage == 31){
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian){
 				strImageFilePath += "/ImageData"
 						+ mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "_8." + mAtImage.getExt();
@@ -334,10 +334,10 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 
 					strImageFilePath = strImageFilePath.replace("Thumbnail", "Medical");
 				}
-			} else if(appCommonClass.isVersionImage == 34) {
+			} else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray) {
 				strImageFilePath += mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "." + mAtImage.getExt();
-			} else if(appCommonClass.isVersionImage == 35) {
+			} else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX) {
 				strImageFilePath += mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "." + mAtImage.getExt();
 			}else{

@@ -1,5 +1,7 @@
 package kr.co.valnero.smartechart.Control.ImageViewer.Info;
 
+import kr.co.valnero.smartechart.Common.AppCommonClass;
+
 /**
  * Holds one image's metadata. The init* fields keep the constructor values; setSaveType and the
  * path setters change only the working copies that paths and names are built from.
@@ -178,17 +180,17 @@ public class Image {
 	 * path without a leading slash, and other codes add one. saveType must be non-null for every
 	 * code but 31.
 	 */
-	public String getFtpDirectoryPath(int taskCode){
+	public String getFtpDirectoryPath(int versionImage){
 		String directoryPath;
-		if(taskCode == 31){
+		if(versionImage == AppCommonClass.kVersionImageDentian){
 			directoryPath = "/" + saveType + datePath;
-		}else if(taskCode == 34) {
+		}else if(versionImage == AppCommonClass.kVersionImageGenoray) {
 			if(saveType.equals("Thumbnail")) {
 				directoryPath = thumbnailPath + "/";
 			}else{
 				directoryPath = medicalPath + "/";
 			}
-		}else if(taskCode == 35) {
+		}else if(versionImage == AppCommonClass.kVersionImageCDX) {
 			if(saveType.equals("Thumbnail")) {
 				directoryPath = thumbnailPath + "/";
 			}else{
@@ -207,9 +209,9 @@ public class Image {
 	 * Local path under cachedPath with the same layout: date folders for 31, otherwise the
 	 * thumbnail or medical path.
 	 */
-	public String getImageCachedPath(int taskCode) {
+	public String getImageCachedPath(int versionImage) {
 		String cachedImagePath;
-		if(taskCode == 31){
+		if(versionImage == AppCommonClass.kVersionImageDentian){
 			cachedImagePath = cachedPath + "/" + saveType + datePath;
 		}else {
 			if(saveType.equals("Thumbnail")) {
@@ -238,38 +240,38 @@ public class Image {
 	 * saveType picks thumbnail or medical naming for codes 32 to 37; 31 and unlisted codes return
 	 * the plain name.
 	 */
-	public String getName(int taskCode) {
+	public String getName(int versionImage) {
 		String name = "";
-		if(taskCode == 31){
+		if(versionImage == AppCommonClass.kVersionImageDentian){
 			name = this.name;
-		}else if(taskCode == 32 || taskCode == 36) {
+		}else if(versionImage == AppCommonClass.kVersionImageEasydent || versionImage == AppCommonClass.kVersionImgaeDentium) {
 			if(saveType.equals("Thumbnail")) {
 				// Thumbnails under 32 and 36 get a trailing "t".
 				name = this.name + "t";
 			}else{
 				name = this.name;
 			}
-		}else if(taskCode == 33) {
+		}else if(versionImage == AppCommonClass.kVersionImageRamy) {
 			if(saveType.equals("Thumbnail")) {
 				// Needs at least three "_" parts in the name and uses the third.
 				name = this.name.split("_")[2] + ".jpg" +".thumb";
 			}else{
 				name = this.name.split("_")[2];
 			}
-		}else if(taskCode == 34) {
+		}else if(versionImage == AppCommonClass.kVersionImageGenoray) {
 			if(saveType.equals("Thumbnail")) {
 				// replace strips every "."+ext occurrence, not only a trailing one.
 				name = initThumbnailName.replace("."+ext,"");
 		}else{
 				name = initMedicalName.replace("."+ext,"");
 			}
-		}else if(taskCode == 35) {
+		}else if(versionImage == AppCommonClass.kVersionImageCDX) {
 			if(saveType.equals("Thumbnail")) {
 				name = initThumbnailName.replace("."+ext,"");
 			}else{
 				name = initMedicalName.replace("."+ext,"");
 			}
-		}else if(taskCode == 37) {
+		}else if(versionImage == AppCommonClass.kVersionImgaeCareStream) {
 			if(saveType.equals("Thumbnail")) {
 				name = initThumbnailName.replace("."+ext,"");
 			}else{

@@ -80,7 +80,7 @@ public class ImageViewerOption extends LinearLayout {
 		imageOption = new ImageOption();
 
 		// 이미지 버전에 따라 표시할 체크박스가 달라짐
-		if(appCommonClass.isVersionImage==31 || appCommonClass.isVersionImage==32){
+		if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageDentian || appCommonClass.isVersionImage==AppCommonClass.kVersionImageEasydent){
 			chkBox_PA.setVisibility(View.VISIBLE);
 			chkBox_CE.setVisibility(View.VISIBLE);
 			chkBox_IO.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class ImageViewerOption extends LinearLayout {
 			chkBox_CT.setVisibility(View.VISIBLE);
 			chkBox_CA.setVisibility(View.VISIBLE);
 			chkBox_IM.setVisibility(View.VISIBLE);
-		}else if(appCommonClass.isVersionImage==33){
+		}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageRamy){
 			chkBox_PA.setVisibility(View.VISIBLE);
 			chkBox_CE.setVisibility(View.VISIBLE);
 			chkBox_IO.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class ImageViewerOption extends LinearLayout {
 			chkBox_IO.setText("IO");
 			chkBox_VI.setText("OT");
 			chkBox_CT.setText("기타");
-		}else if(appCommonClass.isVersionImage==34){
+		}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageGenoray){
 			chkBox_PA.setVisibility(View.VISIBLE);
 			chkBox_CE.setVisibility(View.VISIBLE);
 			chkBox_IO.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class ImageViewerOption extends LinearLayout {
 			chkBox_CT.setVisibility(View.GONE);
 			chkBox_CA.setVisibility(View.VISIBLE);
 			chkBox_IM.setVisibility(View.GONE);
-		}else if(appCommonClass.isVersionImage==35 || appCommonClass.isVersionImage==36){
+		}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageCDX || appCommonClass.isVersionImage==AppCommonClass.kVersionImgaeDentium){
 			chkBox_PA.setVisibility(View.VISIBLE);
 			chkBox_CE.setVisibility(View.VISIBLE);
 			chkBox_IO.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class ImageViewerOption extends LinearLayout {
 			 */
 			public void loadLastOptions(){
 				pref = mContext.getSharedPreferences("kr.co.valnero.smartechart.imagevieweroption", Context.MODE_PRIVATE);
-				if(appCommonClass.isVersionImage==31 || appCommonClass.isVersionImage==32){
+				if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageDentian || appCommonClass.isVersionImage==AppCommonClass.kVersionImageEasydent){
 					chkBox_PA.setChecked(pref.getBoolean("PA", false));
 					chkBox_CE.setChecked(pref.getBoolean("CE", false));
 					chkBox_IO.setChecked(pref.getBoolean("IO", false));
@@ -248,7 +248,7 @@ public class ImageViewerOption extends LinearLayout {
 					chkBox_CT.setChecked(pref.getBoolean("CT", false));
 					chkBox_CA.setChecked(pref.getBoolean("CA", false));
 					chkBox_IM.setChecked(pref.getBoolean("IM", false));
-				}else if(appCommonClass.isVersionImage==33){
+				}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageRamy){
 					// Version 33 stores its checkboxes under its own label keys, separate from the
 					// other versions' keys.
 					chkBox_PA.setChecked(pref.getBoolean("PX", false));
@@ -256,12 +256,12 @@ public class ImageViewerOption extends LinearLayout {
 					chkBox_IO.setChecked(pref.getBoolean("IO", false));
 					chkBox_VI.setChecked(pref.getBoolean("OT", false));
 					chkBox_CT.setChecked(pref.getBoolean("기타", false));
-				}else if(appCommonClass.isVersionImage==34){
+				}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageGenoray){
 					chkBox_PA.setChecked(pref.getBoolean("PA", false));
 					chkBox_CE.setChecked(pref.getBoolean("CE", false));
 					chkBox_IO.setChecked(pref.getBoolean("IO", false));
 					chkBox_CA.setChecked(pref.getBoolean("CA", false));
-				}else if(appCommonClass.isVersionImage==35 || appCommonClass.isVersionImage==36){
+				}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageCDX || appCommonClass.isVersionImage==AppCommonClass.kVersionImgaeDentium){
 					chkBox_PA.setChecked(pref.getBoolean("PA", false));
 					chkBox_CE.setChecked(pref.getBoolean("CE", false));
 					chkBox_IO.setChecked(pref.getBoolean("IO", false));
@@ -289,7 +289,7 @@ public class ImageViewerOption extends LinearLayout {
 			public void saveCurrentOptions(){
 				SharedPreferences.Editor editor = pref.edit();
 				
-				if(appCommonClass.isVersionImage==31 || appCommonClass.isVersionImage==32){
+				if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageDentian || appCommonClass.isVersionImage==AppCommonClass.kVersionImageEasydent){
 					editor.putBoolean("PA", chkBox_PA.isChecked());
 					editor.putBoolean("CE", chkBox_CE.isChecked());
 					editor.putBoolean("IO", chkBox_IO.isChecked());
@@ -297,18 +297,18 @@ public class ImageViewerOption extends LinearLayout {
 					editor.putBoolean("CT", chkBox_CT.isChecked());
 					editor.putBoolean("CA", chkBox_CA.isChecked());
 					editor.putBoolean("IM", chkBox_IM.isChecked());
-				}else if(appCommonClass.isVersionImage==33){
+				}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageRamy){
 					editor.putBoolean("PX", chkBox_PA.isChecked());
 					editor.putBoolean("DX", chkBox_CE.isChecked());
 					editor.putBoolean("IO", chkBox_IO.isChecked());
 					editor.putBoolean("OT", chkBox_VI.isChecked());
 					editor.putBoolean("기타", chkBox_CT.isChecked());
-				}else if(appCommonClass.isVersionImage==34){
+				}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageGenoray){
 					editor.putBoolean("PA", chkBox_PA.isChecked());
 					editor.putBoolean("CE", chkBox_CE.isChecked());
 					editor.putBoolean("IO", chkBox_IO.isChecked());
 					editor.putBoolean("CA", chkBox_CA.isChecked());
-				}else if(appCommonClass.isVersionImage==35 || appCommonClass.isVersionImage==36){
+				}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageCDX || appCommonClass.isVersionImage==AppCommonClass.kVersionImgaeDentium){
 					editor.putBoolean("PA", chkBox_PA.isChecked());
 					editor.putBoolean("CE", chkBox_CE.isChecked());
 					editor.putBoolean("IO", chkBox_IO.isChecked());
@@ -333,7 +333,7 @@ public class ImageViewerOption extends LinearLayout {
 			public ImageOption getImageOption(){
 				String sDeviceType = "";
 				
-				if(appCommonClass.isVersionImage==31 || appCommonClass.isVersionImage==32){
+				if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageDentian || appCommonClass.isVersionImage==AppCommonClass.kVersionImageEasydent){
 					if(chkBox_PA.isChecked())
 						sDeviceType += ",'PA'";
 					if(chkBox_CE.isChecked())
@@ -348,7 +348,7 @@ public class ImageViewerOption extends LinearLayout {
 						sDeviceType +=",'CA'";
 					if(chkBox_IM.isChecked())
 						sDeviceType +=",'IM'";
-				}else if(appCommonClass.isVersionImage==33){
+				}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageRamy){
 					if(chkBox_PA.isChecked())
 						sDeviceType += ",'PX'";
 					if(chkBox_CE.isChecked())
@@ -359,7 +359,7 @@ public class ImageViewerOption extends LinearLayout {
 						sDeviceType +=",'OT'";
 					if(chkBox_CT.isChecked())
 						sDeviceType +=",'기타'";
-				}else if(appCommonClass.isVersionImage==34){
+				}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageGenoray){
 					if(chkBox_PA.isChecked())
 						sDeviceType += ",'PA'";
 					if(chkBox_CE.isChecked())
@@ -368,7 +368,7 @@ public class ImageViewerOption extends LinearLayout {
 						sDeviceType +=",'IO'";
 					if(chkBox_CA.isChecked())
 						sDeviceType +=",'CA'";
-				}else if(appCommonClass.isVersionImage==35 || appCommonClass.isVersionImage==36){
+				}else if(appCommonClass.isVersionImage==AppCommonClass.kVersionImageCDX || appCommonClass.isVersionImage==AppCommonClass.kVersionImgaeDentium){
 					if(chkBox_PA.isChecked())
 						sDeviceType += ",'PA'";
 					if(chkBox_CE.isChecked())

@@ -575,14 +575,14 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 		int sPort=0;
 
 		// FTP 다운로드용 서버 설정
-		if(appCommonClass.useFTPImageDownload || appCommonClass.isVersionImage == 33 )
+		if(appCommonClass.useFTPImageDownload || appCommonClass.isVersionImage == AppCommonClass.kVersionImageRamy )
 		{
-			if(appCommonClass.isVersionImage == 31)
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
 			{
 				strServerIP = appCommonClass.imageServer_IP;
 				sPort = Integer.valueOf(appCommonClass.imageServer_PORT);
 			}
-			else if(appCommonClass.isVersionImage == 33)
+			else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageRamy)
 			{
 				strServerIP = appCommonClass.easydentImageServer_IP;
 				sPort = Integer.valueOf(appCommonClass.easydentImageServer_PORT);
@@ -599,7 +599,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 		}
 
 		// 웹 서버에서 이미지 로드
-		if(!appCommonClass.useFTPImageDownload && appCommonClass.isVersionImage != 33)
+		if(!appCommonClass.useFTPImageDownload && appCommonClass.isVersionImage != AppCommonClass.kVersionImageRamy)
 		{
 			String strIP = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT;
 			String strDataPath;
@@ -607,7 +607,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 
 			strDataPath = strIP;
-			if(appCommonClass.isVersionImage == 31)
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
 			{
 				strDataPath = strDataPath + "/ImageData";
 				strChartDirDataPath = strDataPath + image.getFtpDirectoryPath(appCommonClass.isVersionImage) + image.getName(appCommonClass.isVersionImage) + "_8" + "." + image.getExt();
@@ -641,12 +641,12 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 
 			}
-			else if(appCommonClass.isVersionImage == 34)
+			else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray)
 			{
 				//level up : imageData2 제거
 				strChartDirDataPath = strDataPath + image.getFtpDirectoryPath(appCommonClass.isVersionImage) + image.getName(appCommonClass.isVersionImage) + "." + image.getExt();
 			}
-			else if(appCommonClass.isVersionImage == 35)
+			else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX)
 			{
 				strChartDirDataPath = strDataPath + image.getFtpDirectoryPath(appCommonClass.isVersionImage) + image.getName(appCommonClass.isVersionImage) + "." + image.getExt();
 			}
@@ -859,7 +859,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 		for (String type : devicetypes) {
 
-            if(appCommonClass.isVersionImage == 31|| appCommonClass.isVersionImage == 32)
+            if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian|| appCommonClass.isVersionImage == AppCommonClass.kVersionImageEasydent)
             {
 				if(type.equals("'PA'"))
 				{
@@ -903,7 +903,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 		}
 
-        if(appCommonClass.isVersionImage == 31|| appCommonClass.isVersionImage == 32)
+        if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian|| appCommonClass.isVersionImage == AppCommonClass.kVersionImageEasydent)
 		{
 			if(selecteddevicetype.equals(""))
 			{
