@@ -122,7 +122,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
      * 1000 means pen (tablet) input and 1001 means text input, as set by the Tablet and Text
      * buttons. The last choice is kept in shared preferences, but only when creating a new note.
      */
-    private int mInputMode = 1000;
+    private int mInputMode = AppCommonClass.kInputModeTablet;
     private PenDrawingView mSPenDrawingView;
 
     private SharedPreferences.Editor editor;
@@ -324,7 +324,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
         pref = mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", 0);
 
         // Without a stored value, the screen starts in pen mode (1000).
-        mInputMode = pref.getInt("LastSelectInputMode", 1000);
+        mInputMode = pref.getInt(AppCommonClass.PREFERENCES_INPUT_MODE, AppCommonClass.kInputModeTablet);
     }
 
 
@@ -526,7 +526,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
         // A new note opens in the last chosen input mode. In text mode the memo area shrinks to
         // 200 so the text box fits.
         if (!bUpdateMode ) {
-            if (mInputMode != 1000) {
+            if (mInputMode != AppCommonClass.kInputModeTablet) {
                 mMemoContainer.getLayoutParams().height = 200;
                 edtText_Contents.setVisibility(View.VISIBLE);
             }else {
@@ -2255,9 +2255,9 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             // The chosen mode is remembered only for new notes, so opening an existing note does
             // not change the saved preference.
             if(!bUpdateMode){
-                mInputMode = 1001;
+                mInputMode = AppCommonClass.kInputModeMemo;
                 editor = pref.edit();
-                editor.putInt("LastSelectInputMode", mInputMode);
+                editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
                 editor.commit();
 
             }
@@ -2283,9 +2283,9 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
         public void onClick(View v) {
             // Switching to pen mode hides the text box and gives the canvas its full height.
             if(!bUpdateMode){
-                mInputMode = 1000;
+                mInputMode = AppCommonClass.kInputModeTablet;
                 editor = pref.edit();
-                editor.putInt("LastSelectInputMode", mInputMode);
+                editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
                 editor.commit();
             }
 
@@ -2403,9 +2403,9 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             // hidden.
             if (edtText_Contents.getVisibility() == View.GONE) {
                 if (!bUpdateMode) {
-                    mInputMode = 1001;
+                    mInputMode = AppCommonClass.kInputModeMemo;
                     editor = pref.edit();
-                    editor.putInt("LastSelectInputMode", mInputMode);
+                    editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
                     editor.commit();
                 }
 

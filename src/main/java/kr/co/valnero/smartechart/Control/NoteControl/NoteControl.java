@@ -122,7 +122,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
  	private String mOriWidth = "0";
  	
  	// 1000: 태블릿 입력, 1001: 텍스트 입력
-    private int mInputMode = 1000;
+    private int mInputMode = AppCommonClass.kInputModeTablet;
     
 	private String strFilterKindNo;
 	private String mSAMMFilePath;
@@ -316,7 +316,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		// Raw display height in pixels; only compared against 1280 to choose the canvas height.
 		mHeight = getWindowManager().getDefaultDisplay().getHeight();
 		this.pref = this.mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", 0);
-		this.mInputMode = pref.getInt("LastSelectInputMode", 1000);
+		this.mInputMode = pref.getInt(AppCommonClass.PREFERENCES_INPUT_MODE, AppCommonClass.kInputModeTablet);
     }
 	
     private View.OnClickListener onClickEvent_Text = new View.OnClickListener() {
@@ -325,9 +325,9 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			// Only new notes remember the chosen input mode; in update mode the layout follows the
 			// stored note.
 			if(!bUpdateMode){
-				mInputMode = 1001;
+				mInputMode = AppCommonClass.kInputModeMemo;
 	    		editor = pref.edit();
-	    		editor.putInt("LastSelectInputMode", mInputMode);
+	    		editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
 	    		editor.commit();
 			}
 			
@@ -349,9 +349,9 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		@Override
 		public void onClick(View v) {
 			if(!bUpdateMode){
-				mInputMode = 1000;
+				mInputMode = AppCommonClass.kInputModeTablet;
 	    		editor = pref.edit();
-	    		editor.putInt("LastSelectInputMode", mInputMode);
+	    		editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
 	    		editor.commit();
 			}
 			
@@ -466,7 +466,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			mSPenDrawingView.setDeviceMaxHeight(800);
 		}
 		if(!bUpdateMode) {
-			if(mInputMode == 1000){
+			if(mInputMode == AppCommonClass.kInputModeTablet){
 				edtText_Contents.setVisibility(View.GONE);
 				if(mHeight<=1280){
 					mMemoContainer.getLayoutParams().height = 500;
@@ -1617,9 +1617,9 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	 			// Choosing a phrase switches a new note to text input, just as the Text button
 	 			// does.
 	 			if(!bUpdateMode){
-	 				mInputMode = 1001;
+	 				mInputMode = AppCommonClass.kInputModeMemo;
 	 	    		editor = pref.edit();
-	 	    		editor.putInt("LastSelectInputMode", mInputMode);
+	 	    		editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
 	 	    		editor.commit();
 	 			}
 				setmMemoContainerHeight();
