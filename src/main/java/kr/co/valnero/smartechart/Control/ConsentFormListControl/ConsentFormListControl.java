@@ -655,7 +655,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         intent.putExtra("TreatDoctorName", "");
         intent.putExtra("AssistId", "");
         intent.putExtra("AssistName", "");
-        intent.putExtra("Mode", 1);
+        intent.putExtra("Mode", AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_SELECT);
 
         startActivityForResult(intent, requestCode);
     }

@@ -272,7 +272,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
         mHoriziontialListView.setAdapter(tImageAdapter);
 
-        mOpenFalg = intentRecieved.getIntExtra("Mode", 10);
+        mOpenFalg = intentRecieved.getIntExtra("Mode", AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_HORIZONTAL);
 
         mTitleDialog = new AlertDialog.Builder(mContext)
                 .setTitle("저장")
@@ -620,7 +620,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         intent.putExtra("TreatDoctorName", "");
         intent.putExtra("AssistId", "");
         intent.putExtra("AssistName", "");
-        intent.putExtra("Mode", 1);
+        intent.putExtra("Mode", AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_SELECT);
         startActivityForResult(intent, requestcode);
     }
 
@@ -1053,15 +1053,15 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             imgView_Center.setLayoutParams(linParamCenterImage);
 
             // 화면 크기 측정 후 초기 분할 모드 적용
-            if ( mOpenFalg == 10 ) {
+            if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_HORIZONTAL ) {
                 setDivisionViewMode(R.id.Button_DivisionHorizontal);
-            }else if ( mOpenFalg == 11 )
+            }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_VERTICAL )
             {
                 setDivisionViewMode(R.id.Button_DivisionVertical);
-            }else if ( mOpenFalg == 12 )
+            }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_FULL )
             {
                 setDivisionViewMode(R.id.Button_DivisionFull);
-            }else if ( mOpenFalg == 13 )
+            }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_NON )
             {
                 setDivisionViewMode(R.id.Button_DivisionNon);
             }
@@ -1434,7 +1434,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
             if ( mIsOnCreate )
             {
-                if ( mOpenFalg == 10 ) {
+                if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_HORIZONTAL ) {
 
                     if ( intentRecieved.getBooleanExtra("InitImageSelected", false) ) {
                         for ( int i = 0; i <= intentRecieved.getIntExtra("InitImageIndex", 10); i++ ) {
@@ -1470,7 +1470,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                         }
                     }
 
-                }else if ( mOpenFalg == 11 )
+                }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_VERTICAL )
                 {
                     if ( intentRecieved.getBooleanExtra("InitImageSelected", false)) {
                         for ( int i = 0; i <= intentRecieved.getIntExtra("InitImageIndex", 10); i++) {
@@ -1506,7 +1506,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                         }
                     }
 
-                }else if ( mOpenFalg == 12 )
+                }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_FULL )
                 {
                     if ( intentRecieved.getBooleanExtra("InitImageSelected", false)) {
                         for ( int i = 0; i <= intentRecieved.getIntExtra("InitImageIndex", 10); i++) {
@@ -1556,7 +1556,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                         }
                     }
 
-                }else if ( mOpenFalg == 13 )
+                }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_NON )
                 {
                     if ( intentRecieved.getBooleanExtra("InitImageSelected", false)) {
                         for ( int i = 0; i <= intentRecieved.getIntExtra("InitImageIndex", 10); i++) {

@@ -103,7 +103,7 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 		mTreatDoctor.setCodeName(intentRecieved.getStringExtra("TreatDoctorName"));
 		mAssist.setCode(intentRecieved.getStringExtra("AssistId"));
 		mAssist.setCodeName(intentRecieved.getStringExtra("AssistName"));
-		Mode = intentRecieved.getIntExtra("Mode", 0); 						// 이미지 적용후 선택 유무
+		Mode = intentRecieved.getIntExtra("Mode", AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_VIEWER); 						// 이미지 적용후 선택 유무
 		
 		mXrayDate      = intentRecieved.getStringExtra("ImageDate");			// xray date
 		mImageFileName = intentRecieved.getStringExtra("ImageFileName");
@@ -113,7 +113,7 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 		if (mImageFileName != null) bInsertImageCA = true;
 		// Mode 1 lets the thumbnail viewer return a final image selection. Any other value,
 		// including a missing extra read as 0, leaves it off.
-		if (Mode == 1)  thumbnailViewer.bImageSelectReturn = true;			// 이미지 최종 선택후 적용 가능
+		if (Mode == AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_SELECT)  thumbnailViewer.bImageSelectReturn = true;			// 이미지 최종 선택후 적용 가능
 		thumbnailViewer.doctorid             = doctorid;
 		thumbnailViewer.patientid            = patientid;
 		thumbnailViewer.strChartID 			 = strChartId;					// 차트번호
@@ -186,7 +186,7 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 					intent.putExtra("AssistName", mAssist.getCodeName());
 					// The division viewer gets a different Mode per button: 10 horizontal, 11
 					// vertical, 12 full, 13 none.
-					intent.putExtra("Mode", 10);
+					intent.putExtra("Mode", AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_HORIZONTAL);
 				}
 
 			} else if (v.getId() == R.id.Button_DivisionVertical) {
@@ -213,7 +213,7 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 					intent.putExtra("TreatDoctorName", mTreatDoctor.getCodeName());
 					intent.putExtra("AssistId", mAssist.getCode());
 					intent.putExtra("AssistName", mAssist.getCodeName());
-					intent.putExtra("Mode", 11);
+					intent.putExtra("Mode", AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_VERTICAL);
 				}
 
 			} else if (v.getId() == R.id.Button_DivisionFull) {
@@ -240,7 +240,7 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 					intent.putExtra("TreatDoctorName", mTreatDoctor.getCodeName());
 					intent.putExtra("AssistId", mAssist.getCode());
 					intent.putExtra("AssistName", mAssist.getCodeName());
-					intent.putExtra("Mode", 12);
+					intent.putExtra("Mode", AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_FULL);
 				}
 
 			} else if (v.getId() == R.id.Button_DivisionNon) {
@@ -267,7 +267,7 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 					intent.putExtra("TreatDoctorName", mTreatDoctor.getCodeName());
 					intent.putExtra("AssistId", mAssist.getCode());
 					intent.putExtra("AssistName", mAssist.getCodeName());
-					intent.putExtra("Mode", 13);
+					intent.putExtra("Mode", AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_NON);
 				}
 			}
 			

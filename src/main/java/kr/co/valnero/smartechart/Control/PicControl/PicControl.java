@@ -2836,7 +2836,7 @@ public class PicControl extends Activity implements
 		imagevIntent.putExtra("TreatDoctorName", "");
 		imagevIntent.putExtra("AssistId", "");
 		imagevIntent.putExtra("AssistName", "");
-		imagevIntent.putExtra("Mode", 1);
+		imagevIntent.putExtra("Mode", AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_SELECT);
 		startActivityForResult(imagevIntent, requestCode);
 	}
 	

@@ -1493,7 +1493,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		intentGallery.putExtra("TreatDoctorName", "");
 		intentGallery.putExtra("AssistId", "");
 		intentGallery.putExtra("AssistName", "");
-		intentGallery.putExtra("Mode", 1);
+		intentGallery.putExtra("Mode", AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_SELECT);
 
 		startActivityForResult(intentGallery, REQUEST_CODE);
 	}
