@@ -383,7 +383,7 @@ public class DivisionImageView extends FrameLayout {
             // nothing is set.
             if (mSPenDrawingView != null) {
                 if(mBackgroundImage != null) {
-                    mSPenDrawingView.setBackgroundImage(mBackgroundImage, 4);
+                    mSPenDrawingView.setBackgroundImage(mBackgroundImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
                 }
             }
             if (mPenDrawingView != null) {

@@ -342,7 +342,7 @@ public class ImageViewerControl extends Activity {
             if (result == null) {
                 return;
             }
-            mSPenDrawingView.setBackgroundImage(result, 4);
+            mSPenDrawingView.setBackgroundImage(result, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
         }
     }
 

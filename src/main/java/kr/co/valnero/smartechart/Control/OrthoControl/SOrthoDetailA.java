@@ -186,7 +186,7 @@ public class SOrthoDetailA extends OrthoDetail {
 						}
 					} else if(mFileName != null && mBackImage != null) {						
 						// A background-only image is shown read-only, so drawing is turned off.
-						mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+						mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
 						mSPenDrawingView.setEnableDrawing(false);
 					}
 

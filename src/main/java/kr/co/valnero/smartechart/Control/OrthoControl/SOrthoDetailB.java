@@ -182,7 +182,7 @@ public class SOrthoDetailB extends OrthoDetail {
     				}
     				else if(mFileName!= null && mBackImage!=null)
     				{
-    					mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+    					mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
     					mSPenDrawingView.setEnableDrawing(false);
     				}
     					

@@ -158,7 +158,7 @@ public class SOrthoDetailD extends OrthoDetail {
                         if (mFileName != null && mBackImage != null) {
 
                             // PC 이미지 넣어주기
-                            mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+                            mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
                             mSPenDrawingView.setEnableDrawing(false);
                         }
                     }

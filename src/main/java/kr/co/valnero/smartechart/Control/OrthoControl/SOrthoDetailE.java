@@ -192,7 +192,7 @@ public class SOrthoDetailE extends OrthoDetail {
                     else if(mFileName != null && mBackImage != null) {
                         // Background mode 4 with drawing disabled, so a downloaded image is shown
                         // for viewing only.
-                        mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+                        mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
                         mSPenDrawingView.setEnableDrawing(false);
                     }
                     // The dialog may already be gone. Any error while closing it is ignored so

@@ -158,7 +158,7 @@ public class SOrthoDetailF extends OrthoDetail {
 						}
 					} else {
 						if(mFileName != null && mBackImage != null) {
-							mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+							mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
 							mSPenDrawingView.setEnableDrawing(false);
 						}
 					}

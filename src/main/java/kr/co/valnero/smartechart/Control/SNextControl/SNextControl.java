@@ -571,7 +571,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
             		// Save is hidden.
             		if(mFileName != null && mBackImage != null) {
             			
-            			mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+            			mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
             			//배경 이미지를 수정 못하게 한다.
             			mSPenDrawingView.setEnableDrawing(false);
 

@@ -206,7 +206,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     // is hidden, which makes this entry read-only. Save-and-continue stays
                     // visible.
                     if (mFileName != null && mBackImage != null) {
-                        mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+                        mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
                         btn_Save.setVisibility(View.GONE);
                         mSPenDrawingView.setEnableDrawing(false);
                     }

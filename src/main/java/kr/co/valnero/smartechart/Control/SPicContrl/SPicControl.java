@@ -713,7 +713,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			{
 				if ( bUpdateMode )
 				{
-					mSPenDrawingView.setBackgroundImage( mBackBitmap, 4 );
+					mSPenDrawingView.setBackgroundImage( mBackBitmap, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP );
 					for ( PicImage pic : mPicImageList )
 					{
 						if ( pic.getPicImageKey().equals( strImageKey ) && pic.getPicTreatPlanYN().equals( "Y" ) )
@@ -735,7 +735,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 					{
 						pic.clearBitmap();
 					}
-					mSPenDrawingView.setBackgroundImage( mBackBitmap, 4 );
+					mSPenDrawingView.setBackgroundImage( mBackBitmap, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP );
 					imgView_SelectedPic.setImageBitmap( mBackBitmap );
 				}
 
@@ -2536,9 +2536,9 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 						btn_TreatPlanDetailInfo.setVisibility( View.GONE );
 
 					if ( bitmapCapture != null )
-						mSPenDrawingView.setBackgroundImage( bitmapCapture, 4 );
+						mSPenDrawingView.setBackgroundImage( bitmapCapture, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP );
 					else
-						mSPenDrawingView.setBackgroundImage( mBackBitmap, 4 );
+						mSPenDrawingView.setBackgroundImage( mBackBitmap, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP );
 				}
 					break;
 				case R.id.Button_Selecting:

@@ -421,7 +421,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     // A record with a background image opens read-only: both save buttons are
                     // hidden and drawing is turned off.
                     if(mFileName != null && mBackImage != null){
-                        mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+                        mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
                         btn_SaveClose.setVisibility(View.GONE);
                         btn_SaveContinue.setVisibility(View.GONE);
                         mSPenDrawingView.setEnableDrawing(false);
