@@ -52,13 +52,13 @@ class SpenGLPageDragHandler {
     public interface Listener {
         void onDrag();
 
-        void onDrawAnimation(Rect rect, Rect rect2, Rect rect3, Rect rect4, Rect rect5, int i, boolean z);
+        void onDrawAnimation(Rect leftSrc, Rect leftDst, Rect rightSrc, Rect rightDst, Rect screenRect, int draggingDirection, boolean dragging);
 
-        void onFinish(int i, float f);
+        void onFinish(int effect, float panY);
 
         void onFinished();
 
-        void onRelease(int i);
+        void onRelease(int effect);
 
         void onUpdate();
     }
@@ -196,8 +196,8 @@ class SpenGLPageDragHandler {
                 this.mNextPageInfo.endY = this.mPageInfo.endY;
             } else {
                 this.mNextPageInfo.ratio = (float) this.mCanvasWidth / this.mNextPageInfo.width;
-                float canvasHeight2 = this.mNextPageInfo.ratio * this.mNextPageInfo.height;
-                if (canvasHeight2 > this.mScreenHeight) {
+                float canvasHeight = this.mNextPageInfo.ratio * this.mNextPageInfo.height;
+                if (canvasHeight > this.mScreenHeight) {
                     this.mNextPageInfo.startY = 0;
                 } else {
                     this.mNextPageInfo.startY = (int) ((this.mScreenHeight - (this.mNextPageInfo.ratio * this.mNextPageInfo.height)) / 2.0f);
@@ -309,11 +309,11 @@ class SpenGLPageDragHandler {
             this.mTap = false;
             return;
         }
-        boolean finish = false;
+        boolean tap = false;
         // Masking with 255 drops the pointer index: 0 is down, 1 up, 2 move and 5 another pointer
         // going down.
-        int what = event.getAction() & 255;
-        switch (what) {
+        int action = event.getAction() & 255;
+        switch (action) {
             case 0:
                 if (this.mAnimating) {
                     // Touching down during an animation grabs the page where it currently is.
@@ -370,11 +370,11 @@ class SpenGLPageDragHandler {
                 this.mPrevX = moveX;
                 this.mDx = moveX - this.mDownX;
                 if (this.mMoveSumX >= 50.0f || this.mMoveSumX <= -50.0f) {
-                    finish = false;
+                    tap = false;
                 } else {
-                    finish = true;
+                    tap = true;
                 }
-                this.mTap = finish;
+                this.mTap = tap;
                 if (!this.mTap) {
                     if (this.mListener != null) {
                         this.mListener.onDrag();
@@ -424,7 +424,7 @@ class SpenGLPageDragHandler {
 
     // Computes the source and destination rects of the two pages shown while dragging to curX.
     private void calculateRect(float curX) {
-        char width;
+        char page;
         float dx = curX - this.mDownX;
         if (dx < (-this.mCanvasWidth)) {
             dx = -this.mCanvasWidth;
@@ -432,27 +432,27 @@ class SpenGLPageDragHandler {
             dx = this.mCanvasWidth;
         }
         // dx > 0 drags right toward the previous page (direction 1); dx < 0 drags left toward the
-        // next (direction 2). width selects the neighbour: 0 previous, 1 next, 2 none.
+        // next (direction 2). page selects the neighbour: 0 previous, 1 next, 2 none.
         if (dx > 0.0f) {
             this.mDraggingDirection = 1;
-            width = 0;
+            page = 0;
         } else if (dx < 0.0f) {
             this.mDraggingDirection = 2;
-            width = 1;
+            page = 1;
         } else if (this.mDownX == 0.0f) {
             this.mDraggingDirection = 1;
-            width = 0;
+            page = 0;
         } else if (Math.abs(this.mDownX - (this.mPageInfo.startX + this.mCanvasWidth)) < EPSILON) {
             this.mDraggingDirection = 2;
-            width = 1;
+            page = 1;
         } else {
             this.mDraggingDirection = 0;
-            width = 2;
+            page = 2;
         }
         float backRatio = 0.0f;
         PageInfo frontPage = this.mPageInfo;
         PageInfo backPage = this.mPageInfo;
-        if (width == 0) {
+        if (page == 0) {
             // The back page keeps the current vertical pan only when it is at least as tall as the
             // screen (startY 0). The pan is capped at its scaled height minus the screen height so
             // its bottom never rises above the screen. A centred page, or an unpanned current
@@ -471,14 +471,14 @@ class SpenGLPageDragHandler {
             frontPage = this.mPrevPageInfo;
             backPage = this.mPageInfo;
             backRatio = dx / backPage.ratio;
-        } else if (width == 1) {
+        } else if (page == 1) {
             if (this.mPageInfo.panY == 0.0f) {
                 this.mNextPageInfo.panY = 0.0f;
             } else if (this.mNextPageInfo.startY == 0) {
                 this.mNextPageInfo.panY = this.mPageInfo.panY;
-                float panYLimit2 = (this.mNextPageInfo.height * this.mNextPageInfo.ratio) - this.mScreenHeight;
-                if (this.mNextPageInfo.panY > panYLimit2) {
-                    this.mNextPageInfo.panY = panYLimit2;
+                float panYLimit = (this.mNextPageInfo.height * this.mNextPageInfo.ratio) - this.mScreenHeight;
+                if (this.mNextPageInfo.panY > panYLimit) {
+                    this.mNextPageInfo.panY = panYLimit;
                 }
             } else {
                 this.mNextPageInfo.panY = 0.0f;

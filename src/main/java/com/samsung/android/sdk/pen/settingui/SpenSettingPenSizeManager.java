@@ -17,7 +17,7 @@ public class SpenSettingPenSizeManager {
     private SpenPenPluginManager mPenPluginManager;
     private int mPenPluginCount;
     private ArrayList<SpenPenPluginInfo> mPenPluginInfoList;
-    private DisplayMetrics localDisplayMetrics;
+    private DisplayMetrics mDisplayMetrics;
 
     public SpenSettingPenSizeManager(Context applicationContext) {
         mContext = applicationContext;
@@ -28,14 +28,14 @@ public class SpenSettingPenSizeManager {
             mPenPluginInfoList = mPenPluginManager.getPenPluginInfoList();
         }
 
-        localDisplayMetrics = applicationContext.getResources().getDisplayMetrics();
-        if (localDisplayMetrics != null) {
+        mDisplayMetrics = applicationContext.getResources().getDisplayMetrics();
+        if (mDisplayMetrics != null) {
             // The shorter screen side is used, so the result is the same in portrait and
             // landscape. If no metrics are available, the size stays at 1440.
-            if (localDisplayMetrics.widthPixels < localDisplayMetrics.heightPixels) {
-                mCanvasSize = localDisplayMetrics.widthPixels;
+            if (mDisplayMetrics.widthPixels < mDisplayMetrics.heightPixels) {
+                mCanvasSize = mDisplayMetrics.widthPixels;
             } else {
-                mCanvasSize = localDisplayMetrics.heightPixels;
+                mCanvasSize = mDisplayMetrics.heightPixels;
             }
         }
 

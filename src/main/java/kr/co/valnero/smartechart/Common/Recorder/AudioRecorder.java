@@ -483,9 +483,9 @@ public class AudioRecorder
         if(appCommonClass.useRansomwareDllSave){
 			//랜섬웨어 보안 저장
     		String localPath        = mFileCachedPath + "/";
-    		String remotePath2      = this.getFtpDirectoryPath(mFileName, "/Medical/");
+    		String remotePath       = this.getFtpDirectoryPath(mFileName, "/Medical/");
      		String remoteFileName	= mFileName + mFileExt;
-     		appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, localPath, remotePath2, remoteFileName);	
+     		appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, localPath, remotePath, remoteFileName);	
         }        
         if(mFtpClientMgr.connect(appCommonClass.imageServer_IP,Integer.valueOf(appCommonClass.imageServer_PORT)))
         {

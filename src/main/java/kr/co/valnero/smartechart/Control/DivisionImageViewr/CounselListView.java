@@ -81,7 +81,7 @@ public class CounselListView extends LinearLayout implements CounselSelectedInde
 		this.counselList = new ArrayList<Counsel>(); // 상담 Data
 		// Must follow addView, because the list view lives inside the inflated layout.
 		this.lstView_Counsel = (ListView) findViewById(R.id.ListView_Counsel);
-		lstView_Counsel.setOnItemClickListener(patient_OnItemClickListener);
+		lstView_Counsel.setOnItemClickListener(counsel_OnItemClickListener);
 
 		// Counsel List
 		setCounselList();
@@ -413,7 +413,7 @@ public class CounselListView extends LinearLayout implements CounselSelectedInde
 		}
 	}
 
-	AdapterView.OnItemClickListener	patient_OnItemClickListener	= new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener	counsel_OnItemClickListener	= new AdapterView.OnItemClickListener() {
 																public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 																	// Selection is refused while appCommonClass reports
