@@ -2350,8 +2350,8 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
             multipartParams.addMultipartContent("filename", strFilename);
 
-            java.io.InputStream byteResponse = MultipartPost.executeMultipartPost(multipartParams, requestURL);
-            String jsonString = ConvertUtilClass.getString(byteResponse);
+            java.io.InputStream responseStream = MultipartPost.executeMultipartPost(multipartParams, requestURL);
+            String jsonString = ConvertUtilClass.getString(responseStream);
 
             if (jsonString == "") {
                 //Json에 데이터가 Null 인경우
@@ -2411,8 +2411,8 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
             multipartParams.addMultipartContent("masterkey", strMasterKey);
 
-            java.io.InputStream byteResponse = MultipartPost.executeMultipartPost(multipartParams, requestURL);
-            String jsonString = ConvertUtilClass.getString(byteResponse);
+            java.io.InputStream responseStream = MultipartPost.executeMultipartPost(multipartParams, requestURL);
+            String jsonString = ConvertUtilClass.getString(responseStream);
 
             if (jsonString == "") {
                 //Json에 데이터가 Null 인경우

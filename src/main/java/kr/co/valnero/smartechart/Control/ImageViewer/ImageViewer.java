@@ -142,8 +142,8 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 	/**
 	 * Finishes with a result code chosen by the caller instead of the standard codes.
 	 */
-	public void finishActivityForResult(Intent intent, int _requestID) {
-		setResult(_requestID, intent);
+	public void finishActivityForResult(Intent intent, int resultCode) {
+		setResult(resultCode, intent);
 		finish();
 	}
 	

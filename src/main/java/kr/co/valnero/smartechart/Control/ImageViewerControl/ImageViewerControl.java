@@ -248,7 +248,7 @@ public class ImageViewerControl extends Activity {
     private View.OnClickListener thumbnailButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Button selected12DFileButton = (Button) v;
+            Button selectedThumbnailButton = (Button) v;
 
             if (v == null) {
                 return;
@@ -259,7 +259,7 @@ public class ImageViewerControl extends Activity {
 
             mSPenDrawingView.removeAllObject();
 
-            mSaveFieName = fileList.get(Integer.parseInt(selected12DFileButton.getText().toString()) - 1);
+            mSaveFieName = fileList.get(Integer.parseInt(selectedThumbnailButton.getText().toString()) - 1);
 
             String sTmpPath = mSaveDirectory + mSaveFieName.replace(".jpg", ".spd");
 
@@ -267,7 +267,7 @@ public class ImageViewerControl extends Activity {
                 mSPenDrawingView.loadNoteFile(mSaveDirectory + mSaveFieName.replace(".jpg", ".spd"));
             }
 
-            ImageDownTask mImageDownTask = new ImageDownTask(selected12DFileButton.getTag().toString());
+            ImageDownTask mImageDownTask = new ImageDownTask(selectedThumbnailButton.getTag().toString());
             mImageDownTask.execute();
 
         }
@@ -533,7 +533,7 @@ public class ImageViewerControl extends Activity {
 
             String imagePath;
 
-            Bitmap bitmap12 = null;
+            Bitmap pageBitmap = null;
 
             String imgURL = "";
 
@@ -562,11 +562,11 @@ public class ImageViewerControl extends Activity {
 
                 try {
 
-                    bitmap12 = (Bitmap) Glide.with(mContext).load(imgURL).asBitmap().into(-1, -1).get();
+                    pageBitmap = (Bitmap) Glide.with(mContext).load(imgURL).asBitmap().into(-1, -1).get();
 
                     synchronized (ImageViewerControl.this) {
                         if (!new File(imagePath).exists()) {
-                            writePng(bitmap12, imagePath);
+                            writePng(pageBitmap, imagePath);
                         }
                     }
 

@@ -1537,35 +1537,35 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                 params.addMultipartContent("Num", mNum);
                 params.addMultipartContent("userid",
                         "M" + appCommonClass.currentDoctorID.substring(1));
-                int REQUEST_CODE_TYPER = -1;
+                int requestCode = -1;
                 if (Tag.equals("TN")) {
                     params.addMultipartContent("TreatNote", value);
-                    REQUEST_CODE_TYPER = REQUEST_TREATNOTE_UPDATE_DATA;
+                    requestCode = REQUEST_TREATNOTE_UPDATE_DATA;
                 } else if (Tag.equals("DC")) {
                     params.addMultipartContent("NumDCode", value);
-                    REQUEST_CODE_TYPER = REQUEST_NUMDCODE_UPDATE_DATA;
+                    requestCode = REQUEST_NUMDCODE_UPDATE_DATA;
                 } else if (Tag.equals("DF")) {
                     // "DF" also sends the current disease code alongside the flag.
                     params.addMultipartContent("NumDCode", mNumDCode);
                     params.addMultipartContent("DFlag", value);
-                    REQUEST_CODE_TYPER = REQUEST_NUMDFLAG_UPDATE_DATA;
+                    requestCode = REQUEST_NUMDFLAG_UPDATE_DATA;
                 } else if (Tag.equals("TC")) {
                     params.addMultipartContent("TreatDoctorId", value);
-                    REQUEST_CODE_TYPER = REQUEST_NUMDOCTOR_UPDATE_DATA;
+                    requestCode = REQUEST_NUMDOCTOR_UPDATE_DATA;
                 } else if (Tag.equals("CT")) {
                     params.addMultipartContent("toothData", value);
-                    REQUEST_CODE_TYPER = REQUEST_NUMTOOTH_UPDATE_DATA;
+                    requestCode = REQUEST_NUMTOOTH_UPDATE_DATA;
                 }
                 params.addMultipartContent("clinicKind", appCommonClass.clinicKind);
                 params.addMultipartContent("clinicNo", appCommonClass.clinicNo);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     new HttpThread().executeOnExecutor(
-                            HttpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_TYPER, mainURL,
+                            HttpThread.THREAD_POOL_EXECUTOR, requestCode, mainURL,
                             params
                     );
                 else
-                    new HttpThread().execute(REQUEST_CODE_TYPER, mainURL, params);
+                    new HttpThread().execute(requestCode, mainURL, params);
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -1720,8 +1720,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
         int length;
 
         try {
-            String jString2 = ConvertUtilClass.getString(inxEtcCodeData);
-            jsonArray = new JSONObject(jString2).getJSONArray("Table");
+            String jString = ConvertUtilClass.getString(inxEtcCodeData);
+            jsonArray = new JSONObject(jString).getJSONArray("Table");
             length = jsonArray.length();
             if (length > 0) {
                 treatDivList = new ArrayList<InxEtcCode>();
@@ -1735,7 +1735,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                     treatDivList.add(data);
                 }
             }
-            jsonArray = new JSONObject(jString2).getJSONArray("Table1");
+            jsonArray = new JSONObject(jString).getJSONArray("Table1");
             length = jsonArray.length();
             if (length > 0) {
                 unionTypeList = new ArrayList<InxEtcCode>();
@@ -1748,7 +1748,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                     unionTypeList.add(data);
                 }
             }
-            jsonArray = new JSONObject(jString2).getJSONArray("Table2");
+            jsonArray = new JSONObject(jString).getJSONArray("Table2");
             length = jsonArray.length();
             if (length > 0) {
                 dutyInjuryDivList = new ArrayList<InxEtcCode>();
@@ -1761,7 +1761,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                     dutyInjuryDivList.add(data);
                 }
             }
-            jsonArray = new JSONObject(jString2).getJSONArray("Table3");
+            jsonArray = new JSONObject(jString).getJSONArray("Table3");
             length = jsonArray.length();
             if (length > 0) {
                 treatDoctorList = new ArrayList<InxTreatDoctor>();
@@ -1775,7 +1775,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                     treatDoctorList.add(treatDoctorData);
                 }
             }
-            jsonArray = new JSONObject(jString2).getJSONArray("Table4");
+            jsonArray = new JSONObject(jString).getJSONArray("Table4");
             length = jsonArray.length();
             if (length > 0) {
                 diseaseKindList = new ArrayList<InxEtcCode>();
@@ -2081,7 +2081,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
      * Table1 rows are shown as messages. Table2's first row either triggers a reload (division
      * update with Saved "Y") or carries the new totals.
      */
-    private void setUpdateInxTreatDayData(InputStream inputStream, int resultCode) {
+    private void setUpdateInxTreatDayData(InputStream inputStream, int requestCode) {
         JSONArray jsonArray = null;
         JSONObject jsonObj = null;
         try {
@@ -2092,7 +2092,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                     showReturnMessage(jsonArray);
                 jsonArray = new JSONObject(jString).getJSONArray("Table2");
                 int length = jsonArray.length();
-                if (resultCode == REQUEST_INXTREATDIV_UPDATE_DATA) {
+                if (requestCode == REQUEST_INXTREATDIV_UPDATE_DATA) {
                     if (length > 0) {
                         if (((JSONObject) jsonArray.getJSONObject(0))
                                 .getString("Saved").toString().equals("Y")) {
@@ -2118,7 +2118,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
      * values written are read from the fields when the reply arrives, not from the request, and
      * the note is read again from the edit box.
      */
-    private void setUpdateInxTreatNumData(InputStream inputStream, int resultCode) {
+    private void setUpdateInxTreatNumData(InputStream inputStream, int requestCode) {
         JSONArray jsonArray = null;
         try {
             String jString = ConvertUtilClass.getString(inputStream);
@@ -2127,20 +2127,20 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                 if (jsonArray.length() > 0) {
                     showReturnMessage(jsonArray);
                 } else {
-                    if (resultCode == REQUEST_TREATNOTE_UPDATE_DATA) {
+                    if (requestCode == REQUEST_TREATNOTE_UPDATE_DATA) {
                         changeInxTreatmentList(mNum, "TN", edtText_TreatNote.getText().toString());
                         displayNumInxTreatmentList();
-                    } else if (resultCode == REQUEST_NUMDCODE_UPDATE_DATA) {
+                    } else if (requestCode == REQUEST_NUMDCODE_UPDATE_DATA) {
                         changeInxTreatmentList(mNum, "DC", mNumDCode);
                         displayNumInxTreatmentList();
-                    } else if (resultCode == REQUEST_NUMDFLAG_UPDATE_DATA) {
+                    } else if (requestCode == REQUEST_NUMDFLAG_UPDATE_DATA) {
                         changeInxTreatmentList(mNum, "DF", mNumDFlag);
                         displayNumInxTreatmentList();
 
-                    } else if (resultCode == REQUEST_NUMDOCTOR_UPDATE_DATA) {
+                    } else if (requestCode == REQUEST_NUMDOCTOR_UPDATE_DATA) {
                         changeInxTreatmentList(mNum, "TC", mNumTreatDoctorId);
                         displayNumInxTreatmentList();
-                    } else if (resultCode == REQUEST_NUMTOOTH_UPDATE_DATA) {
+                    } else if (requestCode == REQUEST_NUMTOOTH_UPDATE_DATA) {
                         changeInxTreatmentList(mNum, "CT", teethControl.getSelectedTeeth());
                         displayNumInxTreatmentList();
                     }
@@ -2882,15 +2882,15 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
     /**
      * Builds the five common fields. It returns null when encoding fails.
      */
-    private MultipartParams getDataJsonArray(String String1, String String2,
-                                             String String3, String String4, String String5) {
+    private MultipartParams getDataJsonArray(String request, String requestType,
+                                             String tag, String userId, String groupId) {
         MultipartParams params = new MultipartParams();
         try {
-            params.addMultipartContent("request", String1);
-            params.addMultipartContent("requesttype", String2);
-            params.addMultipartContent("tag", String3);
-            params.addMultipartContent("userid", String4);
-            params.addMultipartContent("groupid", String5);
+            params.addMultipartContent("request", request);
+            params.addMultipartContent("requesttype", requestType);
+            params.addMultipartContent("tag", tag);
+            params.addMultipartContent("userid", userId);
+            params.addMultipartContent("groupid", groupId);
             return params;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -3314,11 +3314,11 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
     @Override
     public void didSelectedTreatDoctor(InxTreatDoctor treatDoctor) {
         // A blank name is shown as a single space.
-        String code = treatDoctor.getCodeName().trim();
-        if (code.equals("") || code == null) {
-            code = " ";
+        String codeName = treatDoctor.getCodeName().trim();
+        if (codeName.equals("") || codeName == null) {
+            codeName = " ";
         }
-        btn_TreatDoctor.setText(code);
+        btn_TreatDoctor.setText(codeName);
         // When this condition holds, the number's doctor is sent. The day's doctor follows only
         // when this number holds the main disease.
         if (mInxDayId != "" && !treatDoctor.getCode().equals(mNumTreatDoctorId)) {
@@ -3333,11 +3333,11 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
     @Override
     public void didSelectedDCode(DCode dCode) {
-        String code = dCode.getCodeName().trim();
-        if (code.equals("") || code == null) {
-            code = " ";
+        String codeName = dCode.getCodeName().trim();
+        if (codeName.equals("") || codeName == null) {
+            codeName = " ";
         }
-        btn_DCode.setText(code);
+        btn_DCode.setText(codeName);
         mNumDCode = dCode.getCode();
         // The server update needs mInxDayId set and items for the number; otherwise only the label
         // and mNumDCode change.
@@ -3348,13 +3348,13 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
     @Override
     public void didSelectedInxEtcCode(InxEtcCode inxEtcCode) {
-        String code = inxEtcCode.getCodeName().trim();
-        if (code.equals("") || code == null) {
-            code = " ";
+        String codeName = inxEtcCode.getCodeName().trim();
+        if (codeName.equals("") || codeName == null) {
+            codeName = " ";
         }
         // Gubun, set in setInxEtcCodeData, tells which list the code came from.
         if (inxEtcCode.getGubun().equals("U")) {
-            btn_UnionType.setText(code);
+            btn_UnionType.setText(codeName);
             if (mInxDayId != "" && !inxEtcCode.getCode().equals(mUnionType)) {
                 mUnionType = inxEtcCode.getCode();
                 changeInxTreatDayInfo("UT");
@@ -3370,7 +3370,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                 dlg.show();
             }
         } else if (inxEtcCode.getGubun().equals("T")) {
-            btn_TreatDiv.setText(code);
+            btn_TreatDiv.setText(codeName);
             // These codes ask for a treatment time. The day is updated from
             // didSelectedNightTreatTime once a time is picked or the dialog is closed.
             if (inxEtcCode.getCode().equals("003")
@@ -3399,7 +3399,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             }
 
         } else if (inxEtcCode.getGubun().equals("D")) {
-            btn_DutyInjuryDiv.setText(code);
+            btn_DutyInjuryDiv.setText(codeName);
             if (mInxDayId != "" && !inxEtcCode.getCode().equals(mDutyInjuryDiv)) {
                 mDutyInjuryDiv = inxEtcCode.getCode();
                 changeInxTreatDayInfo("DI");
@@ -3411,7 +3411,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             if (inxEtcCode.getCode().equals("2")) {
                 return;
             }
-            btn_DiseaseKind.setText(code);
+            btn_DiseaseKind.setText(codeName);
             // The flag is sent only if at least one item of the number has an InsuranceDiv other
             // than "4". If all are "4", the label is cleared and nothing else changes.
             if (mInxDayId != "" && inxNumTreatmentList.size() > 0) {
@@ -3436,11 +3436,11 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
     @Override
     public void didSelectedTreatNote(TreatNote treatNote) {
         // A blank note becomes " ", so this path never sends "Clear".
-        String code = treatNote.getCodeName().trim();
-        if (code.equals("") || code == null) {
-            code = " ";
+        String codeName = treatNote.getCodeName().trim();
+        if (codeName.equals("") || codeName == null) {
+            codeName = " ";
         }
-        edtText_TreatNote.setText(code);
+        edtText_TreatNote.setText(codeName);
 
         if (edtText_TreatNote.getText().toString().equals("")) {
             changeInxTreatNumInfo("TN", "Clear");
@@ -3607,9 +3607,9 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
     }
 
     @Override
-    public void didSelectedJX999forResin(String Range, String Rate) {
-        // Stored as "Range/Rate", so "2" and "50" give "2/50". setInxSelect clears it.
-        mResinJX999 = Range + "/" + Rate;
+    public void didSelectedJX999forResin(String cavity, String surface) {
+        // Stored as "cavity/surface", so "2" and "50" give "2/50". setInxSelect clears it.
+        mResinJX999 = cavity + "/" + surface;
     }
 
     @Override

@@ -1408,14 +1408,14 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	}
 
 	/**
-	 * isInternal is the FTP setting. When it is false no file is written and only a fresh name is
+	 * isFtpDownload is the FTP setting. When it is false no file is written and only a fresh name is
 	 * returned, because the bytes go in the multipart body instead. A null bitmap is replaced by a
 	 * capture of the pen view.
 	 */
-	public String uploadFtpImage(String nameAppendix, Bitmap bitmap, boolean isInternal){
+	public String uploadFtpImage(String nameAppendix, Bitmap bitmap, boolean isFtpDownload){
 
         
-        if(isInternal){
+        if(isFtpDownload){
             FtpClientMgr fcm;
             
             fcm = new FtpClientMgr();
@@ -1501,15 +1501,15 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
     }
 	
 	/**
-	 * Writes the pen data to the cache and uploads it by FTP when isInternal is set. Otherwise it
+	 * Writes the pen data to the cache and uploads it by FTP when isFtpDownload is set. Otherwise it
 	 * only returns the name with ".spd". A login failure falls through to null.
 	 */
-	public String uploadFtpAnnotation(String strFileName, String remotePath, boolean isInternal){
+	public String uploadFtpAnnotation(String strFileName, String remotePath, boolean isFtpDownload){
 
         String strLocalSaveDir =null;
         String strLocalFile =null;
 
-        if(isInternal){
+        if(isFtpDownload){
             
             
             if(AppCommonClass.isSDCardMounted()){

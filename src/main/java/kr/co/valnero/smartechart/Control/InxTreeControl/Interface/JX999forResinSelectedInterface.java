@@ -1,8 +1,8 @@
 package kr.co.valnero.smartechart.Control.InxTreeControl.Interface;
 
 /**
- * Receives the chosen codeCD and codeNM strings in one call.
+ * Receives the chosen cavity and surface strings in one call.
  */
 public interface JX999forResinSelectedInterface {
-    void didSelectedJX999forResin(String codeCD, String codeNM);
+    void didSelectedJX999forResin(String cavity, String surface);
 }

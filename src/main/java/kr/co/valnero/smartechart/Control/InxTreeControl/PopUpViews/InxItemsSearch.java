@@ -55,7 +55,7 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 	
 	LayoutInflater inflater;
 	View viewInxItemsSearch;
-	ArrayList<InxItem> intItemList; 
+	ArrayList<InxItem> inxItemList; 
 
 	ListView lstView_ItemsSearch;
 	EditText edtText_ItemsSearch;
@@ -92,7 +92,7 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 		this.viewInxItemsSearch = inflater.inflate(R.layout.ct_inxitemssearch, this, false);
 		addView(viewInxItemsSearch);
 
-		intItemList = new ArrayList<InxItem>();
+		inxItemList = new ArrayList<InxItem>();
 
 		lstView_ItemsSearch = (ListView)findViewById(R.id.ListView_ItemsSearch);
 		edtText_ItemsSearch = (EditText)findViewById(R.id.EditText_ItemsSearch);
@@ -340,8 +340,8 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
             return;
         mSearchOption = findOption;
 
-        if(intItemList == null)
-            intItemList = new ArrayList<InxItem>();
+        if(inxItemList == null)
+            inxItemList = new ArrayList<InxItem>();
 
         String requestURL = appCommonClass.getRealURL("RequestPage.aspx");
 
@@ -373,9 +373,9 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 
 
         // With an empty list the previous adapter, or null, is set again.
-        if(intItemList.size() > 0)
+        if(inxItemList.size() > 0)
         {
-            itemsSearchRow = new ItemsSearchRow(mContext, R.layout.ct_inxitemssearchrow, intItemList, findOption);
+            itemsSearchRow = new ItemsSearchRow(mContext, R.layout.ct_inxitemssearchrow, inxItemList, findOption);
         }
 		
 		lstView_ItemsSearch.setAdapter(itemsSearchRow);
@@ -414,12 +414,12 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 				// items in place.
 				if(len > 0)
 				{
-					if(intItemList != null && intItemList.size() > 0)
+					if(inxItemList != null && inxItemList.size() > 0)
 					{
-						intItemList.removeAll(intItemList);
-						intItemList.clear();
-						intItemList = null;
-						intItemList = new ArrayList<InxItem>();
+						inxItemList.removeAll(inxItemList);
+						inxItemList.clear();
+						inxItemList = null;
+						inxItemList = new ArrayList<InxItem>();
 					}
 					
 					for(int i=0;i < len;i++)
@@ -459,22 +459,22 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 							ii.setOffer(dr.getString("Offer"));
 						}
 						
-						intItemList.add(ii);
+						inxItemList.add(ii);
 					}
 				}	
 			}else{
 				
-				// clearList leaves intItemList null, so a new list must be assigned before the
+				// clearList leaves inxItemList null, so a new list must be assigned before the
 				// size check below.
 				clearList();
-				intItemList = new ArrayList<InxItem>();
+				inxItemList = new ArrayList<InxItem>();
 				txtView_Message.setVisibility(View.VISIBLE);
 				lstView_ItemsSearch.setVisibility(View.GONE);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
 			clearList();
-			intItemList = new ArrayList<InxItem>();
+			inxItemList = new ArrayList<InxItem>();
 			txtView_Message.setVisibility(View.VISIBLE);
 			lstView_ItemsSearch.setVisibility(View.GONE);
 		}finally {
@@ -485,9 +485,9 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 			}
 		}
 		
-		if(intItemList.size() > 0)
+		if(inxItemList.size() > 0)
 		{
-            itemsSearchRow = new ItemsSearchRow(mContext, R.layout.ct_inxitemssearchrow, intItemList, mFindOption);
+            itemsSearchRow = new ItemsSearchRow(mContext, R.layout.ct_inxitemssearchrow, inxItemList, mFindOption);
 		}
 		lstView_ItemsSearch.setAdapter(itemsSearchRow);
 		lstView_ItemsSearch.setSelectionFromTop(0 ,0);
@@ -503,19 +503,19 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 	{
 		edtText_ItemsSearch.setText("");
 		
-		if(intItemList != null && intItemList.size() > 0)
+		if(inxItemList != null && inxItemList.size() > 0)
 		{
-			intItemList.removeAll(intItemList);
-			intItemList.clear();
-			intItemList = null;
-			intItemList = new ArrayList<InxItem>();
+			inxItemList.removeAll(inxItemList);
+			inxItemList.clear();
+			inxItemList = null;
+			inxItemList = new ArrayList<InxItem>();
 			if(itemsSearchRow != null)
 				itemsSearchRow.notifyDataSetChanged();
 		}
 	}
 
 	/**
-	 * Detaches the adapter, but only while the list shows rows, and leaves intItemList null.
+	 * Detaches the adapter, but only while the list shows rows, and leaves inxItemList null.
 	 * Callers must reassign it before use.
 	 */
 	private void clearList()
@@ -526,11 +526,11 @@ public class InxItemsSearch extends LinearLayout implements InxItemSelectedInter
 			itemsSearchRow = null;
 			lstView_ItemsSearch.setAdapter(itemsSearchRow); 
 		}
-		if(intItemList != null && intItemList.size() > 0)
+		if(inxItemList != null && inxItemList.size() > 0)
 		{
-			intItemList.removeAll(intItemList);
-			intItemList.clear();
-			intItemList = null;
+			inxItemList.removeAll(inxItemList);
+			inxItemList.clear();
+			inxItemList = null;
 		}
 		System.gc();
 	}

@@ -341,7 +341,7 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 				treatNoteHolder = new TreatNoteHolder();
 				inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				mView = (View)inflater.inflate(this.mLayoutResourceId, null);
-				treatNoteHolder.setTreatDept(treatNote);
+				treatNoteHolder.setTreatNote(treatNote);
 				treatNoteHolder.txtView_State			= (TextView)mView.findViewById(R.id.TextView_State);
 				treatNoteHolder.txtView_CodeName 		= (TextView)mView.findViewById(R.id.TextView_TreatNote);
 				treatNoteHolder.linLayout_Contents		= (LinearLayout)mView.findViewById(R.id.LinearLayout_Contents);
@@ -378,7 +378,7 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 		public TreatNote getTreatNote() {
 			return treatNote;
 		}
-		public void setTreatDept(TreatNote treatNote) {
+		public void setTreatNote(TreatNote treatNote) {
 			this.treatNote = treatNote;
 		}
 	}
