@@ -2154,8 +2154,8 @@ public class PicControl extends Activity implements
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
-		long itme = System.currentTimeMillis();
-		String convertIntegerToDateString = "" + simpleDateFormat.format(itme);
+		long now = System.currentTimeMillis();
+		String convertIntegerToDateString = "" + simpleDateFormat.format(now);
 
 		imageFileNameKey += convertIntegerToDateString + "_" + strChartId + "_" + strPatientName;
 		return imageFileNameKey;

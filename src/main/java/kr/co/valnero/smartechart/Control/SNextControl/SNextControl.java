@@ -356,16 +356,16 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 	        	caputerBitmap = mSPenDrawingView.getSaveCaptureBitmap(false, false, true);
 	        }
 	        
-	        boolean updateResult = false;
+	        boolean isSaveSuccess = false;
 			if(bUpdateMode){
 				
-				updateResult = updateNote(strKindCode, teethControl.getSelectedTeethStatus(), mMemoData, strMasterKey, caputerBitmap);
+				isSaveSuccess = updateNote(strKindCode, teethControl.getSelectedTeethStatus(), mMemoData, strMasterKey, caputerBitmap);
 			}else{
-				updateResult = insertNote(strKindCode, teethControl.getSelectedTeethStatus(), mMemoData, caputerBitmap);
+				isSaveSuccess = insertNote(strKindCode, teethControl.getSelectedTeethStatus(), mMemoData, caputerBitmap);
 			}
 			// Recorded before onPostExecute runs, so the flag already reflects this save.
-			isSaveClose = updateResult;
-			return updateResult;
+			isSaveClose = isSaveSuccess;
+			return isSaveSuccess;
 			
 		}
 		
@@ -379,8 +379,8 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				// A note loaded from the save-fail list is kept locally only until it is saved
 				// once.
 				if(mLocalSAMMFilePath != null) {
-					File n = new File(mLocalSAMMFilePath);
-					n.delete();
+					File localFile = new File(mLocalSAMMFilePath);
+					localFile.delete();
 				}
 				// intentRecieved now holds the extras written by insertNote or updateNote.
 				setResult(RESULT_OK, intentRecieved);
@@ -1757,8 +1757,8 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 
 				// The local copy from localCacheAnnotation is deleted only after the server
 				// accepts the note. On failure it stays on disk.
-				File n = new File(localFileName);
-				n.delete();
+				File localFile = new File(localFileName);
+				localFile.delete();
 				
 				bResult = true;
 			}else{
@@ -1910,8 +1910,8 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				intentRecieved.putExtra("MobileYN", jsonObject.getString("MobileYN"));
 				intentRecieved.putExtra("ImageFtpName", jsonObject.getString("ImageFtpName"));
 				
-				File n = new File(localFileName);
-				n.delete();
+				File localFile = new File(localFileName);
+				localFile.delete();
 
 				bResult = true;
 			}else{
@@ -2051,11 +2051,11 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 					// ".ams" files are renamed to ".spd" after download so the drawing view loads
 					// them under one extension.
 					if (fileName.contains(".ams")) {
-						File n = new File(mDefaultPath, fileName);
+						File amsFile = new File(mDefaultPath, fileName);
 						fileName = fileName.replace(".ams", ".spd");
-						File spd = new File(mDefaultPath, fileName);
+						File spdFile = new File(mDefaultPath, fileName);
 
-						n.renameTo(spd);
+						amsFile.renameTo(spdFile);
 					}
 					mSAMMFilePath = mDefaultPath + fileName;
 					
@@ -2499,8 +2499,8 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 		String currentTime = "";
 		
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		long langlong = System.currentTimeMillis();
-		currentTime = fmt.format(langlong);
+		long now = System.currentTimeMillis();
+		currentTime = fmt.format(now);
 		// Chart id and patient name are appended as they are. A null value becomes the text
 		// "null".
 		currentTime = currentTime + "_" + this.strChartId + "_" + this.strPatientName;

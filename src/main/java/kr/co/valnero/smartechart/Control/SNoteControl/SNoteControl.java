@@ -880,10 +880,10 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     // Files stored as ".ams" on the server are renamed to ".spd" after download,
                     // and mSAMMFilePath uses the ".spd" name.
                     if (strFileName.contains(".ams")) {
-                        File strTarget = new File(strCopyPath, strFileName);
+                        File targetFile = new File(strCopyPath, strFileName);
                         strFileName = strFileName.replace(".ams", ".spd");
-                        File strReName = new File(strCopyPath, strFileName);
-                        strTarget.renameTo(strReName);
+                        File renamedFile = new File(strCopyPath, strFileName);
+                        targetFile.renameTo(renamedFile);
                     }
                     // This runs after any successful listing, whether or not a matching entry was
                     // found. If nothing was downloaded, loadNoteFile in the handler's message 2
@@ -1655,7 +1655,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            String strMedicalNo = mItems.get(position);
+            String strMessage = mItems.get(position);
             if (convertView == null) {
                 noteViewHolder = new NoteViewHolder();
 
@@ -1669,7 +1669,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
             } else {
                 noteViewHolder = (NoteViewHolder) convertView.getTag();
             }
-            noteViewHolder.txtView_Contents.setText(strMedicalNo);
+            noteViewHolder.txtView_Contents.setText(strMessage);
             return convertView;
         }
     }

@@ -642,7 +642,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	// 매개변수 : TreatDoctorId 정보, ImageKey, AnnotationFileName(Spen 데이터)
 	//
 	// ----------------------------------------------------------------//
-	public void loadTabletControl( String strTreatDoctorId, String strImageKey, Bitmap strCaptureBitmap, String strSPenDataPath ) {
+	public void loadTabletControl( String strTreatDoctorId, String strImageKey, Bitmap captureBitmap, String strSPenDataPath ) {
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			new SetBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, strTreatDoctorId, strImageKey, strSPenDataPath );
 		else
@@ -781,7 +781,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	// 매개변수 : DoctorId
 	//
 	// ----------------------------------------------------------------//
-	private void setPicImageList( String strTreatDoctorId, Bitmap strCaptureBitmap ) {
+	private void setPicImageList( String strTreatDoctorId, Bitmap captureBitmap ) {
 		if ( strTreatDoctorId == null )
 			return;
 
@@ -797,9 +797,9 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			mpEntity.addMultipartContent( "doctorid", strTreatDoctorId );
 
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
-				new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, strCaptureBitmap );
+				new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, captureBitmap );
 			else
-				new HttpThread().execute( REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, strCaptureBitmap );
+				new HttpThread().execute( REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, captureBitmap );
 		}
 		catch ( UnsupportedEncodingException e )
 		{
@@ -996,9 +996,9 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																				if ( settingDataList.size() > 0 )
 																				{
 																					@SuppressWarnings("unchecked")
-																					ArrayList<SettingData> strTemp = (ArrayList<SettingData>)settingDataList.clone();
+																					ArrayList<SettingData> settingList = (ArrayList<SettingData>)settingDataList.clone();
 																					qa = new QuickAction( view );
-																					qa.setActionView( new TreatKindList( mContext, null, strTemp ) );
+																					qa.setActionView( new TreatKindList( mContext, null, settingList ) );
 																					qa.setOnDismissListener( new PopupWindow.OnDismissListener() {
 																						@Override
 																						public void onDismiss() {
@@ -1018,7 +1018,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																				if ( settingDataList.size() > 0 )
 																				{
 																					@SuppressWarnings("unchecked")
-																					ArrayList<SettingData> strTemp = (ArrayList<SettingData>)settingDataList.clone();
+																					ArrayList<SettingData> settingList = (ArrayList<SettingData>)settingDataList.clone();
 																					qa = new QuickAction( view );
 																					qa.setActionView( new TxEtcCodeView( mContext, null, "Pic 구분", "B04" ) );
 																					qa.setOnDismissListener( new PopupWindow.OnDismissListener() {
@@ -1241,8 +1241,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		TextView			txtView_Name;
 		TextView			txtView_Description;
 
-		public void setPicImage( PicImage patient ) {
-			picImage = patient;
+		public void setPicImage( PicImage picImage ) {
+			this.picImage = picImage;
 		}
 
 		public PicImage getPicImage() {
@@ -1275,13 +1275,13 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 					if ( data != null )
 					{
-						String strFlag1 = data.getStringExtra( "C71Name" );
-						String strFlag2 = data.getStringExtra( "C70Name" );
-						String strFlag3 = data.getStringExtra( "C72Name" );
-						String strFlag4 = data.getStringExtra( "C73Name" );
+						String strCounselor = data.getStringExtra( "C71Name" );
+						String strSituation = data.getStringExtra( "C70Name" );
+						String strCategoryGubun1 = data.getStringExtra( "C72Name" );
+						String strCategoryGubun2 = data.getStringExtra( "C73Name" );
 
-						btn_PatientInfo.setText( appCommonClass.currentPatientInfo + "      상담자 : " + strFlag1 + ", 상태 : " + strFlag2 + ", 구분1 : " + strFlag3 + ", 구분2 : "
-								+ strFlag4 );
+						btn_PatientInfo.setText( appCommonClass.currentPatientInfo + "      상담자 : " + strCounselor + ", 상태 : " + strSituation + ", 구분1 : " + strCategoryGubun1 + ", 구분2 : "
+								+ strCategoryGubun2 );
 					}
 
 					break;
@@ -1450,7 +1450,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	}
 
 
-	private void callPatientImageGalleryForInputImage( int _type ) {
+	private void callPatientImageGalleryForInputImage( int requestCode ) {
 		Intent galleryActivity = new Intent( this, ImageViewer.class );
 
 		galleryActivity.putExtra( "patientid", patientid );
@@ -1463,10 +1463,10 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		galleryActivity.putExtra( "AssistName", "" );
 		galleryActivity.putExtra( "Mode", 1 );
 
-		startActivityForResult( galleryActivity, _type );
+		startActivityForResult( galleryActivity, requestCode );
 	}
 
-	private void callGalleryForInputImage( int _type ) {
+	private void callGalleryForInputImage( int requestCode ) {
 		try
 		{
 			Intent galleryActivity = new Intent();
@@ -1474,32 +1474,32 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			galleryActivity.setAction( Intent.ACTION_GET_CONTENT );
 			galleryActivity.setType( "image/*" );
 			galleryActivity.setClassName( "com.cooliris.media", "com.cooliris.media.Gallery" );
-			startActivityForResult( galleryActivity, _type );
+			startActivityForResult( galleryActivity, requestCode );
 		}
 		catch ( ActivityNotFoundException e )
 		{
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
 			{   //안드로이드 버전이 10(큐) 이상인 경우
 				Intent intent = new Intent( Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
-				startActivityForResult( intent, _type );
+				startActivityForResult( intent, requestCode );
 			}
 			else
 			{
 				Intent galleryActivity = new Intent();
 				galleryActivity.setAction( Intent.ACTION_GET_CONTENT );
 				galleryActivity.setType( "image/*" );
-				startActivityForResult( galleryActivity, _type );
+				startActivityForResult( galleryActivity, requestCode );
 			}
 		}
 	}
 
-	private void callCameraForInputImage( int _type ) {
+	private void callCameraForInputImage( int requestCode ) {
 		Intent galleryActivity = new Intent( this, CameraControl.class );
 
 		galleryActivity.putExtra( "CallSPenView", "Y" );
-		galleryActivity.putExtra( "RequestCode", _type );
+		galleryActivity.putExtra( "RequestCode", requestCode );
 
-		startActivityForResult( galleryActivity, _type );
+		startActivityForResult( galleryActivity, requestCode );
 	}
 
 
@@ -1637,7 +1637,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 
 	@Override
-	public void insertPaintDatas( String strDoctorId, Bitmap bitmapSave, Bitmap strCaptureBitmap ) {
+	public void insertPaintDatas( String strDoctorId, Bitmap bitmapSave, Bitmap captureBitmap ) {
 		if ( bitmapSave == null )
 			return;
 
@@ -1681,7 +1681,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 			if ( bImageViewerLoaded )
 			{
-				strUpLoadFileDateOriginal = uploadFtpImage( "_Original", strCaptureBitmap, appCommonClass.useFTPImageDownload );
+				strUpLoadFileDateOriginal = uploadFtpImage( "_Original", captureBitmap, appCommonClass.useFTPImageDownload );
 
 				if ( strUpLoadFileDateOriginal == null )
 				{
@@ -1867,7 +1867,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	}
 
 	@Override
-	public void updatePaintDatas( String strDoctorId, Bitmap bitmapSave, Bitmap strCaptureBitmap, String masterKey, String imageKey ) {
+	public void updatePaintDatas( String strDoctorId, Bitmap bitmapSave, Bitmap captureBitmap, String masterKey, String imageKey ) {
 		if ( bitmapSave == null )
 			return;
 
@@ -2119,12 +2119,12 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 						return false;
 					}
 
-					for ( FTPFile file1 : ftpFiles )
+					for ( FTPFile ftpFile : ftpFiles )
 					{
-						if ( file1.getName().equals( strRemote2LocalFileName ) )
+						if ( ftpFile.getName().equals( strRemote2LocalFileName ) )
 						{
 							// 서버와 로컬의 파일크기가 다른 경우에만 다운로드함.
-							if ( file1.getSize() != file.length() )
+							if ( ftpFile.getSize() != file.length() )
 							{
 								isFileDownLoad = Ftp.get( strLocalDirectory, strRemote2LocalFileName, FtpClientMgr.BINARY_FILE_TYPE );
 
@@ -2314,7 +2314,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		}
 
 		FileInputStream in = null;
-		byte[] strSource = null;
+		byte[] fileBytes = null;
 
 		try
 		{
@@ -2323,8 +2323,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 			if ( iSize > 0 )
 			{
-				strSource = new byte[iSize];
-				in.read( strSource );
+				fileBytes = new byte[iSize];
+				in.read( fileBytes );
 			}
 
 			in.close();
@@ -2339,7 +2339,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		}
 		finally
 		{}
-		return strSource;
+		return fileBytes;
 	}
 
 	public String uploadFtpAnnotation( String strFileName, String strAddFtpUploadPath, boolean bUseFTP ) {
@@ -2843,12 +2843,12 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				if ( jsonArrayReceived.length() > 0 )
 				{
 					JSONObject jsonChildReceived = jsonArrayReceived.getJSONObject( 0 );
-					String strFlag = jsonChildReceived.getString( "C71Name" );
-					String strFlag2 = jsonChildReceived.getString( "C70Name" );
-					String strFlag3 = jsonChildReceived.getString( "C72Name" );
-					String strFlag4 = jsonChildReceived.getString( "C73Name" );
+					String strCounselor = jsonChildReceived.getString( "C71Name" );
+					String strSituation = jsonChildReceived.getString( "C70Name" );
+					String strCategoryGubun1 = jsonChildReceived.getString( "C72Name" );
+					String strCategoryGubun2 = jsonChildReceived.getString( "C73Name" );
 
-					btn_PatientInfo.setText( appCommonClass.currentPatientInfo + "      상담자=" + strFlag + "    상태=" + strFlag2 + "    구분1=" + strFlag3 + "    구분2=" + strFlag4 );
+					btn_PatientInfo.setText( appCommonClass.currentPatientInfo + "      상담자=" + strCounselor + "    상태=" + strSituation + "    구분1=" + strCategoryGubun1 + "    구분2=" + strCategoryGubun2 );
 				}
 			}
 		}
@@ -2937,14 +2937,14 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		}
 		else
 		{
-			ArrayList<PicImage> strTemp = new ArrayList<>();
+			ArrayList<PicImage> filterList = new ArrayList<>();
 			for ( int i = 0; i < mPicImageList.size(); i++ )
 			{
 				if ( mPicImageList.get( i ).getPicGubun().equals( txEtcCode.getCodeName() ) )
 				{
-					strTemp.add( mPicImageList.get( i ) );
+					filterList.add( mPicImageList.get( i ) );
 				}
-				picImageListRow = new PicImageListRow( mContext, R.layout.ct_picimagerow, strTemp );
+				picImageListRow = new PicImageListRow( mContext, R.layout.ct_picimagerow, filterList );
 				lstView_Pic.setAdapter( picImageListRow );
 			}
 		}

@@ -1482,10 +1482,10 @@ public class SPenDrawingView extends LinearLayout {
 		mSpenPenColor = pref.getInt(PREFERENCES_PEN_COLOR, mSpenPenColor);
 
 		// 화면 방향이 고정되지 않은 경우에만 방향 처리 사용
-		int uso = ((Activity)getContext()).getRequestedOrientation();
+		int requestedOrientation = ((Activity)getContext()).getRequestedOrientation();
 		// Orientation locking is used only when the activity is not already fixed to landscape or
 		// portrait.
-		if(uso == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || uso == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+		if(requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 			useSetOrientation = false;
 		}else{
 			useSetOrientation = true;
@@ -1507,7 +1507,7 @@ public class SPenDrawingView extends LinearLayout {
 		mScreenRect.top = 0;
 		mScreenRect.right = mSpenSurfaceView.getWidth();
 
-		int temp_height = mScreenRect.bottom;
+		int previousBottom = mScreenRect.bottom;
 		mScreenRect.bottom = mSpenSurfaceView.getHeight();
 
 		// Until the surface has a height, no page is created or resized.
@@ -1521,7 +1521,7 @@ public class SPenDrawingView extends LinearLayout {
 		}
 		// A later layout rebuilds the page only when the view got taller and the page has no
 		// objects. Shrinking or a page with drawings keeps the current page.
-		if (changed && mSpenNoteDoc != null && mSpenNoteDoc.getPageCount() != 0 && temp_height < mScreenRect.bottom) {
+		if (changed && mSpenNoteDoc != null && mSpenNoteDoc.getPageCount() != 0 && previousBottom < mScreenRect.bottom) {
 			if (mSpenPageDoc.getObjectCount(true) == 0) {
 				setPageDoc(mScreenRect.right, mScreenRect.bottom);
 			}
@@ -2120,11 +2120,11 @@ public class SPenDrawingView extends LinearLayout {
         // mkdir creates one level only, so each ancestor prefix is created in turn from the root.
         // A leading "/" yields an empty first segment, which only doubles the slash in the prefix.
         String[] subDir = dirs.split("/");
-        String student_AbsPath = File.separator;
+        String absPath = File.separator;
         for (String subdir : subDir) {
-            student_AbsPath = student_AbsPath + subdir + File.separator;
+            absPath = absPath + subdir + File.separator;
 
-            dir = new File(student_AbsPath);
+            dir = new File(absPath);
             if (!dir.isDirectory()) {
                 dir.mkdir();
             }

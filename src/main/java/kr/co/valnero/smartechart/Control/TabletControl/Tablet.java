@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tablet extends View implements InsertTextObject{
-    private boolean touchTrue = true;
-    private boolean stp = false;
+    private boolean touchable = true;
+    private boolean hasPenInput = false;
     private float backrate = 0;
     private VelocityTracker mVelocityTracker = null;
 
@@ -165,7 +165,7 @@ public class Tablet extends View implements InsertTextObject{
 
     private void init(){
 
-        // On API 23 and later, any input device whose name contains "pen" turns on stp, which
+        // On API 23 and later, any input device whose name contains "pen" turns on hasPenInput, which
         // makes onTouchEvent drop finger touches.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
@@ -176,7 +176,7 @@ public class Tablet extends View implements InsertTextObject{
                 InputDevice device = inputManager.getInputDevice(inputDevices[i]);
                 if (device.getName().toLowerCase().contains("pen"))
                 {
-                    stp = true;
+                    hasPenInput = true;
                 }
             }
         }
@@ -339,11 +339,11 @@ public class Tablet extends View implements InsertTextObject{
     }
 
     public boolean isTouchable() {
-        return touchTrue;
+        return touchable;
     }
 
     public void setTouchable(boolean t){
-        touchTrue = t;
+        touchable = t;
     }
 
     public boolean isPatternUse() {
@@ -824,11 +824,11 @@ public class Tablet extends View implements InsertTextObject{
     public boolean onTouchEvent(MotionEvent event){
         // With touch turned off the event is still consumed, so nothing behind the view receives
         // it.
-        if(!touchTrue){
+        if(!touchable){
             return true;
         }
         // 펜 입력 장치가 있으면 손가락 터치는 무시
-        if( stp && event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER ){
+        if( hasPenInput && event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER ){
             return true;
         }
         // getAction() is not masked, so a second finger's pointer events land in default and
@@ -958,8 +958,8 @@ public class Tablet extends View implements InsertTextObject{
                             }
                         }
                     } else if(m_objCurr.getObjType() == kMenuText){
-                        boolean de = m_objCurr.isTextEditPointExist(mx, my);
-                        if(de){
+                        boolean onEditPoint = m_objCurr.isTextEditPointExist(mx, my);
+                        if(onEditPoint){
                             showTextInputAlert(m_objCurr.getText());
                         }
                     }

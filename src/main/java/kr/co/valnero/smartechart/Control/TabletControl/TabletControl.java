@@ -2140,11 +2140,11 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			if (appCommonClass.useFTPImageDownload){
 				FtpClientMgr ftpClientMgr = new FtpClientMgr();
 				
-				int num = strImagePath.indexOf(".");
+				int dotIndex = strImagePath.indexOf(".");
 				
 				// indexOf returns -1 when the name has no dot, so only names without an extension
 				// get .spd added.
-				if(num < 0) {
+				if(dotIndex < 0) {
 					strImagePath = strImagePath +".spd";
 				}
 				
@@ -2790,10 +2790,10 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	 * mLocalSAMMFilePath, so the next SaveThread run deletes that file.
 	 */
 	@Override
-	public void didSelectedSaveFail(SaveFail sData) {
-		if (sData != null ) {
-			if (sData.getFilePath() != null && !sData.getFilePath().equals("")) {
-				mLocalSAMMFilePath = sData.getFilePath();
+	public void didSelectedSaveFail(SaveFail saveFail) {
+		if (saveFail != null ) {
+			if (saveFail.getFilePath() != null && !saveFail.getFilePath().equals("")) {
+				mLocalSAMMFilePath = saveFail.getFilePath();
 				loadAnnotationFile(mLocalSAMMFilePath);
 			}
 		}
