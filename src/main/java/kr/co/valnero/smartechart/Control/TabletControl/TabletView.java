@@ -290,11 +290,11 @@ public class TabletView extends View {
 
 		int[] arr = new int[size / 2];
 		int t = 0;
-		int j2;
+		int pointCount;
 		for (i = 0; i < listPoints.size(); i++) {
 			str = listPoints.get(i).split(",");
-			j2 = str.length / 2;
-			for (j = 0; j < j2; j++) {
+			pointCount = str.length / 2;
+			for (j = 0; j < pointCount; j++) {
 				// Odd indices hold the y values, parsed and cut to whole pixels, so "412.0"
 				// becomes 412.
 				String substr = str[(j + 1) * 2 - 1];
@@ -719,7 +719,7 @@ public class TabletView extends View {
 	 */
 	private void drawPointsInfo() {
 		String[] str;
-		int i, k, j2;
+		int i, k, valueCount;
 		int cnt = listInfo.size();
 		int color, kind;
 		float width;
@@ -738,19 +738,19 @@ public class TabletView extends View {
 			this.mPaint.setStrokeWidth(width);
 			// 데이터
 			str = listPoints.get(i).split(",");
-			j2 = str.length;
-			for (k = 0; k < j2; k++) {
+			valueCount = str.length;
+			for (k = 0; k < valueCount; k++) {
 				float pointX = Float.valueOf(str[k]);
 				String pointY_ = str[k + 1];
 
 				float pointY = Float.valueOf(pointY_);
 
 				// After this increment k points at the y value. k below 2 means the first pair, k
-				// equal to j2 - 1 the last pair, and every pair between is replayed as a move.
+				// equal to valueCount - 1 the last pair, and every pair between is replayed as a move.
 				k++;
 				if (k < 2) { // 출발점
 					touch_start(pointX, pointY, kind, false);
-				} else if (k == j2 - 1) { // 도착점
+				} else if (k == valueCount - 1) { // 도착점
 					touch_up(pointX, pointY, kind, false);
 				} else {
 					touch_move(pointX, pointY, kind, false);

@@ -647,14 +647,14 @@ public class SetTeethStatusControl extends LinearLayout {
 				boolean Result = jObj.getBoolean("Result");
 				if(Boolean.valueOf(Result)) {
 					JSONArray jArray = jObj.getJSONArray("Table");
-					int arr = jArray.length();
+					int rowCount = jArray.length();
 					
 					StringBuilder sbI = new StringBuilder();
 					StringBuilder sbE = new StringBuilder();
 					StringBuilder sbP = new StringBuilder();
 					
-					if(arr > 0) {
-						for(int i=0; i<arr; i++) {
+					if(rowCount > 0) {
+						for(int i=0; i<rowCount; i++) {
 							JSONObject jValue = jArray.getJSONObject(i);
 							// Rows whose TeethFlag is not I, E or P are skipped.
 							if(jValue.getString("TeethFlag").equals("I")) {

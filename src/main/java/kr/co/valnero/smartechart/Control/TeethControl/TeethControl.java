@@ -403,11 +403,11 @@ public class TeethControl extends LinearLayout implements SelectedTeethEventList
 		clearTeeth();
 		
 		if (sTeeth == null) return;
-		String[] temp = sTeeth.split(",");
+		String[] toothNumbers = sTeeth.split(",");
 		
-		for (String temp2 : temp) {
+		for (String toothNumber : toothNumbers) {
 			for(Tooth item : teeth) {
-				if (item.getNumber().equals(temp2)) item.selectTooth();
+				if (item.getNumber().equals(toothNumber)) item.selectTooth();
 			}
 		}
 	}
@@ -540,11 +540,11 @@ public class TeethControl extends LinearLayout implements SelectedTeethEventList
 	 */
 	public void setImplantYN(String sTeeth) {
 		if (sTeeth == null) return;
-		String[] temp = sTeeth.split(",");
+		String[] toothNumbers = sTeeth.split(",");
 		
-		for (String temp2 : temp) {
+		for (String toothNumber : toothNumbers) {
 			for(Tooth item : teeth) {
-				if (item.getNumber().equals(temp2)) item.setImplantYN(true);
+				if (item.getNumber().equals(toothNumber)) item.setImplantYN(true);
 			}
 		}
 	}
@@ -552,22 +552,22 @@ public class TeethControl extends LinearLayout implements SelectedTeethEventList
 	
 	public void setExtYN(String sTeeth) {
 		if (sTeeth == null) return;
-		String[] temp = sTeeth.split(",");
+		String[] toothNumbers = sTeeth.split(",");
 		
-		for (String temp2 : temp) {
+		for (String toothNumber : toothNumbers) {
 			for(Tooth item : teeth) {
-				if (item.getNumber().equals(temp2)) item.setExtYN(true);
+				if (item.getNumber().equals(toothNumber)) item.setExtYN(true);
 			}
 		}
 	}
 	
 	public void setPonticYN(String sTeeth) {
 		if (sTeeth == null) return;
-		String[] temp = sTeeth.split(",");
+		String[] toothNumbers = sTeeth.split(",");
 		
-		for (String temp2 : temp) {
+		for (String toothNumber : toothNumbers) {
 			for(Tooth item : teeth) {
-				if (item.getNumber().equals(temp2)) item.setPonticYN(true);
+				if (item.getNumber().equals(toothNumber)) item.setPonticYN(true);
 			}
 		}
 	}
@@ -581,12 +581,12 @@ public class TeethControl extends LinearLayout implements SelectedTeethEventList
 		if (sTeethStatus == null) return;
 		if (sTeethStatus.equals("")) return;
 		
-		String[] temp = sTeethStatus.split(",");
+		String[] toothStatuses = sTeethStatus.split(",");
 		
-		for (String temp2 : temp) {
+		for (String toothStatus : toothStatuses) {
 			for(Tooth item : teeth) {
-				if (item.getNumber().equals(temp2.subSequence(0, 2))) {
-					if (!temp2.substring(3).equals("N")) item.setToothPlanStatus(temp2.substring(3));
+				if (item.getNumber().equals(toothStatus.subSequence(0, 2))) {
+					if (!toothStatus.substring(3).equals("N")) item.setToothPlanStatus(toothStatus.substring(3));
 				}
 			}
 		}

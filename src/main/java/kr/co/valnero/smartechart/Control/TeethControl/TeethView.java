@@ -469,37 +469,37 @@ public class TeethView extends View {
     private void drawToothStatus(Canvas canvas, String tooth, String teethstatus) {
         // 다음 치아상태를 그려주는 부분
         Paint paint = mPaint;
-        String view;
+        String label;
         // "P" replaces the number with "=" and always keeps the tooth colour. Otherwise "I" draws
         // in green, "E" in red, and any other status in the tooth colour.
         if(teethstatus.equals("P")){
-            view = "=";
+            label = "=";
         }else {
             // The first character is compared as a string. Quadrants 1 to 4 show their position
             // digit, and quadrants 5 and above show letters, so 53 is drawn as "C".
             if (tooth.substring(0, 1).compareTo("4") <= 0) {
-                view = tooth.substring(1);
+                label = tooth.substring(1);
             } else {
                 switch (tooth.substring(1)) {
                     case "1":
-                        view = "A";
+                        label = "A";
                         break;
                     case "2":
-                        view = "B";
+                        label = "B";
                         break;
                     case "3":
-                        view = "C";
+                        label = "C";
                         break;
                     case "4":
-                        view = "D";
+                        label = "D";
                         break;
                     case "5":
-                        view = "E";
+                        label = "E";
                         break;
                     default:
                         // Deciduous positions outside 1 to 5 have no slot in the chain below, so
                         // nothing is drawn for them.
-                        view = tooth;
+                        label = tooth;
                         break;
                 }
             }
@@ -513,109 +513,109 @@ public class TeethView extends View {
         // position 1 leftmost. With the field defaults, 11 lands at 4 + 11 * 7 = 81 and 21 lands
         // at 96. Upper teeth use iTeeth18Y as baseline and lower teeth use iTeeth48Y.
         if (tooth.equals("18"))
-            canvas.drawText(view, iTeeth18X, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X, iTeeth18Y, paint);
         else if (tooth.equals("17"))
-            canvas.drawText(view, iTeeth18X + iToothWidth, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth, iTeeth18Y, paint);
         else if (tooth.equals("16"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 2, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 2, iTeeth18Y, paint);
         else if (tooth.equals("15"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 3, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 3, iTeeth18Y, paint);
         else if (tooth.equals("14"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 4, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 4, iTeeth18Y, paint);
         else if (tooth.equals("13"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 5, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 5, iTeeth18Y, paint);
         else if (tooth.equals("12"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 6, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 6, iTeeth18Y, paint);
         else if (tooth.equals("11"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 7, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 7, iTeeth18Y, paint);
         else if (tooth.equals("55"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 3, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 3, iTeeth18Y, paint);
         else if (tooth.equals("54"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 4, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 4, iTeeth18Y, paint);
         else if (tooth.equals("53"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 5, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 5, iTeeth18Y, paint);
         else if (tooth.equals("52"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 6, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 6, iTeeth18Y, paint);
         else if (tooth.equals("51"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 7, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 7, iTeeth18Y, paint);
         else if (tooth.equals("61"))
-            canvas.drawText(view, iTeeth21X, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X, iTeeth18Y, paint);
         else if (tooth.equals("62"))
-            canvas.drawText(view, iTeeth21X + iToothWidth, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth, iTeeth18Y, paint);
         else if (tooth.equals("63"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 2, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 2, iTeeth18Y, paint);
         else if (tooth.equals("64"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 3, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 3, iTeeth18Y, paint);
         else if (tooth.equals("65"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 4, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 4, iTeeth18Y, paint);
         else if (tooth.equals("21"))
-            canvas.drawText(view, iTeeth21X, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X, iTeeth18Y, paint);
         else if (tooth.equals("22"))
-            canvas.drawText(view, iTeeth21X + iToothWidth, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth, iTeeth18Y, paint);
         else if (tooth.equals("23"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 2, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 2, iTeeth18Y, paint);
         else if (tooth.equals("24"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 3, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 3, iTeeth18Y, paint);
         else if (tooth.equals("25"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 4, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 4, iTeeth18Y, paint);
         else if (tooth.equals("26"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 5, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 5, iTeeth18Y, paint);
         else if (tooth.equals("27"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 6, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 6, iTeeth18Y, paint);
         else if (tooth.equals("28"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 7, iTeeth18Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 7, iTeeth18Y, paint);
         else if (tooth.equals("48"))
-            canvas.drawText(view, iTeeth18X, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X, iTeeth48Y, paint);
         else if (tooth.equals("47"))
-            canvas.drawText(view, iTeeth18X + iToothWidth, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth, iTeeth48Y, paint);
         else if (tooth.equals("46"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 2, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 2, iTeeth48Y, paint);
         else if (tooth.equals("45"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 3, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 3, iTeeth48Y, paint);
         else if (tooth.equals("44"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 4, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 4, iTeeth48Y, paint);
         else if (tooth.equals("43"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 5, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 5, iTeeth48Y, paint);
         else if (tooth.equals("42"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 6, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 6, iTeeth48Y, paint);
         else if (tooth.equals("41"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 7, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 7, iTeeth48Y, paint);
         else if (tooth.equals("85"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 3, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 3, iTeeth48Y, paint);
         else if (tooth.equals("84"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 4, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 4, iTeeth48Y, paint);
         else if (tooth.equals("83"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 5, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 5, iTeeth48Y, paint);
         else if (tooth.equals("82"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 6, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 6, iTeeth48Y, paint);
         else if (tooth.equals("81"))
-            canvas.drawText(view, iTeeth18X + iToothWidth * 7, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth18X + iToothWidth * 7, iTeeth48Y, paint);
         else if (tooth.equals("71"))
-            canvas.drawText(view, iTeeth21X, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X, iTeeth48Y, paint);
         else if (tooth.equals("72"))
-            canvas.drawText(view, iTeeth21X + iToothWidth, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth, iTeeth48Y, paint);
         else if (tooth.equals("73"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 2, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 2, iTeeth48Y, paint);
         else if (tooth.equals("74"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 3, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 3, iTeeth48Y, paint);
         else if (tooth.equals("75"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 4, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 4, iTeeth48Y, paint);
         else if (tooth.equals("31"))
-            canvas.drawText(view, iTeeth21X, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X, iTeeth48Y, paint);
         else if (tooth.equals("32"))
-            canvas.drawText(view, iTeeth21X + iToothWidth, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth, iTeeth48Y, paint);
         else if (tooth.equals("33"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 2, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 2, iTeeth48Y, paint);
         else if (tooth.equals("34"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 3, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 3, iTeeth48Y, paint);
         else if (tooth.equals("35"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 4, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 4, iTeeth48Y, paint);
         else if (tooth.equals("36"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 5, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 5, iTeeth48Y, paint);
         else if (tooth.equals("37"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 6, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 6, iTeeth48Y, paint);
         else if (tooth.equals("38"))
-            canvas.drawText(view, iTeeth21X + iToothWidth * 7, iTeeth48Y, paint);
+            canvas.drawText(label, iTeeth21X + iToothWidth * 7, iTeeth48Y, paint);
     }
 
 

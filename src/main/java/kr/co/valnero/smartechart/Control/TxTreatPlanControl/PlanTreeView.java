@@ -40,14 +40,14 @@ public class PlanTreeView extends ScrollView
 
 	private void defineEventListener() {}
 
-	public void setNodes(String rootUpperID, ArrayList<PlanNodeData> nodes, String TxCode)
+	public void setNodes(String rootUpperID, ArrayList<PlanNodeData> nodes, String treatDoctorId)
 	{
 		// A ScrollView holds a single direct child, so the previous tree must be removed before
 		// the new root is added.
 		this.removeAllViews();
 
 		ROOT_NODE_UPPERID = rootUpperID;
-		addSubNodes(ROOT_NODE_UPPERID, nodes, null, TxCode);
+		addSubNodes(ROOT_NODE_UPPERID, nodes, null, treatDoctorId);
 
 	}
 
@@ -57,7 +57,7 @@ public class PlanTreeView extends ScrollView
 	 * become groups and are filled recursively using their txCode; the rest become leaf rows.
 	 * Every entry needs a non-null upperID and txRealCode.
 	 */
-	public void addSubNodes(String upperid, ArrayList<PlanNodeData> nodes, PlanNodeGroup node, String TxCode)
+	public void addSubNodes(String upperid, ArrayList<PlanNodeData> nodes, PlanNodeGroup node, String treatDoctorId)
 	{
 		if( node == null )
 		{
@@ -92,12 +92,12 @@ public class PlanTreeView extends ScrollView
 					PlanNodeGroup subnode = new PlanNodeGroup(mContext, nodeData);
 					subnode.expand();
 					subNodeLayout.addView(subnode);
-					addSubNodes( nodeData.getTxCode(), nodes, subnode, TxCode);
+					addSubNodes( nodeData.getTxCode(), nodes, subnode, treatDoctorId);
 					subnode.setOperatorButton();
 				}
 				else if( !nodeData.getTxRealCode().equals("") )
 				{
-					PlanNode planNode = new PlanNode(mContext, nodeData, TxCode); //Child Node
+					PlanNode planNode = new PlanNode(mContext, nodeData, treatDoctorId); //Child Node
 					subNodeLayout.addView(planNode);
 				}
 				// One row is added for each matching entry, so count grows by one for every placed

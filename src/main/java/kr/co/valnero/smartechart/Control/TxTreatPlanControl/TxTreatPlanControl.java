@@ -2393,10 +2393,10 @@ private void copyTreatPlanTab(){
 					
 					// Display height is the stored height times ConvertUtilClass.getRate of the
 					// stored and display widths.
-					int iOImageHeight2 = (int)(iOImageHeight * ConvertUtilClass.getRate(iOImageWidth, iImageWidth));
+					int iImageHeight = (int)(iOImageHeight * ConvertUtilClass.getRate(iOImageWidth, iImageWidth));
 				
 					treatViewHolder.imgView_Contents.getLayoutParams().width = iImageWidth;
-					treatViewHolder.imgView_Contents.getLayoutParams().height = iOImageHeight2;
+					treatViewHolder.imgView_Contents.getLayoutParams().height = iImageHeight;
 					try{
 						if(treatPlan.getKind().equals("Tablet")||treatPlan.getKind().equals("Image")){
 							// "P" items come from the server as binary (tag Q7). All others come
@@ -2405,7 +2405,7 @@ private void copyTreatPlanTab(){
 								// Original width 0 is passed, so ImageDownTask always downloads
 								// this bitmap itself.
 								String sUrl2 = sUrl + "?request=TxTreatPlan&requesttype=binary&tag=Q7&masterkey="+treatPlan.getMasterKey()+"&detailkey="+treatPlan.getDetailKey() +"&detailseq="+treatPlan.getDetailSeq();
-								new ImageDownTask(sUrl2,treatViewHolder.imgView_Contents,iImageWidth, 0, iOImageHeight2).execute();
+								new ImageDownTask(sUrl2,treatViewHolder.imgView_Contents,iImageWidth, 0, iImageHeight).execute();
 							}else {
 
 								if(appCommonClass.useFTPImageDownload){
@@ -2420,7 +2420,7 @@ private void copyTreatPlanTab(){
 									String sFTPimgPath ="/Scan/"+sFTPimgUrl.substring(0, 4)+"/"+sFTPimgUrl.substring(4, 6)+"/"+sFTPimgUrl.substring(6, 8)+"/"+sFTPimgUrl;
 									String sUrl2 = "http://"+appCommonClass.webServer_IP+":"+appCommonClass.webServer_PORT+"/ImageData";
 									sUrl2 +=sFTPimgPath;
-									new ImageDownTask(sUrl2,treatViewHolder.imgView_Contents,iImageWidth, iOImageWidth, iOImageHeight2).execute();
+									new ImageDownTask(sUrl2,treatViewHolder.imgView_Contents,iImageWidth, iOImageWidth, iImageHeight).execute();
 									
 								}
 										

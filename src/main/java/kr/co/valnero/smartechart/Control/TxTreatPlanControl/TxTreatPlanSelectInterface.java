@@ -1,11 +1,11 @@
 package kr.co.valnero.smartechart.Control.TxTreatPlanControl;
 
 /**
- * Called with the three keys of the treatment plan item the user picked.
+ * Called with the code, name and price of the treatment plan item the user picked.
  */
 public interface TxTreatPlanSelectInterface {
 	
 	// Callback method
-	public void didSelectTxTreatPlan(String aResidkey, String aRemasterkey, String aRedetailkey);
+	public void didSelectTxTreatPlan(String txRealCode, String txName, String txPrice);
 
 }

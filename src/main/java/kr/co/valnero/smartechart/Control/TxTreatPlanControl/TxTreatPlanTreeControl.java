@@ -285,9 +285,9 @@ public class TxTreatPlanTreeControl extends Activity implements
 
         try {
             String str = ConvertUtilClass.getString(result);
-            JSONObject objErrorJSON = new JSONObject(str);
+            JSONObject objJSON = new JSONObject(str);
 
-            JSONArray objTreeArray = objErrorJSON.getJSONArray("Table");
+            JSONArray objTreeArray = objJSON.getJSONArray("Table");
             int count = objTreeArray.length();
             JSONObject element = null;
             if (count > 0) {
@@ -336,8 +336,8 @@ public class TxTreatPlanTreeControl extends Activity implements
     private void saveTxPlanTree(int requestCode, InputStream result) {
         try {
             String str = ConvertUtilClass.getString(result);
-            JSONObject objErrorJSON = new JSONObject(str);
-            JSONArray objTreeArray = objErrorJSON.getJSONArray("Table");
+            JSONObject objJSON = new JSONObject(str);
+            JSONArray objTreeArray = objJSON.getJSONArray("Table");
             if (objTreeArray.length() > 0) {
                 JSONObject jitem = objTreeArray.getJSONObject(0);
                 mDetailKey = jitem.getString("Column1");

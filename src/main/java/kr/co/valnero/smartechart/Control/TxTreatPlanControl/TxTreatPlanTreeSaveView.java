@@ -24,7 +24,7 @@ public class TxTreatPlanTreeSaveView extends LinearLayout implements
     private final int REQUEST_CODE_DATA_CONFIRM_SAVE = 101;
 
     LayoutInflater inflater;
-    View viewCautionView;
+    View viewTreatPlanTreeSave;
     AppCommonClass appCommonClass;
     Context mContext;
     Button btn_Save;
@@ -52,9 +52,9 @@ public class TxTreatPlanTreeSaveView extends LinearLayout implements
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without attaching so the layout keeps its own params, then added once by
         // addView.
-        viewCautionView = inflater.inflate(
+        viewTreatPlanTreeSave = inflater.inflate(
                 R.layout.ct_txtreatplantreesaveview, this, false);
-        addView(viewCautionView);
+        addView(viewTreatPlanTreeSave);
 
         // These lookups only succeed because the inflated layout was added above.
         btn_Save = (Button) findViewById(R.id.Button_Save);
@@ -95,8 +95,8 @@ public class TxTreatPlanTreeSaveView extends LinearLayout implements
         if (inflater != null)
             inflater = null;
 
-        if (viewCautionView != null)
-            viewCautionView = null;
+        if (viewTreatPlanTreeSave != null)
+            viewTreatPlanTreeSave = null;
 
         System.gc();
         super.destroyDrawingCache();

@@ -291,11 +291,11 @@ public class ADAMemoList extends LinearLayout implements TxADAMemoSelectInterfac
         TextView txtView_State;
         LinearLayout linLayout_Contents;
 
-        public ADAMemo getTreatNote() {
+        public ADAMemo getAdaMemo() {
             return adaMemo;
         }
 
-        public void setTreatDept(ADAMemo adaMemo) {
+        public void setAdaMemo(ADAMemo adaMemo) {
             this.adaMemo = adaMemo;
         }
     }
@@ -338,7 +338,7 @@ public class ADAMemoList extends LinearLayout implements TxADAMemoSelectInterfac
 
                 // Runs only for new views, so a recycled row's holder keeps the item it was first
                 // built for, not the current one.
-                treatNoteHolder.setTreatDept(adaMemo);
+                treatNoteHolder.setAdaMemo(adaMemo);
                 treatNoteHolder.txtView_Memo = (TextView)treatNoteView.findViewById(R.id.TextView_TreatNote);
                 treatNoteHolder.txtView_State = (TextView)treatNoteView.findViewById(R.id.TextView_State);
                 treatNoteHolder.linLayout_Contents = (LinearLayout)treatNoteView.findViewById(R.id.LinearLayout_Contents);
@@ -443,11 +443,11 @@ public class ADAMemoList extends LinearLayout implements TxADAMemoSelectInterfac
         }
 
         @Override
-        protected void onPostExecute(InputStream params) {
-            if (params == null)
+        protected void onPostExecute(InputStream result) {
+            if (result == null)
                 return;
             if (mAtRequestCode == REQUEST_CODE_DATA_TREATNOTESEARCH)
-                setTreatNoteList(params);
+                setTreatNoteList(result);
         }
 
     }

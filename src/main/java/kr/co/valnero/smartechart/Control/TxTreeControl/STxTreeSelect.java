@@ -1357,13 +1357,13 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
     private void setTxCaseTab() {
         String strUrl = appCommonClass.getRealURL( "RequestPage.aspx" );
-        MultipartParams dataJsonArray = getDataJsonArray("TxTreeSelect", "json", "QD", appCommonClass.currentDoctorID, mTreatDoctorId, mTxRealCode, mTxCode );
+        MultipartParams params = getDataJsonArray("TxTreeSelect", "json", "QD", appCommonClass.currentDoctorID, mTreatDoctorId, mTxRealCode, mTxCode );
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXCASETAB, strUrl, dataJsonArray);
+            new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXCASETAB, strUrl, params);
         }
         else
-            new HttpThread().execute( REQUEST_CODE_DATA_TXCASETAB, strUrl, dataJsonArray );
+            new HttpThread().execute( REQUEST_CODE_DATA_TXCASETAB, strUrl, params );
 
     }
 
@@ -2809,9 +2809,9 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
      */
     private void setCalcPrice(){
         
-        double YouYiLV = 0;
+        double rate = 0;
         if(!edtText_Rate.getText().toString().equals("")){
-            YouYiLV = Double.valueOf(edtText_Rate.getText().toString().replace(",",""));
+            rate = Double.valueOf(edtText_Rate.getText().toString().replace(",",""));
         }
         
         double DC_Price = 0;
@@ -2825,7 +2825,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
         }
          
         // Rate is a percentage of the treatment price: rate 15 on 12,345 gives 1,851.75.
-        double CalcPrice = ((TreatPrice*YouYiLV)/100);
+        double CalcPrice = ((TreatPrice*rate)/100);
         
         double RealPrice = TreatPrice-(CalcPrice+DC_Price);
         

@@ -48,19 +48,19 @@ public class TreeView extends ScrollView {
 	 * 
 	 * @param   rootNodeUpperID	ROOT 노드의 상위 ID
 	 * @param   nodes	노드 오브젝트 리스트
-	 * @param   pTxCode	처방코드
-	 * @param   pTxName	처방명
-	 * @param   pExeCode	처방수행코드
-	 * @param   pPtCode	환자번호
-	 * @param   pExamCode	급여기호
+	 * @param   patientId	환자번호
+	 * @param   chartId	차트번호
+	 * @param   patientName	환자명
+	 * @param   treatDoctorId	진료의 ID
+	 * @param   assistId	어시스트 ID
 	 * @return  NONE
 	 */	
-	public void setNodes(String rootNodeUpperID, ArrayList<NodeData> nodes, String pTxCode, String pTxName, String pExeCode, String pPtCode, String pExamCode) {
+	public void setNodes(String rootNodeUpperID, ArrayList<NodeData> nodes, String patientId, String chartId, String patientName, String treatDoctorId, String assistId) {
 
 		// A ScrollView holds one direct child, so the old tree is dropped before rebuilding.
 		removeAllViews();
 		ROOT_NODE_UPPERID = rootNodeUpperID;	
-		addSubNodes(ROOT_NODE_UPPERID, nodes, null, pTxCode, pTxName, pExeCode, pPtCode, pExamCode);
+		addSubNodes(ROOT_NODE_UPPERID, nodes, null, patientId, chartId, patientName, treatDoctorId, assistId);
 		
 	}
 
@@ -70,14 +70,14 @@ public class TreeView extends ScrollView {
 	 * @param   upperNodeUpperID	ROOT 노드
 	 * @param   nodes	노드 오브젝트 리스트
 	 * @param   rootNode	조부모 노드
-	 * @param   pTxCode	처방코드
-	 * @param   pTxName	처방명
-	 * @param   pExeCode	처방수행코드
-	 * @param   pPtCode	환자번호
-	 * @param   pExamCode	급여기호
+	 * @param   patientId	환자번호
+	 * @param   chartId	차트번호
+	 * @param   patientName	환자명
+	 * @param   treatDoctorId	진료의 ID
+	 * @param   assistId	어시스트 ID
 	 * @return  NONE
 	 */	
-	public void addSubNodes(String upperNodeUpperID, ArrayList<NodeData> nodes, NodeGroup rootNode, String pTxCode, String pTxName, String pExeCode, String pPtCode, String pExamCode) {
+	public void addSubNodes(String upperNodeUpperID, ArrayList<NodeData> nodes, NodeGroup rootNode, String patientId, String chartId, String patientName, String treatDoctorId, String assistId) {
 		
 		boolean isTopLevel = (rootNode == null);
 		
@@ -132,14 +132,14 @@ public class TreeView extends ScrollView {
 					pLinLayout_Nodes.addView(subNode);	
 					
 					// Recurses on the child's own code, so upper IDs must not form a cycle.
-					addSubNodes(node.getTxCode(), nodes, subNode, pTxCode, pTxName, pExeCode, pPtCode, pExamCode);	
+					addSubNodes(node.getTxCode(), nodes, subNode, patientId, chartId, patientName, treatDoctorId, assistId);	
 					
 					// Runs after the recursion, so the child count is final.
 					subNode.setOperatorButton();
 					
 				//Upper Node 하위에 Group Code가 1인경우 Node 목록으로 구성한다.					
 				} else if(node.getGroupCd().equals("1")) {
-					Node subNode = new Node(mContext, node, pTxCode, pTxName, pExeCode, pPtCode, pExamCode);					
+					Node subNode = new Node(mContext, node, patientId, chartId, patientName, treatDoctorId, assistId);					
 					pLinLayout_Nodes.addView(subNode);
 				}
 				

@@ -6,8 +6,8 @@ package kr.co.valnero.smartechart.Control.TxTreeControl;
 public interface TxADAMemoSelectInterface {
 
 	/**
-	 * Receives the chosen code and its cost as an int.
+	 * Receives the edited memo and the position of its master row.
 	 */
-	public void didSelectedADAMemo(String pADACodeNo, int pADACost);
+	public void didSelectedADAMemo(String memo, int position);
 	public void didCloseADAMemoList();
 }

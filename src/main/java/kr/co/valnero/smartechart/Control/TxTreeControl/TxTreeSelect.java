@@ -830,17 +830,17 @@ private void checkDrawingDataExists() {
 
         double totalPrice = 0;
         double RealPrice = 0;
-        double protectPrice = 0;
+        double rate = 0;
         double disCount = 0;
 
-        protectPrice = (!edtText_Rate.getText().toString().equals("")) ? Double.valueOf(edtText_Rate.getText().toString().replace(",","")) : 0;
+        rate = (!edtText_Rate.getText().toString().equals("")) ? Double.valueOf(edtText_Rate.getText().toString().replace(",","")) : 0;
         disCount = (!edtText_Discount.getText().toString().equals("")) ? Double.valueOf(edtText_Discount.getText().toString().replace(",","")) : 0;
         totalPrice = (!edtText_TreatPrice.getText().toString().equals("")) ? Double.valueOf(edtText_TreatPrice.getText().toString().replace(",","")) : 0;
 
         // Real price = total minus the rate percentage of the total minus the flat discount. For
         // example, 10000 with rate 30 and discount 500 gives 10000 - (3000 + 500) = 6500. Commas
         // are stripped first, and blank fields count as 0.
-        RealPrice = totalPrice - ((protectPrice * totalPrice) / 100 + disCount);
+        RealPrice = totalPrice - ((rate * totalPrice) / 100 + disCount);
 
         // The int cast truncates toward zero, so 6500.9 shows as 6500 and a negative result stays
         // negative. Any text that is not a number after removing commas throws
@@ -1793,7 +1793,7 @@ private void checkDrawingDataExists() {
      * requests block, so the method must run off the main thread.
      */
     @Override
-    public boolean insertTxSelect(ArrayList<TxSelectMaster> ArrayListItems, String strTeeth, String strFilename) {
+    public boolean insertTxSelect(ArrayList<TxSelectMaster> ArrayListItems, String strTeeth, String entMemo) {
 
         if ( ArrayListItems.size() <= 0 ) {
 
@@ -2022,10 +2022,10 @@ private void checkDrawingDataExists() {
      * Uploads the capture, a thumbnail from the same bitmap, and the annotation. Any upload
      * failure sets mSaveErrorMessage and returns before a server record is created.
      */
-    public boolean insertTxSelect(ArrayList<TxSelectMaster> ArrayListItems, String strTeeth, String strFilename, Bitmap BitmapObject) {
+    public boolean insertTxSelect(ArrayList<TxSelectMaster> ArrayListItems, String strTeeth, String entMemo, Bitmap BitmapObject) {
 
         String mImageFtpName = "";
-        String mBackImageFileName = "";
+        String strThumbnailFileName = "";
         String mAnnotationData = "";
         String strFileName = "";
 
@@ -2059,9 +2059,9 @@ private void checkDrawingDataExists() {
                     return false;
                 }
 
-                mBackImageFileName = uploadFtpImage("_Thumbnail", BitmapObject, appCommonClass.useFTPImageDownload);
+                strThumbnailFileName = uploadFtpImage("_Thumbnail", BitmapObject, appCommonClass.useFTPImageDownload);
 
-                if (mBackImageFileName == null) {
+                if (strThumbnailFileName == null) {
                     mSaveErrorMessage = "FTP File 저장 실패. Thumbnail 이미지 저장에 실패했습니다.  [ insertPaintDatas ]";
                     return false;
                 }
@@ -2094,7 +2094,7 @@ private void checkDrawingDataExists() {
                 params.addMultipartContent("savegubun", "C");
                 params.addMultipartContent("filterkindno", "2000");
                 params.addMultipartContent("imageftpname", mImageFtpName);
-                params.addMultipartContent("thumbnailfilename", mBackImageFileName);
+                params.addMultipartContent("thumbnailfilename", strThumbnailFileName);
                 params.addMultipartContent("annotationfilename", strFileName);
 
 
@@ -2321,7 +2321,7 @@ private void checkDrawingDataExists() {
      * linking old and new keys, then A3.
      */
     @Override
-    public boolean updateTxSelect(ArrayList<TxSelectMaster> ArrayListItems, String strTeeth, String strFilename, String strMasterKey) {
+    public boolean updateTxSelect(ArrayList<TxSelectMaster> ArrayListItems, String strTeeth, String entMemo, String strMasterKey) {
 
         if ( ArrayListItems.size() <= 0 ) {
 
@@ -2587,11 +2587,11 @@ private void checkDrawingDataExists() {
 
     }
 
-    public boolean updateTxSelect(ArrayList<TxSelectMaster> ArrayListItems, String strTeeth, String strFilename, String strMasterKey, Bitmap BitmapObject) {
+    public boolean updateTxSelect(ArrayList<TxSelectMaster> ArrayListItems, String strTeeth, String entMemo, String strMasterKey, Bitmap BitmapObject) {
 
         String strFileName = "";
         String mAnnotationData = "";
-        String mBackImageFileName = "";
+        String strThumbnailFileName = "";
         String mImageFtpName = "";
 
         if ( ArrayListItems.size() <= 0 ) {
@@ -2624,9 +2624,9 @@ private void checkDrawingDataExists() {
                     return false;
                 }
 
-                mBackImageFileName = uploadFtpImage("_Thumbnail", BitmapObject, appCommonClass.useFTPImageDownload);
+                strThumbnailFileName = uploadFtpImage("_Thumbnail", BitmapObject, appCommonClass.useFTPImageDownload);
 
-                if (mBackImageFileName == null) {
+                if (strThumbnailFileName == null) {
                     mSaveErrorMessage = "FTP File 저장 실패. Thumbnail 이미지 저장에 실패했습니다.  [ insertPaintDatas ]";
                     return false;
                 }
@@ -2662,7 +2662,7 @@ private void checkDrawingDataExists() {
                 mMobileYN = "C";
                 params.addMultipartContent("filterkindno", "2000");
                 params.addMultipartContent("imageftpname", mImageFtpName);
-                params.addMultipartContent("thumbnailfilename", mBackImageFileName);
+                params.addMultipartContent("thumbnailfilename", strThumbnailFileName);
                 params.addMultipartContent("annotationfilename", strFileName);
 
                 if (!appCommonClass.useFTPImageDownload) {
@@ -2975,7 +2975,7 @@ private void checkDrawingDataExists() {
      * folders taken from FileName. That name must therefore start with an eight-character date, as
      * getImageFileName provides.
      */
-    public String uploadFtpAnnotation(String FileName, String FtpPath, boolean IsFtpSave, String sampleData) {
+    public String uploadFtpAnnotation(String FileName, String FtpPath, boolean IsFtpSave, String annotationData) {
         if (IsFtpSave) {
             FtpClientMgr ftpClient = new FtpClientMgr();
             String LocalPath;
@@ -2993,7 +2993,7 @@ private void checkDrawingDataExists() {
             try {
                 FileOutputStream fos = new FileOutputStream(createFile);
                 // getBytes uses the platform default charset.
-                fos.write(sampleData.getBytes());
+                fos.write(annotationData.getBytes());
                 fos.close();
             } catch (IOException e) {
                 return null;
@@ -3079,10 +3079,10 @@ private void checkDrawingDataExists() {
      */
     public String getImageFileName() {
         String fileName = "";
-        SimpleDateFormat simpleData = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Long tsLong = System.currentTimeMillis();
-        String tsLong2 = fileName + simpleData.format(tsLong);
-        return tsLong2 + "_" + mstrChartId + "_" + mstrPatientName;
+        String timeStamp = fileName + dateFormat.format(tsLong);
+        return timeStamp + "_" + mstrChartId + "_" + mstrPatientName;
     }
 
     /****************************************************************
@@ -3238,13 +3238,13 @@ private void checkDrawingDataExists() {
             String strJSONData = ConvertUtilClass.getString(inputStream);
 
             String strData = new JSONObject(strJSONData).getJSONArray("Table").toString();
-            JSONArray table1 = new JSONArray(strData);
+            JSONArray table = new JSONArray(strData);
 
-            int count = table1.length();
+            int count = table.length();
 
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    JSONObject obj = table1.getJSONObject(i);
+                    JSONObject obj = table.getJSONObject(i);
                     addTabMenu(obj.getString("CaseID"), obj.getString("CaseName"));
                 }
                 checkViewerStates();
@@ -3272,7 +3272,7 @@ private void checkDrawingDataExists() {
     }
 
     @Override
-    public void didSelectedDetailRow(String Cnt, String DetailName) {
+    public void didSelectedDetailRow(String detailCode, String DetailName) {
 
         // Picking a detail on a row with count "0" raises it to "1". The visible row is found with
         // getChildAt relative to the first visible position; an off-screen row is left to the adapter.
@@ -3285,9 +3285,8 @@ private void checkDrawingDataExists() {
             }
         }
 
-        // The Cnt argument is stored as the detail code; DetailName holds the names with their
-        // counts.
-        txSelectMasterList.get(iMasterPosition).setDetailCode(Cnt);
+        // DetailName holds the names with their counts.
+        txSelectMasterList.get(iMasterPosition).setDetailCode(detailCode);
         txSelectMasterList.get(iMasterPosition).setDetailName(DetailName);
 
         setMakeInputString();

@@ -51,7 +51,7 @@ public class TxTreatPlanTeethView extends LinearLayout implements
 	Context mContext;
 	LayoutInflater inflater;
 
-	View viewCautionView;
+	View viewTreatPlanTeeth;
 
 	TeethControl teethControl;
 
@@ -183,9 +183,9 @@ public class TxTreatPlanTeethView extends LinearLayout implements
 
 		// Inflated unattached and then added, so the findViewById calls below find the buttons as
 		// children of this view.
-		viewCautionView = inflater.inflate(R.layout.ct_txtreatplanteethview,
+		viewTreatPlanTeeth = inflater.inflate(R.layout.ct_txtreatplanteethview,
 				this, false);
-		addView(viewCautionView);
+		addView(viewTreatPlanTeeth);
 
 		_masterKey = masterKey;
 		_detailKey = detailKey;
@@ -223,8 +223,8 @@ public class TxTreatPlanTeethView extends LinearLayout implements
 	}
 
 	// 치아별 상태 변경
-	private void setTeethControlStatus(String getTeethStatus) {
-		teethControl.setConfirmStatus(getTeethStatus);
+	private void setTeethControlStatus(String teethStatus) {
+		teethControl.setConfirmStatus(teethStatus);
 	}
 
 	// 선택된 항목 저장
@@ -433,8 +433,8 @@ public class TxTreatPlanTeethView extends LinearLayout implements
 		if (inflater != null) {
 			inflater = null;
 		}
-		if (viewCautionView != null) {
-			viewCautionView = null;
+		if (viewTreatPlanTeeth != null) {
+			viewTreatPlanTeeth = null;
 		}
 		if (teethControl != null) {
 			teethControl = null;
