@@ -94,9 +94,9 @@ public class AppCommonClass extends Application {
     public static final String kLoginImage_Ip = "ImageServerIp";
     public static final String kLoginImage_Port = "ImageServerPort";
 
-    public float kScaledDensity = (float) 0.0;
-    public float kWidthPixels = (float) 0.0;
-    public float kHeightPixels = (float) 0.0;
+    public float kScaledDensity = 0.0f;
+    public float kWidthPixels = 0.0f;
+    public float kHeightPixels = 0.0f;
     public String kLayoutKind = null;
 
     public static final int kInputModeTablet = 1000;

@@ -663,7 +663,6 @@ class SpenGLPageDragHandler {
      * Returns the vertical pan of the page that ends up shown for the given effect.
      */
     private float getPanY(int pageTransitionEffect) {
-        float panY = 0.0f;
         switch (pageTransitionEffect) {
             case 0:
                 return this.mPrevPageInfo.panY;
@@ -672,7 +671,7 @@ class SpenGLPageDragHandler {
             case 2:
                 return this.mPageInfo.panY;
             default:
-                return panY;
+                return 0.0f;
         }
     }
 }

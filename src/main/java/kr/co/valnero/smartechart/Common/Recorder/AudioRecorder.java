@@ -401,7 +401,7 @@ public class AudioRecorder
 	            Log.w("download", "Error while retrieving bitmap from " + strHttpServer, e);
 	        }finally{
 	            if (httpClient instanceof AndroidHttpClient)
-	                ((AndroidHttpClient) httpClient).close();
+	                httpClient.close();
 			}	
 		}
     }

@@ -333,7 +333,7 @@ public class ConsentFormControl extends Activity implements TxDataBaseMethodsInt
 			}
 		} else {
 			//토탈 서버쪽 동의서 정보 처리
-			if (strPatientId != null && !strPatientId.trim().toString().equals("")) {
+			if (strPatientId != null && !strPatientId.trim().equals("")) {
 				String url = appCommonClass.getRealURL("RequestPage.aspx");
 				MultipartParams reqparams = new MultipartParams();
 
@@ -415,8 +415,7 @@ public class ConsentFormControl extends Activity implements TxDataBaseMethodsInt
 				// drops the response.
 				mAtRequestCode = (Integer) params[0];
 			}
-			InputStream responseStream = MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
-			return responseStream;
+			return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
 		}
 
 		@Override

@@ -311,7 +311,6 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MultipartParams multiParts;
-                        MultipartParams reParams = new MultipartParams();
 
                         String url = appCommonClass.getRealURL("RequestPage.aspx");
                         multiParts = new MultipartParams();
@@ -336,8 +335,6 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            reParams = null;
                         }
                     }
                 });
@@ -1884,7 +1881,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                     String url = appCommonClass.getRealURL("RequestPage.aspx") + "?request=RxConsentFormList&requesttype=binary&tag=QS&imagekey=" + (String)params[0];
                     // Memory and disk caches are skipped so field images are fetched fresh each
                     // time.
-                    futureTarget = Glide.with((Context)mContext).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(-1, -1);
+                    futureTarget = Glide.with(mContext).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(-1, -1);
 
                     bmp = futureTarget.get();
 
@@ -1992,7 +1989,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                     String imageFileName = setSelectedConsentFormImage(inputStream);
 
                     try {
-                        localBitmap = Glide.with((Context)mContext).load(getSelectedConsentFormImage(imageFileName)).asBitmap().into(-1, -1).get();
+                        localBitmap = Glide.with(mContext).load(getSelectedConsentFormImage(imageFileName)).asBitmap().into(-1, -1).get();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
@@ -2290,7 +2287,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         // Every call takes a new timestamp. Chart id and patient name are appended as they are, so
         // an underscore in either shifts the split in didSelectedSaveFail.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String fileName = "" + dateFormat.format(Long.valueOf(System.currentTimeMillis()));
+        String fileName = dateFormat.format(System.currentTimeMillis());
 
         return fileName + "_" + mChartId + "_" + mPatientName;
     }

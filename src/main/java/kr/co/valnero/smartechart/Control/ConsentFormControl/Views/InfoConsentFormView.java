@@ -355,7 +355,7 @@ public class InfoConsentFormView extends LinearLayout {
 						edtText_PatientSsn2.setText(strPatientSsn.length() >= 7 ? strPatientSsn.substring(6, strPatientSsn.length()) : "");
 					}
 					
-					edtText_PatientAddress.setText(jsonObject.getString("Addr1").toString() + " " + jsonObject.getString("Addr2").toString());
+					edtText_PatientAddress.setText(jsonObject.getString("Addr1") + " " + jsonObject.getString("Addr2"));
 					
 					// Three dash-separated parts fill all three boxes, for example
 					// "010-1234-5678". Two parts clear the first box and shift into boxes two and
