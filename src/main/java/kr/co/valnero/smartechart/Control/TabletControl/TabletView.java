@@ -741,9 +741,7 @@ public class TabletView extends View {
 			valueCount = str.length;
 			for (k = 0; k < valueCount; k++) {
 				float pointX = Float.valueOf(str[k]);
-				String pointY_ = str[k + 1];
-
-				float pointY = Float.valueOf(pointY_);
+				float pointY = Float.valueOf(str[k + 1]);
 
 				// After this increment k points at the y value. k below 2 means the first pair, k
 				// equal to valueCount - 1 the last pair, and every pair between is replayed as a move.
@@ -809,7 +807,7 @@ public class TabletView extends View {
 					num2 = pointY - pointY2;
 					float m = num2 / num1;
 					float b = pointY - m * pointX;
-					float calY = m * (float) x + b;
+					float calY = m * x + b;
 					float margin;
 					if (calY > y)
 						margin = calY - y;
@@ -837,9 +835,9 @@ public class TabletView extends View {
 				// For width 4 the box becomes 19 wide, offsets -9 to 9 around the touch, matched
 				// against each stored point's whole-pixel position.
 				width += appendNum;
-				j = (int) width / 2;
+				j = width / 2;
 				int a = 0 - j;
-				int b = ((int) width - j);
+				int b = (width - j);
 				int ix = (int) x;
 				int iy = (int) y;
 				for (j = 0; j < arrCnt; j++) {

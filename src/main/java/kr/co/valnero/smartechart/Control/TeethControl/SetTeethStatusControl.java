@@ -583,8 +583,7 @@ public class SetTeethStatusControl extends LinearLayout {
 			// and obj[2] the MultipartParams. Any other order fails the casts here.
 			mAtRequestCode = (Integer) obj[0];
 			if (obj.length > 3) mAtTooth = (Tooth) obj[3];
-			InputStream result = MultipartPost.executeMultipartPost((MultipartParams) obj[2], (String) obj[1]);
-			return result;
+			return MultipartPost.executeMultipartPost((MultipartParams) obj[2], (String) obj[1]);
 	    }
 		 
 	     @Override

@@ -89,18 +89,18 @@ public class Tooth extends View {
         // order.
         if (implant) {
             mPaint.setColor(Color.BLACK);
-            mPaint.setTextSize((float) (13 * this.scaledDensity));
+            mPaint.setTextSize(13 * this.scaledDensity);
             // With CENTER alignment, x is the horizontal middle, and y is the text baseline pushed
             // 5 px below the vertical middle so the glyph sits roughly centred.
             canvas.drawText("I", this.getWidth() /2 + 1, this.getHeight()/2 + 5, mPaint);
         } else if (extraction) {
-            mPaint.setTextSize((float) (13 * this.scaledDensity));
+            mPaint.setTextSize(13 * this.scaledDensity);
             // This red colour stays in the shared mPaint after this draw.
             mPaint.setColor(Color.RED);
             canvas.drawText("X", this.getWidth() /2 + 1, this.getHeight()/2 + 5, mPaint);
         } else if (pontic) {
             mPaint.setColor(Color.BLACK);
-            mPaint.setTextSize((float) (15 * this.scaledDensity));
+            mPaint.setTextSize(15 * this.scaledDensity);
             canvas.drawText("=", this.getWidth() /2 + 1, this.getHeight()/2 + 5, mPaint);
         } else {
             // Colour and size are reset because mPaint is shared across draws. The symbol branches

@@ -164,8 +164,6 @@ public class TreatSetControl extends Activity implements QuickActionDialogInterf
             TreatSetViewHolder treatSetViewHolder = (TreatSetViewHolder)v.getTag();
             if(treatSetViewHolder == null) return;
 
-            String sAuthorDelete = appCommonClass.authorDelete;
-
             // Only the exact value "N" blocks deletion. Any other value goes on to the
             // confirmation dialog.
             if(appCommonClass.authorDelete.equals("N") )
@@ -700,9 +698,7 @@ public class TreatSetControl extends Activity implements QuickActionDialogInterf
                 mAtRequestCode = (int)params[0];
             }
             MultipartParams parameter = (MultipartParams)params[2];
-            InputStream inputStream = MultipartPost.executeMultipartPost(parameter, (String) params[1]);
-
-            return inputStream;
+            return MultipartPost.executeMultipartPost(parameter, (String) params[1]);
         }
 
         @Override

@@ -381,7 +381,7 @@ public class PicTreatPlanDetailInfoControl extends Activity implements QuickActi
 
                     // C21 is stored as yyyyMMdd with dashes removed. It must leave at least eight
                     // characters for the slices below.
-                    if (!obj.getString("C21").toString().equals("")) {
+                    if (!obj.getString("C21").equals("")) {
 
                         mEndDate = obj.getString("C21").replace("-","");
                         btn_EndDate.setText(mEndDate.substring(0,4) + "-"

@@ -866,7 +866,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 					btn_EndDate.setText(objRow.getString("EndDate"));
 					// EndDate arrives with dashes for display. mEndDate keeps the eight-digit form
 					// that the end-date picker and the save request use.
-					if(!objRow.getString("EndDate").toString().equals("")){
+					if(!objRow.getString("EndDate").equals("")){
 						mEndDate = objRow.getString("EndDate").replace("-", "");
 					}else{
 						mEndDate = "";
@@ -2204,7 +2204,7 @@ private void copyTreatPlanTab(){
 			return "0";
 		}else{
 			format = new DecimalFormat("#,##0");
-			return String.valueOf(format.format(Double.valueOf(sPrice))).toString();
+			return format.format(Double.valueOf(sPrice));
 		}
 		
 	}

@@ -299,9 +299,7 @@ public class TxTreatPlanMemoControl  extends Activity{
     		if(params != null && params.length > 0){
     			mAtRequestCode = (Integer)params[0];
     		}
-			InputStream instrResult;
-			instrResult = MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
-    		return instrResult;                
+    		return MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
     	}                
     	                
     	@Override                
@@ -381,9 +379,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 		double dPrice = Double.valueOf(tempStringlPrice).doubleValue();
 
 	    DecimalFormat df = new DecimalFormat("#,##0");
-	    String sPrice = String.valueOf(df.format(dPrice)).toString(); 
-		
-	    return sPrice;
+	    return df.format(dPrice);
 	}
 	
 	// Note list -----------------------------------------------------------	

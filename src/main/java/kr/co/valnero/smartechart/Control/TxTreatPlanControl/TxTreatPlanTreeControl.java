@@ -193,8 +193,7 @@ public class TxTreatPlanTreeControl extends Activity implements
                     mPrice = String
                             .valueOf((Integer.valueOf(mPrice.replace(",", ""))
                                     * teethControl.getSelectedTeeth().split(",").length));
-                    String p = getPriceString(mPrice);
-                    mPrice = p;
+                    mPrice = getPriceString(mPrice);
                 }
 
                 // The save view casts mContext to this activity's interfaces, so it has to be this
@@ -370,8 +369,7 @@ public class TxTreatPlanTreeControl extends Activity implements
     private String getPriceString(String price) {
         if (!price.equals("") && !price.equals(null)) {
             DecimalFormat formatter = new DecimalFormat("#,##0");
-            price = String.valueOf(formatter.format(Double.valueOf(price)))
-                    .toString();
+            price = formatter.format(Double.valueOf(price));
         } else
             price = "";
 

@@ -1469,7 +1469,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
             dataList.add(txSelectMaster);
             if (txSelectMasterList != null && txSelectMasterList.size() > 0) {
                 for (TxSelectMaster txSelectTemp : txSelectMasterList) {
-                    if (Double.valueOf(txSelectTemp.getCnt().toString()) > 0) dataList.add(txSelectTemp);
+                    if (Double.valueOf(txSelectTemp.getCnt()) > 0) dataList.add(txSelectTemp);
                 }
             }
 
@@ -1502,7 +1502,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
             dataList.add(txSelectMaster);
             if (txSelectMasterList != null && txSelectMasterList.size() > 0) {
                 for (TxSelectMaster txSelectTemp : txSelectMasterList) {
-                    if (Double.valueOf(txSelectTemp.getCnt().toString()) > 0) dataList.add(txSelectTemp);
+                    if (Double.valueOf(txSelectTemp.getCnt()) > 0) dataList.add(txSelectTemp);
                 }
             }
 

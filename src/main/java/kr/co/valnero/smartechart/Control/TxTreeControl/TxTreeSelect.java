@@ -516,7 +516,7 @@ private View.OnClickListener saveContinue_OnClickListener = new View.OnClickList
         if (txSelectMasterList != null && txSelectMasterList.size() > 0) {
 
             for (TxSelectMaster atMaster : txSelectMasterList) {
-                if (Double.valueOf(atMaster.getCnt().toString()) > 0) {
+                if (Double.valueOf(atMaster.getCnt()) > 0) {
                     tempList.add(atMaster);
                 }
             }
@@ -554,7 +554,7 @@ private View.OnClickListener save_OnClickListener = new View.OnClickListener() {
         if (txSelectMasterList != null && txSelectMasterList.size() > 0) {
 
             for (TxSelectMaster atMaster : txSelectMasterList) {
-                if (Double.valueOf(atMaster.getCnt().toString()) > 0) {
+                if (Double.valueOf(atMaster.getCnt()) > 0) {
                     tempList.add(atMaster);
                 }
             }

@@ -242,8 +242,8 @@ public class InxTreatmentRow extends ArrayAdapter<InxTreatment> implements InxTr
             // or is HA496 or HA497. That check reads the code's first character, so such codes
             // must be non-empty.
             Double cntPlus = 1.0;
-            if(temp.inxTreatment.getInsuranceDiv().toString().equals("1")){
-                if(!temp.inxTreatment.getItemsCode().toString().substring(0,1).equals("G")  && !temp.inxTreatment.getItemsCode().toString().equals("HA496") && !temp.inxTreatment.getItemsCode().toString().equals("HA497")){
+            if(temp.inxTreatment.getInsuranceDiv().equals("1")){
+                if(!temp.inxTreatment.getItemsCode().substring(0,1).equals("G")  && !temp.inxTreatment.getItemsCode().equals("HA496") && !temp.inxTreatment.getItemsCode().equals("HA497")){
                     cntPlus = 0.5;
                 }
             }
