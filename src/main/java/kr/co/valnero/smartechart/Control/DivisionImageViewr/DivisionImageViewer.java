@@ -1946,7 +1946,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             Bitmap bitmap = null;
 
             try {
-                bitmap = Glide.with(mContext).load(String.valueOf(strImgURL)).asBitmap().into(-1,-1).get();
+                bitmap = Glide.with(mContext).load(strImgURL).asBitmap().into(-1,-1).get();
             } catch (ExecutionException e) {
                             Log.w("Album download", "I/O error while retrieving bitmap from " + strImgURL, e);
                             return null;

@@ -157,9 +157,7 @@ public class DivisionImageAdapter extends ArrayAdapter<Image> {
 				mAtImageView = (ImageView) params[2];
 			}
 			
-			Uri result = mFtpDownLoader.getImageUri(mAtImage);
-	
-			return result;
+			return mFtpDownLoader.getImageUri(mAtImage);
 			
 		}
 

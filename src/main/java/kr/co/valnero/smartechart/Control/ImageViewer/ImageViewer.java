@@ -300,7 +300,7 @@ public class ImageViewer extends Activity implements TxDataBaseMethodsInterface.
 					intent.putExtra("InitImageIndex", lastImageIndex);
 					intent.putExtra("InitImageSelected", true);
 				}
-				((ImageViewer)mContext).startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		}
 	};

@@ -318,7 +318,7 @@ public class ImageViewerControl extends Activity {
             try {
 
                 // URL 통한 이미지 처리
-                txBackGroundImageBitmap = (Bitmap) Glide.with(mContext).load(mAtUrl).asBitmap().into(-1, -1).get();
+                txBackGroundImageBitmap = Glide.with(mContext).load(mAtUrl).asBitmap().into(-1, -1).get();
 
 
             } catch (final ExecutionException e) {
@@ -562,7 +562,7 @@ public class ImageViewerControl extends Activity {
 
                 try {
 
-                    pageBitmap = (Bitmap) Glide.with(mContext).load(imgURL).asBitmap().into(-1, -1).get();
+                    pageBitmap = Glide.with(mContext).load(imgURL).asBitmap().into(-1, -1).get();
 
                     synchronized (ImageViewerControl.this) {
                         if (!new File(imagePath).exists()) {

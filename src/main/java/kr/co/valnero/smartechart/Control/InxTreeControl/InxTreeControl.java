@@ -486,10 +486,9 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                               int dayOfMonth) {
             // Month index 2 and day 5 give "03" and "05", which keeps the eight-digit yyyyMMdd
             // form.
-            String newTreatDate = String.valueOf(year)
+            mTreatDate = String.valueOf(year)
                     + String.format("%02d", (monthOfYear + 1))
                     + String.format("%02d", dayOfMonth);
-            mTreatDate = newTreatDate;
             btn_TreatDate.setText(mTreatDate.substring(0, 4) + "-"
                     + mTreatDate.substring(4, 6) + "-"
                     + mTreatDate.substring(6, 8));
@@ -505,10 +504,9 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                               int dayOfMonth) {
             // Reached only from the "JS" prompt in setSaveBundleData. mJSMsg is already "Y" there,
             // so the resent bundle carries the chosen date as PNoteDate.
-            String PNoteDate = String.valueOf(year)
+            mPNoteDate = String.valueOf(year)
                     + String.format("%02d", (monthOfYear + 1))
                     + String.format("%02d", dayOfMonth);
-            mPNoteDate = PNoteDate;
             insertBundleInxTreatment();
         }
     };
@@ -2064,8 +2062,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                 // logged.
                 jsonArray = new JSONObject(jString).getJSONArray("Table2");
                 if (jsonArray.length() > 0) {
-                    if (((JSONObject) jsonArray.getJSONObject(0))
-                            .getString("Saved").toString().equals("Y")) {
+                    if (jsonArray.getJSONObject(0)
+                            .getString("Saved").equals("Y")) {
                         setInxSelect();
                     }
                 }
@@ -2094,8 +2092,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                 int length = jsonArray.length();
                 if (requestCode == REQUEST_INXTREATDIV_UPDATE_DATA) {
                     if (length > 0) {
-                        if (((JSONObject) jsonArray.getJSONObject(0))
-                                .getString("Saved").toString().equals("Y")) {
+                        if (jsonArray.getJSONObject(0)
+                                .getString("Saved").equals("Y")) {
                             setInxSelect();
                         }
                     }
@@ -2169,8 +2167,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                     showReturnMessage(jsonArray);
                 jsonArray = new JSONObject(jString).getJSONArray("Table2");
                 if (jsonArray.length() > 0) {
-                    if (((JSONObject) jsonArray.getJSONObject(0))
-                            .getString("Saved").toString().equals("Y")) {
+                    if (jsonArray.getJSONObject(0)
+                            .getString("Saved").equals("Y")) {
                         mNum = null;
                         setInxSelect();
                     }
@@ -2415,8 +2413,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
                 jsonArray = new JSONObject(jString).getJSONArray("Table2");
                 if (jsonArray.length() > 0) {
-                    if (((JSONObject) jsonArray.getJSONObject(0))
-                            .getString("Saved").toString().equals("Y")) {
+                    if (jsonArray.getJSONObject(0)
+                            .getString("Saved").equals("Y")) {
                         // Once cleared, a later resend passes null, and addInxTreatmentItem
                         // returns at once.
                         addInxItem = null;
@@ -2822,7 +2820,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             else
                 btn_DiseaseKind.setText("");
             InxTreatDoctor treatDoctor = findTreatDoctor(treatDoctorList,
-                    inxNumTreatmentList.get(0).getDoctorID().toString());
+                    inxNumTreatmentList.get(0).getDoctorID());
             if (treatDoctor != null) {
                 btn_TreatDoctor.setText(treatDoctor.getCodeName());
             }

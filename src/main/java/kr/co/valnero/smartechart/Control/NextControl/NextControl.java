@@ -1516,7 +1516,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             String logTag = "download";
 
             // try to fetch the file
-            AndroidHttpClient client = (AndroidHttpClient)AndroidHttpClient.newInstance("Android");
+            AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
             HttpGet getRequest = new HttpGet(url);
             try {
                 HttpResponse response = client.execute(getRequest);
@@ -1720,7 +1720,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             try {
                 // Glide's get() blocks until the image is loaded. Errors during loading or an
                 // interrupt return null.
-                mBitmap = (Bitmap)Glide.with(mContext).load(url).asBitmap().into(-1, -1).get();
+                mBitmap = Glide.with(mContext).load(url).asBitmap().into(-1, -1).get();
             } catch (ExecutionException e) {
                 return null;
             } catch (InterruptedException e) {

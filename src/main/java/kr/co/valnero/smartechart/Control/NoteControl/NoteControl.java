@@ -691,7 +691,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	            Log.w("download", "Error while retrieving bitmap from " + aURL, e);
 	        }  finally {
 	            if ((client instanceof AndroidHttpClient)) {
-	                ((AndroidHttpClient) client).close();
+	                client.close();
 	            }
 	        }
 		}
@@ -1710,7 +1710,6 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		String mAtFileName;
 		@Override
 		protected InputStream doInBackground(Object... object) {
-			InputStream inputStream = null;
 			if(object!=null && object.length>0){
 				mAtRequestCode = (Integer)object[0];
 				if(object.length>3){
@@ -1720,9 +1719,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			if(!mAtFileName.equals("")){
 				uploadFtpAnnotation(mAtFileName, "/Scan/", true);
 			}
-			inputStream = MultipartPost.executeMultipartPost((MultipartParams)object[2], (String)object[1]);
-			
-			return inputStream;
+			return MultipartPost.executeMultipartPost((MultipartParams)object[2], (String)object[1]);
 		}
 		
         @Override
@@ -1967,13 +1964,10 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		int mAtRequestCode;
 		@Override
 		protected InputStream doInBackground(Object... object) {
-			InputStream inputStream = null;
 			if(object!=null && object.length>0){
 				mAtRequestCode = (Integer)object[0];
 			}
-			inputStream = MultipartPost.executeMultipartPost((MultipartParams)object[2], (String)object[1]);
-			
-			return inputStream;
+			return MultipartPost.executeMultipartPost((MultipartParams)object[2], (String)object[1]);
 		}
 		
         @Override

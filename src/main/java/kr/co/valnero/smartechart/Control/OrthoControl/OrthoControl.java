@@ -168,7 +168,6 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 	// 음성인식
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		AppCommonClass app = appCommonClass;
 		switch (requestCode)
 		{
 		// 9990 is the request code used by promptSpeechInput. Only the top-ranked recognition
@@ -579,7 +578,6 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 		// nothing.
 		try
 		{
-			AppCommonClass app = appCommonClass;
 			startActivityForResult(intent, AppCommonClass.REQUEST_SPEECH_INPUT);
 		}catch (ActivityNotFoundException a)
 		{

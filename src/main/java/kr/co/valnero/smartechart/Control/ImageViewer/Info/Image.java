@@ -227,8 +227,7 @@ public class Image {
 	 * Turns "/yyyy/MM/dd/" back into "yyyy-MM-dd" by dropping the outer slashes.
 	 */
 	public String getDate() {
-		String date = datePath.substring(1, datePath.length() - 1).replace('/', '-');
-		return date;
+		return datePath.substring(1, datePath.length() - 1).replace('/', '-');
 	}
 
 

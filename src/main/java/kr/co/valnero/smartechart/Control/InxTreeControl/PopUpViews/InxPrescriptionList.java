@@ -776,7 +776,7 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
             presSaveData = presSaveData + "N_/";
             presSaveData = presSaveData + "N_/";
 
-            if(prescription.getMediPayDiv().toString().equals("4")) { medi4++; }
+            if(prescription.getMediPayDiv().equals("4")) { medi4++; }
         }
 
         String RequestPageUrl = appCommonClass.getRealURL("RequestPage.aspx");
@@ -868,7 +868,7 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
             if(holder == null) return false;
 
             prescription = holder.getPrescription();
-            if(!prescription.getDurYn().toString().equals("Y")) {
+            if(!prescription.getDurYn().equals("Y")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("삭제 경고");
                 builder.setMessage(prescription.getName() + " 삭제 하시겠습니까?");
@@ -1163,14 +1163,10 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
     private class HttpThread extends AsyncTask<Object, Void, InputStream> {
         @Override
         protected InputStream doInBackground(Object... params) {
-            int iTag = 0;
             if (params != null && params.length > 0) {
-                iTag = (Integer) params[0];
-                mAtRequestCode = iTag;
+                mAtRequestCode = (Integer) params[0];
             }
-            InputStream response = MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
-
-            return response;
+            return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
         }
 
         @Override
@@ -1206,14 +1202,10 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
     private class DataSaveThread extends AsyncTask<Object, Void, InputStream> {
         @Override
         protected InputStream doInBackground(Object... params) {
-            int iTag = 0;
             if(params != null && params.length > 0) {
-                iTag = (Integer) params[0];
-                mAtRequestCode = iTag;
+                mAtRequestCode = (Integer) params[0];
             }
-            InputStream inputStream = MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
-
-            return inputStream;
+            return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
         }
 
         @Override

@@ -340,7 +340,7 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 			if (mView == null) {
 				treatNoteHolder = new TreatNoteHolder();
 				inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				mView = (View)inflater.inflate(this.mLayoutResourceId, null);
+				mView = inflater.inflate(this.mLayoutResourceId, null);
 				treatNoteHolder.setTreatNote(treatNote);
 				treatNoteHolder.txtView_State			= (TextView)mView.findViewById(R.id.TextView_State);
 				treatNoteHolder.txtView_CodeName 		= (TextView)mView.findViewById(R.id.TextView_TreatNote);
