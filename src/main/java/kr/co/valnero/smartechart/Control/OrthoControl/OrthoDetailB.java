@@ -483,9 +483,9 @@ public class OrthoDetailB extends OrthoDetail {
      * Downloads the annotation (drawing data text) file into the cache and reads it into
      * strInkData.
      */
-    private boolean getFtpSAMMFile(String mFileName, String mDBFileUrl)
+    private boolean getFtpSAMMFile(String aFileName, String aFolderPath)
 	{		
-		if(mFileName == null || mFileName.equals(""))
+		if(aFileName == null || aFileName.equals(""))
 			return false;
 		
 		String sPath = "";
@@ -499,20 +499,20 @@ public class OrthoDetailB extends OrthoDetail {
 		// The first eight characters of the name pick the server folder as three parts of 4, 2 and
 		// 2 characters, e.g. "12345678_x" gives "/Scan/1234/56/78/". Names shorter than eight
 		// characters throw here.
-		mDBFileUrl = mDBFileUrl + mFileName.substring(0,4) + "/" + mFileName.substring(4,6) + "/" + mFileName.substring(6,8) + "/";
-		sPath = sPath+mDBFileUrl;
+		aFolderPath = aFolderPath + aFileName.substring(0,4) + "/" + aFileName.substring(4,6) + "/" + aFileName.substring(6,8) + "/";
+		sPath = sPath+aFolderPath;
 		
 		// A name without an extension is looked up as an ".spd" drawing data file.
-		if(!mFileName.contains("."))
+		if(!aFileName.contains("."))
 		{
-			mFileName = mFileName + ".spd";
+			aFileName = aFileName + ".spd";
 		}
 		
 		if(appCommonClass.useFTPImageDownload)
 		{
 			FtpClientMgr ftp = new FtpClientMgr(); 
 
-			String mFilePath = sPath + mFileName;
+			String mFilePath = sPath + aFileName;
 			File file = new File(mFilePath);
 			
 			// The port setting must parse as an integer, or this throws on the worker thread.
@@ -522,7 +522,7 @@ public class OrthoDetailB extends OrthoDetail {
 				{
 					ftp.setConnectMode(1);
 
-					ftp.cd(mDBFileUrl);
+					ftp.cd(aFolderPath);
 														
 					FTPFile[] ftpfiles = ftp.list();
 						
@@ -536,12 +536,12 @@ public class OrthoDetailB extends OrthoDetail {
 					for (FTPFile ftpfile : ftpfiles)
 					{
 						// 해당 위치에 파일이 존재 할경우 파일 다운로드 진행
-						if (ftpfile.getName().equals(mFileName))
+						if (ftpfile.getName().equals(aFileName))
 						{
 							// 기존 다운로드된 파일과 서버의 파일크기가 다를경우 다운로드 진행
 							if (ftpfile.getSize() != file.length())
 							{
-								if (!ftp.get(sPath, mFileName, FtpClientMgr.BINARY_FILE_TYPE))
+								if (!ftp.get(sPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE))
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");							
 								else
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -554,7 +554,7 @@ public class OrthoDetailB extends OrthoDetail {
 					// This is reached whenever the listing succeeded, even if no entry matched. In
 					// that case strInkData stays empty and AnnotationThread reports it through
 					// code 3.
-					strInkData = ConvertUtilClass.getStringFromTextFile(sPath, mFileName);
+					strInkData = ConvertUtilClass.getStringFromTextFile(sPath, aFileName);
 					
 					ftp.logout();
 					ftp.disconnect();
@@ -573,9 +573,9 @@ public class OrthoDetailB extends OrthoDetail {
 		{
 			final String mURL = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT + "/ImageData";
 				
-			final String intentURL = mURL + mDBFileUrl;
+			final String folderURL = mURL + aFolderPath;
 				
-			String fileName = mFileName;
+			String fileName = aFileName;
 			
 			final String mStorePath = sPath;
 
@@ -584,7 +584,7 @@ public class OrthoDetailB extends OrthoDetail {
 				fileName = fileName.replace(" ", "%20");
 			}
 				
-			String strFullUrl = intentURL+fileName;
+			String strFullUrl = folderURL+fileName;
 
 			final HttpClient client = AndroidHttpClient.newInstance("Android");
 			final HttpGet getRequest = new HttpGet(strFullUrl);
@@ -616,8 +616,8 @@ public class OrthoDetailB extends OrthoDetail {
 						
 						// The local copy keeps the %20-encoded name. It is written anew, so an
 						// earlier copy does not get the download appended to it.
-						mFileName = fileName;
-						File file = new File(mStorePath, mFileName);
+						aFileName = fileName;
+						File file = new File(mStorePath, aFileName);
 						fos = new FileOutputStream(file);
 						
 						byte[] buffer = new byte[1024];
@@ -632,7 +632,7 @@ public class OrthoDetailB extends OrthoDetail {
 						fos.close();
 						inputStream.close();
 
-						strInkData = ConvertUtilClass.getStringFromTextFile(mStorePath, mFileName);
+						strInkData = ConvertUtilClass.getStringFromTextFile(mStorePath, aFileName);
 							
 					} catch (Throwable t) {
 						// errors while writing are ignored here; strInkData then stays empty
@@ -665,12 +665,12 @@ public class OrthoDetailB extends OrthoDetail {
 		return false;
 	}
 	
-    private Bitmap getFtpPCImage(String mFileName, String mDBFileUrl)
+    private Bitmap getFtpPCImage(String aFileName, String aFolderPath)
     {
-    	if(mFileName==null)
+    	if(aFileName==null)
     		return null;
     	
-    	if(mFileName.equals(""))
+    	if(aFileName.equals(""))
     		return null;
     	
     	Bitmap mBitmap;
@@ -682,19 +682,19 @@ public class OrthoDetailB extends OrthoDetail {
 		else
 			sPath = mContext.getCacheDir().getAbsolutePath();
 		
-		mDBFileUrl = mDBFileUrl + mFileName.substring(0,4) + "/" + mFileName.substring(4,6) + "/" + mFileName.substring(6,8) + "/";
-		sPath = sPath+mDBFileUrl;
+		aFolderPath = aFolderPath + aFileName.substring(0,4) + "/" + aFileName.substring(4,6) + "/" + aFileName.substring(6,8) + "/";
+		sPath = sPath+aFolderPath;
 		
-		if(!mFileName.contains("."))
+		if(!aFileName.contains("."))
 		{
-			mFileName = mFileName + ".jpg";
+			aFileName = aFileName + ".jpg";
 		}
 			
 		if(appCommonClass.useFTPImageDownload)
 		{
 			FtpClientMgr ftp = new FtpClientMgr(); 
 			
-			String mFilePath = sPath + mFileName;			
+			String mFilePath = sPath + aFileName;			
 			File file = new File(mFilePath);
 			
 			if(ftp.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
@@ -703,7 +703,7 @@ public class OrthoDetailB extends OrthoDetail {
 				{
 					ftp.setConnectMode(1);
 			
-					ftp.cd(mDBFileUrl);
+					ftp.cd(aFolderPath);
 														
 					FTPFile[] ftpfiles = ftp.list();
 					
@@ -716,12 +716,12 @@ public class OrthoDetailB extends OrthoDetail {
 											
 					for (FTPFile ftpfile : ftpfiles){
 						// 해당 위치에 파일이 존재 할경우 파일 다운로드 진행
-						if (ftpfile.getName().equals(mFileName))
+						if (ftpfile.getName().equals(aFileName))
 						{			
 							// 기존 다운로드된 파일과 서버의 파일크기가 다를경우 다운로드 진행
 							if (ftpfile.getSize() != file.length())
 							{
-								if (!ftp.get(sPath, mFileName, FtpClientMgr.BINARY_FILE_TYPE))
+								if (!ftp.get(sPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE))
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");							
 								else
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -781,12 +781,12 @@ public class OrthoDetailB extends OrthoDetail {
     		if (mMobileYN.equals("S") || mMobileYN.equals("C")){
     			String mURL = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT + "/ImageData";
     			
-    			String intentURL = mURL + mDBFileUrl;
+    			String folderURL = mURL + aFolderPath;
     			
-    			if(mFileName.contains(" "))
-    				mFileName = mFileName.replace(" ", "%20");
+    			if(aFileName.contains(" "))
+    				aFileName = aFileName.replace(" ", "%20");
 
-    			strURL = intentURL+mFileName;
+    			strURL = folderURL+aFileName;
     		}
     		else
     			strURL = appCommonClass.getRealURL("RequestPage.aspx") + "?request=TxChartView&requesttype=binary&tag=Q2&masterkey=" + mMasterKey + "&mobileyn=" + mMobileYN + "&kind="+ mKind;

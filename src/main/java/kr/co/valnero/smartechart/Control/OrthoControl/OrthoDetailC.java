@@ -200,17 +200,17 @@ public class OrthoDetailC extends OrthoDetail
 		@Override
 		public void onClick(View v)
 		{
-			InputMethodManager immHide = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (edtText_Memo.getVisibility() == View.GONE)
 			{
 				edtText_Memo.setVisibility(View.VISIBLE);
                 edtText_Memo.requestFocus();
                 mMemoContainer.getLayoutParams().height = (int)(260);
-                immHide.showSoftInput(edtText_Memo, InputMethodManager.SHOW_IMPLICIT);
+                imm.showSoftInput(edtText_Memo, InputMethodManager.SHOW_IMPLICIT);
 			}
 			else
 			{
-                immHide.hideSoftInputFromWindow(edtText_Memo.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(edtText_Memo.getWindowToken(), 0);
 			}
 		}
 	};
@@ -220,8 +220,8 @@ public class OrthoDetailC extends OrthoDetail
 		@Override
 		public void onClick(View v)
 		{
-			InputMethodManager immHide = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            immHide.hideSoftInputFromWindow(edtText_Memo.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(edtText_Memo.getWindowToken(), 0);
 
             if(mHeight <= 1280)
                 mMemoContainer.getLayoutParams().height = (int)(500);
@@ -296,45 +296,45 @@ public class OrthoDetailC extends OrthoDetail
 		annotationThread.start();
 	}
 
-	private void setOrthoList(String strKind, ArrayList<Ortho> filter)
+	private void setOrthoList(String strKind, ArrayList<Ortho> orthoList)
 	{
 		String url = appCommonClass.getRealURL("RequestPage.aspx");
 
 		try
 		{
-			for (int idx = 0; idx < filter.size(); idx++)
+			for (int idx = 0; idx < orthoList.size(); idx++)
 			{
 				if(idx == 0)
 				{
                     orthoDetailListA = new ArrayList<>();
-					txtView_TitleA.setText(filter.get(idx).getOrthoName());
+					txtView_TitleA.setText(orthoList.get(idx).getOrthoName());
 				}
 				else if(idx ==1)
 				{
                     orthoDetailListB = new ArrayList<>();
-					txtView_TitleB.setText(filter.get(idx).getOrthoName());
+					txtView_TitleB.setText(orthoList.get(idx).getOrthoName());
 				}
 				else if(idx ==2)
 				{
                     orthoDetailListC = new ArrayList<>();
-					txtView_TitleC.setText(filter.get(idx).getOrthoName());
+					txtView_TitleC.setText(orthoList.get(idx).getOrthoName());
 				}
 				else if(idx ==3)
 				{
                     orthoDetailListD = new ArrayList<>();
-					txtView_TitleD.setText(filter.get(idx).getOrthoName());
+					txtView_TitleD.setText(orthoList.get(idx).getOrthoName());
 				}
 				else if(idx ==4)
 				{
                     orthoDetailListE = new ArrayList<>();
-					txtView_TitleE.setText(filter.get(idx).getOrthoName());
+					txtView_TitleE.setText(orthoList.get(idx).getOrthoName());
 				}
 
 				MultipartParams params = new MultipartParams();
 				params.addMultipartContent("request", "TxOrthoControl");
 				params.addMultipartContent("requesttype", "json");
 				params.addMultipartContent("tag", "Q6");
-				params.addMultipartContent("levelkey",filter.get(idx).getUpperKey());
+				params.addMultipartContent("levelkey",orthoList.get(idx).getUpperKey());
 				params.addMultipartContent("doctorid", mTreatDoctorId);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {		//if api ver is higher HONEYCOMB , using multiple thread
@@ -367,19 +367,19 @@ public class OrthoDetailC extends OrthoDetail
 
 			JSONObject jsonObject = new JSONObject(jsonString);
 			boolean result = jsonObject.getBoolean("Result");
-			JSONArray getInfo = null;
+			JSONArray jsonTable = null;
 			int info_count = 0;
 
 			if (result)
 			{
-				getInfo = jsonObject.getJSONArray("Table");
-				info_count = getInfo.length();
+				jsonTable = jsonObject.getJSONArray("Table");
+				info_count = jsonTable.length();
 
 				if (info_count > 0)
 				{
 					for (int idx = 0; idx < info_count; idx++)
 					{
-						JSONObject orthoData = getInfo.getJSONObject(idx);
+						JSONObject orthoData = jsonTable.getJSONObject(idx);
 						Ortho info = new Ortho();
 
 						info.setChk(orthoData.getString("Chk"));
@@ -467,8 +467,8 @@ public class OrthoDetailC extends OrthoDetail
         {
             edtText_Memo.setVisibility(View.GONE);
 
-            InputMethodManager immHide = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            immHide.hideSoftInputFromWindow(edtText_Memo.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(edtText_Memo.getWindowToken(), 0);
 
             if(mHeight <= 1280)
                 mMemoContainer.getLayoutParams().height = (int)(500);
@@ -704,7 +704,7 @@ public class OrthoDetailC extends OrthoDetail
     }
 
     private Bitmap getFtpPCImage(String fileName, String subPath) {
-        Bitmap tmpMap = null;
+        Bitmap bitmap = null;
 
         if ((fileName == null) || (fileName.equals("")))
             return null;
@@ -719,12 +719,12 @@ public class OrthoDetailC extends OrthoDetail
 
         String webFilePath = subPath + fileName.substring(0, 4) + "/" + fileName.substring(4, 6) + "/" + fileName.substring(6, 8) + "/";
         String cachePath = sdCardPath + subPath + fileName.substring(0, 4) + "/" + fileName.substring(4, 6) + "/" + fileName.substring(6, 8) + "/";
-        String mFileName = fileName;
+        String fileNameWithExt = fileName;
 
         if (!fileName.contains("."))
-            mFileName += ".jpg";
+            fileNameWithExt += ".jpg";
 
-        String tmpFileName = mFileName;
+        String tmpFileName = fileNameWithExt;
 
         if (appCommonClass.useFTPImageDownload)
         {
@@ -761,13 +761,13 @@ public class OrthoDetailC extends OrthoDetail
 
                     try {
                         op.inSampleSize = 2;
-                        tmpMap = BitmapFactory.decodeFile(cachePath + mFileName, op);
+                        bitmap = BitmapFactory.decodeFile(cachePath + fileNameWithExt, op);
                         Log.d("FtpDownLoader", "Return Bitmap OK !!");
                     } catch (OutOfMemoryError e) {
                         Log.d("FtpDownLoader", "Out of Memory !!");
                         op.inSampleSize = 4;
                         try {
-                            tmpMap = BitmapFactory.decodeFile(cachePath + mFileName, op);
+                            bitmap = BitmapFactory.decodeFile(cachePath + fileNameWithExt, op);
                             Log.d("FtpDownLoader", "Return Bitmap OK !!");
                         } catch (OutOfMemoryError e1) {
                             clientMgr.logout();
@@ -791,16 +791,16 @@ public class OrthoDetailC extends OrthoDetail
             String imageUrl = "";
 
             if (mMobileYN.equals("S") || mMobileYN.equals("C")) {
-                if (mFileName.contains(" "))
-                    mFileName = mFileName.replace(" ", "%20");
+                if (fileNameWithExt.contains(" "))
+                    fileNameWithExt = fileNameWithExt.replace(" ", "%20");
 
-                imageUrl = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT + "/ImageData" + webFilePath + mFileName;
+                imageUrl = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT + "/ImageData" + webFilePath + fileNameWithExt;
             } else {
                 imageUrl = appCommonClass.getRealURL("RequestPage.aspx") + "?request=" + "TxChartView&requesttype=binary&tag=Q2&masterkey=" + mMasterKey + "&mobileyn=" + mMobileYN + "&kind=" + mKind;
             }
 
             try {
-                tmpMap = Glide.with(mContext)
+                bitmap = Glide.with(mContext)
                         .load(imageUrl)
                         .asBitmap()
                         .into(-1, -1)
@@ -812,7 +812,7 @@ public class OrthoDetailC extends OrthoDetail
             }
         }
 
-        return tmpMap;
+        return bitmap;
     }
 
 	public byte[] saveAnnotationFile(String fileName) {
@@ -843,12 +843,12 @@ public class OrthoDetailC extends OrthoDetail
 
 		String webFilePath = subPath + fileName.substring(0, 4) + "/" + fileName.substring(4, 6) + "/" + fileName.substring(6, 8) + "/";
 		String cachePath = sdCardPath + subPath + fileName.substring(0, 4) + "/" + fileName.substring(4, 6) + "/" + fileName.substring(6, 8) + "/";
-		String mFileName = fileName;
+		String fileNameWithExt = fileName;
 
 		if (!fileName.contains("."))
-			mFileName += ".spd";
+			fileNameWithExt += ".spd";
 
-		String tmpFileName = mFileName;
+		String tmpFileName = fileNameWithExt;
 
 		if (appCommonClass.useFTPImageDownload)
 		{
@@ -881,7 +881,7 @@ public class OrthoDetailC extends OrthoDetail
 						}
 					}
 
-					strInkData = ConvertUtilClass.getStringFromTextFile(cachePath, mFileName);
+					strInkData = ConvertUtilClass.getStringFromTextFile(cachePath, fileNameWithExt);
 					clientMgr.logout();
 					clientMgr.disconnect();
 
@@ -896,10 +896,10 @@ public class OrthoDetailC extends OrthoDetail
 				return "";
 			}
 		} else {
-			if (mFileName.contains(" "))
-				mFileName = mFileName.replace(" ", "%20");
+			if (fileNameWithExt.contains(" "))
+				fileNameWithExt = fileNameWithExt.replace(" ", "%20");
 
-			String sammFilePath = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT + "/ImageData" + webFilePath + mFileName;
+			String sammFilePath = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT + "/ImageData" + webFilePath + fileNameWithExt;
 
 			HttpClient client = AndroidHttpClient.newInstance("Android");
 			HttpGet getRequest = new HttpGet(sammFilePath);
@@ -932,7 +932,7 @@ public class OrthoDetailC extends OrthoDetail
 							}
 						}
 
-						File file = new File(cachePath, mFileName);
+						File file = new File(cachePath, fileNameWithExt);
 						out = new FileOutputStream(file);
 
 						byte[] buf = new byte[1024];
@@ -941,7 +941,7 @@ public class OrthoDetailC extends OrthoDetail
 							out.write(buf, 0, size);
 						}
 
-						strInkData = ConvertUtilClass.getStringFromTextFile(cachePath, mFileName);
+						strInkData = ConvertUtilClass.getStringFromTextFile(cachePath, fileNameWithExt);
 
 						out.close();
 						inputStream.close();

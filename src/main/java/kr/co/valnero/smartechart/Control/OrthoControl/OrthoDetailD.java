@@ -766,12 +766,10 @@ public class OrthoDetailD extends OrthoDetail {
             mFileName = getImageFileName();
 
             if (AppCommonClass.isSDCardMounted()) {
-                ftpDirPath = mContext.getExternalCacheDir() + "/";
-                localDirPath = ftpDirPath;
+                localDirPath = mContext.getExternalCacheDir() + "/";
                 localFilePath = mContext.getExternalCacheDir() + "/" + mFileName + imageIndicator + ".jpg";
             } else {
-                ftpDirPath = mContext.getCacheDir() + "/";
-                localDirPath = ftpDirPath;
+                localDirPath = mContext.getCacheDir() + "/";
                 localFilePath = mContext.getCacheDir() + "/" + mFileName + imageIndicator + ".jpg";
             }
 
@@ -788,7 +786,7 @@ public class OrthoDetailD extends OrthoDetail {
 
             // 랜섬웨어 감지 DLL사용하기 위한 부분
             if (appCommonClass.useRansomwareDllSave) {
-                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, ftpDirPath, getFtpDirectoryPath(mFileName, "/Scan/"), mFileName + imageIndicator + ".jpg");
+                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, localDirPath, getFtpDirectoryPath(mFileName, "/Scan/"), mFileName + imageIndicator + ".jpg");
             }
 
             ftpDirPath = getFtpDirectoryPath(mFileName, "/Scan/");
@@ -838,12 +836,10 @@ public class OrthoDetailD extends OrthoDetail {
             FtpClientMgr ftpClientMgr = new FtpClientMgr();
 
             if (AppCommonClass.isSDCardMounted()) {
-                ftpDirPath = mContext.getExternalCacheDir() + "/";
-                localDirPath = ftpDirPath;
+                localDirPath = mContext.getExternalCacheDir() + "/";
                 localFilePath = mContext.getExternalCacheDir() + "/" + annotationFileName + ".spd";
             } else {
-                ftpDirPath = mContext.getCacheDir() + "/";
-                localDirPath = ftpDirPath;
+                localDirPath = mContext.getCacheDir() + "/";
                 localFilePath = mContext.getCacheDir() + "/" + annotationFileName + ".spd";
             }
 
@@ -859,7 +855,7 @@ public class OrthoDetailD extends OrthoDetail {
 
             // 랜섬웨어 감지 DLL사용하기 위한 부분
             if (appCommonClass.useRansomwareDllSave) {
-                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, ftpDirPath, getFtpDirectoryPath(annotationFileName, "/Scan/"), annotationFileName + ".spd");
+                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, localDirPath, getFtpDirectoryPath(annotationFileName, "/Scan/"), annotationFileName + ".spd");
             }
 
             ftpDirPath = getFtpDirectoryPath(annotationFileName, savedSubDir);

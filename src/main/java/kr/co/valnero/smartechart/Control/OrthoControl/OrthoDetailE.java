@@ -432,26 +432,26 @@ public class OrthoDetailE extends OrthoDetail {
 					for (int i=0; i<jsonArrayCount; i++) {
 						JSONObject jsonChoiceObject = jsonParseArray.getJSONObject(i);
 
-						Ortho userItem = new Ortho();
-						userItem.setChk(jsonChoiceObject.getString("Chk"));
-						userItem.setOrthoKey(jsonChoiceObject.getString("OrthoKey"));
-						userItem.setOrthoName(jsonChoiceObject.getString("OrthoName"));
-						userItem.setUpperKey(jsonChoiceObject.getString("UpperKey"));
+						Ortho ortho = new Ortho();
+						ortho.setChk(jsonChoiceObject.getString("Chk"));
+						ortho.setOrthoKey(jsonChoiceObject.getString("OrthoKey"));
+						ortho.setOrthoName(jsonChoiceObject.getString("OrthoName"));
+						ortho.setUpperKey(jsonChoiceObject.getString("UpperKey"));
 
 						if(atIndex == 0) {
-							orthoDetailListA.add(userItem);
+							orthoDetailListA.add(ortho);
 						}
 						else if(atIndex == 1) {
-							orthoDetailListB.add(userItem);
+							orthoDetailListB.add(ortho);
 						}
 						else if(atIndex == 2) {
-							orthoDetailListC.add(userItem);
+							orthoDetailListC.add(ortho);
 						}
 						else if(atIndex == 3) {
-							orthoDetailListD.add(userItem);
+							orthoDetailListD.add(ortho);
 						}
 						else if(atIndex == 4) {
-							orthoDetailListE.add(userItem);
+							orthoDetailListE.add(ortho);
 						}
 					}
 

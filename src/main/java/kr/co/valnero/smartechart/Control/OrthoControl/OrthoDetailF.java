@@ -357,7 +357,7 @@ public class OrthoDetailF extends OrthoDetail
             // Download Annotation File
             FtpClientMgr mgr = new FtpClientMgr();
             String imgPath = strLocalPath + annotationFile;
-            File getFile = new File(imgPath);
+            File localFile = new File(imgPath);
 
             if(mgr.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
             {
@@ -373,7 +373,7 @@ public class OrthoDetailF extends OrthoDetail
                     {
                         if(ftpFile.getName().equals(annotationFile))
                         {
-                            if(ftpFile.getSize() != getFile.length())
+                            if(ftpFile.getSize() != localFile.length())
                             {
                                 if(!mgr.get(strLocalPath, annotationFile, FTP.BINARY_FILE_TYPE))
                                 {
@@ -528,7 +528,7 @@ public class OrthoDetailF extends OrthoDetail
             // Download Image File
             FtpClientMgr mgr = new FtpClientMgr();
             String imgPath = strLocalPath + pcImage;
-            File getFile = new File(imgPath);
+            File localFile = new File(imgPath);
 
             if(mgr.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
             {
@@ -544,7 +544,7 @@ public class OrthoDetailF extends OrthoDetail
                     {
                         if(ftpFile.getName().equals(pcImage))
                         {
-                            if(ftpFile.getSize() != getFile.length())
+                            if(ftpFile.getSize() != localFile.length())
                             {
                                 if(!mgr.get(strLocalPath, pcImage, FTP.BINARY_FILE_TYPE))
                                 {
@@ -647,7 +647,7 @@ public class OrthoDetailF extends OrthoDetail
     {
         String chartImg = "";
         String thumbImg = "";
-        String scanImg = "";
+        String annotationFileName = "";
         byte[] chartBinary = null;
         byte[] thumbBinary = null;
         Object[] items = new Object[7];	// { chart, thumb, annotation, chartBinary, thumbBinary, annotationBinary, "width,height" }
@@ -680,16 +680,16 @@ public class OrthoDetailF extends OrthoDetail
                     return null;
                 // 3. Annotation Upload
                 String annotationData = mSPenDrawingView.getDrawData();
-                scanImg = uploadFtpAnnotation(getImageFileName() + "_Annotation", "/Scan/", appCommonClass.useFTPImageDownload, annotationData);
-                if(scanImg == null)
+                annotationFileName = uploadFtpAnnotation(getImageFileName() + "_Annotation", "/Scan/", appCommonClass.useFTPImageDownload, annotationData);
+                if(annotationFileName == null)
                     return null;
 
                 items[0] = chartImg;
                 items[1] = thumbImg;
-                items[2] = scanImg;
+                items[2] = annotationFileName;
                 items[3] = chartBinary;
                 items[4] = thumbBinary;
-                items[5] = saveAnnotationFile(scanImg);
+                items[5] = saveAnnotationFile(annotationFileName);
                 items[6] = captureBitmap.getWidth() + "," + captureBitmap.getHeight();
                 captureBitmap.recycle();
             }
@@ -913,7 +913,7 @@ public class OrthoDetailF extends OrthoDetail
         return mSPenDrawingView.getDrawData(scanFilePath);
     }
 
-    private void clearNextCodeList()
+    private void clearOrthoDetailList()
     {
         if(orthoDetailListA != null && orthoDetailListA.size() > 0)
         {
@@ -1012,11 +1012,11 @@ public class OrthoDetailF extends OrthoDetail
         }
     }
 
-    private void setOrthoList(String p_MasterKey)
+    private void setOrthoList(String p_Kind)
     {
         String strHttpUrl = "";
         strHttpUrl = appCommonClass.getRealURL("RequestPage.aspx");
-        HttpThread atDrug;
+        HttpThread httpThread;
         MultipartParams params;
 
         try
@@ -1031,13 +1031,13 @@ public class OrthoDetailF extends OrthoDetail
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
-                atDrug = new HttpThread();
-                atDrug.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strHttpUrl, params);
+                httpThread = new HttpThread();
+                httpThread.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strHttpUrl, params);
             }
             else
             {
-                atDrug = new HttpThread();
-                atDrug.execute(REQUEST_CODE_DATA_ORTHODETAIL, strHttpUrl, params);
+                httpThread = new HttpThread();
+                httpThread.execute(REQUEST_CODE_DATA_ORTHODETAIL, strHttpUrl, params);
             }
 
         }
@@ -1060,21 +1060,21 @@ public class OrthoDetailF extends OrthoDetail
                 boolean bResult = json.getBoolean("Result");
                 if(bResult)
                 {
-                    JSONArray	NextValueTable			= json.getJSONArray("Table");
-                    int						NextValueLength 		= NextValueTable.length();
+                    JSONArray	jsonTable			= json.getJSONArray("Table");
+                    int						tableLength 		= jsonTable.length();
 
-                    if(NextValueLength > 0)
+                    if(tableLength > 0)
                     {
-                        JSONObject							jsoNextValueCode		= null;
-                        for (int i = 0; i < NextValueLength; i++)
+                        JSONObject							jsonRow		= null;
+                        for (int i = 0; i < tableLength; i++)
                         {
-                            jsoNextValueCode = NextValueTable.getJSONObject(i);
+                            jsonRow = jsonTable.getJSONObject(i);
 
                             Ortho orthoDetail = new Ortho();
 
-                            orthoDetail.setChk(jsoNextValueCode.getString("Chk"));
-                            orthoDetail.setOrthoKey(jsoNextValueCode.getString("TxCode"));
-                            orthoDetail.setOrthoName(jsoNextValueCode.getString("TxName"));
+                            orthoDetail.setChk(jsonRow.getString("Chk"));
+                            orthoDetail.setOrthoKey(jsonRow.getString("TxCode"));
+                            orthoDetail.setOrthoName(jsonRow.getString("TxName"));
                             orthoDetail.setUpperKey("");
 
                             orthoDetailListA.add(orthoDetail);
@@ -1092,12 +1092,12 @@ public class OrthoDetailF extends OrthoDetail
         catch (Exception ex)
         {   ex.printStackTrace();	}
     }
-    private void updateOrthoTodoNote(String p_NextCode, Ortho p_Ortho)
+    private void updateOrthoTodoNote(String p_NoteText, Ortho p_Ortho)
     {
         String strHttpUrl = "";
         strHttpUrl = appCommonClass.getRealURL("RequestPage.aspx");
 
-        HttpThread atDrug;
+        HttpThread httpThread;
         MultipartParams params = null;
 
         try
@@ -1109,18 +1109,18 @@ public class OrthoDetailF extends OrthoDetail
             params.addMultipartContent("kind", mKind);
             params.addMultipartContent("doctorid",mTreatDoctorId);
             params.addMultipartContent("orthoTxCode", p_Ortho.getOrthoKey());
-            params.addMultipartContent("orthoTxName", p_NextCode);
+            params.addMultipartContent("orthoTxName", p_NoteText);
 
-            p_Ortho.setOrthoName(p_NextCode);
+            p_Ortho.setOrthoName(p_NoteText);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
-                atDrug = new HttpThread();
-                atDrug.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOUPDATE, strHttpUrl, params, p_Ortho);
+                httpThread = new HttpThread();
+                httpThread.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOUPDATE, strHttpUrl, params, p_Ortho);
             }
             else
             {
-                atDrug = new HttpThread();
-                atDrug.execute(REQUEST_CODE_DATA_ORTHOUPDATE, strHttpUrl, params, p_Ortho);
+                httpThread = new HttpThread();
+                httpThread.execute(REQUEST_CODE_DATA_ORTHOUPDATE, strHttpUrl, params, p_Ortho);
             }
         }
         catch (UnsupportedEncodingException e) {
@@ -1169,7 +1169,7 @@ public class OrthoDetailF extends OrthoDetail
         String strHttpUrl = "";
         strHttpUrl = appCommonClass.getRealURL("RequestPage.aspx");
 
-        HttpThread atDrug;
+        HttpThread httpThread;
         MultipartParams params = null;
 
         try
@@ -1184,13 +1184,13 @@ public class OrthoDetailF extends OrthoDetail
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
-                atDrug = new HttpThread();
-                atDrug.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODELETE, strHttpUrl, params, p_Ortho);
+                httpThread = new HttpThread();
+                httpThread.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODELETE, strHttpUrl, params, p_Ortho);
             }
             else
             {
-                atDrug = new HttpThread();
-                atDrug.execute(REQUEST_CODE_DATA_ORTHODELETE, strHttpUrl, params, p_Ortho);
+                httpThread = new HttpThread();
+                httpThread.execute(REQUEST_CODE_DATA_ORTHODELETE, strHttpUrl, params, p_Ortho);
             }
 
         }
@@ -1236,12 +1236,12 @@ public class OrthoDetailF extends OrthoDetail
         {   ex.printStackTrace();	}
     }
 
-    private void insertTodoNote(String p_NextCode)
+    private void insertTodoNote(String p_NoteText)
     {
         String strHttpUrl = "";
         strHttpUrl = appCommonClass.getRealURL("RequestPage.aspx");
 
-        HttpThread atDrug;
+        HttpThread httpThread;
         MultipartParams params = null;
 
         try
@@ -1252,17 +1252,17 @@ public class OrthoDetailF extends OrthoDetail
             params.addMultipartContent("tag", "A2");
             params.addMultipartContent("kind", mKind);
             params.addMultipartContent("doctorid",mTreatDoctorId);
-            params.addMultipartContent("orthoTxName", p_NextCode);
+            params.addMultipartContent("orthoTxName", p_NoteText);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
-                atDrug = new HttpThread();
-                atDrug.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOINSERT, strHttpUrl, params);
+                httpThread = new HttpThread();
+                httpThread.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOINSERT, strHttpUrl, params);
             }
             else
             {
-                atDrug = new HttpThread();
-                atDrug.execute(REQUEST_CODE_DATA_ORTHOINSERT, strHttpUrl, params);
+                httpThread = new HttpThread();
+                httpThread.execute(REQUEST_CODE_DATA_ORTHOINSERT, strHttpUrl, params);
             }
 
 
@@ -1370,7 +1370,7 @@ public class OrthoDetailF extends OrthoDetail
                 todoNoteCodeViewHolder.edtText_Note.setOnEditorActionListener(onEditorActionListener);
                 todoNoteCodeViewHolder.imgBtn_Update.setOnClickListener(update_OnClickListener);
                 todoNoteCodeViewHolder.imgBtn_Update.setTag(todoNoteCodeViewHolder);
-                todoNoteCodeViewHolder.imgBtn_Delete.setOnClickListener(deleteNext_OnClickListener);
+                todoNoteCodeViewHolder.imgBtn_Delete.setOnClickListener(deleteNote_OnClickListener);
 
                 row.setBackgroundDrawable(OrthoDetailF.this.mContext.getResources().getDrawable(R.drawable.action_item_btn));
                 row.setOnClickListener(message_OnClickListener);
@@ -1436,7 +1436,7 @@ public class OrthoDetailF extends OrthoDetail
         }
     };
 
-    private OnClickListener deleteNext_OnClickListener = new OnClickListener()
+    private OnClickListener deleteNote_OnClickListener = new OnClickListener()
     {
         @Override
         public void onClick(View v)

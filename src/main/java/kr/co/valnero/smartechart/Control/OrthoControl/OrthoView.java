@@ -667,7 +667,7 @@ public class OrthoView extends LinearLayout {
 	}
 
 	//annotation file 받아오기
-	public void setAnntitonFileName(String nstrAnnotationFileName) {
+	public void setAnnotationFileName(String nstrAnnotationFileName) {
 		
 		
 		// Every setter below acts only when a detail view exists. It dispatches on mKind with the
@@ -1054,7 +1054,7 @@ public class OrthoView extends LinearLayout {
 					} 
 					
 					if(mAtAnnotationFileName != null){
-						setAnntitonFileName(mAtAnnotationFileName);
+						setAnnotationFileName(mAtAnnotationFileName);
 					}
 					break;
 				}

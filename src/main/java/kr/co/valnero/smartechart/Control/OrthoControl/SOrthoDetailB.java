@@ -444,9 +444,9 @@ public class SOrthoDetailB extends OrthoDetail {
 
     }
     
-    private boolean getFtpSAMMFile(String mFileName, String mDBFileUrl)
+    private boolean getFtpSAMMFile(String aFileName, String aFolderPath)
 	{		
-		if(mFileName == null || mFileName.equals(""))
+		if(aFileName == null || aFileName.equals(""))
 			return false;
 		
 		String sPath = "";
@@ -460,20 +460,20 @@ public class SOrthoDetailB extends OrthoDetail {
 		// The first eight characters of the name pick the server folder as three parts of 4, 2 and
 		// 2 characters, e.g. "12345678_x" gives "/Scan/1234/56/78/". Names shorter than eight
 		// characters throw here.
-		mDBFileUrl = mDBFileUrl + mFileName.substring(0,4) + "/" + mFileName.substring(4,6) + "/" + mFileName.substring(6,8) + "/";
-		sPath = sPath+mDBFileUrl;
+		aFolderPath = aFolderPath + aFileName.substring(0,4) + "/" + aFileName.substring(4,6) + "/" + aFileName.substring(6,8) + "/";
+		sPath = sPath+aFolderPath;
 		
 		// A name without an extension is looked up as an ".spd" note file.
-		if(!mFileName.contains("."))
+		if(!aFileName.contains("."))
 		{
-			mFileName = mFileName + ".spd";
+			aFileName = aFileName + ".spd";
 		}
 		
 		if(appCommonClass.useFTPImageDownload)
 		{
 			FtpClientMgr ftp = new FtpClientMgr(); 
 
-			String mFilePath = sPath + mFileName;
+			String mFilePath = sPath + aFileName;
 			File file = new File(mFilePath);
 			
 			// The port setting must parse as an integer, or this throws on the worker thread.
@@ -483,7 +483,7 @@ public class SOrthoDetailB extends OrthoDetail {
 				{
 					ftp.setConnectMode(1);
 
-					ftp.cd(mDBFileUrl);
+					ftp.cd(aFolderPath);
 														
 					FTPFile[] ftpfiles = ftp.list();
 						
@@ -497,12 +497,12 @@ public class SOrthoDetailB extends OrthoDetail {
 					for (FTPFile ftpfile : ftpfiles)
 					{
 						// 해당 위치에 파일이 존재 할경우 파일 다운로드 진행
-						if (ftpfile.getName().equals(mFileName))
+						if (ftpfile.getName().equals(aFileName))
 						{
 							// 기존 다운로드된 파일과 서버의 파일크기가 다를경우 다운로드 진행
 							if (ftpfile.getSize() != file.length())
 							{
-								if (!ftp.get(sPath, mFileName, FtpClientMgr.BINARY_FILE_TYPE))
+								if (!ftp.get(sPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE))
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");							
 								else
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -514,14 +514,14 @@ public class SOrthoDetailB extends OrthoDetail {
 					
 					// ".ams" files are renamed to ".spd" after download so loadNoteFile gets the
 					// extension it reads.
-					if(mFileName.contains(".ams"))
+					if(aFileName.contains(".ams"))
 					{
 						// 암에스를 스펜으로 변환
-						File oldFile = new File(sPath, mFileName);
+						File oldFile = new File(sPath, aFileName);
 						
-						mFileName = mFileName.replace(".ams",".spd");
+						aFileName = aFileName.replace(".ams",".spd");
 						
-						File newFile = new File(sPath, mFileName);
+						File newFile = new File(sPath, aFileName);
 					
 						oldFile.renameTo(newFile);
 					}
@@ -529,7 +529,7 @@ public class SOrthoDetailB extends OrthoDetail {
 					// This is reached whenever the listing succeeded, even if no entry matched. In
 					// that case loadNoteFile fails later and the handler reports it through code
 					// 3.
-					mSAMMFilePath = sPath + mFileName;
+					mSAMMFilePath = sPath + aFileName;
 					
 					ftp.logout();
 					ftp.disconnect();
@@ -548,9 +548,9 @@ public class SOrthoDetailB extends OrthoDetail {
 		{
 			final String mURL = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT + "/ImageData";
 				
-			final String intentURL = mURL + mDBFileUrl;
+			final String folderURL = mURL + aFolderPath;
 				
-			String fileName = mFileName;
+			String fileName = aFileName;
 			
 			final String mStorePath = sPath;
 
@@ -559,7 +559,7 @@ public class SOrthoDetailB extends OrthoDetail {
 				fileName = fileName.replace(" ", "%20");
 			}
 				
-			String strFullUrl = intentURL+fileName;
+			String strFullUrl = folderURL+fileName;
 
 			final HttpClient client = AndroidHttpClient.newInstance("Android");
 			final HttpGet getRequest = new HttpGet(strFullUrl);
@@ -591,9 +591,9 @@ public class SOrthoDetailB extends OrthoDetail {
 						
 						// The local copy keeps the %20-encoded name, with ".ams" turned into
 						// ".spd".
-						mFileName = fileName;
-						mFileName = mFileName.replace(".ams",".spd");
-						File file = new File(mStorePath, mFileName);
+						aFileName = fileName;
+						aFileName = aFileName.replace(".ams",".spd");
+						File file = new File(mStorePath, aFileName);
 						fos = new FileOutputStream(file, false);
 						
 						byte[] buffer = new byte[1024];
@@ -605,7 +605,7 @@ public class SOrthoDetailB extends OrthoDetail {
 							fos.write(buffer, 0, bufCount);	
 						}
 						
-						mSAMMFilePath = mStorePath+mFileName;
+						mSAMMFilePath = mStorePath+aFileName;
 						fos.close();
 						inputStream.close();
 							
@@ -642,12 +642,12 @@ public class SOrthoDetailB extends OrthoDetail {
 		return false;
 	}
 	
-    private Bitmap getFtpPCImage(String mFileName, String mDBFileUrl)
+    private Bitmap getFtpPCImage(String aFileName, String aFolderPath)
     {
-    	if(mFileName==null)
+    	if(aFileName==null)
     		return null;
     	
-    	if(mFileName.equals(""))
+    	if(aFileName.equals(""))
     		return null;
     	
     	Bitmap mBitmap;
@@ -659,19 +659,19 @@ public class SOrthoDetailB extends OrthoDetail {
 		else
 			sPath = mContext.getCacheDir().getAbsolutePath();
 		
-		mDBFileUrl = mDBFileUrl + mFileName.substring(0,4) + "/" + mFileName.substring(4,6) + "/" + mFileName.substring(6,8) + "/";
-		sPath = sPath+mDBFileUrl;
+		aFolderPath = aFolderPath + aFileName.substring(0,4) + "/" + aFileName.substring(4,6) + "/" + aFileName.substring(6,8) + "/";
+		sPath = sPath+aFolderPath;
 		
-		if(!mFileName.contains("."))
+		if(!aFileName.contains("."))
 		{
-			mFileName = mFileName + ".jpg";
+			aFileName = aFileName + ".jpg";
 		}
 			
 		if(appCommonClass.useFTPImageDownload)
 		{
 			FtpClientMgr ftp = new FtpClientMgr(); 
 			
-			String mFilePath = sPath + mFileName;			
+			String mFilePath = sPath + aFileName;			
 			File file = new File(mFilePath);
 			
 			if(ftp.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
@@ -680,7 +680,7 @@ public class SOrthoDetailB extends OrthoDetail {
 				{
 					ftp.setConnectMode(1);
 			
-					ftp.cd(mDBFileUrl);
+					ftp.cd(aFolderPath);
 														
 					FTPFile[] ftpfiles = ftp.list();
 					
@@ -693,12 +693,12 @@ public class SOrthoDetailB extends OrthoDetail {
 											
 					for (FTPFile ftpfile : ftpfiles){
 						// 해당 위치에 파일이 존재 할경우 파일 다운로드 진행
-						if (ftpfile.getName().equals(mFileName))
+						if (ftpfile.getName().equals(aFileName))
 						{			
 							// 기존 다운로드된 파일과 서버의 파일크기가 다를경우 다운로드 진행
 							if (ftpfile.getSize() != file.length())
 							{
-								if (!ftp.get(sPath, mFileName, FtpClientMgr.BINARY_FILE_TYPE))
+								if (!ftp.get(sPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE))
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");							
 								else
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -758,9 +758,9 @@ public class SOrthoDetailB extends OrthoDetail {
     		if (mMobileYN.equals("C")){
     			String mURL = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT + "/ImageData";
     			
-    			String intentURL = mURL + mDBFileUrl;
+    			String folderURL = mURL + aFolderPath;
     			
-    			strURL = intentURL+mFileName;
+    			strURL = folderURL+aFileName;
     		}
     		else
     			strURL = appCommonClass.getRealURL("RequestPage.aspx") + "?request=TxChartView&requesttype=binary&tag=Q2&masterkey=" + mMasterKey + "&mobileyn=" + mMobileYN + "&kind="+ mKind;

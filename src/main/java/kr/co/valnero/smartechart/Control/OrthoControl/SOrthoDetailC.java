@@ -303,11 +303,11 @@ public class SOrthoDetailC extends OrthoDetail
 
 		try
 		{
-			String jobject = ConvertUtilClass.getString(instream);
-			if (jobject == "")
+			String jsonString = ConvertUtilClass.getString(instream);
+			if (jsonString == "")
 				return;
 
-			JSONObject jObj = new JSONObject(jobject);
+			JSONObject jObj = new JSONObject(jsonString);
 
 			if (jObj.getBoolean("Result"))
 			{
@@ -514,7 +514,7 @@ public class SOrthoDetailC extends OrthoDetail
 			FtpClientMgr ftpClient = new FtpClientMgr();
 
 			String sdFileFullPath = sdCardPath + fileName;
-			File isExistScanFile = new File(sdFileFullPath);
+			File localFile = new File(sdFileFullPath);
 
 			if (ftpClient.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
 			{
@@ -539,7 +539,7 @@ public class SOrthoDetailC extends OrthoDetail
 							// The file is fetched again only when the remote size differs from the
 							// cached copy. A missing local file has length 0, so it is always
 							// downloaded unless the remote file is empty.
-							if (ftpFiles[i].getSize() != isExistScanFile.length())
+							if (ftpFiles[i].getSize() != localFile.length())
 							{
 								boolean bret = ftpClient.get(sdCardPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
 								if (bret == false)
@@ -729,7 +729,7 @@ public class SOrthoDetailC extends OrthoDetail
 			FtpClientMgr ftpClient = new FtpClientMgr();
 
 			String sdFileFullPath = sdCardPath + fileName;
-			File isExistScanFile = new File(sdFileFullPath);
+			File localFile = new File(sdFileFullPath);
 
 			Bitmap retImage = null;
 			if (ftpClient.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
@@ -752,7 +752,7 @@ public class SOrthoDetailC extends OrthoDetail
 					{
 						if (ftpFiles[i].getName().equals(fileName))
 						{
-							if (ftpFiles[i].getSize() != isExistScanFile.length())
+							if (ftpFiles[i].getSize() != localFile.length())
 							{
 								boolean bret = ftpClient.get(sdCardPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
 								if (bret == false)

@@ -77,11 +77,11 @@ public class SOrthoDetailD extends OrthoDetail {
     boolean mBolUseBackgroudLine = false;
     Button btn_Text, btn_Tablet;
 
-    public SOrthoDetailD(Context context, AttributeSet attrs, String strKind, String strDoctor, String strAssist, ArrayList<Ortho> list, String strCheckedOrthoName) {
+    public SOrthoDetailD(Context context, AttributeSet attrs, String strKind, String strDoctor, String strAssist, ArrayList<Ortho> list, String strCheckedOrthoNo) {
         super(context, attrs, R.layout.ct_sorthodetail_d);
 
         // 특정 교정 차트를 선택했을 경우 해당 교정 차트만을 표시하기 위한 교정 차트 소분류 값
-        mCheckedOrthoNo = strCheckedOrthoName;
+        mCheckedOrthoNo = strCheckedOrthoNo;
         txtView_TitleA = (TextView) viewOrthoView.findViewById(R.id.TextView_TitleA);
         txtView_TitleB = (TextView) viewOrthoView.findViewById(R.id.TextView_TitleB);
         txtView_TitleC = (TextView) viewOrthoView.findViewById(R.id.TextView_TitleC);
@@ -709,7 +709,7 @@ public class SOrthoDetailD extends OrthoDetail {
                 return null;
             }
 
-            Bitmap caputerBitmap = null;
+            Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             try {
                 // A sample size of 2 halves each side, so a 4000x3000 scan decodes to 2000x1500 at
@@ -717,13 +717,13 @@ public class SOrthoDetailD extends OrthoDetail {
                 // 1000x750. A second failure returns null, which the caller reports as a load
                 // failure.
                 options.inSampleSize = 2;
-                caputerBitmap = BitmapFactory.decodeFile(strAbsolutePath + strTempFile, options);
+                bitmap = BitmapFactory.decodeFile(strAbsolutePath + strTempFile, options);
                 Log.d("FtpDownLoader", "Return Bitmap OK !!");
             } catch (OutOfMemoryError e) {
                 Log.d("FtpDownLoader", "Out of Memory !!");
                 options.inSampleSize = 4;
                 try {
-                    caputerBitmap = BitmapFactory.decodeFile(strAbsolutePath + strTempFile, options);
+                    bitmap = BitmapFactory.decodeFile(strAbsolutePath + strTempFile, options);
                     Log.d("FtpDownLoader", "Return Bitmap OK !!");
                 } catch (OutOfMemoryError e1) {
                     ftpClient.logout();//로그아웃
@@ -735,7 +735,7 @@ public class SOrthoDetailD extends OrthoDetail {
 
             ftpClient.logout();//로그아웃
             ftpClient.disconnect();//접속 해제
-            return caputerBitmap;
+            return bitmap;
         }
         else {
             String strWebSrc = null;
@@ -858,21 +858,21 @@ public class SOrthoDetailD extends OrthoDetail {
 
             // Save Image File
             String strLocalFilePath;
-            String strServerFilePath;
+            String strLocalDirPath;
 
             // 로컬 경로
             if (AppCommonClass.isSDCardMounted()) {
-                strServerFilePath = mContext.getExternalCacheDir() + "/";
+                strLocalDirPath = mContext.getExternalCacheDir() + "/";
                 strLocalFilePath = mContext.getExternalCacheDir() + "/" + mFileName + strAddName + ".jpg";
             } else {
-                strServerFilePath = mContext.getCacheDir() + "/";
+                strLocalDirPath = mContext.getCacheDir() + "/";
                 strLocalFilePath = mContext.getCacheDir() + "/" + mFileName + strAddName + ".jpg";
             }
 
             FileOutputStream fosCaptureImage;
             try {
                 // The cache file and the FTP upload share the name mFileName + strAddName +
-                // ".jpg". put reads it from strServerFilePath, which is the same cache directory.
+                // ".jpg". put reads it from strLocalDirPath, which is the same cache directory.
                 fosCaptureImage = new FileOutputStream(strLocalFilePath);
                 bitmAddImage.compress(Bitmap.CompressFormat.PNG, 100, fosCaptureImage);
                 fosCaptureImage.close();
@@ -887,7 +887,7 @@ public class SOrthoDetailD extends OrthoDetail {
 
             // RANSOMWARE 와 함께사용시.
             if (appCommonClass.useRansomwareDllSave) {
-                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, strServerFilePath, this.getFtpDirectoryPath(mFileName, "/Scan/"), mFileName + strAddName + ".jpg");
+                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, strLocalDirPath, this.getFtpDirectoryPath(mFileName, "/Scan/"), mFileName + strAddName + ".jpg");
             }
 
             // FTP 저장.
@@ -898,7 +898,7 @@ public class SOrthoDetailD extends OrthoDetail {
                     ftpClient.setConnectMode(1);
                     ftpClient.cd(this.getFtpDirectoryPath(mFileName, "/Scan/"));
 
-                    if (!ftpClient.put(strServerFilePath, mFileName + strAddName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1))//업로드
+                    if (!ftpClient.put(strLocalDirPath, mFileName + strAddName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1))//업로드
                     {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         // Every failure after a successful login logs out and disconnects before
@@ -940,15 +940,15 @@ public class SOrthoDetailD extends OrthoDetail {
         if(isUseFTP) {
             FtpClientMgr ftpClient = new FtpClientMgr();
 
-            String strServerFilePath;
+            String strLocalDirPath;
             String strLocalFilePath;
 
             // 로컬 경로
             if (AppCommonClass.isSDCardMounted()) {
-                strServerFilePath = mContext.getExternalCacheDir() + "/";
+                strLocalDirPath = mContext.getExternalCacheDir() + "/";
                 strLocalFilePath = mContext.getExternalCacheDir() + "/" + strFileName + ".spd";
             } else {
-                strServerFilePath = mContext.getCacheDir() + "/";
+                strLocalDirPath = mContext.getCacheDir() + "/";
                 strLocalFilePath = mContext.getCacheDir() + "/" + strFileName + ".spd";
             }
 
@@ -957,7 +957,7 @@ public class SOrthoDetailD extends OrthoDetail {
 
             // Ransomware 와 함께 사용시
             if (appCommonClass.useRansomwareDllSave) {
-                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, strServerFilePath, this.getFtpDirectoryPath(strFileName, "/Scan/"), strFileName + ".spd");
+                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, strLocalDirPath, this.getFtpDirectoryPath(strFileName, "/Scan/"), strFileName + ".spd");
             }
 
 
@@ -971,7 +971,7 @@ public class SOrthoDetailD extends OrthoDetail {
                     // characters give the dated folder under strFTPPath.
                     ftpClient.cd(this.getFtpDirectoryPath(strFileName, strFTPPath));
 
-                    if (!ftpClient.put(strServerFilePath, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1))//업로드
+                    if (!ftpClient.put(strLocalDirPath, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1))//업로드
                     {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClient.logout();//로그아웃

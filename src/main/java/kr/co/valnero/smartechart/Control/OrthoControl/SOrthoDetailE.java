@@ -561,7 +561,7 @@ public class SOrthoDetailE extends OrthoDetail {
                 if(ftpCliMgr.login("FTP_USER","FTP_PASSWORD")){
                     ftpCliMgr.setConnectMode(1);
                     ftpCliMgr.cd(ftpDir);
-                    boolean isuploaded = false;
+                    boolean isDownloaded = false;
                     FTPFile[] list = ftpCliMgr.list();
                     if(list == null){
                         ftpCliMgr.logout();
@@ -574,8 +574,8 @@ public class SOrthoDetailE extends OrthoDetail {
                                 // copy. A missing local file has length 0, so it is fetched unless
                                 // the remote file is empty.
                                 if(item.getSize() != f.length()){
-                                    isuploaded = ftpCliMgr.get(localPath, filename, FtpClientMgr.BINARY_FILE_TYPE);
-                                    if(isuploaded==false){
+                                    isDownloaded = ftpCliMgr.get(localPath, filename, FtpClientMgr.BINARY_FILE_TYPE);
+                                    if(isDownloaded==false){
                                         Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                     }else{
                                         Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -643,14 +643,14 @@ public class SOrthoDetailE extends OrthoDetail {
 
                         // Creates the cache directory chain one level at a time with mkdir,
                         // starting from the root.
-                        String []tmepPath = localPath.split("/");
+                        String []folders = localPath.split("/");
                         String dirpath = "/";
 
-                        for(String item : tmepPath){
+                        for(String item : folders){
                             dirpath += item + "/";
-                            File tmepdir = new File(dirpath);
-                            if(!tmepdir.isDirectory()){
-                                tmepdir.mkdir();
+                            File dir = new File(dirpath);
+                            if(!dir.isDirectory()){
+                                dir.mkdir();
                             }
                         }
                         // Always saved under the .spd name, matching what the FTP path produces.
@@ -739,7 +739,7 @@ public class SOrthoDetailE extends OrthoDetail {
                 if(ftpCliMgr.login("FTP_USER","FTP_PASSWORD")){
                     ftpCliMgr.setConnectMode(1);
                     ftpCliMgr.cd(ftpDir);
-                    boolean isuploaded = false;
+                    boolean isDownloaded = false;
                     FTPFile[] list = ftpCliMgr.list();
                     if(list == null){
                         ftpCliMgr.logout();
@@ -749,8 +749,8 @@ public class SOrthoDetailE extends OrthoDetail {
                         for(FTPFile item:list) {
                             if(item.getName().equals(filename)) {
                                 if(item.getSize() != f.length()){
-                                    isuploaded = ftpCliMgr.get(localPath, filename, FtpClientMgr.BINARY_FILE_TYPE);
-                                    if(isuploaded==false){
+                                    isDownloaded = ftpCliMgr.get(localPath, filename, FtpClientMgr.BINARY_FILE_TYPE);
+                                    if(isDownloaded==false){
                                         Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                     }else{
                                         Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -847,16 +847,16 @@ public class SOrthoDetailE extends OrthoDetail {
 
             // Each upload call builds its own timestamped name, so the three names are not
             // guaranteed to share the same stem.
-            String savedStandardImage = uploadFtpAnnotation(getImageFileName() + "_Annotation", "/Scan/", appCommonClass.useFTPImageDownload);
-            if (savedStandardImage == null)
+            String annotationFileName = uploadFtpAnnotation(getImageFileName() + "_Annotation", "/Scan/", appCommonClass.useFTPImageDownload);
+            if (annotationFileName == null)
                 return null;
 
             arrayData[0] = originalImage;
             arrayData[1] = thumbnail;
-            arrayData[2] = savedStandardImage;
+            arrayData[2] = annotationFileName;
             arrayData[3] = mSPenDrawingView.getSaveCaptureByteArray(true, false, false);
             arrayData[4] = mSPenDrawingView.getSaveCaptureByteArray(false, false, false);
-            arrayData[5] = saveAnnotationFile(savedStandardImage);
+            arrayData[5] = saveAnnotationFile(annotationFileName);
             arrayData[6] = String.valueOf(captureBitmap.getWidth()) + "," + String.valueOf(captureBitmap.getHeight());
         }
         return arrayData;
@@ -1036,8 +1036,8 @@ public class SOrthoDetailE extends OrthoDetail {
      * Needs at least 8 characters. For example, "12345678abc" with "/Scan/" gives
      * "/Scan/1234/56/78/".
      */
-    public String getFtpDirectoryPath(String mFileName, String remotePath){
-        return remotePath + mFileName.substring(0, 4) + "/" + mFileName.substring(4, 6) + "/" + mFileName.substring(6, 8) + "/";
+    public String getFtpDirectoryPath(String fileName, String remotePath){
+        return remotePath + fileName.substring(0, 4) + "/" + fileName.substring(4, 6) + "/" + fileName.substring(6, 8) + "/";
     }
 
     /**

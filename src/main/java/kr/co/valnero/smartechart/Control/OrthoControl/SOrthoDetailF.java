@@ -244,11 +244,11 @@ public class SOrthoDetailF extends OrthoDetail {
 			
 			JSONObject jsObj = new JSONObject(strResult);
 			if(jsObj.getBoolean("Result") == true){
-				JSONArray jsHolidayCore = jsObj.getJSONArray("Table");
-				int len = jsHolidayCore.length();
+				JSONArray jsTable = jsObj.getJSONArray("Table");
+				int len = jsTable.length();
 				if(len > 0){
 					for(int idx = 0; idx < len; idx++){
-						JSONObject jsC1 = jsHolidayCore.getJSONObject(idx);
+						JSONObject jsC1 = jsTable.getJSONObject(idx);
 						
 						Ortho orthoEntity = new Ortho();
 						orthoEntity.setChk(jsC1.getString("Chk"));
@@ -596,8 +596,8 @@ public class SOrthoDetailF extends OrthoDetail {
 		String strScanFileName = "";
 		String strThumbName = "";
 		String strAnnotationName = "";
-		byte[] aSpdBuf = null;
-		byte[] aSamsBuf = null;
+		byte[] fullSizeCaptureBytes = null;
+		byte[] thumbnailCaptureBytes = null;
 
 		Object[] rDatas = new Object[7];
 		if(teethImg != null) {
@@ -612,14 +612,14 @@ public class SOrthoDetailF extends OrthoDetail {
 
 			if(strAnnotationName == null) return null; // 작업 실패... 예외처리
 
-			aSpdBuf = mSPenDrawingView.getSaveCaptureByteArray(true, false, false);
-			aSamsBuf = mSPenDrawingView.getSaveCaptureByteArray(false, false, false);				
+			fullSizeCaptureBytes = mSPenDrawingView.getSaveCaptureByteArray(true, false, false);
+			thumbnailCaptureBytes = mSPenDrawingView.getSaveCaptureByteArray(false, false, false);				
 
 			rDatas[0] = strScanFileName; // 파라미터 설정
 			rDatas[1] = strThumbName;
 			rDatas[2] = strAnnotationName;
-			rDatas[3] = aSpdBuf;
-			rDatas[4] = aSamsBuf;
+			rDatas[3] = fullSizeCaptureBytes;
+			rDatas[4] = thumbnailCaptureBytes;
 			rDatas[5] = saveAnnotationFile(strAnnotationName);
 			rDatas[6] = String.valueOf(teethImg.getWidth()+","+teethImg.getHeight());
 			
@@ -838,7 +838,7 @@ public class SOrthoDetailF extends OrthoDetail {
 				todoNoteCodeViewHolder.edtText_Note.setOnEditorActionListener(onEditorActionListener);
 				todoNoteCodeViewHolder.imgBtn_Update.setOnClickListener(update_OnClickListener);
 				todoNoteCodeViewHolder.imgBtn_Update.setTag(todoNoteCodeViewHolder);
-				todoNoteCodeViewHolder.imgBtn_Delete.setOnClickListener(deleteNext_OnClickListener);
+				todoNoteCodeViewHolder.imgBtn_Delete.setOnClickListener(deleteNote_OnClickListener);
 				view.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.action_item_btn));
 				view.setOnClickListener(message_OnClickListener);
 					
@@ -933,8 +933,8 @@ public class SOrthoDetailF extends OrthoDetail {
 	private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener(){
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if(actionId == EditorInfo.IME_ACTION_DONE) {
-				Ortho currentText = (Ortho)v.getTag();
-				updateOrthoTodoNote(currentText, v.getText().toString());				
+				Ortho ortho = (Ortho)v.getTag();
+				updateOrthoTodoNote(ortho, v.getText().toString());				
 			}
 			return false;
 		}
@@ -942,7 +942,7 @@ public class SOrthoDetailF extends OrthoDetail {
 	
 	
 	/********************************<OrthoTodoNote Action Events>********************************/
-	private View.OnClickListener deleteNext_OnClickListener = new View.OnClickListener() {
+	private View.OnClickListener deleteNote_OnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			final Ortho deleteOrtho = (Ortho)v.getTag();				
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -970,9 +970,9 @@ public class SOrthoDetailF extends OrthoDetail {
 				((TodoNoteViewHolder)lstView_OrthoDetailA.getChildAt(cnt).getTag()).txtView_Note.setVisibility(View.VISIBLE);
 			}
 				
-			TodoNoteViewHolder homeCodeViewHolder = null; //초기화
-			homeCodeViewHolder = (TodoNoteViewHolder)v.getTag();
-			TextView textTemp = homeCodeViewHolder.txtView_Note;
+			TodoNoteViewHolder holder = null; //초기화
+			holder = (TodoNoteViewHolder)v.getTag();
+			TextView textTemp = holder.txtView_Note;
 			
 			if(edtText_Memo.getVisibility() == View.GONE){
 				mMemoContainer.getLayoutParams().height = 260;
@@ -1214,7 +1214,7 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 	
 	/********************************Delete All Data********************************/
-	private void clearNextCodeList(){
+	private void clearOrthoDetailList(){
 		if(orthoDetailListA != null && orthoDetailListA.size() > 0){
 			orthoDetailListA.removeAll(orthoDetailListA);    
 			orthoDetailListA.clear();

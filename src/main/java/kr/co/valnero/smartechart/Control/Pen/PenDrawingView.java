@@ -152,7 +152,7 @@ public class PenDrawingView extends LinearLayout {
 		}
 	};
 	
-	private OnClickListener onClickEvent_Rectangle =new OnClickListener() {
+	private OnClickListener onClickEvent_Text =new OnClickListener() {
 		// The Text button is wired to this listener, which selects kMenuText.
 		public void onClick(View v) {
 			setDrawKindButton(kMenuText);
@@ -352,7 +352,7 @@ public class PenDrawingView extends LinearLayout {
         imgBtnWidth3 = (ImageButton)findViewById(R.id.ImageButton_Width3);
         imgBtnKind_Select.setOnClickListener(onClickEvent_Select);
         imgBtnKind_FreeLine.setOnClickListener(onClickEvent_FreeLine);
-        imgBtnKind_Text.setOnClickListener(onClickEvent_Rectangle);
+        imgBtnKind_Text.setOnClickListener(onClickEvent_Text);
         imgBtnKind_Image.setOnClickListener(mInsertBtnClickListener);
         imgBtnKind_Eraser.setOnClickListener(onClickEvent_Eraser);
         imgBtnKind_Clear.setOnClickListener(onClickEvent_Clear);
@@ -673,12 +673,12 @@ public class PenDrawingView extends LinearLayout {
 		}
 
         // Read the written file back
-        File flowerFile = new File(pathname);
+        File savedFile = new File(pathname);
         // The buffer is sized from the length of the file just written.
-        byte[] fileByte = new byte[(int) flowerFile.length()];
+        byte[] fileByte = new byte[(int) savedFile.length()];
         FileInputStream reader = null;
         try {
-            reader = new FileInputStream(flowerFile);
+            reader = new FileInputStream(savedFile);
             reader.read(fileByte);
 
             // To Check File Byte -- Start

@@ -741,9 +741,9 @@ public class Tablet extends View implements InsertTextObject {
 		if(m_ApplyScale) {
 			for (TabletObject obj : m_objList) {
 				if (obj.getObjType() == kMenuMarker || obj.getObjType() == kMenuFreeLine) {
-					ArrayList<PointF> cloudPoints = (ArrayList<PointF>) obj.getFreeLinePoints().clone();
+					ArrayList<PointF> copiedPoints = (ArrayList<PointF>) obj.getFreeLinePoints().clone();
 					obj.clearFreeLinePoint();
-					for (PointF xy : cloudPoints) {
+					for (PointF xy : copiedPoints) {
 						xy.x *= m_ScaleFactorW;
 						xy.y *= m_ScaleFactorH;
 						obj.addFreeLine(xy.x, xy.y);
@@ -939,11 +939,11 @@ public class Tablet extends View implements InsertTextObject {
 	public byte[] getCapture() {
 		// The output is always 565 px wide. The height is multiplied by the rate
 		// ConvertUtilClass.getRate returns for the current width.
-		Bitmap b2 = Bitmap.createScaledBitmap(this.m_bitmapDraw, 565, (int)(this.m_bitmapDraw.getHeight()*ConvertUtilClass.getRate(this.m_bitmapDraw.getWidth(), 565)), false);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(this.m_bitmapDraw, 565, (int)(this.m_bitmapDraw.getHeight()*ConvertUtilClass.getRate(this.m_bitmapDraw.getWidth(), 565)), false);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		b2.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		if (0 < stream.size()) {
-			b2.recycle();
+			scaledBitmap.recycle();
 			return stream.toByteArray();
 		} else
 			return null;

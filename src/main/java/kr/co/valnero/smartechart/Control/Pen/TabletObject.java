@@ -573,9 +573,9 @@ public class TabletObject {
 
             RectF drawRect2 = new RectF();
             PointF drawPoint = m_ptnList.get(0);
-            PointF pointle = m_ptnList.get(1);
+            PointF endPoint = m_ptnList.get(1);
             float sY = drawPoint.y;
-            float eX = pointle.x;
+            float eX = endPoint.x;
             float mid = 20;
             drawRect2.top = sY - mid;
             drawRect2.left = eX - mid;
@@ -592,15 +592,15 @@ public class TabletObject {
     public void drawOutline(Canvas canvas) {
         int minX = 0, maxX = 0, minY = 0, maxY = 0;
 
-        Paint mPaint4 = new Paint();
-        mPaint4.setColor(Color.BLUE);
-        mPaint4.setAntiAlias(true);
-        mPaint4.setStyle(Paint.Style.STROKE);
-        mPaint4.setStrokeWidth(3);
+        Paint outlinePaint = new Paint();
+        outlinePaint.setColor(Color.BLUE);
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(3);
 
         // Reads the points before checking the type; with a single point, it stands for both.
         PointF drawPoint = m_ptnList.get(0);
-        PointF pointle = m_ptnList.size() > 1 ? m_ptnList.get(1) : drawPoint;
+        PointF endPoint = m_ptnList.size() > 1 ? m_ptnList.get(1) : drawPoint;
 
         Rect drawRect = new Rect();
 
@@ -634,44 +634,44 @@ public class TabletObject {
                 drawRect.right = maxX + 5;
             }
             drawOutlineRect = new Rect(drawRect.left, drawRect.top, drawRect.right, drawRect.bottom);
-            canvas.drawRect(drawRect, mPaint4);
+            canvas.drawRect(drawRect, outlinePaint);
         } else {
             // Uses raw start and end without ordering them.
             drawRect.top = (int) drawPoint.y;
             drawRect.left= (int) drawPoint.x;
-            drawRect.bottom = (int) pointle.y;
-            drawRect.right = (int) pointle.x;
+            drawRect.bottom = (int) endPoint.y;
+            drawRect.right = (int) endPoint.x;
 
-            canvas.drawRect(drawRect, mPaint4);
+            canvas.drawRect(drawRect, outlinePaint);
 
             if(m_objType == objImage) {
                 float sX = drawPoint.x;
                 float sY = drawPoint.y;
-                float eX = pointle.x;
-                float eY = pointle.y;
+                float eX = endPoint.x;
+                float eY = endPoint.y;
                 float gap2 = eY - sY;
                 float gap = eX - sX;
-                mPaint4.setStyle(Paint.Style.FILL);
+                outlinePaint.setStyle(Paint.Style.FILL);
                 // Handle centers for start (0,0) and end (100,60): top (50,0), bottom (50,60),
                 // left (0,30), right (100,30).
-                canvas.drawCircle(sX + (gap / 2), sY, 20, mPaint4);
-                canvas.drawCircle(eX - (gap / 2), eY, 20, mPaint4);
-                canvas.drawCircle(sX, sY + (gap2 / 2), 20,mPaint4);
-                canvas.drawCircle(eX, eY - (gap2 / 2), 20, mPaint4);
+                canvas.drawCircle(sX + (gap / 2), sY, 20, outlinePaint);
+                canvas.drawCircle(eX - (gap / 2), eY, 20, outlinePaint);
+                canvas.drawCircle(sX, sY + (gap2 / 2), 20,outlinePaint);
+                canvas.drawCircle(eX, eY - (gap2 / 2), 20, outlinePaint);
             } else if(m_objType == objText) {
                 float sX = drawPoint.x;
                 float sY = drawPoint.y;
-                float eX = pointle.x;
+                float eX = endPoint.x;
                 float gap = eX - sX;
 
-                mPaint4.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(sX + gap, sY, 20, mPaint4);
+                outlinePaint.setStyle(Paint.Style.FILL);
+                canvas.drawCircle(sX + gap, sY, 20, outlinePaint);
 
-                mPaint4.setColor(Color.WHITE);
-                mPaint4.setTextSize(25);
-                mPaint4.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+                outlinePaint.setColor(Color.WHITE);
+                outlinePaint.setTextSize(25);
+                outlinePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
                 // Offsets roughly center the bold 25 px label in the radius-20 handle.
-                canvas.drawText("E", sX + gap - 10, sY + 3, mPaint4);
+                canvas.drawText("E", sX + gap - 10, sY + 3, outlinePaint);
             }
         }
     }
