@@ -2,6 +2,7 @@ package com.samsung.android.sdk.composer.writing;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -142,7 +143,7 @@ class WritingTextBoxDeletePopup {
             deleteText = tempText.toUpperCase();
         }
         newTextView.setText(deleteText);
-        newTextView.setTextColor(0xFF000000);
+        newTextView.setTextColor(Color.BLACK);
         setDeletePopupBackground(newTextView);
 
         mParentLayout.addView(newTextView);

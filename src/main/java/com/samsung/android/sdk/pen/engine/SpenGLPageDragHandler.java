@@ -295,8 +295,8 @@ class SpenGLPageDragHandler {
         if (this.mPageInfo.pageDoc == null) {
             return;
         }
-        // A stylus (tool type 2) arriving as a second pointer ends the drag as a release.
-        if (this.mWorking && event.getPointerCount() > 1 && event.getToolType(1) == 2) {
+        // A stylus arriving as a second pointer ends the drag as a release.
+        if (this.mWorking && event.getPointerCount() > 1 && event.getToolType(1) == MotionEvent.TOOL_TYPE_STYLUS) {
             finish(true);
             if (!this.mWorking) {
                 return;
@@ -310,11 +310,9 @@ class SpenGLPageDragHandler {
             return;
         }
         boolean tap = false;
-        // Masking with 255 drops the pointer index: 0 is down, 1 up, 2 move and 5 another pointer
-        // going down.
-        int action = event.getAction() & 255;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.mAnimating) {
                     // Touching down during an animation grabs the page where it currently is.
                     // Subtracting mDx keeps curX - mDownX equal to the animated offset, so the
@@ -331,7 +329,7 @@ class SpenGLPageDragHandler {
                 }
                 calculateRect(this.mDownX);
                 return;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (!this.mWorking) {
                     return;
                 }
@@ -342,7 +340,7 @@ class SpenGLPageDragHandler {
                 int result = getDirection(dx);
                 if (this.mNeedAnimation) {
                     this.mListener.onRelease(result);
-                    startAnimator(result, lastX, 200);
+                    startAnimator(result, lastX, PAGE_TURN_ANIMATION_DURATION);
                 } else {
                     calculateRect(this.mDownX);
                     this.mWorking = false;
@@ -358,7 +356,7 @@ class SpenGLPageDragHandler {
                 }
                 this.mTap = false;
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (!this.mWorking) {
                     return;
                 }
@@ -369,7 +367,7 @@ class SpenGLPageDragHandler {
                 this.mMoveSumX += Math.abs(moveX - this.mPrevX);
                 this.mPrevX = moveX;
                 this.mDx = moveX - this.mDownX;
-                if (this.mMoveSumX >= 50.0f || this.mMoveSumX <= -50.0f) {
+                if (this.mMoveSumX >= PAGE_TURN_TAP_THRESHOLD || this.mMoveSumX <= -PAGE_TURN_TAP_THRESHOLD) {
                     tap = false;
                 } else {
                     tap = true;
@@ -389,7 +387,7 @@ class SpenGLPageDragHandler {
                     return;
                 }
                 return;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 finish(true);
                 return;
             default:
@@ -398,16 +396,17 @@ class SpenGLPageDragHandler {
     }
 
     /**
-     * Turns the page without a touch: 0 slides in the previous page and 1 the next, and any other
-     * value is ignored. Placing mDownX at the matching canvas edge gives a zero starting offset
-     * that calculateRect still resolves to the right neighbour.
+     * Turns the page without a touch: PAGE_TRANSITION_EFFECT_LEFT slides in the previous page and
+     * PAGE_TRANSITION_EFFECT_RIGHT the next, and any other value is ignored. Placing mDownX at the
+     * matching canvas edge gives a zero starting offset that calculateRect still resolves to the
+     * right neighbour.
      */
     public void startAnimator(int result) {
         switch (result) {
-            case 0:
+            case PAGE_TRANSITION_EFFECT_LEFT:
                 this.mDownX = 0.0f;
                 break;
-            case 1:
+            case PAGE_TRANSITION_EFFECT_RIGHT:
                 this.mDownX = this.mPageInfo.startX + this.mCanvasWidth;
                 break;
             default:
@@ -419,7 +418,7 @@ class SpenGLPageDragHandler {
         if (this.mListener != null) {
             this.mListener.onRelease(result);
         }
-        startAnimator(result, this.mDownX, 300);
+        startAnimator(result, this.mDownX, PAGE_ADD_ANIMATION_DURATION);
     }
 
     // Computes the source and destination rects of the two pages shown while dragging to curX.
@@ -431,22 +430,23 @@ class SpenGLPageDragHandler {
         } else if (dx > this.mCanvasWidth) {
             dx = this.mCanvasWidth;
         }
-        // dx > 0 drags right toward the previous page (direction 1); dx < 0 drags left toward the
-        // next (direction 2). page selects the neighbour: 0 previous, 1 next, 2 none.
+        // dx > 0 drags right toward the previous page (PAGE_DRAGGING_LEFT); dx < 0 drags left
+        // toward the next (PAGE_DRAGGING_RIGHT). page selects the neighbour: 0 previous, 1 next,
+        // 2 none.
         if (dx > 0.0f) {
-            this.mDraggingDirection = 1;
+            this.mDraggingDirection = PAGE_DRAGGING_LEFT;
             page = 0;
         } else if (dx < 0.0f) {
-            this.mDraggingDirection = 2;
+            this.mDraggingDirection = PAGE_DRAGGING_RIGHT;
             page = 1;
         } else if (this.mDownX == 0.0f) {
-            this.mDraggingDirection = 1;
+            this.mDraggingDirection = PAGE_DRAGGING_LEFT;
             page = 0;
         } else if (Math.abs(this.mDownX - (this.mPageInfo.startX + this.mCanvasWidth)) < EPSILON) {
-            this.mDraggingDirection = 2;
+            this.mDraggingDirection = PAGE_DRAGGING_RIGHT;
             page = 1;
         } else {
-            this.mDraggingDirection = 0;
+            this.mDraggingDirection = PAGE_DRAGGING_NONE;
             page = 2;
         }
         float backRatio = 0.0f;
@@ -538,16 +538,16 @@ class SpenGLPageDragHandler {
         float endX;
         float dx = initX - this.mDownX;
         switch (result) {
-            case 0:
+            case PAGE_TRANSITION_EFFECT_LEFT:
                 // The end value is one canvas width past the anchor for a turn, or the anchor
                 // itself (initX - dx) for a spring back. The offset thus ends at +width, -width or
                 // 0.
                 endX = this.mDownX + this.mCanvasWidth;
                 break;
-            case 1:
+            case PAGE_TRANSITION_EFFECT_RIGHT:
                 endX = this.mDownX - this.mCanvasWidth;
                 break;
-            case 2:
+            case PAGE_TRANSITION_EFFECT_NONE:
                 endX = initX - dx;
                 break;
             default:
@@ -620,8 +620,9 @@ class SpenGLPageDragHandler {
     }
 
     /**
-     * Maps a horizontal offset to a transition effect: 0 reveals the previous page, 1 the next, 2
-     * keeps the current one. It also records in mNeedAnimation whether the release must animate.
+     * Maps a horizontal offset to a transition effect: PAGE_TRANSITION_EFFECT_LEFT reveals the
+     * previous page, PAGE_TRANSITION_EFFECT_RIGHT the next, PAGE_TRANSITION_EFFECT_NONE keeps the
+     * current one. It also records in mNeedAnimation whether the release must animate.
      * With a canvas 800 wide, an offset of 120 turns back when a previous page exists (above 800 /
      * 8 = 100). An offset of 70 springs back with animation, and 30 snaps back without one. A
      * full-width offset needs no animation since the page is already in place.
@@ -629,33 +630,33 @@ class SpenGLPageDragHandler {
     private int getDirection(float distance) {
         if (distance >= this.mCanvasWidth) {
             this.mNeedAnimation = false;
-            return 0;
+            return PAGE_TRANSITION_EFFECT_LEFT;
         } else if (distance <= (-this.mCanvasWidth)) {
             this.mNeedAnimation = false;
-            return 1;
+            return PAGE_TRANSITION_EFFECT_RIGHT;
         } else if (distance == 0.0f) {
             this.mNeedAnimation = false;
-            return 2;
+            return PAGE_TRANSITION_EFFECT_NONE;
         } else if (distance > this.mCanvasWidth / 8.0f) {
             if (this.mPrevPageInfo.pageDoc != null) {
                 this.mNeedAnimation = true;
-                return 0;
+                return PAGE_TRANSITION_EFFECT_LEFT;
             }
             this.mNeedAnimation = false;
-            return 2;
+            return PAGE_TRANSITION_EFFECT_NONE;
         } else if (distance < (-this.mCanvasWidth) / 8.0f) {
             if (this.mNextPageInfo.pageDoc != null) {
                 this.mNeedAnimation = true;
-                return 1;
+                return PAGE_TRANSITION_EFFECT_RIGHT;
             }
             this.mNeedAnimation = false;
-            return 2;
-        } else if (distance > 50.0f || distance < -50.0f) {
+            return PAGE_TRANSITION_EFFECT_NONE;
+        } else if (distance > PAGE_TURN_ANIMATION_THRESHOLD || distance < -PAGE_TURN_ANIMATION_THRESHOLD) {
             this.mNeedAnimation = true;
-            return 2;
+            return PAGE_TRANSITION_EFFECT_NONE;
         } else {
             this.mNeedAnimation = false;
-            return 2;
+            return PAGE_TRANSITION_EFFECT_NONE;
         }
     }
 
@@ -664,11 +665,11 @@ class SpenGLPageDragHandler {
      */
     private float getPanY(int pageTransitionEffect) {
         switch (pageTransitionEffect) {
-            case 0:
+            case PAGE_TRANSITION_EFFECT_LEFT:
                 return this.mPrevPageInfo.panY;
-            case 1:
+            case PAGE_TRANSITION_EFFECT_RIGHT:
                 return this.mNextPageInfo.panY;
-            case 2:
+            case PAGE_TRANSITION_EFFECT_NONE:
                 return this.mPageInfo.panY;
             default:
                 return 0.0f;

@@ -163,7 +163,7 @@ class SpenMorphingAnimationHandler extends Handler {
 
                     // This line is removed from the page doc and its strokes are never claimed, so
                     // they animate as unrecognized.
-                    if (stShape == null && edShape == null && line.getLineType() == 1) {
+                    if (stShape == null && edShape == null && line.getLineType() == SpenObjectLine.LINE_TYPE_CONNECTOR) {
                         mPageDoc.removeObject(obj);
                     } else {
                         try {

@@ -25,6 +25,7 @@ import kr.co.valnero.smartechart.R;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class AudioRecorder 
@@ -339,7 +340,7 @@ public class AudioRecorder
 	            final int statusCode = response.getStatusLine().getStatusCode();
 
 	            // Any status other than 200 returns before a directory or file is created.
-	            if (statusCode != 200) {
+	            if (statusCode != HttpStatus.SC_OK) {
 	                Log.w("ImageDownloader", "Error " + statusCode +" while retrieving bitmap from " + strHttpServer);
 	                return;
 	            }

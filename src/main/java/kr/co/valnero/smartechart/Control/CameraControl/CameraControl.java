@@ -247,8 +247,8 @@ public class CameraControl extends Activity {
 	}
 
 	/**
-	 * Decodes the photo reduced by sampleSize and turns it by its EXIF orientation (6, 3 and 8
-	 * are 90, 180 and 270 degrees). Null when the file is missing or cannot be decoded.
+	 * Decodes the photo reduced by sampleSize and turns it by its EXIF orientation. Null when the
+	 * file is missing or cannot be decoded.
 	 */
 	private Bitmap getUprightBitmap(String path, int sampleSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -273,11 +273,11 @@ public class CameraControl extends Activity {
 			e.printStackTrace();
 		}
 
-		if (rotationAngle == 6)
+		if (rotationAngle == ExifInterface.ORIENTATION_ROTATE_90)
 			bitmap = rotateImage(bitmap, 90);
-		else if (rotationAngle == 3)
+		else if (rotationAngle == ExifInterface.ORIENTATION_ROTATE_180)
 			bitmap = rotateImage(bitmap, 180);
-		else if (rotationAngle == 8)
+		else if (rotationAngle == ExifInterface.ORIENTATION_ROTATE_270)
 			bitmap = rotateImage(bitmap, 270);
 
 		return bitmap;

@@ -428,32 +428,32 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
     }
 
     /**
-     * Kind codes used here are 0 line, 1 free line, 2 rectangle, 3 ellipse and 7 eraser. Any other
-     * value is still passed to the tablet, but no button is highlighted. All buttons are reset
-     * first so at most one shows as selected.
+     * Kind codes used here are Tablet.kMenuLine, kMenuFreeLine, kMenuRectangle, kMenuEllipse and
+     * kMenuEraser. Any other value is still passed to the tablet, but no button is highlighted. All
+     * buttons are reset first so at most one shows as selected.
      */
     public void setDrawKind(int kind) {
         tablet.setDrawKind(kind);
         setKindImage_Normal();
 
         switch (kind) {
-            case 0: // line
+            case Tablet.kMenuLine:
                 imgBtnKind_Line.setImageDrawable(getResources().getDrawable(R.drawable.selected_line));
                 break;
 
-            case 1: // free line
+            case Tablet.kMenuFreeLine:
                 imgBtnKind_FreeLine.setImageDrawable(getResources().getDrawable(R.drawable.selected_freeline));
                 break;
 
-            case 2: // rectangle
+            case Tablet.kMenuRectangle:
                 imgBtnKind_Rectangle.setImageDrawable(getResources().getDrawable(R.drawable.selected_rectangle));
                 break;
 
-            case 3: // ellipse
+            case Tablet.kMenuEllipse:
                 imgBtnKind_Ellipse.setImageDrawable(getResources().getDrawable(R.drawable.selected_ellipse));
                 break;
 
-            case 7: // eraser
+            case Tablet.kMenuEraser:
                 imgBtnKind_Eraser.setImageDrawable(getResources().getDrawable(R.drawable.selected_eraser));
                 break;
 
@@ -494,20 +494,20 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
 
     public void setDrawWidth(float width) {
         // leaving eraser mode: switch back to free line
-        if(tablet.getDrawKind() == 7) {
-            tablet.setDrawKind(1);
+        if(tablet.getDrawKind() == Tablet.kMenuEraser) {
+            tablet.setDrawKind(Tablet.kMenuFreeLine);
             setKindImage_Normal();
             imgBtnKind_FreeLine.setImageDrawable(getResources().getDrawable(R.drawable.selected_freeline));
         }
         tablet.setLineWidth(width);
         setWidthImage_Normal();
 
-        // Exact float comparison: only 2, 4 and 6 highlight a width button.
-        if(width == 2)
+        // Exact float comparison: only kMenuWidth1 to kMenuWidth3 highlight a width button.
+        if(width == Tablet.kMenuWidth1)
             imgBtnWidth1.setImageDrawable(getResources().getDrawable(R.drawable.selected_width1));
-        else if(width == 4)
+        else if(width == Tablet.kMenuWidth2)
             imgBtnWidth2.setImageDrawable(getResources().getDrawable(R.drawable.selected_width2));
-        else if(width == 6)
+        else if(width == Tablet.kMenuWidth3)
             imgBtnWidth3.setImageDrawable(getResources().getDrawable(R.drawable.selected_width3));
     }
 
@@ -711,31 +711,31 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
 
     private View.OnClickListener onClickEvent_Line = new View.OnClickListener(){
         public void onClick(View uiView){
-            setDrawKind(0);
+            setDrawKind(Tablet.kMenuLine);
         }
     };
 
     private View.OnClickListener onClickEvent_FreeLine = new View.OnClickListener(){
         public void onClick(View uiView){
-            setDrawKind(1);
+            setDrawKind(Tablet.kMenuFreeLine);
         }
     };
 
     private View.OnClickListener onClickEvent_Rectangle = new View.OnClickListener(){
         public void onClick(View uiView){
-            setDrawKind(2);
+            setDrawKind(Tablet.kMenuRectangle);
         }
     };
 
     private View.OnClickListener onClickEvent_Ellipse = new View.OnClickListener(){
         public void onClick(View uiView){
-            setDrawKind(3);
+            setDrawKind(Tablet.kMenuEllipse);
         }
     };
 
     private View.OnClickListener onClickEvent_Eraser = new View.OnClickListener(){
         public void onClick(View uiView){
-            setDrawKind(7);
+            setDrawKind(Tablet.kMenuEraser);
         }
     };
 
@@ -777,19 +777,19 @@ public class ConsentFormSignControl extends Activity implements TxDataBaseMethod
 
     private View.OnClickListener onClickEvent_Width1 = new View.OnClickListener(){
         public void onClick(View uiView){
-            setDrawWidth(2);
+            setDrawWidth(Tablet.kMenuWidth1);
         }
     };
 
     private View.OnClickListener onClickEvent_Width2 = new View.OnClickListener(){
         public void onClick(View uiView){
-            setDrawWidth(4);
+            setDrawWidth(Tablet.kMenuWidth2);
         }
     };
 
     private View.OnClickListener onClickEvent_Width3 = new View.OnClickListener(){
         public void onClick(View uiView){
-            setDrawWidth(6);
+            setDrawWidth(Tablet.kMenuWidth3);
         }
     };
 }

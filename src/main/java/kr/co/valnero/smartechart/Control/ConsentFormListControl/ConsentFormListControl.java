@@ -2021,7 +2021,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                         // the preview and keeps what is already on the canvas.
                         if (mBol_Mode_FullScrean) {
                             mSPenDrawingView.clearView();
-                            mSPenDrawingView.setDrawKindButton(1);
+                            mSPenDrawingView.setDrawKindButton(PenDrawingView.kMenuFreeLine);
                             mSPenDrawingView.setCanvasBitmap(result);
 
                             if (customConsentFormArrayList != null) {

@@ -457,7 +457,7 @@ public class DivisionImageView extends FrameLayout {
     }
 
     /**
-     * Only the SPen view receives the lasso flag. The pen view is switched to tool code 8 whatever
+     * Only the SPen view receives the lasso flag. The pen view is switched to kMenuSelect whatever
      * the flag is.
      */
     public void isSelectMode(boolean lasso) {
@@ -465,7 +465,7 @@ public class DivisionImageView extends FrameLayout {
             mSPenDrawingView.setSelectMode(lasso);
         }
         if(mPenDrawingView != null) {
-            mPenDrawingView.setDrawKindButton(8);
+            mPenDrawingView.setDrawKindButton(PenDrawingView.kMenuSelect);
         }
     }
 
@@ -537,7 +537,7 @@ public class DivisionImageView extends FrameLayout {
             mSPenDrawingView.callEraserSettingView();
         }
         if(mPenDrawingView != null) {
-            mPenDrawingView.setDrawKindButton(7);
+            mPenDrawingView.setDrawKindButton(PenDrawingView.kMenuEraser);
         }
     }
 
@@ -546,7 +546,7 @@ public class DivisionImageView extends FrameLayout {
             mSPenDrawingView.callPenSettingView();
         }
         if(mPenDrawingView != null) {
-            mPenDrawingView.setDrawKindButton(1);
+            mPenDrawingView.setDrawKindButton(PenDrawingView.kMenuFreeLine);
         }
     }
 
@@ -555,7 +555,7 @@ public class DivisionImageView extends FrameLayout {
      */
     public void callMarkerSettingView() {
         if(mPenDrawingView != null) {
-            mPenDrawingView.setDrawKindButton(6);
+            mPenDrawingView.setDrawKindButton(PenDrawingView.kMenuMarker);
         }
     }
 
@@ -564,7 +564,7 @@ public class DivisionImageView extends FrameLayout {
             mSPenDrawingView.callTextSettingView();
         }
         if(mPenDrawingView != null) {
-            mPenDrawingView.setDrawKindButton(5);
+            mPenDrawingView.setDrawKindButton(PenDrawingView.kMenuText);
         }
     }
 
