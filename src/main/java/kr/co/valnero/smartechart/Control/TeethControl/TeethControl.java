@@ -1192,7 +1192,7 @@ public class TeethControl extends LinearLayout implements SelectedTeethEventList
 			if (mPatientID == null || mPatientID.equals("")) return;
 			AlertDialog.Builder dlg;
 			
-			dlg = new AlertDialog.Builder(mcontext,5);
+			dlg = new AlertDialog.Builder(mcontext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			dlg.setView(new SetTeethStatusControl(mcontext, null, mPatientID));
 			dlg.setTitle("치아별상태설정");
 			dlg.setCancelable(true);

@@ -18,13 +18,10 @@ import kr.co.valnero.smartechart.R;
  */
 public class PlanNodeGroup extends LinearLayout
 {
-	/**
-	 * These match LayoutParams.MATCH_PARENT and WRAP_CONTENT.
-	 */
-	private static final int FILL_PARENT	= -1;
+	private static final int FILL_PARENT	= LinearLayout.LayoutParams.FILL_PARENT;
 
 	/** The Constant WRAP_CONTENT. */
-	private static final int WRAP_CONTENT	= -2;
+	private static final int WRAP_CONTENT	= LinearLayout.LayoutParams.WRAP_CONTENT;
 
 	private int mScaledDensity;
 	private Context mContext;

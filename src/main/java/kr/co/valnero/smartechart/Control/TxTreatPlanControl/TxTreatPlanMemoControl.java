@@ -306,14 +306,13 @@ public class TxTreatPlanMemoControl  extends Activity{
     	protected void onPostExecute(InputStream instrResult) {
     		
             if (instrResult != null) {
-            	// 113 and 114 are the two save request codes, and 101 is
-            	// REQUEST_CODE_DATA_NOTELIST. Other codes are dropped.
+            	// Other codes are dropped.
             	switch(mAtRequestCode){
-	            	case 113: 
-	            	case 114: 
+	            	case REQUEST_CODE_INSERT_MEMO: 
+	            	case REQUEST_CODE_CONTINUE_INSERT_MEMO: 
 	            		saveTxPlanMemo(mAtRequestCode, instrResult);
 	            		break;
-	            	case 101:
+	            	case REQUEST_CODE_DATA_NOTELIST:
 	            		setNoteList(instrResult);
 	            		break;
             	}            	
@@ -389,7 +388,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 	
 	/**
 	 * Requests the quick-note names (tag Q3) for the treating doctor and the given kind code. The
-	 * reply comes back through HttpThread with code 101.
+	 * reply comes back through HttpThread with REQUEST_CODE_DATA_NOTELIST.
 	 */
 	private void setNoteList(String jdocCode, String searchName){     
 
@@ -539,7 +538,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 	    	TextView txtView_Contents = noteViewHolder.txtView_Contents;
 	       	
 			// Append the selected note to the memo text
-			editText_Memo.setText(editText_Memo.getText().toString() + txtView_Contents.getText().toString() + "\r\n");
+			editText_Memo.setText(editText_Memo.getText().toString() + txtView_Contents.getText().toString() + NEW_LINE);
 			
 			editText_Memo.requestFocus();
 		    InputMethodManager inputKeyboard = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);

@@ -27,11 +27,8 @@ public class NodeGroup extends LinearLayout {
 	    
 	    private Context mContext;
 	    private AppCommonClass appCommonClass;
-	    /**
-	     * Same values as LayoutParams.MATCH_PARENT (-1) and LayoutParams.WRAP_CONTENT (-2).
-	     */
-	    private static final int MATCH_PARENT = -1;
-	    private static final int WRAP_CONTENT = -2;
+	    private static final int MATCH_PARENT = LinearLayout.LayoutParams.MATCH_PARENT;
+	    private static final int WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT;
 	    private int mScaledDensity;
 	    
 	    /**

@@ -2856,7 +2856,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
                 edtText_Note.setVisibility(View.VISIBLE);
                 edtText_Note.requestFocus();
-                inputManager.showSoftInput(edtText_Note, 1);
+                inputManager.showSoftInput(edtText_Note, InputMethodManager.SHOW_IMPLICIT);
             }
             else
             {

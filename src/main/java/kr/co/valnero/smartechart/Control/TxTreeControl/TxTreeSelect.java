@@ -771,7 +771,7 @@ private void checkDrawingDataExists() {
 
                         for (int j = 0; j < spitDetailName.length; j++) {
                             if( !spitDetailName[j].equals("") && !spitDetailName[j].equals(null) ) {
-                                printDetailName += "      " + spitDetailName[j] + "\r\n";
+                                printDetailName += "      " + spitDetailName[j] + NEW_LINE;
                             }
                         }
                         outputString += printDetailName;

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -324,9 +325,8 @@ public class InxTreatmentRow extends ArrayAdapter<InxTreatment> implements InxTr
                 input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                        // 6 is EditorInfo.IME_ACTION_DONE. Pressing Done on the keyboard takes the
-                        // same path as Save.
-                        if(actionId == 6){
+                        // Pressing Done on the keyboard takes the same path as Save.
+                        if(actionId == EditorInfo.IME_ACTION_DONE){
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                         }
                         return false;

@@ -217,11 +217,10 @@ public class TreatPlanMemoList extends LinearLayout{
 			boolean		bResult = false;
 			switch(keyCode)
 			{
-			// 66 is KeyEvent.KEYCODE_ENTER. MotionEvent.ACTION_UP and KeyEvent.ACTION_UP share the
-			// value 1, so the search runs once, on key release. Only the release is consumed.
-			case 66:			// Enter Event
+			// The search runs once, on key release. Only the release is consumed.
+			case KeyEvent.KEYCODE_ENTER:			// Enter Event
 				{
-					if(event.getAction() == MotionEvent.ACTION_UP)
+					if(event.getAction() == KeyEvent.ACTION_UP)
 					{
 						String searchStr =  edtText_TreatNoteSearch.getText().toString();
 						setNoteList("0810", searchStr);

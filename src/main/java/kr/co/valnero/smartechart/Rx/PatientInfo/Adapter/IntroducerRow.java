@@ -58,8 +58,7 @@ public class IntroducerRow extends ArrayAdapter<Introducer> implements PatientCh
         {
             introducerRowViewHolder = new IntroducerRowViewHolder();
                                 
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            inflater    = (LayoutInflater)mContext.getSystemService("layout_inflater"); 
+            inflater    = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             view        = inflater.inflate(mLayoutResourceId, null);
              
             introducerRowViewHolder.txtView_Name            = (TextView)view.findViewById(R.id.TextView_Name);              

@@ -49,7 +49,7 @@ public class MemoRow extends ArrayAdapter<Memo>
         {
             memoRowViewHolder = new MemoRowViewHolder();
                                 
-            inflater    = (LayoutInflater)mContext.getSystemService("layout_inflater"); 
+            inflater    = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             // With a null parent, the layout root's own layout parameters are not applied.
             view        = inflater.inflate(mLayoutResourceId, null);
              

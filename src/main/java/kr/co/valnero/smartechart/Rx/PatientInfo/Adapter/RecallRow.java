@@ -2,6 +2,7 @@ package kr.co.valnero.smartechart.Rx.PatientInfo.Adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class RecallRow extends ArrayAdapter<Recall>
         {
             recallRowViewHolder = new RecallRowViewHolder();
                                 
-            inflater    = (LayoutInflater)mContext.getSystemService("layout_inflater"); 
+            inflater    = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             // With a null parent, the layout root's own layout parameters are not applied.
             view        = inflater.inflate(mLayoutResourceId, null);
              
@@ -91,12 +92,12 @@ public class RecallRow extends ArrayAdapter<Recall>
         }
         else if(item.getContact().equals("미연락"))
         {
-            recallRowViewHolder.txtView_Contact.setTextColor(0xff0000ff);            
+            recallRowViewHolder.txtView_Contact.setTextColor(Color.BLUE);            
         }
         else
         {
             // Any other value, including empty text, is shown in opaque black.
-            recallRowViewHolder.txtView_Contact.setTextColor(0xff000000);
+            recallRowViewHolder.txtView_Contact.setTextColor(Color.BLACK);
         }
                    
         return view;        
