@@ -707,7 +707,7 @@ public class PicControl extends Activity implements
 		// uses that file. When ImageKey is non-empty, OriginalFileName must be present, since it
 		// is compared without a null check.
 		if(intentRecieved.getStringExtra("MobileGubun") != null
-				&& intentRecieved.getStringExtra("MobileGubun").toString().equals("S")) {
+				&& intentRecieved.getStringExtra("MobileGubun").equals("S")) {
 			bSPenEdit = true;
 			mSpenOriginalFileName = mFileName;
 			bImageViewerLoaded = false;
@@ -1863,10 +1863,10 @@ public class PicControl extends Activity implements
 				// SCREEN_ORIENTATION_LANDSCAPE is 0 and SCREEN_ORIENTATION_PORTRAIT is 1. So a
 				// landscape viewer image sends "0,MobileViwerImage" and a portrait drawing sends
 				// "1".
-				params.addMultipartContent("orientation", String.valueOf(iOrientation).toString() + ",MobileViwerImage");
+				params.addMultipartContent("orientation", String.valueOf(iOrientation) + ",MobileViwerImage");
 			}
 			else
-				params.addMultipartContent("orientation", String.valueOf(iOrientation).toString());
+				params.addMultipartContent("orientation", String.valueOf(iOrientation));
 
 			if(bTreatPlanMode) {
 				params.addMultipartContent("masterkey", strMasterKey);
@@ -2070,10 +2070,10 @@ public class PicControl extends Activity implements
 			
             if(bImageViewerLoaded) {
                 params.addMultipartContent("originalftpname", mOriginalFileName);
-                params.addMultipartContent("orientation", String.valueOf(iOrientation).toString() + ",MobileViwerImage");
+                params.addMultipartContent("orientation", String.valueOf(iOrientation) + ",MobileViwerImage");
             }
             else 
-                params.addMultipartContent("orientation", String.valueOf(iOrientation).toString());
+                params.addMultipartContent("orientation", String.valueOf(iOrientation));
 			
 			InputStream in = MultipartPost.executeMultipartPost(params, strURL);
 			
@@ -2319,8 +2319,7 @@ public class PicControl extends Activity implements
 						entity.consumeContent();
 					}
 
-					Bitmap bitmap = ConvertUtilClass.getBitmap(mContext, localDirRoot, fileName);
-					return bitmap;
+					return ConvertUtilClass.getBitmap(mContext, localDirRoot, fileName);
 				}
 			} catch (IOException e) {
 				getRequest.abort();
@@ -2576,8 +2575,7 @@ public class PicControl extends Activity implements
 					} else {
 						ftpClient.logout();
 						ftpClient.disconnect();
-						String saveImageName = mFileName + saveFilePre + fileExtension;
-						return saveImageName;
+						return mFileName + saveFilePre + fileExtension;
 					}
 				} else {
 					Log.d("FtpDownLoader","FTP Login Failed!!");

@@ -793,7 +793,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
                 // by date.
                 if (position > 0)
                 {
-                    tempTreat = (RootPipe)mItems.get(position - 1);
+                    tempTreat = mItems.get(position - 1);
                     if (treatViewHolder.txtView_MDate.getText().equals(tempTreat.getMDate()))
                     {
                         treatViewHolder.linLayout_MDate.setVisibility(View.GONE);
@@ -1239,9 +1239,9 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
         RootPipe root = new RootPipe();
         // A new canal row takes its master key and treat date from the first row of the list. It
         // gets detail key "-1" and AUD "A", so makeSaveString sends it in the insert field layout.
-        root.setMasterKey(mRootPipeList.get(0).getMasterKey().toString());
+        root.setMasterKey(mRootPipeList.get(0).getMasterKey());
         root.setDetailKey("-1");
-        root.setMDate(mRootPipeList.get(0).getMDate().toString());
+        root.setMDate(mRootPipeList.get(0).getMDate());
         root.setTooth(selectedRootPipe.getTooth());
         root.setCanal(value);
         root.setTWL("");
@@ -1670,7 +1670,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
             return;
         }
 
-        RootPipe root = (RootPipe) holder.getRootPipe();
+        RootPipe root = holder.getRootPipe();
         targetView.setBackgroundDrawable(null);
 
         if (type.equals("I"))       //등록된 리스트일 경우
@@ -1770,9 +1770,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
 
             MultipartParams mpParams = (MultipartParams)args[2];
             String url = (String) args[1];
-            InputStream rtnServer = MultipartPost.executeMultipartPost(mpParams, url);
-
-            return rtnServer;
+            return MultipartPost.executeMultipartPost(mpParams, url);
         }
 
         @Override
@@ -1813,9 +1811,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
 
             MultipartParams mpParams = (MultipartParams)args[2];
             String url = (String) args[1];
-            InputStream rtnServer = MultipartPost.executeMultipartPost(mpParams, url);
-
-            return rtnServer;
+            return MultipartPost.executeMultipartPost(mpParams, url);
         }
 
         @Override

@@ -294,7 +294,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
             if (resultCode == RESULT_OK && null != data) {
                 ims_results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 btn_Text.performClick();
-                edtText_Contents.setText(edtText_Contents.getText().toString() + " " + (String) ims_results.get(0));
+                edtText_Contents.setText(edtText_Contents.getText().toString() + " " + ims_results.get(0));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1399,8 +1399,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
             strDirFullPath = mContext.getCacheDir() + "/";
             strDirFullPath = mContext.getCacheDir() + "/" + strSdpFileName + ".spd";
         }
-        byte[] baSaveData = mSPenDrawingView.getNoteFile(strDirFullPath);
-        return baSaveData;
+        return mSPenDrawingView.getNoteFile(strDirFullPath);
     }
 
     /**
@@ -1564,9 +1563,8 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
      * eight characters throws StringIndexOutOfBoundsException.
      */
     public String getFtpDirectoryPath(String strFileName, String strFilePath) {
-        String strFtpDirectory = strFilePath + strFileName.substring(0, 4) + "/" + strFileName.substring(4, 6) + "/"
+        return strFilePath + strFileName.substring(0, 4) + "/" + strFileName.substring(4, 6) + "/"
                 + strFileName.substring(6, 8) + "/";
-        return strFtpDirectory;
     }
 
     @Override
@@ -1660,7 +1658,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 noteViewHolder = new NoteViewHolder();
 
                 inflater = (LayoutInflater) SNoteControl.this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = (View) inflater.inflate(mLayoutResourceId, null);
+                convertView = inflater.inflate(mLayoutResourceId, null);
 
                 noteViewHolder.txtView_Contents = (TextView) convertView.findViewById(R.id.TextView_Contents);
                 convertView.setBackgroundDrawable(SNoteControl.this.mContext.getResources().getDrawable(R.drawable.action_item_btn));

@@ -337,13 +337,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				}
 				else if ( msg.what == 2 )
 				{
-					Bitmap backgroundImage = mBackBitmap;
-
 					if ( mSAMMFilePath != null && !mSAMMFilePath.equals( "" ) )
 					{
-						int curOrientation = iCurOrientation;
-						int beforeOrientation = iOrientation;
-
 						if ( !mSPenDrawingView.loadNoteFile( mSAMMFilePath ) )
 						{
 							try
@@ -357,8 +352,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 							AlertDialog.Builder alert_confirm = new AlertDialog.Builder( mContext );
 							alert_confirm.setTitle( "경고" );
 
-							StringBuffer strBuffer = new StringBuffer( "파일을 불러오는데 실패했습니다. 다시 시도해주세요." );
-							alert_confirm.setMessage( strBuffer.toString() ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
+							alert_confirm.setMessage( "파일을 불러오는데 실패했습니다. 다시 시도해주세요." ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick( DialogInterface dialog, int which ) {
 									dialog.dismiss();
@@ -396,8 +390,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 					AlertDialog.Builder alert_confirm = new AlertDialog.Builder( mContext );
 					alert_confirm.setTitle( "경고" );
 
-					StringBuffer strBuffer = new StringBuffer( "파일을 불러오는데 실패했습니다. 다시 시도해주세요." );
-					alert_confirm.setMessage( strBuffer.toString() ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
+					alert_confirm.setMessage( "파일을 불러오는데 실패했습니다. 다시 시도해주세요." ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick( DialogInterface dialog, int which ) {
 							dialog.dismiss();
@@ -511,8 +504,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	public Object onRetainNonConfigurationInstance() {
 		final String[] curConfig = new String[3];
 
-		curConfig[0] = String.valueOf( iImagePosition ).toString();
-		curConfig[1] = String.valueOf( bDrawingMode ).toString();
+		curConfig[0] = String.valueOf( iImagePosition );
+		curConfig[1] = String.valueOf( bDrawingMode );
 
 		return curConfig;
 	}
@@ -893,9 +886,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 			InputStream insPost = MultipartPost.executeMultipartPost( mpEntity, strURL );
 
-			Bitmap bmp = ConvertUtilClass.getBitmap( mContext, insPost );
-
-			return bmp;
+			return ConvertUtilClass.getBitmap( mContext, insPost );
 		}
 		catch ( UnsupportedEncodingException e )
 		{
@@ -952,8 +943,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																						AlertDialog.Builder alert_confirm = new AlertDialog.Builder( mContext );
 																						alert_confirm.setTitle( "치료계획상세" );
 
-																						StringBuffer strBuffer = new StringBuffer( "작성된 내용이 없습니다." );
-																						alert_confirm.setMessage( strBuffer.toString() ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
+																						alert_confirm.setMessage( "작성된 내용이 없습니다." ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 																							@Override
 																							public void onClick( DialogInterface dialog, int which ) {
 																								dialog.dismiss();
@@ -1559,7 +1549,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		iReHeight = (int)( bitmapOriginal.getHeight() * scale );
 
 		if ( bitmapOriginal.getWidth() == Width )
-			return Bitmap.createScaledBitmap( bitmapOriginal, (int)( bitmapOriginal.getWidth() * 1 ), (int)( bitmapOriginal.getHeight() * 1 ), true );
+			return Bitmap.createScaledBitmap( bitmapOriginal, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), true );
 		else
 			return Bitmap.createScaledBitmap( bitmapOriginal, iReWidth, iReHeight, true );
 	}
@@ -1731,10 +1721,10 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			if ( bImageViewerLoaded )
 			{
 				mpEntity.addMultipartContent( "originalftpname", strUpLoadFileDateOriginal );
-				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ).toString() + "," + "MobileViwerImage" );
+				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ) + "," + "MobileViwerImage" );
 			}
 			else
-				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ).toString() );
+				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ) );
 
 			if ( bTreatPlanMode )
 			{
@@ -1833,9 +1823,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				AlertDialog.Builder alert_confirm = new AlertDialog.Builder( this );
 				alert_confirm.setTitle( "경고" );
 
-				StringBuffer strBuffer = new StringBuffer( jsonReceived.getString( "Message" ) );
-
-				alert_confirm.setMessage( strBuffer.toString() ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
+				alert_confirm.setMessage( jsonReceived.getString( "Message" ) ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick( DialogInterface dialog, int which ) {
 						dialog.dismiss();
@@ -1957,10 +1945,10 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			if ( bImageViewerLoaded )
 			{
 				mpEntity.addMultipartContent( "originalftpname", mOriginalFileName );
-				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ).toString() + "," + "MobileViwerImage" );
+				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ) + "," + "MobileViwerImage" );
 			}
 			else
-				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ).toString() );
+				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ) );
 
 			InputStream insPost = MultipartPost.executeMultipartPost( mpEntity, strURL );
 

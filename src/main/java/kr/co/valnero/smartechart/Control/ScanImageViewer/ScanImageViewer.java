@@ -389,7 +389,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 				mGallery.setOnTouchListener(galleryOnTouchListener);
 
 				LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0);					
-				linLayout_Main.addView((View)mGallery, linearParam);
+				linLayout_Main.addView(mGallery, linearParam);
 				
 				// The record button's visibility and icon are set only once the list has loaded.
 				checkAudioRecState();

@@ -2821,8 +2821,7 @@ public class SPenDrawingView extends LinearLayout {
 	public Bitmap getCaptureCurrentView(boolean withBackgroundImage) {
 
         if (mSpenSurfaceView != null) {
-            Bitmap bg = mSpenSurfaceView.captureCurrentView(withBackgroundImage);
-            return bg;
+            return mSpenSurfaceView.captureCurrentView(withBackgroundImage);
         }
         return null;
     }
@@ -2857,8 +2856,7 @@ public class SPenDrawingView extends LinearLayout {
 		if(mode == BACKGROUND_IMAGE_MODE_TOP) {
 
 			bitmap = getResizingBitmap(bitmap, mSpenSurfaceView.getWidth(), mSpenSurfaceView.getHeight());
-			Bitmap bp = getWhiteDrawedBackgroundBitmap(bitmap);
-			bitmap = bp;
+			bitmap = getWhiteDrawedBackgroundBitmap(bitmap);
 
 			mode = BACKGROUND_IMAGE_MODE_FIT; // For TOP : 4
 		}
@@ -3237,9 +3235,9 @@ public class SPenDrawingView extends LinearLayout {
 		int boundPivot = 0;
 
 		if(w > h) {
-			boundPivot = (int)boundPivot_h / 4;
+			boundPivot = boundPivot_h / 4;
 		} else {
-			boundPivot = (int)boundPivot_w / 4;
+			boundPivot = boundPivot_w / 4;
 		}
 
 		int bPivotX = locx;
@@ -3281,19 +3279,6 @@ public class SPenDrawingView extends LinearLayout {
 
 		float width = bitmap.getWidth();
 		float height = bitmap.getHeight();
-
-		int boundPivot_w = mScreenRect.width();
-		int boundPivot_h = mScreenRect.height();
-		int boundPivot = 0;
-
-		if((int)width > (int)height) {
-			boundPivot = (int)height / 4;
-		} else {
-			boundPivot = (int)width / 4;
-		}
-
-		int bPivotX = (int)width / 2;
-		int bPivotY = (int)height / 2;
 
 		// Placed like the centered overload. Unlike the other image adders, this does not recycle
 		// the bitmap and does not select or reorder the object.

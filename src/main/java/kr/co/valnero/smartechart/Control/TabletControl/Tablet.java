@@ -376,8 +376,7 @@ public class Tablet extends View implements InsertTextObject{
     public int getLastDrawKind(){
         if(m_objList != null){
             if( m_objList.size() > 0) {
-                int lastObjtype = m_objList.get(m_objList.size()-1).getObjType();
-                return lastObjtype;
+                return m_objList.get(m_objList.size()-1).getObjType();
             }
         }
         return m_menuKind;
@@ -406,8 +405,7 @@ public class Tablet extends View implements InsertTextObject{
     public int getLastDrawColor(){
         if(m_objList != null){
             if( m_objList.size() > 0) {
-                int lastObjtype = m_objList.get(m_objList.size()-1).getLineColor();
-                return lastObjtype;
+                return m_objList.get(m_objList.size()-1).getLineColor();
             }
         }
         return m_clrLine;
@@ -565,8 +563,8 @@ public class Tablet extends View implements InsertTextObject{
             float bitmapHeight = _bitmap.getHeight();
 
 
-            float rateW = (float) (imgWidth/bitmapWidth);
-            float rateH = (float) (imgHeight/bitmapHeight);
+            float rateW = imgWidth/bitmapWidth;
+            float rateH = imgHeight/bitmapHeight;
 
             // Fits the width first. If the height at that rate still fits, that rate is used;
             // otherwise the height rate is. 1200x800 into 600x717: rateW 0.5 gives height 400 <
@@ -634,7 +632,7 @@ public class Tablet extends View implements InsertTextObject{
                 float imgWidth = deviceMaxWidth;
                 float bitmapWidth = _bitmap.getWidth();
 
-                float rateW = (float) (imgWidth / bitmapWidth);
+                float rateW = imgWidth / bitmapWidth;
 
                 m_bitmapBackground = getResizingBitmap(_bitmap, deviceMaxWidth,
                         (int) (rateW * (float) (_bitmap.getHeight())));
@@ -752,8 +750,7 @@ public class Tablet extends View implements InsertTextObject{
             if(bitmap.isRecycled()){
                 return null;
             }
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, resizeWidth, resizeHeight, true);
-            return resizedBitmap;
+            return Bitmap.createScaledBitmap(bitmap, resizeWidth, resizeHeight, true);
         }
     }
 
@@ -1571,7 +1568,6 @@ public class Tablet extends View implements InsertTextObject{
      * from index 0 and the last index.
      */
     public Bitmap getBackgroundBitmap(){
-        Bitmap result;
         Bitmap realBitmap;
 
         int totalPointCount = 0;
@@ -1617,7 +1613,7 @@ public class Tablet extends View implements InsertTextObject{
         int height = (maxy+10 >= deviceMaxHeight ? deviceMaxHeight : maxy+10);  //전체 세로
 
         if(m_Context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-            width = (int)deviceMaxWidth;
+            width = deviceMaxWidth;
             height = m_bitmapBackground.getHeight();
         }else{
 
@@ -1630,9 +1626,7 @@ public class Tablet extends View implements InsertTextObject{
         }
         realBitmap = Bitmap.createBitmap(width, height, defBitmapConfig);
         realBitmap.eraseColor(Color.WHITE);
-        result = joinImage(realBitmap, m_bitmapBackground);
-
-        return result;
+        return joinImage(realBitmap, m_bitmapBackground);
     }
 
     //리턴된 값의 첫번째 인자에 차례대로 합쳐서 리턴한다.
@@ -1923,7 +1917,7 @@ public class Tablet extends View implements InsertTextObject{
 
         // With no points, the full width and the background's height are returned.
         if (vArrayPoint.length == 0) {
-            return Bitmap.createBitmap(notResizedBitmap, x, y, (int) deviceMaxWidth, (int) m_bitmapBackground.getHeight());
+            return Bitmap.createBitmap(notResizedBitmap, x, y, deviceMaxWidth, m_bitmapBackground.getHeight());
         } else {
             miny = vArrayPoint[0];
             maxy = vArrayPoint[vArrayPoint.length - 1];
@@ -1933,7 +1927,7 @@ public class Tablet extends View implements InsertTextObject{
         int height = (maxy + 10 >= deviceMaxHeight ? deviceMaxHeight : maxy + 10);
         // Landscape keeps the whole drawing-cache height.
         if (m_Context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            width = (int) deviceMaxWidth;
+            width = deviceMaxWidth;
             height = notResizedBitmap.getHeight();
         } else {
             if (height < m_bitmapBackground.getHeight()) {
@@ -2181,14 +2175,11 @@ public class Tablet extends View implements InsertTextObject{
             unit = ((int)width)/4;
         }
 
-        int tx = x;
-        int ty = y;
-
         if(rf_width > rf_height){
-            return new RectF( tx, ty, tx + unit*2, ty+unit*rf_height/rf_width*2);
+            return new RectF( x, y, x + unit*2, y+unit*rf_height/rf_width*2);
         }
         else{
-            return new RectF( tx, ty, tx+unit*rf_width/rf_height*2, ty+unit*2);
+            return new RectF( x, y, x+unit*rf_width/rf_height*2, y+unit*2);
         }
     }
 

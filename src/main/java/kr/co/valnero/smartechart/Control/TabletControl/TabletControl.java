@@ -316,11 +316,11 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		// over a white background. Any string that does not split into exactly two parts leaves
 		// both defaults in place.
 		if(intentRecieved.getStringExtra("MedicalName") != null) {
-			String strTemp = intentRecieved.getStringExtra("MedicalName").toString();
+			String strTemp = intentRecieved.getStringExtra("MedicalName");
 			String[] subString = strTemp.split(",");
 			
 			if (subString.length == 2) {
-				if (subString[0].toString().equals("Y")) {
+				if (subString[0].equals("Y")) {
 					mBolVisibleTeeth = true;
 					linLayout_TeethControl.setVisibility(View.VISIBLE);
 				} else {
@@ -328,7 +328,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 					linLayout_TeethControl.setVisibility(View.GONE);
 				}
 				
-				if (subString[1].toString().equals("Y")) {
+				if (subString[1].equals("Y")) {
 					mBolUseBackgroudLine = true;
 					tablet.setCanvasBitmap(mBitmapDrawable_GraylineBG.getBitmap());
 				} else {
@@ -508,8 +508,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			annotationHandler.sendMessage(msg);
 			
 			if (!mSpenOriginalFileName.equals("")) {
-				Bitmap bmtTemp = getFtpImageBitmap(mSpenOriginalFileName, "/Scan/");
-				tablet.setTabletCanvasBitmap(bmtTemp);
+				tablet.setTabletCanvasBitmap(getFtpImageBitmap(mSpenOriginalFileName, "/Scan/"));
 			}
 
 			// The annotation file is fetched only for an update that has no ink data yet and is
@@ -1148,8 +1147,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	}
 
 	private void loadAnnotationFile(String mAnnotationFilePath) {
-		String strTemp = ConvertUtilClass.getStringFromTextFile(mAnnotationFilePath, "");
-		loadAnnotations(strTemp);
+		loadAnnotations(ConvertUtilClass.getStringFromTextFile(mAnnotationFilePath, ""));
 	}
 	
 	/**
@@ -2033,7 +2031,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				HttpGet httpRequest = new HttpGet(getImagePath);
 
 				try {
-					HttpResponse response = (HttpResponse) httpClient.execute(httpRequest);
+					HttpResponse response = httpClient.execute(httpRequest);
 					final int statusCode = response.getStatusLine().getStatusCode();
 					if (statusCode != HttpStatus.SC_OK) {
 						Log.w("ImageDownloader", "Error " + statusCode
@@ -2215,7 +2213,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				HttpGet httpRequest = new HttpGet(getImagePath);
 
 				try {
-					HttpResponse response = (HttpResponse) httpClient.execute(httpRequest);
+					HttpResponse response = httpClient.execute(httpRequest);
 					final int statusCode = response.getStatusLine().getStatusCode();
 					if (statusCode != HttpStatus.SC_OK) {
 						Log.w("ImageDownloader", "Error " + statusCode

@@ -278,8 +278,7 @@ public class TabletObject {
         // IllegalArgumentException, and undecodable bytes give a null bitmap.
         String data = base64Image.substring(base64Image.indexOf(",")+1);
         byte[] imageBytes = Base64.decode(data, 0);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 	}
 
 	
@@ -481,7 +480,7 @@ public class TabletObject {
 	
 	        stream.close();
 	        
-	        return Base64.encodeToString(byteArray, 0).toString();
+	        return Base64.encodeToString(byteArray, 0);
 	    }
 	    catch (Exception e)
 	    {

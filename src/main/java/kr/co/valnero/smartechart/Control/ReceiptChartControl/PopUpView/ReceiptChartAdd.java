@@ -306,7 +306,7 @@ public class ReceiptChartAdd extends LinearLayout implements SSignViewInterface,
             if((!editText_Price.getText().toString().equals("0") && !editText_Price.getText().toString().equals(""))||!editText_Content.getText().toString().equals("")||bm!=null) {
                 // rownum starts at 0, so the first assist code is sent when no spinner item has
                 // been selected. Without a loaded assist list no assist code is sent.
-                String assistCode = (assistListCode != null && rownum < assistListCode.size()) ? assistListCode.get(rownum).toString() : "";
+                String assistCode = (assistListCode != null && rownum < assistListCode.size()) ? assistListCode.get(rownum) : "";
                 ssignviewinterface.insertReceiptChart(editText_Date.getText().toString(), editText_Price.getText().toString(), assistCode, bm, editText_Content.getText().toString(), "", true);
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
