@@ -567,7 +567,7 @@ class SpenGLPageDragHandler {
         this.mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float curX = ((Float) animation.getAnimatedValue()).floatValue();
+                float curX = (Float) animation.getAnimatedValue();
                 // A frame still at the start value changes nothing and is skipped.
                 if (initX == curX) {
                     return;
