@@ -239,7 +239,6 @@ public class TabletView extends View {
 				pObject = new JSONObject();
 			}
 			jObject.put("root", jArray);
-			new JSONArray();
 			// Only the array text is returned, without the "root" wrapper, so it can be passed
 			// straight back to setDrawData.
 			strJSON = jObject.getString("root");
