@@ -777,13 +777,13 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
     private void selectButton(View v)
     {
-        mSelectionBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mPenBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mTextBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mInsertBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mEraserBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mPenMarker.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mTextBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+        mSelectionBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mPenBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mTextBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mInsertBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mEraserBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mPenMarker.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mTextBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         mSelectionBtn.setSelected(false);
         mPenBtn.setSelected(false);

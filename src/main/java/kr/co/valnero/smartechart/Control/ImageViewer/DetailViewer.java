@@ -3,6 +3,7 @@ package kr.co.valnero.smartechart.Control.ImageViewer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -362,7 +363,7 @@ public class DetailViewer extends Activity implements DetailViewerInterface, TxD
 		intent.putExtra("DoctorId", appCommonClass.currentDoctorID);
 		intent.putExtra("KindCode", "8000");
 		intent.putExtra("AssistID", mAssist.getCode());
-		intent.putExtra("Orientation", 4);
+		intent.putExtra("Orientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		intent.putExtra("CaptureBitmapPath", tempFilePath);
 		intent.putExtra("TreatDoctorId", mTreatDoctor.getCode());
 		intent.putExtra("AssistId", mAssist.getCode());

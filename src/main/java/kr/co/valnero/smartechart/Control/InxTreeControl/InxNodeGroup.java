@@ -22,11 +22,8 @@ public class InxNodeGroup extends LinearLayout
 	private LinearLayout linLayout_Nodes;
 	private TextView txtView_Name;
 	private ImageButton imgButton_Operator;
-	/**
-	 * Same values as ViewGroup.LayoutParams.WRAP_CONTENT (-2) and MATCH_PARENT (-1).
-	 */
-	private static final int WRAP_CONTENT = -2;
-	private static final int FILL_PARENT = -1;
+	private static final int WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT;
+	private static final int FILL_PARENT = LinearLayout.LayoutParams.FILL_PARENT;
 	private boolean isExpanded = false;
 
 	private InxNodeData mNodeData = null;

@@ -68,6 +68,7 @@ import kr.co.valnero.smartechart.Tx.PopoverView.NextCodeTypeList;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -321,7 +322,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
         // The preferences file name matches PenDrawingView's class name, so the input-mode key
         // shares storage with that view.
-        pref = mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", 0);
+        pref = mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", Context.MODE_PRIVATE);
 
         // Without a stored value, the screen starts in pen mode (1000).
         mInputMode = pref.getInt(AppCommonClass.PREFERENCES_INPUT_MODE, AppCommonClass.kInputModeTablet);
@@ -1522,8 +1523,8 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                 HttpResponse response = client.execute(getRequest);
                 final int statusCode = response.getStatusLine().getStatusCode();
 
-                // Any status other than 200 gives up and leaves strInkData as it was.
-                if (statusCode != 200) {
+                // Any status other than HttpStatus.SC_OK gives up and leaves strInkData as it was.
+                if (statusCode != HttpStatus.SC_OK) {
                     Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + url);
                     return strcurrentDate;
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import kr.co.valnero.smartechart.Common.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -59,6 +60,7 @@ import kr.co.valnero.smartechart.Tx.Interface.TxDataBaseMethodsInterface;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -290,7 +292,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
         mSPenDrawingView.setVisibleAddImage(false);
         
         mSPenDrawingView.setOnTreatSetButtonTouchEvent(onClickListener_TreatSetBtn);
-        mSPenDrawingView.setDrawKindButton(1);
+        mSPenDrawingView.setDrawKindButton(PenDrawingView.kMenuFreeLine);
     }
 		
 	private void initialize(){
@@ -306,8 +308,8 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		lstView_Message = (ListView) findViewById(R.id.ListView_Message);
 		btn_Text = (Button)findViewById(R.id.Button_Text);
 		btn_Tablet = (Button)findViewById(R.id.Button_Tablet);
-		btn_Text.setTextColor(0xffffffff);
-		btn_Tablet.setTextColor(0xffffffff);
+		btn_Text.setTextColor(Color.WHITE);
+		btn_Tablet.setTextColor(Color.WHITE);
 		btn_PatientInfo = (Button)findViewById(R.id.Button_PatientInfo);
 
 		imgView_Tablet = (ImageView)findViewById(R.id.canvas_default_background);
@@ -315,7 +317,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		
 		// Raw display height in pixels; only compared against 1280 to choose the canvas height.
 		mHeight = getWindowManager().getDefaultDisplay().getHeight();
-		this.pref = this.mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", 0);
+		this.pref = this.mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", Context.MODE_PRIVATE);
 		this.mInputMode = pref.getInt(AppCommonClass.PREFERENCES_INPUT_MODE, AppCommonClass.kInputModeTablet);
     }
 	
@@ -637,7 +639,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			try {
 				HttpResponse response = client.execute(getRequest);
 				final int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + aURL);
 					return; 
 				}

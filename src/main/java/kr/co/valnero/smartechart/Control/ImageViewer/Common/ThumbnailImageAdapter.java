@@ -30,6 +30,7 @@ import kr.co.valnero.smartechart.R;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -352,7 +353,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 			try {
 				HttpResponse response = client.execute(getRequest);
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					Log.w("ThunbnailImageAdapter", "Error " + statusCode + " while retrieving bitmap from " + strImageFilePath);
 					return null;
 				}

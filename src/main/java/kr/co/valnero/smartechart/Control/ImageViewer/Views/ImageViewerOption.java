@@ -140,20 +140,19 @@ public class ImageViewerOption extends LinearLayout {
 			relLayout_SetDate.setVisibility(View.INVISIBLE);
 			switch (checkedId) {
 			case R.id.RadioButton_All:
-				// Data option codes: 0 all, 1 today, 2 last 30 days, 3 custom range.
-				imageOption.setDataOption(0);
+				imageOption.setDataOption(ImageOption.DATEOPTION_ALL);
 				break;
 
 			case R.id.RadioButton_Today:
-				imageOption.setDataOption(1);
+				imageOption.setDataOption(ImageOption.DATEOPTION_TODAY);
 				break;
 
 			case R.id.RadioButton_Last30:
-				imageOption.setDataOption(2);
+				imageOption.setDataOption(ImageOption.DATEOPTION_LAST30);
 				break;
 
 			case R.id.RadioButton_SetDate:
-				imageOption.setDataOption(3);
+				imageOption.setDataOption(ImageOption.DATEOPTION_SETDATE);
 				relLayout_SetDate.setVisibility(View.VISIBLE);
 				break;
 			}

@@ -823,23 +823,23 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 	}
 
 	/**
-	 * Only options 0 to 3 have a label. Any other value gives an empty string.
+	 * Only the four ImageOption.DATEOPTION_* values have a label. Any other value gives an empty string.
 	 */
 	private String getSelectedSetDate(ImageOption option) {
 
 		String setdate = "";
 
 		switch (option.getDataOption()) {
-		case 0:
+		case ImageOption.DATEOPTION_ALL:
 			setdate = "기간 : 전체목록";
 			break;
-		case 1:
+		case ImageOption.DATEOPTION_TODAY:
 			setdate = "기간 : 오늘";
 			break;
-		case 2:
+		case ImageOption.DATEOPTION_LAST30:
 			setdate = "기간 : 지난 30일";
 			break;
-		case 3:
+		case ImageOption.DATEOPTION_SETDATE:
 			setdate = "기간 : " + option.getDateFrom() + " ~ " + option.getDateTo();
 			break;
 		default:
