@@ -950,9 +950,7 @@ public class OrthoDetailA extends OrthoDetail {
 				mAtRequestCode = (Integer) request[0];
 				mAtIndex = (Integer) request[3]; 
 			}				
-			InputStream is = MultipartPost.executeMultipartPost((MultipartParams) request[2], (String) request[1]);
-			
-			return is;
+			return MultipartPost.executeMultipartPost((MultipartParams) request[2], (String) request[1]);
 		}
 		
 		@Override
@@ -1239,7 +1237,6 @@ public class OrthoDetailA extends OrthoDetail {
 
 		// The drawing data is written to the cache path and its bytes are returned for slot 5 of
 		// GetInsertTabletData.
-		byte[] baFile = mSPenDrawingView.getDrawData(filePath);
-		return baFile;
+		return mSPenDrawingView.getDrawData(filePath);
 	}
 }

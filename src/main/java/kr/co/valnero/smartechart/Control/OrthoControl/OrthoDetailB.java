@@ -1076,8 +1076,6 @@ public class OrthoDetailB extends OrthoDetail {
 	
 	public byte[] saveAnnotationFile(String mAnnotationName)
 	{
-		byte[] byteFile = null;
-		
 		String sPath;
 		String savePath;
 
@@ -1092,9 +1090,7 @@ public class OrthoDetailB extends OrthoDetail {
 			savePath = mContext.getCacheDir() + "/" +  mAnnotationName + ".spd";
 		}
 
-		byteFile = mSPenDrawingView.getDrawData(savePath);
-		
-		return byteFile;
+		return mSPenDrawingView.getDrawData(savePath);
 		
 	}
 

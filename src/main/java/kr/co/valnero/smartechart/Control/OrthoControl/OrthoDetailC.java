@@ -139,9 +139,9 @@ public class OrthoDetailC extends OrthoDetail
 		mSPenDrawingView.setDeviceMaxWidth((int)appCommonClass.kWidthPixels);
 
         if(mHeight <= 1280)
-            mMemoContainer.getLayoutParams().height = (int)(500);
+            mMemoContainer.getLayoutParams().height = 500;
         else
-            mMemoContainer.getLayoutParams().height = (int)(800);
+            mMemoContainer.getLayoutParams().height = 800;
 
 		annotationHandler = new Handler(){
 			@Override
@@ -205,7 +205,7 @@ public class OrthoDetailC extends OrthoDetail
 			{
 				edtText_Memo.setVisibility(View.VISIBLE);
                 edtText_Memo.requestFocus();
-                mMemoContainer.getLayoutParams().height = (int)(260);
+                mMemoContainer.getLayoutParams().height = 260;
                 imm.showSoftInput(edtText_Memo, InputMethodManager.SHOW_IMPLICIT);
 			}
 			else
@@ -224,9 +224,9 @@ public class OrthoDetailC extends OrthoDetail
             imm.hideSoftInputFromWindow(edtText_Memo.getWindowToken(), 0);
 
             if(mHeight <= 1280)
-                mMemoContainer.getLayoutParams().height = (int)(500);
+                mMemoContainer.getLayoutParams().height = 500;
             else
-                mMemoContainer.getLayoutParams().height = (int)(800);
+                mMemoContainer.getLayoutParams().height = 800;
 
             edtText_Memo.setVisibility(View.GONE);
 		}
@@ -471,9 +471,9 @@ public class OrthoDetailC extends OrthoDetail
             imm.hideSoftInputFromWindow(edtText_Memo.getWindowToken(), 0);
 
             if(mHeight <= 1280)
-                mMemoContainer.getLayoutParams().height = (int)(500);
+                mMemoContainer.getLayoutParams().height = 500;
             else
-                mMemoContainer.getLayoutParams().height = (int)(800);
+                mMemoContainer.getLayoutParams().height = 800;
 
             return false;
         }
@@ -724,12 +724,10 @@ public class OrthoDetailC extends OrthoDetail
         if (!fileName.contains("."))
             fileNameWithExt += ".jpg";
 
-        String tmpFileName = fileNameWithExt;
-
         if (appCommonClass.useFTPImageDownload)
         {
             FtpClientMgr clientMgr = new FtpClientMgr();
-            File file = new File(cachePath + tmpFileName);
+            File file = new File(cachePath + fileNameWithExt);
 
             if (clientMgr.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT))) {
                 if (clientMgr.login("FTP_USER", "FTP_PASSWORD")) {
@@ -744,9 +742,9 @@ public class OrthoDetailC extends OrthoDetail
                     }
 
                     for (FTPFile ftpFile : dataList) {
-                        if (ftpFile.getName().equals(tmpFileName)) {
+                        if (ftpFile.getName().equals(fileNameWithExt)) {
                             if (ftpFile.getSize() != file.length()) {
-                                if (!clientMgr.get(cachePath, tmpFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
+                                if (!clientMgr.get(cachePath, fileNameWithExt, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -848,12 +846,10 @@ public class OrthoDetailC extends OrthoDetail
 		if (!fileName.contains("."))
 			fileNameWithExt += ".spd";
 
-		String tmpFileName = fileNameWithExt;
-
 		if (appCommonClass.useFTPImageDownload)
 		{
 			FtpClientMgr clientMgr = new FtpClientMgr();
-			File file = new File(cachePath + tmpFileName);
+			File file = new File(cachePath + fileNameWithExt);
 
 			if (clientMgr.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT))) {
 				if (clientMgr.login("FTP_USER", "FTP_PASSWORD")) {
@@ -868,9 +864,9 @@ public class OrthoDetailC extends OrthoDetail
 					}
 
 					for (FTPFile ftpFile : dataList) {
-						if (ftpFile.getName().equals(tmpFileName)) {
+						if (ftpFile.getName().equals(fileNameWithExt)) {
 							if (ftpFile.getSize() != file.length()) {
-								if (!clientMgr.get(cachePath, tmpFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
+								if (!clientMgr.get(cachePath, fileNameWithExt, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");

@@ -902,11 +902,7 @@ public class OrthoDetailD extends OrthoDetail {
     }
 
     public String getFtpDirectoryPath(String ftpFileName, String savedSubDir) {
-        String filePath;
-
-        filePath = savedSubDir + ftpFileName.substring(0, 4) + "/" + ftpFileName.substring(4, 6) + "/" + ftpFileName.substring(6, 8) + "/";
-
-        return filePath;
+        return savedSubDir + ftpFileName.substring(0, 4) + "/" + ftpFileName.substring(4, 6) + "/" + ftpFileName.substring(6, 8) + "/";
     }
 
     public byte[] saveAnnotationFile(String annotationFileName) {

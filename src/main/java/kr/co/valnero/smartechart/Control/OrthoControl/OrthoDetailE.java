@@ -908,13 +908,9 @@ public class OrthoDetailE extends OrthoDetail {
 	 */
 	public String getFtpDirectoryPath(String strImageName,
 			String strFileKindPath) {
-		String strResult = "";
-
-		strResult = strFileKindPath + strImageName.substring(0, 4) + "/"
+		return strFileKindPath + strImageName.substring(0, 4) + "/"
 				+ strImageName.substring(4, 6) + "/"
 				+ strImageName.substring(6, 8) + "/";
-
-		return strResult;
 	}
 
 	/**
@@ -1120,12 +1116,10 @@ public class OrthoDetailE extends OrthoDetail {
 	public String getImageFileName() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String formatTime = formatter
-				.format(Long.valueOf(System.currentTimeMillis()));
-		formatTime = "" + formatTime;
+				.format(System.currentTimeMillis());
 
-		String rutnValue = formatTime + "_" + appCommonClass.recPatientChartId
+		return formatTime + "_" + appCommonClass.recPatientChartId
 				+ "_" + appCommonClass.recPatientName;
-		return rutnValue;
 	}
 	
 	/**
@@ -1197,8 +1191,7 @@ public class OrthoDetailE extends OrthoDetail {
 				mAtIndex = (Integer) params[3];
 			}
 
-			MultipartParams mParams = (MultipartParams) params[2];
-			return MultipartPost.executeMultipartPost(mParams, (String)params[1]);
+			return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String)params[1]);
 		}
 
 		protected void onPostExecute(InputStream mResultIs) {

@@ -412,7 +412,7 @@ public class OrthoDetailF extends OrthoDetail
                 annotationFile = annotationFile.replace(" ", "%20");
             final String url = strImageUrl + annotationFile;
 
-            AndroidHttpClient client = (AndroidHttpClient) AndroidHttpClient.newInstance("Android");
+            AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
             final HttpGet getRequest = new HttpGet(url);
             HttpResponse httpResponse = null;
 
@@ -494,7 +494,7 @@ public class OrthoDetailF extends OrthoDetail
                 Log.w("download", "Error while retrieving bitmap from " + url, e);
             } finally {
                 if (client instanceof AndroidHttpClient)
-                    ((AndroidHttpClient) client).close();
+                    client.close();
             }
         }
 
@@ -991,9 +991,7 @@ public class OrthoDetailF extends OrthoDetail
             if(params != null && params.length > 0) mAtRequestCode = (Integer)params[0];	// Request Index
             if(params.length > 3) currentOrtho = (Ortho)params[3];								// Ortho class
 
-            InputStream st = MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
-
-            return st;
+            return MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
 
         }
         @Override

@@ -327,7 +327,7 @@ public class OrthoView extends LinearLayout {
 			// example, "3010" is sent as "0010". mKind must have at least two characters, or
 			// substring throws.
 			params.addMultipartContent("kind", "00"
-					+ mKind.substring(2).toString());
+					+ mKind.substring(2));
 			params.addMultipartContent("doctorid", mTreatDoctorId);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -396,7 +396,7 @@ public class OrthoView extends LinearLayout {
 			params.addMultipartContent("requesttype", "json");
 			params.addMultipartContent("tag", "Q5");
 			params.addMultipartContent("kind", "00"
-					+ mKind.substring(2).toString());
+					+ mKind.substring(2));
 			params.addMultipartContent("doctorid", mTreatDoctorId);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

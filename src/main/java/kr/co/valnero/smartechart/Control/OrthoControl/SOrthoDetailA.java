@@ -918,9 +918,7 @@ public class SOrthoDetailA extends OrthoDetail {
 				mAtRequestCode = (Integer) request[0];
 				mAtIndex = (Integer) request[3]; 
 			}				
-			InputStream is = MultipartPost.executeMultipartPost((MultipartParams) request[2], (String) request[1]);
-			
-			return is;
+			return MultipartPost.executeMultipartPost((MultipartParams) request[2], (String) request[1]);
 		}
 		
 		@Override
@@ -1178,7 +1176,6 @@ public class SOrthoDetailA extends OrthoDetail {
 
 		// The note is written to the cache path and its bytes are returned for slot 5 of
 		// GetInsertTabletData.
-		byte[] baFile = mSPenDrawingView.getNoteFile(filePath);
-		return baFile;
+		return mSPenDrawingView.getNoteFile(filePath);
 	}
 }

@@ -1018,8 +1018,6 @@ public class SOrthoDetailB extends OrthoDetail {
 	
 	public byte[] saveAnnotationFile(String mAnnotationName)
 	{
-		byte[] byteFile = null;
-		
 		String sPath;
 		String savePath;
 
@@ -1034,9 +1032,7 @@ public class SOrthoDetailB extends OrthoDetail {
 			savePath = mContext.getCacheDir() + "/" +  mAnnotationName + ".spd";
 		}
 
-		byteFile = mSPenDrawingView.getNoteFile(savePath);
-		
-		return byteFile;
+		return mSPenDrawingView.getNoteFile(savePath);
 		
 	}
 

@@ -436,8 +436,7 @@ public class SOrthoDetailC extends OrthoDetail
 				}
 			} else if (mFileName != null && !mFileName.equals(""))
 			{
-				String subDir = "/Scan/";
-				mBackImage = getFtpPCImage(mFileName, subDir);
+				mBackImage = getFtpPCImage(mFileName, "/Scan/");
 				if (mBackImage == null)
 				{
 					msg = new Message();
@@ -689,7 +688,7 @@ public class SOrthoDetailC extends OrthoDetail
 			} finally
 			{
 				if (client instanceof AndroidHttpClient)
-					((AndroidHttpClient) client).close();
+					client.close();
 			}
 
 			return true;
@@ -839,8 +838,7 @@ public class SOrthoDetailC extends OrthoDetail
 			{
 				// get() blocks until Glide finishes, so this may only run off the UI thread, as it
 				// does inside AnnotationThread.
-				Bitmap myBitmap = Glide.with(mContext).load(Url).asBitmap().into(-1, -1).get();				
-				return myBitmap;
+				return Glide.with(mContext).load(Url).asBitmap().into(-1, -1).get();
 			} catch (ExecutionException e)
 			{
 				return null;
@@ -1005,14 +1003,11 @@ public class SOrthoDetailC extends OrthoDetail
 			}
 		} else
 		{
-			String fileName = "";
 			if (name == null)
 				name = "";
 			mFileName = this.getImageFileName();
 
-			fileName = mFileName + name + ".jpg";
-
-			return fileName;
+			return mFileName + name + ".jpg";
 		}
 	}
 
@@ -1032,9 +1027,7 @@ public class SOrthoDetailC extends OrthoDetail
 			fileFullPathInDevice = mContext.getCacheDir() + "/" + annotationFileName + ".spd";
 		}
 		
-		byte[] annotationSpdFile = mSPenDrawingView.getNoteFile(fileFullPathInDevice);
-		
-		return annotationSpdFile;
+		return mSPenDrawingView.getNoteFile(fileFullPathInDevice);
 	}
 
 	/**
@@ -1205,9 +1198,7 @@ public class SOrthoDetailC extends OrthoDetail
 				mAtIndex = (Integer) arg0[3];
 			}
 
-			InputStream instream = MultipartPost.executeMultipartPost((MultipartParams) arg0[2], (String) arg0[1]);
-
-			return instream;
+			return MultipartPost.executeMultipartPost((MultipartParams) arg0[2], (String) arg0[1]);
 		}
 
 		@Override

@@ -259,8 +259,6 @@ public class SOrthoDetailD extends OrthoDetail {
 
         @Override
         protected InputStream doInBackground(Object... params) {
-            InputStream isResponse = null;
-
             // 데이터 전송
             // params => [0]:RequestCode, [1]:RequestURL, [2]:(MultipartParams) requestArguments, [3]:Index
             if (params != null && params.length > 0) {
@@ -270,9 +268,7 @@ public class SOrthoDetailD extends OrthoDetail {
                 mAtIndex = (Integer)params[3];
             }
 
-            isResponse = MultipartPost.executeMultipartPost((MultipartParams) params[2], (String)params[1]);
-
-            return isResponse;
+            return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String)params[1]);
         }
 
         @Override
@@ -568,7 +564,7 @@ public class SOrthoDetailD extends OrthoDetail {
             }
             strWebSrc += strFileName;
 
-            AndroidHttpClient httpClient = (AndroidHttpClient) AndroidHttpClient.newInstance("Android");
+            AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android");
             HttpGet httpGet = new HttpGet(strWebSrc);
             try {
                 try {
@@ -635,7 +631,7 @@ public class SOrthoDetailD extends OrthoDetail {
                 }
             } finally {
                 if ((httpClient instanceof AndroidHttpClient)) {
-                    ((AndroidHttpClient) httpClient).close();
+                    httpClient.close();
                 }
             }
         }

@@ -236,10 +236,9 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 
 	private void setOrthoList(InputStream inputStream){
-		InputStream inStream = inputStream;
 		try{
 			String strResult = "";
-			strResult = ConvertUtilClass.getString(inStream);
+			strResult = ConvertUtilClass.getString(inputStream);
 			if(strResult == ""){return;}
 			
 			JSONObject jsObj = new JSONObject(strResult);
@@ -445,8 +444,7 @@ public class SOrthoDetailF extends OrthoDetail {
 						outStream.close();
 					}
 
-					String fileSPath = strNewLDirectory + strDownFileName;
-					mSAMMFilePath = fileSPath;
+					mSAMMFilePath = strNewLDirectory + strDownFileName;
 
 					outStream.close();
 					inputStream.close();
@@ -621,7 +619,7 @@ public class SOrthoDetailF extends OrthoDetail {
 			rDatas[3] = fullSizeCaptureBytes;
 			rDatas[4] = thumbnailCaptureBytes;
 			rDatas[5] = saveAnnotationFile(strAnnotationName);
-			rDatas[6] = String.valueOf(teethImg.getWidth()+","+teethImg.getHeight());
+			rDatas[6] = teethImg.getWidth()+","+teethImg.getHeight();
 			
 			return rDatas;
 		}
@@ -770,9 +768,7 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 
 	public String getFtpDirectoryPath(String strFileName, String strRoot) {
-		String strDir = strRoot;
-		strDir = strDir + strFileName.substring(0, 4) + "/" + strFileName.substring(4, 6) + "/" + strFileName.substring(6, 8) + "/";
-		return strDir;
+		return strRoot + strFileName.substring(0, 4) + "/" + strFileName.substring(4, 6) + "/" + strFileName.substring(6, 8) + "/";
 	}
 
 	public byte[] saveAnnotationFile(String strFileName) {
@@ -1013,8 +1009,7 @@ public class SOrthoDetailF extends OrthoDetail {
 			if (data.length > 3)
 				currentOrtho = (Ortho)data[3];	
 			
-			InputStream instream = MultipartPost.executeMultipartPost((MultipartParams)data[2], (String)data[1]); 
-			return instream;
+			return MultipartPost.executeMultipartPost((MultipartParams)data[2], (String)data[1]); 
 		}
 		
 		@Override
@@ -1070,10 +1065,9 @@ public class SOrthoDetailF extends OrthoDetail {
 
 	
 	private void updateOrthoTodoNote(InputStream inputStream, Ortho tag){
-		InputStream inStream = inputStream;
 		try{
 			String strResult = "";
-			strResult = ConvertUtilClass.getString(inStream);
+			strResult = ConvertUtilClass.getString(inputStream);
 			if(strResult == ""){return;}
 			
 			JSONObject jsObj = new JSONObject(strResult);
@@ -1125,10 +1119,9 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 	
 	private void deleteTodoNote(InputStream inputStream, Ortho tag){
-		InputStream inStream = inputStream;
 		try{
 			String strResult = "";
-			strResult = ConvertUtilClass.getString(inStream);
+			strResult = ConvertUtilClass.getString(inputStream);
 			if(strResult == ""){return;}
 			
 			JSONObject jsObj = new JSONObject(strResult);
@@ -1183,10 +1176,9 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 	
 	private void insertTodoNote(InputStream inputStream){
-		InputStream inStream = inputStream;
 		try{
 			String strResult = "";
-			strResult = ConvertUtilClass.getString(inStream);
+			strResult = ConvertUtilClass.getString(inputStream);
 			if(strResult == ""){return;}
 			
 			JSONObject jsObj = new JSONObject(strResult);

@@ -1056,7 +1056,6 @@ public class Tablet extends View implements InsertTextObject {
 	 * @param height 최소 높이
 	 */
 	public Bitmap getCaptureBitmapFromTop(int height) {
-		Bitmap captureBitmap = null;
 		int[] arrObjMaxHeight = null; // 각각 Obj 에서의 y 값
 		int max = 0, min = 0;
 		int tempCount = 0;
@@ -1120,9 +1119,8 @@ public class Tablet extends View implements InsertTextObject {
 		// plus 10 px, capped at deviceMaxHeight. Example: height 400 and max y 500 give 510.
 		if (max >= height) height = max;
 		height += 10;
-		captureBitmap = Bitmap.createBitmap(drawingBW, 0, 0, deviceMaxWidth,
+		return Bitmap.createBitmap(drawingBW, 0, 0, deviceMaxWidth,
 				(height >= deviceMaxHeight) ? deviceMaxHeight : height);
-		return captureBitmap;
 	}
 
 	public void setInitZoom() {
@@ -1135,8 +1133,6 @@ public class Tablet extends View implements InsertTextObject {
 	}
 
 	public Bitmap getPICCaptureBitmap() {
-		Bitmap rtnBitmap = null;
-
 		Bitmap drawingBW = getBitmapFromView();
 
 		if (drawingBW.isRecycled())
@@ -1205,13 +1201,10 @@ public class Tablet extends View implements InsertTextObject {
 			}
 		}
 
-		rtnBitmap = Bitmap.createBitmap(drawingBW, 0, 0, bitmapWidth, bitmapHeight);
-		return rtnBitmap;
+		return Bitmap.createBitmap(drawingBW, 0, 0, bitmapWidth, bitmapHeight);
 	}
 
 	public Bitmap getBackgroundBitmap() {
-		Bitmap rtnBitmap = null;
-
 		int tempCount = 0;
 		for (TabletObject obj: m_objList) {
 			tempCount += obj.getPointCount();
@@ -1272,8 +1265,7 @@ public class Tablet extends View implements InsertTextObject {
 		Bitmap bnp = Bitmap.createBitmap(bitmapWidth, bitmapHeight, defBitmapConfig);
 		bnp.eraseColor(Color.WHITE);
 
-		rtnBitmap = joinImage(bnp, m_bitmapBackground);
-		return rtnBitmap;
+		return joinImage(bnp, m_bitmapBackground);
 	}
 
 	/**
