@@ -279,7 +279,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 5000 is the request code used by openTreatSetControl. Any result code is accepted as
+        // openTreatSetControl uses this request code. Any result code is accepted as
         // long as data is returned. The "Size" extra is expected as "width,height".
         if (requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET && data != null) {
             String annotationFileName = data.getStringExtra("AnnotationFileName");
@@ -353,7 +353,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             builder.setTitle("상용구 등록");
             // The negative button registers the current drawing as a treat set. The positive
             // button opens the stored list, which returns through onActivityResult with request
-            // code 5000.
+            // code REQUEST_CODE_INSERT_TREATSET.
             builder.setNegativeButton("상용구등록 ", new DialogInterface.OnClickListener() {
 
                 @Override
@@ -1985,7 +1985,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
     /**
      * Opens the stored treat sets for this kind and doctor. The choice comes back with request
-     * code 5000.
+     * code REQUEST_CODE_INSERT_TREATSET.
      */
     private void openTreatSetControl() {
         Intent treatSetControlIntent = new Intent(mContext, TreatSetControl.class);

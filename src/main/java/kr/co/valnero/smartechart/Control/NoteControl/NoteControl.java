@@ -270,7 +270,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 5000 is the request code used by openTreatSetControl.
+        // openTreatSetControl uses this request code.
         if(requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET) {
             if (data != null) {
             	didSelectedTreatSet(data.getStringExtra("AnnotationFileName"), data.getStringExtra("Size"));

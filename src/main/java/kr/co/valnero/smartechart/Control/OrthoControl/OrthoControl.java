@@ -170,7 +170,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode)
 		{
-		// 9990 is the request code used by promptSpeechInput. Only the top-ranked recognition
+		// promptSpeechInput uses this request code. Only the top-ranked recognition
 		// result is used.
 		case AppCommonClass.REQUEST_SPEECH_INPUT:
 			if (resultCode == RESULT_OK && null != data)

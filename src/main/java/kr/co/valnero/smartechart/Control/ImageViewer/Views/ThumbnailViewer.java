@@ -372,7 +372,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 					for (int i = 0; i < count; i++)
 					{
 						// The row object replaces jsonResponse, so after the loop it holds the
-						// last row and TotalCount at 355 is read from that row. If this page is
+						// last row and TotalCount below is read from that row. If this page is
 						// empty but earlier pages exist, TotalCount is read from the top-level
 						// response instead.
 						jsonResponse = jsonArray.getJSONObject(i);

@@ -195,23 +195,19 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
         MultipartParams params;
         params = new MultipartParams();
         try {
-            try {
-                params.addMultipartContent("request", "InxTreeControl");
-                params.addMultipartContent("requesttype", "json");
-                params.addMultipartContent("tag", "PE");
+            params.addMultipartContent("request", "InxTreeControl");
+            params.addMultipartContent("requesttype", "json");
+            params.addMultipartContent("tag", "PE");
 
-                // From Honeycomb on, plain execute() runs tasks one at a time. The thread pool
-                // lets these requests overlap.
-                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PRESETCODELIST, RequestPageUrl, params);
-                } else {
-                    new HttpThread().execute(REQUEST_CODE_DATA_PRESETCODELIST, RequestPageUrl, params);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
+            // From Honeycomb on, plain execute() runs tasks one at a time. The thread pool
+            // lets these requests overlap.
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+                new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PRESETCODELIST, RequestPageUrl, params);
+            } else {
+                new HttpThread().execute(REQUEST_CODE_DATA_PRESETCODELIST, RequestPageUrl, params);
             }
-        } catch (Throwable callExc) {
-            throw callExc;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
     }
 
@@ -221,24 +217,20 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
         MultipartParams params;
         params = new MultipartParams();
         try {
-            try {
-                params.addMultipartContent("request", "InxTreeControl");
-                params.addMultipartContent("requesttype", "json");
-                params.addMultipartContent("tag", "PB");
-                params.addMultipartContent("TreatDoctorId", mTreatDoctorId);
-                params.addMultipartContent("id", mPatientID);
-                params.addMultipartContent("treatdate", mTreatDate);
+            params.addMultipartContent("request", "InxTreeControl");
+            params.addMultipartContent("requesttype", "json");
+            params.addMultipartContent("tag", "PB");
+            params.addMultipartContent("TreatDoctorId", mTreatDoctorId);
+            params.addMultipartContent("id", mPatientID);
+            params.addMultipartContent("treatdate", mTreatDate);
 
-                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_BUNDLEANDPRES, RequestPageUrl, params);
-                } else {
-                    new HttpThread().execute(REQUEST_CODE_DATA_BUNDLEANDPRES, RequestPageUrl, params);
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+                new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_BUNDLEANDPRES, RequestPageUrl, params);
+            } else {
+                new HttpThread().execute(REQUEST_CODE_DATA_BUNDLEANDPRES, RequestPageUrl, params);
             }
-        } catch (Throwable callExc) {
-            throw callExc;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
     }
 
@@ -262,22 +254,18 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
             MultipartParams params;
             params = new MultipartParams();
             try {
-                try {
-                    params.addMultipartContent("request", "InxTreeControl");
-                    params.addMultipartContent("requesttype", "json");
-                    params.addMultipartContent("tag", "PQ");
-                    params.addMultipartContent("groupid", mPresGroupId);
+                params.addMultipartContent("request", "InxTreeControl");
+                params.addMultipartContent("requesttype", "json");
+                params.addMultipartContent("tag", "PQ");
+                params.addMultipartContent("groupid", mPresGroupId);
 
-                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                        new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PRESLIST, RequestPageUrl, params);
-                    } else {
-                        new HttpThread().execute(REQUEST_CODE_DATA_PRESLIST, RequestPageUrl, params);
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+                    new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PRESLIST, RequestPageUrl, params);
+                } else {
+                    new HttpThread().execute(REQUEST_CODE_DATA_PRESLIST, RequestPageUrl, params);
                 }
-            } catch (Throwable callExc) {
-                throw callExc;
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1218,55 +1206,47 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
             // After a single delete succeeds, the list is redrawn from the rows that remain. Seq
             // is cleared once none are left, so a later save is treated as new.
             if(mAtRequestCode == REQUEST_PRESCRIPTION_DELETE_DATA) {
-                try {
-                    try
-                    {
-                        JSONObject json = new JSONObject(ConvertUtilClass.getString(response));
-                        Boolean bResult = json.getBoolean("Result");
+                try
+                {
+                    JSONObject json = new JSONObject(ConvertUtilClass.getString(response));
+                    Boolean bResult = json.getBoolean("Result");
 
-                        if(bResult) {
-                            for(int i = prescriptionList.size() - 1; i >= 0; i--) {
-                                if(prescriptionList.get(i).getAUD().equals("D")) {
-                                    prescriptionList.remove(i);
-                                }
-                            }
-                            if(prescriptionRow != null) {
-                                prescriptionRow.notifyDataSetChanged();
-                            }
-                            lstView_Prescription.invalidateViews();
-                            if(prescriptionList.size() == 0) {
-                                edtText_Seq.setText("");
+                    if(bResult) {
+                        for(int i = prescriptionList.size() - 1; i >= 0; i--) {
+                            if(prescriptionList.get(i).getAUD().equals("D")) {
+                                prescriptionList.remove(i);
                             }
                         }
-                    } catch(Exception e) {
-                        e.printStackTrace();
-                    }
-                    for(Prescription prescript : prescriptionList) {
-                        if(prescript.getAUD().equals("D")) {
-                            prescript.setAUD("");
+                        if(prescriptionRow != null) {
+                            prescriptionRow.notifyDataSetChanged();
+                        }
+                        lstView_Prescription.invalidateViews();
+                        if(prescriptionList.size() == 0) {
+                            edtText_Seq.setText("");
                         }
                     }
-                } catch (Throwable callExc) {
-                    throw callExc;
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+                for(Prescription prescript : prescriptionList) {
+                    if(prescript.getAUD().equals("D")) {
+                        prescript.setAUD("");
+                    }
                 }
             } else if(mAtRequestCode == REQUEST_PRESCRIPTION_DELETEALL_DATA) {
-                try {
-                    try
-                    {
-                        JSONObject json = new JSONObject(ConvertUtilClass.getString(response));
-                        Boolean bResult = json.getBoolean("Result");
+                try
+                {
+                    JSONObject json = new JSONObject(ConvertUtilClass.getString(response));
+                    Boolean bResult = json.getBoolean("Result");
 
-                        // Seq is cleared and the list detached only when the server reports Result
-                        // true.
-                        if(bResult) {
-                            edtText_Seq.setText("");
-                            clearList();
-                        }
-                    } catch(Exception e) {
-                        e.printStackTrace();
+                    // Seq is cleared and the list detached only when the server reports Result
+                    // true.
+                    if(bResult) {
+                        edtText_Seq.setText("");
+                        clearList();
                     }
-                } catch (Throwable callExc) {
-                    throw callExc;
+                } catch(Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 // This branch handles the bundle save (request code 101). For UnionType at or
@@ -1279,28 +1259,24 @@ public class InxPrescriptionList extends Activity implements InxQuickActionDialo
                     thePres.putExtra("saved", "Y");
                     setResult(RESULT_OK, thePres);
                 } else {
-                    try {
-                        try
-                        {
-                            JSONObject json = new JSONObject(ConvertUtilClass.getString(response));
-                            Boolean bResult = json.getBoolean("Result");
+                    try
+                    {
+                        JSONObject json = new JSONObject(ConvertUtilClass.getString(response));
+                        Boolean bResult = json.getBoolean("Result");
 
-                            if(bResult) {
-                                JSONArray presItemJson = json.getJSONArray("Table2");
-                                if(presItemJson.length() > 0) {
-                                    JSONObject presItem = presItemJson.getJSONObject(0);
+                        if(bResult) {
+                            JSONArray presItemJson = json.getJSONArray("Table2");
+                            if(presItemJson.length() > 0) {
+                                JSONObject presItem = presItemJson.getJSONObject(0);
 
-                                    Intent thePres = new Intent();
-                                    thePres.putExtra("saved", "Y");
-                                    thePres.putExtra("resultPrice", presItem.toString());
-                                    setResult(RESULT_OK, thePres);
-                                }
+                                Intent thePres = new Intent();
+                                thePres.putExtra("saved", "Y");
+                                thePres.putExtra("resultPrice", presItem.toString());
+                                setResult(RESULT_OK, thePres);
                             }
-                        } catch(Exception e) {
-                            e.printStackTrace();
                         }
-                    } catch (Throwable callExc) {
-                        throw callExc;
+                    } catch(Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 finish();
