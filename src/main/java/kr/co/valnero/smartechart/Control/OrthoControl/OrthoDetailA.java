@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import kr.co.valnero.smartechart.Common.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -49,6 +50,7 @@ import kr.co.valnero.smartechart.R;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
@@ -150,8 +152,8 @@ public class OrthoDetailA extends OrthoDetail {
 		btn_Text = (Button)findViewById(R.id.Button_Text);
 		btn_Tablet = (Button)findViewById(R.id.Button_Tablet);
 
-		btn_Text.setTextColor(0xFFFFFFFF);
-		btn_Tablet.setTextColor(0xFFFFFFFF);
+		btn_Text.setTextColor(Color.WHITE);
+		btn_Tablet.setTextColor(Color.WHITE);
 
 		btn_Text.setOnClickListener(onClickEvent_Text);
 		btn_Tablet.setOnClickListener(onClickEvent_Tablet);
@@ -687,7 +689,7 @@ public class OrthoDetailA extends OrthoDetail {
 
 				HttpResponse response = client.execute(getRequest);
 				final int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200)
+				if (statusCode != HttpStatus.SC_OK)
 				{
 					Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + aPHImageUrl);
 					return false;

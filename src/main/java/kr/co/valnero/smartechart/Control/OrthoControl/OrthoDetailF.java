@@ -144,7 +144,7 @@ public class OrthoDetailF extends OrthoDetail
 
         mMemoContainer = (LinearLayout) findViewById(R.id.LinearLayout_MemoParent);
 
-        mHeight = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getHeight();
+        mHeight = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 
         // Add Drawing Canvas
         initalizeSCanvas();

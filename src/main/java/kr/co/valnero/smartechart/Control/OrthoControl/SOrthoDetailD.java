@@ -49,6 +49,7 @@ import kr.co.valnero.smartechart.R;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -570,7 +571,7 @@ public class SOrthoDetailD extends OrthoDetail {
                 try {
                     HttpResponse response = httpClient.execute(httpGet);
                     int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode != 200) {
+                    if (statusCode != HttpStatus.SC_OK) {
                         Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + strWebSrc);
                         return false;
                     }

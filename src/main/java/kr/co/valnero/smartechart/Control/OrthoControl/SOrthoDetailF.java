@@ -974,7 +974,7 @@ public class SOrthoDetailF extends OrthoDetail {
 				mMemoContainer.getLayoutParams().height = 260;
 				edtText_Memo.setVisibility(View.VISIBLE);
 			}
-			edtText_Memo.setText(edtText_Memo.getText().toString()+textTemp.getText().toString()+"\r\n");
+			edtText_Memo.setText(edtText_Memo.getText().toString()+textTemp.getText().toString()+NEW_LINE);
 			edtText_Memo.requestFocus();		
 			
 			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
