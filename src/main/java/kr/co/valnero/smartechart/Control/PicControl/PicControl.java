@@ -422,7 +422,7 @@ public class PicControl extends Activity implements
     // Tablet Command Bar Control - 그리기 도구 버튼
 	private	View.OnClickListener onClickEvent_Select =  new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(8);
+			setDrawKind(Tablet.kMenuSelect);
 		}
 	};
 	
@@ -434,13 +434,13 @@ public class PicControl extends Activity implements
 			tablet.setLastDrawWidth();
 			tablet.setLastDrawColor();
 			
-			setDrawKind(1);
+			setDrawKind(Tablet.kMenuFreeLine);
 		}
 	};
 
 	private	View.OnClickListener onClickEvent_Text = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(5);
+			setDrawKind(Tablet.kMenuText);
 		}
 	};
 
@@ -448,7 +448,7 @@ public class PicControl extends Activity implements
 		public void onClick(View v) {
 			// The marker width of 50 is not stored in preferences.
 			tablet.setLineWidth(50);
-			setDrawKind(6);
+			setDrawKind(Tablet.kMenuMarker);
 		}
 	}; 
 
@@ -466,7 +466,7 @@ public class PicControl extends Activity implements
 
 	private	View.OnClickListener onClickEvent_Eraser = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(7);
+			setDrawKind(Tablet.kMenuEraser);
 		}
 	};
 	 
@@ -570,19 +570,19 @@ public class PicControl extends Activity implements
 	// Tablet Command Bar Control - 펜 굵기 버튼
 	private View.OnClickListener onClickEvent_Width1 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(2.0F);
+			setDrawWidth(Tablet.kMenuWidth1);
 		}
 	};
 
 	private View.OnClickListener onClickEvent_Width2 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(4.0F);
+			setDrawWidth(Tablet.kMenuWidth2);
 		}
 	};
 
 	private View.OnClickListener onClickEvent_Width3 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(6.0F);
+			setDrawWidth(Tablet.kMenuWidth3);
 		}
 	};
 	
@@ -980,7 +980,7 @@ public class PicControl extends Activity implements
 	private void loadSavedTablet() {
 		tablet.drawSavedObj();
 
-		setDrawKind(1);
+		setDrawKind(Tablet.kMenuFreeLine);
 		setDrawColor(m_clrLine);
 		setDrawWidth(m_nLineWidth);
 	}
@@ -1095,8 +1095,8 @@ public class PicControl extends Activity implements
 		imgBtnWidth2.setOnClickListener(onClickEvent_Width2);
 		imgBtnWidth3.setOnClickListener(onClickEvent_Width3);
 		
-		// The tablet starts on free line (kind 1) with the restored pen and marker colors.
-		tablet.setDrawKind(1);		
+		// The tablet starts on free line (Tablet.kMenuFreeLine) with the restored pen and marker colors.
+		tablet.setDrawKind(Tablet.kMenuFreeLine);		
 		tablet.setDrawColor(m_clrLine);	
 		tablet.setLineWidth(m_nLineWidth); 
 		tablet.setDrawMarkerColor(m_clrMarker);	
@@ -1110,22 +1110,22 @@ public class PicControl extends Activity implements
 		tablet.setDrawKind(nPenKind);
 		setKindImage_Normal();
 		switch(nPenKind) {
-			case 1:	// free line
+			case Tablet.kMenuFreeLine:
 				imgBtnKind_FreeLine.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 4:	// image
+			case Tablet.kMenuImage:
 				imgBtnKind_Image.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 5:	// text
+			case Tablet.kMenuText:
 				imgBtnKind_Text.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 6:	// marker
+			case Tablet.kMenuMarker:
 				imgBtnKind_Marker.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 7:	// eraser
+			case Tablet.kMenuEraser:
 				imgBtnKind_Eraser.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 8:	// select
+			case Tablet.kMenuSelect:
 				imgBtnKind_Select.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
 			default:
@@ -1138,7 +1138,7 @@ public class PicControl extends Activity implements
 		// Marker and pen colors are stored under separate keys and follow the active tool.
 		// commit() writes synchronously, so the choice survives a restart.
 		editor = pref.edit();
-		if(tablet.getDrawKind() == 6) {
+		if(tablet.getDrawKind() == Tablet.kMenuMarker) {
 			editor.putInt(PREFERENCES_MARKER_COLOR, nColor);	
 			tablet.setDrawMarkerColor(nColor);
 		}else {
@@ -1151,8 +1151,8 @@ public class PicControl extends Activity implements
 	// change draw width, image set
 	public void	setDrawWidth(float nWidth) {
 		// Picking a width while the eraser is active switches back to free line.
-		if(tablet.getDrawKind() == 7) {
-			tablet.setDrawKind(1);
+		if(tablet.getDrawKind() == Tablet.kMenuEraser) {
+			tablet.setDrawKind(Tablet.kMenuFreeLine);
 			setKindImage_Normal();
 			imgBtnKind_FreeLine.setImageDrawable(getResources().getDrawable(R.drawable.selected_freeline));
 		}
@@ -1163,11 +1163,11 @@ public class PicControl extends Activity implements
 		setWidthImage_Normal();
 		// Only 2, 4 and 6 have a highlighted image, so a stored width such as the default 3 leaves
 		// all three buttons plain.
-		if(nWidth == 2.0F)
+		if(nWidth == Tablet.kMenuWidth1)
 			imgBtnWidth1.setImageDrawable(getResources().getDrawable(R.drawable.selected_width1));
-		else if(nWidth == 4.0F)
+		else if(nWidth == Tablet.kMenuWidth2)
 			imgBtnWidth2.setImageDrawable(getResources().getDrawable(R.drawable.selected_width2));
-		else if(nWidth == 6.0F)
+		else if(nWidth == Tablet.kMenuWidth3)
 			imgBtnWidth3.setImageDrawable(getResources().getDrawable(R.drawable.selected_width3));
 	}
 	

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -523,8 +524,7 @@ public class RootPipeControl extends Activity implements SelectedTeethEventListe
                 }
                 else if (v.getId() == R.id.EditText_Reference)
                 {
-                    // 6 is EditorInfo.IME_ACTION_DONE.
-                    nextHolder.edtText_Reference.setImeOptions(6);
+                    nextHolder.edtText_Reference.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     if (nextHolder.position < lstView_RootPipe.getCount())
                     {
                         //hide keyboard

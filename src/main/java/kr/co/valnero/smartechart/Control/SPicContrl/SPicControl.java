@@ -75,6 +75,7 @@ import kr.co.valnero.smartechart.Tx.PopoverView.TxEtcCodeView;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
@@ -126,8 +127,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 	private boolean					bPreViewYN							= true;
 	private int						iImagePosition						= 0;						// 현재 선택된 Pic 이미지 Index Position.
-	private int						iOrientation						= 4;						// 화면 방향 값 (1: 세로, 0: 가로, 4: 센서)
-	private int						iCurOrientation						= 4;
+	private int						iOrientation						= ActivityInfo.SCREEN_ORIENTATION_SENSOR;						// 화면 방향 값 (1: 세로, 0: 가로, 4: 센서)
+	private int						iCurOrientation						= ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 	private int						iModeID								= 1;
 	private int						mBackBitmapOriginalWidth			= 0;
 	private int						mBackBitmapOriginalHeight			= 0;
@@ -247,9 +248,9 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		bPreViewYN = intentRecieved.getBooleanExtra( "PreView", true );
 		strMemo = ( strMemo == null ) ? "" : strMemo;
 
-		iOrientation = intentRecieved.getIntExtra( "Orientation", 4 );
+		iOrientation = intentRecieved.getIntExtra( "Orientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR );
 
-		if ( bUpdateMode && iOrientation == 0 )
+		if ( bUpdateMode && iOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE )
 		{
 			if ( getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED )
 			{
@@ -1088,11 +1089,11 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 				if ( orientation == Configuration.ORIENTATION_PORTRAIT )
 				{
-					iOrientation = 1;
+					iOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				}
 				else if ( orientation == Configuration.ORIENTATION_LANDSCAPE )
 				{
-					iOrientation = 0;
+					iOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				}
 
 				insertPaintDatas( strDoctorId, bitmapSave, bitmapCapture );
@@ -2040,11 +2041,11 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		}
 
 		if ( getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT )
-			iCurOrientation = 1;
+			iCurOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		else if ( getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE )
-			iCurOrientation = 0;
+			iCurOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		else if ( getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR )
-			iCurOrientation = 4;
+			iCurOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
 		String strRemote2LocalFileName = strFileName;
 
@@ -2184,7 +2185,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			{
 				HttpResponse response = client.execute( getRequest );
 				final int statusCode = response.getStatusLine().getStatusCode();
-				if ( statusCode != 200 )
+				if ( statusCode != HttpStatus.SC_OK )
 				{
 					Log.w( "ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + fileDownloadPath );
 					return false;

@@ -1467,7 +1467,7 @@ public class SPenDrawingView extends LinearLayout {
 		// The application object must be an AppCommonClass, or the constructor throws.
 		appCommonClass = (AppCommonClass)context.getApplicationContext();
 
-		pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView", 0);
+		pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView", Context.MODE_PRIVATE);
 
 		mSpenEraserSize = pref.getFloat(PREFERENCES_ERASER_SIZE, mSpenEraserSize);
 		mSpenEraserType = pref.getInt(PREFERENCES_ERASER_TYPE, mSpenEraserType);
@@ -1537,7 +1537,7 @@ public class SPenDrawingView extends LinearLayout {
 		boolean isFeatureEnabled = false;
 		try {
 			mSpenPackage.initialize(getContext(), 5, 1);
-			isFeatureEnabled = mSpenPackage.isFeatureEnabled(0);
+			isFeatureEnabled = mSpenPackage.isFeatureEnabled(Spen.DEVICE_PEN);
 		} catch (SsdkUnsupportedException e) {
 			// When the helper reports true, setup stops here and mSpenSurfaceView and the
 			// documents stay unset.
@@ -1657,7 +1657,7 @@ public class SPenDrawingView extends LinearLayout {
 		mLayoutPreset = (LinearLayout) findViewById(R.id.layoutPreset);
 		mFavoriteList = new ArrayList<SpenSettingPenInfo>();
 
-		SharedPreferences pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView_Pen", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView_Pen", Context.MODE_PRIVATE);
 		// Loads favorites saved by saveFavorite, from a preferences file separate from the tool
 		// settings. Entries with fewer than 3 tokens are skipped. A malformed number throws
 		// NumberFormatException out of the constructor.
@@ -1702,7 +1702,7 @@ public class SPenDrawingView extends LinearLayout {
 	}
 
 	private void saveFavorite() {
-		SharedPreferences pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView_Pen", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView_Pen", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// The count is written first and bounds loading. "pen" keys above the new count from

@@ -427,7 +427,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				String strKindName = ((AppCommonClass) mContext.getApplicationContext()).kLayoutKind;
 				float mDpi = ((AppCommonClass) mContext.getApplicationContext()).kScaledDensity;
 
-				setDrawKind(4);
+				setDrawKind(Tablet.kMenuImage);
 
 			
 				if(strKindName.toLowerCase().equals("layout-normal-xhdpi") ||
@@ -564,8 +564,8 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	private void loadSavedTablet() {
 		tablet.drawSavedObj();
 
-		tablet.setDrawKind(1);
-		setDrawKind(1);
+		tablet.setDrawKind(Tablet.kMenuFreeLine);
+		setDrawKind(Tablet.kMenuFreeLine);
 		setDrawColor(m_clrLine);
 		setDrawWidth(m_nLineWidth);
 	}
@@ -577,7 +577,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	 */
 	@SuppressWarnings("deprecation")
 	private void initialize() {
-		pref = getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", 0);
+		pref = getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", Context.MODE_PRIVATE);
 		
 		mSpenTextSize = pref.getFloat(PREFERENCES_TEXT_SIZE, mSpenTextSize);
 		mSpenTextBGColor = pref.getInt(PREFERENCES_TEXT_BGCOLOR, mSpenTextBGColor);
@@ -663,7 +663,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		imgBtnWidth3.setOnClickListener(onClickEvent_Width3);
 
 		tablet.setTabletMode(true);
-		tablet.setDrawKind(1);
+		tablet.setDrawKind(Tablet.kMenuFreeLine);
 		tablet.setDrawColor(m_clrLine);
 		tablet.setLineWidth(m_nLineWidth);
 		tablet.setDrawMarkerColor(m_clrMarker);
@@ -787,7 +787,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 
 	private View.OnClickListener onClickEvent_Select = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(8);
+			setDrawKind(Tablet.kMenuSelect);
 		}
 	};
 
@@ -798,7 +798,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			tablet.setLastDrawWidth();
 			tablet.setLastDrawColor();
 			
-			setDrawKind(1);
+			setDrawKind(Tablet.kMenuFreeLine);
 		}
 	};
 
@@ -810,7 +810,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			// saved pen width.
 			tablet.setLineWidth(50.0f);
 			
-			setDrawKind(6);
+			setDrawKind(Tablet.kMenuMarker);
 		}
 	};
 
@@ -828,7 +828,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 
 	private View.OnClickListener onClickEvent_Text = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(5);
+			setDrawKind(Tablet.kMenuText);
 		}
 	};
 
@@ -860,7 +860,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	
 	private View.OnClickListener onClickEvent_Eraser = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(7);
+			setDrawKind(Tablet.kMenuEraser);
 		}
 	};
 	
@@ -916,19 +916,19 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 
 	private View.OnClickListener onClickEvent_Width1 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(2.0f);
+			setDrawWidth(Tablet.kMenuWidth1);
 		}
 	};
 
 	private View.OnClickListener onClickEvent_Width2 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(4.0f);
+			setDrawWidth(Tablet.kMenuWidth2);
 		}
 	};
 
 	private View.OnClickListener onClickEvent_Width3 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(6.0f);
+			setDrawWidth(Tablet.kMenuWidth3);
 		}
 	};
 	
@@ -979,30 +979,31 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		
 	
 	/**
-	 * The kind codes map to the buttons as follows: 1 free line, 4 image, 5 text, 6 marker, 7
-	 * eraser, 8 select. Other codes are passed to the tablet but leave no button highlighted.
+	 * The kind codes map to the buttons as follows: Tablet.kMenuFreeLine, kMenuImage, kMenuText,
+	 * kMenuMarker, kMenuEraser and kMenuSelect each highlight their own button. Other codes are
+	 * passed to the tablet but leave no button highlighted.
 	 */
 	public void setDrawKind(int nKind) {
 		tablet.setDrawKind(nKind);
 		setKindImage_Normal();
 
 		switch (nKind) {
-		case 1:
+		case Tablet.kMenuFreeLine:
 			imgBtnKind_FreeLine.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 6:
+		case Tablet.kMenuMarker:
 			imgBtnKind_Marker.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 8:
+		case Tablet.kMenuSelect:
 			imgBtnKind_Select.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 5:
+		case Tablet.kMenuText:
 			imgBtnKind_Text.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 4:
+		case Tablet.kMenuImage:
 			imgBtnKind_Image.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 7:
+		case Tablet.kMenuEraser:
 			imgBtnKind_Eraser.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
 		default:
@@ -1011,14 +1012,14 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	}
 
 	/**
-	 * In marker mode (kind 6), the color is stored under the marker key only. Any other kind
+	 * In marker mode (Tablet.kMenuMarker), the color is stored under the marker key only. Any other kind
 	 * changes the pen color. Each choice persists for the next session.
 	 */
 	public void setDrawColor(int color) {
 		editor = pref.edit();
 		
 
-		if (tablet.getDrawKind() == 6) {
+		if (tablet.getDrawKind() == Tablet.kMenuMarker) {
 			editor.putInt(PREFERENCES_MARKER_COLOR, color);
 			tablet.setDrawMarkerColor(color);
 		} else {
@@ -1037,8 +1038,8 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	 * button; any other value, such as the restored default 3.0, leaves all three buttons normal.
 	 */
 	public void setDrawWidth(float width) {
-		if (tablet.getDrawKind() == 7) {
-			tablet.setDrawKind(1);
+		if (tablet.getDrawKind() == Tablet.kMenuEraser) {
+			tablet.setDrawKind(Tablet.kMenuFreeLine);
 			setKindImage_Normal();
 			imgBtnKind_FreeLine.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 		}
@@ -1052,11 +1053,11 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		
 		setWidthImage_Normal();
 
-		if (width == 2.0f) {
+		if (width == Tablet.kMenuWidth1) {
 			imgBtnWidth1.setImageDrawable(getResources().getDrawable(R.drawable.selected_width1));
-		} else if (width == 4.0f) {
+		} else if (width == Tablet.kMenuWidth2) {
 			imgBtnWidth2.setImageDrawable(getResources().getDrawable(R.drawable.selected_width2));
-		} else if (width == 6.0f) {
+		} else if (width == Tablet.kMenuWidth3) {
 			imgBtnWidth3.setImageDrawable(getResources().getDrawable(R.drawable.selected_width3));
 		}
 	}

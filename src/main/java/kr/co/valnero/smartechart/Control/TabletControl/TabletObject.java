@@ -277,7 +277,7 @@ public class TabletObject {
         // comma, indexOf gives -1 and the whole string is decoded. Invalid Base64 throws
         // IllegalArgumentException, and undecodable bytes give a null bitmap.
         String data = base64Image.substring(base64Image.indexOf(",")+1);
-        byte[] imageBytes = Base64.decode(data, 0);
+        byte[] imageBytes = Base64.decode(data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 	}
 
@@ -480,7 +480,7 @@ public class TabletObject {
 	
 	        stream.close();
 	        
-	        return Base64.encodeToString(byteArray, 0);
+	        return Base64.encodeToString(byteArray, Base64.DEFAULT);
 	    }
 	    catch (Exception e)
 	    {
