@@ -262,7 +262,6 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 					} catch (Exception e) {}
 					
 					isExistSavedData = true;
-					isExistSavedData = true;
 					
 					// "Save and continue" keeps the activity open. It clears the teeth and the
 					// canvas and sets bUpdateMode to false, so the next save inserts a new record
