@@ -766,12 +766,12 @@ public class RxPatientView extends LinearLayout {
         int mAtDetailSeq = mDetailRequestSeq;
         int mAtConsentSeq = mConsentRequestSeq;
         @Override
-        protected InputStream doInBackground(Object... strTmpKey) {
+        protected InputStream doInBackground(Object... params) {
             // With no parameters mAtRequestCode keeps its default of 0, so the reply would be
             // handled as the alert menu.
-            if(strTmpKey != null && strTmpKey.length > 0)
-                mAtRequestCode = (Integer)strTmpKey[0];
-            return MultipartPost.executeMultipartPost((MultipartParams)strTmpKey[2], (String)strTmpKey[1]);
+            if(params != null && params.length > 0)
+                mAtRequestCode = (Integer)params[0];
+            return MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
         }
 
         /**

@@ -234,33 +234,33 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
         @Override
         protected Point doInBackground(Void... params) {
-            Point heightAndWith = new Point();
+            Point imageSize = new Point();
 
             // 원본 크기를 모를 때만 이미지를 받아 크기를 구한다
             if (mAtOImageWidth == 0 || mAtOImageHeight == 0) {
-                heightAndWith = getUrlImageSize(mAtUrl);
+                imageSize = getUrlImageSize(mAtUrl);
             }
 
-            return heightAndWith;
+            return imageSize;
         }
 
         @Override
-        protected void onPostExecute(Point heightAndWith) {
+        protected void onPostExecute(Point imageSize) {
             if (isCancelled())
                 return;
 
-            if (heightAndWith != null && heightAndWith.x > 0 && heightAndWith.y > 0) {
-                int getWidth = mAtImageWith;
-                int getHeight = (int) (heightAndWith.y * ConvertUtilClass.getRate(heightAndWith.x, mAtImageWith));
+            if (imageSize != null && imageSize.x > 0 && imageSize.y > 0) {
+                int imageWidth = mAtImageWith;
+                int imageHeight = (int) (imageSize.y * ConvertUtilClass.getRate(imageSize.x, mAtImageWith));
 
-                mAtImageView.getLayoutParams().width = getWidth;
-                mAtImageView.getLayoutParams().height = getHeight;
+                mAtImageView.getLayoutParams().width = imageWidth;
+                mAtImageView.getLayoutParams().height = imageHeight;
 
                 Glide.with(mContext)
                 .load(mAtUrl)
                 .error(R.drawable.img_bg_noimagedata)
                 .placeholder(R.drawable.placeholder)
-                .override(getWidth, getHeight)
+                .override(imageWidth, imageHeight)
                 .into(mAtImageView);
             } else {
                 Glide.with(mContext)
@@ -479,18 +479,18 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
         String url;
 
         // 치아와 의사 영역을 뺀 나머지 폭을 이미지 폭으로 사용
-        int originalWidth = mWidth;
+        int imageShowWidth = mWidth;
         if (!holder.teethView.getTeeth().equals("")) {
             if (holder.teethView.getMeasuredWidth() != 0) {
-                originalWidth = originalWidth - holder.teethView.getMeasuredWidth();
+                imageShowWidth = imageShowWidth - holder.teethView.getMeasuredWidth();
             } else {
-                originalWidth = originalWidth - mTeethWidth;
+                imageShowWidth = imageShowWidth - mTeethWidth;
             }
         }
         if (holder.linLayout_Doctor.getMeasuredWidth() != 0) {
-            originalWidth = originalWidth - holder.linLayout_Doctor.getMeasuredWidth();
+            imageShowWidth = imageShowWidth - holder.linLayout_Doctor.getMeasuredWidth();
         } else {
-            originalWidth = originalWidth - mDoctorWidth;
+            imageShowWidth = imageShowWidth - mDoctorWidth;
         }
 
         String[] splitString = tmpTreat.getTxSelectNames().split(",");
@@ -506,7 +506,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             else
                 originWidth = mWidth;
         }
-        int height = (int) (originHeight * ConvertUtilClass.getRate(originWidth, originalWidth));
+        int height = (int) (originHeight * ConvertUtilClass.getRate(originWidth, imageShowWidth));
 
         float rate;
         if (kindNo.equals("8000")) {
@@ -522,7 +522,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
         }
 
         int compHeight = (int) (height * rate);
-        int compWidth = (int) (originalWidth * rate);
+        int compWidth = (int) (imageShowWidth * rate);
         holder.imgView_Contents.setMinimumHeight(compHeight);
         holder.imgView_Contents.getLayoutParams().width = compWidth;
         holder.imgView_Contents.getLayoutParams().height = compHeight;
@@ -1634,15 +1634,15 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
         return true;
     }
 
-    private ArrayList<Treat> getFilterTreatList(ArrayList<SettingData> fTreatList) {
+    private ArrayList<Treat> getFilterTreatList(ArrayList<SettingData> filterList) {
         ArrayList<Treat> tmpTreatList = new ArrayList<Treat>();
 
         if (mTreatList != null && mTreatList.size() != 0) {
-            boolean result = false;
+            boolean isAnyChecked = false;
 
-            for (SettingData aSettingData : fTreatList ) {
+            for (SettingData aSettingData : filterList ) {
                 if ( aSettingData.isChecked() == true) {
-                    result = true;
+                    isAnyChecked = true;
                 }
             }
 
@@ -1658,8 +1658,8 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
                 }
 
                 boolean containTF = false;
-                for (SettingData aSettingData : fTreatList) {
-                    if (aSettingData.getCode().equals(filterKindNo) && (result == false || aSettingData.isChecked() == true))
+                for (SettingData aSettingData : filterList) {
+                    if (aSettingData.getCode().equals(filterKindNo) && (isAnyChecked == false || aSettingData.isChecked() == true))
                         containTF = true;
                 }
 
@@ -2077,13 +2077,13 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
     /**
      * A treatment confirmed in the important-treatment popup is not offered again; when the
-     * popup's list is empty (isShow true) the popup closes.
+     * popup's list is empty (isListEmpty true) the popup closes.
      */
     @Override
-    public void didUpdateTreatImportPopFlag(Treat treat, boolean isShow) {
+    public void didUpdateTreatImportPopFlag(Treat treat, boolean isListEmpty) {
         if (treat != null)
             updateTreat("UP", treat.getMasterKey(), "treatimportpop", "N");
-        if (isShow)
+        if (isListEmpty)
             dialogDismiss();
     }
 

@@ -1818,24 +1818,24 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                         e.printStackTrace();
                     }
 
-                    int rotationAngle = 0;
-                    // A missing orientation tag leaves rotationAngle at 0 and the bitmap
+                    int exifOrientation = 0;
+                    // A missing orientation tag leaves exifOrientation at 0 and the bitmap
                     // unrotated.
                     String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    if(orientation!=null) rotationAngle = Integer.parseInt(orientation);
+                    if(orientation!=null) exifOrientation = Integer.parseInt(orientation);
 
                     // EXIF orientation 6, 3 and 8 mean the stored image must be turned 90, 180 and
                     // 270 degrees clockwise to stand upright. Values 1, 2, 4, 5 and 7 are left as
                     // decoded.
-                    if(rotationAngle==6)
+                    if(exifOrientation==6)
                     {
                         bitmap = rotateImage(bitmap, 90);
                     }
-                    if(rotationAngle==3)
+                    if(exifOrientation==3)
                     {
                         bitmap = rotateImage(bitmap, 180);
                     }
-                    if(rotationAngle==8)
+                    if(exifOrientation==8)
                     {
                         bitmap = rotateImage(bitmap, 270);
                     }
@@ -1893,10 +1893,10 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
      * PNG is lossless, so the quality argument of 100 has no effect. The bytes are larger than a
      * JPEG of the same bitmap.
      */
-    public byte[] bitmapToByteArray( Bitmap $bitmap )
+    public byte[] bitmapToByteArray( Bitmap bitmap )
     {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        $bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
+        bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
         byte[] byteArray = stream.toByteArray() ;
         return byteArray ;
     }
@@ -2709,8 +2709,8 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
     }
 
     @Override
-    public void didUpdateTreatImportPopFlag(Treat treat, boolean isShow) {
-        txChartView.didUpdateTreatImportPopFlag(treat, isShow);
+    public void didUpdateTreatImportPopFlag(Treat treat, boolean isListEmpty) {
+        txChartView.didUpdateTreatImportPopFlag(treat, isListEmpty);
     }
 
     /**

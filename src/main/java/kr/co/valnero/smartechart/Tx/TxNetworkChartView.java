@@ -173,37 +173,37 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
         
         @Override
         protected Point doInBackground(Void... params) {
-            Point heightAndWith = new Point();
+            Point imageSize = new Point();
            
             // 원본 크기를 모를 때만 이미지를 받아 크기를 구한다
             if (mAtOImageWidth == 0 || mAtOImageHeight == 0) {
-                heightAndWith = getUrlImageSize(mAtUrl);
+                imageSize = getUrlImageSize(mAtUrl);
             }
             
-            return heightAndWith;
+            return imageSize;
         }
 
         @Override
-        protected void onPostExecute(Point heightAndWith) {            
+        protected void onPostExecute(Point imageSize) {            
             if (isCancelled()) 
                 return;
             
-            int getWidth = 0, getHeight = 0;
+            int imageWidth = 0, imageHeight = 0;
 
-            if (heightAndWith != null && heightAndWith.x > 0 && heightAndWith.y > 0) {
-                getWidth = mAtImageWith;
+            if (imageSize != null && imageSize.x > 0 && imageSize.y > 0) {
+                imageWidth = mAtImageWith;
                 
-                double rate = ConvertUtilClass.getRate(heightAndWith.x, mAtImageWith);
-                getHeight = (int) (heightAndWith.y * rate);	
+                double rate = ConvertUtilClass.getRate(imageSize.x, mAtImageWith);
+                imageHeight = (int) (imageSize.y * rate);	
                 
-                mAtImageView.getLayoutParams().width = getWidth;                
-                mAtImageView.getLayoutParams().height = getHeight;
+                mAtImageView.getLayoutParams().width = imageWidth;                
+                mAtImageView.getLayoutParams().height = imageHeight;
                 
                 Glide.with(mContext)
                 .load(mAtUrl)
                 .error(R.drawable.img_bg_noimagedata)
                 .placeholder(R.drawable.placeholder)
-                .override(getWidth, getHeight)
+                .override(imageWidth, imageHeight)
                 .into(mAtImageView);
             } else {
                 Glide.with(mContext)
@@ -429,20 +429,20 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                 String realURL = appCommonClass.getRealURL("RequestPage.aspx");
                 
                 // 치아와 의사 영역을 뺀 나머지 폭을 이미지 폭으로 사용
-                int originalWidth = mWidth;
+                int imageShowWidth = mWidth;
                     
                 if (!treatViewHolder.teethView.getTeeth().equals("")) {
                     if (treatViewHolder.teethView.getMeasuredWidth() != 0) {                        
-                        originalWidth = originalWidth - treatViewHolder.teethView.getMeasuredWidth();
+                        imageShowWidth = imageShowWidth - treatViewHolder.teethView.getMeasuredWidth();
                     } else {
-                        originalWidth = originalWidth - mTeethWidth;
+                        imageShowWidth = imageShowWidth - mTeethWidth;
                     } 
                 }    
                 
                 if (treatViewHolder.linLayout_Doctor.getMeasuredWidth() != 0) {
-                    originalWidth = originalWidth - treatViewHolder.linLayout_Doctor.getMeasuredWidth();
+                    imageShowWidth = imageShowWidth - treatViewHolder.linLayout_Doctor.getMeasuredWidth();
                 } else {
-                    originalWidth = originalWidth - mDoctorWidth;
+                    imageShowWidth = imageShowWidth - mDoctorWidth;
                 }                
 
                 String[] splitString = tmpTreat.getTxSelectNames().split(",");
@@ -463,14 +463,14 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                 
                 int height = 0;
                 
-                height = (int) (originHeight * ConvertUtilClass.getRate(originWidth, originalWidth));
+                height = (int) (originHeight * ConvertUtilClass.getRate(originWidth, imageShowWidth));
                 
                 MultipartParams params = new MultipartParams();
                 
                 try {
                     if (tmpTreat.getKindNo().equals("4000")) {
                         int compHeight = (int) (height * appCommonClass.rateTablet);                    
-                        int compWidth = (int) (originalWidth * appCommonClass.rateTablet);
+                        int compWidth = (int) (imageShowWidth * appCommonClass.rateTablet);
                         
                         treatViewHolder.imgView_Contents.setMinimumHeight(compHeight);
 
@@ -517,7 +517,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                         
                     } else if (tmpTreat.getKindNo().equals("8000")) {
                         int compHeight = (int) (height * appCommonClass.ratePic);                            
-                        int compWidth = (int) (originalWidth * appCommonClass.ratePic);
+                        int compWidth = (int) (imageShowWidth * appCommonClass.ratePic);
                         
                         treatViewHolder.imgView_Contents.setMinimumHeight(compHeight);
 
@@ -565,11 +565,11 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                         }
                     } else {
                         if (tmpTreat.getKindNo().equals("0830")) {
-                            String fileName;
+                            String query;
                             String[] etcMemos = tmpTreat.getEtcMemos().split("/");
                             
                             int compHeight = (int) ((height * appCommonClass.rateTreatPlan));
-                            int compWidth = (int) ((originalWidth * appCommonClass.rateTreatPlan));
+                            int compWidth = (int) ((imageShowWidth * appCommonClass.rateTreatPlan));
                             
                             treatViewHolder.imgView_Contents.setMinimumHeight(compHeight);
 
@@ -596,16 +596,16 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                             if (appCommonClass.useFTPImageDownload == true) {
                                 mTxImageDownloader.download(tmpTreat, realURL, treatViewHolder.imgView_Contents, params, compWidth);
                             } else {
-                                fileName = "?request=TxChartView&requesttype=binary&tag=Q7&patientid=" + patientManager.getCurrentNetworkInfo().getPatientId() +
+                                query = "?request=TxChartView&requesttype=binary&tag=Q7&patientid=" + patientManager.getCurrentNetworkInfo().getPatientId() +
                                    "&userid=" + appCommonClass.currentDoctorID + "&masterkey=" + tmpTreat.getMasterKey() + (etcMemos.length == 3 ? "&pageseq=" + etcMemos[1] + "&detailseq=" + etcMemos[2] : "&imagekey=" + tmpTreat.getImageKey()) + 
                                    "&networkinfoidkey=" +  patientManager.getCurrentNetworkInfoIdKey();
-                                url = realURL + fileName;
+                                url = realURL + query;
                                 new ImageDownTask(url, treatViewHolder.imgView_Contents, compWidth, originWidth, originHeight).execute();
                             }
                         } else {
                             if (tmpTreat.getKindNo().equals("8900")) {
                                 int compHeight = (int) (height * appCommonClass.rateXray);
-                                int compWidth = (int) (originalWidth * appCommonClass.rateXray);
+                                int compWidth = (int) (imageShowWidth * appCommonClass.rateXray);
                                 
                                 treatViewHolder.imgView_Contents.setMinimumHeight(compHeight);
 
@@ -632,7 +632,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                                    
                                    if (imageFtpName.equals("") == false) {    
                                        int compHeight = (int) (height * appCommonClass.rateTablet);
-                                       int compWidth = (int) (originalWidth * appCommonClass.rateTablet);
+                                       int compWidth = (int) (imageShowWidth * appCommonClass.rateTablet);
                                        
                                        treatViewHolder.imgView_Contents.setMinimumHeight(compHeight);
 
@@ -1229,22 +1229,22 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
         return "";
     }
     
-    private ArrayList<Treat> getFilterTreatList(ArrayList<SettingData> fTreatList) {
+    private ArrayList<Treat> getFilterTreatList(ArrayList<SettingData> filterList) {
         ArrayList<Treat> tmpTreatList = new ArrayList<Treat>();
         
         if (mTreatList != null && mTreatList.size() != 0) {
             String filterKindNo;
-            boolean result = false, containTF;
+            boolean isAnyChecked = false, containTF;
             
-            for (SettingData aSettingData : fTreatList ) {
+            for (SettingData aSettingData : filterList ) {
                 if ( aSettingData.isChecked() == true) {
-                    result = true;
+                    isAnyChecked = true;
                 }
             }
 
             ArrayList<Treat> tmpActionUnLockTreatList = new ArrayList<Treat>();
             // 선택되어 있는 데이터가 없다면, 설정 목록에 있는 항목을 모두 표시함.
-            if (result == false) {
+            if (isAnyChecked == false) {
                 for (Treat ptmpTreat : mTreatList) {
                     filterKindNo = ptmpTreat.getFilterKindNo();
                     if (!filterKindNo.equals("0800") && filterKindNo.substring(0, 2).equals("08")) {
@@ -1256,7 +1256,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                     
                     containTF = false;
                         
-                    for (SettingData aSettingData : fTreatList) {
+                    for (SettingData aSettingData : filterList) {
                         if (aSettingData.getCode().equals(filterKindNo)) {
                             containTF = true;
                         }
@@ -1285,7 +1285,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                     containTF = false;
                     boolean checkTF = false;
                     
-                    for (SettingData aSettingData : fTreatList) {
+                    for (SettingData aSettingData : filterList) {
                         if (aSettingData.getCode().equals(filterKindNo) && aSettingData.isChecked() == true)
                             checkTF = true;                       
                         

@@ -146,8 +146,8 @@ public class ChartFilterRow extends ArrayAdapter<SettingData> implements ChartFi
 	 * Required by ChartFilterInterface; it has no effect in this adapter.
 	 */
 	@Override
-	public void didSelectedChartOption(boolean RealName, boolean MiniOption,
-			boolean UnitText, boolean Fold, boolean ScaleOption) {
+	public void didSelectedChartOption(boolean isViewPrice, boolean isViewDetail,
+			boolean isViewOrdNo, boolean isViewXray, boolean isViewLock) {
 	}
 
 	@Override

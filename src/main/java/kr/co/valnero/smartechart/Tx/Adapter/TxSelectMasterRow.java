@@ -204,14 +204,14 @@ public class TxSelectMasterRow extends ArrayAdapter<TxSelectMaster> implements T
 			
 			TxSelectMasterViewHolder vHolder = (TxSelectMasterViewHolder) v.getTag();
 			
-			int index = v.getId();
+			int viewId = v.getId();
 			int position =  mItems.indexOf(vHolder.txSelectMaster);
 			
 			
 			// Every tapped view except the memo button changes the count, and only the Decrease
 			// button subtracts. The result is stored as a double string, so "2" becomes "3.0".
 			// There is no lower limit, so 0 minus 1 gives -1.0.
-			if(index != R.id.ImageButton_Memo) {
+			if(viewId != R.id.ImageButton_Memo) {
 
 				Double dValue = Double.valueOf(vHolder.txSelectMaster.getCnt());
 
@@ -237,7 +237,7 @@ public class TxSelectMasterRow extends ArrayAdapter<TxSelectMaster> implements T
 			}
 			
 			else
-			if(index == R.id.ImageButton_Memo){
+			if(viewId == R.id.ImageButton_Memo){
 				
 				if(vHolder != null){
 
@@ -297,7 +297,7 @@ public class TxSelectMasterRow extends ArrayAdapter<TxSelectMaster> implements T
 	 * Detail-row selection is not handled by this adapter.
 	 */
 	@Override
-	public void didSelectedDetailRow(String name, String Id) {
+	public void didSelectedDetailRow(String code, String name) {
 	}
 	
 	/**

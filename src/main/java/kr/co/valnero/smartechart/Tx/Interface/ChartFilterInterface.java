@@ -9,5 +9,5 @@ import kr.co.valnero.smartechart.Common.Info.SettingData;
  */
 public interface ChartFilterInterface {
     public void didSelectedChartFilter(ArrayList<SettingData> chartFilterList);
-    public void didSelectedChartOption(boolean bShowTime, boolean bShowDoctor, boolean bShowPayType, boolean bShowTotalCharge, boolean bShowCheckupMaterial);
+    public void didSelectedChartOption(boolean isViewPrice, boolean isViewDetail, boolean isViewOrdNo, boolean isViewXray, boolean isViewLock);
 }

@@ -4,5 +4,5 @@ package kr.co.valnero.smartechart.Tx.Interface;
  * Hands the entered login settings back to the host.
  */
 public interface LoginSettingInterface {
-    public void didLoginSetting(String strID, String strPWD, String strServer, String strSQL, String strDoctor);
+    public void didLoginSetting(String deviceName, String webIp, String webPort, String imgIp, String imgPort);
 }

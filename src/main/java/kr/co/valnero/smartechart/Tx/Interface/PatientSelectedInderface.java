@@ -1,8 +1,8 @@
 package kr.co.valnero.smartechart.Tx.Interface;
 
 /**
- * Reports a picked patient with sex and birth strings as given.
+ * Reports a picked patient by patient, chart, visit and doctor ID.
  */
 public interface PatientSelectedInderface {
-    public void didSelectedPatient(String strID, String strName, String strSex, String strBirth);
+    public void didSelectedPatient(String patientId, String chartId, String visitId, String doctorId);
 }

@@ -6,5 +6,5 @@ import kr.co.valnero.smartechart.Common.Info.Treat;
  * Asks the host to set a treatment's import pop flag.
  */
 public interface TreatImportPopInterface {
-    public void didUpdateTreatImportPopFlag(Treat treat, boolean isPopFlag);
+    public void didUpdateTreatImportPopFlag(Treat treat, boolean isListEmpty);
 }

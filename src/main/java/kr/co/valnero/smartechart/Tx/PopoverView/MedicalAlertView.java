@@ -43,7 +43,7 @@ public class MedicalAlertView extends LinearLayout implements
 	AppCommonClass appCommonClass;
 	QuickActionDialogInterface quickActionDialogInterface;
 	LayoutInflater inflater;
-	View viewCautionView;
+	View viewMedicalAlertView;
 	ListView lstView_MedicalAlert;
 	MedicalAlertRow medicalAlertRow;
 	ArrayList<MedicalAlert> medicalAlertList;
@@ -68,9 +68,9 @@ public class MedicalAlertView extends LinearLayout implements
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		viewCautionView = inflater.inflate(R.layout.tx_medicalalertview, this,
+		viewMedicalAlertView = inflater.inflate(R.layout.tx_medicalalertview, this,
 				false);
-		addView(viewCautionView);
+		addView(viewMedicalAlertView);
 
 		medicalAlertList = new ArrayList<MedicalAlert>();
 		this.patientManager = patientManager;
@@ -183,8 +183,8 @@ public class MedicalAlertView extends LinearLayout implements
 			String strContent = ConvertUtilClass
 					.getString(responseInputStream);
 			if(strContent=="") return;
-			JSONObject weathersJSONObject = new JSONObject(strContent);
-			if (weathersJSONObject.getBoolean("Result")) {
+			JSONObject resultJSONObject = new JSONObject(strContent);
+			if (resultJSONObject.getBoolean("Result")) {
 				String url = appCommonClass.getRealURL("RequestPage.aspx");
 
 				MultipartParams mp = new MultipartParams();
@@ -195,18 +195,18 @@ public class MedicalAlertView extends LinearLayout implements
 
 				InputStream is = MultipartPost.executeMultipartPost(mp, url);
 				String strContent2 = ConvertUtilClass.getString(is);
-				JSONObject weathersJSONObject2 = new JSONObject(strContent2);
-				if (weathersJSONObject2.getBoolean("Result")) {
-					JSONArray weathersArray = weathersJSONObject2.getJSONArray("Table");
+				JSONObject summaryJSONObject = new JSONObject(strContent2);
+				if (summaryJSONObject.getBoolean("Result")) {
+					JSONArray alertArray = summaryJSONObject.getJSONArray("Table");
 					
-					if(weathersArray.length()>0){
-						JSONObject weathersArrayJSONObject;
+					if(alertArray.length()>0){
+						JSONObject alertJSONObject;
 						String alert = "";
-						for (int i = 0; i < weathersArray.length() ; i++) {
-							weathersArrayJSONObject = weathersArray.getJSONObject(i);
-							alert = alert + "," + weathersArrayJSONObject.getString("Alert");
-							if(weathersArrayJSONObject.getString("Remark")!=null && weathersArrayJSONObject.getString("Remark").equals("")==false){
-								alert = alert + "(" + weathersArrayJSONObject.getString("Remark") + ")";
+						for (int i = 0; i < alertArray.length() ; i++) {
+							alertJSONObject = alertArray.getJSONObject(i);
+							alert = alert + "," + alertJSONObject.getString("Alert");
+							if(alertJSONObject.getString("Remark")!=null && alertJSONObject.getString("Remark").equals("")==false){
+								alert = alert + "(" + alertJSONObject.getString("Remark") + ")";
 							}
 						}
 						// Alerts are joined with a leading comma, and a non-empty remark goes in
@@ -220,7 +220,7 @@ public class MedicalAlertView extends LinearLayout implements
 				AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 
 				dialog.setTitle("경고");
-				dialog.setMessage(weathersJSONObject.getString("Message"));
+				dialog.setMessage(resultJSONObject.getString("Message"));
 
 				dialog.setPositiveButton("확인",
 						new DialogInterface.OnClickListener() {
@@ -250,32 +250,32 @@ public class MedicalAlertView extends LinearLayout implements
 		try {
 			strContent = ConvertUtilClass.getString(responseInputStream);
 
-			JSONObject weathersJSONObject = new JSONObject(strContent);
-			if (weathersJSONObject.getBoolean("Result")) {
-				JSONArray weathersArray = weathersJSONObject
+			JSONObject resultJSONObject = new JSONObject(strContent);
+			if (resultJSONObject.getBoolean("Result")) {
+				JSONArray alertArray = resultJSONObject
 						.getJSONArray("Table");
 
-				JSONObject weathersArrayJSONObject;
+				JSONObject alertJSONObject;
 				MedicalAlert medicalAlert;
 				int i = 0;
-				int k = weathersArray.length();
+				int k = alertArray.length();
 				if (k > 0) {
 					for (i = 0; i < k; i++) {
-						weathersArrayJSONObject = weathersArray
+						alertJSONObject = alertArray
 								.getJSONObject(i);
 						medicalAlert = new MedicalAlert();
-						medicalAlert.setAlert(weathersArrayJSONObject
+						medicalAlert.setAlert(alertJSONObject
 								.getString("Alert"));
-						medicalAlert.setAlertID(weathersArrayJSONObject
+						medicalAlert.setAlertID(alertJSONObject
 								.getString("AlertID"));
-						medicalAlert.setRemark(weathersArrayJSONObject
+						medicalAlert.setRemark(alertJSONObject
 								.getString("Remark"));
-						medicalAlert.setChecked(weathersArrayJSONObject
+						medicalAlert.setChecked(alertJSONObject
 								.getString("CheckYn").equals("Y") ? true : false);
 						// AUD starts as "N" when the row has no stored record (empty PID) and ""
 						// when it does. The click handler and the save payload both depend on
 						// this.
-						medicalAlert.setAUD(weathersArrayJSONObject
+						medicalAlert.setAUD(alertJSONObject
 								.getString("PID").equals("") ? "N" : ""); // PID에 값이 없으면 자료가 없다.
 						medicalAlertList.add(medicalAlert);
 					}
@@ -480,7 +480,7 @@ public class MedicalAlertView extends LinearLayout implements
 
 			alert_box.setNegativeButton("아니오",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int whichCost) {
+						public void onClick(DialogInterface dialog, int which) {
 							currentPosition = -1;
 						}
 					});
@@ -533,8 +533,8 @@ public class MedicalAlertView extends LinearLayout implements
 			appCommonClass = null;
 		if (inflater != null)
 			inflater = null;
-		if (viewCautionView != null)
-			viewCautionView = null;
+		if (viewMedicalAlertView != null)
+			viewMedicalAlertView = null;
 		if (lstView_MedicalAlert != null)
 			lstView_MedicalAlert = null;
 		if (medicalAlertRow != null)

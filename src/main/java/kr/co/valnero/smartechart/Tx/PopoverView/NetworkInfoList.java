@@ -23,7 +23,7 @@ public class NetworkInfoList extends LinearLayout implements
 	AppCommonClass appCommonClass;
 	NetworkInfoListInterface networkInfoListInterface;
 	LayoutInflater inflater;
-	View viewChartFilter;
+	View viewNetworkInfo;
 	ListView lstView_NetworkInfo;
 	NetworkInfoRow networkInfoRow;
 
@@ -34,7 +34,7 @@ public class NetworkInfoList extends LinearLayout implements
 	 * 기 능 설 명 : 생성자 정 의 : 생성자 명 : NetworkInfoList
 	 */
 	public NetworkInfoList(Context context, AttributeSet attrs,
-			ArrayList<NetworkInfo> networkInfoList, String tag) {
+			ArrayList<NetworkInfo> networkInfoList, String currentNetworkInfoIdKey) {
 
 		super(context, attrs);
 
@@ -45,15 +45,15 @@ public class NetworkInfoList extends LinearLayout implements
 		networkInfoListInterface = (NetworkInfoListInterface) context;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		viewChartFilter = inflater.inflate(R.layout.tx_networkinfo, this,
+		viewNetworkInfo = inflater.inflate(R.layout.tx_networkinfo, this,
 				false);
-		addView(viewChartFilter);
+		addView(viewNetworkInfo);
 
 		lstView_NetworkInfo = (ListView) findViewById(R.id.ListView_NetworkInfo);
 		// The same list object is handed to the adapter, not a copy.
 		this.networkInfoList = networkInfoList;
 		networkInfoRow = new NetworkInfoRow(mContext,
-				R.layout.tx_networkinforow, tag, this.networkInfoList);
+				R.layout.tx_networkinforow, currentNetworkInfoIdKey, this.networkInfoList);
 		lstView_NetworkInfo.setAdapter(networkInfoRow);
 	}
 

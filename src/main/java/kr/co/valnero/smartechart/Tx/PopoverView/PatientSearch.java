@@ -793,8 +793,8 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 	}
 
 	@Override
-	public void didSelectedPatient(String patientid, String chartid,String patientChartId, String startAppResult) {
-		patientSelectedInterface.didSelectedPatient(patientid, chartid, patientChartId, startAppResult);
+	public void didSelectedPatient(String patientId, String chartId,String visitId, String doctorId) {
+		patientSelectedInterface.didSelectedPatient(patientId, chartId, visitId, doctorId);
 	}
 	
 	@Override

@@ -528,14 +528,14 @@ public class PostItView extends LinearLayout implements QuickActionDialogInterfa
         int mAtRequestCode;
 
         @Override
-        protected InputStream doInBackground(Object... requestCode) {
-            if(requestCode != null && requestCode.length > 0) {
-                mAtRequestCode = (Integer)requestCode[0];
+        protected InputStream doInBackground(Object... params) {
+            if(params != null && params.length > 0) {
+                mAtRequestCode = (Integer)params[0];
             }
 
             // Index 1 must be the URL String and index 2 the MultipartParams, matching every
             // execute call in this class.
-            return MultipartPost.executeMultipartPost( (MultipartParams) requestCode[2], (String)requestCode[1] );
+            return MultipartPost.executeMultipartPost( (MultipartParams) params[2], (String)params[1] );
         }
 
         @Override

@@ -282,10 +282,10 @@ public class SaveFailView extends LinearLayout implements SaveFailSelectedInderf
 						// Returning false lets the CheckBox still handle the touch and toggle
 						// itself, while the model's checked flag is flipped on release.
 						if(event.getAction()==MotionEvent.ACTION_UP) {
-							SaveFailViewHolder tmpPostIt = (SaveFailViewHolder)v.getTag();
+							SaveFailViewHolder holder = (SaveFailViewHolder)v.getTag();
 							
 							for(int i = 0; i < mItems.size(); i++) {
-								if(mItems.get(i).getFileName() == tmpPostIt.getSaveFail().getFileName()) {
+								if(mItems.get(i).getFileName() == holder.getSaveFail().getFileName()) {
 									mItems.get(i).setChecked(!mItems.get(i).isChecked());
 									break;
 								}

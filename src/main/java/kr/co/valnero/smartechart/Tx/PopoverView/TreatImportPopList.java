@@ -218,7 +218,7 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 	}
 
 	@Override
-	public void didUpdateTreatImportPopFlag(Treat mTreat, boolean rebuild) {
+	public void didUpdateTreatImportPopFlag(Treat treat, boolean isListEmpty) {
 		
 	}
 

@@ -32,7 +32,7 @@ public class TxEtcCodeView extends LinearLayout implements QuickActionDialogInte
     LayoutInflater inflater;
     View viewTxEtcCodeView;
     TxEtcCodetRow txEtcCodetRow;
-    private final int REQUEST_CODE_DATA_PLANSTATUS = 104;
+    private final int REQUEST_CODE_DATA_ETCCODE = 104;
     private boolean bSearching = false;
     private boolean mBusy = false;
     int currentPosition = -1;
@@ -95,9 +95,9 @@ public class TxEtcCodeView extends LinearLayout implements QuickActionDialogInte
             // From API 11 onward, the thread-pool executor lets this request run alongside other
             // AsyncTasks instead of waiting behind them on the serial default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PLANSTATUS, url, mParams);
+                new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ETCCODE, url, mParams);
             }else{
-                new HttpThread().execute(REQUEST_CODE_DATA_PLANSTATUS, url, mParams);
+                new HttpThread().execute(REQUEST_CODE_DATA_ETCCODE, url, mParams);
             }
 
         } catch(Exception ex) {
@@ -154,7 +154,7 @@ public class TxEtcCodeView extends LinearLayout implements QuickActionDialogInte
                 aRequestCode = (Integer) params[0];
             }
 
-            if(aRequestCode == REQUEST_CODE_DATA_PLANSTATUS) {
+            if(aRequestCode == REQUEST_CODE_DATA_ETCCODE) {
                 return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
             } else {
                 return null;
@@ -164,7 +164,7 @@ public class TxEtcCodeView extends LinearLayout implements QuickActionDialogInte
         @Override
         protected void onPostExecute(InputStream response) {
 
-            if(aRequestCode == REQUEST_CODE_DATA_PLANSTATUS) {
+            if(aRequestCode == REQUEST_CODE_DATA_ETCCODE) {
                 // A null response leaves the current list untouched; clearList is not called.
                 if (response != null && txEtcCodeList != null) {
                     setEtcCode(response);
@@ -267,7 +267,7 @@ public class TxEtcCodeView extends LinearLayout implements QuickActionDialogInte
                 v.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.action_item_btn));
 
                 v.setTag(txEtcCodeHolder);
-                v.setOnClickListener(medicalAlertRowOnClickListener);
+                v.setOnClickListener(txEtcCodeRowOnClickListener);
                 txEtcCodeHolder.txtView_CodeName.setTag(txEtcCodeHolder);
 
             } else {
@@ -301,7 +301,7 @@ public class TxEtcCodeView extends LinearLayout implements QuickActionDialogInte
         }
     }
 
-    private OnClickListener medicalAlertRowOnClickListener = new OnClickListener(){
+    private OnClickListener txEtcCodeRowOnClickListener = new OnClickListener(){
 
         @Override
         public void onClick(View v) {

@@ -562,10 +562,10 @@ public class WaitPatientList extends LinearLayout implements PatientSelectedInde
 	
 	
 	@Override
-	public void didSelectedPatient(String patientID, String patientName, String chartID, String doctorName)
+	public void didSelectedPatient(String patientId, String chartId, String visitId, String doctorId)
 	{
 		// Selection is passed straight on to the hosting context.
-		this.patientSelectedInterface.didSelectedPatient(patientID, patientName, chartID, doctorName);
+		this.patientSelectedInterface.didSelectedPatient(patientId, chartId, visitId, doctorId);
 	}
 	
 	// Comparator

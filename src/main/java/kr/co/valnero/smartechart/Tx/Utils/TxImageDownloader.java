@@ -46,7 +46,7 @@ public class TxImageDownloader {
     public enum Mode {NO_ASYNC_TASK, NO_DOWNLOADED_DRAWABLE, CORRECT}
     private Mode mode = Mode.NO_ASYNC_TASK;
 
-    public void download(Treat treat, String parameter, ImageView imageView, MultipartParams mpParams, int oImageWidth) {
+    public void download(Treat treat, String url, ImageView imageView, MultipartParams mpParams, int oImageWidth) {
 
         resetTreatPurgeTimer();
         mImageWidth = oImageWidth;
@@ -54,7 +54,7 @@ public class TxImageDownloader {
 
         // bitmap이 없을때 서버에서 다운로드한다.
         if (bitmap == null) {
-            forceDownload(treat, parameter, imageView, mpParams, oImageWidth, true);
+            forceDownload(treat, url, imageView, mpParams, oImageWidth, true);
 
             // bitmap이 있을때는 크기만 변경해준다.
         } else {
@@ -142,8 +142,8 @@ public class TxImageDownloader {
         }
     }
 
-    private void forceDownload(Treat treat, String directory, ImageView imageView, MultipartParams mpParams, int oImageWidth, boolean isDownLoadUrlMode) {
-        if (directory == null) {
+    private void forceDownload(Treat treat, String url, ImageView imageView, MultipartParams mpParams, int oImageWidth, boolean isDownLoadUrlMode) {
+        if (url == null) {
             imageView.setImageDrawable(null);
             return;
         }
@@ -151,17 +151,17 @@ public class TxImageDownloader {
         if (cancelPotentialDownload(treat, imageView)) {
             switch (mode) {
                 case NO_ASYNC_TASK:
-                    Bitmap bitmap = downloadBitmap(directory, mpParams);
-                    addBitmapToCache(directory, bitmap);
+                    Bitmap bitmap = downloadBitmap(url, mpParams);
+                    addBitmapToCache(url, bitmap);
                     imageView.setImageBitmap(bitmap);
                     break;
 
                 case NO_DOWNLOADED_DRAWABLE:
                     TreatBitmapDownloaderTask task = new TreatBitmapDownloaderTask(treat, imageView, mpParams, oImageWidth, isDownLoadUrlMode);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, directory);
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                     } else {
-                        task.execute(directory);
+                        task.execute(url);
                     }
                     break;
 
@@ -170,9 +170,9 @@ public class TxImageDownloader {
                     TreatDownloadedDrawable downloadedDrawable = new TreatDownloadedDrawable(task);
                     imageView.setImageDrawable(downloadedDrawable);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, directory);
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                     } else {
-                        task.execute(directory);
+                        task.execute(url);
                     }
                     break;
             }
@@ -210,10 +210,10 @@ public class TxImageDownloader {
         return true;
     }
 
-    private Bitmap getFtpImageBitmap(String parameter, String FtpPath, boolean enableNetworkChart, PatientManager patientManager) {
+    private Bitmap getFtpImageBitmap(String fileName, String FtpPath, boolean enableNetworkChart, PatientManager patientManager) {
         String localPath;
         File downloadFileName;
-        if (parameter != null && !parameter.equals("")) {
+        if (fileName != null && !fileName.equals("")) {
             FtpClientMgr ftpClientMgr = new FtpClientMgr();
             Bitmap bitmap;
             String dir;
@@ -229,13 +229,13 @@ public class TxImageDownloader {
             String serverAddress;
             int serverPort;
 
-            localPath = parameter;
+            localPath = fileName;
 
             destLocalPath = dir+FtpPath+localPath.substring(0, 4)+"/"+localPath.substring(4, 6)+ "/"+localPath.substring(6, 8) + "/";
             destRemotePath = FtpPath+localPath.substring(0, 4) + "/" +localPath.substring(4, 6) + "/"+ localPath.substring(6, 8) + "/";
 
 
-            if(!parameter.contains(".")){
+            if(!fileName.contains(".")){
                 localPath = localPath + ".jpg";
             }
 
