@@ -319,7 +319,7 @@ public class RxPatientView extends LinearLayout {
         int count = lstView_MenuList.getChildCount();
 
         for (int i = 0; i < count; i++) {
-            View listItemView = (View)((View)lstView_MenuList.getChildAt(i));
+            View listItemView = lstView_MenuList.getChildAt(i);
             MenuViewHolder menuViewHolder = (MenuViewHolder)listItemView.getTag();
             menuViewHolder.setSelected(false);
         }

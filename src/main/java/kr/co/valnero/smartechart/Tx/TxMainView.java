@@ -1897,8 +1897,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
     {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
-        byte[] byteArray = stream.toByteArray() ;
-        return byteArray ;
+        return stream.toByteArray() ;
     }
 
     /**
@@ -1910,11 +1909,9 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-
-        return resizedBitmap;
     }
 
     private boolean isSDCardMounted()
@@ -2035,8 +2032,6 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
      */
     private String makeDir(String path)
     {
-        String path_tmp = path;
-
         String toMakepath = "/";
         int i;
         String[] pathNames = path.split("/");
@@ -2053,14 +2048,14 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         }
 
         // 만약 저장할 디렉토리가 없다면 디렉토리를 만든다.
-        File dirFile2 = new File(path_tmp);
+        File dirFile2 = new File(path);
         if(!dirFile2.isDirectory()){
             if(!dirFile2.mkdir())
             {
                 Log.d("File Message", "Make Directory failed!!!");
             }
         }
-        return path_tmp;
+        return path;
     }
 
     /**
@@ -2575,11 +2570,11 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                 {
                     JSONObject child = array.getJSONObject(0);
                     // post Clinic Information
-                    appCommonClass.clinicKind = child.getString("ClinicKind").toString();
-                    appCommonClass.clinicNo = child.getString("ClinicNo").toString();
-                    appCommonClass.clinicName = child.getString("ClinicName").toString();
-                    appCommonClass.clinicTelNo = child.getString("TelNo").toString();
-                    appCommonClass.clinicChiefName = child.getString("ChiefName").toString();
+                    appCommonClass.clinicKind = child.getString("ClinicKind");
+                    appCommonClass.clinicNo = child.getString("ClinicNo");
+                    appCommonClass.clinicName = child.getString("ClinicName");
+                    appCommonClass.clinicTelNo = child.getString("TelNo");
+                    appCommonClass.clinicChiefName = child.getString("ChiefName");
 
                 }
             }
@@ -2617,10 +2612,10 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                     {
                         JSONObject child = array.getJSONObject(i);
                         TreatConfirmAlertMessage alertMessage = new TreatConfirmAlertMessage();
-                        alertMessage.setDoctorID(child.getString("DoctorID").toString());
+                        alertMessage.setDoctorID(child.getString("DoctorID"));
                         // Only "Y" turns the alert on. Any other value, including lower case,
                         // turns it off.
-                        alertMessage.setAlertYN(child.getString("UseYN").toString().equals("Y"));
+                        alertMessage.setAlertYN(child.getString("UseYN").equals("Y"));
                         treatConfirmAlertList.add(alertMessage);
                     }
                     txChartView.setTreatConfirmAlertList(treatConfirmAlertList);

@@ -98,11 +98,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                 mAtImageKey = (String) params[0];
             }
             
-            boolean result = false;
-            
-            result = appCommonClass.audioRecorder.SetPlayFile(mAtImageKey);
-            
-            return result;
+            return appCommonClass.audioRecorder.SetPlayFile(mAtImageKey);
         }
 
         @Override
@@ -119,10 +115,6 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
 
         @Override
         protected InputStream doInBackground(Object... params) {
-            InputStream requestStatus = null;
-            MultipartParams multipartParams = null;
-            String url = "";
-            
             if (params != null && params.length > 0){
                 mAtRequestCode = (Integer) params[0];
             }
@@ -131,11 +123,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
                 mAtTreatPosition = (Integer) params[3];
             }
             
-            multipartParams = (MultipartParams) params[2];
-            url = (String) params[1];
-            requestStatus = MultipartPost.executeMultipartPost(multipartParams, url);
-            
-            return requestStatus;
+            return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
         }
 
         @Override

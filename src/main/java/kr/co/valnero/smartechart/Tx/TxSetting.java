@@ -198,7 +198,7 @@ public class TxSetting {
                         else if(setData.getGubun().equals("E") && setData.getCode().equals("021"))
                         {
                                // Unlike code 003, -1 is kept as it is and draws as opaque white.
-                               teethColor = Integer.valueOf(setData.getKindColor());
+                               teethColor = setData.getKindColor();
 
                         }
                         else if(setData.getGubun().equals("E") && setData.getCode().equals("025"))
@@ -255,7 +255,7 @@ public class TxSetting {
                                 if(setData.getUseYN().equals("Y")){
                                         useCautionAlert = true;
                                         cautionTitle = setData.getCodeName();
-                                        cautionColor = Integer.valueOf( setData.getKindColor());
+                                        cautionColor = setData.getKindColor();
                                         // The popup needs both useYN and defaultYN to be "Y".
                                         if(setData.getDefaultYN().equals("Y")){
                                                 useCautionAlertPopup =true;

@@ -165,8 +165,8 @@ public class TxSelectDetailRow extends ArrayAdapter<TxSelectDetail> implements T
 			    	} catch (NumberFormatException e) {
 			    		strCnt = "0";
 			    	}
-			    	vHolder.txSelectDetail.setCnt(String.valueOf(strCnt));
-			    	vHolder.txtView_Cnt.setText(String.valueOf(strCnt));
+			    	vHolder.txSelectDetail.setCnt(strCnt);
+			    	vHolder.txtView_Cnt.setText(strCnt);
 			    	didSelectedDetailRow(null, null);
 			    	dialog.dismiss();
 			    }	

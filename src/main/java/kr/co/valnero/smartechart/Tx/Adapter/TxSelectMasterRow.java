@@ -172,8 +172,8 @@ public class TxSelectMasterRow extends ArrayAdapter<TxSelectMaster> implements T
 					  return;
 				  }
 				  
-				  vHolder.txSelectMaster.setCnt(String.valueOf(value));
-				  vHolder.txtView_Cnt.setText(String.valueOf(value));
+				  vHolder.txSelectMaster.setCnt(value);
+				  vHolder.txtView_Cnt.setText(value);
 				  
 				  didSelectedMasterRow(position);
 				  

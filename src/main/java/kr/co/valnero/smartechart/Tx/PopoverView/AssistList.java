@@ -165,7 +165,7 @@ public class AssistList extends LinearLayout implements AssistSelectedInderface,
 
             // Arguments are positional: request code, URL, params; doInBackground reads params[1]
             // as the URL and params[2] as the params.
-            if ((int) android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ASSIST, strURL, mparseParams);    // SDK 버전이 HC 이상일때는 executeOnExecutor() 함수 사용
                 // AsyncTask 병렬 처리 가능
             } else {

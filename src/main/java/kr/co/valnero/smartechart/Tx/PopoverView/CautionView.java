@@ -148,9 +148,7 @@ public class CautionView extends LinearLayout implements QuickActionDialogInterf
 		protected InputStream doInBackground(Object... params) {
 			if (params != null && params.length > 0)
 				mAtRequestCode = (Integer) params[0]; 
-			InputStream istResponse = null;
-			istResponse = MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
-			return istResponse;
+			return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
 		}
 		
 		@Override

@@ -370,7 +370,7 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 		inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		// The layout is inflated without attaching and then added, so the findViewById calls below
 		// search inside it.
-		viewPatientSearch = (View)inflater.inflate(R.layout.tx_patientsearch, this, false);
+		viewPatientSearch = inflater.inflate(R.layout.tx_patientsearch, this, false);
 		addView(viewPatientSearch);
 		
 		simplePatientList = new ArrayList<SimplePatient>();

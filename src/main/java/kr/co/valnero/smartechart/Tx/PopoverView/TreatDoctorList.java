@@ -115,15 +115,12 @@ public class TreatDoctorList extends LinearLayout implements TreatDoctorSelected
         int mAtRequestCode = 0;
         @Override
         protected InputStream doInBackground(Object... params) {
-            InputStream result = null;
             if (null != params) {
                 if (params.length > 0) {
                     mAtRequestCode = (Integer)params[0];
                 }
             }
-            MultipartParams mp = (MultipartParams)params[2];
-            result = MultipartPost.executeMultipartPost(mp, (String)params[1]);
-            return result;
+            return MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
         }
 
         @Override

@@ -324,7 +324,7 @@ public class TreatImportPopList extends LinearLayout implements TreatImportPopIn
 				view.setTag(treatViewHolder);
 
 			} else {
-				view = (View) convertView;
+				view = convertView;
 				treatViewHolder = (TreatViewHolder) view.getTag();
 				treatViewHolder.setTreat(treat);
 			}
