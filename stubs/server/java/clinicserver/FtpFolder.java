@@ -11,6 +11,7 @@ import org.apache.ftpserver.ftplet.AuthenticationFailedException;
 import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpReply;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.FtpletResult;
@@ -119,7 +120,7 @@ final class FtpFolder {
 			File dir = new File(folder, path);
 			if (dir.exists() || !dir.getCanonicalPath().startsWith(folder.getCanonicalPath())) return FtpletResult.DEFAULT;
 			if (!dir.mkdirs()) return FtpletResult.DEFAULT;
-			session.write(new DefaultFtpReply(257, "\"" + path + "\" created."));
+			session.write(new DefaultFtpReply(FtpReply.REPLY_257_PATHNAME_CREATED, "\"" + path + "\" created."));
 			return FtpletResult.SKIP;
 		}
 	}

@@ -213,12 +213,12 @@ public class RxPatientView extends LinearLayout {
 
         btn_ConsentFormList.setOnClickListener(consentFormListOnClickListener);
 
-        // 최초 선택은 주의사항
-        iFocusedMenu = 0;
+        iFocusedMenu = AppCommonClass.kMenuLeft_Alert;
 
-        // The order of these labels fixes the menu positions. Position n must match case n in both
-        // setPatientDetailInfo methods and in HttpThread.onPostExecute, so reordering or inserting
-        // a label shifts which server tag each row requests.
+        // The order of these labels fixes the menu positions. Position n must match the
+        // AppCommonClass.kMenuLeft_* case of value n in both setPatientDetailInfo methods and in
+        // HttpThread.onPostExecute, so reordering or inserting a label shifts which server tag each
+        // row requests.
         String[] items={"주의사항", "메모사항", "가족사항", "Medical Alert", "보험정보", "예약현황", "리콜현황", "수납현황", "SMS", "접수현황", "소개환자"};
 
         menuListRow = new MenuListRow(mContext, R.layout.rx_menulistrow, items);
@@ -395,7 +395,7 @@ public class RxPatientView extends LinearLayout {
     private void setPatientDetailInfo(int position) {
         mDetailRequestSeq++;
         switch(position) {
-            case 0:             // 주의사항
+            case AppCommonClass.kMenuLeft_Alert:
                 alertListView = new AlertListView(mContext);
                 setView(alertListView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
@@ -405,37 +405,37 @@ public class RxPatientView extends LinearLayout {
                 alertRow = new AlertRow(mContext, R.layout.rx_alertrow, alertList);
                 alertListView.setAdapter(alertRow);
                 break;
-            case 1:             // 메모사항
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q1", patientManager.getPatientid(), 1);
+            case AppCommonClass.kMenuLeft_Memo:
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q1", patientManager.getPatientid(), AppCommonClass.kMenuLeft_Memo);
                 break;
-            case 2:              // 가족사항
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q2", patientManager.getPatientid(), 2);
+            case AppCommonClass.kMenuLeft_Family:
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q2", patientManager.getPatientid(), AppCommonClass.kMenuLeft_Family);
                 break;
-            case 3:              // Medical Alert
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q12", patientManager.getPatientid(), 3);
+            case AppCommonClass.kMenuLeft_MedicalAlert:
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q12", patientManager.getPatientid(), AppCommonClass.kMenuLeft_MedicalAlert);
                 break;
-            case 4:              // 보험정보
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q4", patientManager.getPatientid(), 4);
+            case AppCommonClass.kMenuLeft_Insurance:
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q4", patientManager.getPatientid(), AppCommonClass.kMenuLeft_Insurance);
                 break;
-            case 5:              // 예약현황
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q5", patientManager.getPatientid(), 5);
+            case AppCommonClass.kMenuLeft_Reservation:
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q5", patientManager.getPatientid(), AppCommonClass.kMenuLeft_Reservation);
                 break;
-            case 6:              // 리콜현황
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q6", patientManager.getPatientid(), 6);
+            case AppCommonClass.kMenuLeft_Recall:
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q6", patientManager.getPatientid(), AppCommonClass.kMenuLeft_Recall);
                 break;
-            case 7:              // 수납현황
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q7", patientManager.getPatientid(), 7);
+            case AppCommonClass.kMenuLeft_Receipt:
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q7", patientManager.getPatientid(), AppCommonClass.kMenuLeft_Receipt);
                 break;
-            case 8:              // SMS 현황
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q8", patientManager.getPatientid(), 8);
+            case AppCommonClass.kMenuLeft_Sms:
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q8", patientManager.getPatientid(), AppCommonClass.kMenuLeft_Sms);
                 break;
-            case 9:              // 접수현황
+            case AppCommonClass.kMenuLeft_Reception:
                 // Position 9 uses tag "V1" and position 10 uses tag "Q9". The tags do not follow
                 // the position numbers.
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "V1", patientManager.getPatientid(), 9);
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "V1", patientManager.getPatientid(), AppCommonClass.kMenuLeft_Reception);
                 break;
-            case 10:              // 소개환자
-                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q9", patientManager.getPatientid(), 10);
+            case AppCommonClass.kMenuLeft_Introducer:
+                getDataJsonArray("RequestPage.aspx", "PatientView", "json", "Q9", patientManager.getPatientid(), AppCommonClass.kMenuLeft_Introducer);
                 break;
         }
     }
@@ -460,9 +460,9 @@ public class RxPatientView extends LinearLayout {
             JSONArray jsonArray = jsonObject.getJSONArray("Table");
 
             switch(position) {
-                // Mirrors the synchronous case 0 of setPatientDetailInfo(int), so a reply carrying
-                // code 0 renders the same single alert row from patientManager.
-                case 0:             // 주의사항
+                // Mirrors the synchronous kMenuLeft_Alert case of setPatientDetailInfo(int), so a
+                // reply carrying code 0 renders the same single alert row from patientManager.
+                case AppCommonClass.kMenuLeft_Alert:
                     alertListView = new AlertListView(mContext);
                     setView(alertListView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
@@ -471,7 +471,7 @@ public class RxPatientView extends LinearLayout {
                     alertRow = new AlertRow(mContext, R.layout.rx_alertrow, alertList);
                     alertListView.setAdapter(alertRow);
                     break;
-                case 1:             // 메모사항
+                case AppCommonClass.kMenuLeft_Memo:
                     int memoJsonArrayCount = jsonArray.length();
 
                     // With zero rows setView is never called, so nothing new is added to the main
@@ -497,7 +497,7 @@ public class RxPatientView extends LinearLayout {
                         memoListView.setAdapter(memoRow);
                     }
                     break;
-                case 2:              // 가족사항
+                case AppCommonClass.kMenuLeft_Family:
                     int familyJsonArrayCount = jsonArray.length();
 
                     if(familyJsonArrayCount > 0) {
@@ -522,7 +522,7 @@ public class RxPatientView extends LinearLayout {
                         familyListView.setAdapter(familyRow);
                     }
                     break;
-                case 3:              // Medical Alert
+                case AppCommonClass.kMenuLeft_MedicalAlert:
                     int medicalAlertJsonArrayCount = jsonArray.length();
 
                     if(medicalAlertJsonArrayCount > 0) {
@@ -543,7 +543,7 @@ public class RxPatientView extends LinearLayout {
                         medicalAlertListView.setAdapter(medicalAlertRow);
                     }
                     break;
-                case 4:              // 보험정보
+                case AppCommonClass.kMenuLeft_Insurance:
                     int insuranceJsonArrayCount = jsonArray.length();
 
                     if(insuranceJsonArrayCount > 0) {
@@ -573,7 +573,7 @@ public class RxPatientView extends LinearLayout {
                         insuranceListView.setAdapter(insuranceRow);
                     }
                     break;
-                case 5:              // 예약현황
+                case AppCommonClass.kMenuLeft_Reservation:
                     int reservationJsonArrayCount = jsonArray.length();
 
                     if(reservationJsonArrayCount > 0) {
@@ -597,7 +597,7 @@ public class RxPatientView extends LinearLayout {
                         reservationListView.setAdapter(reservationRow);
                     }
                     break;
-                case 6:              // 리콜현황
+                case AppCommonClass.kMenuLeft_Recall:
                     int recallJsonArrayCount = jsonArray.length();
 
                     if(recallJsonArrayCount > 0) {
@@ -622,7 +622,7 @@ public class RxPatientView extends LinearLayout {
                         recallListView.setAdapter(recallRow);
                     }
                     break;
-                case 7:              // 수납현황
+                case AppCommonClass.kMenuLeft_Receipt:
                     int receiptJsonArrayCount = jsonArray.length();
 
                     if(receiptJsonArrayCount > 0) {
@@ -651,7 +651,7 @@ public class RxPatientView extends LinearLayout {
                         receiptListView.setAdapter(receiptRow);
                     }
                     break;
-                case 8:              // SMS 현황
+                case AppCommonClass.kMenuLeft_Sms:
                     int smsJsonArrayCount = jsonArray.length();
 
                     if(smsJsonArrayCount > 0) {
@@ -675,7 +675,7 @@ public class RxPatientView extends LinearLayout {
                         smsListView.setAdapter(smsRow);
                     }
                     break;
-                case 9:              // 접수현황
+                case AppCommonClass.kMenuLeft_Reception:
                     int receptionJsonArrayCount = jsonArray.length();
 
                     if(receptionJsonArrayCount > 0) {
@@ -713,7 +713,7 @@ public class RxPatientView extends LinearLayout {
                         receptionListView.setAdapter(receptionRow);
                     }
                     break;
-                case 10:              // 소개환자
+                case AppCommonClass.kMenuLeft_Introducer:
                     int introducerJsonArrayCount = jsonArray.length();
 
                     if(introducerJsonArrayCount > 0) {
@@ -788,41 +788,41 @@ public class RxPatientView extends LinearLayout {
                         : mAtDetailSeq != mDetailRequestSeq;
                 if(bolStale) return;
                 switch(mAtRequestCode) {
-                    case 100:
+                    case REQUEST_CODE_DATA_CONSENTFORM_STATE:
                         setConsentFormState(inStream);
                         break;
-                    case 0:
-                        setPatientDetailInfo(0, inStream);
+                    case AppCommonClass.kMenuLeft_Alert:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Alert, inStream);
                         break;
-                    case 1:
-                        setPatientDetailInfo(1, inStream);
+                    case AppCommonClass.kMenuLeft_Memo:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Memo, inStream);
                         break;
-                    case 2:
-                        setPatientDetailInfo(2, inStream);
+                    case AppCommonClass.kMenuLeft_Family:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Family, inStream);
                         break;
-                    case 3:
-                        setPatientDetailInfo(3, inStream);
+                    case AppCommonClass.kMenuLeft_MedicalAlert:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_MedicalAlert, inStream);
                         break;
-                    case 4:
-                        setPatientDetailInfo(4, inStream);
+                    case AppCommonClass.kMenuLeft_Insurance:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Insurance, inStream);
                         break;
-                    case 5:
-                        setPatientDetailInfo(5, inStream);
+                    case AppCommonClass.kMenuLeft_Reservation:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Reservation, inStream);
                         break;
-                    case 6:
-                        setPatientDetailInfo(6, inStream);
+                    case AppCommonClass.kMenuLeft_Recall:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Recall, inStream);
                         break;
-                    case 7:
-                        setPatientDetailInfo(7, inStream);
+                    case AppCommonClass.kMenuLeft_Receipt:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Receipt, inStream);
                         break;
-                    case 8:
-                        setPatientDetailInfo(8, inStream);
+                    case AppCommonClass.kMenuLeft_Sms:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Sms, inStream);
                         break;
-                    case 9:
-                        setPatientDetailInfo(9, inStream);
+                    case AppCommonClass.kMenuLeft_Reception:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Reception, inStream);
                         break;
-                    case 10:
-                        setPatientDetailInfo(10, inStream);
+                    case AppCommonClass.kMenuLeft_Introducer:
+                        setPatientDetailInfo(AppCommonClass.kMenuLeft_Introducer, inStream);
                         break;
                 }
             }

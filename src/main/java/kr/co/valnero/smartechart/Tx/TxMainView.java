@@ -426,11 +426,10 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         }
 
 
-        // The single CAMERA check gates the request for all three permissions. The request code 1
-        // equals REQUEST_CAMERA.
+        // The single CAMERA check gates the request for all three permissions.
         int pImage = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.CAMERA);
         if(pImage == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA);
         }
     }
 
@@ -1824,18 +1823,18 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                     String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     if(orientation!=null) exifOrientation = Integer.parseInt(orientation);
 
-                    // EXIF orientation 6, 3 and 8 mean the stored image must be turned 90, 180 and
-                    // 270 degrees clockwise to stand upright. Values 1, 2, 4, 5 and 7 are left as
-                    // decoded.
-                    if(exifOrientation==6)
+                    // ROTATE_90, ROTATE_180 and ROTATE_270 mean the stored image must be turned 90,
+                    // 180 and 270 degrees clockwise to stand upright. Other orientations are left
+                    // as decoded.
+                    if(exifOrientation==ExifInterface.ORIENTATION_ROTATE_90)
                     {
                         bitmap = rotateImage(bitmap, 90);
                     }
-                    if(exifOrientation==3)
+                    if(exifOrientation==ExifInterface.ORIENTATION_ROTATE_180)
                     {
                         bitmap = rotateImage(bitmap, 180);
                     }
-                    if(exifOrientation==8)
+                    if(exifOrientation==ExifInterface.ORIENTATION_ROTATE_270)
                     {
                         bitmap = rotateImage(bitmap, 270);
                     }

@@ -61,6 +61,7 @@ import kr.co.valnero.smartechart.Tx.Utils.TxImageDownloader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -1553,7 +1554,7 @@ public class TxNetworkChartView extends LinearLayout implements ChartViewInterfa
             response = getClient.execute(request);
             final int statusCode = response.getStatusLine().getStatusCode();
             
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + mUrl);
                 return null;
             }

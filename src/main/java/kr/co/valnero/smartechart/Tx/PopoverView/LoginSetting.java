@@ -59,8 +59,8 @@ public class LoginSetting extends LinearLayout implements LoginSettingInterface 
         edtText_WebServer_Port = (EditText) findViewById(R.id.EditText_WebServer_Port);
         edtText_ImageServer_Ip = (EditText) findViewById(R.id.EditText_ImgServer_Ip);
         edtText_ImageServer_Port = (EditText) findViewById(R.id.EditText_ImgServer_Port);
-        // Mode 0 is private to the app. These keys must match the ones written in didLoginSetting.
-        pref = mContext.getSharedPreferences("kr.co.valnero.smartechart.loginview", 0);
+        // These keys must match the ones written in didLoginSetting.
+        pref = mContext.getSharedPreferences("kr.co.valnero.smartechart.loginview", Context.MODE_PRIVATE);
         edtText_DeviceName.setText(pref.getString("DeviceName", ""));
         // These defaults are shown until a value has been saved under the key.
         edtText_WebServer_Ip.setText(pref.getString("WebServerIp", "203.0.113.10"));

@@ -49,8 +49,7 @@ public class ReceptionRow extends ArrayAdapter<Reception>
         {
             receptionRowViewHolder = new ReceptionRowViewHolder();
                                 
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            inflater    = (LayoutInflater)mContext.getSystemService("layout_inflater"); 
+            inflater    = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             // With a null parent, the layout root's own layout parameters are not applied.
             view        = inflater.inflate(mLayoutResourceId, null);
              
