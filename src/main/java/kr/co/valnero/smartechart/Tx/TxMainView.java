@@ -1632,7 +1632,6 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             e.printStackTrace();
             return null;
         }catch(Exception ex) {
-            ex.getMessage();
             return null;
         }
         finally
@@ -1883,7 +1882,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         }
         else if (resultCode == AppCommonClass.RESULT_ERROR)
         {
-            // resultCode 3 reloads the list without touching the selected patient.
+            // RESULT_ERROR reloads the list without touching the selected patient.
             txChartView.setTreatList(true, iTreatCurrentPosition);
         }
     }
@@ -1925,7 +1924,6 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
     @Override
     public void updateChartList(int requestCode, Intent intent)
     {
-        new Treat();
         txChartView.linLayout_EtcOperation.setVisibility(View.GONE);
         txChartView.setTreatList(true, iTreatCurrentPosition);
     }

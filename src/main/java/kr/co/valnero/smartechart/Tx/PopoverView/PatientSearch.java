@@ -714,7 +714,7 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 				patientViewHolder.txtView_Ssn.setText(simplePatient.getSsn());
 				patientViewHolder.txtView_Phone.setText(simplePatient.getPhone());
 				
-				patientViewHolder.linLayout_Contents.setVisibility(View.VISIBLE);; 
+				patientViewHolder.linLayout_Contents.setVisibility(View.VISIBLE); 
 				patientViewHolder.txtView_State.setVisibility(View.GONE);
 			} else {
 				patientViewHolder.linLayout_Contents.setVisibility(View.GONE); 
