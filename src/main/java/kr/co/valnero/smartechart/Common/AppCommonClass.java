@@ -94,9 +94,9 @@ public class AppCommonClass extends Application {
     public static final String kLoginImage_Ip = "ImageServerIp";
     public static final String kLoginImage_Port = "ImageServerPort";
 
-    public float kScaledDensity = (float) 0.0;
-    public float kWidthPixels = (float) 0.0;
-    public float kHeightPixels = (float) 0.0;
+    public float kScaledDensity = 0.0f;
+    public float kWidthPixels = 0.0f;
+    public float kHeightPixels = 0.0f;
     public String kLayoutKind = null;
 
     public static final int kInputModeTablet = 1000;
@@ -285,7 +285,7 @@ public class AppCommonClass extends Application {
     public void saveAudioRec() {
         if (audioRecorder != null && isRecording()) {
             audioRecorder.StopRec();
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new InsertAudioThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else new InsertAudioThread().execute();
         }
@@ -459,7 +459,7 @@ public class AppCommonClass extends Application {
                     }
                 }
 
-                if (ftpClientMgr.put(filePath, filename + ".dll", 2, 1)) {
+                if (ftpClientMgr.put(filePath, filename + ".dll", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
                 } else {

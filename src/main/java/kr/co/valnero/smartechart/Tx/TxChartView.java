@@ -103,6 +103,7 @@ import kr.co.valnero.smartechart.Tx.Utils.TxImageDownloader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -234,33 +235,33 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
         @Override
         protected Point doInBackground(Void... params) {
-            Point heightAndWith = new Point();
+            Point imageSize = new Point();
 
             // 원본 크기를 모를 때만 이미지를 받아 크기를 구한다
             if (mAtOImageWidth == 0 || mAtOImageHeight == 0) {
-                heightAndWith = getUrlImageSize(mAtUrl);
+                imageSize = getUrlImageSize(mAtUrl);
             }
 
-            return heightAndWith;
+            return imageSize;
         }
 
         @Override
-        protected void onPostExecute(Point heightAndWith) {
+        protected void onPostExecute(Point imageSize) {
             if (isCancelled())
                 return;
 
-            if (heightAndWith != null && heightAndWith.x > 0 && heightAndWith.y > 0) {
-                int getWidth = mAtImageWith;
-                int getHeight = (int) (heightAndWith.y * ConvertUtilClass.getRate(heightAndWith.x, mAtImageWith));
+            if (imageSize != null && imageSize.x > 0 && imageSize.y > 0) {
+                int imageWidth = mAtImageWith;
+                int imageHeight = (int) (imageSize.y * ConvertUtilClass.getRate(imageSize.x, mAtImageWith));
 
-                mAtImageView.getLayoutParams().width = getWidth;
-                mAtImageView.getLayoutParams().height = getHeight;
+                mAtImageView.getLayoutParams().width = imageWidth;
+                mAtImageView.getLayoutParams().height = imageHeight;
 
                 Glide.with(mContext)
                 .load(mAtUrl)
                 .error(R.drawable.img_bg_noimagedata)
                 .placeholder(R.drawable.placeholder)
-                .override(getWidth, getHeight)
+                .override(imageWidth, imageHeight)
                 .into(mAtImageView);
             } else {
                 Glide.with(mContext)
@@ -479,18 +480,18 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
         String url;
 
         // 치아와 의사 영역을 뺀 나머지 폭을 이미지 폭으로 사용
-        int originalWidth = mWidth;
+        int imageShowWidth = mWidth;
         if (!holder.teethView.getTeeth().equals("")) {
             if (holder.teethView.getMeasuredWidth() != 0) {
-                originalWidth = originalWidth - holder.teethView.getMeasuredWidth();
+                imageShowWidth = imageShowWidth - holder.teethView.getMeasuredWidth();
             } else {
-                originalWidth = originalWidth - mTeethWidth;
+                imageShowWidth = imageShowWidth - mTeethWidth;
             }
         }
         if (holder.linLayout_Doctor.getMeasuredWidth() != 0) {
-            originalWidth = originalWidth - holder.linLayout_Doctor.getMeasuredWidth();
+            imageShowWidth = imageShowWidth - holder.linLayout_Doctor.getMeasuredWidth();
         } else {
-            originalWidth = originalWidth - mDoctorWidth;
+            imageShowWidth = imageShowWidth - mDoctorWidth;
         }
 
         String[] splitString = tmpTreat.getTxSelectNames().split(",");
@@ -506,7 +507,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             else
                 originWidth = mWidth;
         }
-        int height = (int) (originHeight * ConvertUtilClass.getRate(originWidth, originalWidth));
+        int height = (int) (originHeight * ConvertUtilClass.getRate(originWidth, imageShowWidth));
 
         float rate;
         if (kindNo.equals("8000")) {
@@ -522,7 +523,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
         }
 
         int compHeight = (int) (height * rate);
-        int compWidth = (int) (originalWidth * rate);
+        int compWidth = (int) (imageShowWidth * rate);
         holder.imgView_Contents.setMinimumHeight(compHeight);
         holder.imgView_Contents.getLayoutParams().width = compWidth;
         holder.imgView_Contents.getLayoutParams().height = compHeight;
@@ -773,7 +774,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             params.addMultipartContent("visitid", visitid);
             params.addMultipartContent("devicename", appCommonClass.deviceName);
 
-            if (Build.VERSION.SDK_INT > 10 ) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_DIDFLAG, realURL, params);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_DIDFLAG, realURL, params);
@@ -827,7 +828,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
     private void postRequest(int requestCode, MultipartParams params) {
         String realURL = appCommonClass.getRealURL("RequestPage.aspx");
-        if (Build.VERSION.SDK_INT > 10 ) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
             new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestCode, realURL, params);
         } else {
             new HttpThread().execute(requestCode, realURL, params);
@@ -847,7 +848,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 
             String realURL = appCommonClass.getRealURL("RequestPage.aspx");
-            if (Build.VERSION.SDK_INT > 10 ) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TREATLIST, realURL, params, position);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_TREATLIST, realURL, params, position);
@@ -1114,7 +1115,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             } else {
                 // 파일명을 가져와야 플레이 함.
                 appCommonClass.audioRecorder.SetBtnPlayer(tmpViewHolder.btn_AudioPlay);
-                if (Build.VERSION.SDK_INT > 10 ) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                     new FtpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tmpViewHolder.treat.getImageKey());
                 } else {
                     new FtpThread().execute(tmpViewHolder.treat.getImageKey());
@@ -1369,7 +1370,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
     }
 
     private boolean isSamsungSPen() {
-        return Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < 30;
+        return Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
     }
 
     /**
@@ -1382,7 +1383,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
         boolean update = (treat != null);
         // 저장 형식 S(S펜)는 S 화면에서 고친다
-        boolean sPenEdit = update ? (treat.getMobileYN().equals("S") && Build.VERSION.SDK_INT < 30) : isSamsungSPen();
+        boolean sPenEdit = update ? (treat.getMobileYN().equals("S") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) : isSamsungSPen();
         Intent intent;
 
         if (kindNo.equals(AppCommonClass.kMenuKindCode_RootPipe)) {                     // 0090 근관
@@ -1500,7 +1501,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             }
             putDrawingExtras(intent, "MobileGubun", treat);
         } else if (kindNo.equals(AppCommonClass.kMenuKindCode_ConsentForm)) {            // 8700 동의서
-            intent = new Intent(mContext, Build.VERSION.SDK_INT < 30 ? SConsentFormListControl.class : ConsentFormListControl.class);
+            intent = new Intent(mContext, Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? SConsentFormListControl.class : ConsentFormListControl.class);
             intent.putExtra("PatientId", patientManager.getPatientid());
             intent.putExtra("DoctorId", appCommonClass.currentDoctorID);
             intent.putExtra("ChartId", patientManager.getChartid());
@@ -1634,15 +1635,15 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
         return true;
     }
 
-    private ArrayList<Treat> getFilterTreatList(ArrayList<SettingData> fTreatList) {
+    private ArrayList<Treat> getFilterTreatList(ArrayList<SettingData> filterList) {
         ArrayList<Treat> tmpTreatList = new ArrayList<Treat>();
 
         if (mTreatList != null && mTreatList.size() != 0) {
-            boolean result = false;
+            boolean isAnyChecked = false;
 
-            for (SettingData aSettingData : fTreatList ) {
+            for (SettingData aSettingData : filterList ) {
                 if ( aSettingData.isChecked() == true) {
-                    result = true;
+                    isAnyChecked = true;
                 }
             }
 
@@ -1658,8 +1659,8 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
                 }
 
                 boolean containTF = false;
-                for (SettingData aSettingData : fTreatList) {
-                    if (aSettingData.getCode().equals(filterKindNo) && (result == false || aSettingData.isChecked() == true))
+                for (SettingData aSettingData : filterList) {
+                    if (aSettingData.getCode().equals(filterKindNo) && (isAnyChecked == false || aSettingData.isChecked() == true))
                         containTF = true;
                 }
 
@@ -2077,13 +2078,13 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
 
     /**
      * A treatment confirmed in the important-treatment popup is not offered again; when the
-     * popup's list is empty (isShow true) the popup closes.
+     * popup's list is empty (isListEmpty true) the popup closes.
      */
     @Override
-    public void didUpdateTreatImportPopFlag(Treat treat, boolean isShow) {
+    public void didUpdateTreatImportPopFlag(Treat treat, boolean isListEmpty) {
         if (treat != null)
             updateTreat("UP", treat.getMasterKey(), "treatimportpop", "N");
-        if (isShow)
+        if (isListEmpty)
             dialogDismiss();
     }
 
@@ -2198,7 +2199,7 @@ public class TxChartView extends LinearLayout implements ChartViewInterface, Ass
             HttpResponse response = getClient.execute(request);
             final int statusCode = response.getStatusLine().getStatusCode();
 
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + mUrl);
                 return null;
             }

@@ -374,7 +374,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             appCommonClass.audioRecorder = new AudioRecorder(mContext);
         }
         // 진료 영상 이용하는 할 경우에만 사용 가능하게
-        if(appCommonClass.isVersionImage == 31)
+        if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
             btn_ImageCamera.setVisibility(View.VISIBLE);
         else
             btn_ImageCamera.setVisibility(View.GONE);
@@ -426,11 +426,10 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         }
 
 
-        // The single CAMERA check gates the request for all three permissions. The request code 1
-        // equals REQUEST_CAMERA.
+        // The single CAMERA check gates the request for all three permissions.
         int pImage = ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.CAMERA);
         if(pImage == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA);
         }
     }
 
@@ -1037,7 +1036,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                     switchBtn_PatientInfo.setBackgroundResource(R.drawable.img_btn_switch_right_default);
 
                     // 진료 영상 이용하는 할 경우에만 사용 가능하게
-                    if(appCommonClass.isVersionImage == 31)
+                    if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
                         btn_ImageCamera.setVisibility(View.VISIBLE);
                     else
                         btn_ImageCamera.setVisibility(View.GONE);
@@ -1085,7 +1084,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                 if(txChartView.patientManager !=  null) {
                     // On API 11 and later, plain execute() is serial. The thread pool lets the
                     // load run beside settings requests still in flight.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, txChartView.patientManager.getPatientid(), txChartView.patientManager.getChartid(), mTreatDoctor.getCode());
                     } else {
                         doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(txChartView.patientManager.getPatientid(), txChartView.patientManager.getChartid());
@@ -1113,7 +1112,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                     switchBtn_ChartInfo.setBackgroundResource(R.drawable.img_btn_switch_left_default);
                     switchBtn_NetworkChart.setBackgroundResource(R.drawable.img_btn_switch_center_default);
                     switchBtn_PatientInfo.setBackgroundResource(R.drawable.img_btn_switch_right_selected);
-                    if(appCommonClass.isVersionImage == 31)
+                    if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
                         btn_ImageCamera.setVisibility(View.VISIBLE);
                     else
                         btn_ImageCamera.setVisibility(View.GONE);
@@ -1203,7 +1202,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
 
                     // 환자 네트워크 정보를 갱신.
                     if(txNetworkChartView.patientManager !=  null) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, txNetworkChartView.patientManager.getPatientid(), txNetworkChartView.patientManager.getChartid(), mTreatDoctor.getCode());
                         } else {
                             doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(txNetworkChartView.patientManager.getPatientid(), txNetworkChartView.patientManager.getChartid());
@@ -1633,7 +1632,6 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             e.printStackTrace();
             return null;
         }catch(Exception ex) {
-            ex.getMessage();
             return null;
         }
         finally
@@ -1712,7 +1710,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
 
         // For 2001 the chart is refreshed first, then TxTreeControl opens with the ids the
         // returned intent carries. data must not be null here.
-        if(resultCode == 2001) {
+        if(resultCode == AppCommonClass.RESULT_OK_CONTINUE_TX) {
             updateChartList(requestCode, data);
 
             Intent intent = new Intent(TxMainView.this, TxTreeControl.class);
@@ -1742,7 +1740,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         }
 
         // START IMAGE VIEWER
-        if(resultCode == 8900)
+        if(resultCode == AppCommonClass.RESULT_OK_IMAGE_INSERT)
         {
             // For 8900 the list is reloaded, then the image viewer opens on the file name the
             // result carried. ImageDate is passed empty.
@@ -1787,7 +1785,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             else {
 
                 // 카메라에서 받은 결과 처리
-                if(requestCode == 990) {
+                if(requestCode == TxChartView.REQUEST_CODE_PATIENT_PICTURE) {
                     // get Tempfile
                     String temp_imagePath = "";
                     // The photo is read back from Picture_Temp.jpg. It sits in the external files
@@ -1818,24 +1816,24 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                         e.printStackTrace();
                     }
 
-                    int rotationAngle = 0;
-                    // A missing orientation tag leaves rotationAngle at 0 and the bitmap
+                    int exifOrientation = 0;
+                    // A missing orientation tag leaves exifOrientation at 0 and the bitmap
                     // unrotated.
                     String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    if(orientation!=null) rotationAngle = Integer.parseInt(orientation);
+                    if(orientation!=null) exifOrientation = Integer.parseInt(orientation);
 
-                    // EXIF orientation 6, 3 and 8 mean the stored image must be turned 90, 180 and
-                    // 270 degrees clockwise to stand upright. Values 1, 2, 4, 5 and 7 are left as
-                    // decoded.
-                    if(rotationAngle==6)
+                    // ROTATE_90, ROTATE_180 and ROTATE_270 mean the stored image must be turned 90,
+                    // 180 and 270 degrees clockwise to stand upright. Other orientations are left
+                    // as decoded.
+                    if(exifOrientation==ExifInterface.ORIENTATION_ROTATE_90)
                     {
                         bitmap = rotateImage(bitmap, 90);
                     }
-                    if(rotationAngle==3)
+                    if(exifOrientation==ExifInterface.ORIENTATION_ROTATE_180)
                     {
                         bitmap = rotateImage(bitmap, 180);
                     }
-                    if(rotationAngle==8)
+                    if(exifOrientation==ExifInterface.ORIENTATION_ROTATE_270)
                     {
                         bitmap = rotateImage(bitmap, 270);
                     }
@@ -1864,7 +1862,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                         // On API 11 and later, plain execute() runs AsyncTasks one at a time. The
                         // thread pool keeps this upload from waiting behind a patient load or
                         // another request.
-                        if(Build.VERSION.SDK_INT >= 11) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PATIENTPICTURE_SAVE, url, params);
                         }
                         else {
@@ -1882,9 +1880,9 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                 updateChartList(requestCode, data);
             }
         }
-        else if (resultCode == 3)
+        else if (resultCode == AppCommonClass.RESULT_ERROR)
         {
-            // resultCode 3 reloads the list without touching the selected patient.
+            // RESULT_ERROR reloads the list without touching the selected patient.
             txChartView.setTreatList(true, iTreatCurrentPosition);
         }
     }
@@ -1893,12 +1891,11 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
      * PNG is lossless, so the quality argument of 100 has no effect. The bytes are larger than a
      * JPEG of the same bitmap.
      */
-    public byte[] bitmapToByteArray( Bitmap $bitmap )
+    public byte[] bitmapToByteArray( Bitmap bitmap )
     {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        $bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
-        byte[] byteArray = stream.toByteArray() ;
-        return byteArray ;
+        bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ;
+        return stream.toByteArray() ;
     }
 
     /**
@@ -1910,11 +1907,9 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-
-        return resizedBitmap;
     }
 
     private boolean isSDCardMounted()
@@ -1929,7 +1924,6 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
     @Override
     public void updateChartList(int requestCode, Intent intent)
     {
-        new Treat();
         txChartView.linLayout_EtcOperation.setVisibility(View.GONE);
         txChartView.setTreatList(true, iTreatCurrentPosition);
     }
@@ -1961,7 +1955,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         if(doctorId != null)
             atDoctorID = doctorId;
 
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, patientId, chartId, atDoctorID);
         }
         else {
@@ -2019,7 +2013,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             mCurrentViewId = txChartView.getId();
         }
 
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, patientId, chartId, doctorId);
         }
         else {
@@ -2035,8 +2029,6 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
      */
     private String makeDir(String path)
     {
-        String path_tmp = path;
-
         String toMakepath = "/";
         int i;
         String[] pathNames = path.split("/");
@@ -2053,14 +2045,14 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
         }
 
         // 만약 저장할 디렉토리가 없다면 디렉토리를 만든다.
-        File dirFile2 = new File(path_tmp);
+        File dirFile2 = new File(path);
         if(!dirFile2.isDirectory()){
             if(!dirFile2.mkdir())
             {
                 Log.d("File Message", "Make Directory failed!!!");
             }
         }
-        return path_tmp;
+        return path;
     }
 
     /**
@@ -2105,7 +2097,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             if(sAtDoctorID != null && !sAtDoctorID.equals(""))
                 params.addMultipartContent("doctorid", sAtDoctorID);
 
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TREATDOCTOR_INFO, url, params);
             }
             else {
@@ -2221,7 +2213,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             params.addMultipartContent("tag", "QL");
 
             params.addMultipartContent("doctorid", doctorID);
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CHARTSETTING_INFO, url, params);
             }
             else {
@@ -2520,7 +2512,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             params.addMultipartContent("request", "CommonDatas");
             params.addMultipartContent("requesttype", "json");
             params.addMultipartContent("tag", "QC");
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CLINIC_INFO, url, params);
             }
             else {
@@ -2541,7 +2533,7 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
             params.addMultipartContent("request", "CommonDatas");
             params.addMultipartContent("requesttype", "json");
             params.addMultipartContent("tag", "QM");
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TREATCONFIRM_ALERT_INFO, url, params);
             }
             else {
@@ -2575,11 +2567,11 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                 {
                     JSONObject child = array.getJSONObject(0);
                     // post Clinic Information
-                    appCommonClass.clinicKind = child.getString("ClinicKind").toString();
-                    appCommonClass.clinicNo = child.getString("ClinicNo").toString();
-                    appCommonClass.clinicName = child.getString("ClinicName").toString();
-                    appCommonClass.clinicTelNo = child.getString("TelNo").toString();
-                    appCommonClass.clinicChiefName = child.getString("ChiefName").toString();
+                    appCommonClass.clinicKind = child.getString("ClinicKind");
+                    appCommonClass.clinicNo = child.getString("ClinicNo");
+                    appCommonClass.clinicName = child.getString("ClinicName");
+                    appCommonClass.clinicTelNo = child.getString("TelNo");
+                    appCommonClass.clinicChiefName = child.getString("ChiefName");
 
                 }
             }
@@ -2617,10 +2609,10 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
                     {
                         JSONObject child = array.getJSONObject(i);
                         TreatConfirmAlertMessage alertMessage = new TreatConfirmAlertMessage();
-                        alertMessage.setDoctorID(child.getString("DoctorID").toString());
+                        alertMessage.setDoctorID(child.getString("DoctorID"));
                         // Only "Y" turns the alert on. Any other value, including lower case,
                         // turns it off.
-                        alertMessage.setAlertYN(child.getString("UseYN").toString().equals("Y"));
+                        alertMessage.setAlertYN(child.getString("UseYN").equals("Y"));
                         treatConfirmAlertList.add(alertMessage);
                     }
                     txChartView.setTreatConfirmAlertList(treatConfirmAlertList);
@@ -2709,8 +2701,8 @@ public class TxMainView extends Activity implements PatientSelectedInderface, Pa
     }
 
     @Override
-    public void didUpdateTreatImportPopFlag(Treat treat, boolean isShow) {
-        txChartView.didUpdateTreatImportPopFlag(treat, isShow);
+    public void didUpdateTreatImportPopFlag(Treat treat, boolean isListEmpty) {
+        txChartView.didUpdateTreatImportPopFlag(treat, isListEmpty);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.samsung.android.sdk.composer.writing;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -142,7 +143,7 @@ class WritingTextBoxDeletePopup {
             deleteText = tempText.toUpperCase();
         }
         newTextView.setText(deleteText);
-        newTextView.setTextColor(0xFF000000);
+        newTextView.setTextColor(Color.BLACK);
         setDeletePopupBackground(newTextView);
 
         mParentLayout.addView(newTextView);
@@ -167,7 +168,7 @@ class WritingTextBoxDeletePopup {
         mDeletePopupHandler = new Handler();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setDeletePopupBackground(TextView newTextView) {
         Drawable background;
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
@@ -188,7 +189,7 @@ class WritingTextBoxDeletePopup {
         background = layerDrawable;
 
         // setBackground exists only from API 16; earlier versions need setBackgroundDrawable.
-        if (SDK_VERSION < 16) {
+        if (SDK_VERSION < Build.VERSION_CODES.JELLY_BEAN) {
             newTextView.setBackgroundDrawable(background);
         } else {
             newTextView.setBackground(background);

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -153,7 +154,7 @@ class SpenBrushPenView extends RelativeLayout {
             mUtilImage.setSprImageViewDrawable(mColorMask, iconImageSelectedUri);
             // View.setForeground on a non-FrameLayout view needs API 23. Below that level, the
             // mask gets no stroke overlay.
-            if (SDK_VERSION >= 23) {
+            if (SDK_VERSION >= Build.VERSION_CODES.M) {
                 Drawable maskStroke = null;
                 // The air brush has brushIcon 0. In that case null is passed, which clears any
                 // stroke foreground left by a previously bound pen.
@@ -247,7 +248,7 @@ class SpenBrushPenView extends RelativeLayout {
             // it to fully transparent.
             this.setBackgroundColor(536870912);
         } else {
-            this.setBackgroundColor(0);
+            this.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

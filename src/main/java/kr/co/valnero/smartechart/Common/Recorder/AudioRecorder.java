@@ -25,6 +25,7 @@ import kr.co.valnero.smartechart.R;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class AudioRecorder 
@@ -99,7 +100,7 @@ public class AudioRecorder
 		updateRecTime = null;
 		// From API 11 this runs on the thread pool so it is not queued behind other AsyncTasks on
 		// the serial executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			updateRecTime = (UpdateRecTime)new UpdateRecTime().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _mRecordingTimeView);
 		}
 		else{
@@ -306,7 +307,7 @@ public class AudioRecorder
 						mFtpClientMgr.setConnectMode(1);
 						mFtpClientMgr.cd(ftp_PATH);
 						
-						if(mFtpClientMgr.get(mFilePath, mFileName+mFileExt, 2))
+						if(mFtpClientMgr.get(mFilePath, mFileName+mFileExt, FtpClientMgr.BINARY_FILE_TYPE))
 							Log.d( "FtpDownLoader", "File DownLoad Success!!");
 						else
 							Log.d( "FtpDownLoader", "File DownLoad Failed!!");
@@ -339,7 +340,7 @@ public class AudioRecorder
 	            final int statusCode = response.getStatusLine().getStatusCode();
 
 	            // Any status other than 200 returns before a directory or file is created.
-	            if (statusCode != 200) {
+	            if (statusCode != HttpStatus.SC_OK) {
 	                Log.w("ImageDownloader", "Error " + statusCode +" while retrieving bitmap from " + strHttpServer);
 	                return;
 	            }
@@ -401,7 +402,7 @@ public class AudioRecorder
 	            Log.w("download", "Error while retrieving bitmap from " + strHttpServer, e);
 	        }finally{
 	            if (httpClient instanceof AndroidHttpClient)
-	                ((AndroidHttpClient) httpClient).close();
+	                httpClient.close();
 			}	
 		}
     }
@@ -483,9 +484,9 @@ public class AudioRecorder
         if(appCommonClass.useRansomwareDllSave){
 			//랜섬웨어 보안 저장
     		String localPath        = mFileCachedPath + "/";
-    		String remotePath2      = this.getFtpDirectoryPath(mFileName, "/Medical/");
+    		String remotePath       = this.getFtpDirectoryPath(mFileName, "/Medical/");
      		String remoteFileName	= mFileName + mFileExt;
-     		appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, localPath, remotePath2, remoteFileName);	
+     		appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, localPath, remotePath, remoteFileName);	
         }        
         if(mFtpClientMgr.connect(appCommonClass.imageServer_IP,Integer.valueOf(appCommonClass.imageServer_PORT)))
         {
@@ -494,7 +495,7 @@ public class AudioRecorder
             	mFtpClientMgr.setConnectMode(1);
             	// The remote directory is savePath as given to UploadFtpFile.
             	mFtpClientMgr.cd(mFilePath);
-            	if(mFtpClientMgr.put(mFileCachedPath, mFileName+mFileExt, 2, 1))
+            	if(mFtpClientMgr.put(mFileCachedPath, mFileName+mFileExt, FtpClientMgr.BINARY_FILE_TYPE, 1))
             	{
             		mFtpClientMgr.logout();
             		mFtpClientMgr.disconnect();

@@ -214,7 +214,7 @@ public class ConsentFormControl extends Activity implements TxDataBaseMethodsInt
 		appCommonClass.saveAudioRec();
 		// Result 4 tells the caller that an audio recording was saved, returning the received
 		// intent.
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 
 	private void checkAudioRecState() {
@@ -333,7 +333,7 @@ public class ConsentFormControl extends Activity implements TxDataBaseMethodsInt
 			}
 		} else {
 			//토탈 서버쪽 동의서 정보 처리
-			if (strPatientId != null && !strPatientId.trim().toString().equals("")) {
+			if (strPatientId != null && !strPatientId.trim().equals("")) {
 				String url = appCommonClass.getRealURL("RequestPage.aspx");
 				MultipartParams reqparams = new MultipartParams();
 
@@ -344,7 +344,7 @@ public class ConsentFormControl extends Activity implements TxDataBaseMethodsInt
 					reqparams.addMultipartContent("patientid", strPatientId);
 					reqparams.addMultipartContent("userid", appCommonClass.currentDoctorID);
 					reqparams.addMultipartContent("doctorid", strTreatDoctorId);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// The argument order is fixed by doInBackground: index 0 is the request
 						// code as an Integer, 1 is the URL String and 2 is the MultipartParams.
 						// From API 11, execute() runs tasks one at a time, so the thread pool
@@ -415,8 +415,7 @@ public class ConsentFormControl extends Activity implements TxDataBaseMethodsInt
 				// drops the response.
 				mAtRequestCode = (Integer) params[0];
 			}
-			InputStream responseStream = MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
-			return responseStream;
+			return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String) params[1]);
 		}
 
 		@Override

@@ -311,7 +311,6 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MultipartParams multiParts;
-                        MultipartParams reParams = new MultipartParams();
 
                         String url = appCommonClass.getRealURL("RequestPage.aspx");
                         multiParts = new MultipartParams();
@@ -336,8 +335,6 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            reParams = null;
                         }
                     }
                 });
@@ -655,7 +652,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         intent.putExtra("TreatDoctorName", "");
         intent.putExtra("AssistId", "");
         intent.putExtra("AssistName", "");
-        intent.putExtra("Mode", 1);
+        intent.putExtra("Mode", AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_SELECT);
 
         startActivityForResult(intent, requestCode);
     }
@@ -673,7 +670,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         } catch (ActivityNotFoundException anfe) {
             // From API 29 the MediaStore pick intent is used; older versions get a generic image
             // GET_CONTENT chooser.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent feedbackPicIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 startActivityForResult(feedbackPicIntent, requestCode);
@@ -703,7 +700,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
 
         // Result code 4 marks that an audio recording was saved. A later save overrides it with
         // RESULT_OK or 3.
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
 
     private void checkAudioRecState() {
@@ -1328,7 +1325,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                 runOnUiThread(builder::show);
 
                 // Result code 3 tells the caller the server refused the save.
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1478,7 +1475,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                 });
                 runOnUiThread(builder::show);
 
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1560,7 +1557,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             for (FTPFile ftpFile : ftpFiles) {
                 if (ftpFile.getName().equals(fileName)) {
                     if (ftpFile.getSize() != file.length()) {
-                        if (!ftpClientMgr.get(localCacheFilePath, fileName, 2)) {
+                        if (!ftpClientMgr.get(localCacheFilePath, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                             Log.d("FtpDownLoader", "File DownLoad Failed!!");
                         } else {
                             Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -1665,7 +1662,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
             for (FTPFile ftpFile : ftpFiles) {
                 if (ftpFile.getName().equals(SAMMFileName)) {
                     if (ftpFile.getSize() != file.length()) {
-                        if (!ftpClientMgr.get(localCacheFilePath, SAMMFileName, 2)) {
+                        if (!ftpClientMgr.get(localCacheFilePath, SAMMFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                             Log.d("FtpDownLoader", "File DownLoad Failed!!");
                         } else {
                             Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -1884,7 +1881,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                     String url = appCommonClass.getRealURL("RequestPage.aspx") + "?request=RxConsentFormList&requesttype=binary&tag=QS&imagekey=" + (String)params[0];
                     // Memory and disk caches are skipped so field images are fetched fresh each
                     // time.
-                    futureTarget = Glide.with((Context)mContext).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(-1, -1);
+                    futureTarget = Glide.with(mContext).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(-1, -1);
 
                     bmp = futureTarget.get();
 
@@ -1992,7 +1989,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                     String imageFileName = setSelectedConsentFormImage(inputStream);
 
                     try {
-                        localBitmap = Glide.with((Context)mContext).load(getSelectedConsentFormImage(imageFileName)).asBitmap().into(-1, -1).get();
+                        localBitmap = Glide.with(mContext).load(getSelectedConsentFormImage(imageFileName)).asBitmap().into(-1, -1).get();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
@@ -2024,7 +2021,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
                         // the preview and keeps what is already on the canvas.
                         if (mBol_Mode_FullScrean) {
                             mSPenDrawingView.clearView();
-                            mSPenDrawingView.setDrawKindButton(1);
+                            mSPenDrawingView.setDrawKindButton(PenDrawingView.kMenuFreeLine);
                             mSPenDrawingView.setCanvasBitmap(result);
 
                             if (customConsentFormArrayList != null) {
@@ -2257,7 +2254,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         ftpClientMgr.setConnectMode(1);
         ftpClientMgr.cd(getFtpDirectoryPath(annotationFileName, storeFilePath));
 
-        if (!ftpClientMgr.put(localCachePath, annotationFileName + ".spd", 2, 1)) {
+        if (!ftpClientMgr.put(localCachePath, annotationFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
             Log.d("FtpUpLoad", "File UpLoad Failed!!");
             ftpClientMgr.logout();
             ftpClientMgr.disconnect();
@@ -2290,7 +2287,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         // Every call takes a new timestamp. Chart id and patient name are appended as they are, so
         // an underscore in either shifts the split in didSelectedSaveFail.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String fileName = "" + dateFormat.format(Long.valueOf(System.currentTimeMillis()));
+        String fileName = dateFormat.format(System.currentTimeMillis());
 
         return fileName + "_" + mChartId + "_" + mPatientName;
     }
@@ -2365,7 +2362,7 @@ public class ConsentFormListControl extends Activity implements SaveFailSelected
         ftpClientMgr.setConnectMode(1);
         ftpClientMgr.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-        if (!ftpClientMgr.put(localCachePath, mFileName + addFileName + ".jpg", 2, 1)) {
+        if (!ftpClientMgr.put(localCachePath, mFileName + addFileName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
             Log.d("FtpUpLoad", "File UpLoad Failed!!");
             ftpClientMgr.logout();
             ftpClientMgr.disconnect();

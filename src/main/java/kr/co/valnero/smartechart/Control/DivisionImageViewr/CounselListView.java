@@ -81,7 +81,7 @@ public class CounselListView extends LinearLayout implements CounselSelectedInde
 		this.counselList = new ArrayList<Counsel>(); // 상담 Data
 		// Must follow addView, because the list view lives inside the inflated layout.
 		this.lstView_Counsel = (ListView) findViewById(R.id.ListView_Counsel);
-		lstView_Counsel.setOnItemClickListener(patient_OnItemClickListener);
+		lstView_Counsel.setOnItemClickListener(counsel_OnItemClickListener);
 
 		// Counsel List
 		setCounselList();
@@ -107,7 +107,7 @@ public class CounselListView extends LinearLayout implements CounselSelectedInde
 
 			// executeOnExecutor exists only from API 11; the thread pool lets this request run
 			// alongside other AsyncTasks instead of queueing behind them.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_COUNSELLIST, strMultipartDownloadURL, params);
 			else
 				new HttpThread().execute(REQUEST_CODE_DATA_COUNSELLIST, strMultipartDownloadURL, params);
@@ -413,7 +413,7 @@ public class CounselListView extends LinearLayout implements CounselSelectedInde
 		}
 	}
 
-	AdapterView.OnItemClickListener	patient_OnItemClickListener	= new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener	counsel_OnItemClickListener	= new AdapterView.OnItemClickListener() {
 																public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 																	// Selection is refused while appCommonClass reports

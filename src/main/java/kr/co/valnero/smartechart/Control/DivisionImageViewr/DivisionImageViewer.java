@@ -209,7 +209,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         txtView_Title.setText(counsel.getCounselTitle());
         strMasterKey = counsel.getMasterKey();
 
-        if ( Build.VERSION.SDK_INT >= 11 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             new DoComplecatedJob3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, counsel.getCounselImageFileName());
         } else {
             new DoComplecatedJob3().execute(counsel.getCounselImageFileName());
@@ -222,7 +222,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
     @Override
     public void insertAudioRec() {
         appCommonClass.saveAudioRec();
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
         mHoriziontialListView.setAdapter(tImageAdapter);
 
-        mOpenFalg = intentRecieved.getIntExtra("Mode", 10);
+        mOpenFalg = intentRecieved.getIntExtra("Mode", AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_HORIZONTAL);
 
         mTitleDialog = new AlertDialog.Builder(mContext)
                 .setTitle("저장")
@@ -620,7 +620,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         intent.putExtra("TreatDoctorName", "");
         intent.putExtra("AssistId", "");
         intent.putExtra("AssistName", "");
-        intent.putExtra("Mode", 1);
+        intent.putExtra("Mode", AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_SELECT);
         startActivityForResult(intent, requestcode);
     }
 
@@ -632,7 +632,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             intent.setClassName("com.cooliris.media", "com.cooliris.media.Gallery");
             startActivityForResult(intent, requestcode);
         } catch (ActivityNotFoundException anf) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, requestcode);
             } else {
@@ -777,13 +777,13 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
     private void selectButton(View v)
     {
-        mSelectionBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mPenBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mTextBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mInsertBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mEraserBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mPenMarker.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-        mTextBtn.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+        mSelectionBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mPenBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mTextBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mInsertBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mEraserBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mPenMarker.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        mTextBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         mSelectionBtn.setSelected(false);
         mPenBtn.setSelected(false);
@@ -965,7 +965,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     doComplecatedJob = null;
                 }
 
-                if ( Build.VERSION.SDK_INT >= 11 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, v, tImage);
                 } else {
                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(v, tImage);
@@ -1024,7 +1024,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     doComplecatedJob2 = null;
                 }
 
-                if ( Build.VERSION.SDK_INT >= 11 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                     doComplecatedJob2 = (DoComplecatedJob2) new DoComplecatedJob2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     doComplecatedJob2 = (DoComplecatedJob2) new DoComplecatedJob2().execute();
@@ -1053,15 +1053,15 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             imgView_Center.setLayoutParams(linParamCenterImage);
 
             // 화면 크기 측정 후 초기 분할 모드 적용
-            if ( mOpenFalg == 10 ) {
+            if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_HORIZONTAL ) {
                 setDivisionViewMode(R.id.Button_DivisionHorizontal);
-            }else if ( mOpenFalg == 11 )
+            }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_VERTICAL )
             {
                 setDivisionViewMode(R.id.Button_DivisionVertical);
-            }else if ( mOpenFalg == 12 )
+            }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_FULL )
             {
                 setDivisionViewMode(R.id.Button_DivisionFull);
-            }else if ( mOpenFalg == 13 )
+            }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_NON )
             {
                 setDivisionViewMode(R.id.Button_DivisionNon);
             }
@@ -1200,7 +1200,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             doComplecatedJob2 = null;
         }
 
-        if ( Build.VERSION.SDK_INT >= 11 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             doComplecatedJob2 = (DoComplecatedJob2) new DoComplecatedJob2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             doComplecatedJob2 = (DoComplecatedJob2) new DoComplecatedJob2().execute();
@@ -1434,7 +1434,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
             if ( mIsOnCreate )
             {
-                if ( mOpenFalg == 10 ) {
+                if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_HORIZONTAL ) {
 
                     if ( intentRecieved.getBooleanExtra("InitImageSelected", false) ) {
                         for ( int i = 0; i <= intentRecieved.getIntExtra("InitImageIndex", 10); i++ ) {
@@ -1453,7 +1453,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             if ( i == 0 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView1, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView1, tImage);
@@ -1461,7 +1461,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             }else if ( i == 1 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView2, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView2, tImage);
@@ -1470,7 +1470,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                         }
                     }
 
-                }else if ( mOpenFalg == 11 )
+                }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_VERTICAL )
                 {
                     if ( intentRecieved.getBooleanExtra("InitImageSelected", false)) {
                         for ( int i = 0; i <= intentRecieved.getIntExtra("InitImageIndex", 10); i++) {
@@ -1490,14 +1490,14 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             if ( i == 0 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView1, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView1, tImage);
                                 }
 
                             }else if ( i == 1 ) {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView3, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView3, tImage);
@@ -1506,7 +1506,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                         }
                     }
 
-                }else if ( mOpenFalg == 12 )
+                }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_FULL )
                 {
                     if ( intentRecieved.getBooleanExtra("InitImageSelected", false)) {
                         for ( int i = 0; i <= intentRecieved.getIntExtra("InitImageIndex", 10); i++) {
@@ -1526,28 +1526,28 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             if ( i == 0 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView1, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView1, tImage);
                                 }
 
                             }else if ( i == 1 ) {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView2, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView2, tImage);
                                 }
 
                             }else if ( i == 2 ) {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView3, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView3, tImage);
                                 }
 
                             }else if ( i == 3 ) {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView4, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView4, tImage);
@@ -1556,7 +1556,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                         }
                     }
 
-                }else if ( mOpenFalg == 13 )
+                }else if ( mOpenFalg == AppCommonClass.kFLAG_DIVISIONIMAGEVIEWER_DIVISION_NON )
                 {
                     if ( intentRecieved.getBooleanExtra("InitImageSelected", false)) {
                         for ( int i = 0; i <= intentRecieved.getIntExtra("InitImageIndex", 10); i++) {
@@ -1575,7 +1575,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                             if ( i == 0 )
                             {
-                                if ( Build.VERSION.SDK_INT >= 11 ) {
+                                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, divisionImageView1, tImage);
                                 } else {
                                     doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().execute(divisionImageView1, tImage);
@@ -1701,12 +1701,12 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         String strPwd ="<FTP_PASSWORD>";
 
 
-        if ( !appCommonClass.useFTPImageDownload && appCommonClass.isVersionImage != 33 ) {
+        if ( !appCommonClass.useFTPImageDownload && appCommonClass.isVersionImage != AppCommonClass.kVersionImageRamy ) {
 
             String strServerURL = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT;
             String strImgURL;
 
-            if (appCommonClass.isVersionImage == 31) {
+            if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian) {
                 strImgURL = strServerURL + "/ImageData" + atImage.getFtpDirectoryPath(appCommonClass.isVersionImage) +
                         atImage.getName(appCommonClass.isVersionImage) + "_8." + atImage.getExt();
 
@@ -1720,10 +1720,10 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strImgURL = strServerURL + "/ImageData" + atImage.getFtpDirectoryPath(appCommonClass.isVersionImage) +
                             atImage.getName(appCommonClass.isVersionImage) + "." + atImage.getExt();
                 }
-            } else if (appCommonClass.isVersionImage == 34) {
+            } else if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray) {
                 strImgURL = strServerURL + atImage.getFtpDirectoryPath(appCommonClass.isVersionImage) +
                         atImage.getName(appCommonClass.isVersionImage) + "." + atImage.getExt();
-            } else if (appCommonClass.isVersionImage == 35) {
+            } else if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX) {
                 strImgURL = strServerURL + atImage.getFtpDirectoryPath(appCommonClass.isVersionImage) +
                         atImage.getName(appCommonClass.isVersionImage) + "." + atImage.getExt();
             } else {
@@ -1743,10 +1743,10 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         String serverURL = "";
         int serverPort = 0;
 
-        if (appCommonClass.isVersionImage == 31) {
+        if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian) {
             serverURL = appCommonClass.imageServer_IP;
             serverPort = Integer.valueOf(appCommonClass.imageServer_PORT);
-        } else if ( appCommonClass.isVersionImage == 33 )
+        } else if ( appCommonClass.isVersionImage == AppCommonClass.kVersionImageRamy )
         {
             serverURL = appCommonClass.easydentImageServer_IP;
             serverPort = Integer.valueOf(appCommonClass.easydentImageServer_PORT);
@@ -1754,11 +1754,11 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             strId ="<EASYDENT_FTP_USER>";
             strPwd ="<EASYDENT_FTP_PASSWORD>";
 
-        }else if (appCommonClass.isVersionImage == 34) {
+        }else if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray) {
             serverURL = appCommonClass.easydentImageServer_IP;
             serverPort = Integer.valueOf(appCommonClass.imageServer_PORT);
 
-        }else if (appCommonClass.isVersionImage == 35) {
+        }else if (appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX) {
             serverURL = appCommonClass.easydentImageServer_IP;
             serverPort = Integer.valueOf(appCommonClass.imageServer_PORT);
         } else {
@@ -1795,7 +1795,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                         if (flist[i].getSize() != file.length()) {
 
-                            if (ftpClientMgr.get(fileDir, averImgName, 2)) {
+                            if (ftpClientMgr.get(fileDir, averImgName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                 File imageFile = new File(fileDir + averImgName);
 
                                 imageFile.renameTo(file);
@@ -1821,7 +1821,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                         if (flist[i].getName().toUpperCase().equals(imgName.toUpperCase()))        //다운로드할 항목이 있으면
                         {
-                            if (!ftpClientMgr.get(fileDir, imgName, 2)) {
+                            if (!ftpClientMgr.get(fileDir, imgName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                 ftpClientMgr.logout();
                                 ftpClientMgr.disconnect();
                                 return null;
@@ -1896,7 +1896,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     ftpClientMgr.setConnectMode(1);
                     ftpClientMgr.cd("/Album/" + folder);
 
-                    if (!ftpClientMgr.get(fileDir, fileName, 2)) {
+                    if (!ftpClientMgr.get(fileDir, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                         ftpClientMgr.logout();
                         ftpClientMgr.disconnect();
                         return null;
@@ -1946,7 +1946,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
             Bitmap bitmap = null;
 
             try {
-                bitmap = Glide.with(mContext).load(String.valueOf(strImgURL)).asBitmap().into(-1,-1).get();
+                bitmap = Glide.with(mContext).load(strImgURL).asBitmap().into(-1,-1).get();
             } catch (ExecutionException e) {
                             Log.w("Album download", "I/O error while retrieving bitmap from " + strImgURL, e);
                             return null;
@@ -2032,7 +2032,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                 ftpClientMgr.cd(getFtpDirectoryPath(strFileName, strParentPath));
 
-                if (false == ftpClientMgr.put(strSaveDir, strFileName + sufixName + ".jpg", 2, 1)) {
+                if (false == ftpClientMgr.put(strSaveDir, strFileName + sufixName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2128,7 +2128,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                 ftpClientMgr.cd(getFtpDirectoryPath(strFileName1, strParentPath));
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName1, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName1, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2139,7 +2139,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[0] = strFileName1;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName2, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName2, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2150,7 +2150,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[1] = strFileName2;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName3, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName3, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2161,7 +2161,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[2] = strFileName3;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName4, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName4, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2226,7 +2226,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
                 ftpClientMgr.cd(getFtpDirectoryPath(strFileName1, strParentPath));
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName1, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName1, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2237,7 +2237,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[0] = strFileName1;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName2, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName2, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2248,7 +2248,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[1] = strFileName2;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName3, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName3, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2259,7 +2259,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
                     strFileNames[2] = strFileName3;
                 }
 
-                if (!ftpClientMgr.put(strSaveDir, strFileName4, 2, 1)) {
+                if (!ftpClientMgr.put(strSaveDir, strFileName4, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                     Log.d("FtpUpLoad", "File UpLoad Failed!!");
                     ftpClientMgr.logout();
                     ftpClientMgr.disconnect();
@@ -2350,8 +2350,8 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
             multipartParams.addMultipartContent("filename", strFilename);
 
-            java.io.InputStream byteResponse = MultipartPost.executeMultipartPost(multipartParams, requestURL);
-            String jsonString = ConvertUtilClass.getString(byteResponse);
+            java.io.InputStream responseStream = MultipartPost.executeMultipartPost(multipartParams, requestURL);
+            String jsonString = ConvertUtilClass.getString(responseStream);
 
             if (jsonString == "") {
                 //Json에 데이터가 Null 인경우
@@ -2411,8 +2411,8 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
             multipartParams.addMultipartContent("masterkey", strMasterKey);
 
-            java.io.InputStream byteResponse = MultipartPost.executeMultipartPost(multipartParams, requestURL);
-            String jsonString = ConvertUtilClass.getString(byteResponse);
+            java.io.InputStream responseStream = MultipartPost.executeMultipartPost(multipartParams, requestURL);
+            String jsonString = ConvertUtilClass.getString(responseStream);
 
             if (jsonString == "") {
                 //Json에 데이터가 Null 인경우

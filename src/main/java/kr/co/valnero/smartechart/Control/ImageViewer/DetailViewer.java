@@ -3,6 +3,7 @@ package kr.co.valnero.smartechart.Control.ImageViewer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -215,8 +216,8 @@ public class DetailViewer extends Activity implements DetailViewerInterface, TxD
 		if(resultCode == RESULT_OK){
 			setResult(RESULT_OK, data);
 			finish();
-		}else if(resultCode == 3){
-			setResult(3, data);
+		}else if(resultCode == AppCommonClass.RESULT_ERROR){
+			setResult(AppCommonClass.RESULT_ERROR, data);
 			finish();
 		}
 		else
@@ -342,7 +343,7 @@ public class DetailViewer extends Activity implements DetailViewerInterface, TxD
 		Intent intent = null;
 		
 		// Samsung devices below API 30 open SPicControl, and all other devices open PicControl.
-		if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < 30) {
+		if (Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			intent = new Intent(this,SPicControl.class);
 			
 		}else {
@@ -362,7 +363,7 @@ public class DetailViewer extends Activity implements DetailViewerInterface, TxD
 		intent.putExtra("DoctorId", appCommonClass.currentDoctorID);
 		intent.putExtra("KindCode", "8000");
 		intent.putExtra("AssistID", mAssist.getCode());
-		intent.putExtra("Orientation", 4);
+		intent.putExtra("Orientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		intent.putExtra("CaptureBitmapPath", tempFilePath);
 		intent.putExtra("TreatDoctorId", mTreatDoctor.getCode());
 		intent.putExtra("AssistId", mAssist.getCode());
@@ -381,6 +382,6 @@ public class DetailViewer extends Activity implements DetailViewerInterface, TxD
 	@Override
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 }

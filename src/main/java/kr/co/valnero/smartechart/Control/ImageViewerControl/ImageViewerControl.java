@@ -248,7 +248,7 @@ public class ImageViewerControl extends Activity {
     private View.OnClickListener thumbnailButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Button selected12DFileButton = (Button) v;
+            Button selectedThumbnailButton = (Button) v;
 
             if (v == null) {
                 return;
@@ -259,7 +259,7 @@ public class ImageViewerControl extends Activity {
 
             mSPenDrawingView.removeAllObject();
 
-            mSaveFieName = fileList.get(Integer.parseInt(selected12DFileButton.getText().toString()) - 1);
+            mSaveFieName = fileList.get(Integer.parseInt(selectedThumbnailButton.getText().toString()) - 1);
 
             String sTmpPath = mSaveDirectory + mSaveFieName.replace(".jpg", ".spd");
 
@@ -267,7 +267,7 @@ public class ImageViewerControl extends Activity {
                 mSPenDrawingView.loadNoteFile(mSaveDirectory + mSaveFieName.replace(".jpg", ".spd"));
             }
 
-            ImageDownTask mImageDownTask = new ImageDownTask(selected12DFileButton.getTag().toString());
+            ImageDownTask mImageDownTask = new ImageDownTask(selectedThumbnailButton.getTag().toString());
             mImageDownTask.execute();
 
         }
@@ -318,7 +318,7 @@ public class ImageViewerControl extends Activity {
             try {
 
                 // URL 통한 이미지 처리
-                txBackGroundImageBitmap = (Bitmap) Glide.with(mContext).load(mAtUrl).asBitmap().into(-1, -1).get();
+                txBackGroundImageBitmap = Glide.with(mContext).load(mAtUrl).asBitmap().into(-1, -1).get();
 
 
             } catch (final ExecutionException e) {
@@ -342,7 +342,7 @@ public class ImageViewerControl extends Activity {
             if (result == null) {
                 return;
             }
-            mSPenDrawingView.setBackgroundImage(result, 4);
+            mSPenDrawingView.setBackgroundImage(result, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
         }
     }
 
@@ -461,7 +461,7 @@ public class ImageViewerControl extends Activity {
                         // 파일명 앞 8자리(yyyyMMdd)로 /Scan/yyyy/MM/dd/ 경로 지정
                         mfc_ftpMgr.cd(getFtpDirectoryPath(fileList.get(i), "/Scan/"));
 
-                        if (!mfc_ftpMgr.put(mSaveDirectory, fileList.get(i), 2, 1)) {
+                        if (!mfc_ftpMgr.put(mSaveDirectory, fileList.get(i), FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                             Log.d("FtpUpLoad", "File UpLoad Failed!!");
 
                             mfc_ftpMgr.logout();
@@ -533,7 +533,7 @@ public class ImageViewerControl extends Activity {
 
             String imagePath;
 
-            Bitmap bitmap12 = null;
+            Bitmap pageBitmap = null;
 
             String imgURL = "";
 
@@ -562,11 +562,11 @@ public class ImageViewerControl extends Activity {
 
                 try {
 
-                    bitmap12 = (Bitmap) Glide.with(mContext).load(imgURL).asBitmap().into(-1, -1).get();
+                    pageBitmap = Glide.with(mContext).load(imgURL).asBitmap().into(-1, -1).get();
 
                     synchronized (ImageViewerControl.this) {
                         if (!new File(imagePath).exists()) {
-                            writePng(bitmap12, imagePath);
+                            writePng(pageBitmap, imagePath);
                         }
                     }
 

@@ -68,6 +68,7 @@ import kr.co.valnero.smartechart.Tx.PopoverView.NextCodeTypeList;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,7 +123,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
      * 1000 means pen (tablet) input and 1001 means text input, as set by the Tablet and Text
      * buttons. The last choice is kept in shared preferences, but only when creating a new note.
      */
-    private int mInputMode = 1000;
+    private int mInputMode = AppCommonClass.kInputModeTablet;
     private PenDrawingView mSPenDrawingView;
 
     private SharedPreferences.Editor editor;
@@ -278,9 +279,9 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 5000 is the request code used by openTreatSetControl. Any result code is accepted as
+        // openTreatSetControl uses this request code. Any result code is accepted as
         // long as data is returned. The "Size" extra is expected as "width,height".
-        if (requestCode == 5000 && data != null) {
+        if (requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET && data != null) {
             String annotationFileName = data.getStringExtra("AnnotationFileName");
             String size = data.getStringExtra("Size");
             didSelectedTreatSet(annotationFileName, size);
@@ -321,10 +322,10 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
         // The preferences file name matches PenDrawingView's class name, so the input-mode key
         // shares storage with that view.
-        pref = mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", 0);
+        pref = mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", Context.MODE_PRIVATE);
 
         // Without a stored value, the screen starts in pen mode (1000).
-        mInputMode = pref.getInt("LastSelectInputMode", 1000);
+        mInputMode = pref.getInt(AppCommonClass.PREFERENCES_INPUT_MODE, AppCommonClass.kInputModeTablet);
     }
 
 
@@ -352,7 +353,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             builder.setTitle("상용구 등록");
             // The negative button registers the current drawing as a treat set. The positive
             // button opens the stored list, which returns through onActivityResult with request
-            // code 5000.
+            // code REQUEST_CODE_INSERT_TREATSET.
             builder.setNegativeButton("상용구등록 ", new DialogInterface.OnClickListener() {
 
                 @Override
@@ -526,7 +527,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
         // A new note opens in the last chosen input mode. In text mode the memo area shrinks to
         // 200 so the text box fits.
         if (!bUpdateMode ) {
-            if (mInputMode != 1000) {
+            if (mInputMode != AppCommonClass.kInputModeTablet) {
                 mMemoContainer.getLayoutParams().height = 200;
                 edtText_Contents.setVisibility(View.VISIBLE);
             }else {
@@ -592,7 +593,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
             // On API 11 and above, tasks run on the thread pool so that several requests can run
             // in parallel. Older versions use plain execute.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // can use executeOnExecutor
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NEXTLIST, url, params);
             } else {
@@ -686,7 +687,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             params.addMultipartContent("seq", nextCode.getSeq());
             params.addMultipartContent("note", sEtext);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // can use executeOnExecutor
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NEXTUPDATE, url, params);
             } else {
@@ -754,7 +755,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             params.addMultipartContent("userid", appCommonClass.currentDoctorID);
             params.addMultipartContent("seq", nextCode.getSeq());
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // can use executeOnExecutor
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NEXTDELETE, url, params);
             } else {
@@ -976,7 +977,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                 builder.show();
 
                 // Result code 3 marks a save the server rejected.
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1139,7 +1140,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                         });
                 builder.show();
 
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1239,7 +1240,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                         });
                 builder.show();
 
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1397,7 +1398,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                         });
                 builder.show();
 
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1474,7 +1475,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                             // unless the remote file is also empty. A same-size file already in
                             // the cache is reused as it is.
                             if(ftpfile.getSize() != getImage.length()){
-                                if(ftp.get(mLocalFilePath, mFileName, 2)){
+                                if(ftp.get(mLocalFilePath, mFileName, FtpClientMgr.BINARY_FILE_TYPE)){
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
                                 }else{
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
@@ -1516,14 +1517,14 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             String logTag = "download";
 
             // try to fetch the file
-            AndroidHttpClient client = (AndroidHttpClient)AndroidHttpClient.newInstance("Android");
+            AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
             HttpGet getRequest = new HttpGet(url);
             try {
                 HttpResponse response = client.execute(getRequest);
                 final int statusCode = response.getStatusLine().getStatusCode();
 
-                // Any status other than 200 gives up and leaves strInkData as it was.
-                if (statusCode != 200) {
+                // Any status other than HttpStatus.SC_OK gives up and leaves strInkData as it was.
+                if (statusCode != HttpStatus.SC_OK) {
                     Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + url);
                     return strcurrentDate;
 
@@ -1649,7 +1650,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                         if(file.getName().equals(filename)){
 
                             if(file.getSize() != getImage.length()){
-                                if(ftp.get(mLocalFilePath, filename, 2)){
+                                if(ftp.get(mLocalFilePath, filename, FtpClientMgr.BINARY_FILE_TYPE)){
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
                                 }else{
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
@@ -1720,7 +1721,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             try {
                 // Glide's get() blocks until the image is loaded. Errors during loading or an
                 // interrupt return null.
-                mBitmap = (Bitmap)Glide.with(mContext).load(url).asBitmap().into(-1, -1).get();
+                mBitmap = Glide.with(mContext).load(url).asBitmap().into(-1, -1).get();
             } catch (ExecutionException e) {
                 return null;
             } catch (InterruptedException e) {
@@ -1862,7 +1863,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
                     // Closes the session and returns null when the upload fails. Callers treat
                     // null as a failed save.
-                    if(!ftp.put(jsonFileFilePath, mFileName + sFileName + ".jpg", 2, 1)){
+                    if(!ftp.put(jsonFileFilePath, mFileName + sFileName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)){
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftp.logout();
                         ftp.disconnect();
@@ -1925,7 +1926,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                 if(bRet){
                     ftp.setConnectMode(1);
                     ftp.cd(getFtpDirectoryPath(sFileName,sSubFilePath));
-                    if (!ftp.put(jsonFileFilePath, sFileName + ".spd", 2, 1)) {
+                    if (!ftp.put(jsonFileFilePath, sFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftp.logout();
                         ftp.disconnect();
@@ -1979,19 +1980,19 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
     @Override
     public void insertAudioRec() {
         appCommonClass.saveAudioRec();
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
 
     /**
      * Opens the stored treat sets for this kind and doctor. The choice comes back with request
-     * code 5000.
+     * code REQUEST_CODE_INSERT_TREATSET.
      */
     private void openTreatSetControl() {
         Intent treatSetControlIntent = new Intent(mContext, TreatSetControl.class);
         treatSetControlIntent.putExtra("KindCode", strKindCode);
         treatSetControlIntent.putExtra("TreatDoctorId", strTreatDoctorId);
 
-        startActivityForResult(treatSetControlIntent, 5000);
+        startActivityForResult(treatSetControlIntent, AppCommonClass.REQUEST_CODE_INSERT_TREATSET);
     }
 
     private void insertTreatSet() {
@@ -2211,7 +2212,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
 
                 // The save runs in the background because it uploads files and waits for the HTTP
                 // response.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // can use executeOnExecutor
                     new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -2255,9 +2256,9 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             // The chosen mode is remembered only for new notes, so opening an existing note does
             // not change the saved preference.
             if(!bUpdateMode){
-                mInputMode = 1001;
+                mInputMode = AppCommonClass.kInputModeMemo;
                 editor = pref.edit();
-                editor.putInt("LastSelectInputMode", mInputMode);
+                editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
                 editor.commit();
 
             }
@@ -2283,9 +2284,9 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
         public void onClick(View v) {
             // Switching to pen mode hides the text box and gives the canvas its full height.
             if(!bUpdateMode){
-                mInputMode = 1000;
+                mInputMode = AppCommonClass.kInputModeTablet;
                 editor = pref.edit();
-                editor.putInt("LastSelectInputMode", mInputMode);
+                editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
                 editor.commit();
             }
 
@@ -2403,9 +2404,9 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             // hidden.
             if (edtText_Contents.getVisibility() == View.GONE) {
                 if (!bUpdateMode) {
-                    mInputMode = 1001;
+                    mInputMode = AppCommonClass.kInputModeMemo;
                     editor = pref.edit();
-                    editor.putInt("LastSelectInputMode", mInputMode);
+                    editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
                     editor.commit();
                 }
 

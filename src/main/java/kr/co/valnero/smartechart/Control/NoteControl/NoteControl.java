@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import kr.co.valnero.smartechart.Common.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -59,6 +60,7 @@ import kr.co.valnero.smartechart.Tx.Interface.TxDataBaseMethodsInterface;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,7 +124,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
  	private String mOriWidth = "0";
  	
  	// 1000: 태블릿 입력, 1001: 텍스트 입력
-    private int mInputMode = 1000;
+    private int mInputMode = AppCommonClass.kInputModeTablet;
     
 	private String strFilterKindNo;
 	private String mSAMMFilePath;
@@ -268,8 +270,8 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 5000 is the request code used by openTreatSetControl.
-        if(requestCode == 5000) {
+        // openTreatSetControl uses this request code.
+        if(requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET) {
             if (data != null) {
             	didSelectedTreatSet(data.getStringExtra("AnnotationFileName"), data.getStringExtra("Size"));
             }
@@ -290,7 +292,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
         mSPenDrawingView.setVisibleAddImage(false);
         
         mSPenDrawingView.setOnTreatSetButtonTouchEvent(onClickListener_TreatSetBtn);
-        mSPenDrawingView.setDrawKindButton(1);
+        mSPenDrawingView.setDrawKindButton(PenDrawingView.kMenuFreeLine);
     }
 		
 	private void initialize(){
@@ -306,8 +308,8 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		lstView_Message = (ListView) findViewById(R.id.ListView_Message);
 		btn_Text = (Button)findViewById(R.id.Button_Text);
 		btn_Tablet = (Button)findViewById(R.id.Button_Tablet);
-		btn_Text.setTextColor(0xffffffff);
-		btn_Tablet.setTextColor(0xffffffff);
+		btn_Text.setTextColor(Color.WHITE);
+		btn_Tablet.setTextColor(Color.WHITE);
 		btn_PatientInfo = (Button)findViewById(R.id.Button_PatientInfo);
 
 		imgView_Tablet = (ImageView)findViewById(R.id.canvas_default_background);
@@ -315,8 +317,8 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		
 		// Raw display height in pixels; only compared against 1280 to choose the canvas height.
 		mHeight = getWindowManager().getDefaultDisplay().getHeight();
-		this.pref = this.mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", 0);
-		this.mInputMode = pref.getInt("LastSelectInputMode", 1000);
+		this.pref = this.mContext.getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", Context.MODE_PRIVATE);
+		this.mInputMode = pref.getInt(AppCommonClass.PREFERENCES_INPUT_MODE, AppCommonClass.kInputModeTablet);
     }
 	
     private View.OnClickListener onClickEvent_Text = new View.OnClickListener() {
@@ -325,9 +327,9 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			// Only new notes remember the chosen input mode; in update mode the layout follows the
 			// stored note.
 			if(!bUpdateMode){
-				mInputMode = 1001;
+				mInputMode = AppCommonClass.kInputModeMemo;
 	    		editor = pref.edit();
-	    		editor.putInt("LastSelectInputMode", mInputMode);
+	    		editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
 	    		editor.commit();
 			}
 			
@@ -349,9 +351,9 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		@Override
 		public void onClick(View v) {
 			if(!bUpdateMode){
-				mInputMode = 1000;
+				mInputMode = AppCommonClass.kInputModeTablet;
 	    		editor = pref.edit();
-	    		editor.putInt("LastSelectInputMode", mInputMode);
+	    		editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
 	    		editor.commit();
 			}
 			
@@ -410,7 +412,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			
 				// On API 11 and later a plain execute() would queue behind other AsyncTasks, so
 				// the save runs on the thread pool instead, in parallel with the list request.
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else{
 					new DataSaveThread().execute();
@@ -442,7 +444,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 								mMemoData = mMemoData.substring(0, (mMemoData.length() - 1));
 							}
 						}
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else{
 					new DataSaveThread().execute();
@@ -466,7 +468,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			mSPenDrawingView.setDeviceMaxHeight(800);
 		}
 		if(!bUpdateMode) {
-			if(mInputMode == 1000){
+			if(mInputMode == AppCommonClass.kInputModeTablet){
 				edtText_Contents.setVisibility(View.GONE);
 				if(mHeight<=1280){
 					mMemoContainer.getLayoutParams().height = 500;
@@ -595,7 +597,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 							// remote file is fetched, and an equal-sized cached file is reused as
 							// is.
 							if(file.getSize()!=mSaveFile.length()){
-								if(!fc.get(localDir, strFileName, 2)){
+								if(!fc.get(localDir, strFileName, FtpClientMgr.BINARY_FILE_TYPE)){
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								}else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -637,7 +639,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			try {
 				HttpResponse response = client.execute(getRequest);
 				final int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + aURL);
 					return; 
 				}
@@ -691,7 +693,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	            Log.w("download", "Error while retrieving bitmap from " + aURL, e);
 	        }  finally {
 	            if ((client instanceof AndroidHttpClient)) {
-	                ((AndroidHttpClient) client).close();
+	                client.close();
 	            }
 	        }
 		}
@@ -753,7 +755,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 					for (FTPFile file:ftpFiles) {
 						if(file.getName().equals(strFileName)){
 							if(file.getSize()!=mSaveFile.length()){
-								if(!fc.get(localDir, strFileName, 2)){
+								if(!fc.get(localDir, strFileName, FtpClientMgr.BINARY_FILE_TYPE)){
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								}else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -889,7 +891,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			p.addMultipartContent("tag","Q3");
 			p.addMultipartContent("userid",appCommonClass.currentDoctorID);
 			p.addMultipartContent("kind", strKindCode);
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NOTELIST, TheREQUEST, p);	
 			}else{
 				new HttpThread().execute(REQUEST_CODE_DATA_NOTELIST, TheREQUEST, p);	
@@ -1065,7 +1067,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
     		        builder.show();
     		        // Result code 3 marks a rejection by the server, with its message shown to the
     		        // user.
-    		        setResult(3, intentRecieved);
+    		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
     		        return false;
     			}
 
@@ -1198,7 +1200,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
     		        });
 
     		        builder.show();
-    		        setResult(3, intentRecieved);
+    		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
     		        return false;
     			}
 
@@ -1306,7 +1308,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		        });
 
 		        builder.show();
-		        setResult(3, intentRecieved);
+		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 		        return false;
 			}
 
@@ -1393,7 +1395,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		        });
 
 		        builder.show();
-		        setResult(3, intentRecieved);
+		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 		        return false;
     		}
     } catch (UnsupportedEncodingException e) {
@@ -1408,14 +1410,14 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	}
 
 	/**
-	 * isInternal is the FTP setting. When it is false no file is written and only a fresh name is
+	 * isFtpDownload is the FTP setting. When it is false no file is written and only a fresh name is
 	 * returned, because the bytes go in the multipart body instead. A null bitmap is replaced by a
 	 * capture of the pen view.
 	 */
-	public String uploadFtpImage(String nameAppendix, Bitmap bitmap, boolean isInternal){
+	public String uploadFtpImage(String nameAppendix, Bitmap bitmap, boolean isFtpDownload){
 
         
-        if(isInternal){
+        if(isFtpDownload){
             FtpClientMgr fcm;
             
             fcm = new FtpClientMgr();
@@ -1466,7 +1468,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
                 if(fcm.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD")){
                     fcm.setConnectMode(1);
                     fcm.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
-                    if(!fcm.put(strLocalSaveDir, mFileName + nameAppendix + ".jpg", 2, 1)){
+                    if(!fcm.put(strLocalSaveDir, mFileName + nameAppendix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)){
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         fcm.logout();
                         fcm.disconnect();
@@ -1501,15 +1503,15 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
     }
 	
 	/**
-	 * Writes the pen data to the cache and uploads it by FTP when isInternal is set. Otherwise it
+	 * Writes the pen data to the cache and uploads it by FTP when isFtpDownload is set. Otherwise it
 	 * only returns the name with ".spd". A login failure falls through to null.
 	 */
-	public String uploadFtpAnnotation(String strFileName, String remotePath, boolean isInternal){
+	public String uploadFtpAnnotation(String strFileName, String remotePath, boolean isFtpDownload){
 
         String strLocalSaveDir =null;
         String strLocalFile =null;
 
-        if(isInternal){
+        if(isFtpDownload){
             
             
             if(AppCommonClass.isSDCardMounted()){
@@ -1532,7 +1534,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
                 if(fcm.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD")){
                     fcm.setConnectMode(1);
                     fcm.cd(getFtpDirectoryPath(strFileName, remotePath));
-                    if(!fcm.put(strLocalSaveDir, strFileName + ".spd", 2, 1)){
+                    if(!fcm.put(strLocalSaveDir, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)){
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         fcm.logout();
                         fcm.disconnect();
@@ -1585,7 +1587,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	@Override
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 	
     View.OnClickListener recCompleteClickListener = new View.OnClickListener() {
@@ -1617,9 +1619,9 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 	 			// Choosing a phrase switches a new note to text input, just as the Text button
 	 			// does.
 	 			if(!bUpdateMode){
-	 				mInputMode = 1001;
+	 				mInputMode = AppCommonClass.kInputModeMemo;
 	 	    		editor = pref.edit();
-	 	    		editor.putInt("LastSelectInputMode", mInputMode);
+	 	    		editor.putInt(AppCommonClass.PREFERENCES_INPUT_MODE, mInputMode);
 	 	    		editor.commit();
 	 			}
 				setmMemoContainerHeight();
@@ -1664,7 +1666,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
         Intent openIntent = new Intent ( mContext, TreatSetControl.class );
         openIntent.putExtra("KindCode", strKindCode);
         openIntent.putExtra("TreatDoctorId", strTreatDoctorId);
-        startActivityForResult ( openIntent, 5000 );
+        startActivityForResult ( openIntent, AppCommonClass.REQUEST_CODE_INSERT_TREATSET );
     }
 
     /**
@@ -1710,7 +1712,6 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		String mAtFileName;
 		@Override
 		protected InputStream doInBackground(Object... object) {
-			InputStream inputStream = null;
 			if(object!=null && object.length>0){
 				mAtRequestCode = (Integer)object[0];
 				if(object.length>3){
@@ -1720,9 +1721,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 			if(!mAtFileName.equals("")){
 				uploadFtpAnnotation(mAtFileName, "/Scan/", true);
 			}
-			inputStream = MultipartPost.executeMultipartPost((MultipartParams)object[2], (String)object[1]);
-			
-			return inputStream;
+			return MultipartPost.executeMultipartPost((MultipartParams)object[2], (String)object[1]);
 		}
 		
         @Override
@@ -1967,13 +1966,10 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		int mAtRequestCode;
 		@Override
 		protected InputStream doInBackground(Object... object) {
-			InputStream inputStream = null;
 			if(object!=null && object.length>0){
 				mAtRequestCode = (Integer)object[0];
 			}
-			inputStream = MultipartPost.executeMultipartPost((MultipartParams)object[2], (String)object[1]);
-			
-			return inputStream;
+			return MultipartPost.executeMultipartPost((MultipartParams)object[2], (String)object[1]);
 		}
 		
         @Override

@@ -113,7 +113,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 	    // When the caller gives no save type, devices below API 30 default to "S" and the rest to
 	    // "C".
 	    if(mMobileYN==null || mMobileYN.equals("")){
-	    	 if(Build.VERSION.SDK_INT<30) {
+	    	 if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
 	 	    	mMobileYN = "S";
 	 	    }else{
 	 	    	mMobileYN = "C";
@@ -122,7 +122,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 	    
 		// On API 30 and up, an "S" record uses its own FTP image as the source file. Otherwise a
 		// supplied OriginalFileName is used. If neither applies, the field stays "".
-		if(mMobileYN.equals("S") && Build.VERSION.SDK_INT >= 30){
+		if(mMobileYN.equals("S") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			mSpenOriginalFileName = mFileName;
 		}else if(mOriginalFileName!=null && !mOriginalFileName.equals("")){
 			mSpenOriginalFileName = mOriginalFileName;
@@ -168,12 +168,11 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 	// 음성인식
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		AppCommonClass app = appCommonClass;
 		switch (requestCode)
 		{
-		// 9990 is the request code used by promptSpeechInput. Only the top-ranked recognition
+		// promptSpeechInput uses this request code. Only the top-ranked recognition
 		// result is used.
-		case 9990:
+		case AppCommonClass.REQUEST_SPEECH_INPUT:
 			if (resultCode == RESULT_OK && null != data)
 			{
 				ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -255,7 +254,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 			}
 			// The thread-pool executor lets this save run alongside other AsyncTasks instead of
 			// queuing behind them on the default serial executor.
-			if(Build.VERSION.SDK_INT >= 11) new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else new DataSaveThread().execute();
 		}
 	};
@@ -273,7 +272,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 			}else{
 				mStrTeeth = teethControl.getSelectedTeethStatus();
 			}
-			if(Build.VERSION.SDK_INT >= 11) new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else new DataSaveThread().execute();
 		}
 	};
@@ -440,7 +439,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 					alertDialog.show();
 					// Result code 3 tells the caller the server rejected the save. A later
 					// setResult call replaces it.
-					setResult(3, intentRecieved);
+					setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 					return false;
 				}	
 			}catch(UnsupportedEncodingException e){
@@ -484,7 +483,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 				// instead of kept from the intent. For example, a record opened as "P" on API 33
 				// is saved as "C".
 				if(!ArrSelectData[2].toString().equals("")){
-					 if(Build.VERSION.SDK_INT<30) {
+					 if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
 						 mMobileYN = "S";
 					  }else{
 				    	  mMobileYN = "C";
@@ -555,7 +554,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 				
 				// Alert Dialog 보이기
 				alertDialog.show();
-				setResult(3, intentRecieved); 
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved); 
 				return false;
 			}	
 		}catch(UnsupportedEncodingException e){
@@ -579,8 +578,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 		// nothing.
 		try
 		{
-			AppCommonClass app = appCommonClass;
-			startActivityForResult(intent, 9990);
+			startActivityForResult(intent, AppCommonClass.REQUEST_SPEECH_INPUT);
 		}catch (ActivityNotFoundException a)
 		{
 		}
@@ -592,7 +590,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
 		// Result code 4 reports a saved audio recording to the caller.
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 	
 	View.OnClickListener recCompleteClickListener = new View.OnClickListener(){

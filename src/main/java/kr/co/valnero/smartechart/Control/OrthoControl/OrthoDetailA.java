@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import kr.co.valnero.smartechart.Common.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -49,6 +50,7 @@ import kr.co.valnero.smartechart.R;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
@@ -150,8 +152,8 @@ public class OrthoDetailA extends OrthoDetail {
 		btn_Text = (Button)findViewById(R.id.Button_Text);
 		btn_Tablet = (Button)findViewById(R.id.Button_Tablet);
 
-		btn_Text.setTextColor(0xFFFFFFFF);
-		btn_Tablet.setTextColor(0xFFFFFFFF);
+		btn_Text.setTextColor(Color.WHITE);
+		btn_Tablet.setTextColor(Color.WHITE);
 
 		btn_Text.setOnClickListener(onClickEvent_Text);
 		btn_Tablet.setOnClickListener(onClickEvent_Tablet);
@@ -304,7 +306,7 @@ public class OrthoDetailA extends OrthoDetail {
 				// The pool executor lets the per-group requests run in parallel. Their responses
 				// can come back in any order, so the loop index travels with each request to pick
 				// the right list.
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, i);
 				else
 					new HttpThread().execute(REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, i);
@@ -631,7 +633,7 @@ public class OrthoDetailA extends OrthoDetail {
 						if(ftp.getSize() != localFile.length())
 						{
 							// binary transfer
-							flag = ftpManager.get(localPath, aFileName, 2);
+							flag = ftpManager.get(localPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE);
 							if(flag==false)
 							{
 								Log.d("FtpDownLoader","File DownLoad Failed!!");	
@@ -687,7 +689,7 @@ public class OrthoDetailA extends OrthoDetail {
 
 				HttpResponse response = client.execute(getRequest);
 				final int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200)
+				if (statusCode != HttpStatus.SC_OK)
 				{
 					Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + aPHImageUrl);
 					return false;
@@ -847,7 +849,7 @@ public class OrthoDetailA extends OrthoDetail {
 						if(ftp.getSize() != localFile.length())
 						{
 							// binary transfer
-							flag = ftpManager.get(localPath, aFileName, 2);
+							flag = ftpManager.get(localPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE);
 							if(flag==false)
 							{
 								Log.d("FtpDownLoader","File DownLoad Failed!!");	
@@ -950,9 +952,7 @@ public class OrthoDetailA extends OrthoDetail {
 				mAtRequestCode = (Integer) request[0];
 				mAtIndex = (Integer) request[3]; 
 			}				
-			InputStream is = MultipartPost.executeMultipartPost((MultipartParams) request[2], (String) request[1]);
-			
-			return is;
+			return MultipartPost.executeMultipartPost((MultipartParams) request[2], (String) request[1]);
 		}
 		
 		@Override
@@ -1096,7 +1096,7 @@ public class OrthoDetailA extends OrthoDetail {
 					ftpManager.cd(getFtpDirectoryPath(fileName, "/Scan/"));
 
 					// binary transfer, put
-					flag = ftpManager.put(strFolderPath, fileName + aSuffix + ".jpg", 2, 1);
+					flag = ftpManager.put(strFolderPath, fileName + aSuffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1);
 
 					if(flag==false){
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
@@ -1170,7 +1170,7 @@ public class OrthoDetailA extends OrthoDetail {
 					ftpManager.cd(getFtpDirectoryPath(fileName, aPCImageUrl));
 
 					// binary transfer, put
-					flag = ftpManager.put(strFolderPath, fileName + ".spd", 2, 1);
+					flag = ftpManager.put(strFolderPath, fileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1);
 
 					if(flag==false){
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
@@ -1239,7 +1239,6 @@ public class OrthoDetailA extends OrthoDetail {
 
 		// The drawing data is written to the cache path and its bytes are returned for slot 5 of
 		// GetInsertTabletData.
-		byte[] baFile = mSPenDrawingView.getDrawData(filePath);
-		return baFile;
+		return mSPenDrawingView.getDrawData(filePath);
 	}
 }

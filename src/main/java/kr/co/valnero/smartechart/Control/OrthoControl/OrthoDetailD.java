@@ -455,7 +455,7 @@ public class OrthoDetailD extends OrthoDetail {
                     for (FTPFile oneFile : files) {
                         if (oneFile.getName().equals(fileName)) {
                             if (oneFile.getSize() != downLoadFile.length()) {
-                                boolean isDownLoad = ftpClientMgr.get(localDirPath, fileName, 2);
+                                boolean isDownLoad = ftpClientMgr.get(localDirPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
                                 if (!isDownLoad) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
@@ -607,7 +607,7 @@ public class OrthoDetailD extends OrthoDetail {
                     for (FTPFile oneFile : files) {
                         if (oneFile.getName().equals(fileName)) {
                             if (oneFile.getSize() != downLoadFile.length()) {
-                                boolean isDownLoad = ftpClientMgr.get(localDirPath, fileName, 2);
+                                boolean isDownLoad = ftpClientMgr.get(localDirPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
                                 if (!isDownLoad) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
@@ -766,12 +766,10 @@ public class OrthoDetailD extends OrthoDetail {
             mFileName = getImageFileName();
 
             if (AppCommonClass.isSDCardMounted()) {
-                ftpDirPath = mContext.getExternalCacheDir() + "/";
-                localDirPath = ftpDirPath;
+                localDirPath = mContext.getExternalCacheDir() + "/";
                 localFilePath = mContext.getExternalCacheDir() + "/" + mFileName + imageIndicator + ".jpg";
             } else {
-                ftpDirPath = mContext.getCacheDir() + "/";
-                localDirPath = ftpDirPath;
+                localDirPath = mContext.getCacheDir() + "/";
                 localFilePath = mContext.getCacheDir() + "/" + mFileName + imageIndicator + ".jpg";
             }
 
@@ -788,7 +786,7 @@ public class OrthoDetailD extends OrthoDetail {
 
             // 랜섬웨어 감지 DLL사용하기 위한 부분
             if (appCommonClass.useRansomwareDllSave) {
-                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, ftpDirPath, getFtpDirectoryPath(mFileName, "/Scan/"), mFileName + imageIndicator + ".jpg");
+                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, localDirPath, getFtpDirectoryPath(mFileName, "/Scan/"), mFileName + imageIndicator + ".jpg");
             }
 
             ftpDirPath = getFtpDirectoryPath(mFileName, "/Scan/");
@@ -799,7 +797,7 @@ public class OrthoDetailD extends OrthoDetail {
                     ftpClientMgr.setConnectMode(1);
                     ftpClientMgr.cd(ftpDirPath);
 
-                    boolean isUpLoad = ftpClientMgr.put(localDirPath, ftpFilePath, 2, 1);
+                    boolean isUpLoad = ftpClientMgr.put(localDirPath, ftpFilePath, FtpClientMgr.BINARY_FILE_TYPE, 1);
                     if (!isUpLoad) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClientMgr.logout();
@@ -838,12 +836,10 @@ public class OrthoDetailD extends OrthoDetail {
             FtpClientMgr ftpClientMgr = new FtpClientMgr();
 
             if (AppCommonClass.isSDCardMounted()) {
-                ftpDirPath = mContext.getExternalCacheDir() + "/";
-                localDirPath = ftpDirPath;
+                localDirPath = mContext.getExternalCacheDir() + "/";
                 localFilePath = mContext.getExternalCacheDir() + "/" + annotationFileName + ".spd";
             } else {
-                ftpDirPath = mContext.getCacheDir() + "/";
-                localDirPath = ftpDirPath;
+                localDirPath = mContext.getCacheDir() + "/";
                 localFilePath = mContext.getCacheDir() + "/" + annotationFileName + ".spd";
             }
 
@@ -859,7 +855,7 @@ public class OrthoDetailD extends OrthoDetail {
 
             // 랜섬웨어 감지 DLL사용하기 위한 부분
             if (appCommonClass.useRansomwareDllSave) {
-                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, ftpDirPath, getFtpDirectoryPath(annotationFileName, "/Scan/"), annotationFileName + ".spd");
+                appCommonClass.uploadFileFtpRansomwareDll(appCommonClass, localDirPath, getFtpDirectoryPath(annotationFileName, "/Scan/"), annotationFileName + ".spd");
             }
 
             ftpDirPath = getFtpDirectoryPath(annotationFileName, savedSubDir);
@@ -870,7 +866,7 @@ public class OrthoDetailD extends OrthoDetail {
                     ftpClientMgr.setConnectMode(1);
                     ftpClientMgr.cd(ftpDirPath);
 
-                    boolean isUpLoad = ftpClientMgr.put(localDirPath, ftpFilePath, 2, 1);
+                    boolean isUpLoad = ftpClientMgr.put(localDirPath, ftpFilePath, FtpClientMgr.BINARY_FILE_TYPE, 1);
                     if (!isUpLoad) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClientMgr.logout();
@@ -906,11 +902,7 @@ public class OrthoDetailD extends OrthoDetail {
     }
 
     public String getFtpDirectoryPath(String ftpFileName, String savedSubDir) {
-        String filePath;
-
-        filePath = savedSubDir + ftpFileName.substring(0, 4) + "/" + ftpFileName.substring(4, 6) + "/" + ftpFileName.substring(6, 8) + "/";
-
-        return filePath;
+        return savedSubDir + ftpFileName.substring(0, 4) + "/" + ftpFileName.substring(4, 6) + "/" + ftpFileName.substring(6, 8) + "/";
     }
 
     public byte[] saveAnnotationFile(String annotationFileName) {

@@ -432,26 +432,26 @@ public class OrthoDetailE extends OrthoDetail {
 					for (int i=0; i<jsonArrayCount; i++) {
 						JSONObject jsonChoiceObject = jsonParseArray.getJSONObject(i);
 
-						Ortho userItem = new Ortho();
-						userItem.setChk(jsonChoiceObject.getString("Chk"));
-						userItem.setOrthoKey(jsonChoiceObject.getString("OrthoKey"));
-						userItem.setOrthoName(jsonChoiceObject.getString("OrthoName"));
-						userItem.setUpperKey(jsonChoiceObject.getString("UpperKey"));
+						Ortho ortho = new Ortho();
+						ortho.setChk(jsonChoiceObject.getString("Chk"));
+						ortho.setOrthoKey(jsonChoiceObject.getString("OrthoKey"));
+						ortho.setOrthoName(jsonChoiceObject.getString("OrthoName"));
+						ortho.setUpperKey(jsonChoiceObject.getString("UpperKey"));
 
 						if(atIndex == 0) {
-							orthoDetailListA.add(userItem);
+							orthoDetailListA.add(ortho);
 						}
 						else if(atIndex == 1) {
-							orthoDetailListB.add(userItem);
+							orthoDetailListB.add(ortho);
 						}
 						else if(atIndex == 2) {
-							orthoDetailListC.add(userItem);
+							orthoDetailListC.add(ortho);
 						}
 						else if(atIndex == 3) {
-							orthoDetailListD.add(userItem);
+							orthoDetailListD.add(ortho);
 						}
 						else if(atIndex == 4) {
-							orthoDetailListE.add(userItem);
+							orthoDetailListE.add(ortho);
 						}
 					}
 
@@ -908,13 +908,9 @@ public class OrthoDetailE extends OrthoDetail {
 	 */
 	public String getFtpDirectoryPath(String strImageName,
 			String strFileKindPath) {
-		String strResult = "";
-
-		strResult = strFileKindPath + strImageName.substring(0, 4) + "/"
+		return strFileKindPath + strImageName.substring(0, 4) + "/"
 				+ strImageName.substring(4, 6) + "/"
 				+ strImageName.substring(6, 8) + "/";
-
-		return strResult;
 	}
 
 	/**
@@ -1120,12 +1116,10 @@ public class OrthoDetailE extends OrthoDetail {
 	public String getImageFileName() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String formatTime = formatter
-				.format(Long.valueOf(System.currentTimeMillis()));
-		formatTime = "" + formatTime;
+				.format(System.currentTimeMillis());
 
-		String rutnValue = formatTime + "_" + appCommonClass.recPatientChartId
+		return formatTime + "_" + appCommonClass.recPatientChartId
 				+ "_" + appCommonClass.recPatientName;
-		return rutnValue;
 	}
 	
 	/**
@@ -1197,8 +1191,7 @@ public class OrthoDetailE extends OrthoDetail {
 				mAtIndex = (Integer) params[3];
 			}
 
-			MultipartParams mParams = (MultipartParams) params[2];
-			return MultipartPost.executeMultipartPost(mParams, (String)params[1]);
+			return MultipartPost.executeMultipartPost((MultipartParams) params[2], (String)params[1]);
 		}
 
 		protected void onPostExecute(InputStream mResultIs) {

@@ -144,7 +144,7 @@ public class OrthoDetailF extends OrthoDetail
 
         mMemoContainer = (LinearLayout) findViewById(R.id.LinearLayout_MemoParent);
 
-        mHeight = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getHeight();
+        mHeight = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 
         // Add Drawing Canvas
         initalizeSCanvas();
@@ -357,7 +357,7 @@ public class OrthoDetailF extends OrthoDetail
             // Download Annotation File
             FtpClientMgr mgr = new FtpClientMgr();
             String imgPath = strLocalPath + annotationFile;
-            File getFile = new File(imgPath);
+            File localFile = new File(imgPath);
 
             if(mgr.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
             {
@@ -373,7 +373,7 @@ public class OrthoDetailF extends OrthoDetail
                     {
                         if(ftpFile.getName().equals(annotationFile))
                         {
-                            if(ftpFile.getSize() != getFile.length())
+                            if(ftpFile.getSize() != localFile.length())
                             {
                                 if(!mgr.get(strLocalPath, annotationFile, FTP.BINARY_FILE_TYPE))
                                 {
@@ -412,7 +412,7 @@ public class OrthoDetailF extends OrthoDetail
                 annotationFile = annotationFile.replace(" ", "%20");
             final String url = strImageUrl + annotationFile;
 
-            AndroidHttpClient client = (AndroidHttpClient) AndroidHttpClient.newInstance("Android");
+            AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
             final HttpGet getRequest = new HttpGet(url);
             HttpResponse httpResponse = null;
 
@@ -494,7 +494,7 @@ public class OrthoDetailF extends OrthoDetail
                 Log.w("download", "Error while retrieving bitmap from " + url, e);
             } finally {
                 if (client instanceof AndroidHttpClient)
-                    ((AndroidHttpClient) client).close();
+                    client.close();
             }
         }
 
@@ -528,7 +528,7 @@ public class OrthoDetailF extends OrthoDetail
             // Download Image File
             FtpClientMgr mgr = new FtpClientMgr();
             String imgPath = strLocalPath + pcImage;
-            File getFile = new File(imgPath);
+            File localFile = new File(imgPath);
 
             if(mgr.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
             {
@@ -544,7 +544,7 @@ public class OrthoDetailF extends OrthoDetail
                     {
                         if(ftpFile.getName().equals(pcImage))
                         {
-                            if(ftpFile.getSize() != getFile.length())
+                            if(ftpFile.getSize() != localFile.length())
                             {
                                 if(!mgr.get(strLocalPath, pcImage, FTP.BINARY_FILE_TYPE))
                                 {
@@ -647,7 +647,7 @@ public class OrthoDetailF extends OrthoDetail
     {
         String chartImg = "";
         String thumbImg = "";
-        String scanImg = "";
+        String annotationFileName = "";
         byte[] chartBinary = null;
         byte[] thumbBinary = null;
         Object[] items = new Object[7];	// { chart, thumb, annotation, chartBinary, thumbBinary, annotationBinary, "width,height" }
@@ -680,16 +680,16 @@ public class OrthoDetailF extends OrthoDetail
                     return null;
                 // 3. Annotation Upload
                 String annotationData = mSPenDrawingView.getDrawData();
-                scanImg = uploadFtpAnnotation(getImageFileName() + "_Annotation", "/Scan/", appCommonClass.useFTPImageDownload, annotationData);
-                if(scanImg == null)
+                annotationFileName = uploadFtpAnnotation(getImageFileName() + "_Annotation", "/Scan/", appCommonClass.useFTPImageDownload, annotationData);
+                if(annotationFileName == null)
                     return null;
 
                 items[0] = chartImg;
                 items[1] = thumbImg;
-                items[2] = scanImg;
+                items[2] = annotationFileName;
                 items[3] = chartBinary;
                 items[4] = thumbBinary;
-                items[5] = saveAnnotationFile(scanImg);
+                items[5] = saveAnnotationFile(annotationFileName);
                 items[6] = captureBitmap.getWidth() + "," + captureBitmap.getHeight();
                 captureBitmap.recycle();
             }
@@ -913,7 +913,7 @@ public class OrthoDetailF extends OrthoDetail
         return mSPenDrawingView.getDrawData(scanFilePath);
     }
 
-    private void clearNextCodeList()
+    private void clearOrthoDetailList()
     {
         if(orthoDetailListA != null && orthoDetailListA.size() > 0)
         {
@@ -991,9 +991,7 @@ public class OrthoDetailF extends OrthoDetail
             if(params != null && params.length > 0) mAtRequestCode = (Integer)params[0];	// Request Index
             if(params.length > 3) currentOrtho = (Ortho)params[3];								// Ortho class
 
-            InputStream st = MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
-
-            return st;
+            return MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
 
         }
         @Override
@@ -1012,11 +1010,11 @@ public class OrthoDetailF extends OrthoDetail
         }
     }
 
-    private void setOrthoList(String p_MasterKey)
+    private void setOrthoList(String p_Kind)
     {
         String strHttpUrl = "";
         strHttpUrl = appCommonClass.getRealURL("RequestPage.aspx");
-        HttpThread atDrug;
+        HttpThread httpThread;
         MultipartParams params;
 
         try
@@ -1031,13 +1029,13 @@ public class OrthoDetailF extends OrthoDetail
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
-                atDrug = new HttpThread();
-                atDrug.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strHttpUrl, params);
+                httpThread = new HttpThread();
+                httpThread.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strHttpUrl, params);
             }
             else
             {
-                atDrug = new HttpThread();
-                atDrug.execute(REQUEST_CODE_DATA_ORTHODETAIL, strHttpUrl, params);
+                httpThread = new HttpThread();
+                httpThread.execute(REQUEST_CODE_DATA_ORTHODETAIL, strHttpUrl, params);
             }
 
         }
@@ -1060,21 +1058,21 @@ public class OrthoDetailF extends OrthoDetail
                 boolean bResult = json.getBoolean("Result");
                 if(bResult)
                 {
-                    JSONArray	NextValueTable			= json.getJSONArray("Table");
-                    int						NextValueLength 		= NextValueTable.length();
+                    JSONArray	jsonTable			= json.getJSONArray("Table");
+                    int						tableLength 		= jsonTable.length();
 
-                    if(NextValueLength > 0)
+                    if(tableLength > 0)
                     {
-                        JSONObject							jsoNextValueCode		= null;
-                        for (int i = 0; i < NextValueLength; i++)
+                        JSONObject							jsonRow		= null;
+                        for (int i = 0; i < tableLength; i++)
                         {
-                            jsoNextValueCode = NextValueTable.getJSONObject(i);
+                            jsonRow = jsonTable.getJSONObject(i);
 
                             Ortho orthoDetail = new Ortho();
 
-                            orthoDetail.setChk(jsoNextValueCode.getString("Chk"));
-                            orthoDetail.setOrthoKey(jsoNextValueCode.getString("TxCode"));
-                            orthoDetail.setOrthoName(jsoNextValueCode.getString("TxName"));
+                            orthoDetail.setChk(jsonRow.getString("Chk"));
+                            orthoDetail.setOrthoKey(jsonRow.getString("TxCode"));
+                            orthoDetail.setOrthoName(jsonRow.getString("TxName"));
                             orthoDetail.setUpperKey("");
 
                             orthoDetailListA.add(orthoDetail);
@@ -1092,12 +1090,12 @@ public class OrthoDetailF extends OrthoDetail
         catch (Exception ex)
         {   ex.printStackTrace();	}
     }
-    private void updateOrthoTodoNote(String p_NextCode, Ortho p_Ortho)
+    private void updateOrthoTodoNote(String p_NoteText, Ortho p_Ortho)
     {
         String strHttpUrl = "";
         strHttpUrl = appCommonClass.getRealURL("RequestPage.aspx");
 
-        HttpThread atDrug;
+        HttpThread httpThread;
         MultipartParams params = null;
 
         try
@@ -1109,18 +1107,18 @@ public class OrthoDetailF extends OrthoDetail
             params.addMultipartContent("kind", mKind);
             params.addMultipartContent("doctorid",mTreatDoctorId);
             params.addMultipartContent("orthoTxCode", p_Ortho.getOrthoKey());
-            params.addMultipartContent("orthoTxName", p_NextCode);
+            params.addMultipartContent("orthoTxName", p_NoteText);
 
-            p_Ortho.setOrthoName(p_NextCode);
+            p_Ortho.setOrthoName(p_NoteText);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
-                atDrug = new HttpThread();
-                atDrug.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOUPDATE, strHttpUrl, params, p_Ortho);
+                httpThread = new HttpThread();
+                httpThread.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOUPDATE, strHttpUrl, params, p_Ortho);
             }
             else
             {
-                atDrug = new HttpThread();
-                atDrug.execute(REQUEST_CODE_DATA_ORTHOUPDATE, strHttpUrl, params, p_Ortho);
+                httpThread = new HttpThread();
+                httpThread.execute(REQUEST_CODE_DATA_ORTHOUPDATE, strHttpUrl, params, p_Ortho);
             }
         }
         catch (UnsupportedEncodingException e) {
@@ -1169,7 +1167,7 @@ public class OrthoDetailF extends OrthoDetail
         String strHttpUrl = "";
         strHttpUrl = appCommonClass.getRealURL("RequestPage.aspx");
 
-        HttpThread atDrug;
+        HttpThread httpThread;
         MultipartParams params = null;
 
         try
@@ -1184,13 +1182,13 @@ public class OrthoDetailF extends OrthoDetail
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
-                atDrug = new HttpThread();
-                atDrug.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODELETE, strHttpUrl, params, p_Ortho);
+                httpThread = new HttpThread();
+                httpThread.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODELETE, strHttpUrl, params, p_Ortho);
             }
             else
             {
-                atDrug = new HttpThread();
-                atDrug.execute(REQUEST_CODE_DATA_ORTHODELETE, strHttpUrl, params, p_Ortho);
+                httpThread = new HttpThread();
+                httpThread.execute(REQUEST_CODE_DATA_ORTHODELETE, strHttpUrl, params, p_Ortho);
             }
 
         }
@@ -1236,12 +1234,12 @@ public class OrthoDetailF extends OrthoDetail
         {   ex.printStackTrace();	}
     }
 
-    private void insertTodoNote(String p_NextCode)
+    private void insertTodoNote(String p_NoteText)
     {
         String strHttpUrl = "";
         strHttpUrl = appCommonClass.getRealURL("RequestPage.aspx");
 
-        HttpThread atDrug;
+        HttpThread httpThread;
         MultipartParams params = null;
 
         try
@@ -1252,17 +1250,17 @@ public class OrthoDetailF extends OrthoDetail
             params.addMultipartContent("tag", "A2");
             params.addMultipartContent("kind", mKind);
             params.addMultipartContent("doctorid",mTreatDoctorId);
-            params.addMultipartContent("orthoTxName", p_NextCode);
+            params.addMultipartContent("orthoTxName", p_NoteText);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
-                atDrug = new HttpThread();
-                atDrug.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOINSERT, strHttpUrl, params);
+                httpThread = new HttpThread();
+                httpThread.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHOINSERT, strHttpUrl, params);
             }
             else
             {
-                atDrug = new HttpThread();
-                atDrug.execute(REQUEST_CODE_DATA_ORTHOINSERT, strHttpUrl, params);
+                httpThread = new HttpThread();
+                httpThread.execute(REQUEST_CODE_DATA_ORTHOINSERT, strHttpUrl, params);
             }
 
 
@@ -1370,7 +1368,7 @@ public class OrthoDetailF extends OrthoDetail
                 todoNoteCodeViewHolder.edtText_Note.setOnEditorActionListener(onEditorActionListener);
                 todoNoteCodeViewHolder.imgBtn_Update.setOnClickListener(update_OnClickListener);
                 todoNoteCodeViewHolder.imgBtn_Update.setTag(todoNoteCodeViewHolder);
-                todoNoteCodeViewHolder.imgBtn_Delete.setOnClickListener(deleteNext_OnClickListener);
+                todoNoteCodeViewHolder.imgBtn_Delete.setOnClickListener(deleteNote_OnClickListener);
 
                 row.setBackgroundDrawable(OrthoDetailF.this.mContext.getResources().getDrawable(R.drawable.action_item_btn));
                 row.setOnClickListener(message_OnClickListener);
@@ -1436,7 +1434,7 @@ public class OrthoDetailF extends OrthoDetail
         }
     };
 
-    private OnClickListener deleteNext_OnClickListener = new OnClickListener()
+    private OnClickListener deleteNote_OnClickListener = new OnClickListener()
     {
         @Override
         public void onClick(View v)

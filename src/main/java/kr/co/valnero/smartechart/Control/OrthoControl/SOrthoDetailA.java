@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import kr.co.valnero.smartechart.Common.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -50,6 +51,7 @@ import kr.co.valnero.smartechart.R;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
@@ -144,8 +146,8 @@ public class SOrthoDetailA extends OrthoDetail {
 		btn_Text = (Button)findViewById(R.id.Button_Text);
 		btn_Tablet = (Button)findViewById(R.id.Button_Tablet);
 
-		btn_Text.setTextColor(0xFFFFFFFF);
-		btn_Tablet.setTextColor(0xFFFFFFFF);
+		btn_Text.setTextColor(Color.WHITE);
+		btn_Tablet.setTextColor(Color.WHITE);
 
 		btn_Text.setOnClickListener(onClickEvent_Text);
 		btn_Tablet.setOnClickListener(onClickEvent_Tablet);
@@ -186,7 +188,7 @@ public class SOrthoDetailA extends OrthoDetail {
 						}
 					} else if(mFileName != null && mBackImage != null) {						
 						// A background-only image is shown read-only, so drawing is turned off.
-						mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+						mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
 						mSPenDrawingView.setEnableDrawing(false);
 					}
 
@@ -298,7 +300,7 @@ public class SOrthoDetailA extends OrthoDetail {
 				// The pool executor lets the per-group requests run in parallel. Their responses
 				// can come back in any order, so the loop index travels with each request to pick
 				// the right list.
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, i);
 				else
 					new HttpThread().execute(REQUEST_CODE_DATA_ORTHODETAIL, strURL, params, i);
@@ -595,7 +597,7 @@ public class SOrthoDetailA extends OrthoDetail {
 						if(ftp.getSize() != localFile.length())
 						{
 							// binary transfer
-							flag = ftpManager.get(localPath, aFileName, 2);
+							flag = ftpManager.get(localPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE);
 							if(flag==false)
 							{
 								Log.d("FtpDownLoader","File DownLoad Failed!!");	
@@ -653,7 +655,7 @@ public class SOrthoDetailA extends OrthoDetail {
 
 				HttpResponse response = client.execute(getRequest);
 				final int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200)
+				if (statusCode != HttpStatus.SC_OK)
 				{
 					Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + aPHImageUrl);
 					return false;
@@ -817,7 +819,7 @@ public class SOrthoDetailA extends OrthoDetail {
 						if(ftp.getSize() != localFile.length())
 						{
 							// binary transfer
-							flag = ftpManager.get(localPath, aFileName, 2);
+							flag = ftpManager.get(localPath, aFileName, FtpClientMgr.BINARY_FILE_TYPE);
 							if(flag==false)
 							{
 								Log.d("FtpDownLoader","File DownLoad Failed!!");	
@@ -918,9 +920,7 @@ public class SOrthoDetailA extends OrthoDetail {
 				mAtRequestCode = (Integer) request[0];
 				mAtIndex = (Integer) request[3]; 
 			}				
-			InputStream is = MultipartPost.executeMultipartPost((MultipartParams) request[2], (String) request[1]);
-			
-			return is;
+			return MultipartPost.executeMultipartPost((MultipartParams) request[2], (String) request[1]);
 		}
 		
 		@Override
@@ -1041,7 +1041,7 @@ public class SOrthoDetailA extends OrthoDetail {
 					ftpManager.cd(getFtpDirectoryPath(fileName, "/Scan/"));
 
 					// binary transfer, put
-					flag = ftpManager.put(strFolderPath, fileName + aSuffix + ".jpg", 2, 1);
+					flag = ftpManager.put(strFolderPath, fileName + aSuffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1);
 
 					if(flag==false){
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
@@ -1109,7 +1109,7 @@ public class SOrthoDetailA extends OrthoDetail {
 					ftpManager.cd(getFtpDirectoryPath(fileName, aPCImageUrl));
 
 					// binary transfer, put
-					flag = ftpManager.put(strFolderPath, fileName + ".spd", 2, 1);
+					flag = ftpManager.put(strFolderPath, fileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1);
 
 					if(flag==false){
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
@@ -1178,7 +1178,6 @@ public class SOrthoDetailA extends OrthoDetail {
 
 		// The note is written to the cache path and its bytes are returned for slot 5 of
 		// GetInsertTabletData.
-		byte[] baFile = mSPenDrawingView.getNoteFile(filePath);
-		return baFile;
+		return mSPenDrawingView.getNoteFile(filePath);
 	}
 }

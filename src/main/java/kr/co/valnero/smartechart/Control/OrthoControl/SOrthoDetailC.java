@@ -171,7 +171,7 @@ public class SOrthoDetailC extends OrthoDetail
 					}
 					else if (mFileName != null && mBackImage != null)
 					{
-						mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+						mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
 						mSPenDrawingView.setEnableDrawing(false);
 					}
 
@@ -277,7 +277,7 @@ public class SOrthoDetailC extends OrthoDetail
 
 				// From API 11, AsyncTask runs tasks one at a time by default. The pool executor
 				// lets the category requests run in parallel, so answers may arrive in any order.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					HttpThread oAsyncTask = new HttpThread();
 					oAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_ORTHODETAIL, oRequestPageURL, mParams, i);
@@ -303,11 +303,11 @@ public class SOrthoDetailC extends OrthoDetail
 
 		try
 		{
-			String jobject = ConvertUtilClass.getString(instream);
-			if (jobject == "")
+			String jsonString = ConvertUtilClass.getString(instream);
+			if (jsonString == "")
 				return;
 
-			JSONObject jObj = new JSONObject(jobject);
+			JSONObject jObj = new JSONObject(jsonString);
 
 			if (jObj.getBoolean("Result"))
 			{
@@ -436,8 +436,7 @@ public class SOrthoDetailC extends OrthoDetail
 				}
 			} else if (mFileName != null && !mFileName.equals(""))
 			{
-				String subDir = "/Scan/";
-				mBackImage = getFtpPCImage(mFileName, subDir);
+				mBackImage = getFtpPCImage(mFileName, "/Scan/");
 				if (mBackImage == null)
 				{
 					msg = new Message();
@@ -514,7 +513,7 @@ public class SOrthoDetailC extends OrthoDetail
 			FtpClientMgr ftpClient = new FtpClientMgr();
 
 			String sdFileFullPath = sdCardPath + fileName;
-			File isExistScanFile = new File(sdFileFullPath);
+			File localFile = new File(sdFileFullPath);
 
 			if (ftpClient.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
 			{
@@ -539,9 +538,9 @@ public class SOrthoDetailC extends OrthoDetail
 							// The file is fetched again only when the remote size differs from the
 							// cached copy. A missing local file has length 0, so it is always
 							// downloaded unless the remote file is empty.
-							if (ftpFiles[i].getSize() != isExistScanFile.length())
+							if (ftpFiles[i].getSize() != localFile.length())
 							{
-								boolean bret = ftpClient.get(sdCardPath, fileName, 2);
+								boolean bret = ftpClient.get(sdCardPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
 								if (bret == false)
 								// Download 실패
 								{
@@ -689,7 +688,7 @@ public class SOrthoDetailC extends OrthoDetail
 			} finally
 			{
 				if (client instanceof AndroidHttpClient)
-					((AndroidHttpClient) client).close();
+					client.close();
 			}
 
 			return true;
@@ -729,7 +728,7 @@ public class SOrthoDetailC extends OrthoDetail
 			FtpClientMgr ftpClient = new FtpClientMgr();
 
 			String sdFileFullPath = sdCardPath + fileName;
-			File isExistScanFile = new File(sdFileFullPath);
+			File localFile = new File(sdFileFullPath);
 
 			Bitmap retImage = null;
 			if (ftpClient.connect(appCommonClass.imageServer_IP, Integer.valueOf(appCommonClass.imageServer_PORT)))
@@ -752,9 +751,9 @@ public class SOrthoDetailC extends OrthoDetail
 					{
 						if (ftpFiles[i].getName().equals(fileName))
 						{
-							if (ftpFiles[i].getSize() != isExistScanFile.length())
+							if (ftpFiles[i].getSize() != localFile.length())
 							{
-								boolean bret = ftpClient.get(sdCardPath, fileName, 2);
+								boolean bret = ftpClient.get(sdCardPath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
 								if (bret == false)
 								// Download 실패
 								{
@@ -839,8 +838,7 @@ public class SOrthoDetailC extends OrthoDetail
 			{
 				// get() blocks until Glide finishes, so this may only run off the UI thread, as it
 				// does inside AnnotationThread.
-				Bitmap myBitmap = Glide.with(mContext).load(Url).asBitmap().into(-1, -1).get();				
-				return myBitmap;
+				return Glide.with(mContext).load(Url).asBitmap().into(-1, -1).get();
 			} catch (ExecutionException e)
 			{
 				return null;
@@ -977,7 +975,7 @@ public class SOrthoDetailC extends OrthoDetail
 					ftpClient.setConnectMode(1);
 
 					ftpClient.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
-					if (!ftpClient.put(directoryPathInDevice, mFileName + name + ".jpg", 2, 1))
+					if (!ftpClient.put(directoryPathInDevice, mFileName + name + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1))
 					{
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftpClient.logout();
@@ -1005,14 +1003,11 @@ public class SOrthoDetailC extends OrthoDetail
 			}
 		} else
 		{
-			String fileName = "";
 			if (name == null)
 				name = "";
 			mFileName = this.getImageFileName();
 
-			fileName = mFileName + name + ".jpg";
-
-			return fileName;
+			return mFileName + name + ".jpg";
 		}
 	}
 
@@ -1032,9 +1027,7 @@ public class SOrthoDetailC extends OrthoDetail
 			fileFullPathInDevice = mContext.getCacheDir() + "/" + annotationFileName + ".spd";
 		}
 		
-		byte[] annotationSpdFile = mSPenDrawingView.getNoteFile(fileFullPathInDevice);
-		
-		return annotationSpdFile;
+		return mSPenDrawingView.getNoteFile(fileFullPathInDevice);
 	}
 
 	/**
@@ -1076,7 +1069,7 @@ public class SOrthoDetailC extends OrthoDetail
 					ftpClient.setConnectMode(1);
 
 					ftpClient.cd(getFtpDirectoryPath(name, directory));
-					if (!ftpClient.put(directoryPathInDevice, name + ".spd", 2, 1))
+					if (!ftpClient.put(directoryPathInDevice, name + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1))
 					{
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftpClient.logout();
@@ -1205,9 +1198,7 @@ public class SOrthoDetailC extends OrthoDetail
 				mAtIndex = (Integer) arg0[3];
 			}
 
-			InputStream instream = MultipartPost.executeMultipartPost((MultipartParams) arg0[2], (String) arg0[1]);
-
-			return instream;
+			return MultipartPost.executeMultipartPost((MultipartParams) arg0[2], (String) arg0[1]);
 		}
 
 		@Override

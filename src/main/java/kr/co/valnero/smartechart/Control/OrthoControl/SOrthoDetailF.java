@@ -158,7 +158,7 @@ public class SOrthoDetailF extends OrthoDetail {
 						}
 					} else {
 						if(mFileName != null && mBackImage != null) {
-							mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+							mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
 							mSPenDrawingView.setEnableDrawing(false);
 						}
 					}
@@ -236,19 +236,18 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 
 	private void setOrthoList(InputStream inputStream){
-		InputStream inStream = inputStream;
 		try{
 			String strResult = "";
-			strResult = ConvertUtilClass.getString(inStream);
+			strResult = ConvertUtilClass.getString(inputStream);
 			if(strResult == ""){return;}
 			
 			JSONObject jsObj = new JSONObject(strResult);
 			if(jsObj.getBoolean("Result") == true){
-				JSONArray jsHolidayCore = jsObj.getJSONArray("Table");
-				int len = jsHolidayCore.length();
+				JSONArray jsTable = jsObj.getJSONArray("Table");
+				int len = jsTable.length();
 				if(len > 0){
 					for(int idx = 0; idx < len; idx++){
-						JSONObject jsC1 = jsHolidayCore.getJSONObject(idx);
+						JSONObject jsC1 = jsTable.getJSONObject(idx);
 						
 						Ortho orthoEntity = new Ortho();
 						orthoEntity.setChk(jsC1.getString("Chk"));
@@ -360,7 +359,7 @@ public class SOrthoDetailF extends OrthoDetail {
 					for(FTPFile f : ftpFile) {
 						if(f.getName().equals(strDownFileName)) {
 							if(f.getSize() != fCash.length()) {
-								if(ftp.get(strNewLDirectory, strDownFileName, 2) == false)	{
+								if(ftp.get(strNewLDirectory, strDownFileName, FtpClientMgr.BINARY_FILE_TYPE) == false)	{
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -445,8 +444,7 @@ public class SOrthoDetailF extends OrthoDetail {
 						outStream.close();
 					}
 
-					String fileSPath = strNewLDirectory + strDownFileName;
-					mSAMMFilePath = fileSPath;
+					mSAMMFilePath = strNewLDirectory + strDownFileName;
 
 					outStream.close();
 					inputStream.close();
@@ -511,7 +509,7 @@ public class SOrthoDetailF extends OrthoDetail {
 					for(FTPFile f : ftpFile) {
 						if(f.getName().equals(strDownFileName)) {
 							if(f.getSize() != fCash.length()) {
-								if(ftp.get(strNewLDirectory, strDownFileName, 2) == false)	{
+								if(ftp.get(strNewLDirectory, strDownFileName, FtpClientMgr.BINARY_FILE_TYPE) == false)	{
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -596,8 +594,8 @@ public class SOrthoDetailF extends OrthoDetail {
 		String strScanFileName = "";
 		String strThumbName = "";
 		String strAnnotationName = "";
-		byte[] aSpdBuf = null;
-		byte[] aSamsBuf = null;
+		byte[] fullSizeCaptureBytes = null;
+		byte[] thumbnailCaptureBytes = null;
 
 		Object[] rDatas = new Object[7];
 		if(teethImg != null) {
@@ -612,16 +610,16 @@ public class SOrthoDetailF extends OrthoDetail {
 
 			if(strAnnotationName == null) return null; // 작업 실패... 예외처리
 
-			aSpdBuf = mSPenDrawingView.getSaveCaptureByteArray(true, false, false);
-			aSamsBuf = mSPenDrawingView.getSaveCaptureByteArray(false, false, false);				
+			fullSizeCaptureBytes = mSPenDrawingView.getSaveCaptureByteArray(true, false, false);
+			thumbnailCaptureBytes = mSPenDrawingView.getSaveCaptureByteArray(false, false, false);				
 
 			rDatas[0] = strScanFileName; // 파라미터 설정
 			rDatas[1] = strThumbName;
 			rDatas[2] = strAnnotationName;
-			rDatas[3] = aSpdBuf;
-			rDatas[4] = aSamsBuf;
+			rDatas[3] = fullSizeCaptureBytes;
+			rDatas[4] = thumbnailCaptureBytes;
 			rDatas[5] = saveAnnotationFile(strAnnotationName);
-			rDatas[6] = String.valueOf(teethImg.getWidth()+","+teethImg.getHeight());
+			rDatas[6] = teethImg.getWidth()+","+teethImg.getHeight();
 			
 			return rDatas;
 		}
@@ -680,7 +678,7 @@ public class SOrthoDetailF extends OrthoDetail {
 					ftp.setConnectMode(1);
 					ftp.cd(getFtpDirectoryPath(mFileName, "/Scan/"));	// 경로 설정
 
-					if(ftp.put(strLDirPath, mFileName + strPostFixName + ".jpg", 2, 1) == false) {
+					if(ftp.put(strLDirPath, mFileName + strPostFixName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1) == false) {
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftp.logout();
 						ftp.disconnect();
@@ -736,7 +734,7 @@ public class SOrthoDetailF extends OrthoDetail {
 					ftp.setConnectMode(1);
 					ftp.cd(getFtpDirectoryPath(strFileName, strRootPath));
 
-					if(ftp.put(dirLPath, strFileName + ".spd", 2, 1) == false) {
+					if(ftp.put(dirLPath, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1) == false) {
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftp.logout();
 						ftp.disconnect();
@@ -770,9 +768,7 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 
 	public String getFtpDirectoryPath(String strFileName, String strRoot) {
-		String strDir = strRoot;
-		strDir = strDir + strFileName.substring(0, 4) + "/" + strFileName.substring(4, 6) + "/" + strFileName.substring(6, 8) + "/";
-		return strDir;
+		return strRoot + strFileName.substring(0, 4) + "/" + strFileName.substring(4, 6) + "/" + strFileName.substring(6, 8) + "/";
 	}
 
 	public byte[] saveAnnotationFile(String strFileName) {
@@ -838,7 +834,7 @@ public class SOrthoDetailF extends OrthoDetail {
 				todoNoteCodeViewHolder.edtText_Note.setOnEditorActionListener(onEditorActionListener);
 				todoNoteCodeViewHolder.imgBtn_Update.setOnClickListener(update_OnClickListener);
 				todoNoteCodeViewHolder.imgBtn_Update.setTag(todoNoteCodeViewHolder);
-				todoNoteCodeViewHolder.imgBtn_Delete.setOnClickListener(deleteNext_OnClickListener);
+				todoNoteCodeViewHolder.imgBtn_Delete.setOnClickListener(deleteNote_OnClickListener);
 				view.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.action_item_btn));
 				view.setOnClickListener(message_OnClickListener);
 					
@@ -933,8 +929,8 @@ public class SOrthoDetailF extends OrthoDetail {
 	private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener(){
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if(actionId == EditorInfo.IME_ACTION_DONE) {
-				Ortho currentText = (Ortho)v.getTag();
-				updateOrthoTodoNote(currentText, v.getText().toString());				
+				Ortho ortho = (Ortho)v.getTag();
+				updateOrthoTodoNote(ortho, v.getText().toString());				
 			}
 			return false;
 		}
@@ -942,7 +938,7 @@ public class SOrthoDetailF extends OrthoDetail {
 	
 	
 	/********************************<OrthoTodoNote Action Events>********************************/
-	private View.OnClickListener deleteNext_OnClickListener = new View.OnClickListener() {
+	private View.OnClickListener deleteNote_OnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			final Ortho deleteOrtho = (Ortho)v.getTag();				
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -970,15 +966,15 @@ public class SOrthoDetailF extends OrthoDetail {
 				((TodoNoteViewHolder)lstView_OrthoDetailA.getChildAt(cnt).getTag()).txtView_Note.setVisibility(View.VISIBLE);
 			}
 				
-			TodoNoteViewHolder homeCodeViewHolder = null; //초기화
-			homeCodeViewHolder = (TodoNoteViewHolder)v.getTag();
-			TextView textTemp = homeCodeViewHolder.txtView_Note;
+			TodoNoteViewHolder holder = null; //초기화
+			holder = (TodoNoteViewHolder)v.getTag();
+			TextView textTemp = holder.txtView_Note;
 			
 			if(edtText_Memo.getVisibility() == View.GONE){
 				mMemoContainer.getLayoutParams().height = 260;
 				edtText_Memo.setVisibility(View.VISIBLE);
 			}
-			edtText_Memo.setText(edtText_Memo.getText().toString()+textTemp.getText().toString()+"\r\n");
+			edtText_Memo.setText(edtText_Memo.getText().toString()+textTemp.getText().toString()+NEW_LINE);
 			edtText_Memo.requestFocus();		
 			
 			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1013,8 +1009,7 @@ public class SOrthoDetailF extends OrthoDetail {
 			if (data.length > 3)
 				currentOrtho = (Ortho)data[3];	
 			
-			InputStream instream = MultipartPost.executeMultipartPost((MultipartParams)data[2], (String)data[1]); 
-			return instream;
+			return MultipartPost.executeMultipartPost((MultipartParams)data[2], (String)data[1]); 
 		}
 		
 		@Override
@@ -1070,10 +1065,9 @@ public class SOrthoDetailF extends OrthoDetail {
 
 	
 	private void updateOrthoTodoNote(InputStream inputStream, Ortho tag){
-		InputStream inStream = inputStream;
 		try{
 			String strResult = "";
-			strResult = ConvertUtilClass.getString(inStream);
+			strResult = ConvertUtilClass.getString(inputStream);
 			if(strResult == ""){return;}
 			
 			JSONObject jsObj = new JSONObject(strResult);
@@ -1125,10 +1119,9 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 	
 	private void deleteTodoNote(InputStream inputStream, Ortho tag){
-		InputStream inStream = inputStream;
 		try{
 			String strResult = "";
-			strResult = ConvertUtilClass.getString(inStream);
+			strResult = ConvertUtilClass.getString(inputStream);
 			if(strResult == ""){return;}
 			
 			JSONObject jsObj = new JSONObject(strResult);
@@ -1183,10 +1176,9 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 	
 	private void insertTodoNote(InputStream inputStream){
-		InputStream inStream = inputStream;
 		try{
 			String strResult = "";
-			strResult = ConvertUtilClass.getString(inStream);
+			strResult = ConvertUtilClass.getString(inputStream);
 			if(strResult == ""){return;}
 			
 			JSONObject jsObj = new JSONObject(strResult);
@@ -1214,7 +1206,7 @@ public class SOrthoDetailF extends OrthoDetail {
 	}
 	
 	/********************************Delete All Data********************************/
-	private void clearNextCodeList(){
+	private void clearOrthoDetailList(){
 		if(orthoDetailListA != null && orthoDetailListA.size() > 0){
 			orthoDetailListA.removeAll(orthoDetailListA);    
 			orthoDetailListA.clear();

@@ -741,9 +741,9 @@ public class Tablet extends View implements InsertTextObject {
 		if(m_ApplyScale) {
 			for (TabletObject obj : m_objList) {
 				if (obj.getObjType() == kMenuMarker || obj.getObjType() == kMenuFreeLine) {
-					ArrayList<PointF> cloudPoints = (ArrayList<PointF>) obj.getFreeLinePoints().clone();
+					ArrayList<PointF> copiedPoints = (ArrayList<PointF>) obj.getFreeLinePoints().clone();
 					obj.clearFreeLinePoint();
-					for (PointF xy : cloudPoints) {
+					for (PointF xy : copiedPoints) {
 						xy.x *= m_ScaleFactorW;
 						xy.y *= m_ScaleFactorH;
 						obj.addFreeLine(xy.x, xy.y);
@@ -939,11 +939,11 @@ public class Tablet extends View implements InsertTextObject {
 	public byte[] getCapture() {
 		// The output is always 565 px wide. The height is multiplied by the rate
 		// ConvertUtilClass.getRate returns for the current width.
-		Bitmap b2 = Bitmap.createScaledBitmap(this.m_bitmapDraw, 565, (int)(this.m_bitmapDraw.getHeight()*ConvertUtilClass.getRate(this.m_bitmapDraw.getWidth(), 565)), false);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(this.m_bitmapDraw, 565, (int)(this.m_bitmapDraw.getHeight()*ConvertUtilClass.getRate(this.m_bitmapDraw.getWidth(), 565)), false);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		b2.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		if (0 < stream.size()) {
-			b2.recycle();
+			scaledBitmap.recycle();
 			return stream.toByteArray();
 		} else
 			return null;
@@ -1056,7 +1056,6 @@ public class Tablet extends View implements InsertTextObject {
 	 * @param height 최소 높이
 	 */
 	public Bitmap getCaptureBitmapFromTop(int height) {
-		Bitmap captureBitmap = null;
 		int[] arrObjMaxHeight = null; // 각각 Obj 에서의 y 값
 		int max = 0, min = 0;
 		int tempCount = 0;
@@ -1120,9 +1119,8 @@ public class Tablet extends View implements InsertTextObject {
 		// plus 10 px, capped at deviceMaxHeight. Example: height 400 and max y 500 give 510.
 		if (max >= height) height = max;
 		height += 10;
-		captureBitmap = Bitmap.createBitmap(drawingBW, 0, 0, deviceMaxWidth,
+		return Bitmap.createBitmap(drawingBW, 0, 0, deviceMaxWidth,
 				(height >= deviceMaxHeight) ? deviceMaxHeight : height);
-		return captureBitmap;
 	}
 
 	public void setInitZoom() {
@@ -1135,8 +1133,6 @@ public class Tablet extends View implements InsertTextObject {
 	}
 
 	public Bitmap getPICCaptureBitmap() {
-		Bitmap rtnBitmap = null;
-
 		Bitmap drawingBW = getBitmapFromView();
 
 		if (drawingBW.isRecycled())
@@ -1205,13 +1201,10 @@ public class Tablet extends View implements InsertTextObject {
 			}
 		}
 
-		rtnBitmap = Bitmap.createBitmap(drawingBW, 0, 0, bitmapWidth, bitmapHeight);
-		return rtnBitmap;
+		return Bitmap.createBitmap(drawingBW, 0, 0, bitmapWidth, bitmapHeight);
 	}
 
 	public Bitmap getBackgroundBitmap() {
-		Bitmap rtnBitmap = null;
-
 		int tempCount = 0;
 		for (TabletObject obj: m_objList) {
 			tempCount += obj.getPointCount();
@@ -1272,8 +1265,7 @@ public class Tablet extends View implements InsertTextObject {
 		Bitmap bnp = Bitmap.createBitmap(bitmapWidth, bitmapHeight, defBitmapConfig);
 		bnp.eraseColor(Color.WHITE);
 
-		rtnBitmap = joinImage(bnp, m_bitmapBackground);
-		return rtnBitmap;
+		return joinImage(bnp, m_bitmapBackground);
 	}
 
 	/**

@@ -422,7 +422,7 @@ public class PicControl extends Activity implements
     // Tablet Command Bar Control - 그리기 도구 버튼
 	private	View.OnClickListener onClickEvent_Select =  new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(8);
+			setDrawKind(Tablet.kMenuSelect);
 		}
 	};
 	
@@ -434,13 +434,13 @@ public class PicControl extends Activity implements
 			tablet.setLastDrawWidth();
 			tablet.setLastDrawColor();
 			
-			setDrawKind(1);
+			setDrawKind(Tablet.kMenuFreeLine);
 		}
 	};
 
 	private	View.OnClickListener onClickEvent_Text = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(5);
+			setDrawKind(Tablet.kMenuText);
 		}
 	};
 
@@ -448,7 +448,7 @@ public class PicControl extends Activity implements
 		public void onClick(View v) {
 			// The marker width of 50 is not stored in preferences.
 			tablet.setLineWidth(50);
-			setDrawKind(6);
+			setDrawKind(Tablet.kMenuMarker);
 		}
 	}; 
 
@@ -466,7 +466,7 @@ public class PicControl extends Activity implements
 
 	private	View.OnClickListener onClickEvent_Eraser = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(7);
+			setDrawKind(Tablet.kMenuEraser);
 		}
 	};
 	 
@@ -570,19 +570,19 @@ public class PicControl extends Activity implements
 	// Tablet Command Bar Control - 펜 굵기 버튼
 	private View.OnClickListener onClickEvent_Width1 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(2.0F);
+			setDrawWidth(Tablet.kMenuWidth1);
 		}
 	};
 
 	private View.OnClickListener onClickEvent_Width2 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(4.0F);
+			setDrawWidth(Tablet.kMenuWidth2);
 		}
 	};
 
 	private View.OnClickListener onClickEvent_Width3 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(6.0F);
+			setDrawWidth(Tablet.kMenuWidth3);
 		}
 	};
 	
@@ -707,7 +707,7 @@ public class PicControl extends Activity implements
 		// uses that file. When ImageKey is non-empty, OriginalFileName must be present, since it
 		// is compared without a null check.
 		if(intentRecieved.getStringExtra("MobileGubun") != null
-				&& intentRecieved.getStringExtra("MobileGubun").toString().equals("S")) {
+				&& intentRecieved.getStringExtra("MobileGubun").equals("S")) {
 			bSPenEdit = true;
 			mSpenOriginalFileName = mFileName;
 			bImageViewerLoaded = false;
@@ -949,7 +949,7 @@ public class PicControl extends Activity implements
 			}
 			tablet.addImage(bitmap, 10, 10);
 		}
-		else if(requestCode == 5000) {
+		else if(requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET) {
 			if(data == null)
 				return;
 			
@@ -980,7 +980,7 @@ public class PicControl extends Activity implements
 	private void loadSavedTablet() {
 		tablet.drawSavedObj();
 
-		setDrawKind(1);
+		setDrawKind(Tablet.kMenuFreeLine);
 		setDrawColor(m_clrLine);
 		setDrawWidth(m_nLineWidth);
 	}
@@ -1095,8 +1095,8 @@ public class PicControl extends Activity implements
 		imgBtnWidth2.setOnClickListener(onClickEvent_Width2);
 		imgBtnWidth3.setOnClickListener(onClickEvent_Width3);
 		
-		// The tablet starts on free line (kind 1) with the restored pen and marker colors.
-		tablet.setDrawKind(1);		
+		// The tablet starts on free line (Tablet.kMenuFreeLine) with the restored pen and marker colors.
+		tablet.setDrawKind(Tablet.kMenuFreeLine);		
 		tablet.setDrawColor(m_clrLine);	
 		tablet.setLineWidth(m_nLineWidth); 
 		tablet.setDrawMarkerColor(m_clrMarker);	
@@ -1110,22 +1110,22 @@ public class PicControl extends Activity implements
 		tablet.setDrawKind(nPenKind);
 		setKindImage_Normal();
 		switch(nPenKind) {
-			case 1:	// free line
+			case Tablet.kMenuFreeLine:
 				imgBtnKind_FreeLine.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 4:	// image
+			case Tablet.kMenuImage:
 				imgBtnKind_Image.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 5:	// text
+			case Tablet.kMenuText:
 				imgBtnKind_Text.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 6:	// marker
+			case Tablet.kMenuMarker:
 				imgBtnKind_Marker.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 7:	// eraser
+			case Tablet.kMenuEraser:
 				imgBtnKind_Eraser.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
-			case 8:	// select
+			case Tablet.kMenuSelect:
 				imgBtnKind_Select.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 				break;
 			default:
@@ -1138,7 +1138,7 @@ public class PicControl extends Activity implements
 		// Marker and pen colors are stored under separate keys and follow the active tool.
 		// commit() writes synchronously, so the choice survives a restart.
 		editor = pref.edit();
-		if(tablet.getDrawKind() == 6) {
+		if(tablet.getDrawKind() == Tablet.kMenuMarker) {
 			editor.putInt(PREFERENCES_MARKER_COLOR, nColor);	
 			tablet.setDrawMarkerColor(nColor);
 		}else {
@@ -1151,8 +1151,8 @@ public class PicControl extends Activity implements
 	// change draw width, image set
 	public void	setDrawWidth(float nWidth) {
 		// Picking a width while the eraser is active switches back to free line.
-		if(tablet.getDrawKind() == 7) {
-			tablet.setDrawKind(1);
+		if(tablet.getDrawKind() == Tablet.kMenuEraser) {
+			tablet.setDrawKind(Tablet.kMenuFreeLine);
 			setKindImage_Normal();
 			imgBtnKind_FreeLine.setImageDrawable(getResources().getDrawable(R.drawable.selected_freeline));
 		}
@@ -1163,11 +1163,11 @@ public class PicControl extends Activity implements
 		setWidthImage_Normal();
 		// Only 2, 4 and 6 have a highlighted image, so a stored width such as the default 3 leaves
 		// all three buttons plain.
-		if(nWidth == 2.0F)
+		if(nWidth == Tablet.kMenuWidth1)
 			imgBtnWidth1.setImageDrawable(getResources().getDrawable(R.drawable.selected_width1));
-		else if(nWidth == 4.0F)
+		else if(nWidth == Tablet.kMenuWidth2)
 			imgBtnWidth2.setImageDrawable(getResources().getDrawable(R.drawable.selected_width2));
-		else if(nWidth == 6.0F)
+		else if(nWidth == Tablet.kMenuWidth3)
 			imgBtnWidth3.setImageDrawable(getResources().getDrawable(R.drawable.selected_width3));
 	}
 	
@@ -1863,10 +1863,10 @@ public class PicControl extends Activity implements
 				// SCREEN_ORIENTATION_LANDSCAPE is 0 and SCREEN_ORIENTATION_PORTRAIT is 1. So a
 				// landscape viewer image sends "0,MobileViwerImage" and a portrait drawing sends
 				// "1".
-				params.addMultipartContent("orientation", String.valueOf(iOrientation).toString() + ",MobileViwerImage");
+				params.addMultipartContent("orientation", String.valueOf(iOrientation) + ",MobileViwerImage");
 			}
 			else
-				params.addMultipartContent("orientation", String.valueOf(iOrientation).toString());
+				params.addMultipartContent("orientation", String.valueOf(iOrientation));
 
 			if(bTreatPlanMode) {
 				params.addMultipartContent("masterkey", strMasterKey);
@@ -2070,10 +2070,10 @@ public class PicControl extends Activity implements
 			
             if(bImageViewerLoaded) {
                 params.addMultipartContent("originalftpname", mOriginalFileName);
-                params.addMultipartContent("orientation", String.valueOf(iOrientation).toString() + ",MobileViwerImage");
+                params.addMultipartContent("orientation", String.valueOf(iOrientation) + ",MobileViwerImage");
             }
             else 
-                params.addMultipartContent("orientation", String.valueOf(iOrientation).toString());
+                params.addMultipartContent("orientation", String.valueOf(iOrientation));
 			
 			InputStream in = MultipartPost.executeMultipartPost(params, strURL);
 			
@@ -2131,7 +2131,7 @@ public class PicControl extends Activity implements
 
 			} else {
 				mSaveErrorMessage = result.getString("Message");
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -2154,8 +2154,8 @@ public class PicControl extends Activity implements
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
-		long itme = System.currentTimeMillis();
-		String convertIntegerToDateString = "" + simpleDateFormat.format(itme);
+		long now = System.currentTimeMillis();
+		String convertIntegerToDateString = "" + simpleDateFormat.format(now);
 
 		imageFileNameKey += convertIntegerToDateString + "_" + strChartId + "_" + strPatientName;
 		return imageFileNameKey;
@@ -2226,7 +2226,7 @@ public class PicControl extends Activity implements
 					for(FTPFile ftpFile : ftpFileList)
 						if(ftpFile.getName().equals(fileName)) {
 							if(ftpFile.getSize() != downloadFile.length()) {
-								if (!ftpClient.get(localDirRoot, fileName, 2)) {
+								if (!ftpClient.get(localDirRoot, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader","File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader","File DownLoad Success!!");
@@ -2319,8 +2319,7 @@ public class PicControl extends Activity implements
 						entity.consumeContent();
 					}
 
-					Bitmap bitmap = ConvertUtilClass.getBitmap(mContext, localDirRoot, fileName);
-					return bitmap;
+					return ConvertUtilClass.getBitmap(mContext, localDirRoot, fileName);
 				}
 			} catch (IOException e) {
 				getRequest.abort();
@@ -2387,7 +2386,7 @@ public class PicControl extends Activity implements
 					for(FTPFile ftpFile : ftpFileList)
 						if(ftpFile.getName().equals(fileName)) {
 							if(ftpFile.getSize() != downloadFile.length()) {
-								if (!ftpClient.get(localDirRoot, fileName, 2)) {
+								if (!ftpClient.get(localDirRoot, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader","File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader","File DownLoad Success!!");
@@ -2568,7 +2567,7 @@ public class PicControl extends Activity implements
 					ftpClient.setConnectMode(1);
 					ftpClient.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-					if (!ftpClient.put(uploadFilePre, mFileName + saveFilePre + fileExtension, 2, 1)) {
+					if (!ftpClient.put(uploadFilePre, mFileName + saveFilePre + fileExtension, FtpClientMgr.BINARY_FILE_TYPE, 1)) {
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
 						ftpClient.logout();
 						ftpClient.disconnect();
@@ -2576,8 +2575,7 @@ public class PicControl extends Activity implements
 					} else {
 						ftpClient.logout();
 						ftpClient.disconnect();
-						String saveImageName = mFileName + saveFilePre + fileExtension;
-						return saveImageName;
+						return mFileName + saveFilePre + fileExtension;
 					}
 				} else {
 					Log.d("FtpDownLoader","FTP Login Failed!!");
@@ -2665,7 +2663,7 @@ public class PicControl extends Activity implements
 					ftpClient.setConnectMode(1);
 					ftpClient.cd(getFtpDirectoryPath(annotationFileName, rootPath));
 
-					if (!ftpClient.put(localPath, annotationFileName + ".spd", 2, 1)) {
+					if (!ftpClient.put(localPath, annotationFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
 						Log.d("FtpUpLoad","File UpLoad Failed!!");
 						ftpClient.logout();
 						ftpClient.disconnect();
@@ -2819,7 +2817,7 @@ public class PicControl extends Activity implements
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
 
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 	
 	
@@ -2836,7 +2834,7 @@ public class PicControl extends Activity implements
 		imagevIntent.putExtra("TreatDoctorName", "");
 		imagevIntent.putExtra("AssistId", "");
 		imagevIntent.putExtra("AssistName", "");
-		imagevIntent.putExtra("Mode", 1);
+		imagevIntent.putExtra("Mode", AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_SELECT);
 		startActivityForResult(imagevIntent, requestCode);
 	}
 	
@@ -3041,7 +3039,7 @@ public class PicControl extends Activity implements
         Intent intent = new Intent(mContext, TreatSetControl.class);
         intent.putExtra("KindCode", "8000");
         intent.putExtra("TreatDoctorId", strTreatDoctorId);
-        startActivityForResult(intent, 5000);
+        startActivityForResult(intent, AppCommonClass.REQUEST_CODE_INSERT_TREATSET);
     }
 	
 	/**

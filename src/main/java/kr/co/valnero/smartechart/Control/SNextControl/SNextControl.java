@@ -356,16 +356,16 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 	        	caputerBitmap = mSPenDrawingView.getSaveCaptureBitmap(false, false, true);
 	        }
 	        
-	        boolean updateResult = false;
+	        boolean isSaveSuccess = false;
 			if(bUpdateMode){
 				
-				updateResult = updateNote(strKindCode, teethControl.getSelectedTeethStatus(), mMemoData, strMasterKey, caputerBitmap);
+				isSaveSuccess = updateNote(strKindCode, teethControl.getSelectedTeethStatus(), mMemoData, strMasterKey, caputerBitmap);
 			}else{
-				updateResult = insertNote(strKindCode, teethControl.getSelectedTeethStatus(), mMemoData, caputerBitmap);
+				isSaveSuccess = insertNote(strKindCode, teethControl.getSelectedTeethStatus(), mMemoData, caputerBitmap);
 			}
 			// Recorded before onPostExecute runs, so the flag already reflects this save.
-			isSaveClose = updateResult;
-			return updateResult;
+			isSaveClose = isSaveSuccess;
+			return isSaveSuccess;
 			
 		}
 		
@@ -379,8 +379,8 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				// A note loaded from the save-fail list is kept locally only until it is saved
 				// once.
 				if(mLocalSAMMFilePath != null) {
-					File n = new File(mLocalSAMMFilePath);
-					n.delete();
+					File localFile = new File(mLocalSAMMFilePath);
+					localFile.delete();
 				}
 				// intentRecieved now holds the extras written by insertNote or updateNote.
 				setResult(RESULT_OK, intentRecieved);
@@ -460,11 +460,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// Must equal the code used in promptSpeechInput.
-		int VOICE_RECOGNITION_REQUEST_CODE = 9990;
-		
-
-		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
+		if (requestCode == AppCommonClass.REQUEST_SPEECH_INPUT) {
 	        	 
 	        if (resultCode == RESULT_OK && data != null) {
 	        	
@@ -575,7 +571,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
             		// Save is hidden.
             		if(mFileName != null && mBackImage != null) {
             			
-            			mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+            			mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
             			//배경 이미지를 수정 못하게 한다.
             			mSPenDrawingView.setEnableDrawing(false);
 
@@ -629,7 +625,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.stt_title));
 		// Without a recognizer app the button does nothing.
 		try {
-			startActivityForResult(intent, 9990);
+			startActivityForResult(intent, AppCommonClass.REQUEST_SPEECH_INPUT);
 		} catch (ActivityNotFoundException e) {
 		}
 	}
@@ -745,7 +741,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 			
 	        // On API 11+ the thread pool is used so the save does not wait behind other AsyncTasks
 	        // on the serial executor.
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	DataSaveThread data = new DataSaveThread();
 	        	
 	        	data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -789,7 +785,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				return;
 			}
 			
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	DataSaveThread data = new DataSaveThread();
 	        	
 	        	data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1115,7 +1111,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 			params.addMultipartContent("code", code);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_NEXTLIST, urlString, params);
 	        }else{
@@ -1212,7 +1208,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 			params.addMultipartContent("seq", nextCode.getSeq());
 			params.addMultipartContent("note", note);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_NEXTUPDATE, urlString, params);
 	        }else{
@@ -1284,7 +1280,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 			params.addMultipartContent("seq", nextCode.getSeq());
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_NEXTDELETE, urlString, params);
 	        }else{
@@ -1592,7 +1588,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				
 				// Result code 3 is set whenever the server refuses the note, even if the activity
 				// stays open.
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 			
 			return bResult;
@@ -1761,8 +1757,8 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 
 				// The local copy from localCacheAnnotation is deleted only after the server
 				// accepts the note. On failure it stays on disk.
-				File n = new File(localFileName);
-				n.delete();
+				File localFile = new File(localFileName);
+				localFile.delete();
 				
 				bResult = true;
 			}else{
@@ -1770,7 +1766,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				mSaveErrorMessage = jsonRoot.getString("Message");
 				bResult = false;
 				
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 			
 			return bResult;
@@ -1914,8 +1910,8 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				intentRecieved.putExtra("MobileYN", jsonObject.getString("MobileYN"));
 				intentRecieved.putExtra("ImageFtpName", jsonObject.getString("ImageFtpName"));
 				
-				File n = new File(localFileName);
-				n.delete();
+				File localFile = new File(localFileName);
+				localFile.delete();
 
 				bResult = true;
 			}else{
@@ -1923,7 +1919,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 				mSaveErrorMessage = jsonRoot.getString("Message");
 				bResult = false;
 				
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 			
 			return bResult;
@@ -2040,7 +2036,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 							// length 0, so a zero-byte remote file is never fetched.
 							if (ftpFile.getSize() != checkFile.length()) {
 	
-								if (!ftpClientMgr.get(mDefaultPath, fileName, 2)) {
+								if (!ftpClientMgr.get(mDefaultPath, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader",
@@ -2055,11 +2051,11 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 					// ".ams" files are renamed to ".spd" after download so the drawing view loads
 					// them under one extension.
 					if (fileName.contains(".ams")) {
-						File n = new File(mDefaultPath, fileName);
+						File amsFile = new File(mDefaultPath, fileName);
 						fileName = fileName.replace(".ams", ".spd");
-						File spd = new File(mDefaultPath, fileName);
+						File spdFile = new File(mDefaultPath, fileName);
 
-						n.renameTo(spd);
+						amsFile.renameTo(spdFile);
 					}
 					mSAMMFilePath = mDefaultPath + fileName;
 					
@@ -2223,7 +2219,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 						if (ftpFile.getName().equals(fileName)) {
 							if (ftpFile.getSize() != checkFile.length()) {
 	
-								if (!ftpClientMgr.get(mDefaultPath, fileName, 2)) {
+								if (!ftpClientMgr.get(mDefaultPath, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 									Log.d("FtpDownLoader", "File DownLoad Failed!!");
 								} else {
 									Log.d("FtpDownLoader",
@@ -2387,7 +2383,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 					ftpClientMgr.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 					// On failure the session is closed before returning null, so no connection is
 					// left open.
-					if(!ftpClientMgr.put(mLocalDir, mFileName + postFix +".jpg", 2, 1)){
+					if(!ftpClientMgr.put(mLocalDir, mFileName + postFix +".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)){
 	
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						
@@ -2456,7 +2452,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 					//업로드
 					ftpClientMgr.setConnectMode(1);
 					ftpClientMgr.cd(getFtpDirectoryPath(fileName, directory));
-					if(!ftpClientMgr.put(mLocalDir, fileName+".spd", 2, 1))
+					if(!ftpClientMgr.put(mLocalDir, fileName+".spd", FtpClientMgr.BINARY_FILE_TYPE, 1))
 					{
 	
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
@@ -2503,8 +2499,8 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 		String currentTime = "";
 		
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		long langlong = System.currentTimeMillis();
-		currentTime = fmt.format(langlong);
+		long now = System.currentTimeMillis();
+		currentTime = fmt.format(now);
 		// Chart id and patient name are appended as they are. A null value becomes the text
 		// "null".
 		currentTime = currentTime + "_" + this.strChartId + "_" + this.strPatientName;
@@ -2535,6 +2531,6 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
 		
 		// 음성녹음파일 업로드 및 DB저장
 		appCommonClass.saveAudioRec();
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 }

@@ -206,7 +206,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     // is hidden, which makes this entry read-only. Save-and-continue stays
                     // visible.
                     if (mFileName != null && mBackImage != null) {
-                        mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+                        mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
                         btn_Save.setVisibility(View.GONE);
                         mSPenDrawingView.setEnableDrawing(false);
                     }
@@ -290,11 +290,11 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
 
         // 9990 is the request code used by promptSpeechInput. The first result is the recogniser's
         // best match. It is appended after a space once btn_Text has made the editor visible.
-        if (requestCode == 9990) {
+        if (requestCode == AppCommonClass.REQUEST_SPEECH_INPUT) {
             if (resultCode == RESULT_OK && null != data) {
                 ims_results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 btn_Text.performClick();
-                edtText_Contents.setText(edtText_Contents.getText().toString() + " " + (String) ims_results.get(0));
+                edtText_Contents.setText(edtText_Contents.getText().toString() + " " + ims_results.get(0));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -445,7 +445,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.stt_title));
 
         try {
-            startActivityForResult(intent, 9990);
+            startActivityForResult(intent, AppCommonClass.REQUEST_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
         }
     }
@@ -515,7 +515,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
             m_param.addMultipartContent("userid", appCommonClass.currentDoctorID);
             m_param.addMultipartContent("kind", strFilterKindNo);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NOTELIST, url, m_param);
             } else {
                 new HttpThread().execute(REQUEST_CODE_DATA_NOTELIST, url, m_param);
@@ -681,7 +681,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 // The server message is kept for the alert in DataSaveThread.onPostExecute. Result
                 // code 3 is set before returning false.
                 mSaveErrorMessage = jObject.getString("Message");
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -801,7 +801,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 return true;
             } else {
                 mSaveErrorMessage = jObject.getString("Message");
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -867,7 +867,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                             // cached copy. A missing local file has length 0, so it is always
                             // fetched. A cached file of equal size is reused.
                             if (ftpFile.getSize() != caputerFile.length()) {
-                                if (!ftp.get(strCopyPath, strFileName, 2)) {
+                                if (!ftp.get(strCopyPath, strFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -880,10 +880,10 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     // Files stored as ".ams" on the server are renamed to ".spd" after download,
                     // and mSAMMFilePath uses the ".spd" name.
                     if (strFileName.contains(".ams")) {
-                        File strTarget = new File(strCopyPath, strFileName);
+                        File targetFile = new File(strCopyPath, strFileName);
                         strFileName = strFileName.replace(".ams", ".spd");
-                        File strReName = new File(strCopyPath, strFileName);
-                        strTarget.renameTo(strReName);
+                        File renamedFile = new File(strCopyPath, strFileName);
+                        targetFile.renameTo(renamedFile);
                     }
                     // This runs after any successful listing, whether or not a matching entry was
                     // found. If nothing was downloaded, loadNoteFile in the handler's message 2
@@ -1041,7 +1041,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                         if (ftpFile.getName().equals(strFileName)) {
 
                             if (ftpFile.getSize() != caputerFile.length()) {
-                                if (!ftp.get(strCopyPath, strFileName, 2)) {
+                                if (!ftp.get(strCopyPath, strFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -1182,7 +1182,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     }
                 });
                 alert.show();
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1264,7 +1264,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     }
                 });
                 alert.show();
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1399,8 +1399,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
             strDirFullPath = mContext.getCacheDir() + "/";
             strDirFullPath = mContext.getCacheDir() + "/" + strSdpFileName + ".spd";
         }
-        byte[] baSaveData = mSPenDrawingView.getNoteFile(strDirFullPath);
-        return baSaveData;
+        return mSPenDrawingView.getNoteFile(strDirFullPath);
     }
 
     /**
@@ -1462,7 +1461,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 if (ftp.login("FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER")) {
                     ftp.setConnectMode(1);
                     ftp.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
-                    if (!ftp.put(strDirFullPath, mFileName + strSuffix + ".jpg", 2, 1)) {
+                    if (!ftp.put(strDirFullPath, mFileName + strSuffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftp.logout();
                         ftp.disconnect();
@@ -1521,7 +1520,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 if (ftp.login("FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER")) {
                     ftp.setConnectMode(1);
                     ftp.cd(getFtpDirectoryPath(strFileName, strFilePath));
-                    if (!ftp.put(strDirFullPath, strFileName + ".spd", 2, 1)) {
+                    if (!ftp.put(strDirFullPath, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftp.logout();
                         ftp.disconnect();
@@ -1564,15 +1563,14 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
      * eight characters throws StringIndexOutOfBoundsException.
      */
     public String getFtpDirectoryPath(String strFileName, String strFilePath) {
-        String strFtpDirectory = strFilePath + strFileName.substring(0, 4) + "/" + strFileName.substring(4, 6) + "/"
+        return strFilePath + strFileName.substring(0, 4) + "/" + strFileName.substring(4, 6) + "/"
                 + strFileName.substring(6, 8) + "/";
-        return strFtpDirectory;
     }
 
     @Override
     public void insertAudioRec() {
         appCommonClass.saveAudioRec();
-        setResult(4, intentRecieved);
+        setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
     }
 
     /**
@@ -1655,12 +1653,12 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            String strMedicalNo = mItems.get(position);
+            String strMessage = mItems.get(position);
             if (convertView == null) {
                 noteViewHolder = new NoteViewHolder();
 
                 inflater = (LayoutInflater) SNoteControl.this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = (View) inflater.inflate(mLayoutResourceId, null);
+                convertView = inflater.inflate(mLayoutResourceId, null);
 
                 noteViewHolder.txtView_Contents = (TextView) convertView.findViewById(R.id.TextView_Contents);
                 convertView.setBackgroundDrawable(SNoteControl.this.mContext.getResources().getDrawable(R.drawable.action_item_btn));
@@ -1669,7 +1667,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
             } else {
                 noteViewHolder = (NoteViewHolder) convertView.getTag();
             }
-            noteViewHolder.txtView_Contents.setText(strMedicalNo);
+            noteViewHolder.txtView_Contents.setText(strMessage);
             return convertView;
         }
     }
@@ -1739,7 +1737,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                 mMemoData = mMemoData.substring(0, mMemoData.length() - 1);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new DataSaveThread().execute();
@@ -1782,7 +1780,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                     && mMemoData.substring(mMemoData.length() - 1, mMemoData.length()).equals("\n")) {
                 mMemoData = mMemoData.substring(0, mMemoData.length() - 1);
             }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new DataSaveThread().execute();

@@ -75,6 +75,7 @@ import kr.co.valnero.smartechart.Tx.PopoverView.TxEtcCodeView;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
@@ -126,8 +127,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 	private boolean					bPreViewYN							= true;
 	private int						iImagePosition						= 0;						// 현재 선택된 Pic 이미지 Index Position.
-	private int						iOrientation						= 4;						// 화면 방향 값 (1: 세로, 0: 가로, 4: 센서)
-	private int						iCurOrientation						= 4;
+	private int						iOrientation						= ActivityInfo.SCREEN_ORIENTATION_SENSOR;						// 화면 방향 값 (1: 세로, 0: 가로, 4: 센서)
+	private int						iCurOrientation						= ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 	private int						iModeID								= 1;
 	private int						mBackBitmapOriginalWidth			= 0;
 	private int						mBackBitmapOriginalHeight			= 0;
@@ -247,9 +248,9 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		bPreViewYN = intentRecieved.getBooleanExtra( "PreView", true );
 		strMemo = ( strMemo == null ) ? "" : strMemo;
 
-		iOrientation = intentRecieved.getIntExtra( "Orientation", 4 );
+		iOrientation = intentRecieved.getIntExtra( "Orientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR );
 
-		if ( bUpdateMode && iOrientation == 0 )
+		if ( bUpdateMode && iOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE )
 		{
 			if ( getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED )
 			{
@@ -337,13 +338,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				}
 				else if ( msg.what == 2 )
 				{
-					Bitmap backgroundImage = mBackBitmap;
-
 					if ( mSAMMFilePath != null && !mSAMMFilePath.equals( "" ) )
 					{
-						int curOrientation = iCurOrientation;
-						int beforeOrientation = iOrientation;
-
 						if ( !mSPenDrawingView.loadNoteFile( mSAMMFilePath ) )
 						{
 							try
@@ -357,8 +353,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 							AlertDialog.Builder alert_confirm = new AlertDialog.Builder( mContext );
 							alert_confirm.setTitle( "경고" );
 
-							StringBuffer strBuffer = new StringBuffer( "파일을 불러오는데 실패했습니다. 다시 시도해주세요." );
-							alert_confirm.setMessage( strBuffer.toString() ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
+							alert_confirm.setMessage( "파일을 불러오는데 실패했습니다. 다시 시도해주세요." ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick( DialogInterface dialog, int which ) {
 									dialog.dismiss();
@@ -396,8 +391,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 					AlertDialog.Builder alert_confirm = new AlertDialog.Builder( mContext );
 					alert_confirm.setTitle( "경고" );
 
-					StringBuffer strBuffer = new StringBuffer( "파일을 불러오는데 실패했습니다. 다시 시도해주세요." );
-					alert_confirm.setMessage( strBuffer.toString() ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
+					alert_confirm.setMessage( "파일을 불러오는데 실패했습니다. 다시 시도해주세요." ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick( DialogInterface dialog, int which ) {
 							dialog.dismiss();
@@ -484,7 +478,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 		setChartSettingAndFilterList( strDoctorId );
 
-		if ( Build.VERSION.SDK_INT >= 11 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			new ReloadThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 		else
 			new ReloadThread().execute();
@@ -511,8 +505,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	public Object onRetainNonConfigurationInstance() {
 		final String[] curConfig = new String[3];
 
-		curConfig[0] = String.valueOf( iImagePosition ).toString();
-		curConfig[1] = String.valueOf( bDrawingMode ).toString();
+		curConfig[0] = String.valueOf( iImagePosition );
+		curConfig[1] = String.valueOf( bDrawingMode );
 
 		return curConfig;
 	}
@@ -621,7 +615,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			mpEntity.addMultipartContent( "tag", "QL" );
 			mpEntity.addMultipartContent( "doctorid", doctorId );
 
-			if ( Build.VERSION.SDK_INT >= 11 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 				new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CHARTSETTING_INFO, strURL, mpEntity );
 			else
 				new HttpThread().execute( REQUEST_CODE_DATA_CHARTSETTING_INFO, strURL, mpEntity );
@@ -642,8 +636,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	// 매개변수 : TreatDoctorId 정보, ImageKey, AnnotationFileName(Spen 데이터)
 	//
 	// ----------------------------------------------------------------//
-	public void loadTabletControl( String strTreatDoctorId, String strImageKey, Bitmap strCaptureBitmap, String strSPenDataPath ) {
-		if ( Build.VERSION.SDK_INT >= 11 )
+	public void loadTabletControl( String strTreatDoctorId, String strImageKey, Bitmap captureBitmap, String strSPenDataPath ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			new SetBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, strTreatDoctorId, strImageKey, strSPenDataPath );
 		else
 			new SetBitmapThread().execute( strTreatDoctorId, strImageKey, strSPenDataPath );
@@ -713,7 +707,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			{
 				if ( bUpdateMode )
 				{
-					mSPenDrawingView.setBackgroundImage( mBackBitmap, 4 );
+					mSPenDrawingView.setBackgroundImage( mBackBitmap, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP );
 					for ( PicImage pic : mPicImageList )
 					{
 						if ( pic.getPicImageKey().equals( strImageKey ) && pic.getPicTreatPlanYN().equals( "Y" ) )
@@ -735,7 +729,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 					{
 						pic.clearBitmap();
 					}
-					mSPenDrawingView.setBackgroundImage( mBackBitmap, 4 );
+					mSPenDrawingView.setBackgroundImage( mBackBitmap, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP );
 					imgView_SelectedPic.setImageBitmap( mBackBitmap );
 				}
 
@@ -764,7 +758,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 						else
 							focusID = switchBtn_Selecting.getId();
 
-						if ( Build.VERSION.SDK_INT >= 11 )
+						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 							new SwitchBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, focusID );
 						else
 							new SwitchBitmapThread().execute( focusID );
@@ -781,7 +775,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	// 매개변수 : DoctorId
 	//
 	// ----------------------------------------------------------------//
-	private void setPicImageList( String strTreatDoctorId, Bitmap strCaptureBitmap ) {
+	private void setPicImageList( String strTreatDoctorId, Bitmap captureBitmap ) {
 		if ( strTreatDoctorId == null )
 			return;
 
@@ -796,10 +790,10 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			mpEntity.addMultipartContent( "tag", "S1" );
 			mpEntity.addMultipartContent( "doctorid", strTreatDoctorId );
 
-			if ( Build.VERSION.SDK_INT >= 11 )
-				new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, strCaptureBitmap );
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
+				new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, captureBitmap );
 			else
-				new HttpThread().execute( REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, strCaptureBitmap );
+				new HttpThread().execute( REQUEST_CODE_DATA_PICLIST, strURL, mpEntity, captureBitmap );
 		}
 		catch ( UnsupportedEncodingException e )
 		{
@@ -893,9 +887,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 			InputStream insPost = MultipartPost.executeMultipartPost( mpEntity, strURL );
 
-			Bitmap bmp = ConvertUtilClass.getBitmap( mContext, insPost );
-
-			return bmp;
+			return ConvertUtilClass.getBitmap( mContext, insPost );
 		}
 		catch ( UnsupportedEncodingException e )
 		{
@@ -952,8 +944,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																						AlertDialog.Builder alert_confirm = new AlertDialog.Builder( mContext );
 																						alert_confirm.setTitle( "치료계획상세" );
 
-																						StringBuffer strBuffer = new StringBuffer( "작성된 내용이 없습니다." );
-																						alert_confirm.setMessage( strBuffer.toString() ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
+																						alert_confirm.setMessage( "작성된 내용이 없습니다." ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 																							@Override
 																							public void onClick( DialogInterface dialog, int which ) {
 																								dialog.dismiss();
@@ -996,9 +987,9 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																				if ( settingDataList.size() > 0 )
 																				{
 																					@SuppressWarnings("unchecked")
-																					ArrayList<SettingData> strTemp = (ArrayList<SettingData>)settingDataList.clone();
+																					ArrayList<SettingData> settingList = (ArrayList<SettingData>)settingDataList.clone();
 																					qa = new QuickAction( view );
-																					qa.setActionView( new TreatKindList( mContext, null, strTemp ) );
+																					qa.setActionView( new TreatKindList( mContext, null, settingList ) );
 																					qa.setOnDismissListener( new PopupWindow.OnDismissListener() {
 																						@Override
 																						public void onDismiss() {
@@ -1018,7 +1009,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																				if ( settingDataList.size() > 0 )
 																				{
 																					@SuppressWarnings("unchecked")
-																					ArrayList<SettingData> strTemp = (ArrayList<SettingData>)settingDataList.clone();
+																					ArrayList<SettingData> settingList = (ArrayList<SettingData>)settingDataList.clone();
 																					qa = new QuickAction( view );
 																					qa.setActionView( new TxEtcCodeView( mContext, null, "Pic 구분", "B04" ) );
 																					qa.setOnDismissListener( new PopupWindow.OnDismissListener() {
@@ -1098,11 +1089,11 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 				if ( orientation == Configuration.ORIENTATION_PORTRAIT )
 				{
-					iOrientation = 1;
+					iOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				}
 				else if ( orientation == Configuration.ORIENTATION_LANDSCAPE )
 				{
-					iOrientation = 0;
+					iOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				}
 
 				insertPaintDatas( strDoctorId, bitmapSave, bitmapCapture );
@@ -1171,7 +1162,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 																	findTreatKindName();
 
-																	if ( Build.VERSION.SDK_INT >= 11 )
+																	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 																		new ChangeBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, strTreatDoctorId, strImageKey );
 																	else
 																		new ChangeBitmapThread().execute( strTreatDoctorId, strImageKey );
@@ -1241,8 +1232,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		TextView			txtView_Name;
 		TextView			txtView_Description;
 
-		public void setPicImage( PicImage patient ) {
-			picImage = patient;
+		public void setPicImage( PicImage picImage ) {
+			this.picImage = picImage;
 		}
 
 		public PicImage getPicImage() {
@@ -1275,13 +1266,13 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 					if ( data != null )
 					{
-						String strFlag1 = data.getStringExtra( "C71Name" );
-						String strFlag2 = data.getStringExtra( "C70Name" );
-						String strFlag3 = data.getStringExtra( "C72Name" );
-						String strFlag4 = data.getStringExtra( "C73Name" );
+						String strCounselor = data.getStringExtra( "C71Name" );
+						String strSituation = data.getStringExtra( "C70Name" );
+						String strCategoryGubun1 = data.getStringExtra( "C72Name" );
+						String strCategoryGubun2 = data.getStringExtra( "C73Name" );
 
-						btn_PatientInfo.setText( appCommonClass.currentPatientInfo + "      상담자 : " + strFlag1 + ", 상태 : " + strFlag2 + ", 구분1 : " + strFlag3 + ", 구분2 : "
-								+ strFlag4 );
+						btn_PatientInfo.setText( appCommonClass.currentPatientInfo + "      상담자 : " + strCounselor + ", 상태 : " + strSituation + ", 구분1 : " + strCategoryGubun1 + ", 구분2 : "
+								+ strCategoryGubun2 );
 					}
 
 					break;
@@ -1405,7 +1396,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 					Ftp.cd( getFtpDirectoryPath( mFileName, "/Scan/" ) );
 
-					isFileUpLoad = Ftp.put( strLocalCacheRoot, mFileName + strAddFileName + ".jpg", 2, 1 );
+					isFileUpLoad = Ftp.put( strLocalCacheRoot, mFileName + strAddFileName + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1 );
 
 					if ( isFileUpLoad == false )
 					{
@@ -1450,7 +1441,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	}
 
 
-	private void callPatientImageGalleryForInputImage( int _type ) {
+	private void callPatientImageGalleryForInputImage( int requestCode ) {
 		Intent galleryActivity = new Intent( this, ImageViewer.class );
 
 		galleryActivity.putExtra( "patientid", patientid );
@@ -1463,10 +1454,10 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		galleryActivity.putExtra( "AssistName", "" );
 		galleryActivity.putExtra( "Mode", 1 );
 
-		startActivityForResult( galleryActivity, _type );
+		startActivityForResult( galleryActivity, requestCode );
 	}
 
-	private void callGalleryForInputImage( int _type ) {
+	private void callGalleryForInputImage( int requestCode ) {
 		try
 		{
 			Intent galleryActivity = new Intent();
@@ -1474,32 +1465,32 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			galleryActivity.setAction( Intent.ACTION_GET_CONTENT );
 			galleryActivity.setType( "image/*" );
 			galleryActivity.setClassName( "com.cooliris.media", "com.cooliris.media.Gallery" );
-			startActivityForResult( galleryActivity, _type );
+			startActivityForResult( galleryActivity, requestCode );
 		}
 		catch ( ActivityNotFoundException e )
 		{
-			if ( Build.VERSION.SDK_INT >= 29 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
 			{   //안드로이드 버전이 10(큐) 이상인 경우
 				Intent intent = new Intent( Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
-				startActivityForResult( intent, _type );
+				startActivityForResult( intent, requestCode );
 			}
 			else
 			{
 				Intent galleryActivity = new Intent();
 				galleryActivity.setAction( Intent.ACTION_GET_CONTENT );
 				galleryActivity.setType( "image/*" );
-				startActivityForResult( galleryActivity, _type );
+				startActivityForResult( galleryActivity, requestCode );
 			}
 		}
 	}
 
-	private void callCameraForInputImage( int _type ) {
+	private void callCameraForInputImage( int requestCode ) {
 		Intent galleryActivity = new Intent( this, CameraControl.class );
 
 		galleryActivity.putExtra( "CallSPenView", "Y" );
-		galleryActivity.putExtra( "RequestCode", _type );
+		galleryActivity.putExtra( "RequestCode", requestCode );
 
-		startActivityForResult( galleryActivity, _type );
+		startActivityForResult( galleryActivity, requestCode );
 	}
 
 
@@ -1507,7 +1498,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	@Override
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
-		setResult( 4, intentRecieved );
+		setResult( AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved );
 	}
 
 
@@ -1559,7 +1550,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		iReHeight = (int)( bitmapOriginal.getHeight() * scale );
 
 		if ( bitmapOriginal.getWidth() == Width )
-			return Bitmap.createScaledBitmap( bitmapOriginal, (int)( bitmapOriginal.getWidth() * 1 ), (int)( bitmapOriginal.getHeight() * 1 ), true );
+			return Bitmap.createScaledBitmap( bitmapOriginal, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), true );
 		else
 			return Bitmap.createScaledBitmap( bitmapOriginal, iReWidth, iReHeight, true );
 	}
@@ -1620,7 +1611,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			mpEntity.addMultipartContent( "patientid", patientid );
 			mpEntity.addMultipartContent( "masterkey", strMasterKey );
 
-			if ( Build.VERSION.SDK_INT >= 11 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 				new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PLANDATE, strURL, mpEntity );
 			else
 				new HttpThread().execute( REQUEST_CODE_DATA_PLANDATE, strURL, mpEntity );
@@ -1637,7 +1628,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 
 	@Override
-	public void insertPaintDatas( String strDoctorId, Bitmap bitmapSave, Bitmap strCaptureBitmap ) {
+	public void insertPaintDatas( String strDoctorId, Bitmap bitmapSave, Bitmap captureBitmap ) {
 		if ( bitmapSave == null )
 			return;
 
@@ -1681,7 +1672,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 			if ( bImageViewerLoaded )
 			{
-				strUpLoadFileDateOriginal = uploadFtpImage( "_Original", strCaptureBitmap, appCommonClass.useFTPImageDownload );
+				strUpLoadFileDateOriginal = uploadFtpImage( "_Original", captureBitmap, appCommonClass.useFTPImageDownload );
 
 				if ( strUpLoadFileDateOriginal == null )
 				{
@@ -1731,10 +1722,10 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			if ( bImageViewerLoaded )
 			{
 				mpEntity.addMultipartContent( "originalftpname", strUpLoadFileDateOriginal );
-				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ).toString() + "," + "MobileViwerImage" );
+				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ) + "," + "MobileViwerImage" );
 			}
 			else
-				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ).toString() );
+				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ) );
 
 			if ( bTreatPlanMode )
 			{
@@ -1833,9 +1824,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				AlertDialog.Builder alert_confirm = new AlertDialog.Builder( this );
 				alert_confirm.setTitle( "경고" );
 
-				StringBuffer strBuffer = new StringBuffer( jsonReceived.getString( "Message" ) );
-
-				alert_confirm.setMessage( strBuffer.toString() ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
+				alert_confirm.setMessage( jsonReceived.getString( "Message" ) ).setPositiveButton( "확인", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick( DialogInterface dialog, int which ) {
 						dialog.dismiss();
@@ -1845,7 +1834,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				AlertDialog alert = alert_confirm.create();
 				alert.show();
 
-				setResult( 3, intentRecieved );
+				setResult( AppCommonClass.RESULT_ERROR, intentRecieved );
 			}
 		}
 		catch ( UnsupportedEncodingException e )
@@ -1867,7 +1856,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 	}
 
 	@Override
-	public void updatePaintDatas( String strDoctorId, Bitmap bitmapSave, Bitmap strCaptureBitmap, String masterKey, String imageKey ) {
+	public void updatePaintDatas( String strDoctorId, Bitmap bitmapSave, Bitmap captureBitmap, String masterKey, String imageKey ) {
 		if ( bitmapSave == null )
 			return;
 
@@ -1957,10 +1946,10 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			if ( bImageViewerLoaded )
 			{
 				mpEntity.addMultipartContent( "originalftpname", mOriginalFileName );
-				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ).toString() + "," + "MobileViwerImage" );
+				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ) + "," + "MobileViwerImage" );
 			}
 			else
-				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ).toString() );
+				mpEntity.addMultipartContent( "orientation", String.valueOf( iOrientation ) );
 
 			InputStream insPost = MultipartPost.executeMultipartPost( mpEntity, strURL );
 
@@ -2019,7 +2008,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			else
 			{
 				mSaveErrorMessage = jsonReceived.getString( "Message" );
-				setResult( 3, intentRecieved );
+				setResult( AppCommonClass.RESULT_ERROR, intentRecieved );
 			}
 		}
 		catch ( UnsupportedEncodingException e )
@@ -2052,11 +2041,11 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		}
 
 		if ( getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT )
-			iCurOrientation = 1;
+			iCurOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		else if ( getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE )
-			iCurOrientation = 0;
+			iCurOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		else if ( getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR )
-			iCurOrientation = 4;
+			iCurOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
 		String strRemote2LocalFileName = strFileName;
 
@@ -2119,14 +2108,14 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 						return false;
 					}
 
-					for ( FTPFile file1 : ftpFiles )
+					for ( FTPFile ftpFile : ftpFiles )
 					{
-						if ( file1.getName().equals( strRemote2LocalFileName ) )
+						if ( ftpFile.getName().equals( strRemote2LocalFileName ) )
 						{
 							// 서버와 로컬의 파일크기가 다른 경우에만 다운로드함.
-							if ( file1.getSize() != file.length() )
+							if ( ftpFile.getSize() != file.length() )
 							{
-								isFileDownLoad = Ftp.get( strLocalDirectory, strRemote2LocalFileName, 2 );
+								isFileDownLoad = Ftp.get( strLocalDirectory, strRemote2LocalFileName, FtpClientMgr.BINARY_FILE_TYPE );
 
 								if ( isFileDownLoad == false )
 								{
@@ -2196,7 +2185,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 			{
 				HttpResponse response = client.execute( getRequest );
 				final int statusCode = response.getStatusLine().getStatusCode();
-				if ( statusCode != 200 )
+				if ( statusCode != HttpStatus.SC_OK )
 				{
 					Log.w( "ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + fileDownloadPath );
 					return false;
@@ -2314,7 +2303,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		}
 
 		FileInputStream in = null;
-		byte[] strSource = null;
+		byte[] fileBytes = null;
 
 		try
 		{
@@ -2323,8 +2312,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 			if ( iSize > 0 )
 			{
-				strSource = new byte[iSize];
-				in.read( strSource );
+				fileBytes = new byte[iSize];
+				in.read( fileBytes );
 			}
 
 			in.close();
@@ -2339,7 +2328,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		}
 		finally
 		{}
-		return strSource;
+		return fileBytes;
 	}
 
 	public String uploadFtpAnnotation( String strFileName, String strAddFtpUploadPath, boolean bUseFTP ) {
@@ -2378,7 +2367,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 					Ftp.cd( getFtpDirectoryPath( strFileName, strAddFtpUploadPath ) );
 
-					isFileUpLoad = Ftp.put( strLocalCacheRoot, strFileName + ".spd", 2, 1 );
+					isFileUpLoad = Ftp.put( strLocalCacheRoot, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1 );
 
 					if ( isFileUpLoad == false )
 					{
@@ -2536,9 +2525,9 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 						btn_TreatPlanDetailInfo.setVisibility( View.GONE );
 
 					if ( bitmapCapture != null )
-						mSPenDrawingView.setBackgroundImage( bitmapCapture, 4 );
+						mSPenDrawingView.setBackgroundImage( bitmapCapture, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP );
 					else
-						mSPenDrawingView.setBackgroundImage( mBackBitmap, 4 );
+						mSPenDrawingView.setBackgroundImage( mBackBitmap, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP );
 				}
 					break;
 				case R.id.Button_Selecting:
@@ -2580,7 +2569,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																		return false;
 																	}
 
-																	if ( Build.VERSION.SDK_INT >= 11 )
+																	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 																		new SwitchBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, v.getId() );
 																	else
 																		new SwitchBitmapThread().execute( v.getId() );
@@ -2843,12 +2832,12 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				if ( jsonArrayReceived.length() > 0 )
 				{
 					JSONObject jsonChildReceived = jsonArrayReceived.getJSONObject( 0 );
-					String strFlag = jsonChildReceived.getString( "C71Name" );
-					String strFlag2 = jsonChildReceived.getString( "C70Name" );
-					String strFlag3 = jsonChildReceived.getString( "C72Name" );
-					String strFlag4 = jsonChildReceived.getString( "C73Name" );
+					String strCounselor = jsonChildReceived.getString( "C71Name" );
+					String strSituation = jsonChildReceived.getString( "C70Name" );
+					String strCategoryGubun1 = jsonChildReceived.getString( "C72Name" );
+					String strCategoryGubun2 = jsonChildReceived.getString( "C73Name" );
 
-					btn_PatientInfo.setText( appCommonClass.currentPatientInfo + "      상담자=" + strFlag + "    상태=" + strFlag2 + "    구분1=" + strFlag3 + "    구분2=" + strFlag4 );
+					btn_PatientInfo.setText( appCommonClass.currentPatientInfo + "      상담자=" + strCounselor + "    상태=" + strSituation + "    구분1=" + strCategoryGubun1 + "    구분2=" + strCategoryGubun2 );
 				}
 			}
 		}
@@ -2937,14 +2926,14 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 		}
 		else
 		{
-			ArrayList<PicImage> strTemp = new ArrayList<>();
+			ArrayList<PicImage> filterList = new ArrayList<>();
 			for ( int i = 0; i < mPicImageList.size(); i++ )
 			{
 				if ( mPicImageList.get( i ).getPicGubun().equals( txEtcCode.getCodeName() ) )
 				{
-					strTemp.add( mPicImageList.get( i ) );
+					filterList.add( mPicImageList.get( i ) );
 				}
-				picImageListRow = new PicImageListRow( mContext, R.layout.ct_picimagerow, strTemp );
+				picImageListRow = new PicImageListRow( mContext, R.layout.ct_picimagerow, filterList );
 				lstView_Pic.setAdapter( picImageListRow );
 			}
 		}
@@ -3041,7 +3030,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 																					switchBtn_Drawing.setBackgroundResource( R.drawable.img_btn_switch_left_selected );
 																					switchBtn_Selecting.setBackgroundResource( R.drawable.img_btn_switch_right_default );
 
-																					if ( Build.VERSION.SDK_INT >= 11 )
+																					if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 																						new SwitchBitmapThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, switchBtn_Drawing.getId() );
 																					else
 																						new SwitchBitmapThread().execute( switchBtn_Drawing.getId() );

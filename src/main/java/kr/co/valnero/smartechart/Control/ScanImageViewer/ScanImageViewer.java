@@ -294,7 +294,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 			
 			// From API 11, execute() runs tasks one at a time. The thread pool executor lets this
 			// request run alongside others, as execute() does on older releases.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_SCANLIST, RealURL, param);
 			}else {
 				new HttpThread().execute(REQUEST_CODE_DATA_SCANLIST, RealURL, param);
@@ -389,7 +389,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 				mGallery.setOnTouchListener(galleryOnTouchListener);
 
 				LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0);					
-				linLayout_Main.addView((View)mGallery, linearParam);
+				linLayout_Main.addView(mGallery, linearParam);
 				
 				// The record button's visibility and icon are set only once the list has loaded.
 				checkAudioRecState();
@@ -427,7 +427,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 			param.addMultipartContent("patientid",patientid);
 			param.addMultipartContent("kind", "8800");
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_SCANMODIFY, RealURL, param);
 			}else {
 				new HttpThread().execute(REQUEST_CODE_DATA_SCANMODIFY, RealURL, param);
@@ -549,7 +549,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 			param.addMultipartContent("preview", chkBox_PreView.isChecked()?"Y":"N");	
 			param.addMultipartContent("imageSize", mScanList.get(selectedIndex).getImageSize());	
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,REQUEST_CODE_DATA_SCANMODIFY, RealURL, param);
 			}else {
 				new HttpThread().execute(REQUEST_CODE_DATA_SCANMODIFY, RealURL, param);
@@ -628,7 +628,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 						}  
 					});   	
 					alertLogin.show();
-					setResult(3,intentRecieved);
+					setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 					return false;	
 					
 				}			
@@ -909,7 +909,7 @@ public class ScanImageViewer extends Activity implements ScanImageViewerInterfac
 										);   			 				//녹음 byte배열파일				
 
 			// Result 4 marks that a recording was saved. The activity is not finished here.
-			setResult(4, intentRecieved);
+			setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 				
 
 		}

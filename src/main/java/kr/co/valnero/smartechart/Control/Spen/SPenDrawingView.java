@@ -1467,7 +1467,7 @@ public class SPenDrawingView extends LinearLayout {
 		// The application object must be an AppCommonClass, or the constructor throws.
 		appCommonClass = (AppCommonClass)context.getApplicationContext();
 
-		pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView", 0);
+		pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView", Context.MODE_PRIVATE);
 
 		mSpenEraserSize = pref.getFloat(PREFERENCES_ERASER_SIZE, mSpenEraserSize);
 		mSpenEraserType = pref.getInt(PREFERENCES_ERASER_TYPE, mSpenEraserType);
@@ -1482,10 +1482,10 @@ public class SPenDrawingView extends LinearLayout {
 		mSpenPenColor = pref.getInt(PREFERENCES_PEN_COLOR, mSpenPenColor);
 
 		// 화면 방향이 고정되지 않은 경우에만 방향 처리 사용
-		int uso = ((Activity)getContext()).getRequestedOrientation();
+		int requestedOrientation = ((Activity)getContext()).getRequestedOrientation();
 		// Orientation locking is used only when the activity is not already fixed to landscape or
 		// portrait.
-		if(uso == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || uso == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+		if(requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 			useSetOrientation = false;
 		}else{
 			useSetOrientation = true;
@@ -1507,7 +1507,7 @@ public class SPenDrawingView extends LinearLayout {
 		mScreenRect.top = 0;
 		mScreenRect.right = mSpenSurfaceView.getWidth();
 
-		int temp_height = mScreenRect.bottom;
+		int previousBottom = mScreenRect.bottom;
 		mScreenRect.bottom = mSpenSurfaceView.getHeight();
 
 		// Until the surface has a height, no page is created or resized.
@@ -1521,7 +1521,7 @@ public class SPenDrawingView extends LinearLayout {
 		}
 		// A later layout rebuilds the page only when the view got taller and the page has no
 		// objects. Shrinking or a page with drawings keeps the current page.
-		if (changed && mSpenNoteDoc != null && mSpenNoteDoc.getPageCount() != 0 && temp_height < mScreenRect.bottom) {
+		if (changed && mSpenNoteDoc != null && mSpenNoteDoc.getPageCount() != 0 && previousBottom < mScreenRect.bottom) {
 			if (mSpenPageDoc.getObjectCount(true) == 0) {
 				setPageDoc(mScreenRect.right, mScreenRect.bottom);
 			}
@@ -1537,7 +1537,7 @@ public class SPenDrawingView extends LinearLayout {
 		boolean isFeatureEnabled = false;
 		try {
 			mSpenPackage.initialize(getContext(), 5, 1);
-			isFeatureEnabled = mSpenPackage.isFeatureEnabled(0);
+			isFeatureEnabled = mSpenPackage.isFeatureEnabled(Spen.DEVICE_PEN);
 		} catch (SsdkUnsupportedException e) {
 			// When the helper reports true, setup stops here and mSpenSurfaceView and the
 			// documents stay unset.
@@ -1561,7 +1561,7 @@ public class SPenDrawingView extends LinearLayout {
 		// The text settings panel exists only when the layout kind is not "layout-large-xhdpi" and
 		// the SDK is above 19. Otherwise mTextSettingView stays null and every text path checks
 		// for it.
-		if (!((AppCommonClass)getContext().getApplicationContext()).kLayoutKind.toLowerCase().equals("layout-large-xhdpi") && Build.VERSION.SDK_INT > 19) {
+		if (!((AppCommonClass)getContext().getApplicationContext()).kLayoutKind.toLowerCase().equals("layout-large-xhdpi") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             HashMap<String, String> fontList = new HashMap<String, String>();
             fontList.put("Droid Sans Georgian", "/system/fonts/DroidSansGeorgian.ttf");
             fontList.put("Droid Serif", "/system/fonts/DroidSerif-Regular.ttf");
@@ -1657,7 +1657,7 @@ public class SPenDrawingView extends LinearLayout {
 		mLayoutPreset = (LinearLayout) findViewById(R.id.layoutPreset);
 		mFavoriteList = new ArrayList<SpenSettingPenInfo>();
 
-		SharedPreferences pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView_Pen", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView_Pen", Context.MODE_PRIVATE);
 		// Loads favorites saved by saveFavorite, from a preferences file separate from the tool
 		// settings. Entries with fewer than 3 tokens are skipped. A malformed number throws
 		// NumberFormatException out of the constructor.
@@ -1702,7 +1702,7 @@ public class SPenDrawingView extends LinearLayout {
 	}
 
 	private void saveFavorite() {
-		SharedPreferences pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView_Pen", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("kr.co.valnero.smartechart.Control.Spen.SpenDrawingView_Pen", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// The count is written first and bounds loading. "pen" keys above the new count from
@@ -2120,11 +2120,11 @@ public class SPenDrawingView extends LinearLayout {
         // mkdir creates one level only, so each ancestor prefix is created in turn from the root.
         // A leading "/" yields an empty first segment, which only doubles the slash in the prefix.
         String[] subDir = dirs.split("/");
-        String student_AbsPath = File.separator;
+        String absPath = File.separator;
         for (String subdir : subDir) {
-            student_AbsPath = student_AbsPath + subdir + File.separator;
+            absPath = absPath + subdir + File.separator;
 
-            dir = new File(student_AbsPath);
+            dir = new File(absPath);
             if (!dir.isDirectory()) {
                 dir.mkdir();
             }
@@ -2821,8 +2821,7 @@ public class SPenDrawingView extends LinearLayout {
 	public Bitmap getCaptureCurrentView(boolean withBackgroundImage) {
 
         if (mSpenSurfaceView != null) {
-            Bitmap bg = mSpenSurfaceView.captureCurrentView(withBackgroundImage);
-            return bg;
+            return mSpenSurfaceView.captureCurrentView(withBackgroundImage);
         }
         return null;
     }
@@ -2857,8 +2856,7 @@ public class SPenDrawingView extends LinearLayout {
 		if(mode == BACKGROUND_IMAGE_MODE_TOP) {
 
 			bitmap = getResizingBitmap(bitmap, mSpenSurfaceView.getWidth(), mSpenSurfaceView.getHeight());
-			Bitmap bp = getWhiteDrawedBackgroundBitmap(bitmap);
-			bitmap = bp;
+			bitmap = getWhiteDrawedBackgroundBitmap(bitmap);
 
 			mode = BACKGROUND_IMAGE_MODE_FIT; // For TOP : 4
 		}
@@ -3237,9 +3235,9 @@ public class SPenDrawingView extends LinearLayout {
 		int boundPivot = 0;
 
 		if(w > h) {
-			boundPivot = (int)boundPivot_h / 4;
+			boundPivot = boundPivot_h / 4;
 		} else {
-			boundPivot = (int)boundPivot_w / 4;
+			boundPivot = boundPivot_w / 4;
 		}
 
 		int bPivotX = locx;
@@ -3281,19 +3279,6 @@ public class SPenDrawingView extends LinearLayout {
 
 		float width = bitmap.getWidth();
 		float height = bitmap.getHeight();
-
-		int boundPivot_w = mScreenRect.width();
-		int boundPivot_h = mScreenRect.height();
-		int boundPivot = 0;
-
-		if((int)width > (int)height) {
-			boundPivot = (int)height / 4;
-		} else {
-			boundPivot = (int)width / 4;
-		}
-
-		int bPivotX = (int)width / 2;
-		int bPivotY = (int)height / 2;
 
 		// Placed like the centered overload. Unlike the other image adders, this does not recycle
 		// the bitmap and does not select or reorder the object.

@@ -262,7 +262,6 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 					} catch (Exception e) {}
 					
 					isExistSavedData = true;
-					isExistSavedData = true;
 					
 					// "Save and continue" keeps the activity open. It clears the teeth and the
 					// canvas and sets bUpdateMode to false, so the next save inserts a new record
@@ -316,11 +315,11 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		// over a white background. Any string that does not split into exactly two parts leaves
 		// both defaults in place.
 		if(intentRecieved.getStringExtra("MedicalName") != null) {
-			String strTemp = intentRecieved.getStringExtra("MedicalName").toString();
+			String strTemp = intentRecieved.getStringExtra("MedicalName");
 			String[] subString = strTemp.split(",");
 			
 			if (subString.length == 2) {
-				if (subString[0].toString().equals("Y")) {
+				if (subString[0].equals("Y")) {
 					mBolVisibleTeeth = true;
 					linLayout_TeethControl.setVisibility(View.VISIBLE);
 				} else {
@@ -328,7 +327,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 					linLayout_TeethControl.setVisibility(View.GONE);
 				}
 				
-				if (subString[1].toString().equals("Y")) {
+				if (subString[1].equals("Y")) {
 					mBolUseBackgroudLine = true;
 					tablet.setCanvasBitmap(mBitmapDrawable_GraylineBG.getBitmap());
 				} else {
@@ -427,7 +426,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				String strKindName = ((AppCommonClass) mContext.getApplicationContext()).kLayoutKind;
 				float mDpi = ((AppCommonClass) mContext.getApplicationContext()).kScaledDensity;
 
-				setDrawKind(4);
+				setDrawKind(Tablet.kMenuImage);
 
 			
 				if(strKindName.toLowerCase().equals("layout-normal-xhdpi") ||
@@ -440,7 +439,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				tablet.addImage(imgForInput, 10.0f, 10.0f);
 			}
 
-		} else if (requestCode == 5000 && data != null) {
+		} else if (requestCode == AppCommonClass.REQUEST_CODE_INSERT_TREATSET && data != null) {
 			didSelectedTreatSet(data.getStringExtra("AnnotationFileName"), data.getStringExtra("Size"));
 		}
 	}
@@ -508,8 +507,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			annotationHandler.sendMessage(msg);
 			
 			if (!mSpenOriginalFileName.equals("")) {
-				Bitmap bmtTemp = getFtpImageBitmap(mSpenOriginalFileName, "/Scan/");
-				tablet.setTabletCanvasBitmap(bmtTemp);
+				tablet.setTabletCanvasBitmap(getFtpImageBitmap(mSpenOriginalFileName, "/Scan/"));
 			}
 
 			// The annotation file is fetched only for an update that has no ink data yet and is
@@ -565,8 +563,8 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	private void loadSavedTablet() {
 		tablet.drawSavedObj();
 
-		tablet.setDrawKind(1);
-		setDrawKind(1);
+		tablet.setDrawKind(Tablet.kMenuFreeLine);
+		setDrawKind(Tablet.kMenuFreeLine);
 		setDrawColor(m_clrLine);
 		setDrawWidth(m_nLineWidth);
 	}
@@ -578,7 +576,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	 */
 	@SuppressWarnings("deprecation")
 	private void initialize() {
-		pref = getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", 0);
+		pref = getSharedPreferences("kr.co.valnero.smartechart.Control.Pen.PenDrawingView", Context.MODE_PRIVATE);
 		
 		mSpenTextSize = pref.getFloat(PREFERENCES_TEXT_SIZE, mSpenTextSize);
 		mSpenTextBGColor = pref.getInt(PREFERENCES_TEXT_BGCOLOR, mSpenTextBGColor);
@@ -664,7 +662,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		imgBtnWidth3.setOnClickListener(onClickEvent_Width3);
 
 		tablet.setTabletMode(true);
-		tablet.setDrawKind(1);
+		tablet.setDrawKind(Tablet.kMenuFreeLine);
 		tablet.setDrawColor(m_clrLine);
 		tablet.setLineWidth(m_nLineWidth);
 		tablet.setDrawMarkerColor(m_clrMarker);
@@ -788,7 +786,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 
 	private View.OnClickListener onClickEvent_Select = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(8);
+			setDrawKind(Tablet.kMenuSelect);
 		}
 	};
 
@@ -799,7 +797,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			tablet.setLastDrawWidth();
 			tablet.setLastDrawColor();
 			
-			setDrawKind(1);
+			setDrawKind(Tablet.kMenuFreeLine);
 		}
 	};
 
@@ -811,7 +809,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			// saved pen width.
 			tablet.setLineWidth(50.0f);
 			
-			setDrawKind(6);
+			setDrawKind(Tablet.kMenuMarker);
 		}
 	};
 
@@ -829,7 +827,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 
 	private View.OnClickListener onClickEvent_Text = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(5);
+			setDrawKind(Tablet.kMenuText);
 		}
 	};
 
@@ -861,7 +859,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	
 	private View.OnClickListener onClickEvent_Eraser = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawKind(7);
+			setDrawKind(Tablet.kMenuEraser);
 		}
 	};
 	
@@ -917,19 +915,19 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 
 	private View.OnClickListener onClickEvent_Width1 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(2.0f);
+			setDrawWidth(Tablet.kMenuWidth1);
 		}
 	};
 
 	private View.OnClickListener onClickEvent_Width2 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(4.0f);
+			setDrawWidth(Tablet.kMenuWidth2);
 		}
 	};
 
 	private View.OnClickListener onClickEvent_Width3 = new View.OnClickListener() {
 		public void onClick(View v) {
-			setDrawWidth(6.0f);
+			setDrawWidth(Tablet.kMenuWidth3);
 		}
 	};
 	
@@ -980,30 +978,31 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		
 	
 	/**
-	 * The kind codes map to the buttons as follows: 1 free line, 4 image, 5 text, 6 marker, 7
-	 * eraser, 8 select. Other codes are passed to the tablet but leave no button highlighted.
+	 * The kind codes map to the buttons as follows: Tablet.kMenuFreeLine, kMenuImage, kMenuText,
+	 * kMenuMarker, kMenuEraser and kMenuSelect each highlight their own button. Other codes are
+	 * passed to the tablet but leave no button highlighted.
 	 */
 	public void setDrawKind(int nKind) {
 		tablet.setDrawKind(nKind);
 		setKindImage_Normal();
 
 		switch (nKind) {
-		case 1:
+		case Tablet.kMenuFreeLine:
 			imgBtnKind_FreeLine.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 6:
+		case Tablet.kMenuMarker:
 			imgBtnKind_Marker.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 8:
+		case Tablet.kMenuSelect:
 			imgBtnKind_Select.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 5:
+		case Tablet.kMenuText:
 			imgBtnKind_Text.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 4:
+		case Tablet.kMenuImage:
 			imgBtnKind_Image.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
-		case 7:
+		case Tablet.kMenuEraser:
 			imgBtnKind_Eraser.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 			break;
 		default:
@@ -1012,14 +1011,14 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	}
 
 	/**
-	 * In marker mode (kind 6), the color is stored under the marker key only. Any other kind
+	 * In marker mode (Tablet.kMenuMarker), the color is stored under the marker key only. Any other kind
 	 * changes the pen color. Each choice persists for the next session.
 	 */
 	public void setDrawColor(int color) {
 		editor = pref.edit();
 		
 
-		if (tablet.getDrawKind() == 6) {
+		if (tablet.getDrawKind() == Tablet.kMenuMarker) {
 			editor.putInt(PREFERENCES_MARKER_COLOR, color);
 			tablet.setDrawMarkerColor(color);
 		} else {
@@ -1038,8 +1037,8 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	 * button; any other value, such as the restored default 3.0, leaves all three buttons normal.
 	 */
 	public void setDrawWidth(float width) {
-		if (tablet.getDrawKind() == 7) {
-			tablet.setDrawKind(1);
+		if (tablet.getDrawKind() == Tablet.kMenuEraser) {
+			tablet.setDrawKind(Tablet.kMenuFreeLine);
 			setKindImage_Normal();
 			imgBtnKind_FreeLine.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 		}
@@ -1053,11 +1052,11 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		
 		setWidthImage_Normal();
 
-		if (width == 2.0f) {
+		if (width == Tablet.kMenuWidth1) {
 			imgBtnWidth1.setImageDrawable(getResources().getDrawable(R.drawable.selected_width1));
-		} else if (width == 4.0f) {
+		} else if (width == Tablet.kMenuWidth2) {
 			imgBtnWidth2.setImageDrawable(getResources().getDrawable(R.drawable.selected_width2));
-		} else if (width == 6.0f) {
+		} else if (width == Tablet.kMenuWidth3) {
 			imgBtnWidth3.setImageDrawable(getResources().getDrawable(R.drawable.selected_width3));
 		}
 	}
@@ -1083,7 +1082,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			
 			// The thread-pool executor lets this download run beside other AsyncTasks instead of
 			// waiting in the serial queue.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new FtpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 100);
 			} else {
 				new FtpThread().execute(100);
@@ -1148,8 +1147,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	}
 
 	private void loadAnnotationFile(String mAnnotationFilePath) {
-		String strTemp = ConvertUtilClass.getStringFromTextFile(mAnnotationFilePath, "");
-		loadAnnotations(strTemp);
+		loadAnnotations(ConvertUtilClass.getStringFromTextFile(mAnnotationFilePath, ""));
 	}
 	
 	/**
@@ -1493,7 +1491,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		intentGallery.putExtra("TreatDoctorName", "");
 		intentGallery.putExtra("AssistId", "");
 		intentGallery.putExtra("AssistName", "");
-		intentGallery.putExtra("Mode", 1);
+		intentGallery.putExtra("Mode", AppCommonClass.kFLAG_IMAGEVIEWER_IMAGE_SELECT);
 
 		startActivityForResult(intentGallery, REQUEST_CODE);
 	}
@@ -1690,7 +1688,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				mSaveErrorMessage = jsonobj.getString("Message");
 				// When the server answers Result false, the activity returns result code 3 along
 				// with the server's message. insertAudioRec uses code 4.
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1852,7 +1850,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			} else {
 				
 				mSaveErrorMessage = jsonobj.getString("Message");
-				setResult(3, intentRecieved);
+				setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1992,7 +1990,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 								// copy. A missing local file has length 0, so it is always
 								// fetched, and an identical cached file is reused.
 								if(f.getSize() != tempLocalFile.length()){
-									if(!ftpClientMgr.get(strMobileImageFileName, strImagePath, 2))
+									if(!ftpClientMgr.get(strMobileImageFileName, strImagePath, FtpClientMgr.BINARY_FILE_TYPE))
 										Log.d("FtpDownLoader", "File DownLoad Failed!!");
 									else
 										Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -2033,7 +2031,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				HttpGet httpRequest = new HttpGet(getImagePath);
 
 				try {
-					HttpResponse response = (HttpResponse) httpClient.execute(httpRequest);
+					HttpResponse response = httpClient.execute(httpRequest);
 					final int statusCode = response.getStatusLine().getStatusCode();
 					if (statusCode != HttpStatus.SC_OK) {
 						Log.w("ImageDownloader", "Error " + statusCode
@@ -2140,11 +2138,11 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			if (appCommonClass.useFTPImageDownload){
 				FtpClientMgr ftpClientMgr = new FtpClientMgr();
 				
-				int num = strImagePath.indexOf(".");
+				int dotIndex = strImagePath.indexOf(".");
 				
 				// indexOf returns -1 when the name has no dot, so only names without an extension
 				// get .spd added.
-				if(num < 0) {
+				if(dotIndex < 0) {
 					strImagePath = strImagePath +".spd";
 				}
 				
@@ -2172,7 +2170,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 							if(f.getName().equals(strImagePath)) {
 								
 								if(f.getSize() != tempLocalFile.length()){
-									if(!ftpClientMgr.get(strMobileImageFileName, strImagePath, 2))
+									if(!ftpClientMgr.get(strMobileImageFileName, strImagePath, FtpClientMgr.BINARY_FILE_TYPE))
 										Log.d("FtpDownLoader", "File DownLoad Failed!!");
 									else
 										Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -2215,7 +2213,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 				HttpGet httpRequest = new HttpGet(getImagePath);
 
 				try {
-					HttpResponse response = (HttpResponse) httpClient.execute(httpRequest);
+					HttpResponse response = httpClient.execute(httpRequest);
 					final int statusCode = response.getStatusLine().getStatusCode();
 					if (statusCode != HttpStatus.SC_OK) {
 						Log.w("ImageDownloader", "Error " + statusCode
@@ -2340,7 +2338,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 					ftpClientMgr.setConnectMode(1);
 					ftpClientMgr.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-					if (!ftpClientMgr.put(uploadPath, mFileName + mFileNameSuffix + ".jpg", 2, 1)) { 
+					if (!ftpClientMgr.put(uploadPath, mFileName + mFileNameSuffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) { 
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftpClientMgr.logout();
 						ftpClientMgr.disconnect();
@@ -2407,7 +2405,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 					// in must start with YYYYMMDD.
 					ftpClientMgr.cd(getFtpDirectoryPath(mFileName, inputRootPath));
 
-					if (!ftpClientMgr.put(uploadPath, mFileName + ".spd", 2, 1)) {
+					if (!ftpClientMgr.put(uploadPath, mFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
 						Log.d("FtpUpLoad", "File UpLoad Failed!!");
 						ftpClientMgr.logout();
 						ftpClientMgr.disconnect();
@@ -2531,7 +2529,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 			mparams.addMultipartContent("tag", "QL");
 			mparams.addMultipartContent("doctorid", strTreatDoctorId);
 			
-			if (Build.VERSION.SDK_INT >= 11) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CHARTSETTING_INFO, url, mparams);  
 			} else {
 				new HttpThread().execute(REQUEST_CODE_DATA_CHARTSETTING_INFO, url, mparams);
@@ -2645,7 +2643,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 		intent.putExtra("KindCode", "4000");
 		intent.putExtra("TreatDoctorId", strTreatDoctorId);
 		
-		startActivityForResult(intent, 5000);
+		startActivityForResult(intent, AppCommonClass.REQUEST_CODE_INSERT_TREATSET);
 	}
 	
 	/**
@@ -2757,7 +2755,7 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	@Override
 	public void insertAudioRec() {
 		appCommonClass.saveAudioRec();
-		setResult(4, intentRecieved);
+		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
 	}
 
 	/**
@@ -2790,10 +2788,10 @@ public class TabletControl extends Activity implements TxDataBaseMethodsInterfac
 	 * mLocalSAMMFilePath, so the next SaveThread run deletes that file.
 	 */
 	@Override
-	public void didSelectedSaveFail(SaveFail sData) {
-		if (sData != null ) {
-			if (sData.getFilePath() != null && !sData.getFilePath().equals("")) {
-				mLocalSAMMFilePath = sData.getFilePath();
+	public void didSelectedSaveFail(SaveFail saveFail) {
+		if (saveFail != null ) {
+			if (saveFail.getFilePath() != null && !saveFail.getFilePath().equals("")) {
+				mLocalSAMMFilePath = saveFail.getFilePath();
 				loadAnnotationFile(mLocalSAMMFilePath);
 			}
 		}

@@ -239,7 +239,6 @@ public class TabletView extends View {
 				pObject = new JSONObject();
 			}
 			jObject.put("root", jArray);
-			new JSONArray();
 			// Only the array text is returned, without the "root" wrapper, so it can be passed
 			// straight back to setDrawData.
 			strJSON = jObject.getString("root");
@@ -290,11 +289,11 @@ public class TabletView extends View {
 
 		int[] arr = new int[size / 2];
 		int t = 0;
-		int j2;
+		int pointCount;
 		for (i = 0; i < listPoints.size(); i++) {
 			str = listPoints.get(i).split(",");
-			j2 = str.length / 2;
-			for (j = 0; j < j2; j++) {
+			pointCount = str.length / 2;
+			for (j = 0; j < pointCount; j++) {
 				// Odd indices hold the y values, parsed and cut to whole pixels, so "412.0"
 				// becomes 412.
 				String substr = str[(j + 1) * 2 - 1];
@@ -719,7 +718,7 @@ public class TabletView extends View {
 	 */
 	private void drawPointsInfo() {
 		String[] str;
-		int i, k, j2;
+		int i, k, valueCount;
 		int cnt = listInfo.size();
 		int color, kind;
 		float width;
@@ -738,19 +737,17 @@ public class TabletView extends View {
 			this.mPaint.setStrokeWidth(width);
 			// 데이터
 			str = listPoints.get(i).split(",");
-			j2 = str.length;
-			for (k = 0; k < j2; k++) {
+			valueCount = str.length;
+			for (k = 0; k < valueCount; k++) {
 				float pointX = Float.valueOf(str[k]);
-				String pointY_ = str[k + 1];
-
-				float pointY = Float.valueOf(pointY_);
+				float pointY = Float.valueOf(str[k + 1]);
 
 				// After this increment k points at the y value. k below 2 means the first pair, k
-				// equal to j2 - 1 the last pair, and every pair between is replayed as a move.
+				// equal to valueCount - 1 the last pair, and every pair between is replayed as a move.
 				k++;
 				if (k < 2) { // 출발점
 					touch_start(pointX, pointY, kind, false);
-				} else if (k == j2 - 1) { // 도착점
+				} else if (k == valueCount - 1) { // 도착점
 					touch_up(pointX, pointY, kind, false);
 				} else {
 					touch_move(pointX, pointY, kind, false);
@@ -809,7 +806,7 @@ public class TabletView extends View {
 					num2 = pointY - pointY2;
 					float m = num2 / num1;
 					float b = pointY - m * pointX;
-					float calY = m * (float) x + b;
+					float calY = m * x + b;
 					float margin;
 					if (calY > y)
 						margin = calY - y;
@@ -837,9 +834,9 @@ public class TabletView extends View {
 				// For width 4 the box becomes 19 wide, offsets -9 to 9 around the touch, matched
 				// against each stored point's whole-pixel position.
 				width += appendNum;
-				j = (int) width / 2;
+				j = width / 2;
 				int a = 0 - j;
-				int b = ((int) width - j);
+				int b = (width - j);
 				int ix = (int) x;
 				int iy = (int) y;
 				for (j = 0; j < arrCnt; j++) {

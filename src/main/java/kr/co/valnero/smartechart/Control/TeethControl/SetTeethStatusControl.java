@@ -534,7 +534,7 @@ public class SetTeethStatusControl extends LinearLayout {
 			params.addMultipartContent("teeth", teethNo);
 			params.addMultipartContent("teethFlag", flag);
 
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 // THREAD_POOL_EXECUTOR runs requests in parallel instead of one after another, so
                 // responses can come back in any order.
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_SAVE_TEETH, url, params, selectedTooth);
@@ -561,7 +561,7 @@ public class SetTeethStatusControl extends LinearLayout {
 			
 			params.addMultipartContent("patientid", mPatientID);
 
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TEETH, url, params);
             }else{
                 new HttpThread().execute(REQUEST_CODE_DATA_TEETH, url, params);
@@ -583,8 +583,7 @@ public class SetTeethStatusControl extends LinearLayout {
 			// and obj[2] the MultipartParams. Any other order fails the casts here.
 			mAtRequestCode = (Integer) obj[0];
 			if (obj.length > 3) mAtTooth = (Tooth) obj[3];
-			InputStream result = MultipartPost.executeMultipartPost((MultipartParams) obj[2], (String) obj[1]);
-			return result;
+			return MultipartPost.executeMultipartPost((MultipartParams) obj[2], (String) obj[1]);
 	    }
 		 
 	     @Override
@@ -647,14 +646,14 @@ public class SetTeethStatusControl extends LinearLayout {
 				boolean Result = jObj.getBoolean("Result");
 				if(Boolean.valueOf(Result)) {
 					JSONArray jArray = jObj.getJSONArray("Table");
-					int arr = jArray.length();
+					int rowCount = jArray.length();
 					
 					StringBuilder sbI = new StringBuilder();
 					StringBuilder sbE = new StringBuilder();
 					StringBuilder sbP = new StringBuilder();
 					
-					if(arr > 0) {
-						for(int i=0; i<arr; i++) {
+					if(rowCount > 0) {
+						for(int i=0; i<rowCount; i++) {
 							JSONObject jValue = jArray.getJSONObject(i);
 							// Rows whose TeethFlag is not I, E or P are skipped.
 							if(jValue.getString("TeethFlag").equals("I")) {

@@ -509,7 +509,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 				params.addMultipartContent("tag", "D");
 				params.addMultipartContent("masterkey", mMasterKey);	
 				
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_PLAN, sRequestURL, params);
 	        	}else {
 	        		new HttpThread().execute(REQUEST_CODE_DELETE_PLAN, sRequestURL, params);
@@ -573,7 +573,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
         	params.addMultipartContent("patientid", mPatientID);
 			// From API 11, AsyncTask.execute runs tasks one at a time. The thread pool lets this
 			// request run alongside others.
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DATA_PLANDATE, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_DATA_PLANDATE, sRequestURL, params);
@@ -603,7 +603,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
         	params.addMultipartContent("requesttype", "json");
         	params.addMultipartContent("tag", "Q2");
         	params.addMultipartContent("masterkey", sTreatPlanKey);       	
-        	if (Build.VERSION.SDK_INT >= 11){
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DATA_PLANLIST, sRequestURL, params);
         		
         	}else {
@@ -866,7 +866,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 					btn_EndDate.setText(objRow.getString("EndDate"));
 					// EndDate arrives with dashes for display. mEndDate keeps the eight-digit form
 					// that the end-date picker and the save request use.
-					if(!objRow.getString("EndDate").toString().equals("")){
+					if(!objRow.getString("EndDate").equals("")){
 						mEndDate = objRow.getString("EndDate").replace("-", "");
 					}else{
 						mEndDate = "";
@@ -1670,7 +1670,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 						// Removes the whole plan of the current master. deleteTreatPlanList
 						// handles the reply.
 						params.addMultipartContent("masterkey", mMasterKey);
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_PLAN, sRequestURL, params);
 			         	}else {
 			         		new HttpThread().execute(REQUEST_CODE_DELETE_PLAN, sRequestURL, params);
@@ -1739,7 +1739,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 						params.addMultipartContent("tag", "D1");
 						params.addMultipartContent("masterkey", mMasterKey);
 						params.addMultipartContent("detailkey", mDetailKey);
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_PLANLISTTAB, sRequestURL, params);
 			         	}else {
 			         		new HttpThread().execute(REQUEST_CODE_DELETE_PLANLISTTAB, sRequestURL, params);
@@ -1795,7 +1795,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 						params.addMultipartContent("detailkey", mDetailKey);	
 						params.addMultipartContent("detailseq", mDetailSeq);	
 						params.addMultipartContent("kind", mKind);	
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_PLANLISTROW, sRequestURL, params);
 			         	}else {
 			         		new HttpThread().execute(REQUEST_CODE_DELETE_PLANLISTROW, sRequestURL, params);
@@ -1841,7 +1841,7 @@ public class TxTreatPlanControl extends Activity implements TxDataBaseMethodsInt
 				params.addMultipartContent("kind", mKind);	
 			
 
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_STATUS, sRequsetURL, params);
 	         	}else {
 	         		new HttpThread().execute(REQUEST_CODE_UPDATE_STATUS, sRequsetURL, params);
@@ -2135,7 +2135,7 @@ private void copyTreatPlanTab(){
 		params.addMultipartContent("masterkey", mMasterKey);
 		params.addMultipartContent("detailkey", mDetailKey);
 		params.addMultipartContent("title", "치료계획"+Integer.toString(linLayout_PlanViewer.getChildCount()+1)); 
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
      		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_COPY_PLANTAB, sRequestURL, params);
      	}else {	
      		new HttpThread().execute(REQUEST_CODE_COPY_PLANTAB, sRequestURL, params);
@@ -2204,7 +2204,7 @@ private void copyTreatPlanTab(){
 			return "0";
 		}else{
 			format = new DecimalFormat("#,##0");
-			return String.valueOf(format.format(Double.valueOf(sPrice))).toString();
+			return format.format(Double.valueOf(sPrice));
 		}
 		
 	}
@@ -2393,10 +2393,10 @@ private void copyTreatPlanTab(){
 					
 					// Display height is the stored height times ConvertUtilClass.getRate of the
 					// stored and display widths.
-					int iOImageHeight2 = (int)(iOImageHeight * ConvertUtilClass.getRate(iOImageWidth, iImageWidth));
+					int iImageHeight = (int)(iOImageHeight * ConvertUtilClass.getRate(iOImageWidth, iImageWidth));
 				
 					treatViewHolder.imgView_Contents.getLayoutParams().width = iImageWidth;
-					treatViewHolder.imgView_Contents.getLayoutParams().height = iOImageHeight2;
+					treatViewHolder.imgView_Contents.getLayoutParams().height = iImageHeight;
 					try{
 						if(treatPlan.getKind().equals("Tablet")||treatPlan.getKind().equals("Image")){
 							// "P" items come from the server as binary (tag Q7). All others come
@@ -2405,7 +2405,7 @@ private void copyTreatPlanTab(){
 								// Original width 0 is passed, so ImageDownTask always downloads
 								// this bitmap itself.
 								String sUrl2 = sUrl + "?request=TxTreatPlan&requesttype=binary&tag=Q7&masterkey="+treatPlan.getMasterKey()+"&detailkey="+treatPlan.getDetailKey() +"&detailseq="+treatPlan.getDetailSeq();
-								new ImageDownTask(sUrl2,treatViewHolder.imgView_Contents,iImageWidth, 0, iOImageHeight2).execute();
+								new ImageDownTask(sUrl2,treatViewHolder.imgView_Contents,iImageWidth, 0, iImageHeight).execute();
 							}else {
 
 								if(appCommonClass.useFTPImageDownload){
@@ -2420,7 +2420,7 @@ private void copyTreatPlanTab(){
 									String sFTPimgPath ="/Scan/"+sFTPimgUrl.substring(0, 4)+"/"+sFTPimgUrl.substring(4, 6)+"/"+sFTPimgUrl.substring(6, 8)+"/"+sFTPimgUrl;
 									String sUrl2 = "http://"+appCommonClass.webServer_IP+":"+appCommonClass.webServer_PORT+"/ImageData";
 									sUrl2 +=sFTPimgPath;
-									new ImageDownTask(sUrl2,treatViewHolder.imgView_Contents,iImageWidth, iOImageWidth, iOImageHeight2).execute();
+									new ImageDownTask(sUrl2,treatViewHolder.imgView_Contents,iImageWidth, iOImageWidth, iImageHeight).execute();
 									
 								}
 										
@@ -2540,7 +2540,7 @@ private void copyTreatPlanTab(){
 				
 			}
 			params.addMultipartContent("title", sResult);
-	       	if (Build.VERSION.SDK_INT >= 11){
+	       	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_SAVE_DECISIONPLAN, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_SAVE_DECISIONPLAN, sRequestURL, params);
@@ -2563,7 +2563,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 			params.addMultipartContent("masterkey", mMasterKey);
 			
-	       	if (Build.VERSION.SDK_INT >= 11){
+	       	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_SAVE_UNDECISIONPLAN, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_SAVE_UNDECISIONPLAN, sRequestURL, params);
@@ -2590,7 +2590,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("plandate", sQueryDate.replace("-", ""));
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
 			params.addMultipartContent("doctorid", mTreatDoctorId);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_INSERT_PLANLIST, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_INSERT_PLANLIST, sRequestURL, params);
@@ -2631,7 +2631,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("temp1", mBigo1);
 			params.addMultipartContent("temp2", mBigo2);
 			params.addMultipartContent("planmemo", this.editText_PlanMemo.getText().toString());
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_PLANLIST, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_UPDATE_PLANLIST, sRequestURL, params);
@@ -2662,7 +2662,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("detailkey", mDetailKey);
 			params.addMultipartContent("title", sTitle); 
 			
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_TITLE, sRequestURL, params);
         	}else {
         		new HttpThread().execute(REQUEST_CODE_UPDATE_TITLE, sRequestURL, params);
@@ -2696,7 +2696,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("detailseq", mDetailSeq);
 			params.addMultipartContent("kind", mKind);
 			params.addMultipartContent("status", sStatus);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	       		new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_STATUS, sRequestURL, params);
 	       	}else {
 	       		new HttpThread().execute(REQUEST_CODE_UPDATE_STATUS, sRequestURL, params);
@@ -2716,7 +2716,7 @@ private void copyTreatPlanTab(){
   		// Result code 4 tells the caller a recording was saved. The Close button later replaces it
   		// with RESULT_OK.
   		appCommonClass.saveAudioRec();
-  		setResult(4,intentRecieved);
+  		setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
   	}
 
   	/**
@@ -2951,7 +2951,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("signfile", mSignFilePath);
 			params.addMultipartContent("folderpath", mSignFolderPath);
 			params.addMultipartContent("userid", appCommonClass.currentDoctorID);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new SignHttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_UPDATE_SIGNINFO, sRequestURL, params);
 	       	}else {
 	       		new SignHttpThread().execute(REQUEST_CODE_UPDATE_SIGNINFO, sRequestURL, params);
@@ -2973,7 +2973,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("request", "TxTreatPlan");
 			params.addMultipartContent("requesttype", "json");
 			params.addMultipartContent("folderpath", mSignFolderPath);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new SignHttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_DELETE_SIGNFILE, sRequestURL, params);
 	       	}else {
 	       		new SignHttpThread().execute(REQUEST_CODE_DELETE_SIGNFILE, sRequestURL, params);
@@ -2997,7 +2997,7 @@ private void copyTreatPlanTab(){
 			params.addMultipartContent("detailkey", mDecisionKey);
 			params.addMultipartContent("chartid", mChartId);
 			params.addMultipartContent("patientname", mPatientName);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new SignHttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , REQUEST_CODE_GET_SIGNFILE, sRequestURL, params);
 	       	}else {
 	       		new SignHttpThread().execute(REQUEST_CODE_GET_SIGNFILE, sRequestURL, params);
@@ -3084,13 +3084,13 @@ private void copyTreatPlanTab(){
 		// Editing uses the S variant only for items with MobileYN "S" below API 30. New items use
 		// it on Samsung devices below API 30.
 		if(update){
-			if(selectedTreat.getMobileYN().equals("S") && Build.VERSION.SDK_INT <30) {
+			if(selectedTreat.getMobileYN().equals("S") && Build.VERSION.SDK_INT <Build.VERSION_CODES.R) {
 				intent = new Intent(mContext, SPicControl.class);
 			} else {
 				intent = new Intent(mContext, PicControl.class);
 			}
 		}else{
-			if(Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < 30) {
+			if(Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 				intent = new Intent(mContext, SPicControl.class);
 			} else {	
 				intent = new Intent(mContext, PicControl.class);
@@ -3145,13 +3145,13 @@ private void copyTreatPlanTab(){
 	private void openTabletControl(boolean update){
 		Intent intent;	
 		if(update){
-			if(selectedTreat.getMobileYN().equals("S") && Build.VERSION.SDK_INT <30) {
+			if(selectedTreat.getMobileYN().equals("S") && Build.VERSION.SDK_INT <Build.VERSION_CODES.R) {
 				intent = new Intent(mContext, STabletControl.class);
 			} else {	
 				intent = new Intent(mContext, TabletControl.class);
 			}
 		}else{
-			if(Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < 30) {
+			if(Build.BRAND.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 				intent = new Intent(mContext, STabletControl.class);
 			} else {	
 				intent = new Intent(mContext, TabletControl.class);

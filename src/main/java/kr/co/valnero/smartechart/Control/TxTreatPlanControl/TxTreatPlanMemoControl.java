@@ -272,7 +272,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 	    	
 			// From API 11, plain execute() runs tasks one at a time. The thread pool lets this
 			// post run alongside the note-list request.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestCode, url, params);
 			}
 			else{
@@ -299,23 +299,20 @@ public class TxTreatPlanMemoControl  extends Activity{
     		if(params != null && params.length > 0){
     			mAtRequestCode = (Integer)params[0];
     		}
-			InputStream instrResult;
-			instrResult = MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
-    		return instrResult;                
+    		return MultipartPost.executeMultipartPost((MultipartParams)params[2], (String)params[1]);
     	}                
     	                
     	@Override                
     	protected void onPostExecute(InputStream instrResult) {
     		
             if (instrResult != null) {
-            	// 113 and 114 are the two save request codes, and 101 is
-            	// REQUEST_CODE_DATA_NOTELIST. Other codes are dropped.
+            	// Other codes are dropped.
             	switch(mAtRequestCode){
-	            	case 113: 
-	            	case 114: 
+	            	case REQUEST_CODE_INSERT_MEMO: 
+	            	case REQUEST_CODE_CONTINUE_INSERT_MEMO: 
 	            		saveTxPlanMemo(mAtRequestCode, instrResult);
 	            		break;
-	            	case 101:
+	            	case REQUEST_CODE_DATA_NOTELIST:
 	            		setNoteList(instrResult);
 	            		break;
             	}            	
@@ -381,9 +378,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 		double dPrice = Double.valueOf(tempStringlPrice).doubleValue();
 
 	    DecimalFormat df = new DecimalFormat("#,##0");
-	    String sPrice = String.valueOf(df.format(dPrice)).toString(); 
-		
-	    return sPrice;
+	    return df.format(dPrice);
 	}
 	
 	// Note list -----------------------------------------------------------	
@@ -393,7 +388,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 	
 	/**
 	 * Requests the quick-note names (tag Q3) for the treating doctor and the given kind code. The
-	 * reply comes back through HttpThread with code 101.
+	 * reply comes back through HttpThread with REQUEST_CODE_DATA_NOTELIST.
 	 */
 	private void setNoteList(String jdocCode, String searchName){     
 
@@ -407,7 +402,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 			params.addMultipartContent("userid", mTreatDoctorId);    
 	    	params.addMultipartContent("kind", jdocCode);  
 			
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NOTELIST, url, params);
 			}
 			else{
@@ -543,7 +538,7 @@ public class TxTreatPlanMemoControl  extends Activity{
 	    	TextView txtView_Contents = noteViewHolder.txtView_Contents;
 	       	
 			// Append the selected note to the memo text
-			editText_Memo.setText(editText_Memo.getText().toString() + txtView_Contents.getText().toString() + "\r\n");
+			editText_Memo.setText(editText_Memo.getText().toString() + txtView_Contents.getText().toString() + NEW_LINE);
 			
 			editText_Memo.requestFocus();
 		    InputMethodManager inputKeyboard = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);

@@ -193,8 +193,7 @@ public class TxTreatPlanTreeControl extends Activity implements
                     mPrice = String
                             .valueOf((Integer.valueOf(mPrice.replace(",", ""))
                                     * teethControl.getSelectedTeeth().split(",").length));
-                    String p = getPriceString(mPrice);
-                    mPrice = p;
+                    mPrice = getPriceString(mPrice);
                 }
 
                 // The save view casts mContext to this activity's interfaces, so it has to be this
@@ -285,9 +284,9 @@ public class TxTreatPlanTreeControl extends Activity implements
 
         try {
             String str = ConvertUtilClass.getString(result);
-            JSONObject objErrorJSON = new JSONObject(str);
+            JSONObject objJSON = new JSONObject(str);
 
-            JSONArray objTreeArray = objErrorJSON.getJSONArray("Table");
+            JSONArray objTreeArray = objJSON.getJSONArray("Table");
             int count = objTreeArray.length();
             JSONObject element = null;
             if (count > 0) {
@@ -336,8 +335,8 @@ public class TxTreatPlanTreeControl extends Activity implements
     private void saveTxPlanTree(int requestCode, InputStream result) {
         try {
             String str = ConvertUtilClass.getString(result);
-            JSONObject objErrorJSON = new JSONObject(str);
-            JSONArray objTreeArray = objErrorJSON.getJSONArray("Table");
+            JSONObject objJSON = new JSONObject(str);
+            JSONArray objTreeArray = objJSON.getJSONArray("Table");
             if (objTreeArray.length() > 0) {
                 JSONObject jitem = objTreeArray.getJSONObject(0);
                 mDetailKey = jitem.getString("Column1");
@@ -370,8 +369,7 @@ public class TxTreatPlanTreeControl extends Activity implements
     private String getPriceString(String price) {
         if (!price.equals("") && !price.equals(null)) {
             DecimalFormat formatter = new DecimalFormat("#,##0");
-            price = String.valueOf(formatter.format(Double.valueOf(price)))
-                    .toString();
+            price = formatter.format(Double.valueOf(price));
         } else
             price = "";
 

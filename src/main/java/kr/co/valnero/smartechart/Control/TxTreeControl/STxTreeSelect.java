@@ -301,7 +301,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         // 9990 is the request code used by promptSpeechInput. The first recognised phrase is
         // appended after a space, and the text button is pressed first so the note field is shown.
-        if (requestCode == 9990) {
+        if (requestCode == AppCommonClass.REQUEST_SPEECH_INPUT) {
             if (resultCode == RESULT_OK && null != data) {
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 btn_Text.performClick();
@@ -421,7 +421,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     // A record with a background image opens read-only: both save buttons are
                     // hidden and drawing is turned off.
                     if(mFileName != null && mBackImage != null){
-                        mSPenDrawingView.setBackgroundImage(mBackImage, 4);
+                        mSPenDrawingView.setBackgroundImage(mBackImage, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP);
                         btn_SaveClose.setVisibility(View.GONE);
                         btn_SaveContinue.setVisibility(View.GONE);
                         mSPenDrawingView.setEnableDrawing(false);
@@ -609,7 +609,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                             if (ftpFile[i].getSize() != localFile.length()) {
                                 // The download result is only logged. The path and the true result
                                 // below do not depend on it.
-                                if (!ftpClient.get(strLocalRoot, fileName, 2)) {
+                                if (!ftpClient.get(strLocalRoot, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -769,7 +769,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     for (int i = 0; i < iFileLength; i++) {
                         if (ftpFile[i].getName().equals(fileName)) {
                             if (ftpFile[i].getSize() != localFile.length()) {
-                                if (!ftpClient.get(strLocalRoot, fileName, 2)) {
+                                if (!ftpClient.get(strLocalRoot, fileName, FtpClientMgr.BINARY_FILE_TYPE)) {
                                     Log.d("FtpDownLoader", "File DownLoad Failed!!");
                                 } else {
                                     Log.d("FtpDownLoader", "File DownLoad Success!!");
@@ -874,7 +874,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.stt_title));
         try {
-            startActivityForResult(intent, 9990);
+            startActivityForResult(intent, AppCommonClass.REQUEST_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) { }
     }
 
@@ -962,7 +962,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
             // API 11 and later use the thread pool so that concurrent lookups run in parallel. The
             // tab, master-list and detail requests can then finish in any order.
-            if ( Build.VERSION.SDK_INT >= 11)
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXMASTERLIST, strUrl, params);
             else
                 new HttpThread().execute( REQUEST_CODE_DATA_TXMASTERLIST, strUrl, params );
@@ -1068,7 +1068,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
             params.addMultipartContent("masterkey", mMasterKey);
 
-            if ( Build.VERSION.SDK_INT >= 11)
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXMASTERLIST_SAVED, strUrl, params );
             else
                 new HttpThread().execute( REQUEST_CODE_DATA_TXMASTERLIST_SAVED, strUrl, params );
@@ -1174,7 +1174,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
                 params.addMultipartContent("masterkey", strMasterKey);
 
-                if ( Build.VERSION.SDK_INT >= 11)
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXSELECTCASE, strUrl, params );
                 else
                     new HttpThread().execute( REQUEST_CODE_DATA_TXSELECTCASE, strUrl, params );
@@ -1275,7 +1275,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
             // nodeid. This is why the saved-list handlers fill C39 with mTxCode.
             params.addMultipartContent("nodeid", txSelectMaster.getC39());
 
-            if ( Build.VERSION.SDK_INT >= 11)
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new HttpThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXDETAILLIST, strUrl, params, txSelectMaster );
             else
                 new HttpThread().execute( REQUEST_CODE_DATA_TXDETAILLIST, strUrl, params, txSelectMaster );
@@ -1357,13 +1357,13 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
     private void setTxCaseTab() {
         String strUrl = appCommonClass.getRealURL( "RequestPage.aspx" );
-        MultipartParams dataJsonArray = getDataJsonArray("TxTreeSelect", "json", "QD", appCommonClass.currentDoctorID, mTreatDoctorId, mTxRealCode, mTxCode );
+        MultipartParams params = getDataJsonArray("TxTreeSelect", "json", "QD", appCommonClass.currentDoctorID, mTreatDoctorId, mTxRealCode, mTxCode );
 
-        if (Build.VERSION.SDK_INT >= 11) {
-            new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXCASETAB, strUrl, dataJsonArray);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TXCASETAB, strUrl, params);
         }
         else
-            new HttpThread().execute( REQUEST_CODE_DATA_TXCASETAB, strUrl, dataJsonArray );
+            new HttpThread().execute( REQUEST_CODE_DATA_TXCASETAB, strUrl, params );
 
     }
 
@@ -1469,7 +1469,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
             dataList.add(txSelectMaster);
             if (txSelectMasterList != null && txSelectMasterList.size() > 0) {
                 for (TxSelectMaster txSelectTemp : txSelectMasterList) {
-                    if (Double.valueOf(txSelectTemp.getCnt().toString()) > 0) dataList.add(txSelectTemp);
+                    if (Double.valueOf(txSelectTemp.getCnt()) > 0) dataList.add(txSelectTemp);
                 }
             }
 
@@ -1478,7 +1478,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
             mSPenDrawingView.closeSettingView();
 
 
-            if ( Build.VERSION.SDK_INT >= 11 )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                 new DataSaveThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataList);
             else
                 new DataSaveThread().execute(dataList);
@@ -1502,14 +1502,14 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
             dataList.add(txSelectMaster);
             if (txSelectMasterList != null && txSelectMasterList.size() > 0) {
                 for (TxSelectMaster txSelectTemp : txSelectMasterList) {
-                    if (Double.valueOf(txSelectTemp.getCnt().toString()) > 0) dataList.add(txSelectTemp);
+                    if (Double.valueOf(txSelectTemp.getCnt()) > 0) dataList.add(txSelectTemp);
                 }
             }
 
             mSPenDrawingView.closeSettingView();
 
 
-            if ( Build.VERSION.SDK_INT >= 11 )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                 new DataSaveThread().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, dataList );
             else
                 new DataSaveThread().execute( dataList );
@@ -2656,7 +2656,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     ftpClient.setConnectMode(1);
                     ftpClient.cd(getFtpDirectoryPath(mFileName, "/Scan/"));
 
-                    if (!ftpClient.put(strBasePath, mFileName + strFileNameChauffix + ".jpg", 2, 1)) {
+                    if (!ftpClient.put(strBasePath, mFileName + strFileNameChauffix + ".jpg", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClient.logout();
                         ftpClient.disconnect();
@@ -2719,7 +2719,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                     ftpClient.setConnectMode(1);
                     ftpClient.cd(getFtpDirectoryPath(strFileName, strSubDir));
 
-                    if (!ftpClient.put(strBasePath, strFileName + ".spd", 2, 1)) {
+                    if (!ftpClient.put(strBasePath, strFileName + ".spd", FtpClientMgr.BINARY_FILE_TYPE, 1)) {
                         Log.d("FtpUpLoad", "File UpLoad Failed!!");
                         ftpClient.logout();
                         ftpClient.disconnect();
@@ -2809,9 +2809,9 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
      */
     private void setCalcPrice(){
         
-        double YouYiLV = 0;
+        double rate = 0;
         if(!edtText_Rate.getText().toString().equals("")){
-            YouYiLV = Double.valueOf(edtText_Rate.getText().toString().replace(",",""));
+            rate = Double.valueOf(edtText_Rate.getText().toString().replace(",",""));
         }
         
         double DC_Price = 0;
@@ -2825,7 +2825,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
         }
          
         // Rate is a percentage of the treatment price: rate 15 on 12,345 gives 1,851.75.
-        double CalcPrice = ((TreatPrice*YouYiLV)/100);
+        double CalcPrice = ((TreatPrice*rate)/100);
         
         double RealPrice = TreatPrice-(CalcPrice+DC_Price);
         
@@ -2856,7 +2856,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
 
                 edtText_Note.setVisibility(View.VISIBLE);
                 edtText_Note.requestFocus();
-                inputManager.showSoftInput(edtText_Note, 1);
+                inputManager.showSoftInput(edtText_Note, InputMethodManager.SHOW_IMPLICIT);
             }
             else
             {
@@ -2951,7 +2951,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
                 finish();
 
             } else {
-                setResult(3, intentRecieved);
+                setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 finish();
             }
         }
@@ -3014,7 +3014,7 @@ public class STxTreeSelect extends Activity implements TxTreeSelectInterface, Tx
     public void insertAudioRec(){
         if (appCommonClass.isRecording()){
             appCommonClass.saveAudioRec();
-            setResult(4, intentRecieved);
+            setResult(AppCommonClass.RESULT_AUDIO_REC_SAVED, intentRecieved);
         }
     }
     

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -242,8 +243,8 @@ public class InxTreatmentRow extends ArrayAdapter<InxTreatment> implements InxTr
             // or is HA496 or HA497. That check reads the code's first character, so such codes
             // must be non-empty.
             Double cntPlus = 1.0;
-            if(temp.inxTreatment.getInsuranceDiv().toString().equals("1")){
-                if(!temp.inxTreatment.getItemsCode().toString().substring(0,1).equals("G")  && !temp.inxTreatment.getItemsCode().toString().equals("HA496") && !temp.inxTreatment.getItemsCode().toString().equals("HA497")){
+            if(temp.inxTreatment.getInsuranceDiv().equals("1")){
+                if(!temp.inxTreatment.getItemsCode().substring(0,1).equals("G")  && !temp.inxTreatment.getItemsCode().equals("HA496") && !temp.inxTreatment.getItemsCode().equals("HA497")){
                     cntPlus = 0.5;
                 }
             }
@@ -324,9 +325,8 @@ public class InxTreatmentRow extends ArrayAdapter<InxTreatment> implements InxTr
                 input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                        // 6 is EditorInfo.IME_ACTION_DONE. Pressing Done on the keyboard takes the
-                        // same path as Save.
-                        if(actionId == 6){
+                        // Pressing Done on the keyboard takes the same path as Save.
+                        if(actionId == EditorInfo.IME_ACTION_DONE){
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                         }
                         return false;

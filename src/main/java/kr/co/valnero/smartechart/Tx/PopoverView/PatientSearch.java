@@ -370,7 +370,7 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 		inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		// The layout is inflated without attaching and then added, so the findViewById calls below
 		// search inside it.
-		viewPatientSearch = (View)inflater.inflate(R.layout.tx_patientsearch, this, false);
+		viewPatientSearch = inflater.inflate(R.layout.tx_patientsearch, this, false);
 		addView(viewPatientSearch);
 		
 		simplePatientList = new ArrayList<SimplePatient>();
@@ -460,7 +460,7 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 			
 			// From API 11, execute() runs tasks one after another, so the thread pool is named
 			// explicitly to let requests run in parallel.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_PATIENTSEARCH, serverURL, mParams);
 			}else{
 				new HttpThread().execute(REQUEST_CODE_DATA_PATIENTSEARCH, serverURL, mParams);
@@ -714,7 +714,7 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 				patientViewHolder.txtView_Ssn.setText(simplePatient.getSsn());
 				patientViewHolder.txtView_Phone.setText(simplePatient.getPhone());
 				
-				patientViewHolder.linLayout_Contents.setVisibility(View.VISIBLE);; 
+				patientViewHolder.linLayout_Contents.setVisibility(View.VISIBLE); 
 				patientViewHolder.txtView_State.setVisibility(View.GONE);
 			} else {
 				patientViewHolder.linLayout_Contents.setVisibility(View.GONE); 
@@ -793,8 +793,8 @@ public class PatientSearch extends LinearLayout implements PatientSelectedInderf
 	}
 
 	@Override
-	public void didSelectedPatient(String patientid, String chartid,String patientChartId, String startAppResult) {
-		patientSelectedInterface.didSelectedPatient(patientid, chartid, patientChartId, startAppResult);
+	public void didSelectedPatient(String patientId, String chartId,String visitId, String doctorId) {
+		patientSelectedInterface.didSelectedPatient(patientId, chartId, visitId, doctorId);
 	}
 	
 	@Override

@@ -287,7 +287,7 @@ public class PostItView extends LinearLayout implements QuickActionDialogInterfa
 
             // From API 11 on, the thread pool lets this request run alongside other AsyncTasks
             // instead of waiting behind them.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_POSTIT, url, params);
             }
@@ -381,7 +381,7 @@ public class PostItView extends LinearLayout implements QuickActionDialogInterfa
             params.addMultipartContent("text", currentPostItInfo.getPostIt());
             params.addMultipartContent("date", currentPostItInfo.getPostItDateShortString());
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_POSTIT_SAVE, url, params);
             }
@@ -446,7 +446,7 @@ public class PostItView extends LinearLayout implements QuickActionDialogInterfa
             params.addMultipartContent("userid", userId);
             params.addMultipartContent("date", currentPostItInfo.getPostItDateShortString());
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_POSTIT_DELETE, url, params);
             }
@@ -528,14 +528,14 @@ public class PostItView extends LinearLayout implements QuickActionDialogInterfa
         int mAtRequestCode;
 
         @Override
-        protected InputStream doInBackground(Object... requestCode) {
-            if(requestCode != null && requestCode.length > 0) {
-                mAtRequestCode = (Integer)requestCode[0];
+        protected InputStream doInBackground(Object... params) {
+            if(params != null && params.length > 0) {
+                mAtRequestCode = (Integer)params[0];
             }
 
             // Index 1 must be the URL String and index 2 the MultipartParams, matching every
             // execute call in this class.
-            return MultipartPost.executeMultipartPost( (MultipartParams) requestCode[2], (String)requestCode[1] );
+            return MultipartPost.executeMultipartPost( (MultipartParams) params[2], (String)params[1] );
         }
 
         @Override

@@ -236,7 +236,7 @@ public class InfoConsentFormView extends LinearLayout {
 				
 			// From API 11, execute() runs tasks one at a time. The thread pool lets this request
 			// run without waiting behind other tasks.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				new HttpThread().executeOnExecutor(HttpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_STATE, strURL, multipartParams);
 			} else {
 				new HttpThread().execute(REQUEST_CODE_DATA_STATE, strURL, multipartParams);
@@ -284,7 +284,7 @@ public class InfoConsentFormView extends LinearLayout {
 	
 	private void setSignedConsentFormImage() {
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			new FtpThread().executeOnExecutor(FtpThread.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_CONSENTFORM_IMAGE);
 		} else {
 			new FtpThread().execute(REQUEST_CODE_DATA_CONSENTFORM_IMAGE);
@@ -355,7 +355,7 @@ public class InfoConsentFormView extends LinearLayout {
 						edtText_PatientSsn2.setText(strPatientSsn.length() >= 7 ? strPatientSsn.substring(6, strPatientSsn.length()) : "");
 					}
 					
-					edtText_PatientAddress.setText(jsonObject.getString("Addr1").toString() + " " + jsonObject.getString("Addr2").toString());
+					edtText_PatientAddress.setText(jsonObject.getString("Addr1") + " " + jsonObject.getString("Addr2"));
 					
 					// Three dash-separated parts fill all three boxes, for example
 					// "010-1234-5678". Two parts clear the first box and shift into boxes two and
@@ -634,7 +634,7 @@ public class InfoConsentFormView extends LinearLayout {
         			// Only an exact, case-sensitive name match triggers a download. With no match,
         			// nothing is fetched.
         			if (eachFile.getName().equals(fileName)) {
-        				boolean fileDownLoad = ftpClientMgr.get(strAtDevelopFilePath, fileName, 2);
+        				boolean fileDownLoad = ftpClientMgr.get(strAtDevelopFilePath, fileName, FtpClientMgr.BINARY_FILE_TYPE);
 
         				if (!fileDownLoad)
         					Log.d("FtpDownLoader","File DownLoad Failed!!");

@@ -42,7 +42,7 @@ public class FtpDownLoader {
 		// Only version 31 reads from imageServer_IP. Every other value uses
 		// easydentImageServer_IP, but the port always comes from imageServer_PORT. Integer.valueOf
 		// throws NumberFormatException if the port text is not a number.
-		if(app.isVersionImage == 31){
+		if(app.isVersionImage == AppCommonClass.kVersionImageDentian){
 			SERVER_IP = app.imageServer_IP;
 		}else{
 			SERVER_IP = app.easydentImageServer_IP;
@@ -90,7 +90,7 @@ public class FtpDownLoader {
 				// different unless the server file is empty.
 				long size2 = filePath.length();
 				if(size1 != size2){
-					if (!sFtp.get(imageCachePath, target, 2)) {
+					if (!sFtp.get(imageCachePath, target, FtpClientMgr.BINARY_FILE_TYPE)) {
 
 						Log.d("FtpDownLoader", "FTP File Get Failed!!");	
 					}else{
@@ -163,7 +163,7 @@ public class FtpDownLoader {
 				long size1 = file.getSize();
 				long size2 = filePath.length();
 				if(size1 != size2){
-					if (!sFtp.get(imageCachePath, target, 2)) {
+					if (!sFtp.get(imageCachePath, target, FtpClientMgr.BINARY_FILE_TYPE)) {
 
 						Log.d("FtpDownLoader", "FTP File Get Failed!!");	
 					}else{
@@ -195,20 +195,20 @@ public class FtpDownLoader {
 		String SERVER_IP = "";
 		int SERVER_PORT = 0;
 
-		if(app.isVersionImage == 31){
+		if(app.isVersionImage == AppCommonClass.kVersionImageDentian){
 			SERVER_IP = app.imageServer_IP;
 			SERVER_PORT = Integer.valueOf(app.imageServer_PORT);
-		}else if( app.isVersionImage == 33){
+		}else if( app.isVersionImage == AppCommonClass.kVersionImageRamy){
 			SERVER_IP = app.easydentImageServer_IP;
 			SERVER_PORT = Integer.valueOf(app.easydentImageServer_PORT);
 			// This overwrites the instance fields, so every later call on this object, including
 			// getImageBitmap, logs in with these values.
 			ftpId = "<FTP_USER_ALT>";
 			Password = "<FTP_PASSWORD_ALT>";
-		}else if( app.isVersionImage == 34){
+		}else if( app.isVersionImage == AppCommonClass.kVersionImageGenoray){
 			SERVER_IP = app.easydentImageServer_IP;
 			SERVER_PORT = Integer.valueOf(app.imageServer_PORT);
-		}else if( app.isVersionImage == 35){
+		}else if( app.isVersionImage == AppCommonClass.kVersionImageCDX){
 			SERVER_IP = app.easydentImageServer_IP;
 			SERVER_PORT = Integer.valueOf(app.imageServer_PORT);
 		}else{
@@ -230,7 +230,7 @@ public class FtpDownLoader {
 					String sTempFile = image.getName(app.isVersionImage) + "_8." +image.getExt();
 					// On failure the session is closed and a new one is opened before the plain
 					// name is tried.
-					if (!sFtp.get(imageCachePath, sTempFile, 2)) {
+					if (!sFtp.get(imageCachePath, sTempFile, FtpClientMgr.BINARY_FILE_TYPE)) {
 						sFtp.logout();
 						sFtp.disconnect();
 
@@ -239,7 +239,7 @@ public class FtpDownLoader {
 								sFtp.setConnectMode(1);
 								sFtp.cd(image.getFtpDirectoryPath(app.isVersionImage));
 								sTempFile = image.getName(app.isVersionImage) + "." +image.getExt();
-								if (!sFtp.get(imageCachePath, sTempFile, 2)) {
+								if (!sFtp.get(imageCachePath, sTempFile, FtpClientMgr.BINARY_FILE_TYPE)) {
 									sFtp.logout();
 									sFtp.disconnect();
 									return null;

@@ -30,6 +30,7 @@ import kr.co.valnero.smartechart.R;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -226,7 +227,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 
 			String strImageFilePath = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT;
 
-			if(appCommonClass.isVersionImage == 31){
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian){
 				strImageFilePath += "/ImageData"
 						+ mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "_8." + mAtImage.getExt();
@@ -256,10 +257,10 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 
 					strImageFilePath = strImageFilePath.replace("Thumbnail", "Medical");
 				}
-			}else if(appCommonClass.isVersionImage == 34) {
+			}else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray) {
 				strImageFilePath += mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "." + mAtImage.getExt();
-			}else if(appCommonClass.isVersionImage == 35){
+			}else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX){
 				strImageFilePath += mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "." + mAtImage.getExt();
 			}else{
@@ -274,7 +275,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 		protected void onPostExecute(String str)
 		{
 			if (str != null && mAtImageView.getTag(R.id.ImageView_Thumbnail) == mAtImage) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!((Activity) mContext).isDestroyed()) {
 						Glide.with(mContext)
 								.load(str)
@@ -304,7 +305,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 
 			String strImageFilePath = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT;
 
-			if(appCommonClass.isVersionImage == 31){
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian){
 				strImageFilePath += "/ImageData"
 						+ mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "_8." + mAtImage.getExt();
@@ -334,10 +335,10 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 
 					strImageFilePath = strImageFilePath.replace("Thumbnail", "Medical");
 				}
-			} else if(appCommonClass.isVersionImage == 34) {
+			} else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray) {
 				strImageFilePath += mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "." + mAtImage.getExt();
-			} else if(appCommonClass.isVersionImage == 35) {
+			} else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX) {
 				strImageFilePath += mAtImage.getFtpDirectoryPath(appCommonClass.isVersionImage) + mAtImage.getName(appCommonClass.isVersionImage)
 						+ "." + mAtImage.getExt();
 			}else{
@@ -352,7 +353,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 			try {
 				HttpResponse response = client.execute(getRequest);
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					Log.w("ThunbnailImageAdapter", "Error " + statusCode + " while retrieving bitmap from " + strImageFilePath);
 					return null;
 				}
@@ -391,7 +392,7 @@ public class ThumbnailImageAdapter extends ArrayAdapter<Image> {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			if (bitmap != null) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!((Activity) mContext).isDestroyed()) {
 						mAtImageView.setImageBitmap(bitmap);
 					}

@@ -227,7 +227,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 				// On API 11 and later the thread pool lets requests run in parallel, instead of
 				// waiting behind other AsyncTasks on the default serial executor.
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_THUMBNAILS_XRAYIMAGE, strRealURL, params, iStartIndex, iRowCount, strParam);
 				}
@@ -237,7 +237,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 				}
 			} else if (isInsertCameraImageRequest) {
 
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_THUMBNAILS_INSERTCAMERAIMAGE, strRealURL, params, iStartIndex, iRowCount, strParam);
 				}
@@ -248,7 +248,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 			} else {
 
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_THUMBNAILS, strRealURL, params, iStartIndex, iRowCount, null);
 				}
@@ -372,7 +372,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 					for (int i = 0; i < count; i++)
 					{
 						// The row object replaces jsonResponse, so after the loop it holds the
-						// last row and TotalCount at 355 is read from that row. If this page is
+						// last row and TotalCount below is read from that row. If this page is
 						// empty but earlier pages exist, TotalCount is read from the top-level
 						// response instead.
 						jsonResponse = jsonArray.getJSONObject(i);
@@ -575,14 +575,14 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 		int sPort=0;
 
 		// FTP 다운로드용 서버 설정
-		if(appCommonClass.useFTPImageDownload || appCommonClass.isVersionImage == 33 )
+		if(appCommonClass.useFTPImageDownload || appCommonClass.isVersionImage == AppCommonClass.kVersionImageRamy )
 		{
-			if(appCommonClass.isVersionImage == 31)
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
 			{
 				strServerIP = appCommonClass.imageServer_IP;
 				sPort = Integer.valueOf(appCommonClass.imageServer_PORT);
 			}
-			else if(appCommonClass.isVersionImage == 33)
+			else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageRamy)
 			{
 				strServerIP = appCommonClass.easydentImageServer_IP;
 				sPort = Integer.valueOf(appCommonClass.easydentImageServer_PORT);
@@ -599,7 +599,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 		}
 
 		// 웹 서버에서 이미지 로드
-		if(!appCommonClass.useFTPImageDownload && appCommonClass.isVersionImage != 33)
+		if(!appCommonClass.useFTPImageDownload && appCommonClass.isVersionImage != AppCommonClass.kVersionImageRamy)
 		{
 			String strIP = "http://" + appCommonClass.webServer_IP + ":" + appCommonClass.webServer_PORT;
 			String strDataPath;
@@ -607,7 +607,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 
 			strDataPath = strIP;
-			if(appCommonClass.isVersionImage == 31)
+			if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian)
 			{
 				strDataPath = strDataPath + "/ImageData";
 				strChartDirDataPath = strDataPath + image.getFtpDirectoryPath(appCommonClass.isVersionImage) + image.getName(appCommonClass.isVersionImage) + "_8" + "." + image.getExt();
@@ -641,12 +641,12 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 
 			}
-			else if(appCommonClass.isVersionImage == 34)
+			else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageGenoray)
 			{
 				//level up : imageData2 제거
 				strChartDirDataPath = strDataPath + image.getFtpDirectoryPath(appCommonClass.isVersionImage) + image.getName(appCommonClass.isVersionImage) + "." + image.getExt();
 			}
-			else if(appCommonClass.isVersionImage == 35)
+			else if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageCDX)
 			{
 				strChartDirDataPath = strDataPath + image.getFtpDirectoryPath(appCommonClass.isVersionImage) + image.getName(appCommonClass.isVersionImage) + "." + image.getExt();
 			}
@@ -719,7 +719,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 						// 썸네일 이미지를 받아 캐시 파일명으로 저장 (2 : binary)
 						if(ftpFiles[i].getSize() != cacheFile.length())
 						{
-							if(ftpClient.get(strDirPath, strSaveCacheFileName, 2))
+							if(ftpClient.get(strDirPath, strSaveCacheFileName, FtpClientMgr.BINARY_FILE_TYPE))
 							{
 								File thumncail = new File(strDirPath + strSaveCacheFileName);
 								// After a successful rename the source name no longer exists, so
@@ -751,7 +751,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 					{
 						if (ftpFiles[i].getName().toUpperCase().equals(strSaveFileName.toUpperCase()))
 						{
-							if (!ftpClient.get(strDirPath, strSaveFileName, 2)) {
+							if (!ftpClient.get(strDirPath, strSaveFileName, FtpClientMgr.BINARY_FILE_TYPE)) {
 								ftpClient.logout();
 								ftpClient.disconnect();
 
@@ -823,23 +823,23 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 	}
 
 	/**
-	 * Only options 0 to 3 have a label. Any other value gives an empty string.
+	 * Only the four ImageOption.DATEOPTION_* values have a label. Any other value gives an empty string.
 	 */
 	private String getSelectedSetDate(ImageOption option) {
 
 		String setdate = "";
 
 		switch (option.getDataOption()) {
-		case 0:
+		case ImageOption.DATEOPTION_ALL:
 			setdate = "기간 : 전체목록";
 			break;
-		case 1:
+		case ImageOption.DATEOPTION_TODAY:
 			setdate = "기간 : 오늘";
 			break;
-		case 2:
+		case ImageOption.DATEOPTION_LAST30:
 			setdate = "기간 : 지난 30일";
 			break;
-		case 3:
+		case ImageOption.DATEOPTION_SETDATE:
 			setdate = "기간 : " + option.getDateFrom() + " ~ " + option.getDateTo();
 			break;
 		default:
@@ -859,7 +859,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 		for (String type : devicetypes) {
 
-            if(appCommonClass.isVersionImage == 31|| appCommonClass.isVersionImage == 32)
+            if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian|| appCommonClass.isVersionImage == AppCommonClass.kVersionImageEasydent)
             {
 				if(type.equals("'PA'"))
 				{
@@ -903,7 +903,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 
 		}
 
-        if(appCommonClass.isVersionImage == 31|| appCommonClass.isVersionImage == 32)
+        if(appCommonClass.isVersionImage == AppCommonClass.kVersionImageDentian|| appCommonClass.isVersionImage == AppCommonClass.kVersionImageEasydent)
 		{
 			if(selecteddevicetype.equals(""))
 			{
@@ -1010,7 +1010,7 @@ public class ThumbnailViewer extends LinearLayout implements ThumbnailViewerInte
 										// compares it with iTreatTotalCount to decide whether
 										// anything is left to load.
 										iTreatCurrentCount = count;// 현재 리스트뷰에 나오는 목록 갯수
-										if (Build.VERSION.SDK_INT >= 11)
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 										{
 											doComplecatedJob = (DoComplecatedJob) new DoComplecatedJob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, count);
 

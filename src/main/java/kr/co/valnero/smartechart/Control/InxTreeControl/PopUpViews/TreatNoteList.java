@@ -176,7 +176,7 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 			bSearching = true;
 			// On API 11 and later the task runs on the thread pool, so it does not queue behind
 			// other AsyncTasks on the serial executor.
-			if(android.os.Build.VERSION.SDK_INT >= 11) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				 new HttpThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_TREATNOTESEARCH, urlString, params);
 			} else {
 				 new HttpThread().execute(REQUEST_CODE_DATA_TREATNOTESEARCH, urlString, params);
@@ -340,8 +340,8 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 			if (mView == null) {
 				treatNoteHolder = new TreatNoteHolder();
 				inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				mView = (View)inflater.inflate(this.mLayoutResourceId, null);
-				treatNoteHolder.setTreatDept(treatNote);
+				mView = inflater.inflate(this.mLayoutResourceId, null);
+				treatNoteHolder.setTreatNote(treatNote);
 				treatNoteHolder.txtView_State			= (TextView)mView.findViewById(R.id.TextView_State);
 				treatNoteHolder.txtView_CodeName 		= (TextView)mView.findViewById(R.id.TextView_TreatNote);
 				treatNoteHolder.linLayout_Contents		= (LinearLayout)mView.findViewById(R.id.LinearLayout_Contents);
@@ -378,7 +378,7 @@ public class TreatNoteList extends LinearLayout implements TreatNoteSelectedInte
 		public TreatNote getTreatNote() {
 			return treatNote;
 		}
-		public void setTreatDept(TreatNote treatNote) {
+		public void setTreatNote(TreatNote treatNote) {
 			this.treatNote = treatNote;
 		}
 	}

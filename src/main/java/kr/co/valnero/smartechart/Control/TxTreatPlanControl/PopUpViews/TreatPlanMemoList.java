@@ -95,7 +95,7 @@ public class TreatPlanMemoList extends LinearLayout{
 			atParams.addMultipartContent("kind", searchStr);
 
 			// Web Service Post Async Connection OS Version
-			if (Build.VERSION.SDK_INT >= 11) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			{
 				atHttpThread		= new HttpThread();
 				atHttpThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, REQUEST_CODE_DATA_NOTELIST, atUrlStr, atParams);
@@ -217,11 +217,10 @@ public class TreatPlanMemoList extends LinearLayout{
 			boolean		bResult = false;
 			switch(keyCode)
 			{
-			// 66 is KeyEvent.KEYCODE_ENTER. MotionEvent.ACTION_UP and KeyEvent.ACTION_UP share the
-			// value 1, so the search runs once, on key release. Only the release is consumed.
-			case 66:			// Enter Event
+			// The search runs once, on key release. Only the release is consumed.
+			case KeyEvent.KEYCODE_ENTER:			// Enter Event
 				{
-					if(event.getAction() == MotionEvent.ACTION_UP)
+					if(event.getAction() == KeyEvent.ACTION_UP)
 					{
 						String searchStr =  edtText_TreatNoteSearch.getText().toString();
 						setNoteList("0810", searchStr);
