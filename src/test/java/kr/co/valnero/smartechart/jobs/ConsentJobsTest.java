@@ -135,7 +135,7 @@ public class ConsentJobsTest extends AppTest {
 	}
 
 	/**
-	 * S1: a signature that is not saved keeps the sign screen and the form open: with the image
+	 * A signature that is not saved keeps the sign screen and the form open: with the image
 	 * server down nothing is stored; a save the server refuses (the patient is no longer on record)
 	 * shows the server's message.
 	 */

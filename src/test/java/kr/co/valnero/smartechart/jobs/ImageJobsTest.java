@@ -158,7 +158,7 @@ public class ImageJobsTest extends AppTest {
 		waitFor("counsel deleted (D1)", () -> rows(sql) == 0);
 	}
 
-	/** 이미지 삽입 -> 환자 이미지 (R1): the image picked in the viewer's select mode goes into the pane. */
+	/** 이미지 삽입 -> 환자 이미지: the image picked in the viewer's select mode goes into the pane. */
 	@Test
 	public void insertPatientImageIntoPane() {
 		ImageViewer viewer = openViewer();

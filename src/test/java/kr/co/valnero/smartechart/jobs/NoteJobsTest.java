@@ -112,7 +112,7 @@ public class NoteJobsTest extends AppTest {
 		click(next, R.id.Button_Save);
 		waitFor("NextControl closed", next::isFinishing);
 
-		// a phrase ends in CRLF and only the LF is dropped (NoteControl's S9 comment tells the same)
+		// a phrase ends in CRLF and only the LF is dropped (NoteControl's comment tells the same)
 		List<Map<String, String>> rows = query("SELECT * FROM charts WHERE KindNo = '0800' AND Memo = ? AND ImgYN = 'Y'", "크라운 셋팅\r");
 		assertEquals(1, rows.size());
 		assertTrue(scanFile(rows.get(0).get("ImageFtpName")).length() > 0);

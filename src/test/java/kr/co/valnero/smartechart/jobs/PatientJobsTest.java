@@ -223,7 +223,7 @@ public class PatientJobsTest extends AppTest {
 		assertEquals("최유진", viewer.getStringExtra("AssistName"));
 	}
 
-	/** Slip S2: a recording was filed under the doctor and assistant of the patient opened before. */
+	/** A recording was filed under the doctor and assistant of the patient opened before. */
 	@Test
 	public void recordingIsFiledUnderThePatientsOwnDoctor() {
 		TxMainView tx = open("1003");

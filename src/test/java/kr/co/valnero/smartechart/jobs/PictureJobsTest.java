@@ -167,7 +167,7 @@ public class PictureJobsTest extends AppTest {
 		return shadowOf(editor).getNextStartedActivityForResult().intent;
 	}
 
-	/** 치료계획 picture: the detail button saves the picture, the plan info is saved (A7) and shown on the picture screen (R2). */
+	/** 치료계획 picture: the detail button saves the picture, the plan info is saved (A7) and shown on the picture screen. */
 	@Test
 	public void pictureTreatPlanInfo() throws Exception {
 		TxMainView tx = openChart("1001");

@@ -220,9 +220,9 @@ public class TreatPlanJobsTest extends AppTest {
 		waitFor("both rows shown", () -> rows(plan).getChildCount() == 2);
 	}
 
-	/** S4: editing a plan tablet item whose size is not "w,h" opens the tablet editor with the display size. */
+	/** Editing a plan tablet item whose size is not "w,h" opens the tablet editor with the display size. */
 	@Test
-	public void s4_tabletItemWithoutSizeOpens() throws Exception {
+	public void tabletItemWithoutSizeOpens() throws Exception {
 		TxMainView tx = openChart("1003");
 		tapText(tx.findViewById(R.id.LinearLayout_InsertMenu), "치료계획");
 		TxTreatPlanControl plan = openNext(tx, TxTreatPlanControl.class);

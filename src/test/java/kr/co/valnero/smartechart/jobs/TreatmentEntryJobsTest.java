@@ -39,7 +39,7 @@ public class TreatmentEntryJobsTest extends AppTest {
 
 	/**
 	 * A fee line with an option (whose count dialog, closed, changes nothing), tooth, rate and note, 저장후계속 (TxMainView opens the tree again,
-	 * now with the patient's name: E2), then a drawing and 저장후닫기; both are on the server and the chart.
+	 * now with the patient's name), then a drawing and 저장후닫기; both are on the server and the chart.
 	 * The first, edited from the chart, keeps its tooth.
 	 */
 	@Test
@@ -122,7 +122,7 @@ public class TreatmentEntryJobsTest extends AppTest {
 	}
 
 	/**
-	 * S8: a save the server refuses (the line was deleted meanwhile) shows the server's message and
+	 * A save the server refuses (the line was deleted meanwhile) shows the server's message and
 	 * keeps the screen open with its input.
 	 */
 	@Test
