@@ -783,7 +783,6 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         mInsertBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         mEraserBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         mPenMarker.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        mTextBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         mSelectionBtn.setSelected(false);
         mPenBtn.setSelected(false);
