@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
@@ -95,6 +96,18 @@ public class NoteJobsTest extends AppTest {
 		click(note, R.id.Button_Save);
 		waitFor("NoteControl closed", note::isFinishing);
 		assertEquals(1, query("SELECT * FROM charts WHERE Memo = ?", "계속 거절 뒤 저장").size());
+	}
+
+	/** A note the server refuses shows the server's message; the screen stays open with result code 3. */
+	@Test
+	public void refusedNoteShowsServersMessage() throws Exception {
+		NoteControl note = openFromInsertMenu(openPatient1(), "Note", NoteControl.class);
+		((TextView) note.findViewById(R.id.EditText_Contents)).setText("거절될 노트");
+		String taken = takeNextKey();
+		click(note, R.id.Button_Save);
+		waitFor("the server's message", () -> warningNames(taken));
+		assertFalse(note.isFinishing());
+		assertEquals(AppCommonClass.RESULT_ERROR, shadowOf(note).getResultCode());
 	}
 
 	/** The next visit: code type 보철 (G1) narrows the phrases (Q5), a phrase and a drawing, save. */
@@ -259,6 +272,18 @@ public class NoteJobsTest extends AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				if (shows(((ViewGroup) v).getChildAt(i), shown)) return true;
 		return false;
+	}
+
+	/** Takes the key the server would give its next chart line, so that saving a new line is refused. */
+	static String takeNextKey() throws Exception {
+		return query("SELECT MasterKey FROM FINAL TABLE (INSERT INTO charts (MasterKey, Deleted) VALUES (CONCAT('M', NEXT VALUE FOR keys + 1), 'Y'))")
+				.get(0).get("MasterKey");
+	}
+
+	/** Whether the warning showing now gives the server's message, which names the key. */
+	static boolean warningNames(String key) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(key);
 	}
 
 	/** A file the app put on the image server's /Scan/yyyy/MM/dd folder. */

@@ -1064,7 +1064,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
     		            }
     		        });
 
-    		        builder.show();
+    		        runOnUiThread(builder::show);
     		        // Result code 3 marks a rejection by the server, with its message shown to the
     		        // user.
     		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
@@ -1199,7 +1199,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
     		            }
     		        });
 
-    		        builder.show();
+    		        runOnUiThread(builder::show);
     		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
     		        return false;
     			}
@@ -1307,7 +1307,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		            }
 		        });
 
-		        builder.show();
+		        runOnUiThread(builder::show);
 		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 		        return false;
 			}
@@ -1394,7 +1394,7 @@ public class NoteControl extends Activity implements TxDataBaseMethodsInterface.
 		            }
 		        });
 
-		        builder.show();
+		        runOnUiThread(builder::show);
 		        setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
 		        return false;
     		}
