@@ -131,6 +131,18 @@ public class NoteJobsTest extends AppTest {
 		assertTrue(scanFile(rows.get(0).get("ImageFtpName")).length() > 0);
 	}
 
+	/** A next visit the server refuses shows the server's message and keeps the screen open. */
+	@Test
+	public void refusedNextVisitShowsServersMessage() throws Exception {
+		NextControl next = openFromInsertMenu(openPatient1(), "다음진료", NextControl.class);
+		((TextView) next.findViewById(R.id.EditText_Contents)).setText("거절될 다음진료");
+		String taken = takeNextKey();
+		click(next, R.id.Button_Save);
+		waitFor("the server's message", () -> warningNames(taken));
+		assertFalse(next.isFinishing());
+		assertEquals(AppCommonClass.RESULT_ERROR, shadowOf(next).getResultCode());
+	}
+
 	/** Next-visit phrases: add (A), edit a row and Done (A with its seq), delete (D). */
 	@Test
 	public void keepNextPhrases() throws Exception {

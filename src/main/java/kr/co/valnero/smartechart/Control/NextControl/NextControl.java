@@ -974,7 +974,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                                 dialog.dismiss();
                             }
                         });
-                builder.show();
+                runOnUiThread(builder::show);
 
                 // Result code 3 marks a save the server rejected.
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
@@ -1138,7 +1138,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                                 dialog.dismiss();
                             }
                         });
-                builder.show();
+                runOnUiThread(builder::show);
 
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
@@ -1238,7 +1238,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                                 dialog.dismiss();
                             }
                         });
-                builder.show();
+                runOnUiThread(builder::show);
 
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
@@ -1396,7 +1396,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                                 dialog.dismiss();
                             }
                         });
-                builder.show();
+                runOnUiThread(builder::show);
 
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
