@@ -2087,7 +2087,7 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
         try {
             FileOutputStream fos = new FileOutputStream(strSaveDir + strFileName1);
 
-            Bitmap inputbitmap = null;
+            Bitmap inputbitmap = divisionImageView1.getCaptureCurrentView(true);
 
             inputbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             inputbitmap.recycle();
@@ -2095,18 +2095,21 @@ public class DivisionImageViewer extends Activity implements DivisionImageViewIn
 
             fos = new FileOutputStream(strSaveDir + strFileName2);
 
+            inputbitmap = divisionImageView2.getCaptureCurrentView(true);
             inputbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             inputbitmap.recycle();
             fos.close();
 
             fos = new FileOutputStream(strSaveDir + strFileName3);
 
+            inputbitmap = divisionImageView3.getCaptureCurrentView(true);
             inputbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             inputbitmap.recycle();
             fos.close();
 
             fos = new FileOutputStream(strSaveDir + strFileName4);
 
+            inputbitmap = divisionImageView4.getCaptureCurrentView(true);
             inputbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             inputbitmap.recycle();
             fos.close();
