@@ -143,6 +143,15 @@ public class NoteJobsTest extends AppTest {
 		assertEquals(AppCommonClass.RESULT_ERROR, shadowOf(next).getResultCode());
 	}
 
+	/** A next visit whose drawing can't reach the image server tells why and stays open. */
+	@Test
+	public void nextVisitWithImageServerDownTellsWhy() throws Exception {
+		NextControl next = openFromInsertMenu(openPatient1(), "다음진료", NextControl.class);
+		draw(next.findViewById(R.id.tablet));
+		saveWithImageServerDown(next);
+		assertFalse(next.isFinishing());
+	}
+
 	/** Next-visit phrases: add (A), edit a row and Done (A with its seq), delete (D). */
 	@Test
 	public void keepNextPhrases() throws Exception {

@@ -2642,6 +2642,14 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                 }
                 setResult(RESULT_OK, intentRecieved);
                 finish();
+            } else if (mSaveErrorMessage != null) {
+                // A failed upload is told here once; a refusal by the server shows its own warning.
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                builder.setTitle("경고");
+                builder.setMessage(mSaveErrorMessage);
+                builder.setPositiveButton("확인", null);
+                builder.show();
+                mSaveErrorMessage = null;
             }
         }
 
