@@ -36,6 +36,7 @@ import kr.co.valnero.smartechart.Common.Info.Treat;
 import kr.co.valnero.smartechart.Control.CameraControl.CameraControl;
 import kr.co.valnero.smartechart.Control.ImageViewer.ImageViewer;
 import kr.co.valnero.smartechart.Control.PicControl.PicControl;
+import kr.co.valnero.smartechart.Control.SPicContrl.SPicControl;
 import kr.co.valnero.smartechart.Control.TabletControl.Tablet;
 import kr.co.valnero.smartechart.Control.TabletControl.TabletControl;
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.PicTreatPlanDetailInfoControl;
@@ -251,6 +252,23 @@ public class PictureJobsTest extends AppTest {
 		click(edit, R.id.Button_Save);
 		waitFor("edit saved", edit::isFinishing);
 		assertEquals("0060", query("SELECT FilterKindNo FROM charts WHERE MasterKey = ?", key).get(0).get("FilterKindNo"));
+	}
+
+	/** SPicControl (그림 on a Samsung below API 30) opened while the web server is unreachable has no kinds: Pic 구분 does nothing. */
+	@Test
+	public void sPenPicGubunWithoutSettings() {
+		TxMainView tx = openChart("1002");
+		ViewGroup menu = tx.findViewById(R.id.LinearLayout_InsertMenu);
+		waitFor("그림 shown", () -> find(menu, "그림") != null);
+		AppCommonClass app = (AppCommonClass) tx.getApplication();
+		String port = app.webServer_PORT;
+		app.webServer_PORT = "1";
+		SamsungScreensTest.asSamsungBelow30(() -> find(menu, "그림").performClick());
+		SPicControl pic = openNext(tx, SPicControl.class);
+		app.webServer_PORT = port;
+		click(pic, R.id.Button_PicGubun);                  // no Pic 구분 codes popover, and no crash
+		android.widget.PopupWindow shown = shadowOf(pic.getApplication()).getLatestPopupWindow();
+		assertTrue(shown == null || !shown.isShowing() || shown.getContentView().findViewById(R.id.ListView_EtcCode) == null);
 	}
 
 	/** Selects the chart row of the master key and taps 수정. */

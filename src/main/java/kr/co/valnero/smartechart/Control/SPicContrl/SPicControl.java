@@ -984,7 +984,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 																			@Override
 																			public void onClick( final View view ) {
-																				if ( settingDataList.size() > 0 )
+																				if ( settingDataList != null && settingDataList.size() > 0 )
 																				{
 																					@SuppressWarnings("unchecked")
 																					ArrayList<SettingData> settingList = (ArrayList<SettingData>)settingDataList.clone();
@@ -1006,7 +1006,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 																			@Override
 																			public void onClick( final View view ) {
-																				if ( settingDataList.size() > 0 )
+																				if ( settingDataList != null && settingDataList.size() > 0 )
 																				{
 																					@SuppressWarnings("unchecked")
 																					ArrayList<SettingData> settingList = (ArrayList<SettingData>)settingDataList.clone();
