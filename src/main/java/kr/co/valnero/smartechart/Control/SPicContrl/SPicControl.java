@@ -2670,7 +2670,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 						if ( bUpdateMode == false )
 							strFilterKindNo = picImage.getPicTreatKind();
 
-						findTreatKindName();
+						runOnUiThread( SPicControl.this::findTreatKindName );
 					}
 					else
 					{
