@@ -2242,7 +2242,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 					}
 					catch ( Throwable e )
 					{
-						// 저장 중 오류는 무시하고 스트림 정리 후 진행
+						// 저장 중 오류는 스트림 정리 후 실패로 반환
+						return false;
 					}
 					finally
 					{
