@@ -145,6 +145,7 @@ public class DivisionImageView extends FrameLayout {
         if(doComplecatedJob2 != null) {
             doComplecatedJob2.cancel(true);
             doComplecatedJob2 = null;
+            mProgressMid.setVisibility(View.GONE);
         }
         // executeOnExecutor lets this task run alongside the image task; plain execute() runs
         // tasks one at a time on newer platforms.
@@ -236,8 +237,8 @@ public class DivisionImageView extends FrameLayout {
             mProgressMid.setIndeterminate(true);
             mProgressMid.setMax(100);
 
-            // The spinner is only hidden at the end, never removed, and it stays under views added
-            // later.
+            // The spinner is only hidden at the end, or when reloadSCanvas cancels this rebuild, never
+            // removed, and it stays under views added later.
             mThisViewGroup.addView(mProgressMid);
 
 
