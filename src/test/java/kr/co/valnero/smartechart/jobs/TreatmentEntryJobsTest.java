@@ -138,12 +138,16 @@ public class TreatmentEntryJobsTest extends AppTest {
 		assertEquals("S8 후", text(select, R.id.EditText_Contents));
 	}
 
-	/** The memo icon of a counted fee line lists the ADA memos; the picked one goes into the line. */
+	/**
+	 * The memo icon of a counted fee line lists the ADA memos; the picked one goes into the line. A minus
+	 * at count 0 keeps it at 0, so one plus counts it once.
+	 */
 	@Test
 	public void pickAdaMemo() throws Exception {
 		TxMainView tx = openPatient3();
 		TxTreeSelect select = openTreeItem(openFromInsertMenu(tx, "진료", TxTreeControl.class));
 		View row = masterRow(select, 0);
+		click(row, R.id.ImageButton_Decrease);
 		click(row, R.id.ImageButton_Increase);
 		click(row, R.id.ImageButton_Memo);
 		PopupWindow memoList = popover();

@@ -210,13 +210,13 @@ public class TxSelectMasterRow extends ArrayAdapter<TxSelectMaster> implements T
 			
 			// Every tapped view except the memo button changes the count, and only the Decrease
 			// button subtracts. The result is stored as a double string, so "2" becomes "3.0".
-			// There is no lower limit, so 0 minus 1 gives -1.0.
+			// Decrease stops at 0, so 0 minus 1 stays 0.0.
 			if(viewId != R.id.ImageButton_Memo) {
 
 				Double dValue = Double.valueOf(vHolder.txSelectMaster.getCnt());
 
 				if(v.getId() == R.id.ImageButton_Decrease){
-					dValue -= 1;
+					dValue = Math.max(0, dValue - 1);
 				} else {
 					dValue += 1;
 				}	
