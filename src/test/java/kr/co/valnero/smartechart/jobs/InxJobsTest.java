@@ -204,7 +204,8 @@ public class InxJobsTest extends AppTest {
 	/**
 	 * On 홍길동's 2024-05-01 (초진), + warns until a disease code is picked; searched items keep their tab's
 	 * insurance division (약제 2, 치료재료 3); a
-	 * resin filling first asks its cavity and surface (JX999forResin) and is stored with them once answered.
+	 * resin filling first asks its cavity and surface (JX999forResin) and is stored with them once answered; a
+	 * non-insured one keeps its division (4) once answered.
 	 */
 	@Test
 	public void entersSearchedItems() throws Exception {
@@ -230,9 +231,7 @@ public class InxJobsTest extends AppTest {
 		assertEquals("3", claimed("B0101").get("InsuranceDiv"));
 
 		addBySearch(inx, R.id.Button_Act, "복합레진", "광중합형 복합레진 충전(1면)");
-		waitFor("resin prompt", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
-				&& ShadowAlertDialog.getLatestDialog().findViewById(R.id.Spinner_Cavity) != null);   // not the save's progress
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog ask = resinPrompt();
 		assertNull(claimed("U0239"));
 		Spinner cavity = ask.findViewById(R.id.Spinner_Cavity);
 		cavity.setSelection(2);
@@ -242,6 +241,19 @@ public class InxJobsTest extends AppTest {
 		waitFor("resin stored", () -> NoteJobsTest.rowView(items, "광중합형 복합레진 충전(1면)") != null);
 		assertEquals("3/1", query("SELECT PNote FROM inx_particulars p JOIN inx_days d ON d.InxDayId = p.InxDayId"
 				+ " WHERE d.PatientID = 'P0001' AND d.TreatDate = '20240501' AND p.PCode = 'JX999'").get(0).get("PNote"));
+
+		query("SELECT Code FROM FINAL TABLE (INSERT INTO inx_items VALUES ('U0240', '복합레진 충전(2면) 비급여', '80000', 'N', '', '', '', '4'))");
+		addBySearch(inx, R.id.Button_NonIns, "2면", "복합레진 충전(2면) 비급여");
+		resinPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("non-insured resin stored", () -> NoteJobsTest.rowView(items, "복합레진 충전(2면) 비급여") != null);
+		assertEquals("4", claimed("U0240").get("InsuranceDiv"));
+	}
+
+	/** Waits for the resin filling's cavity and surface prompt (not the save's progress dialog). */
+	static AlertDialog resinPrompt() {
+		waitFor("resin prompt", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+				&& ShadowAlertDialog.getLatestDialog().findViewById(R.id.Spinner_Cavity) != null);
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
 	/** Picks a disease code by search, touches a tooth and taps 레진 묶음; waits until the number shows its item. */

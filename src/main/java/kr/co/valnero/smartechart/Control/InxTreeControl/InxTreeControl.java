@@ -255,6 +255,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
     private InxTreatmentRow inxTreatmentRow;
     private ProgressDialog prsSaveDialog;
     private InxItem addInxItem;
+    private String addInxKind;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1308,8 +1309,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
         if (inxItem == null)
             return;
         // Kind maps to InsuraceDiv: "A" to 1, "D" to 2, "M" to 3 and "N" to 4. Any other kind,
-        // such as "I" or "C", also gives "1". The prompt handlers resend with kind "A", so a
-        // resent item always goes out with InsuraceDiv "1".
+        // such as "I" or "C", also gives "1". The prompt handlers resend with the kind kept in
+        // addInxKind, so a resent item keeps its InsuraceDiv.
         String InsuraceDiv = "1";
         if (kind.equals("A")) {
             InsuraceDiv = "1";
@@ -1373,6 +1374,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
             // Kept so the prompt dialogs in setInsertInxTreatmentItemData can resend the same
             // item. It is cleared when the server reports the item saved.
             addInxItem = inxItem;
+            addInxKind = kind;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new DataSaveThread().executeOnExecutor(
                         DataSaveThread.THREAD_POOL_EXECUTOR,
@@ -2286,8 +2288,8 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
 
     /**
      * Reply to the "A" item insert. It uses the same prompts as setSaveBundleData except "JS",
-     * "UB1" and "Saved". Each prompt resends addInxItem with kind "A". For resin prompts only the
-     * confirm button resends.
+     * "UB1" and "Saved". Each prompt resends addInxItem with its own kind (addInxKind). For resin
+     * prompts only the confirm button resends.
      */
     private void setInsertInxTreatmentItemData(InputStream inputStream) {
         JSONArray jsonArray = null;
@@ -2313,7 +2315,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
                                             mInsSc = "Y";
-                                            addInxTreatmentItem(addInxItem, "A");
+                                            addInxTreatmentItem(addInxItem, addInxKind);
                                         }
                                     });
 
@@ -2322,7 +2324,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
                                             mInsSc = "N";
-                                            addInxTreatmentItem(addInxItem, "A");
+                                            addInxTreatmentItem(addInxItem, addInxKind);
                                         }
                                     });
                             alertDialog.show();
@@ -2341,7 +2343,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
 
-                                            addInxTreatmentItem(addInxItem, "A");
+                                            addInxTreatmentItem(addInxItem, addInxKind);
                                         }
                                     });
 
@@ -2363,7 +2365,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
                                             mDentInsFlag = "Y";
-                                            addInxTreatmentItem(addInxItem, "A");
+                                            addInxTreatmentItem(addInxItem, addInxKind);
                                         }
                                     });
 
@@ -2372,7 +2374,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
                                             mDentInsFlag = "A";
-                                            addInxTreatmentItem(addInxItem, "A");
+                                            addInxTreatmentItem(addInxItem, addInxKind);
                                         }
                                     });
                             alertDialog.show();
@@ -2388,7 +2390,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
                                             mImpAllSelfFlag = "N";
-                                            addInxTreatmentItem(addInxItem, "A");
+                                            addInxTreatmentItem(addInxItem, addInxKind);
                                         }
                                     });
                             alertDialog.setNegativeButton("닫기",
@@ -2396,7 +2398,7 @@ public class InxTreeControl extends Activity implements TxDataBaseMethodsInterfa
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
                                             mImpAllSelfFlag = "Y";
-                                            addInxTreatmentItem(addInxItem, "A");
+                                            addInxTreatmentItem(addInxItem, addInxKind);
                                         }
                                     });
                             alertDialog.show();
