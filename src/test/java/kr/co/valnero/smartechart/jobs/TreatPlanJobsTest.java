@@ -220,6 +220,22 @@ public class TreatPlanJobsTest extends AppTest {
 		waitFor("both rows shown", () -> rows(plan).getChildCount() == 2);
 	}
 
+	/** A memo item the server refuses (its tab's row numbers cannot be counted) shows the refusal and keeps the entry. */
+	@Test
+	public void refusedMemoKeepsEntry() throws Exception {
+		TxTreatPlanControl plan = newPlan(openChart("1003"), 2022, 8, 9);
+		String key = addMemo(plan, "첫 메모", "10000");
+		query("SELECT C45 FROM FINAL TABLE (INSERT INTO plan_rows (C45, DetailKey, DetailSeq) SELECT C45, DetailKey, '-' FROM plan_tabs WHERE C45 = ?)", key);
+		click(plan, R.id.Button_Memo);
+		TxTreatPlanMemoControl m = openNext(plan, TxTreatPlanMemoControl.class);
+		type(m, R.id.EditText_Memo, "거절될 메모");
+		click(m, R.id.Button_ContinueSave);
+		waitFor("the reply", () -> "".equals(text(m, R.id.EditText_Memo))
+				|| ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("거절될 메모", text(m, R.id.EditText_Memo));
+		query("SELECT C45 FROM OLD TABLE (DELETE FROM plan_rows WHERE C45 = ? AND DetailSeq = '-')", key);
+	}
+
 	/** Editing a plan tablet item whose size is not "w,h" opens the tablet editor with the display size. */
 	@Test
 	public void tabletItemWithoutSizeOpens() throws Exception {

@@ -1,6 +1,7 @@
 package kr.co.valnero.smartechart.Control.TxTreatPlanControl;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -322,8 +323,9 @@ public class TxTreatPlanMemoControl  extends Activity{
 	
 	/**
 	 * Keeps Column1 of the first returned row as mDetailKey, so later continue-saves send that
-	 * key. A parse error or an empty Table leaves the key unchanged. The continue or finish step
-	 * below still runs.
+	 * key. An empty Table leaves the key unchanged and the continue or finish step below still
+	 * runs. A refused save shows the server's message; it and a parse error keep the entry and
+	 * the screen as they are.
 	 */
 	private void saveTxPlanMemo(int requestCode, InputStream inputStream){
 		
@@ -331,6 +333,12 @@ public class TxTreatPlanMemoControl  extends Activity{
 			String stringResult = ConvertUtilClass.getString(inputStream);
 
 			JSONObject jsonResult = new JSONObject(stringResult);
+			
+			if(jsonResult.getBoolean("Result") == false){
+				new AlertDialog.Builder(mContext).setTitle("경고").setMessage(jsonResult.getString("Message"))
+					.setPositiveButton("확인", null).show();
+				return;
+			}
 			
 			JSONArray jsonArryDatas = jsonResult.getJSONArray("Table");
 			
@@ -344,8 +352,10 @@ public class TxTreatPlanMemoControl  extends Activity{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		

@@ -330,12 +330,18 @@ public class TxTreatPlanTreeControl extends Activity implements
 
     /**
      * The server returns the saved row's detail key as Table[0].Column1. It is kept so later saves
-     * send it.
+     * send it. A refused save shows the server's message; it and a parse error keep the screen as
+     * it is.
      */
     private void saveTxPlanTree(int requestCode, InputStream result) {
         try {
             String str = ConvertUtilClass.getString(result);
             JSONObject objJSON = new JSONObject(str);
+            if (objJSON.getBoolean("Result") == false) {
+                new AlertDialog.Builder(mContext).setTitle("경고").setMessage(objJSON.getString("Message"))
+                        .setPositiveButton("확인", null).show();
+                return;
+            }
             JSONArray objTreeArray = objJSON.getJSONArray("Table");
             if (objTreeArray.length() > 0) {
                 JSONObject jitem = objTreeArray.getJSONObject(0);
@@ -343,11 +349,13 @@ public class TxTreatPlanTreeControl extends Activity implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
-        // Runs even if parsing failed. Continue-save bumps Seq and clears the item and teeth for
+        // Runs once the save is accepted. Continue-save bumps Seq and clears the item and teeth for
         // the next entry. A plain save closes with RESULT_OK.
         if (requestCode == REQUEST_CODE_CONTINUE_INSERT_PLANTREE) {
             mSeq++;
