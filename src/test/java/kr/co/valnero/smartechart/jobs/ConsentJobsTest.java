@@ -134,6 +134,31 @@ public class ConsentJobsTest extends AppTest {
 		waitFor("form deleted (D2)", () -> PictureJobsTest.rows("P0001", "8700").size() == before);
 	}
 
+	/** On a consent form's drawing, two undos after moving the first of two strokes take back the move, then the second stroke. */
+	@Test
+	public void undoAfterMoveTakesBackTheMoveThenTheLastStroke() {
+		TxMainView tx = patientPanel("1001");
+		click(tx.findViewById(R.id.RxPatientView), R.id.Button_ConsentFormList);
+		ConsentFormListControl list = openNext(tx, ConsentFormListControl.class);
+		PictureJobsTest.tapText(list.findViewById(R.id.ListView_ConsentFormList), "임플란트 수술 동의서");
+		PenDrawingView pen = list.findViewById(R.id.PenDrawingView);
+		waitFor("fields filled", () -> pen.getDrawData() != null && pen.getDrawData().contains("홍길동"));
+		tapOn(list, list.findViewById(R.id.ImageView_ConsentForm));
+		View tablet = list.findViewById(R.id.tablet);
+		click(pen, R.id.ImageButton_FreeLine);
+		PictureJobsTest.stroke(tablet, 300);
+		PictureJobsTest.stroke(tablet, 400);
+		click(pen, R.id.ImageButton_Select);
+		motion(tablet, MotionEvent.ACTION_DOWN, 80, 320);  // picks the first stroke
+		motion(tablet, MotionEvent.ACTION_UP, 80, 320);
+		motion(tablet, MotionEvent.ACTION_DOWN, 80, 320);  // and drags it
+		motion(tablet, MotionEvent.ACTION_MOVE, 500, 600);
+		motion(tablet, MotionEvent.ACTION_UP, 500, 600);
+		click(pen, R.id.ImageButton_Undo);
+		click(pen, R.id.ImageButton_Undo);
+		assertTrue(pen.getDrawData().contains("\"points\":[\"20.0\",\"300.0\"") && !pen.getDrawData().contains("\"points\":[\"20.0\",\"400.0\""));
+	}
+
 	/**
 	 * A signature that is not saved keeps the sign screen and the form open: with the image
 	 * server down nothing is stored; a save the server refuses (the patient is no longer on record)

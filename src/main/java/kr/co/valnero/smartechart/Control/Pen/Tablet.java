@@ -2048,6 +2048,7 @@ public class Tablet extends View implements InsertTextObject {
 		beforeObj.setImage(m_objCurr.getImage());
 		beforeObj.setLineColor(m_objCurr.getLineColor()); //카피
 		beforeObj.setLineWidth(m_objCurr.getLineWidth());
+		beforeObj.setPreIndex(m_objList.indexOf(m_objCurr));
 		if(m_objCurr.getObjType()==kMenuFreeLine || m_objCurr.getObjType()==kMenuMarker){
 			//카피
 			for(int p=0;p<m_objCurr.getPointCount();p++)
@@ -2061,8 +2062,8 @@ public class Tablet extends View implements InsertTextObject {
 		while(m_objHistoryList.size()>unredoIndex+1)
 			m_objHistoryList.remove(m_objHistoryList.size()-1);
 		// History entries are before/after pairs. [copy, null] is an added object, [null, obj] a
-		// removed one, and both set a changed one. unredoIndex points at the last applied entry,
-		// or -1 when there is none.
+		// removed one, and both set a changed one. The copy keeps the object's list index at this
+		// point. unredoIndex points at the last applied entry, or -1 when there is none.
 		m_objHistoryList.add(new TabletObject[]{beforeObj,null});
 		unredoIndex++;
 	}
@@ -2176,17 +2177,16 @@ public class Tablet extends View implements InsertTextObject {
 		if ((m_objHistoryList.size() <= 0) || (unredoIndex < 0))
 			return;
 
-		// This removes m_objCurr rather than the object stored in the entry. It relies on
-		// m_objCurr being the object this entry recorded; Redo and Undo both reset it to the last
-		// list item.
+		// An added object is removed at the list index its copy recorded, and a changed object's
+		// copy goes back to that index, so the list is in the order it had before the entry.
 		if (m_objHistoryList.get(unredoIndex)[1] == null) { // 추가 객체에서 삭제
-			m_objList.remove(m_objCurr);
+			m_objList.remove(m_objHistoryList.get(unredoIndex)[0].getPreIndex());
 		} else {
 			if (m_objHistoryList.get(unredoIndex)[0] == null) { // 삭제 객체에서 추가
 				m_objList.add(Math.min(m_objHistoryList.get(unredoIndex)[1].getPreIndex(), m_objList.size()), m_objHistoryList.get(unredoIndex)[1]);
 			} else {
-				m_objList.remove(m_objCurr); // 변경 객체에서 이전 객체로 다시 변경
-				m_objList.add(m_objHistoryList.get(unredoIndex)[0]);
+				m_objList.remove(m_objHistoryList.get(unredoIndex)[1]); // 변경 객체에서 이전 객체로 다시 변경
+				m_objList.add(Math.min(m_objHistoryList.get(unredoIndex)[0].getPreIndex(), m_objList.size()), m_objHistoryList.get(unredoIndex)[0]);
 			}
 		}
 

@@ -1205,8 +1205,7 @@ public class Tablet extends View implements InsertTextObject{
                 if(m_Moving || m_ResizeRight || m_ResizeLeft || m_ResizeTop || m_ResizeBottom) {
                     m_bitmapDraw.copyPixelsFromBuffer(m_pixelData);
                     m_pixelData.rewind();
-                    // The selected object is taken out and appended, so it paints last and
-                    // becomes the last element, which Undo relies on.
+                    // The selected object is taken out and appended, so it paints last.
                     if(selectIndex != -1) {
                         m_objList.remove(m_objCurr);
                     }
@@ -1246,13 +1245,15 @@ public class Tablet extends View implements InsertTextObject{
 
     private void addHistoryList(){
         // Stores a copy of m_objCurr as it is now, not m_objCurr itself, so a later move cannot
-        // change the saved state. Entries are appended at the end and unredoIndex goes up by one.
+        // change the saved state; the copy keeps the object's list index. Entries are appended at
+        // the end and unredoIndex goes up by one.
         TabletObject obj = new TabletObject(m_objCurr.getObjType());
         obj.setTextSize(m_objCurr.getTextSize());
         obj.setText(m_objCurr.getText());
         obj.setImage(m_objCurr.getImage());
         obj.setLineColor(m_objCurr.getLineColor());
         obj.setLineWidth(m_objCurr.getLineWidth());
+        obj.setPreIndex(m_objList.indexOf(m_objCurr));
 
         if(m_objCurr.getObjType() == kMenuFreeLine || m_objCurr.getObjType() == kMenuMarker){
             for(int i = 0; i < m_objCurr.getPointCount(); i++){
@@ -2226,17 +2227,18 @@ public class Tablet extends View implements InsertTextObject{
         if(m_objHistoryList == null) return;
 
         if(m_objHistoryList.size() > 0 && unredoIndex >= 0) {
-            // Entry {copy, null}: an added object. m_objCurr is removed rather than the copy,
-            // because m_objList holds m_objCurr; this relies on m_objCurr being the last object
-            // added. A removed object goes back to the index it was removed from.
+            // Entry {copy, null}: an added object. m_objList holds the object, not the copy, so
+            // it is removed at the index the copy recorded. A removed object goes back to the
+            // index it was removed from.
             if(m_objHistoryList.get(unredoIndex)[1] == null){
-                m_objList.remove(m_objCurr);
+                m_objList.remove(m_objHistoryList.get(unredoIndex)[0].getPreIndex());
             }else if(m_objHistoryList.get(unredoIndex)[0] == null){
                 m_objList.add(Math.min(m_objHistoryList.get(unredoIndex)[1].getPreIndex(), m_objList.size()), m_objHistoryList.get(unredoIndex)[1]);
             }else{
-                // Entry {before, after}: the moved object leaves and its pre-move copy returns.
-                m_objList.remove(m_objCurr);
-                m_objList.add(m_objHistoryList.get(unredoIndex)[0]);
+                // Entry {before, after}: the moved object leaves and its pre-move copy returns to
+                // the index the object had before the move.
+                m_objList.remove(m_objHistoryList.get(unredoIndex)[1]);
+                m_objList.add(Math.min(m_objHistoryList.get(unredoIndex)[0].getPreIndex(), m_objList.size()), m_objHistoryList.get(unredoIndex)[0]);
             }
 
             unredoIndex--;
@@ -2257,8 +2259,7 @@ public class Tablet extends View implements InsertTextObject{
                         obj.draw(m_Canvas, m_Paint);
                     }
                 }
-                // Keeps m_objCurr on the last object so the next Undo of an add entry removes the
-                // right one.
+                // Keeps m_objCurr on the last object.
                 m_objCurr = m_objList.get(m_objList.size()-1);
             }
             invalidate();
