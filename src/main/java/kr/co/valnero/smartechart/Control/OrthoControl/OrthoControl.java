@@ -436,7 +436,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 					});
 					
 					// Alert Dialog 보이기
-					alertDialog.show();
+					runOnUiThread(alertDialog::show);
 					// Result code 3 tells the caller the server rejected the save. A later
 					// setResult call replaces it.
 					setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
@@ -553,7 +553,7 @@ public class OrthoControl extends Activity implements TxDataBaseMethodsInterface
 				});
 				
 				// Alert Dialog 보이기
-				alertDialog.show();
+				runOnUiThread(alertDialog::show);
 				setResult(AppCommonClass.RESULT_ERROR, intentRecieved); 
 				return false;
 			}	
