@@ -1583,7 +1583,7 @@ public class SNextControl extends Activity implements NextCodeTypeSelectedInderf
                         arg0.dismiss();
                     }
                 });
-	    		alert.show();
+	    		runOnUiThread(alert::show);
 				bResult = false;
 				
 				// Result code 3 is set whenever the server refuses the note, even if the activity

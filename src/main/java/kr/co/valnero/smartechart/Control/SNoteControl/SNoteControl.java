@@ -1181,7 +1181,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                         dialog.dismiss();
                     }
                 });
-                alert.show();
+                runOnUiThread(alert::show);
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
@@ -1263,7 +1263,7 @@ public class SNoteControl extends Activity implements TxDataBaseMethodsInterface
                         dialog.dismiss();
                     }
                 });
-                alert.show();
+                runOnUiThread(alert::show);
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
             }
