@@ -1076,6 +1076,10 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             params.addMultipartContent("memo", note);
             params.addMultipartContent("assistid", strAssistId);
 
+            if (!mSpenOriginalFileName.equals("")) {
+                params.addMultipartContent("originalftpname", mSpenOriginalFileName);
+            }
+
             // Runs the request on the calling thread. Here that is DataSaveThread's background
             // thread.
             InputStream insData = MultipartPost.executeMultipartPost(params, url);
