@@ -232,7 +232,7 @@ public class Tablet extends View implements InsertTextObject{
 
     /**
      * Rebuilds the three paints from the current color, width and text size. It also restores
-     * m_Context from getContext() if destroyDrawingCache cleared it.
+     * m_Context from getContext() if onDetachedFromWindow cleared it.
      */
     private void initPaint(){
         m_Paint = new Paint();
@@ -775,12 +775,12 @@ public class Tablet extends View implements InsertTextObject{
     }
 
     /**
-     * Tears down bitmaps, canvas, lists, paints and context. The paint checks at ACTION_DOWN and
-     * ACTION_UP rebuild the paints through initPaint(), but the bitmaps and the canvas need
-     * setCanvasBitmap again.
+     * Tears down bitmaps, canvas, lists, paints and context when the view leaves its window; hiding
+     * the view keeps them. The paint checks at ACTION_DOWN and ACTION_UP rebuild the paints through
+     * initPaint(), but the bitmaps and the canvas need setCanvasBitmap again.
      */
     @Override
-    public void destroyDrawingCache() {
+    public void onDetachedFromWindow() {
         if(m_bitmapBackground != null && !m_bitmapBackground.isRecycled()) {
             m_bitmapBackground.recycle();
         }
@@ -801,7 +801,7 @@ public class Tablet extends View implements InsertTextObject{
         m_TextPaint = null;
         m_Context = null;
         System.gc();
-        super.destroyDrawingCache();
+        super.onDetachedFromWindow();
     }
 
     @Override
