@@ -210,6 +210,8 @@ public class PictureJobsTest extends AppTest {
 		click(tc, R.id.Button_SaveContinue);
 		waitFor("first drawing saved", () -> rows("P0001", "4000").size() == before + 1 && tablet.getDrawData() == null);
 		stroke(tablet, 60);
+		stroke(tablet, 90);
+		click(tc, R.id.ImageButton_Undo);                 // the undo history starts again on the fresh canvas
 		click(tc, R.id.Button_Save);
 		waitFor("second drawing saved", tc::isFinishing);
 		List<Map<String, String>> rows = rows("P0001", "4000");

@@ -500,6 +500,7 @@ public class Tablet extends View implements InsertTextObject {
 			m_objHistoryList.removeAll(m_objHistoryList);
 		}
 		m_objCurr = null;
+		unredoIndex = -1;
 		m_bitmapBackground = null;
 		m_bitmapDraw = null;
 		m_Moving = false;

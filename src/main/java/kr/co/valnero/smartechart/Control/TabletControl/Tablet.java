@@ -689,6 +689,7 @@ public class Tablet extends View implements InsertTextObject{
         }
 
         m_objCurr = null;
+        unredoIndex = -1;
         m_bitmapBackground = null;
         m_bitmapDraw = null;
         m_Moving = false;
