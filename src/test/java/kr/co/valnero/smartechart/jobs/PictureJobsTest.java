@@ -222,6 +222,24 @@ public class PictureJobsTest extends AppTest {
 		assertTrue(ink, ink.contains("\"width\":\"6.0\"") && ink.contains("\"color\":\"" + android.graphics.Color.RED + "\""));
 	}
 
+	/** A drawing stays when the picture list is shown over it, and 저장 from the list saves it. */
+	@Test
+	public void drawingSavedFromPictureList() throws Exception {
+		TxMainView tx = openChart("1002");
+		PicControl pic = openPictures(tx);
+		tapText(pic.findViewById(R.id.ListView_Pic), "구강 정면");
+		Tablet tablet = drawingOf(pic);
+		stroke(tablet, 20);
+		View list = pic.findViewById(R.id.Button_Selecting);
+		motion(list, MotionEvent.ACTION_DOWN, 1, 1);
+		motion(list, MotionEvent.ACTION_UP, 1, 1);
+		waitFor("picture list shown", () -> !tablet.isShown());
+		int before = rows("P0002", "8000").size();
+		click(pic, R.id.Button_Save);
+		waitFor("picture saved", pic::isFinishing);
+		assertEquals(before + 1, rows("P0002", "8000").size());
+	}
+
 	/** A tablet drawing of kind PDH, edited from the chart, shows and keeps its kind. */
 	@Test
 	public void tabletKindKeptOnEdit() throws Exception {
