@@ -36,6 +36,7 @@ import kr.co.valnero.smartechart.Common.Info.Treat;
 import kr.co.valnero.smartechart.Control.CameraControl.CameraControl;
 import kr.co.valnero.smartechart.Control.ImageViewer.ImageViewer;
 import kr.co.valnero.smartechart.Control.PicControl.PicControl;
+import kr.co.valnero.smartechart.Control.SPicContrl.SPicControl;
 import kr.co.valnero.smartechart.Control.TabletControl.Tablet;
 import kr.co.valnero.smartechart.Control.TabletControl.TabletControl;
 import kr.co.valnero.smartechart.Control.TxTreatPlanControl.PicTreatPlanDetailInfoControl;
@@ -209,6 +210,8 @@ public class PictureJobsTest extends AppTest {
 		click(tc, R.id.Button_SaveContinue);
 		waitFor("first drawing saved", () -> rows("P0001", "4000").size() == before + 1 && tablet.getDrawData() == null);
 		stroke(tablet, 60);
+		stroke(tablet, 90);
+		click(tc, R.id.ImageButton_Undo);                 // the undo history starts again on the fresh canvas
 		click(tc, R.id.Button_Save);
 		waitFor("second drawing saved", tc::isFinishing);
 		List<Map<String, String>> rows = rows("P0001", "4000");
@@ -217,6 +220,24 @@ public class PictureJobsTest extends AppTest {
 		assertEquals("N", rows.get(1).get("UseBackLine"));
 		String ink = new String(Files.readAllBytes(scanFile(rows.get(0).get("AnnotationFtpName")).toPath()), StandardCharsets.UTF_8);
 		assertTrue(ink, ink.contains("\"width\":\"6.0\"") && ink.contains("\"color\":\"" + android.graphics.Color.RED + "\""));
+	}
+
+	/** A drawing stays when the picture list is shown over it, and 저장 from the list saves it. */
+	@Test
+	public void drawingSavedFromPictureList() throws Exception {
+		TxMainView tx = openChart("1002");
+		PicControl pic = openPictures(tx);
+		tapText(pic.findViewById(R.id.ListView_Pic), "구강 정면");
+		Tablet tablet = drawingOf(pic);
+		stroke(tablet, 20);
+		View list = pic.findViewById(R.id.Button_Selecting);
+		motion(list, MotionEvent.ACTION_DOWN, 1, 1);
+		motion(list, MotionEvent.ACTION_UP, 1, 1);
+		waitFor("picture list shown", () -> !tablet.isShown());
+		int before = rows("P0002", "8000").size();
+		click(pic, R.id.Button_Save);
+		waitFor("picture saved", pic::isFinishing);
+		assertEquals(before + 1, rows("P0002", "8000").size());
 	}
 
 	/** A tablet drawing of kind PDH, edited from the chart, shows and keeps its kind. */
@@ -251,6 +272,23 @@ public class PictureJobsTest extends AppTest {
 		click(edit, R.id.Button_Save);
 		waitFor("edit saved", edit::isFinishing);
 		assertEquals("0060", query("SELECT FilterKindNo FROM charts WHERE MasterKey = ?", key).get(0).get("FilterKindNo"));
+	}
+
+	/** SPicControl (그림 on a Samsung below API 30) opened while the web server is unreachable has no kinds: Pic 구분 does nothing. */
+	@Test
+	public void sPenPicGubunWithoutSettings() {
+		TxMainView tx = openChart("1002");
+		ViewGroup menu = tx.findViewById(R.id.LinearLayout_InsertMenu);
+		waitFor("그림 shown", () -> find(menu, "그림") != null);
+		AppCommonClass app = (AppCommonClass) tx.getApplication();
+		String port = app.webServer_PORT;
+		app.webServer_PORT = "1";
+		SamsungScreensTest.asSamsungBelow30(() -> find(menu, "그림").performClick());
+		SPicControl pic = openNext(tx, SPicControl.class);
+		app.webServer_PORT = port;
+		click(pic, R.id.Button_PicGubun);                  // no Pic 구분 codes popover, and no crash
+		android.widget.PopupWindow shown = shadowOf(pic.getApplication()).getLatestPopupWindow();
+		assertTrue(shown == null || !shown.isShowing() || shown.getContentView().findViewById(R.id.ListView_EtcCode) == null);
 	}
 
 	/** Selects the chart row of the master key and taps 수정. */

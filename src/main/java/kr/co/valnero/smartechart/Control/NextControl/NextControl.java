@@ -974,7 +974,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                                 dialog.dismiss();
                             }
                         });
-                builder.show();
+                runOnUiThread(builder::show);
 
                 // Result code 3 marks a save the server rejected.
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
@@ -1076,6 +1076,10 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
             params.addMultipartContent("memo", note);
             params.addMultipartContent("assistid", strAssistId);
 
+            if (!mSpenOriginalFileName.equals("")) {
+                params.addMultipartContent("originalftpname", mSpenOriginalFileName);
+            }
+
             // Runs the request on the calling thread. Here that is DataSaveThread's background
             // thread.
             InputStream insData = MultipartPost.executeMultipartPost(params, url);
@@ -1138,7 +1142,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                                 dialog.dismiss();
                             }
                         });
-                builder.show();
+                runOnUiThread(builder::show);
 
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
@@ -1238,7 +1242,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                                 dialog.dismiss();
                             }
                         });
-                builder.show();
+                runOnUiThread(builder::show);
 
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
@@ -1396,7 +1400,7 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                                 dialog.dismiss();
                             }
                         });
-                builder.show();
+                runOnUiThread(builder::show);
 
                 setResult(AppCommonClass.RESULT_ERROR, intentRecieved);
                 return false;
@@ -2642,6 +2646,14 @@ public class NextControl extends Activity implements NextCodeTypeSelectedInderfa
                 }
                 setResult(RESULT_OK, intentRecieved);
                 finish();
+            } else if (mSaveErrorMessage != null) {
+                // A failed upload is told here once; a refusal by the server shows its own warning.
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                builder.setTitle("경고");
+                builder.setMessage(mSaveErrorMessage);
+                builder.setPositiveButton("확인", null);
+                builder.show();
+                mSaveErrorMessage = null;
             }
         }
 

@@ -984,7 +984,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 																			@Override
 																			public void onClick( final View view ) {
-																				if ( settingDataList.size() > 0 )
+																				if ( settingDataList != null && settingDataList.size() > 0 )
 																				{
 																					@SuppressWarnings("unchecked")
 																					ArrayList<SettingData> settingList = (ArrayList<SettingData>)settingDataList.clone();
@@ -1006,7 +1006,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 
 																			@Override
 																			public void onClick( final View view ) {
-																				if ( settingDataList.size() > 0 )
+																				if ( settingDataList != null && settingDataList.size() > 0 )
 																				{
 																					@SuppressWarnings("unchecked")
 																					ArrayList<SettingData> settingList = (ArrayList<SettingData>)settingDataList.clone();
@@ -2242,7 +2242,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 					}
 					catch ( Throwable e )
 					{
-						// 저장 중 오류는 무시하고 스트림 정리 후 진행
+						// 저장 중 오류는 스트림 정리 후 실패로 반환
+						return false;
 					}
 					finally
 					{
@@ -2670,7 +2671,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 						if ( bUpdateMode == false )
 							strFilterKindNo = picImage.getPicTreatKind();
 
-						findTreatKindName();
+						runOnUiThread( SPicControl.this::findTreatKindName );
 					}
 					else
 					{
