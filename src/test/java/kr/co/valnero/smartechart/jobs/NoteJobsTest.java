@@ -103,11 +103,7 @@ public class NoteJobsTest extends AppTest {
 	public void refusedNoteShowsServersMessage() throws Exception {
 		NoteControl note = openFromInsertMenu(openPatient1(), "Note", NoteControl.class);
 		((TextView) note.findViewById(R.id.EditText_Contents)).setText("거절될 노트");
-		String taken = takeNextKey();
-		click(note, R.id.Button_Save);
-		waitFor("the server's message", () -> warningNames(taken));
-		assertFalse(note.isFinishing());
-		assertEquals(AppCommonClass.RESULT_ERROR, shadowOf(note).getResultCode());
+		saveIsRefused(note);
 	}
 
 	/** The next visit: code type 보철 (G1) narrows the phrases (Q5), a phrase and a drawing, save. */
@@ -136,11 +132,7 @@ public class NoteJobsTest extends AppTest {
 	public void refusedNextVisitShowsServersMessage() throws Exception {
 		NextControl next = openFromInsertMenu(openPatient1(), "다음진료", NextControl.class);
 		((TextView) next.findViewById(R.id.EditText_Contents)).setText("거절될 다음진료");
-		String taken = takeNextKey();
-		click(next, R.id.Button_Save);
-		waitFor("the server's message", () -> warningNames(taken));
-		assertFalse(next.isFinishing());
-		assertEquals(AppCommonClass.RESULT_ERROR, shadowOf(next).getResultCode());
+		saveIsRefused(next);
 	}
 
 	/** A next visit whose drawing can't reach the image server tells why and stays open. */
@@ -295,16 +287,20 @@ public class NoteJobsTest extends AppTest {
 		return false;
 	}
 
-	/** Takes the key the server would give its next chart line, so that saving a new line is refused. */
-	static String takeNextKey() throws Exception {
-		return query("SELECT MasterKey FROM FINAL TABLE (INSERT INTO charts (MasterKey, Deleted) VALUES (CONCAT('M', NEXT VALUE FOR keys + 1), 'Y'))")
+	/**
+	 * Takes the key the server would give its next chart line, so that saving a new line is refused, then taps 저장: the
+	 * warning gives the server's message, which names the key, and the screen stays open with result code 3.
+	 */
+	static void saveIsRefused(Activity screen) throws Exception {
+		String taken = query("SELECT MasterKey FROM FINAL TABLE (INSERT INTO charts (MasterKey, Deleted) VALUES (CONCAT('M', NEXT VALUE FOR keys + 1), 'Y'))")
 				.get(0).get("MasterKey");
-	}
-
-	/** Whether the warning showing now gives the server's message, which names the key. */
-	static boolean warningNames(String key) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(key);
+		click(screen, R.id.Button_Save);
+		waitFor("the server's message", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(taken);
+		});
+		assertFalse(screen.isFinishing());
+		assertEquals(AppCommonClass.RESULT_ERROR, shadowOf(screen).getResultCode());
 	}
 
 	/** A file the app put on the image server's /Scan/yyyy/MM/dd folder. */

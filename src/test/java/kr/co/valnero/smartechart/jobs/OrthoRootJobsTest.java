@@ -2,7 +2,6 @@ package kr.co.valnero.smartechart.jobs;
 
 import static kr.co.valnero.smartechart.jobs.NoteJobsTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -27,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 import kr.co.valnero.smartechart.AppTest;
-import kr.co.valnero.smartechart.Common.AppCommonClass;
 import kr.co.valnero.smartechart.Control.OrthoControl.OrthoControl;
 import kr.co.valnero.smartechart.Control.RootPipeControl.RootPipeControl;
 import kr.co.valnero.smartechart.R;
@@ -95,11 +93,7 @@ public class OrthoRootJobsTest extends AppTest {
 	public void refusedOrthoShowsServersMessage() throws Exception {
 		OrthoControl ortho = openFromInsertMenu(openPatient1(), "교정", OrthoControl.class);
 		clickRow(list(ortho, R.id.ListView_A), "브라켓 부착");
-		String taken = takeNextKey();
-		click(ortho, R.id.Button_Save);
-		waitFor("the server's message", () -> warningNames(taken));
-		assertFalse(ortho.isFinishing());
-		assertEquals(AppCommonClass.RESULT_ERROR, shadowOf(ortho).getResultCode());
+		saveIsRefused(ortho);
 	}
 
 	/**
