@@ -1330,6 +1330,7 @@ public class PicControl extends Activity implements
 				else {
 					// Cached bitmaps of the list entries are dropped, so only the current
 					// background stays referenced.
+					if(picImageList != null)
 					for(PicImage pic : picImageList) {
 						pic.clearBitmap();
 					}

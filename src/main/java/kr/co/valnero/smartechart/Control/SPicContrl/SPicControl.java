@@ -708,6 +708,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				if ( bUpdateMode )
 				{
 					mSPenDrawingView.setBackgroundImage( mBackBitmap, SPenDrawingView.BACKGROUND_IMAGE_MODE_TOP );
+					if ( mPicImageList != null )
 					for ( PicImage pic : mPicImageList )
 					{
 						if ( pic.getPicImageKey().equals( strImageKey ) && pic.getPicTreatPlanYN().equals( "Y" ) )
@@ -725,6 +726,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				}
 				else
 				{
+					if ( mPicImageList != null )
 					for ( PicImage pic : mPicImageList )
 					{
 						pic.clearBitmap();
@@ -733,7 +735,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 					imgView_SelectedPic.setImageBitmap( mBackBitmap );
 				}
 
-				mPicImageList.get( iImagePosition ).setPicBitmapImage( mBackBitmap );
+				if ( mPicImageList != null )
+					mPicImageList.get( iImagePosition ).setPicBitmapImage( mBackBitmap );
 			}
 
 			if ( strSPenDataPath == null || strSPenDataPath.equals( "" ) )
@@ -2518,7 +2521,7 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 					if ( bTreatPlanMode == false )
 						btn_TreatKind.setVisibility( View.VISIBLE );
 
-					if ( mPicImageList.get( iImagePosition ).getPicTreatPlanYN().equals( "Y" ) && bTreatPlanMode == false && bImageViewerCaptured == false )
+					if ( mPicImageList != null && mPicImageList.get( iImagePosition ).getPicTreatPlanYN().equals( "Y" ) && bTreatPlanMode == false && bImageViewerCaptured == false )
 					{
 						btn_TreatPlanDetailInfo.setVisibility( View.VISIBLE );
 					}
