@@ -1376,7 +1376,8 @@ public class SPicControl extends Activity implements TxDataBaseMethodsInterface.
 				FileOutputStream out = new FileOutputStream( strLocalCachePath );
 
 				bitmapSave.compress( Bitmap.CompressFormat.PNG, 100, out );
-				bitmapSave.recycle();
+				if ( bitmapSave != bitmapCapture )
+					bitmapSave.recycle();
 			}
 			catch ( FileNotFoundException e1 )
 			{
