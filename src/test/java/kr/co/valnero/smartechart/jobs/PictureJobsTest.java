@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import kr.co.valnero.smartechart.R;
 import kr.co.valnero.smartechart.Common.AppCommonClass;
 import kr.co.valnero.smartechart.Common.Info.Treat;
 import kr.co.valnero.smartechart.Control.CameraControl.CameraControl;
+import kr.co.valnero.smartechart.Control.ImageViewer.DetailViewer;
 import kr.co.valnero.smartechart.Control.ImageViewer.ImageViewer;
 import kr.co.valnero.smartechart.Control.PicControl.PicControl;
 import kr.co.valnero.smartechart.Control.SPicContrl.SPicControl;
@@ -289,6 +292,57 @@ public class PictureJobsTest extends AppTest {
 		click(pic, R.id.Button_PicGubun);                  // no Pic 구분 codes popover, and no crash
 		android.widget.PopupWindow shown = shadowOf(pic.getApplication()).getLatestPopupWindow();
 		assertTrue(shown == null || !shown.isShowing() || shown.getContentView().findViewById(R.id.ListView_EtcCode) == null);
+	}
+
+	/**
+	 * 캡처 from an image's detail view while the doctor has no picture templates (S1 has no rows):
+	 * SPicControl (Samsung below API 30) and PicControl open on the captured image. In SPicControl
+	 * a 저장 while the web server is unreachable warns and stays; 저장 again stores the line with
+	 * the captured original.
+	 */
+	@Test
+	public void captureWithoutPictureTemplates() throws Exception {
+		query("SELECT C79 FROM FINAL TABLE (UPDATE pic_templates SET C36 = 'D001-' WHERE C36 = 'D001')");
+		try {
+			ImageViewer viewer = ImageJobsTest.openViewer();
+			GridView grid = ImageJobsTest.thumbnails(viewer, 2);
+			waitFor("thumbnail cells", () -> grid.getChildCount() == 2);
+			grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));  // long press
+			DetailViewer detail = openNext(viewer, DetailViewer.class);
+			SamsungScreensTest.asSamsungBelow30(() -> click(detail, R.id.Button_Capture));
+			SPicControl sPic = openNext(detail, SPicControl.class);
+			waitFor("the capture shown", () -> showsCapture(sPic));
+
+			AppCommonClass app = (AppCommonClass) sPic.getApplication();
+			String port = app.webServer_PORT;
+			app.webServer_PORT = "1";
+			int before = rows("P0001", "8000").size();
+			click(sPic, R.id.Button_Save);
+			waitFor("the failed save's end", () -> sPic.findViewById(R.id.Button_Save).isClickable());
+			app.webServer_PORT = port;
+			AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(warning.isShowing());
+			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			click(sPic, R.id.Button_Save);
+			waitFor("picture saved", sPic::isFinishing);
+			List<Map<String, String>> saved = rows("P0001", "8000");
+			assertEquals(before + 1, saved.size());
+			assertTrue(scanFile(saved.get(0).get("OriginalFtpName")).length() > 0);
+			returnResult(detail, sPic);
+
+			click(detail, R.id.Button_Capture);
+			PicControl pic = openNext(detail, PicControl.class);
+			waitFor("the capture shown", () -> showsCapture(pic));
+		} finally {
+			query("SELECT C79 FROM FINAL TABLE (UPDATE pic_templates SET C36 = 'D001' WHERE C36 = 'D001-')");
+		}
+	}
+
+	/** Whether the picture screen's preview shows the background it loaded (the capture). */
+	static boolean showsCapture(Activity pic) {
+		android.graphics.drawable.Drawable shown = ((ImageView) pic.findViewById(R.id.ImageView_SelectedPic)).getDrawable();
+		return shown instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() == field(pic, "mBackBitmap");
 	}
 
 	/** Selects the chart row of the master key and taps 수정. */
